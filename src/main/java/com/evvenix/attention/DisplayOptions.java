@@ -1,0 +1,45 @@
+package com.evvenix.attention;
+
+import android.content.Context;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+
+public class DisplayOptions {
+    public static DisplayImageOptions defaultOptions = null;
+
+    public static DisplayImageOptions getDefaultOptions(Context context) {
+        if (defaultOptions == null) {
+            // Built on the first call and then shared by every later caller.
+            defaultOptions = new DisplayImageOptions.Builder()
+                    .a(true)
+                    .b(true)
+                    .a(AppResources.Drawable2.game_default_error)
+                    .b(AppResources.Drawable2.game_default_error)
+                    .e(AppResources.Drawable2.game_default_error)
+                    .build();
+        }
+        return defaultOptions;
+    }
+
+    /**
+     * Unlike the default options, this one and avatarOptions are built when the class loads.
+     */
+    public static final DisplayImageOptions errorOptions = new DisplayImageOptions.Builder()
+            .a(true)
+            .b(true)
+            .a(AppResources.Drawable2.game_default_error_new)
+            .b(AppResources.Drawable2.game_default_error_new)
+            .e(AppResources.Drawable2.game_default_error)
+            .build();
+
+    /**
+     * Every image slot set here uses the same not-logged-in avatar drawable.
+     */
+    public static final DisplayImageOptions avatarOptions = new DisplayImageOptions.Builder()
+            .a(true)
+            .b(true)
+            .a(AppResources.Drawable2.unlogin_avatar)
+            .b(AppResources.Drawable2.unlogin_avatar)
+            .e(AppResources.Drawable2.unlogin_avatar)
+            .build();
+}

@@ -1,0 +1,81 @@
+package com.evvenix.base.view.tablayout.helper;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ae;
+import android.support.v4.app.aj;
+
+import java.util.ArrayList;
+
+public class TabFragmentSwitcher {
+    /*FragmentManager对象*/
+    private ae fragmentManager;
+    /*容器id*/
+    private int containerId;
+    /*所有fragment*/
+    private ArrayList<Fragment> fragments;
+    /*当前fragment索引*/
+    private int currentIndex;
+
+    /**
+     * The list is kept, not copied. Its size and order define the valid tab indices.
+     */
+    public TabFragmentSwitcher(ae fragmentManager, int containerId, ArrayList<Fragment> fragments)
+    {
+        this.fragmentManager = fragmentManager;
+        this.containerId = containerId;
+        this.fragments = fragments;
+        addAllFragments();
+    }
+
+    /*
+    * 添加所有fragment
+    * */
+    private void addAllFragments()
+    {
+        for(Fragment fragment : fragments)
+        {
+            fragmentManager.a().a(containerId, fragment).b(fragment).h();
+        }
+        // Ends with index 0 as the current tab. An empty list leaves currentIndex at 0, and then
+        // getCurrentFragment throws.
+        selectTab(0);
+    }
+
+    /*
+    * 选择tab页
+    * */
+    public void selectTab(int index)
+    {
+        /*对所有fragment进行操作，对于只需要显示的fragment，调用show方法，对于要隐藏的，都调用hide方法*/
+        for(int i = 0; i < fragments.size(); i ++)
+        {
+            // Each fragment gets its own transaction, and each one finishes before the next is
+            // built.
+            aj fragmentTransaction = fragmentManager.a();
+            Fragment fragment = fragments.get(i);
+
+            if(i == index)
+            {
+                fragmentTransaction.c(fragment);
+            }
+            else
+            {
+                fragmentTransaction.b(fragment);
+            }
+            fragmentTransaction.h();
+        }
+        // Stored as given. An index outside the list matches no fragment, so every fragment takes
+        // the else branch.
+        currentIndex = index;
+    }
+
+    public int getCurrentIndex()
+    {
+        return currentIndex;
+    }
+
+    public Fragment getCurrentFragment()
+    {
+        return fragments.get(currentIndex);
+    }
+}

@@ -1,0 +1,128 @@
+package com.evvenix.dialogs;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evvenix.support.lib.dialogs.DialogResources;
+import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
+
+/**
+ * 两个选择的dialog，其中leftButton通常表示取消、返回的操作，rightButton表示确定的操作
+ */
+
+public class AnzoUiDialog1Fragment extends AnzoUiBaseDialogFragment {
+    private TextView contentView;
+
+    private View.OnClickListener leftClickListener;
+    private View.OnClickListener rightClickListener;
+
+    private TextView leftButton;
+    private TextView rightButton;
+    private String leftText;
+    private String rightText;
+
+    private View.OnClickListener clickListener;
+
+    /**
+     * With no listener set, this button just dismisses. A listener replaces that, so it must call
+     * dismiss itself if the dialog should close.
+     */
+    public void setLeftClickListener(View.OnClickListener listener) {
+        leftClickListener = listener;
+    }
+
+    public void setRightClickListener(View.OnClickListener listener) {
+        rightClickListener = listener;
+    }
+
+    public String getLeftText() {
+        return leftText;
+    }
+
+    public void setLeftText(String leftText) {
+        this.leftText = leftText;
+    }
+
+    public String getRightText() {
+        return rightText;
+    }
+
+    public void setRightText(String rightText) {
+        this.rightText = rightText;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Built once per fragment creation, before onViewCreated attaches it to both buttons.
+        // Building it any later would attach null.
+        createClickListener();
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(DialogResources.layout.anzo_ui_dialog_1, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        leftButton = (TextView) view.findViewById(DialogResources.id.dialog_button_left);
+        rightButton = (TextView) view.findViewById(DialogResources.id.dialog_button_right);
+        contentView = (TextView) view.findViewById(DialogResources.id.dialog_content);
+        // Texts are copied into the views only here. A setter called after the view exists only
+        // stores the value, so the view changes only the next time the view is created.
+        updateTexts();
+        leftButton.setOnClickListener(clickListener);
+        rightButton.setOnClickListener(clickListener);
+    }
+
+    /**
+     * A null or empty value leaves the layout's own text in place.
+     */
+    private void updateTexts() {
+        if (!TextUtils.isEmpty(content)) {
+            contentView.setText(content);
+        }
+        if (!TextUtils.isEmpty(leftText)) {
+            leftButton.setText(leftText);
+        }
+        if (!TextUtils.isEmpty(rightText)) {
+            rightButton.setText(rightText);
+        }
+    }
+
+    private void createClickListener() {
+        // One listener serves both buttons and picks the branch by view id. A click from any other
+        // id does nothing.
+        clickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The enter and exit calls bracket the whole handler for event tracing. New
+                // branches belong between them.
+                NBSEventTraceEngine.onClickEventEnter(view, this);
+                int id = view.getId();
+                if (id == DialogResources.id.dialog_button_left) {
+                    if (leftClickListener != null) {
+                        leftClickListener.onClick(view);
+                    } else {
+                        dismiss();
+                    }
+                } else if (id == DialogResources.id.dialog_button_right) {
+                    if (rightClickListener != null) {
+                        rightClickListener.onClick(view);
+                    } else {
+                        dismiss();
+                    }
+                }
+                NBSEventTraceEngine.onClickEventExit();
+            }
+        };
+    }
+}

@@ -1,0 +1,104 @@
+package com.evvenix.module.sns.topic.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.helper.ImageOptions;
+import com.evvenix.module.sns.topic.bean.CommunityListBeans;
+import com.evvenix.support.component.util.ToastUtil;
+import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
+import com.nostra13.universalimageloader.core.c.c;
+import com.nostra13.universalimageloader.core.e;
+
+import java.util.List;
+
+/**
+ * A RecyclerView counterpart to CommunityAllListAdapter that inflates the same row layout.
+ */
+public class CommunityAllRecyclerAdapter extends RecyclerView.Adapter<CommunityAllRecyclerAdapter.MyViewHolder> {
+    private Context mContext;
+    private List<CommunityListBeans> mBeans;
+
+    /**
+     * The list is kept by reference. Every call redraws all rows.
+     */
+    public void setmBeans(List<CommunityListBeans> mBeans) {
+        this.mBeans = mBeans;
+        notifyDataSetChanged();
+    }
+
+    public CommunityAllRecyclerAdapter(Context context) {
+        mContext = context;
+    }
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(mContext).inflate(SnsResources.Layout2.item_all_community, parent, false);
+        return new MyViewHolder(v);
+    }
+
+    @Override
+    public void onBindViewHolder(final MyViewHolder holder, final int position) {
+        // mBeans is not null-checked here. Rows are bound only when getItemCount is above zero,
+        // which requires a non-null list.
+        e.a().a(mContext, mBeans.get(position).getGame_logo(), holder.img_header_icon,
+                ImageOptions.columnLogoOptions);
+        // The background image goes onto header_layout as a drawable, set from the bitmap handed
+        // to the callback, not into an ImageView.
+        e.a().a(mContext, mBeans.get(position).getCircle_bg_url(), ImageOptions.basicOptions, new c() {
+            @Override
+            public void a(String imageUri, View view, Bitmap bmp) {
+                holder.header_layout.setBackgroundDrawable(
+                        new BitmapDrawable(bmp));
+            }
+        });
+        // Every bind builds a fresh inner adapter and a two-span grid for this game's circles.
+        SubCommunityRecyclerAdapter adapter = new SubCommunityRecyclerAdapter(mContext);
+        adapter.setmBeans(mBeans.get(position).getCircles());
+        holder.tv_header_title.setText(mBeans.get(position).getGame_name());
+        holder.recycler_item.setHasFixedSize(true);
+        holder.recycler_item.setAdapter(adapter);
+        GridLayoutManager layoutManager = new GridLayoutManager(mContext, 2);
+        holder.recycler_item.setLayoutManager(layoutManager);
+        holder.item.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                NBSEventTraceEngine.onClickEventEnter(v, this);
+                ToastUtil.showToast(mContext, "click title");
+                NBSEventTraceEngine.onClickEventExit();
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return mBeans != null ? mBeans.size() : 0;
+    }
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+        private final RelativeLayout item;
+        private final RelativeLayout header_layout;
+        private final ImageView img_header_icon;
+        private final TextView tv_header_title;
+        private final RecyclerView recycler_item;
+
+        public MyViewHolder(View itemView) {
+            super(itemView);
+            item = (RelativeLayout) itemView.findViewById(SnsResources.Id.item);
+            header_layout = (RelativeLayout) itemView.findViewById(SnsResources.Id.header_layout);
+            img_header_icon = (ImageView) itemView.findViewById(SnsResources.Id.img_header_icon);
+            tv_header_title = (TextView) itemView.findViewById(SnsResources.Id.tv_header_title);
+            recycler_item = (RecyclerView) itemView.findViewById(SnsResources.Id.recycler_item);
+        }
+    }
+}
