@@ -162,7 +162,7 @@ public class ApiEndpoints {
 
         // Hands the table over once, during the first initialization of ApiEndpoints, so nothing
         // is registered until some code touches this class.
-        CacheTtlConfig.setTtlMap(ttlMap);
+        CacheTtlConfig.register(ttlMap);
     }
 
 }
