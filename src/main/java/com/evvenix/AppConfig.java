@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.evvenix.custom.widget.RoundedCornerDisplayer;
-import com.evvenix.res.ResourceIds;
+import com.evvenix.res.R;
 import com.evvenix.support.component.util.DensityUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.a.c;
@@ -84,16 +84,16 @@ public class AppConfig {
 	 * rounded ones below need one, so they start null.
 	 */
 	public static final DisplayImageOptions AVATAR_OPTIONS = new DisplayImageOptions.Builder()
-			.a(true).b(true).a(ResourceIds.drawable.global_avatar)
-			.e(ResourceIds.drawable.global_avatar).a();
+			.a(true).b(true).a(R.drawable.global_avatar)
+			.e(R.drawable.global_avatar).a();
 
 	public static final DisplayImageOptions AVATAR_OPTIONS_ALT = new DisplayImageOptions.Builder()
-			.a(true).b(true).a(ResourceIds.drawable.global_avatar)
-			.b(ResourceIds.drawable.global_avatar).e(ResourceIds.drawable.global_avatar).a();
+			.a(true).b(true).a(R.drawable.global_avatar)
+			.b(R.drawable.global_avatar).e(R.drawable.global_avatar).a();
 
 	public static final DisplayImageOptions FAILED_OPTIONS_GLOBAL = new DisplayImageOptions.Builder()
-			.a(true).b(true).a(ResourceIds.drawable.max_global_game_default_failed)
-			.b(ResourceIds.drawable.max_global_game_default_failed).e(ResourceIds.drawable.max_global_game_default_failed).a();
+			.a(true).b(true).a(R.drawable.max_global_game_default_failed)
+			.b(R.drawable.max_global_game_default_failed).e(R.drawable.max_global_game_default_failed).a();
 
 	public static final DisplayImageOptions DEFAULT_OPTIONS = new DisplayImageOptions.Builder()
 			.a(true).b(true).a();
@@ -104,12 +104,12 @@ public class AppConfig {
 	public static DisplayImageOptions ROUNDED_OPTIONS_MEDIUM = null;
 
 	public static final DisplayImageOptions PLACEHOLDER_OPTIONS_LARGE = new DisplayImageOptions.Builder()
-			.a(true).b(true).a(ResourceIds.drawable.img_placeholder_large)
-			.b(ResourceIds.drawable.img_placeholder_large).e(ResourceIds.drawable.img_placeholder_large).a();
+			.a(true).b(true).a(R.drawable.img_placeholder_large)
+			.b(R.drawable.img_placeholder_large).e(R.drawable.img_placeholder_large).a();
 
 	public static final DisplayImageOptions PLACEHOLDER_OPTIONS_LARGE_ALT = new DisplayImageOptions.Builder()
-			.a(true).b(true).a(ResourceIds.drawable.img_placeholder_large)
-			.b(ResourceIds.drawable.img_placeholder_large).e(ResourceIds.drawable.img_placeholder_large).a();
+			.a(true).b(true).a(R.drawable.img_placeholder_large)
+			.b(R.drawable.img_placeholder_large).e(R.drawable.img_placeholder_large).a();
 
 	public static final DisplayImageOptions BASIC_OPTIONS_A = new DisplayImageOptions.Builder()
 			.a(true).b(true).a();
@@ -124,16 +124,16 @@ public class AppConfig {
 			.a(true).b(true).a();
 
 	public static final DisplayImageOptions VIDEO_DEFAULT_OPTIONS = new DisplayImageOptions.Builder()
-			.a(true).b(true).a(ResourceIds.drawable.bg_video_defalut_d)
-			.e(ResourceIds.drawable.bg_video_defalut_d).b(ResourceIds.drawable.bg_video_defalut_d).a();
+			.a(true).b(true).a(R.drawable.bg_video_defalut_d)
+			.e(R.drawable.bg_video_defalut_d).b(R.drawable.bg_video_defalut_d).a();
 
 	public static final DisplayImageOptions SMALL_FAILED_OPTIONS = new DisplayImageOptions.Builder()
-			.a(true).b(true).a(ResourceIds.drawable.small_global_default_failed)
-			.b(ResourceIds.drawable.small_global_default_failed).e(ResourceIds.drawable.small_global_default_failed).a();
+			.a(true).b(true).a(R.drawable.small_global_default_failed)
+			.b(R.drawable.small_global_default_failed).e(R.drawable.small_global_default_failed).a();
 
 	public static final DisplayImageOptions SMALL_FAILED_SIMPLE_OPTIONS = new DisplayImageOptions.Builder()
-			.a(true).b(true).a(ResourceIds.drawable.small_global_default_failed)
-			.e(ResourceIds.drawable.small_global_default_failed).a();
+			.a(true).b(true).a(R.drawable.small_global_default_failed)
+			.e(R.drawable.small_global_default_failed).a();
 
 	public static DisplayImageOptions ROUNDED_OPTIONS_SMALL = null;
 
@@ -225,8 +225,8 @@ public class AppConfig {
 	public static DisplayImageOptions getRoundedMediumOptions(Context context) {
 		if (ROUNDED_OPTIONS_MEDIUM == null) {
 			ROUNDED_OPTIONS_MEDIUM = new DisplayImageOptions.Builder().a(true).b(true)
-					.a(ResourceIds.drawable.max_global_game_default_failed).b(ResourceIds.drawable.max_global_game_default_failed)
-					.e(ResourceIds.drawable.max_global_game_default_failed).a(new RoundedCornerDisplayer(DensityUtils.dpToPx(context, 3.0F))).a();
+					.a(R.drawable.max_global_game_default_failed).b(R.drawable.max_global_game_default_failed)
+					.e(R.drawable.max_global_game_default_failed).a(new RoundedCornerDisplayer(DensityUtils.dpToPx(context, 3.0F))).a();
 		}
 		return ROUNDED_OPTIONS_MEDIUM;
 	}
@@ -264,14 +264,14 @@ public class AppConfig {
 			@Override
 			public void a(String url, View view, com.nostra13.universalimageloader.core.assist.a_2 reason) {
 				if (view != null) {
-					view.setBackgroundResource(ResourceIds.drawable.mid_global_default_failed);
+					view.setBackgroundResource(R.drawable.mid_global_default_failed);
 				}
 			}
 
 			@Override
 			public void a(String s, View view, Bitmap bitmap) {
 				if (view != null) {
-					view.setTag(ResourceIds.id.tag_image_status, 1);
+					view.setTag(R.id.tag_image_status, 1);
 					view.setBackgroundDrawable(null);
 				}
 
@@ -280,8 +280,8 @@ public class AppConfig {
 			@Override
 			public void b(String s, View view) {
 				if (view != null) {
-					view.setTag(ResourceIds.id.tag_image_status, 0);
-					view.setBackgroundResource(ResourceIds.drawable.mid_global_default_failed);
+					view.setTag(R.id.tag_image_status, 0);
+					view.setBackgroundResource(R.drawable.mid_global_default_failed);
 				}
 			}
 		};

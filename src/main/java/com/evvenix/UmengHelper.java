@@ -85,7 +85,7 @@ public class UmengHelper {
                         UmengUpdateAgent.showUpdateDialog(context, updateInfo);
                         break;
                     case 3:
-                        ToastUtil.show(context, context.getString(com.evvenix.support.component.SupportResources.string.NETWORK_NOT_CONNECTED));
+                        ToastUtil.show(context, context.getString(com.evvenix.support.component.R.string.NETWORK_NOT_CONNECTED));
                         break;
                 }
             }

@@ -13,9 +13,9 @@ public class DisplayOptions {
             defaultOptions = new DisplayImageOptions.Builder()
                     .a(true)
                     .b(true)
-                    .a(AppResources.Drawable2.game_default_error)
-                    .b(AppResources.Drawable2.game_default_error)
-                    .e(AppResources.Drawable2.game_default_error)
+                    .a(R.drawable.game_default_error)
+                    .b(R.drawable.game_default_error)
+                    .e(R.drawable.game_default_error)
                     .build();
         }
         return defaultOptions;
@@ -27,9 +27,9 @@ public class DisplayOptions {
     public static final DisplayImageOptions errorOptions = new DisplayImageOptions.Builder()
             .a(true)
             .b(true)
-            .a(AppResources.Drawable2.game_default_error_new)
-            .b(AppResources.Drawable2.game_default_error_new)
-            .e(AppResources.Drawable2.game_default_error)
+            .a(R.drawable.game_default_error_new)
+            .b(R.drawable.game_default_error_new)
+            .e(R.drawable.game_default_error)
             .build();
 
     /**
@@ -38,8 +38,8 @@ public class DisplayOptions {
     public static final DisplayImageOptions avatarOptions = new DisplayImageOptions.Builder()
             .a(true)
             .b(true)
-            .a(AppResources.Drawable2.unlogin_avatar)
-            .b(AppResources.Drawable2.unlogin_avatar)
-            .e(AppResources.Drawable2.unlogin_avatar)
+            .a(R.drawable.unlogin_avatar)
+            .b(R.drawable.unlogin_avatar)
+            .e(R.drawable.unlogin_avatar)
             .build();
 }

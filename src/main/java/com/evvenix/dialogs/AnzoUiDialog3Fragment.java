@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.evvenix.support.lib.dialogs.DialogResources;
+import com.evvenix.support.lib.dialogs.R;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
 /** 只添加一个button
@@ -54,14 +54,14 @@ public class AnzoUiDialog3Fragment extends AnzoUiBaseDialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(DialogResources.layout.anzo_ui_dialog_3, container, false);
+        return inflater.inflate(R.layout.anzo_ui_dialog_3, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        button = (TextView) view.findViewById(DialogResources.id.dialog_button);
-        contentView = (TextView) view.findViewById(DialogResources.id.dialog_content);
+        button = (TextView) view.findViewById(R.id.dialog_button);
+        contentView = (TextView) view.findViewById(R.id.dialog_content);
         // Texts are copied into the views only here. Setters called after the view exists only
         // store the value.
         updateTexts();
@@ -88,7 +88,7 @@ public class AnzoUiDialog3Fragment extends AnzoUiBaseDialogFragment {
                 // means only the dialog_button id reacts.
                 NBSEventTraceEngine.onClickEventEnter(view, this);
                 int id = view.getId();
-                if (id == DialogResources.id.dialog_button) {
+                if (id == R.id.dialog_button) {
                     if (buttonClickListener != null) {
                         buttonClickListener.onClick(view);
                     } else {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.evvenix.support.lib.dialogs.DialogResources;
+import com.evvenix.support.lib.dialogs.R;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
 /**
@@ -82,18 +82,18 @@ public class AnzoUiDialog4Fragment extends AnzoUiBaseDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Same fields and behaviour as the two-button dialog with a description, but with its own
         // layout, anzo_ui_dialog_4.
-        return inflater.inflate(DialogResources.layout.anzo_ui_dialog_4, container, false);
+        return inflater.inflate(R.layout.anzo_ui_dialog_4, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        leftButton = (TextView) view.findViewById(DialogResources.id.dialog_button_left);
-        rightButton = (TextView) view.findViewById(DialogResources.id.dialog_button_right);
-        contentView = (TextView) view.findViewById(DialogResources.id.dialog_content);
+        leftButton = (TextView) view.findViewById(R.id.dialog_button_left);
+        rightButton = (TextView) view.findViewById(R.id.dialog_button_right);
+        contentView = (TextView) view.findViewById(R.id.dialog_content);
         // If the layout has no description id, this is null, and only a non-empty description
         // would then be written to it.
-        descriptionView = (TextView) view.findViewById(DialogResources.id.dialog_description);
+        descriptionView = (TextView) view.findViewById(R.id.dialog_description);
         // Texts are copied into the views only here. A setter called after the view exists only
         // stores the value.
         updateTexts();
@@ -129,13 +129,13 @@ public class AnzoUiDialog4Fragment extends AnzoUiBaseDialogFragment {
                 // branches belong between them.
                 NBSEventTraceEngine.onClickEventEnter(view, this);
                 int id = view.getId();
-                if (id == DialogResources.id.dialog_button_left) {
+                if (id == R.id.dialog_button_left) {
                     if (leftClickListener != null) {
                         leftClickListener.onClick(view);
                     } else {
                         dismiss();
                     }
-                } else if (id == DialogResources.id.dialog_button_right) {
+                } else if (id == R.id.dialog_button_right) {
                     if (rightClickListener != null) {
                         rightClickListener.onClick(view);
                     } else {

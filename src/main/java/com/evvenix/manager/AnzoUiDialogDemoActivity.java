@@ -13,7 +13,7 @@ import com.evvenix.dialogs.AnzoUiDialog3Fragment;
 import com.evvenix.dialogs.AnzoUiDialog4Fragment;
 import com.evvenix.support.component.util.ActivityLauncher;
 import com.evvenix.support.component.util.ToastUtil;
-import com.evvenix.support.lib.dialogs.DialogResources;
+import com.evvenix.support.lib.dialogs.R;
 import com.evvenix.ui.BaseActivity;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
@@ -35,22 +35,22 @@ public class AnzoUiDialogDemoActivity extends BaseActivity implements OnClickLis
 
 		// The layout must contain all four dialog buttons and dialog_desc. Otherwise findViewById
 		// returns null and the calls below throw.
-		setContentView(DialogResources.layout.activity_anzo_ui_dialog_demo);
+		setContentView(R.layout.activity_anzo_ui_dialog_demo);
 
 		setupDescription();
 
 		// The activity itself handles all four buttons, and onClick dispatches them by view id.
-		findViewById(DialogResources.id.dialog_d1).setOnClickListener(this);
-		findViewById(DialogResources.id.dialog_d2).setOnClickListener(this);
-		findViewById(DialogResources.id.dialog_d3).setOnClickListener(this);
-		findViewById(DialogResources.id.dialog_d4).setOnClickListener(this);
+		findViewById(R.id.dialog_d1).setOnClickListener(this);
+		findViewById(R.id.dialog_d2).setOnClickListener(this);
+		findViewById(R.id.dialog_d3).setOnClickListener(this);
+		findViewById(R.id.dialog_d4).setOnClickListener(this);
 	}
 
 	/**
 	 * 描述
 	 */
 	private void setupDescription() {
-		((TextView) findViewById(DialogResources.id.dialog_desc)).setText("AnzoUiDialogDemoActivity\n\n掌游宝系统提示性弹窗规范，包含了弹窗背景颜色大小，弹窗文字大小颜色，线条宽高颜色，对齐方式。\n\n开发人员：张三、李四\nUI：王五");
+		((TextView) findViewById(R.id.dialog_desc)).setText("AnzoUiDialogDemoActivity\n\n掌游宝系统提示性弹窗规范，包含了弹窗背景颜色大小，弹窗文字大小颜色，线条宽高颜色，对齐方式。\n\n开发人员：张三、李四\nUI：王五");
 	}
 
 	/**
@@ -162,13 +162,13 @@ public class AnzoUiDialogDemoActivity extends BaseActivity implements OnClickLis
 	public void onClick(View view) {
 		NBSEventTraceEngine.onClickEventEnter(view, this);
 		// Clicks from other ids do nothing, but the trace exit still runs.
-		if (view.getId() == DialogResources.id.dialog_d1) {
+		if (view.getId() == R.id.dialog_d1) {
 			showDialog1();
-		} else if (view.getId() == DialogResources.id.dialog_d2) {
+		} else if (view.getId() == R.id.dialog_d2) {
 			showDialog2();
-		} else if (view.getId() == DialogResources.id.dialog_d3) {
+		} else if (view.getId() == R.id.dialog_d3) {
 			showDialog3();
-		} else if (view.getId() == DialogResources.id.dialog_d4) {
+		} else if (view.getId() == R.id.dialog_d4) {
 			showDialog4();
 		}
 		NBSEventTraceEngine.onClickEventExit();

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.ScrollView;
 
 import com.alibaba.fastjson.JSON;
-import com.evvenix.attention.AppResources;
+import com.evvenix.attention.R;
 import com.evvenix.attention.GameManager;
 import com.evvenix.attention.MatchStatusManager;
 import com.evvenix.attention.adapter.AddedGameAdapter;
@@ -73,7 +73,7 @@ public class AddEsportActivity extends BaseActivity implements GameManager.GameM
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.activity_add_attention);
+        setContentView(R.layout.activity_add_attention);
         gameLoader = new GameManager(this, this);
         prefs = getSharedPreferences(ADDED_GAME_PREFS, MODE_PRIVATE);
         initToolbar();
@@ -82,12 +82,12 @@ public class AddEsportActivity extends BaseActivity implements GameManager.GameM
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.Id.id_toolbar);
-        toolbar.setTitleTextAppearance(this, AppResources.Style.ToolBarTitleTextApperance);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.id_toolbar);
+        toolbar.setTitleTextAppearance(this, R.style.ToolBarTitleTextApperance);
         toolbar.setTitle("管理游戏");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setHomeAsUpIndicator(AppResources.Drawable2.icon_back);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_back);
     }
 
     @Override
@@ -115,15 +115,15 @@ public class AddEsportActivity extends BaseActivity implements GameManager.GameM
     private ItemTouchHelper notAddedTouchHelper;
 
     private void initRecyclerViews() {
-        scrollView = (ScrollView) findViewById(AppResources.Id.scroll_all_view);
-        loadingView = findViewById(AppResources.Id.global_loading);
+        scrollView = (ScrollView) findViewById(R.id.scroll_all_view);
+        loadingView = findViewById(R.id.global_loading);
         this.addedAdapter = new AddedGameAdapter(this, this, this);
         this.addedAdapter.setSourceType(ADDED_VIEW_TYPE);
         this.notAddedAdapter = new NotAddedGameAdapter(this, this, this);
         this.notAddedAdapter.setSourceType(NOT_ADDED_VIEW_TYPE);
 
-        this.addedRecyclerView = (RecyclerView) findViewById(AppResources.Id.list_added);
-        this.notAddedRecyclerView = (RecyclerView) findViewById(AppResources.Id.list_not_added);
+        this.addedRecyclerView = (RecyclerView) findViewById(R.id.list_added);
+        this.notAddedRecyclerView = (RecyclerView) findViewById(R.id.list_not_added);
         this.addedRecyclerView.setHasFixedSize(true);
         this.addedRecyclerView.setAdapter(this.addedAdapter);
         this.addedRecyclerView.setLayoutManager(new LinearLayoutManager(this));

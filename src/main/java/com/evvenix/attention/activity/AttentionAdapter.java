@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evvenix.attention.AppResources;
+import com.evvenix.attention.R;
 import com.evvenix.attention.DisplayOptions;
 import com.evvenix.attention.bean.AttentionDataBean;
 import com.evvenix.attention.widget.RoundRectLayout;
@@ -47,7 +47,7 @@ public class AttentionAdapter extends RecyclerView.Adapter<AttentionAdapter.Atte
 
     @Override
     public AttentionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.guide_attention_item_layout, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.guide_attention_item_layout, parent, false);
         return new AttentionViewHolder(view);
     }
 
@@ -59,9 +59,9 @@ public class AttentionAdapter extends RecyclerView.Adapter<AttentionAdapter.Atte
         holder.nameView.setText(data.get(position).getName());
         // is_focus == 1 uses the "normal" drawable. Any other value uses the "pressed" one.
         if (data.get(position).getIs_focus() == 1) {
-            holder.addedIcon.setBackgroundResource(AppResources.Drawable2.guide_attention_added_normal);
+            holder.addedIcon.setBackgroundResource(R.drawable.guide_attention_added_normal);
         } else {
-            holder.addedIcon.setBackgroundResource(AppResources.Drawable2.guide_attention_added_pressed);
+            holder.addedIcon.setBackgroundResource(R.drawable.guide_attention_added_pressed);
         }
         // A fresh listener is attached on every bind. It captures the position as of that bind.
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
@@ -91,11 +91,11 @@ public class AttentionAdapter extends RecyclerView.Adapter<AttentionAdapter.Atte
 
         public AttentionViewHolder(View itemView) {
             super(itemView);
-            this.itemLayout = (FrameLayout) itemView.findViewById(AppResources.Id.attention_item);
-            this.roundLayout = (RoundRectLayout) itemView.findViewById(AppResources.Id.layout_round_item);
-            this.logoView = (ImageView) itemView.findViewById(AppResources.Id.img_logo);
-            this.nameView = (TextView) itemView.findViewById(AppResources.Id.tv_attention_name);
-            this.addedIcon = (ImageView) itemView.findViewById(AppResources.Id.img_added);
+            this.itemLayout = (FrameLayout) itemView.findViewById(R.id.attention_item);
+            this.roundLayout = (RoundRectLayout) itemView.findViewById(R.id.layout_round_item);
+            this.logoView = (ImageView) itemView.findViewById(R.id.img_logo);
+            this.nameView = (TextView) itemView.findViewById(R.id.tv_attention_name);
+            this.addedIcon = (ImageView) itemView.findViewById(R.id.img_added);
             // The 5dp radius is converted with the application context because the holder has no
             // activity reference.
             roundLayout.setCornerRadius(DensityUtils.dpToPx(AppContext.getInstance().getContext(), 5));

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.evvenix.attention.AppResources;
+import com.evvenix.attention.R;
 import com.evvenix.attention.DisplayOptions;
 import com.evvenix.attention.bean.GameListBean;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
@@ -66,7 +66,7 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
 
     @Override
     public GameViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.game_item_layout, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.game_item_layout, parent, false);
         return new GameViewHolder(view);
     }
 
@@ -77,9 +77,9 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
         holder.descView.setText(games.get(position).getDesc());
         // getFav() must be non-null here. Only the exact string "1" selects the added drawable.
         if (games.get(position).getFav().equals("1")) {
-            holder.addButton.setBackgroundResource(AppResources.Drawable2.guide_btn_game_added_press);
+            holder.addButton.setBackgroundResource(R.drawable.guide_btn_game_added_press);
         } else {
-            holder.addButton.setBackgroundResource(AppResources.Drawable2.guide_btn_game_added_normal);
+            holder.addButton.setBackgroundResource(R.drawable.guide_btn_game_added_normal);
         }
         holder.addButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -96,7 +96,7 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
         if (selectedPosition > 0 && position > selectedPosition) {
             holder.resetAnimation();
         } else {
-            Animation animation = AnimationUtils.loadAnimation(context, AppResources.Anim.guide_anim_from_right);
+            Animation animation = AnimationUtils.loadAnimation(context, R.anim.guide_anim_from_right);
             // each item slides in once, staggered by its position
             if (!games.get(position).is_showed_animated()) {
                 // Start offset is position × 100 ms. For example, position 3 starts 300 ms after
@@ -147,11 +147,11 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
 
         public GameViewHolder(View itemView) {
             super(itemView);
-            layout = (RelativeLayout) itemView.findViewById(AppResources.Id.layout);
-            logoView = (ImageView) itemView.findViewById(AppResources.Id.img_logo);
-            nameView = (TextView) itemView.findViewById(AppResources.Id.tv_name);
-            descView = (TextView) itemView.findViewById(AppResources.Id.tv_desc);
-            addButton = (ImageView) itemView.findViewById(AppResources.Id.img_btn_add);
+            layout = (RelativeLayout) itemView.findViewById(R.id.layout);
+            logoView = (ImageView) itemView.findViewById(R.id.img_logo);
+            nameView = (TextView) itemView.findViewById(R.id.tv_name);
+            descView = (TextView) itemView.findViewById(R.id.tv_desc);
+            addButton = (ImageView) itemView.findViewById(R.id.img_btn_add);
         }
 
         /**

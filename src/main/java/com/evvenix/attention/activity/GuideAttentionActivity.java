@@ -9,7 +9,7 @@ import android.view.Window;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.evvenix.attention.AppResources;
+import com.evvenix.attention.R;
 import com.evvenix.attention.ColumnCache;
 import com.evvenix.attention.GameManager;
 import com.evvenix.attention.PageRouter;
@@ -51,7 +51,7 @@ public class GuideAttentionActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.guide_attention_layout);
+        setContentView(R.layout.guide_attention_layout);
         attentionDao.setListener(this);
         // Reads the followed games stored by GuideGameActivy under the shared key. The returned
         // string is sent as the games parameter.
@@ -62,14 +62,14 @@ public class GuideAttentionActivity extends BaseActivity implements View.OnClick
 
 
     private void initViews() {
-        this.startButton = (TextView) findViewById(AppResources.Id.tv_start);
+        this.startButton = (TextView) findViewById(R.id.tv_start);
         this.startButton.setOnClickListener(this);
-        this.loadingView = findViewById(AppResources.Id.global_loading);
-        this.dataLayout = (RelativeLayout) findViewById(AppResources.Id.layout_data);
-        this.failLayout = (RelativeLayout) findViewById(AppResources.Id.loading_fail_layout);
-        this.retryButton = (TextView) findViewById(AppResources.Id.tv_btn_retry);
+        this.loadingView = findViewById(R.id.global_loading);
+        this.dataLayout = (RelativeLayout) findViewById(R.id.layout_data);
+        this.failLayout = (RelativeLayout) findViewById(R.id.loading_fail_layout);
+        this.retryButton = (TextView) findViewById(R.id.tv_btn_retry);
         this.retryButton.setOnClickListener(this);
-        this.recyclerView = (RecyclerView) findViewById(AppResources.Id.recycler_attentions);
+        this.recyclerView = (RecyclerView) findViewById(R.id.recycler_attentions);
         this.columnAdapter = new ColumnAdapter(this, new ColumnAdapter.ColumnClickListener() {
 
             @Override
@@ -126,13 +126,13 @@ public class GuideAttentionActivity extends BaseActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         NBSEventTraceEngine.onClickEventEnter(v, this);
-        if (v.getId() == AppResources.Id.tv_start) {
+        if (v.getId() == R.id.tv_start) {
             SettingsManager.init(this);
             // The flag is stored before the next page opens and this one finishes.
             SettingsManager.getInstance().put("isGuideKey", true);
             PageRouter.getInstance().openSecondary(this, 3, null);
             this.finish();
-        } else if (v.getId() == AppResources.Id.tv_btn_retry) {
+        } else if (v.getId() == R.id.tv_btn_retry) {
             // Retry hides both the data and failure layouts and shows loading until a callback
             // arrives.
             failLayout.setVisibility(View.GONE);

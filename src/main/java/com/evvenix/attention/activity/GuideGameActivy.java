@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.evvenix.attention.AppResources;
+import com.evvenix.attention.R;
 import com.evvenix.attention.adapter.GameAdapter;
 import com.evvenix.attention.bean.GameListBean;
 import com.evvenix.attention.dao.AttentionDao;
@@ -60,7 +60,7 @@ public class GuideGameActivy extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.guide_game_layout);
+        setContentView(R.layout.guide_game_layout);
         attentionDao.setListener(this);
         prefs = getSharedPreferences(ADDED_GAME_PREFS, MODE_PRIVATE);
         initViews();
@@ -69,14 +69,14 @@ public class GuideGameActivy extends BaseActivity implements View.OnClickListene
 
 
     private void initViews() {
-        this.loadingView = findViewById(AppResources.Id.global_loading);
-        this.dataLayout = (RelativeLayout) findViewById(AppResources.Id.layout_data);
-        this.failLayout = (RelativeLayout) findViewById(AppResources.Id.loading_fail_layout);
-        this.nextButton = (TextView) findViewById(AppResources.Id.nextStep);
+        this.loadingView = findViewById(R.id.global_loading);
+        this.dataLayout = (RelativeLayout) findViewById(R.id.layout_data);
+        this.failLayout = (RelativeLayout) findViewById(R.id.loading_fail_layout);
+        this.nextButton = (TextView) findViewById(R.id.nextStep);
         this.nextButton.setOnClickListener(this);
-        this.retryButton = (TextView) findViewById(AppResources.Id.tv_btn_retry);
+        this.retryButton = (TextView) findViewById(R.id.tv_btn_retry);
         this.retryButton.setOnClickListener(this);
-        this.recyclerView = (RecyclerView) findViewById(AppResources.Id.recycler_games);
+        this.recyclerView = (RecyclerView) findViewById(R.id.recycler_games);
         this.recyclerView.setHasFixedSize(true);
         this.gameAdapter = new GameAdapter(this, new GameAdapter.GameClickListener() {
 
@@ -87,10 +87,10 @@ public class GuideGameActivy extends BaseActivity implements View.OnClickListene
                 // toggled.
                 if (game != null && "1".equals(game.getFav())) {
                     nextButton.setClickable(true);
-                    nextButton.setBackgroundResource(AppResources.Drawable2.guide_btn1_selector);
+                    nextButton.setBackgroundResource(R.drawable.guide_btn1_selector);
                 } else if (isNoneFavorited(games)) {
                     nextButton.setClickable(false);
-                    nextButton.setBackgroundResource(AppResources.Drawable1.bt1_disable);
+                    nextButton.setBackgroundResource(R.color.bt1_disable);
                 }
             }
 
@@ -98,7 +98,7 @@ public class GuideGameActivy extends BaseActivity implements View.OnClickListene
         this.recyclerView.setAdapter(this.gameAdapter);
         GridLayoutManager manager = new GridLayoutManager(this, 3);
         this.recyclerView.setLayoutManager(manager);
-        this.recyclerView.addItemDecoration(new DividerDecoration(this, AppResources.Drawable2.divider_line));
+        this.recyclerView.addItemDecoration(new DividerDecoration(this, R.drawable.divider_line));
     }
 
     private void loadGames() {
@@ -116,10 +116,10 @@ public class GuideGameActivy extends BaseActivity implements View.OnClickListene
     @Override
     public void onClick(View v) {
         NBSEventTraceEngine.onClickEventEnter(v, this);
-        if (v.getId() == AppResources.Id.nextStep) {
+        if (v.getId() == R.id.nextStep) {
             ActivityLauncher.start(this, GuideAttentionActivity.class);
             finish();
-        } else if (v.getId() == AppResources.Id.tv_btn_retry) {
+        } else if (v.getId() == R.id.tv_btn_retry) {
             failLayout.setVisibility(View.GONE);
             dataLayout.setVisibility(View.GONE);
             loadingView.setVisibility(View.VISIBLE);

@@ -11,7 +11,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.evvenix.attention.AppResources;
+import com.evvenix.attention.R;
 import com.evvenix.support.component.util.ActivityLauncher;
 import com.evvenix.support.component.util.DensityUtils;
 import com.evvenix.ui.BaseActivity;
@@ -36,7 +36,7 @@ public class GuideIntroduceActivity extends BaseActivity {
         // content has been added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);// 去掉标题栏
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.activity_guide_introduce);
+        setContentView(R.layout.activity_guide_introduce);
         initViews();
     }
 
@@ -46,12 +46,12 @@ public class GuideIntroduceActivity extends BaseActivity {
     }
 
     private void initViews() {
-        viewPager = (ViewPager) findViewById(AppResources.Id.viewpager);
-        indicatorLayout = (LinearLayout) findViewById(AppResources.Id.oval_layout);
+        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        indicatorLayout = (LinearLayout) findViewById(R.id.oval_layout);
         final List<Integer> guides = new ArrayList<Integer>();
-        guides.add(AppResources.Drawable2.guide1);
-        guides.add(AppResources.Drawable2.guide2);
-        guides.add(AppResources.Drawable2.guide3);
+        guides.add(R.drawable.guide1);
+        guides.add(R.drawable.guide2);
+        guides.add(R.drawable.guide3);
         // The dots come from the same list as the pages, so dot i matches page i. Dot 0 starts
         // selected, matching the pager's first page.
         addIndicators(guides.size());
@@ -118,8 +118,8 @@ public class GuideIntroduceActivity extends BaseActivity {
             // The margins still take effect because the view holds this same params object until
             // layout.
             params.setMargins(padding, 0, padding, 0);
-            imageView.setImageResource((i == 0 ? AppResources.Drawable2.select
-                    : AppResources.Drawable2.unselect));
+            imageView.setImageResource((i == 0 ? R.drawable.select
+                    : R.drawable.unselect));
             indicatorLayout.addView(imageView);
         }
     }
@@ -127,7 +127,7 @@ public class GuideIntroduceActivity extends BaseActivity {
     private void selectIndicator(int position) {
         for (int i = 0; i < indicatorLayout.getChildCount(); i++) {
             ImageView imageView = (ImageView) indicatorLayout.getChildAt(i);
-            imageView.setImageResource(i == position ? AppResources.Drawable2.select : AppResources.Drawable2.unselect);
+            imageView.setImageResource(i == position ? R.drawable.select : R.drawable.unselect);
         }
     }
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evvenix.attention.AppResources;
+import com.evvenix.attention.R;
 import com.evvenix.attention.DisplayOptions;
 import com.evvenix.attention.bean.GameListBean;
 import com.evvenix.attention.widget.draglist.adapter.BaseListAdapter;
@@ -77,7 +77,7 @@ public class AddedGameAdapter  extends BaseListAdapter {
     }
 
     public AddedGameViewHolder createAddedViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.game_added_layout, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.game_added_layout, parent, false);
         return new AddedGameViewHolder(view);
     }
 
@@ -139,10 +139,10 @@ public class AddedGameAdapter  extends BaseListAdapter {
 
         public AddedGameViewHolder(View view) {
             super(view);
-            nameView = (TextView) view.findViewById(AppResources.Id.tv_game_name);
-            deleteView = (ImageView) view.findViewById(AppResources.Id.img_delete);
-            logoView = (ImageView) view.findViewById(AppResources.Id.img_game);
-            dividerView = view.findViewById(AppResources.Id.item_divider);
+            nameView = (TextView) view.findViewById(R.id.tv_game_name);
+            deleteView = (ImageView) view.findViewById(R.id.img_delete);
+            logoView = (ImageView) view.findViewById(R.id.img_game);
+            dividerView = view.findViewById(R.id.item_divider);
 
         }
 
@@ -153,7 +153,7 @@ public class AddedGameAdapter  extends BaseListAdapter {
         @Override
         public void onItemSelected() {
             dividerView.setVisibility(View.GONE);
-            itemView.setBackgroundResource(AppResources.Drawable2.addesports_drag_bg);
+            itemView.setBackgroundResource(R.drawable.addesports_drag_bg);
         }
 
         @Override

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evvenix.attention.AppResources;
+import com.evvenix.attention.R;
 import com.evvenix.attention.DisplayOptions;
 import com.evvenix.attention.bean.ColumnSubcribedBean;
 import com.evvenix.support.lib.roundedimageview.RoundedImageView;
@@ -54,7 +54,7 @@ public class ColumnAdapter extends RecyclerView.Adapter {
 
 
     public ColumnViewHolder createColumnViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.item_guide_column, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_guide_column, parent, false);
         return new ColumnViewHolder(view);
     }
 
@@ -117,10 +117,10 @@ public class ColumnAdapter extends RecyclerView.Adapter {
 
         public ColumnViewHolder(View view) {
             super(view);
-            coverView = (RoundedImageView) view.findViewById(AppResources.Id.cover);
-            titleView = (TextView) view.findViewById(AppResources.Id.title);
-            gameView = (TextView) view.findViewById(AppResources.Id.game);
-            statusView = (ImageView) view.findViewById(AppResources.Id.status);
+            coverView = (RoundedImageView) view.findViewById(R.id.cover);
+            titleView = (TextView) view.findViewById(R.id.title);
+            gameView = (TextView) view.findViewById(R.id.game);
+            statusView = (ImageView) view.findViewById(R.id.status);
 
         }
 

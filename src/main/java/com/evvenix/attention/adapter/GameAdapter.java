@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evvenix.attention.AppResources;
+import com.evvenix.attention.R;
 import com.evvenix.attention.DisplayOptions;
 import com.evvenix.attention.bean.GameListBean;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
@@ -53,7 +53,7 @@ public class GameAdapter extends RecyclerView.Adapter {
 
 
     public GameViewHolder createGameViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.item_guide_game, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_guide_game, parent, false);
         return new GameViewHolder(view);
     }
 
@@ -124,10 +124,10 @@ public class GameAdapter extends RecyclerView.Adapter {
 
         public GameViewHolder(View view) {
             super(view);
-            itemLayout = view.findViewById(AppResources.Id.item_layout);
-            logoView = (ImageView) view.findViewById(AppResources.Id.img_logo);
-            nameView = (TextView) view.findViewById(AppResources.Id.tv_name);
-            selectedLineView = view.findViewById(AppResources.Id.selected_line);
+            itemLayout = view.findViewById(R.id.item_layout);
+            logoView = (ImageView) view.findViewById(R.id.img_logo);
+            nameView = (TextView) view.findViewById(R.id.tv_name);
+            selectedLineView = view.findViewById(R.id.selected_line);
         }
 
     }

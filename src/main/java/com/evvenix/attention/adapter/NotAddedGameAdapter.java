@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evvenix.attention.AppResources;
+import com.evvenix.attention.R;
 import com.evvenix.attention.DisplayOptions;
 import com.evvenix.attention.bean.GameListBean;
 import com.evvenix.attention.widget.draglist.adapter.BaseListAdapter;
@@ -73,7 +73,7 @@ public class NotAddedGameAdapter extends BaseListAdapter {
     }
 
     public NotAddedGameViewHolder createNotAddedViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.game_not_added_layout, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.game_not_added_layout, parent, false);
         return new NotAddedGameViewHolder(view);
     }
 
@@ -120,10 +120,10 @@ public class NotAddedGameAdapter extends BaseListAdapter {
 
         public NotAddedGameViewHolder(View view) {
             super(view);
-            nameView = (TextView) view.findViewById(AppResources.Id.tv_game_name);
-            addView = (ImageView) view.findViewById(AppResources.Id.img_add);
+            nameView = (TextView) view.findViewById(R.id.tv_game_name);
+            addView = (ImageView) view.findViewById(R.id.img_add);
             // The img_game view in this layout must be a CircleImageView, or this cast fails.
-            logoView = (CircleImageView) view.findViewById(AppResources.Id.img_game);
+            logoView = (CircleImageView) view.findViewById(R.id.img_game);
 
         }
 

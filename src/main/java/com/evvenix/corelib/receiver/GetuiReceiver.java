@@ -14,7 +14,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
-import com.evvenix.corelib.AppResources;
+import com.evvenix.corelib.R;
 import com.evvenix.corelib.GameApplication;
 import com.evvenix.corelib.bean.MatchNoticeBasebean;
 import com.evvenix.module.sns.match.activity.SportDetailActivity;
@@ -172,13 +172,13 @@ public class GetuiReceiver extends BroadcastReceiver {
 	public void showNotification(Context context, String title, String content, PendingIntent content_intent) {
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
-		mBuilder.setSmallIcon(AppResources.drawable.ic_launcher);
+		mBuilder.setSmallIcon(R.drawable.ic_launcher);
 		if (content_intent != null) {
 			mBuilder.setContentIntent(content_intent);
 		}
 		mBuilder.setAutoCancel(true);
 		mBuilder.setShowWhen(true);
-		Bitmap icon = NBSBitmapFactoryInstrumentation.decodeResource(context.getResources(), AppResources.drawable.ic_launcher);
+		Bitmap icon = NBSBitmapFactoryInstrumentation.decodeResource(context.getResources(), R.drawable.ic_launcher);
 		mBuilder.setLargeIcon(icon);
 		mBuilder.setSubText("");
 		mBuilder.setContentTitle(title);

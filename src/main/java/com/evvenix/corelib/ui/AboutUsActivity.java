@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evvenix.base.AppContext;
-import com.evvenix.corelib.AppResources;
+import com.evvenix.corelib.R;
 import com.evvenix.model.ShareContent;
 import com.evvenix.report.ui.WebViewActivity;
 import com.evvenix.share.ShareHandler;
@@ -52,16 +52,16 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		shareManager = new ShareManager(this);
-		this.setTitle(this.getString(AppResources.string.about));
-		setContentView(AppResources.layout.activity_about_us);
+		this.setTitle(this.getString(R.string.about));
+		setContentView(R.layout.activity_about_us);
 		setActionBar();
 		initViews();
 	}
 
 	private void initViews() {
-		this.nicknameView = (TextView) findViewById(AppResources.id.nickname);
-		this.useTimeView = (TextView) findViewById(AppResources.id.use_time);
-		this.iconView = (ImageView) findViewById(AppResources.id.icon);
+		this.nicknameView = (TextView) findViewById(R.id.nickname);
+		this.useTimeView = (TextView) findViewById(R.id.use_time);
+		this.iconView = (ImageView) findViewById(R.id.icon);
 		// Long-pressing the icon toasts the install channel. Returning false leaves the long press
 		// unconsumed.
 		this.iconView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -77,9 +77,9 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 		if (AppContext.getInstance().getUserManager().isLogin()) {
 			// Adds one to the stored day count, so a stored 0 is shown as day 1.
 			Long day = AppContext.getInstance().getUserManager().getUseDays() + 1L;
-			TypedArray typeArray = obtainStyledAttributes(null, AppResources.styleable.EvvenixTheme);
-			int colorCommon = typeArray.getColor(AppResources.styleable.EvvenixTheme_t_1, AppResources.color.t_1);
-			int colorDay = typeArray.getColor(AppResources.styleable.EvvenixTheme_t_7, AppResources.color.t_7);
+			TypedArray typeArray = obtainStyledAttributes(null, R.styleable.EvvenixTheme);
+			int colorCommon = typeArray.getColor(R.styleable.EvvenixTheme_t_1, R.color.t_1);
+			int colorDay = typeArray.getColor(R.styleable.EvvenixTheme_t_7, R.color.t_7);
 
 			String text = "掌游宝已经陪伴您" + day + "天了";
 			SpannableString spstr = new SpannableString(text);
@@ -97,9 +97,9 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 			useTimeView.setVisibility(View.GONE);
 		}
 
-		findViewById(AppResources.id.duty).setOnClickListener(this);
-		findViewById(AppResources.id.share).setOnClickListener(this);
-		findViewById(AppResources.id.official_website).setOnClickListener(this);// 官网地址
+		findViewById(R.id.duty).setOnClickListener(this);
+		findViewById(R.id.share).setOnClickListener(this);
+		findViewById(R.id.official_website).setOnClickListener(this);// 官网地址
 	}
 
 	@Override
@@ -145,26 +145,26 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 		// checkNetwork runs on every click before dispatch. Share also requires an available
 		// network and does nothing without one.
 		NetworkUtil.checkNetwork(this);
-		if (v.getId() == AppResources.id.duty) {
+		if (v.getId() == R.id.duty) {
 			Bundle bundle = new Bundle();
-			bundle.putString("VIEWTEMPLET_PARAM_WEBURL", getString(AppResources.string.duty_url));
-			bundle.putString("VIEWTEMPLET_PARAM_TITLE", getString(AppResources.string.duty));
+			bundle.putString("VIEWTEMPLET_PARAM_WEBURL", getString(R.string.duty_url));
+			bundle.putString("VIEWTEMPLET_PARAM_TITLE", getString(R.string.duty));
 			bundle.putBoolean("IS_SHOW_MENU", false);
 			ActivityLauncher.start(this, WebViewActivity.class, bundle);
-		} else if (v.getId() == AppResources.id.share) {
+		} else if (v.getId() == R.id.share) {
 			if (NetworkUtil.isNetworkAvailable(this)) {
 				// Sharing does not start here. It starts in onPermissionsResult once storage write
 				// access is granted, and the request code 0 is not checked there.
 				checkPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
 			}
-		} else if (v.getId() == AppResources.id.lol_info) {
+		} else if (v.getId() == R.id.lol_info) {
 			Uri uri = Uri.parse("market://search?q=pname:" + BroadcastActions.getPackageName((Context) this));
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			ActivityLauncher.startIntent(getCurrentActivity(), intent);
-		} else if (v.getId() == AppResources.id.official_website) {
+		} else if (v.getId() == R.id.official_website) {
 			Bundle bundle = new Bundle();
-			bundle.putString("VIEWTEMPLET_PARAM_WEBURL", getString(AppResources.string.official_website));
-			bundle.putString("VIEWTEMPLET_PARAM_TITLE", getString(AppResources.string.official_website_title));
+			bundle.putString("VIEWTEMPLET_PARAM_WEBURL", getString(R.string.official_website));
+			bundle.putString("VIEWTEMPLET_PARAM_TITLE", getString(R.string.official_website_title));
 			bundle.putBoolean("IS_SHOW_MENU", false);
 			ActivityLauncher.start(this, WebViewActivity.class, bundle);
 		}
@@ -174,13 +174,13 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public ShareContent getShareContent(ShareEnum.PlatformType platformType) {
 		ShareContent content = new ShareContent();
-		content.setTitle(getResources().getString(AppResources.string.about_share_title));
-		content.setText(getResources().getString(AppResources.string.about_share_content));
-		content.setTitleUrl(getResources().getString(AppResources.string.about_share_titleurl));
-		content.setUrl(getResources().getString(AppResources.string.about_share_url));
-		content.setImage(NBSBitmapFactoryInstrumentation.decodeResource(getResources(), AppResources.drawable.ic_launcher));
-		content.setSite(getResources().getString(AppResources.string.about_share_site));
-		content.setSiteUrl(getResources().getString(AppResources.string.about_share_siteurl));
+		content.setTitle(getResources().getString(R.string.about_share_title));
+		content.setText(getResources().getString(R.string.about_share_content));
+		content.setTitleUrl(getResources().getString(R.string.about_share_titleurl));
+		content.setUrl(getResources().getString(R.string.about_share_url));
+		content.setImage(NBSBitmapFactoryInstrumentation.decodeResource(getResources(), R.drawable.ic_launcher));
+		content.setSite(getResources().getString(R.string.about_share_site));
+		content.setSiteUrl(getResources().getString(R.string.about_share_siteurl));
 		return content;
 	}
 

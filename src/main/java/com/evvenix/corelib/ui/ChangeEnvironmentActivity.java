@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.evvenix.base.ServerConfig;
 import com.evvenix.bean.Params;
-import com.evvenix.corelib.AppResources;
+import com.evvenix.corelib.R;
 import com.evvenix.EnvConfig;
 import com.evvenix.support.component.util.ActivityLauncher;
 import com.evvenix.support.component.util.AppRestarter;
@@ -41,8 +41,8 @@ public class ChangeEnvironmentActivity extends BaseActivity implements View.OnCl
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.setTitle(this.getString(AppResources.string.change_enviroment));
-		setContentView(AppResources.layout.activity_change_enviroment);
+		this.setTitle(this.getString(R.string.change_enviroment));
+		setContentView(R.layout.activity_change_enviroment);
 		setActionBar();
 
 		initViews();
@@ -50,23 +50,23 @@ public class ChangeEnvironmentActivity extends BaseActivity implements View.OnCl
 
 	private void initViews() {
 		currentEnvironment = EnvConfig.getApiType();
-		changeButton = (TextView) findViewById(AppResources.id.change);
-		currentEnvironmentView = (TextView) findViewById(AppResources.id.current_environment);
+		changeButton = (TextView) findViewById(R.id.change);
+		currentEnvironmentView = (TextView) findViewById(R.id.current_environment);
 
 		// An api type outside "0" to "3" leaves the name null, and the label then ends in the text
 		// "null".
 		if ("0".equals(currentEnvironment)) {
-			currentEnvironmentName = getResources().getString(AppResources.string.test_enviro);
+			currentEnvironmentName = getResources().getString(R.string.test_enviro);
 		} else if ("1".equals(currentEnvironment)) {
-			currentEnvironmentName = getResources().getString(AppResources.string.prepare_enviro);
+			currentEnvironmentName = getResources().getString(R.string.prepare_enviro);
 		} else if ("2".equals(currentEnvironment)) {
-			currentEnvironmentName = getResources().getString(AppResources.string.formal_enviro);
+			currentEnvironmentName = getResources().getString(R.string.formal_enviro);
 		} else if ("3".equals(currentEnvironment)) {
 			currentEnvironmentName = "测试环境";
 		}
-		currentEnvironmentView.setText(getResources().getString(AppResources.string.current_enviro) + currentEnvironmentName);
+		currentEnvironmentView.setText(getResources().getString(R.string.current_enviro) + currentEnvironmentName);
 		changeButton.setOnClickListener(this);
-		environmentGroup = (RadioGroup) this.findViewById(AppResources.id.change_enviro_radiogroup);
+		environmentGroup = (RadioGroup) this.findViewById(R.id.change_enviro_radiogroup);
 		environmentGroup.setOnCheckedChangeListener(this);
 	}
 
@@ -87,13 +87,13 @@ public class ChangeEnvironmentActivity extends BaseActivity implements View.OnCl
 	@Override
 	public void onClick(View v) {
 		NBSEventTraceEngine.onClickEventEnter(v, this);
-		if (v.getId() == AppResources.id.change) {
+		if (v.getId() == R.id.change) {
 			// Nothing is selected until a radio button changes, so pressing change first only
 			// shows a toast.
 			if (TextUtils.isEmpty(selectedEnvironment)) {
 				ToastUtil.show(this, "请选择切换版本！");
 			} else {
-				SimpleDialogFragment.createBuilder(this, this.getSupportFragmentManager()).setMessage(AppResources.string.change_environment_talk).setPositiveButtonText(AppResources.string.positive_button).setNegativeButtonText(AppResources.string.cancel)
+				SimpleDialogFragment.createBuilder(this, this.getSupportFragmentManager()).setMessage(R.string.change_environment_talk).setPositiveButtonText(R.string.positive_button).setNegativeButtonText(R.string.cancel)
 						.setTitle("").show();
 			}
 		}
@@ -104,13 +104,13 @@ public class ChangeEnvironmentActivity extends BaseActivity implements View.OnCl
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		// Radio ids map to the same "0" to "3" codes that initViews and applyServerConfig compare
 		// against.
-		if (checkedId == AppResources.id.enviro_id_01) {
+		if (checkedId == R.id.enviro_id_01) {
 			selectedEnvironment = "0";
-		} else if (checkedId == AppResources.id.enviro_id_02) {
+		} else if (checkedId == R.id.enviro_id_02) {
 			selectedEnvironment = "1";
-		} else if (checkedId == AppResources.id.enviro_id_03) {
+		} else if (checkedId == R.id.enviro_id_03) {
 			selectedEnvironment = "2";
-		} else if (checkedId == AppResources.id.enviro_id_04) {
+		} else if (checkedId == R.id.enviro_id_04) {
 			selectedEnvironment = "3";
 		}
 	}

@@ -26,7 +26,7 @@ import com.evvenix.base.ViewStyleUtils;
 import com.evvenix.bean.BaseBean;
 import com.evvenix.bean.MessageBean;
 import com.evvenix.bean.MessageListBean;
-import com.evvenix.corelib.AppResources;
+import com.evvenix.corelib.R;
 import com.evvenix.corelib.ui.fragment.DiscoveryFragment;
 import com.evvenix.module.sns.news.HomeFragment;
 import com.evvenix.module.sns.news.NewsHelper;
@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity implements ResponseListener {
         // left over from before.
         super.onCreate(null);
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
-        setContentView(AppResources.j.activity_main);
+        setContentView(R.layout.activity_main);
         attentionDao = new EsportsAttentionDao();
         attentionDao.setListener(this);
         shouldReport = true;
@@ -132,19 +132,19 @@ public class MainActivity extends BaseActivity implements ResponseListener {
     }
 
     private void initViews() {
-        homeTitle = getString(AppResources.l.main_tab_home);
-        discoveryTitle = getString(AppResources.l.main_tab_discovery);
-        personalTitle = getString(AppResources.l.main_tab_personal);
-        dynamicTitle = getString(AppResources.l.main_tab_dynamic);
+        homeTitle = getString(R.string.main_tab_home);
+        discoveryTitle = getString(R.string.main_tab_discovery);
+        personalTitle = getString(R.string.main_tab_personal);
+        dynamicTitle = getString(R.string.main_tab_dynamic);
 
-        radioGroup = findViewById(AppResources.h.radio_group);
+        radioGroup = findViewById(R.id.radio_group);
 
-        discoveryTab = (Button) findViewById(AppResources.h.select0);
-        homeTab = (Button) findViewById(AppResources.h.select1);
-        personalTab = (Button) findViewById(AppResources.h.select2);
-        dynamicTab = (Button) findViewById(AppResources.h.select3);
-        messageTips = (ImageView) findViewById(AppResources.h.msg_tips);
-        divider = findViewById(AppResources.h.divider);
+        discoveryTab = (Button) findViewById(R.id.select0);
+        homeTab = (Button) findViewById(R.id.select1);
+        personalTab = (Button) findViewById(R.id.select2);
+        dynamicTab = (Button) findViewById(R.id.select3);
+        messageTips = (ImageView) findViewById(R.id.msg_tips);
+        divider = findViewById(R.id.divider);
 
         // Each tab listener switches the fragment and then marks exactly one of the four tabs as
         // selected.
@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity implements ResponseListener {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
-                selectTab(AppResources.h.select1);
+                selectTab(R.id.select1);
                 homeTab.setSelected(true);
                 discoveryTab.setSelected(false);
                 personalTab.setSelected(false);
@@ -167,7 +167,7 @@ public class MainActivity extends BaseActivity implements ResponseListener {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
-                selectTab(AppResources.h.select0);
+                selectTab(R.id.select0);
                 homeTab.setSelected(false);
                 discoveryTab.setSelected(true);
                 personalTab.setSelected(false);
@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity implements ResponseListener {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
-                selectTab(AppResources.h.select2);
+                selectTab(R.id.select2);
                 homeTab.setSelected(false);
                 discoveryTab.setSelected(false);
                 personalTab.setSelected(true);
@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity implements ResponseListener {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
-                selectTab(AppResources.h.select3);
+                selectTab(R.id.select3);
                 homeTab.setSelected(false);
                 discoveryTab.setSelected(false);
                 personalTab.setSelected(false);
@@ -208,7 +208,7 @@ public class MainActivity extends BaseActivity implements ResponseListener {
         homeTab.performClick();
         if (userFragment == null) {
             userFragment = new EsportsUserFragment();
-            getSupportFragmentManager().beginTransaction().add(AppResources.h.realcontent, userFragment, personalTitle)
+            getSupportFragmentManager().beginTransaction().add(R.id.realcontent, userFragment, personalTitle)
                     .b(userFragment).h();
         }
     }
@@ -239,30 +239,30 @@ public class MainActivity extends BaseActivity implements ResponseListener {
         if (dynamicFragment != null) {
             transaction.b(dynamicFragment);
             // The flag is true only when the dynamic tab is the one being selected.
-            dynamicFragment.setDynamicFragmentVisible(selectIndex == AppResources.h.select3);
+            dynamicFragment.setDynamicFragmentVisible(selectIndex == R.id.select3);
         }
         if (userFragment != null) {
             transaction.b(userFragment);
         }
 
-        if (selectIndex == AppResources.h.select0) {
+        if (selectIndex == R.id.select0) {
             MobclickAgent.onEvent(this, "discovery");
             if (discoveryFragment == null) {
                 discoveryFragment = new DiscoveryFragment();
-                transaction.add(AppResources.h.realcontent, discoveryFragment, discoveryTitle);
+                transaction.add(R.id.realcontent, discoveryFragment, discoveryTitle);
             }
             transaction.c(discoveryFragment);
             ViewStyleUtils.applyStyle(discoveryTab, 3);
-        } else if (selectIndex == AppResources.h.select1) {
+        } else if (selectIndex == R.id.select1) {
             MobclickAgent.onEvent(this, "home");
             if (homeFragment == null) {
                 homeFragment = new HomeFragment();
-                transaction.add(AppResources.h.realcontent, homeFragment, homeTitle);
+                transaction.add(R.id.realcontent, homeFragment, homeTitle);
             }
             transaction.c(homeFragment);
             homeFragment.setTabVisible(true);
             ViewStyleUtils.applyStyle(homeTab, 3);
-        } else if (selectIndex == AppResources.h.select2) {
+        } else if (selectIndex == R.id.select2) {
             MobclickAgent.onEvent(this, "userCenter");
             if (userFragment == null) {
                 userFragment = new EsportsUserFragment();
@@ -271,7 +271,7 @@ public class MainActivity extends BaseActivity implements ResponseListener {
                         .getUserId());
                 bundle.putBoolean("is_personal_center", true);
                 userFragment.setArguments(bundle);
-                transaction.add(AppResources.h.realcontent, userFragment, personalTitle);
+                transaction.add(R.id.realcontent, userFragment, personalTitle);
             }
             transaction.c(userFragment);
             ViewStyleUtils.applyStyle(personalTab, 3);
@@ -281,10 +281,10 @@ public class MainActivity extends BaseActivity implements ResponseListener {
                 firstUserCenterSelect = false;
                 selectUserCenterDelayed();
             }
-        } else if (selectIndex == AppResources.h.select3) {
+        } else if (selectIndex == R.id.select3) {
             if (dynamicFragment == null) {
                 dynamicFragment = new DynamicFragment();
-                transaction.add(AppResources.h.realcontent, dynamicFragment, dynamicTitle);
+                transaction.add(R.id.realcontent, dynamicFragment, dynamicTitle);
             }
             transaction.c(dynamicFragment);
             ViewStyleUtils.applyStyle(dynamicTab, 3);
@@ -505,7 +505,7 @@ public class MainActivity extends BaseActivity implements ResponseListener {
                 // action check above. The error layout is looked up each time and may be absent
                 // from the current hierarchy.
                 if ((NetworkUtil.isNetworkAvailable(context))) {
-                    View errorNetLayout = findViewById(AppResources.h.fmi_error_net_layout);
+                    View errorNetLayout = findViewById(R.id.fmi_error_net_layout);
                     if (errorNetLayout != null) {
                         errorNetLayout.setVisibility(View.GONE);
                     }
@@ -518,7 +518,7 @@ public class MainActivity extends BaseActivity implements ResponseListener {
     };
 
     private void showNetError() {
-        View errorNetLayout = findViewById(AppResources.h.fmi_error_net_layout);
+        View errorNetLayout = findViewById(R.id.fmi_error_net_layout);
         if (errorNetLayout != null) {
             errorNetLayout.setVisibility(View.VISIBLE);
         }

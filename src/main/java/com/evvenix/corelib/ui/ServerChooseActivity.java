@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.evvenix.bean.BaseBean;
 import com.evvenix.bean.ServerBean;
-import com.evvenix.corelib.AppResources;
+import com.evvenix.corelib.R;
 import com.evvenix.corelib.dao.ServerChooseDao;
 import com.evvenix.custom.widget.TabFragmentPagerAdapter;
 import com.evvenix.support.component.util.ActivityLauncher;
@@ -48,10 +48,10 @@ public class ServerChooseActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.j.activity_server_choose);
+        setContentView(R.layout.activity_server_choose);
         serverChooseDao = new ServerChooseDao(this);
         serverChooseDao.setListener(this);
-        findViewById(AppResources.h.title).setOnClickListener(this);
+        findViewById(R.id.title).setOnClickListener(this);
         requestServerList();
     }
 
@@ -61,10 +61,10 @@ public class ServerChooseActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void setupViewPager() {
-        findViewById(AppResources.h.android_plat).setOnClickListener(this);
-        findViewById(AppResources.h.ios_plat).setOnClickListener(this);
-        findViewById(AppResources.h.android_plat).setSelected(true);
-        findViewById(AppResources.h.indicator).setVisibility(View.VISIBLE);
+        findViewById(R.id.android_plat).setOnClickListener(this);
+        findViewById(R.id.ios_plat).setOnClickListener(this);
+        findViewById(R.id.android_plat).setSelected(true);
+        findViewById(R.id.indicator).setVisibility(View.VISIBLE);
         qqFragment = new ServerListFragment();
         Bundle qqBundle = new Bundle();
         // The server lists are copied into new ArrayLists because putParcelableArrayList requires
@@ -89,10 +89,10 @@ public class ServerChooseActivity extends BaseActivity implements View.OnClickLi
         fragments.add(wechatFragment);
         TabFragmentPagerAdapter myFragmentPagerAdapter = new TabFragmentPagerAdapter(getSupportFragmentManager(),
                 fragments, titles);
-        ViewPager feedsPager = (ViewPager) findViewById(AppResources.h.pager);
+        ViewPager feedsPager = (ViewPager) findViewById(R.id.pager);
         feedsPager.c(titles.length);
         feedsPager.setAdapter(myFragmentPagerAdapter);
-        TabPageIndicator mIndicator = (TabPageIndicator) findViewById(AppResources.h.indicator);
+        TabPageIndicator mIndicator = (TabPageIndicator) findViewById(R.id.indicator);
         mIndicator.setViewPager(feedsPager);
     }
 
@@ -100,25 +100,25 @@ public class ServerChooseActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View view) {
         NBSEventTraceEngine.onClickEventEnter(view, this);
         int id = view.getId();
-        if (id == AppResources.h.android_plat) {
+        if (id == R.id.android_plat) {
             // Clicking the platform that is already selected does nothing. Switching refills both
             // existing fragments instead of rebuilding the pager.
             if (platform.equals("ios")) {
                 platform = "android";
-                findViewById(AppResources.h.android_plat).setSelected(true);
-                findViewById(AppResources.h.ios_plat).setSelected(false);
+                findViewById(R.id.android_plat).setSelected(true);
+                findViewById(R.id.ios_plat).setSelected(false);
                 // The platform buttons get listeners only in setupViewPager, so serverList is
                 // already set whenever this runs.
                 showServers(serverList.getAndroid_list());
             }
-        } else if (id == AppResources.h.ios_plat) {
+        } else if (id == R.id.ios_plat) {
             if (platform.equals("android")) {
                 platform = "ios";
-                findViewById(AppResources.h.android_plat).setSelected(false);
-                findViewById(AppResources.h.ios_plat).setSelected(true);
+                findViewById(R.id.android_plat).setSelected(false);
+                findViewById(R.id.ios_plat).setSelected(true);
                 showServers(serverList.getIos_list());
             }
-        } else if (id == AppResources.h.title) {
+        } else if (id == R.id.title) {
             ActivityLauncher.goBack(this);
 
         }

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.evvenix.bean.ServerBean;
-import com.evvenix.corelib.AppResources;
+import com.evvenix.corelib.R;
 import com.evvenix.corelib.adapter.ServerListAdapter;
 import com.evvenix.ui.BaseFragment;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
@@ -45,8 +45,8 @@ public final class ServerListFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mView = inflater.inflate(AppResources.j.fragment_server_list, container, false);
-        listView = (ListView) mView.findViewById(AppResources.h.listview);
+        mView = inflater.inflate(R.layout.fragment_server_list, container, false);
+        listView = (ListView) mView.findViewById(R.id.listview);
         return mView;
     }
 

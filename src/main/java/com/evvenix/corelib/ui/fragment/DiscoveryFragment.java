@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.evvenix.corelib.AppResources;
+import com.evvenix.corelib.R;
 import com.evvenix.corelib.adapter.DiscoveryAdapter;
 import com.evvenix.corelib.bean.DiscoveryBean;
 import com.evvenix.report.ui.WebViewActivity;
@@ -42,8 +42,8 @@ public class DiscoveryFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        mView = inflater.inflate(AppResources.layout.fragment_discovery, null);
-        listView = (ListView) mView.findViewById(AppResources.id.listview);
+        mView = inflater.inflate(R.layout.fragment_discovery, null);
+        listView = (ListView) mView.findViewById(R.id.listview);
         return mView;
     }
 
@@ -68,14 +68,14 @@ public class DiscoveryFragment extends BaseFragment {
         DiscoveryBean db1 = new DiscoveryBean();
         db1.setFlag(FLAG_NATIVE);
         db1.setName("赛事中心");
-        db1.setImgResId(AppResources.drawable.discover_ss);
+        db1.setImgResId(R.drawable.discover_ss);
         db1.setNativeView("com.evvenix.module.sns.match.activity.MatchCenterActivity");
         dbList.add(db1);
 
         DiscoveryBean db2 = new DiscoveryBean();
         db2.setFlag(FLAG_WEB);
         db2.setName("兑换大厅");
-        db2.setImgResId(AppResources.drawable.discover_dhdt);
+        db2.setImgResId(R.drawable.discover_dhdt);
         db2.setWebUrl("http://shop.example/");
         db2.setWebTitle("兑换大厅");
         dbList.add(db2);
@@ -83,7 +83,7 @@ public class DiscoveryFragment extends BaseFragment {
         DiscoveryBean db3 = new DiscoveryBean();
         db3.setFlag(FLAG_WEB);
         db3.setName("精品手游");
-        db3.setImgResId(AppResources.drawable.discover_jpsy);
+        db3.setImgResId(R.drawable.discover_jpsy);
         db3.setWebUrl("http://mobile.example/down/index");
         db3.setWebTitle("星河游戏推荐");
         db3.setShowWebMenu(false);

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.calendar.adapter.CalendarPagerAdapter;
 import com.evvenix.module.sns.calendar.adapter.CalendarPagerAdapter2;
 import com.evvenix.module.sns.calendar.adapter.index.YearRange;
@@ -41,11 +41,11 @@ public class CalendarInitializer {
     public void initPagers() {
         fragment.calendarState = new CalendarState(5);
         fragment.calendarState.init();
-        fragment.monthPager = (ViewPager) fragment.findViewById(SnsResources.Id.vp_month);
+        fragment.monthPager = (ViewPager) fragment.findViewById(R.id.vp_month);
         fragment.monthAdapter = new CalendarPagerAdapter(fragment, fragment.calendarState);
         fragment.monthMapper = fragment.monthAdapter.getPositionMapper();
         fragment.monthPager.setAdapter(fragment.monthAdapter);
-        fragment.weekPager = (ViewPager) fragment.findViewById(SnsResources.Id.vp_week);
+        fragment.weekPager = (ViewPager) fragment.findViewById(R.id.vp_week);
         fragment.weekAdapter = new CalendarPagerAdapter2(fragment, fragment.calendarState, fragment);
         fragment.weekMapper = fragment.weekAdapter.getPositionMapper();
         fragment.weekPager.setAdapter(fragment.weekAdapter);
@@ -140,7 +140,7 @@ public class CalendarInitializer {
     }
 
     public void initButtons() {
-        fragment.leftArrow = (ImageView) fragment.findViewById(SnsResources.Id.calendar_left);
+        fragment.leftArrow = (ImageView) fragment.findViewById(R.id.calendar_left);
         fragment.leftArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,7 +149,7 @@ public class CalendarInitializer {
                 NBSEventTraceEngine.onClickEventExit();
             }
         });
-        fragment.rightArrow = (ImageView) fragment.findViewById(SnsResources.Id.calendar_right);
+        fragment.rightArrow = (ImageView) fragment.findViewById(R.id.calendar_right);
         fragment.rightArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -158,8 +158,8 @@ public class CalendarInitializer {
                 NBSEventTraceEngine.onClickEventExit();
             }
         });
-        fragment.retryView = (ImageView) fragment.findViewById(SnsResources.Id.calendar_Refresh_btn);
-        fragment.titleLayout = (RelativeLayout) fragment.findViewById(SnsResources.Id.header_layout);
+        fragment.retryView = (ImageView) fragment.findViewById(R.id.calendar_Refresh_btn);
+        fragment.titleLayout = (RelativeLayout) fragment.findViewById(R.id.header_layout);
         fragment.titleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -188,7 +188,7 @@ public class CalendarInitializer {
                 }
             }
         });
-        fragment.todayLabel = (TextView) fragment.findViewById(SnsResources.Id.calendar_today_btn);
+        fragment.todayLabel = (TextView) fragment.findViewById(R.id.calendar_today_btn);
         fragment.todayLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.evvenix.attention.ColumnCache;
 import com.evvenix.attention.bean.ColumnSubcribedBean.Columns;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.news.column.ColumnSubscriberHelper;
 import com.evvenix.module.sns.news.column.activity.ColumnDetailActivity;
 import com.evvenix.module.sns.topic.bean.TopicBean;
@@ -66,13 +66,13 @@ public class ColumnSubscribeHolder implements View.OnClickListener {
 
         this.column = column;
 
-        ImageView columnIcon = (ImageView) parent.findViewById(SnsResources.Id.column_image);
+        ImageView columnIcon = (ImageView) parent.findViewById(R.id.column_image);
         e.a().a(column.getCover_url(), columnIcon, ImageOptions.columnIconOptions);
 
-        TextView title = (TextView) parent.findViewById(SnsResources.Id.column_title);
+        TextView title = (TextView) parent.findViewById(R.id.column_title);
         title.setText(column.getTitle() != null ? column.getTitle() : "");
 
-        ImageView game_logo = (ImageView) parent.findViewById(SnsResources.Id.game_logo);
+        ImageView game_logo = (ImageView) parent.findViewById(R.id.game_logo);
         if (TextUtils.isEmpty(column.getGame_logo())) {
             game_logo.setVisibility(View.GONE);
         } else {
@@ -80,17 +80,17 @@ public class ColumnSubscribeHolder implements View.OnClickListener {
             e.a().a(column.getGame_logo(), game_logo, ImageOptions.columnLogoOptions);
         }
 
-        TextView author = (TextView) parent.findViewById(SnsResources.Id.author);
+        TextView author = (TextView) parent.findViewById(R.id.author);
         author.setText(bean.getAuthor());
 
-        TextView timeView = (TextView) parent.findViewById(SnsResources.Id.publish_time);
+        TextView timeView = (TextView) parent.findViewById(R.id.publish_time);
         timeView.setText(TimeUtils.formatTime(bean.getPublish_time()));
 
         // Counts as subscribed if either ColumnCache holds the column or user_subscribe is "1".
         subscribed = ColumnCache.getInstance().existsColumn(column)
             || "1".equals(column.getUser_subscribe());
 
-        subscribeButton = (ImageView) parent.findViewById(SnsResources.Id.user_subscriber);
+        subscribeButton = (ImageView) parent.findViewById(R.id.user_subscriber);
         subscribeButton.setOnClickListener(this);
         // updateSubscribeState dereferences subscribeButton, so it only works after bind has set
         // it.
@@ -116,13 +116,13 @@ public class ColumnSubscribeHolder implements View.OnClickListener {
     public void updateSubscribeState(boolean subscribe) {
         subscribed = subscribe;
         subscribeButton.setBackgroundResource(subscribed
-            ? SnsResources.DrawableResources.article_ydy : SnsResources.DrawableResources.article_dy);
+            ? R.drawable.article_ydy : R.drawable.article_dy);
     }
 
     @Override
     public void onClick(View view) {
         NBSEventTraceEngine.onClickEventEnter(view, this);
-        if (view.getId() == SnsResources.Id.user_subscriber) {
+        if (view.getId() == R.id.user_subscriber) {
             if (column == null) {
                 NBSEventTraceEngine.onClickEventExit();
                 return;

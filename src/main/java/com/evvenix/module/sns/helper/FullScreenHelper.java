@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.evvenix.bean.UrlsBean;
 import com.evvenix.bean.VideoBean;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.topic.bean.FeedsBean;
 import com.evvenix.module.sns.topic.widget.TopicVideoPlayHelper;
 
@@ -52,7 +52,7 @@ public class FullScreenHelper {
                 if (fullScreenLayout != null) {
                     fullScreenLayout.removeAllViews();
                 }
-                LinearLayout mVideolayout = (LinearLayout) view.findViewById(SnsResources.Id.videoLayout);
+                LinearLayout mVideolayout = (LinearLayout) view.findViewById(R.id.videoLayout);
                 // Index 0 puts the player back as the first child of the portrait video layout.
                 mVideolayout.addView(playHelper.getContentView(), 0);
             } else {

@@ -3,7 +3,7 @@ package com.evvenix.module.sns.helper;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.bumptech.glide.Priority;
 import com.nostra13.universalimageloader.core.c_2;
 
@@ -19,8 +19,8 @@ public class ImageOptions {
      */
     public static final c_2 corpsHeaderOptions = new c_2.a_2()
         .a(true).b(true)
-        .a(SnsResources.DrawableResources.calender_corps_header)
-        .b(SnsResources.DrawableResources.calender_corps_header)
+        .a(R.drawable.calender_corps_header)
+        .b(R.drawable.calender_corps_header)
         .a();
 
     /** 基本选项 */
@@ -30,21 +30,21 @@ public class ImageOptions {
 
     public static final c_2 gameErrorOptions = new c_2.a_2()
             .a(true).b(true)
-            .a(SnsResources.DrawableResources.game_default_error_new)
-            .b(SnsResources.DrawableResources.game_default_error_new)
+            .a(R.drawable.game_default_error_new)
+            .b(R.drawable.game_default_error_new)
             .a();
 
     /** 报错默认图 */
     public static final c_2 failedOptions = new c_2.a_2()
             .a(true).b(true)
-            .b(SnsResources.DrawableResources.mid_global_default_failed)
+            .b(R.drawable.mid_global_default_failed)
             .a();
 
     /** 优先加载的默认下载失败图 */
     public static final c_2 failedPriorityOptions = new c_2.a_2()
             .a(true).b(true)
-            .a(SnsResources.DrawableResources.bg_imge_download_failed)
-            .b(SnsResources.DrawableResources.mid_global_default_failed)
+            .a(R.drawable.bg_imge_download_failed)
+            .b(R.drawable.mid_global_default_failed)
             .a(Priority.HIGH)
             .a();
 
@@ -60,9 +60,9 @@ public class ImageOptions {
     /** 栏目默认头像 */
     public static final c_2 columnLogoOptions = new c_2.a_2()
             .a(true).b(true)
-            .a(SnsResources.DrawableResources.column_game_logo)
-            .b(SnsResources.DrawableResources.column_game_logo)
-            .e(SnsResources.DrawableResources.column_game_logo)
+            .a(R.drawable.column_game_logo)
+            .b(R.drawable.column_game_logo)
+            .e(R.drawable.column_game_logo)
             .a();
 
     /**
@@ -77,42 +77,42 @@ public class ImageOptions {
      */
     public static final c_2 emptyIconOptions = new c_2.a_2()
             .a(true).b(true)
-            .a(SnsResources.BackgroundIds.default_bg)
-            .b(SnsResources.BackgroundIds.default_bg)
-            .e(SnsResources.BackgroundIds.default_bg)
+            .a(R.color.default_bg)
+            .b(R.color.default_bg)
+            .e(R.color.default_bg)
             .a();
 
     /** 个人中心背景 */
     public static final c_2 userCenterBgOptions = new c_2.a_2()
             .a(true).b(true)
-            .a(SnsResources.DrawableResources.user_center_bg)
-            .b(SnsResources.DrawableResources.user_center_bg)
-            .e(SnsResources.DrawableResources.user_center_bg)
+            .a(R.drawable.user_center_bg)
+            .b(R.drawable.user_center_bg)
+            .e(R.drawable.user_center_bg)
             .a();
 
     /** Item栏目图标 */
     public static final c_2 columnIconOptions = new c_2.a_2()
             .a(true).b(true)
-            .a(SnsResources.DrawableResources.column_icon)
-            .b(SnsResources.DrawableResources.column_icon)
-            .e(SnsResources.DrawableResources.column_icon)
+            .a(R.drawable.column_icon)
+            .b(R.drawable.column_icon)
+            .e(R.drawable.column_icon)
             .a();
 
     /** 视频icon选项 */
     public static final c_2 videoFailedOptions = new c_2.a_2()
             .a(true).b(true)
-            .a(SnsResources.DrawableResources.global_default_video_failed)
-            .b(SnsResources.DrawableResources.global_default_video_failed)
-            .e(SnsResources.DrawableResources.global_default_video_failed)
+            .a(R.drawable.global_default_video_failed)
+            .b(R.drawable.global_default_video_failed)
+            .e(R.drawable.global_default_video_failed)
             .a();
 
 
     /** 比赛队标选项 */
     public static final c_2 matchLogoOptions = new c_2.a_2()
             .a(true).b(true)
-            .a(SnsResources.DrawableResources.match_main_logo)
-            .b(SnsResources.DrawableResources.match_main_logo)
-            .e(SnsResources.DrawableResources.match_main_logo)
+            .a(R.drawable.match_main_logo)
+            .b(R.drawable.match_main_logo)
+            .e(R.drawable.match_main_logo)
             .a();
 
 
@@ -129,7 +129,7 @@ public class ImageOptions {
                 // Status 1 marks a view whose bitmap arrived. Clearing the background removes the
                 // fallback drawable set by the other callbacks.
                 if (view != null) {
-                    view.setTag(SnsResources.Id.tag_image_status, 1);
+                    view.setTag(R.id.tag_image_status, 1);
                     view.setBackgroundResource(0);
                 }
             }
@@ -138,7 +138,7 @@ public class ImageOptions {
             public void a(String imageUri, View view, com.nostra13.universalimageloader.core.assist.a_2 failReason) {
                 // Leaves tag_image_status untouched, so a view that went through b keeps status 0.
                 if (view != null) {
-                    view.setBackgroundResource(SnsResources.DrawableResources.mid_global_default_failed);
+                    view.setBackgroundResource(R.drawable.mid_global_default_failed);
                 }
             }
 
@@ -147,8 +147,8 @@ public class ImageOptions {
                 // Resets status to 0 and shows the fallback background until the bitmap overload
                 // clears it.
                 if (view != null) {
-                    view.setTag(SnsResources.Id.tag_image_status, 0);
-                    view.setBackgroundResource(SnsResources.DrawableResources.mid_global_default_failed);
+                    view.setTag(R.id.tag_image_status, 0);
+                    view.setBackgroundResource(R.drawable.mid_global_default_failed);
                 }
             }
         };
@@ -164,7 +164,7 @@ public class ImageOptions {
             @Override
             public void a(String imageUri, View view, Bitmap loadedImage) {
                 if (view != null) {
-                    view.setTag(SnsResources.Id.tag_image_status, 1);
+                    view.setTag(R.id.tag_image_status, 1);
                     view.setBackgroundResource(0);
                 }
             }
@@ -172,15 +172,15 @@ public class ImageOptions {
             @Override
             public void a(String imageUri, View view, com.nostra13.universalimageloader.core.assist.a_2 failReason) {
                 if (view != null) {
-                    view.setBackgroundResource(SnsResources.DrawableResources.mid_global_default_failed_corner);
+                    view.setBackgroundResource(R.drawable.mid_global_default_failed_corner);
                 }
             }
 
             @Override
             public void b(String s, View view) {
                 if (view != null) {
-                    view.setTag(SnsResources.Id.tag_image_status, 0);
-                    view.setBackgroundResource(SnsResources.DrawableResources.mid_global_default_failed_corner);
+                    view.setTag(R.id.tag_image_status, 0);
+                    view.setBackgroundResource(R.drawable.mid_global_default_failed_corner);
                 }
             }
         };
@@ -197,7 +197,7 @@ public class ImageOptions {
             @Override
             public void a(String imageUri, View view, Bitmap loadedImage) {
                 if (view != null) {
-                    view.setTag(SnsResources.Id.tag_image_status, 1);
+                    view.setTag(R.id.tag_image_status, 1);
                     view.setBackgroundResource(0);
                 }
             }
@@ -205,15 +205,15 @@ public class ImageOptions {
             @Override
             public void a(String imageUri, View view, com.nostra13.universalimageloader.core.assist.a_2 failReason) {
                 if (view != null) {
-                    view.setBackgroundResource(SnsResources.DrawableResources.global_default_video_bg_new);
+                    view.setBackgroundResource(R.drawable.global_default_video_bg_new);
                 }
             }
 
             @Override
             public void b(String s, View view) {
                 if (view != null) {
-                    view.setTag(SnsResources.Id.tag_image_status, 0);
-                    view.setBackgroundResource(SnsResources.DrawableResources.global_default_video_bg_new);
+                    view.setTag(R.id.tag_image_status, 0);
+                    view.setBackgroundResource(R.drawable.global_default_video_bg_new);
                 }
             }
         };

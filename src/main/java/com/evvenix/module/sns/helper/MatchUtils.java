@@ -3,7 +3,7 @@ package com.evvenix.module.sns.helper;
 import android.content.Context;
 
 import com.evvenix.bean.BaseBean;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.match.bean.MatchListBean.MatchScheduleListItemBean;
 import com.evvenix.module.sns.match.bean.MatchListBean.MatchScheduleListItemBean.Matchbean;
 import com.evvenix.module.sns.match.bean.MatchRemindbBean;
@@ -45,21 +45,21 @@ public class MatchUtils {
         // Anything outside 1-9, including 0, maps to the 0 image. The host uses the score_w set
         // and the other side uses score_f.
         if (score > 9 || score < 0 || score == 0) {
-            return isHost ? SnsResources.DrawableResources.score_w_0 : SnsResources.DrawableResources.score_f_0;
+            return isHost ? R.drawable.score_w_0 : R.drawable.score_f_0;
         }
 
         switch (score) {
-            case 1: return isHost ? SnsResources.DrawableResources.score_w_1 : SnsResources.DrawableResources.score_f_1;
-            case 2: return isHost ? SnsResources.DrawableResources.score_w_2 : SnsResources.DrawableResources.score_f_2;
-            case 3: return isHost ? SnsResources.DrawableResources.score_w_3 : SnsResources.DrawableResources.score_f_3;
-            case 4: return isHost ? SnsResources.DrawableResources.score_w_4 : SnsResources.DrawableResources.score_f_4;
-            case 5: return isHost ? SnsResources.DrawableResources.score_w_5 : SnsResources.DrawableResources.score_f_5;
-            case 6: return isHost ? SnsResources.DrawableResources.score_w_6 : SnsResources.DrawableResources.score_f_6;
-            case 7: return isHost ? SnsResources.DrawableResources.score_w_7 : SnsResources.DrawableResources.score_f_7;
-            case 8: return isHost ? SnsResources.DrawableResources.score_w_8 : SnsResources.DrawableResources.score_f_8;
-            case 9: return isHost ? SnsResources.DrawableResources.score_w_9 : SnsResources.DrawableResources.score_f_9;
+            case 1: return isHost ? R.drawable.score_w_1 : R.drawable.score_f_1;
+            case 2: return isHost ? R.drawable.score_w_2 : R.drawable.score_f_2;
+            case 3: return isHost ? R.drawable.score_w_3 : R.drawable.score_f_3;
+            case 4: return isHost ? R.drawable.score_w_4 : R.drawable.score_f_4;
+            case 5: return isHost ? R.drawable.score_w_5 : R.drawable.score_f_5;
+            case 6: return isHost ? R.drawable.score_w_6 : R.drawable.score_f_6;
+            case 7: return isHost ? R.drawable.score_w_7 : R.drawable.score_f_7;
+            case 8: return isHost ? R.drawable.score_w_8 : R.drawable.score_f_8;
+            case 9: return isHost ? R.drawable.score_w_9 : R.drawable.score_f_9;
             default:
-                return isHost ? SnsResources.DrawableResources.score_w_0 : SnsResources.DrawableResources.score_f_0;
+                return isHost ? R.drawable.score_w_0 : R.drawable.score_f_0;
         }
     }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.evvenix.anzoplayer.util.Logger;
 import com.evvenix.anzoplayer.widget.PlayerCallback;
 import com.evvenix.base.AppContext;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.barrage.BarrageManager;
 import com.evvenix.support.component.util.BroadcastActions;
 import com.evvenix.support.component.util.DensityUtils;
@@ -54,9 +54,9 @@ public class SubtitleView {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated without a parent, so the layout's root params are dropped; inputLP below
         // supplies width, height and gravity instead.
-        inputLayout = inflater.inflate(SnsResources.layout.subtitle_layout_edit, null);
-        inputEdit = (EditText) inputLayout.findViewById(SnsResources.id.esports_videoEdit);
-        sendText = (TextView) inputLayout.findViewById(SnsResources.id.esports_videoSend);
+        inputLayout = inflater.inflate(R.layout.subtitle_layout_edit, null);
+        inputEdit = (EditText) inputLayout.findViewById(R.id.esports_videoEdit);
+        sendText = (TextView) inputLayout.findViewById(R.id.esports_videoSend);
         if (isHorizontal) {
             // In landscape the send button gets a 50dp right margin, converted to pixels for the
             // current density.
@@ -140,7 +140,7 @@ public class SubtitleView {
         boolean isHorizontal = BroadcastActions.isLandscape();
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        subtitleButtonLayout = inflater.inflate(SnsResources.layout.subtitle_layout, null);
+        subtitleButtonLayout = inflater.inflate(R.layout.subtitle_layout, null);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.RIGHT | Gravity.BOTTOM;
         if (isHorizontal) {
@@ -153,7 +153,7 @@ public class SubtitleView {
 
         // The click handler uses inputEdit, so addInputView must run before this button can be
         // clicked, or the click throws.
-        subtitleEditButton = (FloatingActionButton) subtitleButtonLayout.findViewById(SnsResources.id.TV_subtitleEdit);
+        subtitleEditButton = (FloatingActionButton) subtitleButtonLayout.findViewById(R.id.TV_subtitleEdit);
         subtitleEditButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

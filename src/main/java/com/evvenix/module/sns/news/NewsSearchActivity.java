@@ -15,7 +15,7 @@ import com.evvenix.base.ThemeHelper;
 import com.evvenix.bean.BaseBean;
 import com.evvenix.bean.ListBean;
 import com.evvenix.custom.widget.ClearEditText;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.topic.TopicDao;
 import com.evvenix.module.sns.topic.activity.TopicDetailActivity;
 import com.evvenix.module.sns.topic.adapter.NewsSearchListAdapter;
@@ -72,7 +72,7 @@ public class NewsSearchActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(SnsResources.Layout2.activity_topic_search);
+        setContentView(R.layout.activity_topic_search);
         hiddenAcitonBar();
 
         topicDao = new TopicDao(this);
@@ -142,9 +142,9 @@ public class NewsSearchActivity extends BaseActivity implements View.OnClickList
     public void onThemeChange() {
         super.onThemeChange();
 
-        ThemeHelper.applyBackground(SnsResources.ColorResources.b_3, this.findViewById(SnsResources.Id.root_view));
-        ThemeHelper.applyBackground(SnsResources.ColorResources.b_10, this.findViewById(SnsResources.Id.header_search_layout));
-        ThemeHelper.applyTextColor(SnsResources.ColorResources.t_16, searchEdit);
+        ThemeHelper.applyBackground(R.attr.b_3, this.findViewById(R.id.root_view));
+        ThemeHelper.applyBackground(R.attr.b_10, this.findViewById(R.id.header_search_layout));
+        ThemeHelper.applyTextColor(R.attr.t_16, searchEdit);
 
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -152,12 +152,12 @@ public class NewsSearchActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initViews() {
-        backButton = (ImageView) this.findViewById(SnsResources.Id.back);
-        searchButton = (TextView) this.findViewById(SnsResources.Id.search_btn);
-        searchEdit = (ClearEditText) this.findViewById(SnsResources.Id.search_edittext);
+        backButton = (ImageView) this.findViewById(R.id.back);
+        searchButton = (TextView) this.findViewById(R.id.search_btn);
+        searchEdit = (ClearEditText) this.findViewById(R.id.search_edittext);
         backButton.setOnClickListener(this);
         searchButton.setOnClickListener(this);
-        listView = (PullToRefreshListView) findViewById(SnsResources.Id.pull_refresh_list);
+        listView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
         listView.setMode(PullToRefreshBase.Mode.DISABLED);
         listView.setRetryListener((RetryListener) this);
         pagingHelper = new PagingHelper(this, listView);
@@ -176,7 +176,7 @@ public class NewsSearchActivity extends BaseActivity implements View.OnClickList
                 case 100:
                     isLoading = false;
                     listView.onRefreshComplete();
-                    listView.setEmptyView(EmptyViewFactory.createEmptyView(this, SnsResources.DrawableResources.empty_icon_2, "没有找到相关的内容"));
+                    listView.setEmptyView(EmptyViewFactory.createEmptyView(this, R.drawable.empty_icon_2, "没有找到相关的内容"));
                     ListBean topics = getTopicList();
                     // This is the first result for the keyword. The response becomes the list and
                     // page moves to 2. The jump to the top row is delayed 200 ms, until after the
@@ -280,19 +280,19 @@ public class NewsSearchActivity extends BaseActivity implements View.OnClickList
         NBSEventTraceEngine.onClickEventEnter(v, this);
         int id = v.getId();
 
-        if (id == SnsResources.Id.back) {
+        if (id == R.id.back) {
             finish();
 
-        } else if (id == SnsResources.Id.search_btn) {// 搜索
+        } else if (id == R.id.search_btn) {// 搜索
             if (!NetworkUtil.isNetworkAvailable(this)) {
-                ToastUtil.showToast(this, getString(SnsResources.StringResources.NETWORK_NOT_CONNECTED));
+                ToastUtil.showToast(this, getString(R.string.NETWORK_NOT_CONNECTED));
                 NBSEventTraceEngine.onClickEventExit();
                 return;
             }
 
 
             if (TextUtils.isEmpty(searchEdit.getText().toString().trim())) {
-                listView.setEmptyView(EmptyViewFactory.createEmptyView(this, SnsResources.DrawableResources.empty_icon_2, "关键词不能为空"));
+                listView.setEmptyView(EmptyViewFactory.createEmptyView(this, R.drawable.empty_icon_2, "关键词不能为空"));
                 KeyboardUtils.hideKeyboard(searchEdit);
 
                 ListBean topics = getTopicList();

@@ -16,7 +16,7 @@ import com.evvenix.attention.activity.AddEsportActivity;
 import com.evvenix.base.ViewStyleUtils;
 import com.evvenix.bean.BaseBean;
 import com.evvenix.custom.widget.ColumnHorizontalScrollView;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.topic.TopicDao;
 import com.evvenix.module.sns.topic.adapter.FragmentPagerAdapter;
 import com.evvenix.module.sns.topic.bean.TopicLabelBean;
@@ -93,9 +93,9 @@ public class NewsTabFragment extends BaseFragment implements ResponseListener {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         // mView must be set before initViews and initHeader, which look up every view through it.
-        mView = inflater.inflate(SnsResources.Layout2.fragment_topic_layout, container, false);
+        mView = inflater.inflate(R.layout.fragment_topic_layout, container, false);
 
-        noNetworkView = mView.findViewById(SnsResources.Id.noNetwork);
+        noNetworkView = mView.findViewById(R.id.noNetwork);
         initViews();
 
         initHeader();
@@ -103,9 +103,9 @@ public class NewsTabFragment extends BaseFragment implements ResponseListener {
     }
 
     private void initHeader() {
-        TextView titleView = (TextView) mView.findViewById(SnsResources.Id.banner_title);
+        TextView titleView = (TextView) mView.findViewById(R.id.banner_title);
         ViewStyleUtils.setTextStyle(titleView, 0);
-        mView.findViewById(SnsResources.Id.topic_search).setOnClickListener(new View.OnClickListener() {
+        mView.findViewById(R.id.topic_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
@@ -114,12 +114,12 @@ public class NewsTabFragment extends BaseFragment implements ResponseListener {
                 NBSEventTraceEngine.onClickEventExit();
             }
         });
-        mView.findViewById(SnsResources.Id.topic_send).setVisibility(View.GONE);
+        mView.findViewById(R.id.topic_send).setVisibility(View.GONE);
     }
 
     private void initViews() {
         updateNoNetworkView();
-        retryView = mView.findViewById(SnsResources.Id.global_retry_loading);
+        retryView = mView.findViewById(R.id.global_retry_loading);
         retryView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -129,15 +129,15 @@ public class NewsTabFragment extends BaseFragment implements ResponseListener {
             }
         });
 
-        loadingView = mView.findViewById(SnsResources.Id.global_loading);
+        loadingView = mView.findViewById(R.id.global_loading);
 
         screenWidth = DensityUtils.getScreenWidth(getActivity());
         // This width is replaced in buildTabs, before any tab is created, by screenWidth / 7; on a
         // 1080 px wide screen each tab is 154 px.
         itemWidth = screenWidth / 4;
-        tabScrollView = (ColumnHorizontalScrollView) mView.findViewById(SnsResources.Id.mColumnHorizontalScrollView);
-        tabContainer = (LinearLayout) mView.findViewById(SnsResources.Id.mRadioGroup_content);
-        viewPager = (ViewPager) mView.findViewById(SnsResources.Id.view_pager);
+        tabScrollView = (ColumnHorizontalScrollView) mView.findViewById(R.id.mColumnHorizontalScrollView);
+        tabContainer = (LinearLayout) mView.findViewById(R.id.mRadioGroup_content);
+        viewPager = (ViewPager) mView.findViewById(R.id.view_pager);
 
         viewPager.a(pageChangeListener);
     }
@@ -177,21 +177,21 @@ public class NewsTabFragment extends BaseFragment implements ResponseListener {
         tabScrollView.bindContent(getActivity(), tabContainer, null);
         for (int i = 0; i < count; i++) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
-            params.leftMargin = getResources().getDimensionPixelOffset(SnsResources.DimenResources.topic_tab_margin);
+            params.leftMargin = getResources().getDimensionPixelOffset(R.dimen.topic_tab_margin);
             params.gravity = Gravity.CENTER_VERTICAL;
             final TextView columnTextView = new TextView(getActivity());
             columnTextView.setTextAppearance(getActivity(),
-                    SnsResources.StyleResources.top_category_scroll_view_item_text);
+                    R.style.top_category_scroll_view_item_text);
             columnTextView.setBackgroundDrawable(getResources()
-                    .getDrawable(SnsResources.DrawableResources.bg_topic_horizontal_text));
+                    .getDrawable(R.drawable.bg_topic_horizontal_text));
             columnTextView.setGravity(Gravity.CENTER);
             // The view id equals the tab's index in the container.
             columnTextView.setId(i);
-            // The text color comes from the current theme, with SnsResources.BackgroundIds.t_12 as
+            // The text color comes from the current theme, with R.color.t_12 as
             // the fallback. The attribute array is recycled right away.
             TypedArray color = getActivity().obtainStyledAttributes(null,
-                    SnsResources.StyleableResources.EvvenixTheme);
-            columnTextView.setTextColor(color.getColor(SnsResources.StyleableResources.EvvenixTheme_t_12, SnsResources.BackgroundIds
+                    R.styleable.EvvenixTheme);
+            columnTextView.setTextColor(color.getColor(R.styleable.EvvenixTheme_t_12, R.color
                     .t_12));
             color.recycle();
             columnTextView.setText(((TopicLabelBean) labelList.getData().get(i)).getName());

@@ -23,7 +23,7 @@ import com.evvenix.bean.AdvertBean;
 import com.evvenix.bean.AdvertDataBean;
 import com.evvenix.bean.BaseBean;
 import com.evvenix.bean.ListBean;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.topic.TopicDao;
 import com.evvenix.module.sns.topic.activity.TopicDetailActivity;
 import com.evvenix.module.sns.topic.adapter.AlbumEntryAdapter;
@@ -152,10 +152,10 @@ public class RecommendFragment extends AbstractListFragment implements ResponseL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent. onViewCreated attaches it as the list header.
-        headerView = inflater.inflate(SnsResources.Layout2.topic_advert_header_layout, null);
-        advertPager = (AutoScrollViewPager) headerView.findViewById(SnsResources.Id.viewpager);
-        dotLayout = (LinearLayout) headerView.findViewById(SnsResources.Id.vb);
-        ImageView imageView = (ImageView) headerView.findViewById(SnsResources.Id.del_adv);
+        headerView = inflater.inflate(R.layout.topic_advert_header_layout, null);
+        advertPager = (AutoScrollViewPager) headerView.findViewById(R.id.viewpager);
+        dotLayout = (LinearLayout) headerView.findViewById(R.id.vb);
+        ImageView imageView = (ImageView) headerView.findViewById(R.id.del_adv);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -171,8 +171,8 @@ public class RecommendFragment extends AbstractListFragment implements ResponseL
         advertAdapter.setGame(singleGame?game:"esportsapp");
         advertPager.a(advertAdapter);
 
-        albumLayout = headerView.findViewById(SnsResources.Id.album_layout);
-        albumRecyclerView = (RecyclerView) headerView.findViewById(SnsResources.Id.album_recyclerview);
+        albumLayout = headerView.findViewById(R.id.album_layout);
+        albumRecyclerView = (RecyclerView) headerView.findViewById(R.id.album_recyclerview);
         albumAdapter = new AlbumEntryAdapter(getActivity());
         albumRecyclerView.setHasFixedSize(true);
         GridLayoutManager layoutManager= new GridLayoutManager(getActivity(),4);
@@ -362,11 +362,11 @@ public class RecommendFragment extends AbstractListFragment implements ResponseL
                     mPullRefreshListView.m();
                     if (singleGame){
                         mPullRefreshListView.a(EmptyViewFactory.createEmptyView(getActivity(),
-                                SnsResources.DrawableResources.empty_icon_4,
+                                R.drawable.empty_icon_4,
                                 "该游戏暂时还未发布资讯哦~"));
                     }else {
                         mPullRefreshListView.a(EmptyViewFactory.createEmptyView(getActivity(),
-                                SnsResources.DrawableResources.empty_icon_4,
+                                R.drawable.empty_icon_4,
                                 "暂时还未发布资讯哦~"));
                     }
                     mPullRefreshListView.a(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -487,7 +487,7 @@ public class RecommendFragment extends AbstractListFragment implements ResponseL
                 if (position >= firstVisibleIndex && position <= lastVisibleIndex) {
                     //当前项可见时刷新
                     View itemView = getListView().getChildAt(position - firstVisibleIndex);
-                    TextView like = (TextView) itemView.findViewById(SnsResources.Id.up_count);
+                    TextView like = (TextView) itemView.findViewById(R.id.up_count);
                     item.setGood_count(count + "");
                     if (count > 0) {
                         like.setVisibility(View.VISIBLE);
@@ -616,8 +616,8 @@ public class RecommendFragment extends AbstractListFragment implements ResponseL
     }
 
     private void initDot() {
-        setupDotIndicator(dotLayout, SnsResources.Layout2.news_advert_point, SnsResources.Id.ad_item_v,
-                SnsResources.DrawableResources.news_advert_dot_p, SnsResources.DrawableResources.news_advert_dot_d);
+        setupDotIndicator(dotLayout, R.layout.news_advert_point, R.id.ad_item_v,
+                R.drawable.news_advert_dot_p, R.drawable.news_advert_dot_d);
         // The 2500 ms interval is set before n() is called.
         advertPager.a(2500L);//先设置轮播间隔
         advertPager.n();
@@ -696,7 +696,7 @@ public class RecommendFragment extends AbstractListFragment implements ResponseL
         TypedValue themeDefaultBgColor = new TypedValue();
         // rootView is set in onViewCreated. The adapter is then notified so rows are rebound under
         // the new theme.
-        ThemeHelper.applyThemeAttr(SnsResources.Theme.theme_bg_color, themeDefaultBgColor, rootView);
+        ThemeHelper.applyThemeAttr(R.attr.theme_bg_color, themeDefaultBgColor, rootView);
         if (listAdapter != null) {
             listAdapter.notifyDataSetChanged();
         }

@@ -9,7 +9,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evvenix.base.AppContext;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.topic.bean.CommentBean;
 import com.evvenix.support.component.util.DensityUtils;
 import com.evvenix.ui.BaseActivity;
@@ -38,10 +38,10 @@ public class CommentDialogHelper {
         } else {
             DIALOG_HEIGHT = (int) DensityUtils.dip2px(activity, 45);
             final LayoutInflater inflater = LayoutInflater.from(activity);
-            final View vDialogLayout = inflater.inflate(SnsResources.LayoutResources.popuwindow_news_communicat, null);
+            final View vDialogLayout = inflater.inflate(R.layout.popuwindow_news_communicat, null);
             dialog = new PopupWindow(vDialogLayout, ViewGroup.LayoutParams.WRAP_CONTENT, DIALOG_HEIGHT);
             dialog.setFocusable(true);
-            TextView tvDelete = (TextView) vDialogLayout.findViewById(SnsResources.IdResources.delete);
+            TextView tvDelete = (TextView) vDialogLayout.findViewById(R.id.delete);
             // Buttons the user may not use are set to GONE so the popup shrinks to fit. Report is
             // always shown and always wired.
             if (isDeletable(commentBean, isModeratorUser)) {
@@ -49,13 +49,13 @@ public class CommentDialogHelper {
             } else {
                 tvDelete.setVisibility(View.GONE);
             }
-            TextView tvCopy = (TextView) vDialogLayout.findViewById(SnsResources.IdResources.copy);
+            TextView tvCopy = (TextView) vDialogLayout.findViewById(R.id.copy);
             if (isCopiable(commentBean)) {
                 tvCopy.setOnClickListener(l);
             } else {
                 tvCopy.setVisibility(View.GONE);
             }
-            TextView tvReport = (TextView) vDialogLayout.findViewById(SnsResources.IdResources.report);
+            TextView tvReport = (TextView) vDialogLayout.findViewById(R.id.report);
             tvReport.setOnClickListener(l);
 
         }
@@ -87,12 +87,12 @@ public class CommentDialogHelper {
         // background is used.
         if (dialogBottom < pddingDialogHeight) {
             dialogBottom = Math.max(activity.getSupportActionBar().getHeight() + (int) DensityUtils.dip2px(activity, 25), dialogBottom);
-            dialog.setBackgroundDrawable(activity.getResources().getDrawable(SnsResources.DrawableResources.popuwindow_comment_up));
+            dialog.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.popuwindow_comment_up));
         } else {
             if (dialogBottom + pddingDialogHeight > bottom) {
                 dialogBottom = bottom - pddingDialogHeight;
             }
-            dialog.setBackgroundDrawable(activity.getResources().getDrawable(SnsResources.DrawableResources.popuwindow_comment_down));
+            dialog.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.popuwindow_comment_down));
         }
 
         // Centred horizontally, e.g. (1080 - 435) / 2 = 322.

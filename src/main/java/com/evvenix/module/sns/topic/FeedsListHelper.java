@@ -10,7 +10,7 @@ import android.view.animation.AnimationUtils;
 
 import com.evvenix.base.AppContext;
 import com.evvenix.bean.BaseBean;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.helper.RequestUtils;
 import com.evvenix.module.sns.homepage.activity.CommonTemplatePageActivity;
 import com.evvenix.module.sns.topic.activity.TopicDetailActivity;
@@ -54,7 +54,7 @@ public class FeedsListHelper implements TopicListener {
         mData = data;
         mTopicDao = trendsDetailDao;
 
-        mUpAnimation = AnimationUtils.loadAnimation(mActivity, SnsResources.AnimResources.up_animate);
+        mUpAnimation = AnimationUtils.loadAnimation(mActivity, R.anim.up_animate);
     }
 
     @Override

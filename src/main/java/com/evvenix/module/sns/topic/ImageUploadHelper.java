@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.topic.widget.ToolBarLayout;
 import com.evvenix.support.component.util.BitmapUtils;
 import com.evvenix.support.component.util.LoadingDialog;
@@ -220,7 +220,7 @@ public class ImageUploadHelper {
         if (mLoadingProgressUtil == null) {
             mLoadingProgressUtil = new LoadingDialog(mActivity);
         }
-        mLoadingProgressUtil.show(mActivity.getString(SnsResources.StringResources.image_compressing));
+        mLoadingProgressUtil.show(mActivity.getString(R.string.image_compressing));
         // Not cancelable, so the user cannot dismiss it while compression is still running.
         mLoadingProgressUtil.setCancelable(false);
     }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.evvenix.base.AppContext;
 import com.evvenix.base.ThemeHelper;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.topic.bean.CommentBean;
 import com.evvenix.module.sns.topic.widget.LongClickableSpan;
 import com.evvenix.support.component.util.StringUtil;
@@ -38,7 +38,7 @@ public class SecondCommentHelper {
 	 * returned, not the footer's own root view.
 	 */
 	public static View inflateFooter(LinearLayout container) {
-		View footer = LayoutInflater.from(container.getContext()).inflate(SnsResources.Layout2.footer_2nd_comments,
+		View footer = LayoutInflater.from(container.getContext()).inflate(R.layout.footer_2nd_comments,
 				container);
 		return footer;
 	}
@@ -51,10 +51,10 @@ public class SecondCommentHelper {
 		if (container == null)
 			return;
 
-		View progress = container.findViewById(SnsResources.Id.loading_progressbar);
+		View progress = container.findViewById(R.id.loading_progressbar);
 		progress.setVisibility(View.GONE);
 
-		TextView tv = (TextView) container.findViewById(SnsResources.Id.laoding);
+		TextView tv = (TextView) container.findViewById(R.id.laoding);
 		tv.setVisibility(View.GONE);
 
 		container.setOnClickListener(null);
@@ -68,10 +68,10 @@ public class SecondCommentHelper {
 		if (cmtContainer == null)
 			return;
 
-		View progress = cmtContainer.findViewById(SnsResources.Id.loading_progressbar);
+		View progress = cmtContainer.findViewById(R.id.loading_progressbar);
 		progress.setVisibility(View.GONE);
 
-		TextView tv = (TextView) cmtContainer.findViewById(SnsResources.Id.laoding);
+		TextView tv = (TextView) cmtContainer.findViewById(R.id.laoding);
 		tv.setText("更多" + remain + "条评论 >");
 
 		cmtContainer.setOnClickListener(new View.OnClickListener() {
@@ -94,28 +94,28 @@ public class SecondCommentHelper {
 		if (container == null)
 			return;
 
-		View progress = container.findViewById(SnsResources.Id.loading_progressbar);
-		TextView tv = (TextView) container.findViewById(SnsResources.Id.laoding);
+		View progress = container.findViewById(R.id.loading_progressbar);
+		TextView tv = (TextView) container.findViewById(R.id.laoding);
 		progress.setVisibility(View.VISIBLE);
-		tv.setText(SnsResources.StringResources.loading);
+		tv.setText(R.string.loading);
 		container.setOnClickListener(null);
 	}
 
 	public static void showNoMoreContent(View container) {
 		if (container == null)
 			return;
-		View progress = container.findViewById(SnsResources.Id.loading_progressbar);
+		View progress = container.findViewById(R.id.loading_progressbar);
 		progress.setVisibility(View.GONE);
 
-		TextView tv = (TextView) container.findViewById(SnsResources.Id.laoding);
-		tv.setText(SnsResources.StringResources.no_more_content);
+		TextView tv = (TextView) container.findViewById(R.id.laoding);
+		tv.setText(R.string.no_more_content);
 		container.setOnClickListener(null);
 	}
 
 	public static SpannableStringBuilder buildCommentSpannable(final Activity context, final CommentBean bean, int i, int color_r, Object object, boolean isdate) {
-		int color_pressed = ThemeHelper.getThemeColor(context, SnsResources.ColorResources.t_5);
-		int color_grey = ThemeHelper.getThemeColor(context, SnsResources.ColorResources.t_6);
-		int color_date = ThemeHelper.getThemeColor(context, SnsResources.ColorResources.t_2);
+		int color_pressed = ThemeHelper.getThemeColor(context, R.attr.t_5);
+		int color_grey = ThemeHelper.getThemeColor(context, R.attr.t_6);
+		int color_date = ThemeHelper.getThemeColor(context, R.attr.t_2);
 		StringBuilder strBuilder = new StringBuilder();
 		strBuilder.append(bean.getUser_name());
 		if ("1".equals(bean.getIs_lz()))
@@ -161,7 +161,7 @@ public class SecondCommentHelper {
 			}
 
 			if ("1".equals(bean.getIs_lz())) {
-				Drawable drawable = context.getResources().getDrawable(SnsResources.DrawableResources.feeds_owner);// 得到楼主icon图片
+				Drawable drawable = context.getResources().getDrawable(R.drawable.feeds_owner);// 得到楼主icon图片
 				drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 				// " 楼主 " is four characters. The icon replaces only the middle two, and position
 				// moves past all four.
@@ -180,7 +180,7 @@ public class SecondCommentHelper {
 			}
 
 			if ("1".equals(bean.getTo_user_is_lz())) {
-				Drawable drawable = context.getResources().getDrawable(SnsResources.DrawableResources.feeds_owner);// 得到楼主icon图片
+				Drawable drawable = context.getResources().getDrawable(R.drawable.feeds_owner);// 得到楼主icon图片
 				drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 				spanBuilder.setSpan(new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE), position + 1, position + 3, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 				position = position + 4;
@@ -214,9 +214,9 @@ public class SecondCommentHelper {
      */
     public static SpannableStringBuilder buildCommentHtmlSpannable(final Activity context, Html.ImageGetter imgGetter,
                                                                    final CommentBean bean, boolean isdate){
-        int color_pressed = ThemeHelper.getThemeColor(context, SnsResources.ColorResources.t_5);
-        int color_grey = ThemeHelper.getThemeColor(context, SnsResources.ColorResources.t_6);
-        int color_date = ThemeHelper.getThemeColor(context, SnsResources.ColorResources.t_2);
+        int color_pressed = ThemeHelper.getThemeColor(context, R.attr.t_5);
+        int color_grey = ThemeHelper.getThemeColor(context, R.attr.t_6);
+        int color_date = ThemeHelper.getThemeColor(context, R.attr.t_2);
         StringBuilder strBuilder = new StringBuilder();
         strBuilder.append(bean.getUser_name());
         if ("1".equals(bean.getIs_lz()))
@@ -259,7 +259,7 @@ public class SecondCommentHelper {
                 spanBuilder.setSpan(new ForegroundColorSpan(color_pressed), 0, position, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             if ("1".equals(bean.getIs_lz())) {
-                Drawable drawable = context.getResources().getDrawable(SnsResources.DrawableResources.feeds_owner);// 得到楼主icon图片
+                Drawable drawable = context.getResources().getDrawable(R.drawable.feeds_owner);// 得到楼主icon图片
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                 spanBuilder.setSpan(new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE), position + 1, position + 3, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 position = position + 3;
@@ -273,7 +273,7 @@ public class SecondCommentHelper {
             }
 
             if ("1".equals(bean.getTo_user_is_lz())) {
-                Drawable drawable = context.getResources().getDrawable(SnsResources.DrawableResources.feeds_owner);// 得到楼主icon图片
+                Drawable drawable = context.getResources().getDrawable(R.drawable.feeds_owner);// 得到楼主icon图片
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                 // The space before the second 楼主 merges with the target's trailing space, so the
                 // icon starts right at position and covers two characters.

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.helper.TextLengthLimiter;
 import com.evvenix.module.sns.match.bean.MatchDetailBean;
 import com.evvenix.support.lib.chatwidget.KeyboardHelper;
@@ -61,7 +61,7 @@ public class CommentBar extends FrameLayout implements View.OnClickListener {
         // up. setLikeState, animateLike and setCommentsCount1 need the attribute constructor with
         // has_likes 1.
         super(context);
-        upAnimation = AnimationUtils.loadAnimation(context, SnsResources.AnimResources.up_animate);
+        upAnimation = AnimationUtils.loadAnimation(context, R.anim.up_animate);
         initViews();
     }
 
@@ -75,51 +75,51 @@ public class CommentBar extends FrameLayout implements View.OnClickListener {
 
     public CommentBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        upAnimation = AnimationUtils.loadAnimation(context, SnsResources.AnimResources.up_animate);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, SnsResources.Styleable.CommentBar);
+        upAnimation = AnimationUtils.loadAnimation(context, R.anim.up_animate);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CommentBar);
         // This must be read before initViews, which decides which count layouts to show.
-        likesMode = typedArray.getInteger(SnsResources.Styleable.CommentBar_has_likes, 0);
+        likesMode = typedArray.getInteger(R.styleable.CommentBar_has_likes, 0);
         initViews();
     }
 
     private void initViews() {
-        LayoutInflater.from(getContext()).inflate(SnsResources.Layout2.widget_commnetbar, this);
-        supportTip = (TextView) findViewById(SnsResources.Id.support_tip);
-        expandBar = (RelativeLayout) findViewById(SnsResources.Id.expandBar);
+        LayoutInflater.from(getContext()).inflate(R.layout.widget_commnetbar, this);
+        supportTip = (TextView) findViewById(R.id.support_tip);
+        expandBar = (RelativeLayout) findViewById(R.id.expandBar);
         expandBar.setOnClickListener(this);
 
-        commentHint = (TextView) findViewById(SnsResources.Id.comment_hint);
+        commentHint = (TextView) findViewById(R.id.comment_hint);
         commentHint.setOnClickListener(this);
 
-        commentsCount = (TextView) findViewById(SnsResources.Id.comments_count);
+        commentsCount = (TextView) findViewById(R.id.comments_count);
 
-        countLayout0 = (FrameLayout) findViewById(SnsResources.Id.countLayout0);
+        countLayout0 = (FrameLayout) findViewById(R.id.countLayout0);
         countLayout0.setOnClickListener(this);
 
-        countLayout1 = (FrameLayout) findViewById(SnsResources.Id.countLayout1);
+        countLayout1 = (FrameLayout) findViewById(R.id.countLayout1);
         countLayout1.setOnClickListener(this);
 
-        countLayout2 = (FrameLayout) findViewById(SnsResources.Id.countLayout2);
+        countLayout2 = (FrameLayout) findViewById(R.id.countLayout2);
         countLayout2.setOnClickListener(this);
 
         if(likesMode == 1){
             countLayout0.setVisibility(GONE);
             countLayout1.setVisibility(VISIBLE);
             countLayout2.setVisibility(VISIBLE);
-            commentsCount1 = (TextView) findViewById(SnsResources.Id.comments_count1);
-            likeIcon = (ImageView) findViewById(SnsResources.Id.item_img_comment2);
+            commentsCount1 = (TextView) findViewById(R.id.comments_count1);
+            likeIcon = (ImageView) findViewById(R.id.item_img_comment2);
         }else{
             countLayout0.setVisibility(VISIBLE);
             countLayout1.setVisibility(GONE);
             countLayout2.setVisibility(GONE);
         }
 
-        sendButtonView = (TextView) findViewById(SnsResources.Id.sendBtn);
+        sendButtonView = (TextView) findViewById(R.id.sendBtn);
 
 
-        editText = (EditText) findViewById(SnsResources.Id.edittext);
-        teamOneText = (TextView) findViewById(SnsResources.Id.teamOne);
-        teamTwoText = (TextView) findViewById(SnsResources.Id.teamTwo);
+        editText = (EditText) findViewById(R.id.edittext);
+        teamOneText = (TextView) findViewById(R.id.teamOne);
+        teamTwoText = (TextView) findViewById(R.id.teamTwo);
     }
 
     public void setListener(CommentBarListener listener) {
@@ -147,10 +147,10 @@ public class CommentBar extends FrameLayout implements View.OnClickListener {
         // left as they are.
         if (isShow) {
             countLayout0.setVisibility(View.VISIBLE);
-            findViewById(SnsResources.Id.countLayout).setOnClickListener(this);
+            findViewById(R.id.countLayout).setOnClickListener(this);
         } else {
             countLayout0.setVisibility(View.GONE);
-            findViewById(SnsResources.Id.countLayout).setOnClickListener(null);
+            findViewById(R.id.countLayout).setOnClickListener(null);
         }
     }
 
@@ -158,10 +158,10 @@ public class CommentBar extends FrameLayout implements View.OnClickListener {
         // "0" means not liked and any other value means liked. isLiked must be non-null, and likes
         // mode must be on.
         if (isLiked.equals("0")) {
-            likeIcon.setImageResource(SnsResources.DrawableResources.global_up_big_d);
+            likeIcon.setImageResource(R.drawable.global_up_big_d);
             supportState = 0;
         } else {
-            likeIcon.setImageResource(SnsResources.DrawableResources.global_up_big_p);
+            likeIcon.setImageResource(R.drawable.global_up_big_p);
             supportState = 1;
         }
     }
@@ -170,7 +170,7 @@ public class CommentBar extends FrameLayout implements View.OnClickListener {
         // Sets the liked icon and state 1 whatever the prior state was. The listener is not
         // notified.
         likeIcon.setAnimation(upAnimation);
-        likeIcon.setImageResource(SnsResources.DrawableResources.global_up_big_p);
+        likeIcon.setImageResource(R.drawable.global_up_big_p);
         supportState = 1;
     }
 
@@ -197,13 +197,13 @@ public class CommentBar extends FrameLayout implements View.OnClickListener {
                 && !TextUtils.isEmpty(teamOne.getId())
                 && !TextUtils.isEmpty(teamTwo.getId())) {
             if (teamOne.getId().equals(teamId)) {
-                supportTip.setText(SnsResources.StringResources.supported_tip);
+                supportTip.setText(R.string.supported_tip);
                 teamOneText.setSelected(true);
                 teamTwoText.setVisibility(GONE);
                 teamSelectable = false;
             }
             if (teamTwo.getId().equals(teamId)) {
-                supportTip.setText(SnsResources.StringResources.supported_tip);
+                supportTip.setText(R.string.supported_tip);
                 teamOneText.setVisibility(GONE);
                 teamTwoText.setSelected(true);
                 teamSelectable = false;
@@ -295,9 +295,9 @@ public class CommentBar extends FrameLayout implements View.OnClickListener {
     public void onClick(View v) {
         NBSEventTraceEngine.onClickEventEnter(v, this);
         int id = v.getId();
-        if (id == SnsResources.Id.collapseBar || id == SnsResources.Id.expandBar) {
+        if (id == R.id.collapseBar || id == R.id.expandBar) {
             // clicks on the bars themselves are consumed without action
-        } else if (id == SnsResources.Id.comment_hint) {
+        } else if (id == R.id.comment_hint) {
             // Tapping the hint expands the bar and opens the keyboard on the edit text.
             expandBar.setVisibility(View.VISIBLE);
             KeyboardHelper.showKeyboard(editText);
@@ -305,16 +305,16 @@ public class CommentBar extends FrameLayout implements View.OnClickListener {
         } else {
             // countLayout0 and countLayout1 both report onCountClick. countLayout2 is the like
             // button.
-            if(id == SnsResources.Id.countLayout0){
+            if(id == R.id.countLayout0){
                 if (listener != null) {
                     listener.onCountClick();
                 }
-            }else if( id == SnsResources.Id.countLayout1 ){
+            }else if( id == R.id.countLayout1 ){
                 //评论
                 if (listener != null) {
                     listener.onCountClick();
                 }
-            }else if( id == SnsResources.Id.countLayout2 ) {
+            }else if( id == R.id.countLayout2 ) {
                 listener.onLikeClick();
             }
 

@@ -16,16 +16,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.evvenix.module.sns.R;
 import com.evvenix.attention.MatchStatusManager;
 import com.evvenix.base.AppContext;
 import com.evvenix.bean.BaseBean;
 import com.evvenix.custom.widget.CircleImageView;
-import com.evvenix.module.sns.SnsResources.BackgroundIds;
-import com.evvenix.module.sns.SnsResources.DrawableResources;
-import com.evvenix.module.sns.SnsResources.Id;
-import com.evvenix.module.sns.SnsResources.Layout2;
-import com.evvenix.module.sns.SnsResources.StringResources;
-import com.evvenix.module.sns.SnsResources.Styleables;
 import com.evvenix.module.sns.helper.MatchUtils;
 import com.evvenix.module.sns.homepage.activity.CommonTemplatePageActivity;
 import com.evvenix.module.sns.match.alarm.AlarmManagerUtils;
@@ -123,9 +118,9 @@ public class MatchBrief extends LinearLayout implements OnClickListener, Respons
         try {
             // The XML "status" attribute is read before init() because init() chooses the layout
             // from it. If reading fails, the status stays 3 and the normal layout is used.
-            TypedArray ta = context.obtainStyledAttributes(attrs, Styleables.MatchBrief);
-            if (ta.hasValue(Styleables.MatchBrief_status)) {
-                matchStatus = ta.getInteger(Styleables.MatchBrief_status, 3);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MatchBrief);
+            if (ta.hasValue(R.styleable.MatchBrief_status)) {
+                matchStatus = ta.getInteger(R.styleable.MatchBrief_status, 3);
             }
             ta.recycle();
         } catch (Exception e) {
@@ -139,9 +134,9 @@ public class MatchBrief extends LinearLayout implements OnClickListener, Respons
         try {
             // Same as the two-argument constructor: the attribute has to be read before init()
             // runs.
-            TypedArray ta = context.obtainStyledAttributes(attrs, Styleables.MatchBrief);
-            if (ta.hasValue(Styleables.MatchBrief_status)) {
-                matchStatus = ta.getInteger(Styleables.MatchBrief_status, 3);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MatchBrief);
+            if (ta.hasValue(R.styleable.MatchBrief_status)) {
+                matchStatus = ta.getInteger(R.styleable.MatchBrief_status, 3);
             }
             ta.recycle();
         } catch (Exception e) {
@@ -155,48 +150,48 @@ public class MatchBrief extends LinearLayout implements OnClickListener, Respons
      * because it picks the layout; later bind() calls change the status but never re-inflate.
      */
     private void init() {
-        imageOptions = new DisplayImageOptions.Builder().a(true).b(true).a(DrawableResources.match_team_default).b(DrawableResources.match_team_default).a();
+        imageOptions = new DisplayImageOptions.Builder().a(true).b(true).a(R.drawable.match_team_default).b(R.drawable.match_team_default).a();
         // Theme colors are read with a null attribute set, so they come from the current theme.
         // The color resources are only the fallback.
-        TypedArray ta = this.getContext().obtainStyledAttributes(null, Styleables.EvvenixTheme);
-        normalColor = ta.getColor(Styleables.EvvenixTheme_t_4, this.getResources().getColor(BackgroundIds.t_4));
-        highlightColor = ta.getColor(Styleables.EvvenixTheme_t_7, this.getResources().getColor(BackgroundIds.t_7));
+        TypedArray ta = this.getContext().obtainStyledAttributes(null, R.styleable.EvvenixTheme);
+        normalColor = ta.getColor(R.styleable.EvvenixTheme_t_4, this.getResources().getColor(R.color.t_4));
+        highlightColor = ta.getColor(R.styleable.EvvenixTheme_t_7, this.getResources().getColor(R.color.t_7));
         grayColor = Color.parseColor("#d8d8d8");
         ta.recycle();
 
-        alarmDrawable = this.getContext().getResources().getDrawable(DrawableResources.match_alarm);
+        alarmDrawable = this.getContext().getResources().getDrawable(R.drawable.match_alarm);
         // setCompoundDrawables draws nothing unless bounds are set, so both alarm icons are given
         // their intrinsic size once here.
         alarmDrawable.setBounds(0, 0, alarmDrawable.getIntrinsicWidth(), alarmDrawable.getIntrinsicHeight());
-        alarmSetDrawable = this.getContext().getResources().getDrawable(DrawableResources.match_alarm_set);
+        alarmSetDrawable = this.getContext().getResources().getDrawable(R.drawable.match_alarm_set);
         alarmSetDrawable.setBounds(0, 0, alarmSetDrawable.getIntrinsicWidth(), alarmSetDrawable.getIntrinsicHeight());
         // Status 0 from XML gives the match detail header layout with its own background. Every
         // other value gives the compact layout. Both layouts must define the ids looked up below,
         // except the cast views, which may be missing.
         if (matchStatus == 0) {//比赛详情头部
-            LayoutInflater.from(this.getContext()).inflate(Layout2.widget_match_prief_top, this);
-            this.setBackgroundResource(DrawableResources.match_detail_topbg);
+            LayoutInflater.from(this.getContext()).inflate(R.layout.widget_match_prief_top, this);
+            this.setBackgroundResource(R.drawable.match_detail_topbg);
         } else {
-            LayoutInflater.from(this.getContext()).inflate(Layout2.widget_match_prief, this);
+            LayoutInflater.from(this.getContext()).inflate(R.layout.widget_match_prief, this);
         }
         this.setOrientation(LinearLayout.VERTICAL);
-        statusText = (TextView) this.findViewById(Id.status);
-        timeText = (TextView) this.findViewById(Id.time);
-        alarmButton = (TextView) this.findViewById(Id.alarmIcon);
+        statusText = (TextView) this.findViewById(R.id.status);
+        timeText = (TextView) this.findViewById(R.id.time);
+        alarmButton = (TextView) this.findViewById(R.id.alarmIcon);
 
-        leftScore = (ImageView) this.findViewById(Id.leftScore);
-        rightScore = (ImageView) this.findViewById(Id.rightScore);
-        leftTeamIcon = (CircleImageView) this.findViewById(Id.leftTeamIcon);
+        leftScore = (ImageView) this.findViewById(R.id.leftScore);
+        rightScore = (ImageView) this.findViewById(R.id.rightScore);
+        leftTeamIcon = (CircleImageView) this.findViewById(R.id.leftTeamIcon);
         leftTeamIcon.setOnClickListener(this);
-        rightTeamIcon = (CircleImageView) this.findViewById(Id.rightTeamIcon);
+        rightTeamIcon = (CircleImageView) this.findViewById(R.id.rightTeamIcon);
         rightTeamIcon.setOnClickListener(this);
-        leftTeamName = (TextView) this.findViewById(Id.leftTeamName);
-        rightTeamName = (TextView) this.findViewById(Id.rightTeamName);
+        leftTeamName = (TextView) this.findViewById(R.id.leftTeamName);
+        rightTeamName = (TextView) this.findViewById(R.id.rightTeamName);
 
         //专家解说
-        castLayout = (RelativeLayout) findViewById(Id.textCastLayout);
-        castAnchor = (CircleImageView) findViewById(Id.castAnchor);
-        castText = (TextView) findViewById(Id.textCast);
+        castLayout = (RelativeLayout) findViewById(R.id.textCastLayout);
+        castAnchor = (CircleImageView) findViewById(R.id.castAnchor);
+        castText = (TextView) findViewById(R.id.textCast);
         // The cast row stays hidden until bindTextCast succeeds.
         if (castLayout != null) {
             castLayout.setVisibility(View.GONE);
@@ -225,10 +220,10 @@ public class MatchBrief extends LinearLayout implements OnClickListener, Respons
             timeText.setText(mdata.getDate() + mdata.getTime());
             // Only a match that has not started (status 0) shows the alarm state.
             if (matchStatus == 0) {    //未开始
-                statusText.setText(this.getContext().getText(StringResources.prepare));
+                statusText.setText(this.getContext().getText(R.string.prepare));
                 refreshAlarmButton();
             } else if (matchStatus == 3) { //即将开始
-                statusText.setText(this.getContext().getText(StringResources.beginsoon));
+                statusText.setText(this.getContext().getText(R.string.beginsoon));
             } else if (matchStatus == 1) {  //已进行中
                 statusText.setText("已进行");
                 statusText.setTextColor(highlightColor);
@@ -240,7 +235,7 @@ public class MatchBrief extends LinearLayout implements OnClickListener, Respons
                     statusText.setText("已进行" + duration / 60 + "分钟");
                 }
             } else if (matchStatus == 2) {//结束
-                statusText.setText(this.getContext().getText(StringResources.finish));
+                statusText.setText(this.getContext().getText(R.string.finish));
             } else {
                 // An unknown status leaves the teams and scores unbound, while the widget stays
                 // visible.
@@ -290,11 +285,11 @@ public class MatchBrief extends LinearLayout implements OnClickListener, Respons
         if (matchDetail != null) {
             if (notified) {
                 alarmButton.setTextColor(highlightColor);
-                alarmButton.setText(this.getContext().getText(StringResources.alarm_set));
+                alarmButton.setText(this.getContext().getText(R.string.alarm_set));
                 alarmButton.setCompoundDrawables(null, alarmSetDrawable, null, null);
             } else {
                 alarmButton.setTextColor(normalColor);
-                alarmButton.setText(this.getContext().getText(StringResources.alarm));
+                alarmButton.setText(this.getContext().getText(R.string.alarm));
                 alarmButton.setCompoundDrawables(null, alarmDrawable, null, null);
             }
         }
@@ -318,7 +313,7 @@ public class MatchBrief extends LinearLayout implements OnClickListener, Respons
             ImageLoader.getInstance().displayImage(bean.getData().getAvatar_url(), castAnchor, imageOptions);
 
             //设置Text
-            String hint = getContext().getString(StringResources.cast_hint);
+            String hint = getContext().getString(R.string.cast_hint);
             castText.setText(bean.getData().getNickname() + hint);
             castText.setOnClickListener(this);
             castLayout.setVisibility(View.VISIBLE);
@@ -334,7 +329,7 @@ public class MatchBrief extends LinearLayout implements OnClickListener, Respons
         NBSEventTraceEngine.onClickEventEnter(v, this);
         int id = v.getId();
         try {
-            if (id == Id.alarmIcon) {    //点击提醒
+            if (id == R.id.alarmIcon) {    //点击提醒
                 // Turning a reminder off is always allowed. Turning it on is refused once the
                 // match time has passed.
                 if (notified) {    //已提醒
@@ -343,16 +338,16 @@ public class MatchBrief extends LinearLayout implements OnClickListener, Respons
                     if (!AlarmManagerUtils.isExpire2(matchDetail.getTimestamp())) {
                         requestRemind(true);
                     } else {
-                        ToastUtil.showToast(BaseActivity.getCurrentActivity(), this.getResources().getString(StringResources.remind_expired));
+                        ToastUtil.showToast(BaseActivity.getCurrentActivity(), this.getResources().getString(R.string.remind_expired));
                     }
                 }
-            } else if (id == Id.textCast) {    //点击解说
+            } else if (id == R.id.textCast) {    //点击解说
                 if (!TextUtils.isEmpty(liveUrl)) {
                     Bundle bundle = new Bundle();
                     bundle.putString("url", liveUrl);
                     AppContext.getInstance().getRouter().openPage(BaseActivity.getCurrentActivity(), 2, bundle);
                 }
-            } else if (id == Id.leftTeamIcon) {
+            } else if (id == R.id.leftTeamIcon) {
                 String userId = "";
                 if (matchDetail != null && matchDetail.getTeams().size() > 1) {
                     userId = matchDetail.getTeams().get(0).user_id;
@@ -363,7 +358,7 @@ public class MatchBrief extends LinearLayout implements OnClickListener, Respons
                     i.putExtra("user_id", userId);
                     ActivityLauncher.launch(BaseActivity.getCurrentActivity(), i);
                 }
-            } else if (id == Id.rightTeamIcon) {
+            } else if (id == R.id.rightTeamIcon) {
                 String userId = "";
                 if (matchDetail != null && matchDetail.getTeams().size() >= 2) {
                     userId = matchDetail.getTeams().get(1).user_id;
@@ -432,79 +427,79 @@ public class MatchBrief extends LinearLayout implements OnClickListener, Respons
             if (win) {
                 switch (Integer.valueOf(score)) {
                     case 0:
-                        resId = DrawableResources.score_w_0;
+                        resId = R.drawable.score_w_0;
                         break;
                     case 1:
-                        resId = DrawableResources.score_w_1;
+                        resId = R.drawable.score_w_1;
                         break;
                     case 2:
-                        resId = DrawableResources.score_w_2;
+                        resId = R.drawable.score_w_2;
                         break;
                     case 3:
-                        resId = DrawableResources.score_w_3;
+                        resId = R.drawable.score_w_3;
                         break;
                     case 4:
-                        resId = DrawableResources.score_w_4;
+                        resId = R.drawable.score_w_4;
                         break;
                     case 5:
-                        resId = DrawableResources.score_w_5;
+                        resId = R.drawable.score_w_5;
                         break;
                     case 6:
-                        resId = DrawableResources.score_w_6;
+                        resId = R.drawable.score_w_6;
                         break;
                     case 7:
-                        resId = DrawableResources.score_w_7;
+                        resId = R.drawable.score_w_7;
                         break;
                     case 8:
-                        resId = DrawableResources.score_w_8;
+                        resId = R.drawable.score_w_8;
                         break;
                     case 9:
-                        resId = DrawableResources.score_w_9;
+                        resId = R.drawable.score_w_9;
                         break;
                     default:
-                        resId = DrawableResources.score_w_0;
+                        resId = R.drawable.score_w_0;
                         break;
                 }
 
             } else {
                 switch (Integer.valueOf(score)) {
                     case 0:
-                        resId = DrawableResources.score_f_0;
+                        resId = R.drawable.score_f_0;
                         break;
                     case 1:
-                        resId = DrawableResources.score_f_1;
+                        resId = R.drawable.score_f_1;
                         break;
                     case 2:
-                        resId = DrawableResources.score_f_2;
+                        resId = R.drawable.score_f_2;
                         break;
                     case 3:
-                        resId = DrawableResources.score_f_3;
+                        resId = R.drawable.score_f_3;
                         break;
                     case 4:
-                        resId = DrawableResources.score_f_4;
+                        resId = R.drawable.score_f_4;
                         break;
                     case 5:
-                        resId = DrawableResources.score_f_5;
+                        resId = R.drawable.score_f_5;
                         break;
                     case 6:
-                        resId = DrawableResources.score_f_6;
+                        resId = R.drawable.score_f_6;
                         break;
                     case 7:
-                        resId = DrawableResources.score_f_7;
+                        resId = R.drawable.score_f_7;
                         break;
                     case 8:
-                        resId = DrawableResources.score_f_8;
+                        resId = R.drawable.score_f_8;
                         break;
                     case 9:
-                        resId = DrawableResources.score_f_9;
+                        resId = R.drawable.score_f_9;
                         break;
                     default:
-                        resId = DrawableResources.score_f_0;
+                        resId = R.drawable.score_f_0;
                         break;
                 }
             }
         } catch (Exception ex) {
-            resId = DrawableResources.score_f_0;
+            resId = R.drawable.score_f_0;
         }
         return resId;
     }
@@ -529,7 +524,7 @@ public class MatchBrief extends LinearLayout implements OnClickListener, Respons
                 if (!AlarmManagerUtils.isExpire2(matchDetail.getTimestamp())) {
                     requestRemind(true);
                 } else {
-                    ToastUtil.showToast(BaseActivity.getCurrentActivity(), this.getResources().getString(StringResources.remind_expired));
+                    ToastUtil.showToast(BaseActivity.getCurrentActivity(), this.getResources().getString(R.string.remind_expired));
                 }
             }
         }

@@ -10,10 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.evvenix.module.sns.SnsResources.BackgroundIds;
-import com.evvenix.module.sns.SnsResources.Id;
-import com.evvenix.module.sns.SnsResources.Layout2;
-import com.evvenix.module.sns.SnsResources.Styleables;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.homepage.bean.MatchNewsBean;
 import com.evvenix.module.sns.news.NewsDetailActivity;
 import com.evvenix.support.component.util.ActivityLauncher;
@@ -50,15 +47,15 @@ public class MatchNews extends LinearLayout {
     private void init() {
         // The same value is used as the bottom padding below.
         int margin = DensityUtils.a(getContext(), 6);
-        TypedArray ta = this.getContext().obtainStyledAttributes(null, Styleables.EvvenixTheme);
-        textColor = ta.getColor(Styleables.EvvenixTheme_t_1, this.getContext().getResources().getColor(BackgroundIds.t_1));
+        TypedArray ta = this.getContext().obtainStyledAttributes(null, R.styleable.EvvenixTheme);
+        textColor = ta.getColor(R.styleable.EvvenixTheme_t_1, this.getContext().getResources().getColor(R.color.t_1));
         ta.recycle();
-        LayoutInflater.from(this.getContext()).inflate(Layout2.widget_match_news, this);
+        LayoutInflater.from(this.getContext()).inflate(R.layout.widget_match_news, this);
         this.setOrientation(LinearLayout.VERTICAL);
         this.setPadding(0, 0, 0, margin);
         // Hidden until setNews receives at least one item.
         this.setVisibility(View.GONE);
-        newsList = (LinearLayout) this.findViewById(Id.news_list);
+        newsList = (LinearLayout) this.findViewById(R.id.news_list);
     }
 
     /**
@@ -76,7 +73,7 @@ public class MatchNews extends LinearLayout {
                 for (MatchNewsBean.MatchNewsItemBean item : news) {
                     // The layout root must be a TextView. It is inflated against this view for
                     // layout params, not attached to it, then added to newsList.
-                    TextView div = (TextView) LayoutInflater.from(getContext()).inflate(Layout2.widget_match_news_item, this, false);
+                    TextView div = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.widget_match_news_item, this, false);
                     div.setText(item.getTitle());
                     div.setTextColor(textColor);
                     div.setMaxLines(1);

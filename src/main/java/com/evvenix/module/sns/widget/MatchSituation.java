@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evvenix.AppConfig;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.match.adapter.CommentListAdapter;
 import com.evvenix.module.sns.match.bean.MatchSituationBean;
 import com.evvenix.module.sns.news.NewsDetailActivity;
@@ -76,20 +76,20 @@ public class MatchSituation extends LinearLayout {
         itemSize = (size - mImageMargin * 4) / 5;
         imageOptions = new DisplayImageOptions.Builder()
                 .a(true).b(true)
-                .a(SnsResources.DrawableResources.match_hero_default)
-                .b(SnsResources.DrawableResources.match_hero_default)
+                .a(R.drawable.match_hero_default)
+                .b(R.drawable.match_hero_default)
                 .build();
         // Text colour for item values comes from the theme attribute, falling back to the t_3
         // colour resource.
-        TypedArray typedArray = getContext().obtainStyledAttributes(null, SnsResources.Styleable.EvvenixTheme);
-        themeColor = typedArray.getColor(SnsResources.Styleable.EvvenixTheme_t_3, getContext().getResources().getColor(SnsResources.BackgroundIds.t_3));
+        TypedArray typedArray = getContext().obtainStyledAttributes(null, R.styleable.EvvenixTheme);
+        themeColor = typedArray.getColor(R.styleable.EvvenixTheme_t_3, getContext().getResources().getColor(R.color.t_3));
         typedArray.recycle();
-        LayoutInflater.from(getContext()).inflate(SnsResources.Layout2.widget_match_situation, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.widget_match_situation, this);
 
         setOrientation(VERTICAL);
-        leftNameView = (TextView) findViewById(SnsResources.Id.leftName);
-        rightNameView = (TextView) findViewById(SnsResources.Id.rightName);
-        listContainer = (LinearLayout) findViewById(SnsResources.Id.list);
+        leftNameView = (TextView) findViewById(R.id.leftName);
+        rightNameView = (TextView) findViewById(R.id.rightName);
+        listContainer = (LinearLayout) findViewById(R.id.list);
         setVisibility(GONE);
     }
 
@@ -119,11 +119,11 @@ public class MatchSituation extends LinearLayout {
     }
 
     private void addSituationItem(final MatchSituationBean.MatchSituationDataBean situation, int index, int count) {
-        LinearLayout mResultView = (LinearLayout) LayoutInflater.from(getContext()).inflate(SnsResources.Layout2.widget_match_situation_item, listContainer, false);
-        TextView text = (TextView) mResultView.findViewById(SnsResources.Id.indexIcon);
-        TextView text_review = (TextView) mResultView.findViewById(SnsResources.Id.textReview);
-        View linkTop = mResultView.findViewById(SnsResources.Id.linkTop);
-        View linkBottom = mResultView.findViewById(SnsResources.Id.linkBottom);
+        LinearLayout mResultView = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.widget_match_situation_item, listContainer, false);
+        TextView text = (TextView) mResultView.findViewById(R.id.indexIcon);
+        TextView text_review = (TextView) mResultView.findViewById(R.id.textReview);
+        View linkTop = mResultView.findViewById(R.id.linkTop);
+        View linkBottom = mResultView.findViewById(R.id.linkBottom);
         text.setText((index + 1) + "");
         // The connector lines join neighbouring index badges, so the first row hides its top line
         // and the last row hides its bottom one.
@@ -162,8 +162,8 @@ public class MatchSituation extends LinearLayout {
             leftNameView.setText(blue.getShort_name());
             rightNameView.setText(red.getShort_name());
             // Winner 0 marks the first team and 1 the second. Any other value marks neither.
-            fillTeam(true, blue, situation.getWinner() == 0, mResultView, SnsResources.Id.leftTeam);
-            fillTeam(false, red, situation.getWinner() == 1, mResultView, SnsResources.Id.rightTeam);
+            fillTeam(true, blue, situation.getWinner() == 0, mResultView, R.id.leftTeam);
+            fillTeam(false, red, situation.getWinner() == 1, mResultView, R.id.rightTeam);
         }
         listContainer.addView(mResultView);
     }
@@ -171,9 +171,9 @@ public class MatchSituation extends LinearLayout {
     private void fillTeam(boolean isLeft, MatchSituationBean.MatchSituationDataBean.TeamBean mTeam, boolean isWinner,
                           ViewGroup container, int id) {
         RelativeLayout team_layout = (RelativeLayout) container.findViewById(id);
-        LinearLayout mHeroLayout = (LinearLayout) team_layout.findViewById(SnsResources.Id.member_list);
-        LinearLayout mItemLayout = (LinearLayout) team_layout.findViewById(SnsResources.Id.info_list);
-        ImageView win = (ImageView) team_layout.findViewById(SnsResources.Id.win_icon);
+        LinearLayout mHeroLayout = (LinearLayout) team_layout.findViewById(R.id.member_list);
+        LinearLayout mItemLayout = (LinearLayout) team_layout.findViewById(R.id.info_list);
+        ImageView win = (ImageView) team_layout.findViewById(R.id.win_icon);
         // The rule is added before the row is attached to listContainer, so it takes effect at the
         // row's first layout.
         if (isWinner) {

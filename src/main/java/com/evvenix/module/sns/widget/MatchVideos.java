@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.evvenix.AppConfig;
 import com.evvenix.base.AppContext;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.match.bean.MatchDetailBean;
 import com.evvenix.support.component.util.DensityUtils;
 import com.evvenix.ui.BaseActivity;
@@ -55,11 +55,11 @@ public class MatchVideos extends LinearLayout {
     }
 
     private void initView() {
-        LayoutInflater.from(getContext()).inflate(SnsResources.Layout2.widget_match_videos, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.widget_match_videos, this);
         setOrientation(VERTICAL);
         setVisibility(GONE);
-        videoContainer = (RelativeLayout) findViewById(SnsResources.Id.video);
-        videoList = (RecyclerView) findViewById(SnsResources.Id.videos);
+        videoContainer = (RelativeLayout) findViewById(R.id.video);
+        videoList = (RecyclerView) findViewById(R.id.videos);
     }
 
     /**
@@ -86,9 +86,9 @@ public class MatchVideos extends LinearLayout {
     }
 
     private void bindSingleVideo(MatchDetailBean.MatchDetailDataBean.VideoUrlBean video) {
-        ImageView coverImageView = (ImageView) videoContainer.findViewById(SnsResources.Id.cover);
-        TextView labelTextView = (TextView) videoContainer.findViewById(SnsResources.Id.label);
-        TextView titleTextView = (TextView) videoContainer.findViewById(SnsResources.Id.title);
+        ImageView coverImageView = (ImageView) videoContainer.findViewById(R.id.cover);
+        TextView labelTextView = (TextView) videoContainer.findViewById(R.id.label);
+        TextView titleTextView = (TextView) videoContainer.findViewById(R.id.title);
         ImageLoader.getInstance().displayImage(video.getCover_url(), coverImageView, AppConfig.BASIC_OPTIONS_A);
         labelTextView.setText(video.getTab_name());
         titleTextView.setText(video.getVideo_title());
@@ -170,7 +170,7 @@ public class MatchVideos extends LinearLayout {
         }
 
         public VideoViewHolder createHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(getContext()).inflate(SnsResources.Layout2.widget_match_video_item, parent, false);
+            View view = LayoutInflater.from(getContext()).inflate(R.layout.widget_match_video_item, parent, false);
 
             return new VideoViewHolder(view);
         }
@@ -208,10 +208,10 @@ public class MatchVideos extends LinearLayout {
 
             public VideoViewHolder(View itemView) {
                 super(itemView);
-                coverView = (ImageView) itemView.findViewById(SnsResources.Id.cover);
-                rootView = (RelativeLayout) itemView.findViewById(SnsResources.Id.root);
-                labelView = (TextView) itemView.findViewById(SnsResources.Id.label);
-                titleView = (TextView) itemView.findViewById(SnsResources.Id.title);
+                coverView = (ImageView) itemView.findViewById(R.id.cover);
+                rootView = (RelativeLayout) itemView.findViewById(R.id.root);
+                labelView = (TextView) itemView.findViewById(R.id.label);
+                titleView = (TextView) itemView.findViewById(R.id.title);
                 // Fixes card and cover size from the values computed in bindVideoList, so every
                 // grid cell is the same size.
                 coverView.getLayoutParams().width = itemWidth;

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 
 /**
  * Swipe-to-refresh wrapper around an inflated RecyclerView. It shows a footer and calls
@@ -79,20 +79,20 @@ public class PullToRefreshRecyclerView extends SwipeRefreshLayout implements Rec
     private void inflateLayout() {
         // Inflated with no parent, so layout_ attributes on the layout's root are not applied and
         // addView gives it default params.
-        rootLayout = (LinearLayout) LayoutInflater.from(getContext()).inflate(SnsResources.Layout2.pull_to_refresh_layout, null);
+        rootLayout = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.pull_to_refresh_layout, null);
         addView(rootLayout);
 
-        TypedArray typedArray = getContext().obtainStyledAttributes(null, SnsResources.Styleable.EvvenixTheme);
-        int color = typedArray.getColor(SnsResources.Styleable.EvvenixTheme_t_7, Color.RED);
+        TypedArray typedArray = getContext().obtainStyledAttributes(null, R.styleable.EvvenixTheme);
+        int color = typedArray.getColor(R.styleable.EvvenixTheme_t_7, Color.RED);
         typedArray.recycle();
         setColorSchemeColors(color);
 
-        recyclerView = (RecyclerView) rootLayout.findViewById(SnsResources.Id.pull_to_refresh_recycler_view);
+        recyclerView = (RecyclerView) rootLayout.findViewById(R.id.pull_to_refresh_recycler_view);
         recyclerView.setHasFixedSize(true);
-        loadMoreLayout = rootLayout.findViewById(SnsResources.Id.load_more_layout);
+        loadMoreLayout = rootLayout.findViewById(R.id.load_more_layout);
         loadMoreLayout.setVisibility(View.GONE);
-        loadingView = rootLayout.findViewById(SnsResources.Id.load_more_loading);
-        loadMoreText = (TextView) rootLayout.findViewById(SnsResources.Id.load_more_tv);
+        loadingView = rootLayout.findViewById(R.id.load_more_loading);
+        loadMoreText = (TextView) rootLayout.findViewById(R.id.load_more_tv);
     }
 
     private void resetLoading() {

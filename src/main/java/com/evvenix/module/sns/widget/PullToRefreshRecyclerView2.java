@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.support.lib.pullToRefresh.RetryListener;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
@@ -86,21 +86,21 @@ public class PullToRefreshRecyclerView2 extends SwipeRefreshLayout {
     private void initViews() {
         // Inflated with a null parent, so the layout's root params are not applied. The container
         // is then added with default params.
-        container = (LinearLayout) LayoutInflater.from(getContext()).inflate(SnsResources.Layout2.pull_to_refresh_layout, null);
+        container = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.pull_to_refresh_layout, null);
         this.addView(container);
         // A null AttributeSet reads refreshColor from the theme only, falling back to red. The
         // TypedArray is recycled right after the single read.
-        TypedArray typedArray = getContext().obtainStyledAttributes(null, SnsResources.Styleable.EvvenixTheme);
-        int colorSchemeColor = typedArray.getColor(SnsResources.Styleable.EvvenixTheme_refreshColor, Color.RED);
+        TypedArray typedArray = getContext().obtainStyledAttributes(null, R.styleable.EvvenixTheme);
+        int colorSchemeColor = typedArray.getColor(R.styleable.EvvenixTheme_refreshColor, Color.RED);
         typedArray.recycle();
         setColorSchemeColors(colorSchemeColor);
-        recyclerView = (RecyclerView) container.findViewById(SnsResources.Id.pull_to_refresh_recycler_view);
+        recyclerView = (RecyclerView) container.findViewById(R.id.pull_to_refresh_recycler_view);
         recyclerView.setHasFixedSize(true);
-        loadMoreLayout = container.findViewById(SnsResources.Id.load_more_layout);
+        loadMoreLayout = container.findViewById(R.id.load_more_layout);
         // The footer stays hidden until one of the show methods below makes it visible.
         loadMoreLayout.setVisibility(GONE);
-        loadMoreProgress = container.findViewById(SnsResources.Id.load_more_loading);
-        loadMoreText = (TextView) container.findViewById(SnsResources.Id.load_more_tv);
+        loadMoreProgress = container.findViewById(R.id.load_more_loading);
+        loadMoreText = (TextView) container.findViewById(R.id.load_more_tv);
     }
 
     public RecyclerView getRecyclerView() {

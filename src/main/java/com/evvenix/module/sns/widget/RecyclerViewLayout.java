@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewStub;
 import android.widget.FrameLayout;
 
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 
 /**
  * 带下拉刷新的通用UI
@@ -45,9 +45,9 @@ public class RecyclerViewLayout extends FrameLayout {
     }
 
     protected void readAttributes(AttributeSet attrs) {
-        final TypedArray styledAttrs = getContext().obtainStyledAttributes(attrs, SnsResources.Styleable.RecyclerviewLayout);
+        final TypedArray styledAttrs = getContext().obtainStyledAttributes(attrs, R.styleable.RecyclerviewLayout);
         try {
-            emptyViewResId = styledAttrs.getResourceId(SnsResources.Styleable.RecyclerviewLayout_recyclerviewEmptyView, 0);
+            emptyViewResId = styledAttrs.getResourceId(R.styleable.RecyclerviewLayout_recyclerviewEmptyView, 0);
         }finally {
             styledAttrs.recycle();
         }
@@ -59,14 +59,14 @@ public class RecyclerViewLayout extends FrameLayout {
             return;
         }
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        View view = inflater.inflate(SnsResources.Layout2.layout_recyclerview, this);
+        View view = inflater.inflate(R.layout.layout_recyclerview, this);
 
-        dataLayout = view.findViewById(SnsResources.Id.data_layout);
-        swipeLayout = (SwipeRefreshLayout) view.findViewById(SnsResources.Id.swipe_layout);
+        dataLayout = view.findViewById(R.id.data_layout);
+        swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_layout);
         swipeLayout.setColorSchemeColors(Color.RED,Color.GREEN,Color.BLUE);
         // Pull-to-refresh stays off until setLoadMoreListener supplies a handler.
         swipeLayout.setEnabled(false);
-        recyclerView = (RecyclerView) view.findViewById(SnsResources.Id.recycler_view);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -101,10 +101,10 @@ public class RecyclerViewLayout extends FrameLayout {
                 }
             }
         });
-        moreProgress = view.findViewById(SnsResources.Id.more_progress);
+        moreProgress = view.findViewById(R.id.more_progress);
         moreProgress.setVisibility(GONE);
 
-        emptyStub = (ViewStub)view.findViewById(SnsResources.Id.empty_stub);
+        emptyStub = (ViewStub)view.findViewById(R.id.empty_stub);
         if(emptyViewResId != 0) {
             emptyStub.setLayoutResource(emptyViewResId);
             emptyLayout = emptyStub.inflate();

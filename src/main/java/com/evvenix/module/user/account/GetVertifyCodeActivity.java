@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.evvenix.base.AppContext;
 import com.evvenix.bean.BaseBean;
 import com.evvenix.module.user.SmsObserver;
-import com.evvenix.module.user.UserResources;
+import com.evvenix.module.user.R;
 import com.evvenix.module.user.account.widget.CountDownHelper;
 import com.evvenix.module.user.bean.BooleanBean;
 import com.evvenix.module.user.dao.FindPwdDao;
@@ -54,8 +54,8 @@ public class GetVertifyCodeActivity extends BaseActivity implements
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(getString(UserResources.ResString.forget_pwd));
-        setContentView(UserResources.LayoutRes.activity_findpwd);
+        setTitle(getString(R.string.forget_pwd));
+        setContentView(R.layout.activity_findpwd);
         setActionBar();
         smsObserver = new SmsObserver(this, smsHandler);
         findPwdDao = new FindPwdDao(this);
@@ -71,29 +71,29 @@ public class GetVertifyCodeActivity extends BaseActivity implements
     }
 
     private void initViews() {
-        phoneEdit = findViewById(UserResources.IdRes.phone_num);
+        phoneEdit = findViewById(R.id.phone_num);
         // Prefills the phone field and the phone field from the stored number when one exists.
         if (!TextUtils.isEmpty(StringUtil.getPhoneNumber(this))) {
             phoneEdit.setText(StringUtil.getPhoneNumber(this));
             phone = StringUtil.getPhoneNumber(this);
         }
-        codeEdit = findViewById(UserResources.IdRes.vertifi_code);
-        nextButton = findViewById(UserResources.IdRes.next);
+        codeEdit = findViewById(R.id.vertifi_code);
+        nextButton = findViewById(R.id.next);
         // The title and button label switch for any non-empty "from", but the API choice below
         // switches only when "from" equals "bind".
         if(!TextUtils.isEmpty(from)) {
-            nextButton.setText(getString(UserResources.ResString.bind));
-            setTitle(getString(UserResources.ResString.bind_phone));
+            nextButton.setText(getString(R.string.bind));
+            setTitle(getString(R.string.bind_phone));
         }
-        sendMsgButton = findViewById(UserResources.IdRes.send_msg);
+        sendMsgButton = findViewById(R.id.send_msg);
         // 60000 ms total with 1000 ms ticks gives about 60 one-second updates of the button label.
         countDownHelper = CountDownHelper.getInstance(60000, 1000);
         countDownHelper.setTickCallback(new CountDownHelper.CountDownListener() {
             @Override
             public void onFinished() {
-                sendMsgButton.setText(getString(UserResources.ResString.get_vertify_code));
+                sendMsgButton.setText(getString(R.string.get_vertify_code));
                 sendMsgButton.setClickable(true);
-                sendMsgButton.setBackgroundResource(UserResources.DrawableRes.btn_common_selector);
+                sendMsgButton.setBackgroundResource(R.drawable.btn_common_selector);
             }
 
             @Override
@@ -102,8 +102,8 @@ public class GetVertifyCodeActivity extends BaseActivity implements
                 // code or restart the timer.
                 sendMsgButton.setClickable(false);
                 // Integer division truncates, so 59999 ms left shows as 59s.
-                sendMsgButton.setText("(" + getString(UserResources.ResString.resend_code) + millisUntilFinished / 1000 + "s)");
-                sendMsgButton.setBackgroundResource(UserResources.DrawableRes.btn_gray_d);
+                sendMsgButton.setText("(" + getString(R.string.resend_code) + millisUntilFinished / 1000 + "s)");
+                sendMsgButton.setBackgroundResource(R.drawable.btn_gray_d);
             }
         });
         sendMsgButton.setOnClickListener(new View.OnClickListener() {
@@ -119,7 +119,7 @@ public class GetVertifyCodeActivity extends BaseActivity implements
                     countDownHelper.start();
                 } else {
                     ToastUtil.showToast(getApplicationContext(),
-                            getString(UserResources.ResString.phone_error));
+                            getString(R.string.phone_error));
                 }
                 NBSEventTraceEngine.onClickEventExit();
             }
@@ -135,7 +135,7 @@ public class GetVertifyCodeActivity extends BaseActivity implements
                     submitVertifyCode();
                 } else {
                     ToastUtil.showToast(getApplicationContext(),
-                            getString(UserResources.ResString.phone_error));
+                            getString(R.string.phone_error));
                 }
                 NBSEventTraceEngine.onClickEventExit();
             }
@@ -178,7 +178,7 @@ public class GetVertifyCodeActivity extends BaseActivity implements
         vertifyCode = codeEdit.getText().toString();
         if (TextUtils.isEmpty(vertifyCode)) {
             ToastUtil.showToast(getApplicationContext(),
-                    getString(UserResources.ResString.code_empty));
+                    getString(R.string.code_empty));
         } else {
             Map<String, String> parmasMap = new HashMap<String, String>();
             parmasMap.put("params[phone]", phone);
@@ -212,19 +212,19 @@ public class GetVertifyCodeActivity extends BaseActivity implements
                         // without a toast, while a null message resets it and shows the failure
                         // toast.
                         if (baseBean.getCode().equals("200")) {
-                            ToastUtil.showToast(getApplicationContext(), getString(UserResources.ResString.get_code_success));
+                            ToastUtil.showToast(getApplicationContext(), getString(R.string.get_code_success));
                         } else {
                             countDownHelper.cancel();
-                            sendMsgButton.setText(getString(UserResources.ResString.get_vertify_code));
+                            sendMsgButton.setText(getString(R.string.get_vertify_code));
                             sendMsgButton.setClickable(true);
-                            sendMsgButton.setBackgroundResource(UserResources.DrawableRes.btn_common_selector);
+                            sendMsgButton.setBackgroundResource(R.drawable.btn_common_selector);
                         }
                     } else {
                         countDownHelper.cancel();
-                        sendMsgButton.setText(getString(UserResources.ResString.get_vertify_code));
+                        sendMsgButton.setText(getString(R.string.get_vertify_code));
                         sendMsgButton.setClickable(true);
-                        sendMsgButton.setBackgroundResource(UserResources.DrawableRes.btn_common_selector);
-                        ToastUtil.showToast(getApplicationContext(), getString(UserResources.ResString.get_code_failed));
+                        sendMsgButton.setBackgroundResource(R.drawable.btn_common_selector);
+                        ToastUtil.showToast(getApplicationContext(), getString(R.string.get_code_failed));
                     }
                 } catch (Exception e) {
                     // failures while handling the response are ignored
@@ -244,7 +244,7 @@ public class GetVertifyCodeActivity extends BaseActivity implements
                             SharedPreferences.Editor editor = sp.edit();
                             editor.putString("phone", phone);
                             editor.commit();
-                            ToastUtil.showToast(getApplicationContext(), getString(UserResources.ResString.bind_success));
+                            ToastUtil.showToast(getApplicationContext(), getString(R.string.bind_success));
                             setResult(RESULT_OK);
                             finish();
                         } else {
@@ -256,7 +256,7 @@ public class GetVertifyCodeActivity extends BaseActivity implements
                             ActivityLauncher.startForResult(this, ResetPwdActivity.class, bundle, REQUEST_RESET_PWD);
                         }
                     } else {
-                        ToastUtil.showToast(getApplicationContext(), getString(UserResources.ResString.code_error));
+                        ToastUtil.showToast(getApplicationContext(), getString(R.string.code_error));
                     }
                 } catch (Exception e) {
                     // failures while handling the response are ignored

@@ -30,7 +30,7 @@ import com.evvenix.bean.BaseBean;
 import com.evvenix.bean.UserBean;
 import com.evvenix.bean.UserUgcBean;
 import com.evvenix.model.ThirdLoginModel;
-import com.evvenix.module.user.UserResources;
+import com.evvenix.module.user.R;
 import com.evvenix.module.user.bean.AttentionBean;
 import com.evvenix.module.user.bean.AttentionResultBean;
 import com.evvenix.module.user.bean.BooleanBean;
@@ -118,7 +118,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         MobclickAgent.onEvent(this, "login");
-        setContentView(UserResources.layout.activity_login);
+        setContentView(R.layout.activity_login);
         initToolbar();
         shareManager = new ShareManager(this);
         loginDao = new LoginDao(this);
@@ -138,28 +138,28 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(UserResources.id.id_toolbar);
-        toolbar.setTitleTextAppearance(this, UserResources.style.ToolBarTitleTextApperance);
-        toolbar.setTitle(UserResources.string.login_btn);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.id_toolbar);
+        toolbar.setTitleTextAppearance(this, R.style.ToolBarTitleTextApperance);
+        toolbar.setTitle(R.string.login_btn);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setHomeAsUpIndicator(UserResources.drawable.icon_back);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_back);
     }
 
     private void initViews() {
-        accountInput = (EditText) findViewById(UserResources.id.accountInput);
-        passwordInput = (EditText) findViewById(UserResources.id.passwordInput);
-        loginButton = (TextView) findViewById(UserResources.id.loginBtn);
+        accountInput = (EditText) findViewById(R.id.accountInput);
+        passwordInput = (EditText) findViewById(R.id.passwordInput);
+        loginButton = (TextView) findViewById(R.id.loginBtn);
         accountInput.addTextChangedListener(textWatcher);
         passwordInput.addTextChangedListener(textWatcher);
-        findViewById(UserResources.id.see_wrap).setOnClickListener(this);
-        showPasswordCheck = (ImageView) findViewById(UserResources.id.show_password_check);
-        findViewById(UserResources.id.login_find_password).setOnClickListener(this);
+        findViewById(R.id.see_wrap).setOnClickListener(this);
+        showPasswordCheck = (ImageView) findViewById(R.id.show_password_check);
+        findViewById(R.id.login_find_password).setOnClickListener(this);
 
-        findViewById(UserResources.id.login_qq).setOnClickListener(this);
+        findViewById(R.id.login_qq).setOnClickListener(this);
 
-        findViewById(UserResources.id.login_sina).setOnClickListener(this);
-        findViewById(UserResources.id.login_wechat).setOnClickListener(this);
+        findViewById(R.id.login_sina).setOnClickListener(this);
+        findViewById(R.id.login_wechat).setOnClickListener(this);
     }
 
     /** 切换是否显示密码 **/
@@ -169,11 +169,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // initial one, counts as hidden, so the first tap always reveals the password.
         if (passwordInput.getInputType() != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
             passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-            showPasswordCheck.setImageResource(UserResources.drawable.icon_check);
+            showPasswordCheck.setImageResource(R.drawable.icon_check);
 
         } else {
             passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-            showPasswordCheck.setImageResource(UserResources.drawable.icon_uncheck);
+            showPasswordCheck.setImageResource(R.drawable.icon_uncheck);
 
         }
         // Changing the input type resets the cursor, so it is moved back to the end of the text.
@@ -308,7 +308,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         MatchStatusManager.getInstance().notifyMatchStatus(1001, "game_changed", "1001");
 
         dismissLoading();
-        ToastUtil.show(getApplicationContext(), getString(UserResources.string.login_success));
+        ToastUtil.show(getApplicationContext(), getString(R.string.login_success));
         finish();
     }
 
@@ -392,12 +392,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public void onClick(View v) {
         NBSEventTraceEngine.onClickEventEnter(v, this);
         int id = v.getId();
-        if (id == UserResources.id.loginBtn) {
+        if (id == R.id.loginBtn) {
 
             // Checked before hiding the keyboard, so an offline tap leaves the keyboard and the
             // fields as they were.
             if (!NetworkUtil.isNetworkAvailable(this)) {
-                ToastUtil.show(LoginActivity.this, getString(UserResources.string.NETWORK_NOT_CONNECTED));
+                ToastUtil.show(LoginActivity.this, getString(R.string.NETWORK_NOT_CONNECTED));
                 NBSEventTraceEngine.onClickEventExit();
                 return;
             }
@@ -410,56 +410,56 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
             attemptLogin();
 
-        } else if (id == UserResources.id.see_wrap) {
+        } else if (id == R.id.see_wrap) {
             togglePasswordVisibility();
 
-        } else if (id == UserResources.id.login_find_password) {
+        } else if (id == R.id.login_find_password) {
             ActivityLauncher.start(this, GetVertifyCodeActivity.class);
             MobclickAgent.onEvent(this, "login_forgetPassword");
 
-        } else if (id == UserResources.id.login_qq) {
+        } else if (id == R.id.login_qq) {
             MobclickAgent.onEvent(this, "thirdLogin_qq");
             if ((System.currentTimeMillis() - this.lastClickTime) < 1500) {
                 NBSEventTraceEngine.onClickEventExit();
                 return;
             }
             if (!NetworkUtil.isNetworkAvailable(LoginActivity.this)) {
-                ToastUtil.show(LoginActivity.this, getString(UserResources.string.NETWORK_NOT_CONNECTED));
+                ToastUtil.show(LoginActivity.this, getString(R.string.NETWORK_NOT_CONNECTED));
                 NBSEventTraceEngine.onClickEventExit();
                 return;
             }
 
             checkStoragePermissions(REQUEST_QQ_LOGIN);
 
-        } else if (id == UserResources.id.login_sina) {
+        } else if (id == R.id.login_sina) {
             MobclickAgent.onEvent(this, "thirdLogin_weibo");
             if ((System.currentTimeMillis() - this.lastClickTime) < 1500) {
                 NBSEventTraceEngine.onClickEventExit();
                 return;
             }
             if (!NetworkUtil.isNetworkAvailable(LoginActivity.this)) {
-                ToastUtil.show(LoginActivity.this, getString(UserResources.string.NETWORK_NOT_CONNECTED));
+                ToastUtil.show(LoginActivity.this, getString(R.string.NETWORK_NOT_CONNECTED));
                 NBSEventTraceEngine.onClickEventExit();
                 return;
             }
 
             checkStoragePermissions(REQUEST_SINA_LOGIN);
 
-        } else if (id == UserResources.id.login_tencent_weibo) {
+        } else if (id == R.id.login_tencent_weibo) {
             if (!NetworkUtil.isNetworkAvailable(LoginActivity.this)) {
-                ToastUtil.show(LoginActivity.this, getString(UserResources.string.NETWORK_NOT_CONNECTED));
+                ToastUtil.show(LoginActivity.this, getString(R.string.NETWORK_NOT_CONNECTED));
                 NBSEventTraceEngine.onClickEventExit();
                 return;
             }
 
-        } else if (id == UserResources.id.login_wechat) {
+        } else if (id == R.id.login_wechat) {
             MobclickAgent.onEvent(this, "thirdLogin_weChat");
             if ((System.currentTimeMillis() - this.lastClickTime) < 1500) {
                 NBSEventTraceEngine.onClickEventExit();
                 return;
             }
             if (!NetworkUtil.isNetworkAvailable(LoginActivity.this)) {
-                ToastUtil.show(LoginActivity.this, getString(UserResources.string.NETWORK_NOT_CONNECTED));
+                ToastUtil.show(LoginActivity.this, getString(R.string.NETWORK_NOT_CONNECTED));
                 NBSEventTraceEngine.onClickEventExit();
                 return;
             }
@@ -480,13 +480,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             // attached it stays, and later taps rely only on setClickable.
             if (TextUtils.isEmpty(accountInput.getText()) || TextUtils.isEmpty(passwordInput.getText())) {
                 loginButton.setClickable(false);
-                loginButton.setBackgroundResource(UserResources.drawable.btn_white_selector);
-                loginButton.setTextColor(getResources().getColor(UserResources.color.tv_white_ffffff));
+                loginButton.setBackgroundResource(R.drawable.btn_white_selector);
+                loginButton.setTextColor(getResources().getColor(R.color.tv_white_ffffff));
             } else {
                 loginButton.setClickable(true);
                 loginButton.setOnClickListener(LoginActivity.this);
-                loginButton.setBackgroundResource(UserResources.drawable.btn1_selector);
-                loginButton.setTextColor(getResources().getColor(UserResources.color.tv_white_ffffff));
+                loginButton.setBackgroundResource(R.drawable.btn1_selector);
+                loginButton.setTextColor(getResources().getColor(R.color.tv_white_ffffff));
             }
         }
 
@@ -574,7 +574,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                 finishLogin();
                             }
                         } else {
-                            ToastUtil.show(getApplicationContext(), getString(UserResources.string.SERVER_ERROR));
+                            ToastUtil.show(getApplicationContext(), getString(R.string.SERVER_ERROR));
                         }
                         dismissLoading();
                     }
@@ -593,7 +593,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         }
                     } else {
                         dismissLoading();
-                        ToastUtil.show(getApplicationContext(), getString(UserResources.string.login_success));
+                        ToastUtil.show(getApplicationContext(), getString(R.string.login_success));
                         finish();
                     }
                     break;
@@ -601,7 +601,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 case 109:
                     // The sync reply is not inspected. Login is already complete at this point.
                     dismissLoading();
-                    ToastUtil.show(getApplicationContext(), getString(UserResources.string.login_success));
+                    ToastUtil.show(getApplicationContext(), getString(R.string.login_success));
                     finish();
                     break;
                 // 获取用户和关注的赛事列表
@@ -612,7 +612,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         onAttentionLoaded(attentionBean.getData());
                     } else {
                         dismissLoading();
-                        ToastUtil.show(getApplicationContext(), getString(UserResources.string.login_success));
+                        ToastUtil.show(getApplicationContext(), getString(R.string.login_success));
                         finish();
                     }
 
@@ -628,7 +628,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             // Failures in the other actions only dismiss the dialog and leave the user on this
             // screen.
             if (action == 110 || action == 109 || action == 108) {
-                ToastUtil.show(getApplicationContext(), getString(UserResources.string.login_success));
+                ToastUtil.show(getApplicationContext(), getString(R.string.login_success));
                 finish();
             }
         }
@@ -644,7 +644,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // This follows the same rule as the catch in onSuccess: errors in the attention steps do
         // not undo a login that has already succeeded.
         if (action == 110 || action == 109 || action == 108) {
-            ToastUtil.show(getApplicationContext(), getString(UserResources.string.login_success));
+            ToastUtil.show(getApplicationContext(), getString(R.string.login_success));
             finish();
         }
 
@@ -658,7 +658,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        getMenuInflater().inflate(UserResources.menu.actionbar_menu_login, menu);
+        getMenuInflater().inflate(R.menu.actionbar_menu_login, menu);
         return true;
     }
 
@@ -669,7 +669,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (id == android.R.id.home) {
             BroadcastActions.hideSoftKeyboard(this, accountInput);
             ActivityLauncher.back(this);
-        } else if (id == UserResources.id.menu_regist) {
+        } else if (id == R.id.menu_regist) {
             MobclickAgent.onEvent(this, "login_register");
 
             Intent registerIntent = new Intent();
@@ -708,23 +708,23 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public void onShareResult(ShareEnum.PlatformType platform, ShareEnum.ActionType action, ThirdLoginModel data) {
         switch (action) {
             case ERROR:
-                ToastUtil.show(getApplicationContext(), getString(UserResources.string.share_error_login));
+                ToastUtil.show(getApplicationContext(), getString(R.string.share_error_login));
                 dismissLoading();
                 break;
             case ERROR_EMPYT_PLATFORM:
-                ToastUtil.show(getApplicationContext(), getString(UserResources.string.share_empty_platform));
+                ToastUtil.show(getApplicationContext(), getString(R.string.share_empty_platform));
                 dismissLoading();
                 break;
             case ERROR_NO_WX_CLIENT:
-                ToastUtil.show(getApplicationContext(), getString(UserResources.string.share_error_no_wx_client));
+                ToastUtil.show(getApplicationContext(), getString(R.string.share_error_no_wx_client));
                 dismissLoading();
                 break;
             case ERROR_NO_QZONE_CLIENT:
-                ToastUtil.show(getApplicationContext(), getString(UserResources.string.share_error_no_qzone_client));
+                ToastUtil.show(getApplicationContext(), getString(R.string.share_error_no_qzone_client));
                 dismissLoading();
                 break;
             case CANCEL:
-                ToastUtil.show(getApplicationContext(), getString(UserResources.string.share_login_cancel));
+                ToastUtil.show(getApplicationContext(), getString(R.string.share_login_cancel));
                 dismissLoading();
                 break;
             case COMPLETE:
@@ -732,7 +732,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 // A null model is rejected before being stored, so the checks that follow can
                 // assume thirdLoginModel is set.
                 if (data == null) {
-                    ToastUtil.show(getApplicationContext(), getString(UserResources.string.third_login_empty));
+                    ToastUtil.show(getApplicationContext(), getString(R.string.third_login_empty));
                     return;
                 }
                 // This is stored in the field because actions 103 and 104, and the register
@@ -748,7 +748,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      * action 101, which either logs in directly or opens ThirdLoginActivity.
      */
     private void thirdLogin(ThirdLoginModel data) {
-        ToastUtil.show(getApplicationContext(), getString(UserResources.string.share_loging));
+        ToastUtil.show(getApplicationContext(), getString(R.string.share_loging));
         Map<String, String> params = new HashMap<String, String>();
         params.put("params[step]", "1");
         params.put("params[openid]", data.getOpenId());

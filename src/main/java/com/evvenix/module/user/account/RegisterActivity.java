@@ -9,15 +9,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evvenix.module.user.R;
 import com.evvenix.base.AppContext;
 import com.evvenix.bean.BaseBean;
 import com.evvenix.bean.UserBean;
 import com.evvenix.bean.UserUgcBean;
 import com.evvenix.model.ThirdLoginModel;
-import com.evvenix.module.user.UserResources.DrawableRes;
-import com.evvenix.module.user.UserResources.IdRes;
-import com.evvenix.module.user.UserResources.LayoutRes;
-import com.evvenix.module.user.UserResources.ResString;
 import com.evvenix.module.user.account.widget.CountDownHelper;
 import com.evvenix.module.user.account.widget.UserInfoDialog;
 import com.evvenix.module.user.bean.BooleanBean;
@@ -88,12 +85,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         thirdLogin = getIntent().getBooleanExtra("isThirdLogin", false);
         if (thirdLogin) {
             thirdLoginModel = getIntent().getParcelableExtra("thirdLoginModel");
-            setTitle(getString(ResString.phone_verify));
+            setTitle(getString(R.string.phone_verify));
         } else {
-            setTitle(getString(ResString.register));
+            setTitle(getString(R.string.register));
         }
 
-        setContentView(LayoutRes.activity_register);
+        setContentView(R.layout.activity_register);
         setActionBar();
         registerDao = new RegisterDao(this);
         registerDao.setListener(this);
@@ -106,16 +103,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initViews() {
-        phoneEdit = (EditText) findViewById(IdRes.phone_num);
-        codeEdit = (EditText) findViewById(IdRes.vertifi_code);
-        sendMsgView = (TextView) findViewById(IdRes.send_msg);
+        phoneEdit = (EditText) findViewById(R.id.phone_num);
+        codeEdit = (EditText) findViewById(R.id.vertifi_code);
+        sendMsgView = (TextView) findViewById(R.id.send_msg);
         // Prefill the phone field with a stored number if one exists; an empty result leaves the
         // field as laid out.
         if (!TextUtils.isEmpty(StringUtil.getPhoneNumber(this))) {
             phoneEdit.setText(StringUtil.getPhoneNumber(this));
         }
         sendMsgView.setOnClickListener(this);
-        nextStepView = (TextView) findViewById(IdRes.nextStep);
+        nextStepView = (TextView) findViewById(R.id.nextStep);
         nextStepView.setOnClickListener(this);
         // 60 second countdown with 1 second ticks that locks the send-code button between
         // requests.
@@ -126,19 +123,19 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             public void onTick(long millisUntilFinished) {
                 sendMsgView.setClickable(false);
                 // Integer division drops the remainder, e.g. 45999 ms shows as "45s".
-                sendMsgView.setText("(" + getString(ResString.resend_code) + millisUntilFinished / 1000 + "s)");
-                sendMsgView.setBackgroundResource(DrawableRes.btn_gray_d);
+                sendMsgView.setText("(" + getString(R.string.resend_code) + millisUntilFinished / 1000 + "s)");
+                sendMsgView.setBackgroundResource(R.drawable.btn_gray_d);
             }
 
             @Override
             public void onFinished() {
                 // Restore the button so another code can be requested.
-                sendMsgView.setText(getString(ResString.get_vertify_code));
+                sendMsgView.setText(getString(R.string.get_vertify_code));
                 sendMsgView.setClickable(true);
-                sendMsgView.setBackgroundResource(DrawableRes.btn_common_selector);
+                sendMsgView.setBackgroundResource(R.drawable.btn_common_selector);
             }
         });
-        TextView agreement = (TextView) findViewById(IdRes.show_agreement);
+        TextView agreement = (TextView) findViewById(R.id.show_agreement);
         agreement.setOnClickListener(this);
     }
 
@@ -146,7 +143,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         NBSEventTraceEngine.onClickEventEnter(v, this);
         int i = v.getId();
-        if (i == IdRes.send_msg) {
+        if (i == R.id.send_msg) {
             if (thirdLogin) {
                 requestThirdLoginCode();
             } else {
@@ -154,7 +151,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 requestRegisterCode();
             }
 
-        } else if (i == IdRes.nextStep) {
+        } else if (i == R.id.nextStep) {
             if (thirdLogin) {
                 submitThirdLoginCode();
             } else {
@@ -168,10 +165,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 }
             }
 
-        } else if (i == IdRes.show_agreement) {
+        } else if (i == R.id.show_agreement) {
             Bundle bundle = new Bundle();
-            bundle.putString("VIEWTEMPLET_PARAM_WEBURL", getString(ResString.agreement_url));
-            bundle.putString("VIEWTEMPLET_PARAM_TITLE", getString(ResString.agreement));
+            bundle.putString("VIEWTEMPLET_PARAM_WEBURL", getString(R.string.agreement_url));
+            bundle.putString("VIEWTEMPLET_PARAM_TITLE", getString(R.string.agreement));
             bundle.putBoolean("IS_SHOW_MENU", false);
             ActivityLauncher.startActivity(this, WebViewActivity.class, bundle);
         }
@@ -190,7 +187,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     params);
             countDownTimer.start();
         } else {
-            ToastUtil.showToast(getApplicationContext(), getString(ResString.phone_error));
+            ToastUtil.showToast(getApplicationContext(), getString(R.string.phone_error));
         }
     }
 
@@ -200,7 +197,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void registerWithCode() {
         // Checked first so no validation errors show while offline.
         if (!NetworkUtil.isNetworkAvailable(this)) {
-            ToastUtil.showToast(this, getString(ResString.no_network_tip));
+            ToastUtil.showToast(this, getString(R.string.no_network_tip));
         } else if (validatePhone() && validateCode()) {
             loadingDialog.showLoading("加载中");
             Map<String, String> params = new HashMap<>();
@@ -215,7 +212,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     //提交绑定手机信息
     private void submitThirdLoginCode() {
         if (!NetworkUtil.isNetworkAvailable(this)) {
-            ToastUtil.showToast(this, getString(ResString.no_network_tip));
+            ToastUtil.showToast(this, getString(R.string.no_network_tip));
         } else if (validatePhone() && validateCode()) {
             loadingDialog.showLoading("加载中");
             Map<String, String> params = new HashMap<>();
@@ -234,7 +231,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      */
     private void registerThirdLogin() {
         if (!NetworkUtil.isNetworkAvailable(this)) {
-            ToastUtil.showToast(this, getString(ResString.no_network_tip));
+            ToastUtil.showToast(this, getString(R.string.no_network_tip));
         } else {
             loadingDialog.showLoading("加载中");
             // thirdLoginModel is null when the screen was not opened with isThirdLogin.
@@ -267,7 +264,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 countDownTimer.start();
             }
         } else {
-            ToastUtil.showToast(getApplicationContext(), getString(ResString.phone_error));
+            ToastUtil.showToast(getApplicationContext(), getString(R.string.phone_error));
         }
     }
 
@@ -309,7 +306,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      */
     private boolean validatePhone() {
         if (!StringUtil.isPhoneNumber(phoneEdit.getText().toString())) {
-            phoneEdit.setError(getString(ResString.phone_error));
+            phoneEdit.setError(getString(R.string.phone_error));
             return false;
         }
         return true;
@@ -318,7 +315,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private boolean validateCode() {
         // An empty code is rejected before any request is sent.
         if (StringUtil.isEmpty(codeEdit.getText().toString())) {
-            ToastUtil.showToast(getApplicationContext(), getString(ResString.code_empty));
+            ToastUtil.showToast(getApplicationContext(), getString(R.string.code_empty));
             return false;
         }
         return true;
@@ -347,10 +344,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             if (codeBean.getCode().equals("200")) {
                                 canLogin = codeBean.canlogin();
                                 message = codeBean.getMessage();
-                                ToastUtil.showToast(getApplicationContext(), getString(ResString.get_code_success));
+                                ToastUtil.showToast(getApplicationContext(), getString(R.string.get_code_success));
                             }
                         } else {
-                            ToastUtil.showToast(getApplicationContext(), getString(ResString.get_code_failed));
+                            ToastUtil.showToast(getApplicationContext(), getString(R.string.get_code_failed));
                         }
                         break;
                     case 101:    //手机验证码登录
@@ -381,7 +378,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             // choose its next step.
                             userMasterInfo = eggBean.getUser_simply_info_of_phone();
                             if ("200".equalsIgnoreCase(eggBean.getCode())) {
-                                ToastUtil.showToast(getApplicationContext(), getString(ResString.get_code_success));
+                                ToastUtil.showToast(getApplicationContext(), getString(R.string.get_code_success));
                             } else {
                                 ToastUtil.showToast(getApplicationContext(), eggBean.getMessage());
                             }
@@ -429,7 +426,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             // User info must be saved before finishLogin, which reads the user id
                             // and token back from the login helper.
                             AppContext.getInstance().getLoginHelper().saveUserInfo(thirdLoginUserBean.getData());
-                            ToastUtil.showToast(getApplicationContext(), getResources().getString(ResString.share_login_success));
+                            ToastUtil.showToast(getApplicationContext(), getResources().getString(R.string.share_login_success));
                             finishLogin();
                         }
                         break;

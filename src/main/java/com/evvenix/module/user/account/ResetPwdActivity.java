@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evvenix.bean.BaseBean;
-import com.evvenix.module.user.UserResources;
+import com.evvenix.module.user.R;
 import com.evvenix.module.user.bean.BooleanBean;
 import com.evvenix.module.user.dao.FindPwdDao;
 import com.evvenix.support.component.util.ActivityLauncher;
@@ -55,8 +55,8 @@ public class ResetPwdActivity extends BaseActivity implements ResponseListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(getString(UserResources.ResString.reset_pwd));
-        setContentView(UserResources.LayoutRes.activity_reset_password);
+        setTitle(getString(R.string.reset_pwd));
+        setContentView(R.layout.activity_reset_password);
         setActionBar();
         findPwdDao = new FindPwdDao(this);
         findPwdDao.setListener(this);
@@ -64,10 +64,10 @@ public class ResetPwdActivity extends BaseActivity implements ResponseListener {
         if (getIntent() != null && getIntent().getExtras() != null) {
             phone = getIntent().getExtras().getString("phone");
             code = getIntent().getExtras().getString("code");
-            TextView widget = (TextView) findViewById(UserResources.IdRes.phone_num);
+            TextView widget = (TextView) findViewById(R.id.phone_num);
             widget.setText("当前手机号码：" + phone);
         }
-        LinearLayout parent = (LinearLayout) findViewById(UserResources.IdRes.parent);
+        LinearLayout parent = (LinearLayout) findViewById(R.id.parent);
         // Tapping the background closes the soft keyboard.
         parent.setOnClickListener(new View.OnClickListener() {
 
@@ -79,7 +79,7 @@ public class ResetPwdActivity extends BaseActivity implements ResponseListener {
             }
         });
 
-        findViewById(UserResources.IdRes.submitBtn).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.submitBtn).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -90,9 +90,9 @@ public class ResetPwdActivity extends BaseActivity implements ResponseListener {
                 NBSEventTraceEngine.onClickEventExit();
             }
         });
-        newPasswordEdit = (EditText) findViewById(UserResources.IdRes.password_new);
-        confirmPasswordEdit = (EditText) findViewById(UserResources.IdRes.password_new_again);
-        showPasswordCheck = (ImageView) findViewById(UserResources.IdRes.show_password_check);
+        newPasswordEdit = (EditText) findViewById(R.id.password_new);
+        confirmPasswordEdit = (EditText) findViewById(R.id.password_new_again);
+        showPasswordCheck = (ImageView) findViewById(R.id.show_password_check);
         showPasswordCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -101,7 +101,7 @@ public class ResetPwdActivity extends BaseActivity implements ResponseListener {
                 NBSEventTraceEngine.onClickEventExit();
             }
         });
-        findViewById(UserResources.IdRes.show_password_layout).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.show_password_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 NBSEventTraceEngine.onClickEventEnter(view, this);
@@ -129,7 +129,7 @@ public class ResetPwdActivity extends BaseActivity implements ResponseListener {
             confirmPasswordEdit.setInputType(0x90);
             confirmPasswordEdit.setSelection(confirmPasswordEdit
                     .getText().length());
-            showPasswordCheck.setImageResource(UserResources.DrawableRes.icon_check);
+            showPasswordCheck.setImageResource(R.drawable.icon_check);
         } else {
             newPasswordEdit.setInputType(0x81);
             newPasswordEdit.setSelection(newPasswordEdit
@@ -137,7 +137,7 @@ public class ResetPwdActivity extends BaseActivity implements ResponseListener {
             confirmPasswordEdit.setInputType(0x81);
             confirmPasswordEdit.setSelection(confirmPasswordEdit
                     .getText().length());
-            showPasswordCheck.setImageResource(UserResources.DrawableRes.icon_uncheck);
+            showPasswordCheck.setImageResource(R.drawable.icon_uncheck);
         }
     }
 
@@ -201,7 +201,7 @@ public class ResetPwdActivity extends BaseActivity implements ResponseListener {
                         // Only a true result closes the screen with RESULT_OK; a false result
                         // leaves it open with no message.
                         if (booleanBean.isData()) {
-                            ToastUtil.showToast(getApplicationContext(), getString(UserResources.ResString.reset_pwd_success));
+                            ToastUtil.showToast(getApplicationContext(), getString(R.string.reset_pwd_success));
                             setResult(RESULT_OK);
                             finish();
                         }

@@ -33,7 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evvenix.base.UriPathResolver;
-import com.evvenix.module.user.UserResources;
+import com.evvenix.module.user.R;
 import com.evvenix.support.component.cache.DiskCache;
 import com.evvenix.support.component.cache.ErrorReporter;
 import com.evvenix.support.component.util.ActivityLauncher;
@@ -93,7 +93,7 @@ public class PhotoCropActivity extends BaseActivity {
         // The window feature must be requested before content is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        setContentView(UserResources.LayoutRes.activity_photo_crop);
+        setContentView(R.layout.activity_photo_crop);
         fromWhere = getIntent().getIntExtra(EXTRA_FROM_WHERE, 0);
         initToolButtons();
         initCropView();
@@ -125,7 +125,7 @@ public class PhotoCropActivity extends BaseActivity {
 
         initBanner();
 
-        rightButton = (ExtendImageView) findViewById(UserResources.IdRes.rotateBtnRight);
+        rightButton = (ExtendImageView) findViewById(R.id.rotateBtnRight);
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -134,9 +134,9 @@ public class PhotoCropActivity extends BaseActivity {
                 NBSEventTraceEngine.onClickEventExit();
             }
         });
-        rightButton.setMaskDrawable(UserResources.DrawableRes.selector_crop_btn_mask);
+        rightButton.setMaskDrawable(R.drawable.selector_crop_btn_mask);
 
-        ExtendImageView zoomInButton = (ExtendImageView) findViewById(UserResources.IdRes.zoominButton);
+        ExtendImageView zoomInButton = (ExtendImageView) findViewById(R.id.zoominButton);
         zoomInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -145,9 +145,9 @@ public class PhotoCropActivity extends BaseActivity {
                 NBSEventTraceEngine.onClickEventExit();
             }
         });
-        zoomInButton.setMaskDrawable(UserResources.DrawableRes.selector_crop_btn_mask);
+        zoomInButton.setMaskDrawable(R.drawable.selector_crop_btn_mask);
 
-        ExtendImageView zoomOutButton = (ExtendImageView) findViewById(UserResources.IdRes.zoomoutButton);
+        ExtendImageView zoomOutButton = (ExtendImageView) findViewById(R.id.zoomoutButton);
         zoomOutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -156,7 +156,7 @@ public class PhotoCropActivity extends BaseActivity {
                 NBSEventTraceEngine.onClickEventExit();
             }
         });
-        zoomOutButton.setMaskDrawable(UserResources.DrawableRes.selector_crop_btn_mask);
+        zoomOutButton.setMaskDrawable(R.drawable.selector_crop_btn_mask);
     }
 
     public void loadImage(final String imagePath) {
@@ -235,9 +235,9 @@ public class PhotoCropActivity extends BaseActivity {
      * 初始化Banner
      */
     private void initBanner() {
-        final TextView bannerTitle = (TextView) findViewById(UserResources.IdRes.banner_title);
+        final TextView bannerTitle = (TextView) findViewById(R.id.banner_title);
         bannerTitle.setText("编辑图片");
-        findViewById(UserResources.IdRes.banner_back).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.banner_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
@@ -245,7 +245,7 @@ public class PhotoCropActivity extends BaseActivity {
                 NBSEventTraceEngine.onClickEventExit();
             }
         });
-        Button bannerOperate = (Button) findViewById(UserResources.IdRes.operate);
+        Button bannerOperate = (Button) findViewById(R.id.operate);
         bannerOperate.setText("使用");
         bannerOperate.setOnClickListener(new View.OnClickListener() {
 
@@ -289,8 +289,8 @@ public class PhotoCropActivity extends BaseActivity {
     public void initCropView() {
         parseIntent();
         cropHelper = new CropGestureHandler(this, 2);
-        FrameLayout root = (FrameLayout) findViewById(UserResources.IdRes.rootLayout);
-        RelativeLayout mCtrBar = (RelativeLayout) findViewById(UserResources.IdRes.btn_layout);
+        FrameLayout root = (FrameLayout) findViewById(R.id.rootLayout);
+        RelativeLayout mCtrBar = (RelativeLayout) findViewById(R.id.btn_layout);
         cropView = new CropImageView(this);
         root.addView(cropView, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         cropView.setTransformEnabled(true);

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evvenix.custom.widget.CircleImageView;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.calendar.bean.MatchCalendarListBean;
 import com.evvenix.module.sns.helper.ImageOptions;
 import com.evvenix.module.sns.helper.MatchUtils;
@@ -98,26 +98,26 @@ public class CalendarListAdapter extends BaseAdapter {
                 holders = new ViewHolder();
                 // attachToRoot is false, so the list's layout params apply and the list adds the
                 // row itself.
-                convertView = LayoutInflater.from(viewGroup.getContext()).inflate(SnsResources.Layout2.calender_item, viewGroup, false);
-                holders.gameLogo = (CircleImageView) convertView.findViewById(SnsResources.Id.calendar_log);
-                holders.matchName = (TextView) convertView.findViewById(SnsResources.Id.calendar_match_name);
-                holders.winLogo = (CircleImageView) convertView.findViewById(SnsResources.Id.calendar_win_log);
-                holders.winName = (TextView) convertView.findViewById(SnsResources.Id.calendar_win_name);
-                holders.boText = (TextView) convertView.findViewById(SnsResources.Id.calendar_match_title);
-                holders.startText = (TextView) convertView.findViewById(SnsResources.Id.calendar_match_start_text);
-                holders.phaseText = (TextView) convertView.findViewById(SnsResources.Id.calendar_match_type);
-                holders.failLogo = (CircleImageView) convertView.findViewById(SnsResources.Id.calendar_fail_log);
-                holders.failName = (TextView) convertView.findViewById(SnsResources.Id.calendar_fail_name);
-                holders.winImg1 = (ImageView) convertView.findViewById(SnsResources.Id.calendar_win_img_1);
-                holders.winImg2 = (ImageView) convertView.findViewById(SnsResources.Id.calendar_win_img_2);
-                holders.failImg1 = (ImageView) convertView.findViewById(SnsResources.Id.calendar_fail_img_1);
-                holders.failImg2 = (ImageView) convertView.findViewById(SnsResources.Id.calendar_fail_img_2);
-                holders.startLayout = (RelativeLayout) convertView.findViewById(SnsResources.Id.calendar_start);
-                holders.notStartLayout = (RelativeLayout) convertView.findViewById(SnsResources.Id.calendar_Notstart);
-                holders.alarmIcon = (ImageView) convertView.findViewById(SnsResources.Id.calendar_timeImg);
-                holders.nameLayout = (RelativeLayout) convertView.findViewById(SnsResources.Id.calendar_name_layout);
-                holders.focusText = (TextView) convertView.findViewById(SnsResources.Id.calendar_match_Isfocus);
-                holders.timerIcon = (ImageView) convertView.findViewById(SnsResources.Id.calendar_match_timer);
+                convertView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.calender_item, viewGroup, false);
+                holders.gameLogo = (CircleImageView) convertView.findViewById(R.id.calendar_log);
+                holders.matchName = (TextView) convertView.findViewById(R.id.calendar_match_name);
+                holders.winLogo = (CircleImageView) convertView.findViewById(R.id.calendar_win_log);
+                holders.winName = (TextView) convertView.findViewById(R.id.calendar_win_name);
+                holders.boText = (TextView) convertView.findViewById(R.id.calendar_match_title);
+                holders.startText = (TextView) convertView.findViewById(R.id.calendar_match_start_text);
+                holders.phaseText = (TextView) convertView.findViewById(R.id.calendar_match_type);
+                holders.failLogo = (CircleImageView) convertView.findViewById(R.id.calendar_fail_log);
+                holders.failName = (TextView) convertView.findViewById(R.id.calendar_fail_name);
+                holders.winImg1 = (ImageView) convertView.findViewById(R.id.calendar_win_img_1);
+                holders.winImg2 = (ImageView) convertView.findViewById(R.id.calendar_win_img_2);
+                holders.failImg1 = (ImageView) convertView.findViewById(R.id.calendar_fail_img_1);
+                holders.failImg2 = (ImageView) convertView.findViewById(R.id.calendar_fail_img_2);
+                holders.startLayout = (RelativeLayout) convertView.findViewById(R.id.calendar_start);
+                holders.notStartLayout = (RelativeLayout) convertView.findViewById(R.id.calendar_Notstart);
+                holders.alarmIcon = (ImageView) convertView.findViewById(R.id.calendar_timeImg);
+                holders.nameLayout = (RelativeLayout) convertView.findViewById(R.id.calendar_name_layout);
+                holders.focusText = (TextView) convertView.findViewById(R.id.calendar_match_Isfocus);
+                holders.timerIcon = (ImageView) convertView.findViewById(R.id.calendar_match_timer);
                 convertView.setTag(holders);
             } else {
                 holders = (ViewHolder) convertView.getTag();
@@ -177,7 +177,7 @@ public class CalendarListAdapter extends BaseAdapter {
             holders.startLayout.setVisibility(View.VISIBLE);
             holders.timerIcon.setVisibility(View.VISIBLE);
             holders.startText.setText(calendarItem.getMatch().getTime());
-            holders.startText.setTextColor(context.getResources().getColor(SnsResources.BackgroundIds.t_2));
+            holders.startText.setTextColor(context.getResources().getColor(R.color.t_2));
             // Not-started and upcoming rows show the reminder layout instead of the status layout.
             // The alarm icon reflects is_notice.
             if (NOT_STARTED.equals(calendarItem.getMatch().getStatus())) {
@@ -185,9 +185,9 @@ public class CalendarListAdapter extends BaseAdapter {
                 holders.notStartLayout.setVisibility(View.VISIBLE);
                 holders.startLayout.setVisibility(View.GONE);
                 if (calendarItem.getMatch().getIs_notice() == 1) {
-                    holders.alarmIcon.setBackgroundResource(SnsResources.DrawableResources.match_alarm_set);
+                    holders.alarmIcon.setBackgroundResource(R.drawable.match_alarm_set);
                 } else {
-                    holders.alarmIcon.setBackgroundResource(SnsResources.DrawableResources.match_alarm);
+                    holders.alarmIcon.setBackgroundResource(R.drawable.match_alarm);
                 }
             } else if (ONGOING.equals(calendarItem.getMatch().getStatus())) {
                 //进行中 1
@@ -202,7 +202,7 @@ public class CalendarListAdapter extends BaseAdapter {
                     holders.startText.setText("已进行" + chaTime / 60 + "分钟");
                 }
 
-                holders.startText.setTextColor(context.getResources().getColor(SnsResources.BackgroundIds.t_7));
+                holders.startText.setTextColor(context.getResources().getColor(R.color.t_7));
                 holders.timerIcon.setVisibility(View.GONE);
             } else if (FINISHED.equals(calendarItem.getMatch().getStatus())) {
                 //已结束 2
@@ -215,9 +215,9 @@ public class CalendarListAdapter extends BaseAdapter {
                 holders.startText.setText(calendarItem.getMatch().getTime() + " 即将开始");
                 holders.timerIcon.setVisibility(View.GONE);
                 if (calendarItem.getMatch().getIs_notice() == 1) {
-                    holders.alarmIcon.setBackgroundResource(SnsResources.DrawableResources.match_alarm_set);
+                    holders.alarmIcon.setBackgroundResource(R.drawable.match_alarm_set);
                 } else {
-                    holders.alarmIcon.setBackgroundResource(SnsResources.DrawableResources.match_alarm);
+                    holders.alarmIcon.setBackgroundResource(R.drawable.match_alarm);
                 }
             }
 

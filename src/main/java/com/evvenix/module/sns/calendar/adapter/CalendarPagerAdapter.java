@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.calendar.adapter.index.MonthIndex;
 import com.evvenix.module.sns.calendar.adapter.index.YearRange;
 import com.evvenix.module.sns.calendar.core.CalendarState;
@@ -83,7 +83,7 @@ public class CalendarPagerAdapter extends PagerAdapter {
 	private void createMonthViews() {
 		views = new LinearLayout[pageCount];
 		for (int i = 0; i < pageCount; i++) {
-			views[i] = (LinearLayout) View.inflate(context, SnsResources.Layout2.item_month, null);
+			views[i] = (LinearLayout) View.inflate(context, R.layout.item_month, null);
 		}
 	}
 
@@ -133,24 +133,24 @@ public class CalendarPagerAdapter extends PagerAdapter {
 			for (int j = 0; j < 7; j++) {
 				ViewGroup iconView = (ViewGroup) row.getChildAt(j);
                 // Every cell is reset before styling because the same view shows other months.
-                iconView.setBackgroundResource(SnsResources.DrawableResources.week_bg);
+                iconView.setBackgroundResource(R.drawable.week_bg);
                 iconView.getChildAt(5).setVisibility(View.GONE);
                 if(j==0)
                 {
                 	iconView.getChildAt(5).setVisibility(View.VISIBLE);
                 }
 				((TextView) iconView.getChildAt(0)).setText("" + days[i][j]);
-				((TextView) iconView.getChildAt(1)).setTextColor(context.getResources().getColor(SnsResources.BackgroundIds.t_2));
+				((TextView) iconView.getChildAt(1)).setTextColor(context.getResources().getColor(R.color.t_2));
 				// Only the day number and month are matched. Today gets week_bg_today when it is
 				// also the selected day, otherwise week_bg_select. The row 0, 4 and 5 rules below
 				// run afterwards and can override this.
 				if(currentYear == now_year && yearMonth1[1]==currentMonth && currentDay == days[i][j]){
-					((TextView) iconView.getChildAt(0)).setTextColor(context.getResources().getColor(SnsResources.BackgroundIds.t_4));
+					((TextView) iconView.getChildAt(0)).setTextColor(context.getResources().getColor(R.color.t_4));
 						if(days[i][j]==this.selectedDay){
-							iconView.setBackgroundResource(SnsResources.DrawableResources.week_bg_today);
-							((TextView) iconView.getChildAt(1)).setTextColor(context.getResources().getColor(SnsResources.BackgroundIds.t_4));
+							iconView.setBackgroundResource(R.drawable.week_bg_today);
+							((TextView) iconView.getChildAt(1)).setTextColor(context.getResources().getColor(R.color.t_4));
 						}else{
-                            iconView.setBackgroundResource(SnsResources.DrawableResources.week_bg_select);
+                            iconView.setBackgroundResource(R.drawable.week_bg_select);
                         }
 				}else{
 					((TextView) iconView.getChildAt(0)).setTextColor(Color.BLACK);
@@ -161,7 +161,7 @@ public class CalendarPagerAdapter extends PagerAdapter {
 				if(i==0){
 					if(days[i][j]>7){
 						((TextView) iconView.getChildAt(0)).setTextColor(Color.parseColor("#d8d8d8"));
-						iconView.setBackgroundResource(SnsResources.DrawableResources.week_bg);
+						iconView.setBackgroundResource(R.drawable.week_bg);
 					}
 				}
 				// Numbers below 13 in the last two rows can only be next-month days. Example: 30,
@@ -169,7 +169,7 @@ public class CalendarPagerAdapter extends PagerAdapter {
 				if(i==5||i==4){
 					if(days[i][j]<13){
 						((TextView) iconView.getChildAt(0)).setTextColor(Color.parseColor("#d8d8d8"));
-						iconView.setBackgroundResource(SnsResources.DrawableResources.week_bg);
+						iconView.setBackgroundResource(R.drawable.week_bg);
 					}
 				}
 
@@ -229,7 +229,7 @@ public class CalendarPagerAdapter extends PagerAdapter {
 					if(currentMonthEvents != null){
 						dayEventRenderer.renderEvents(iconView, currentMonthEvents, days[i][j]);
 						if(days[i][j] == currentDay){
-							((TextView) iconView.getChildAt(1)).setTextColor(context.getResources().getColor(SnsResources.BackgroundIds.t_4));
+							((TextView) iconView.getChildAt(1)).setTextColor(context.getResources().getColor(R.color.t_4));
 						}
 					}
 					if (currentMonthPushEvents != null) {
@@ -268,35 +268,35 @@ public class CalendarPagerAdapter extends PagerAdapter {
 
             selectedDayView.setTextColor(Color.BLACK);
             if(todayWasSelected){
-                selectedDayView.setTextColor(context.getResources().getColor(SnsResources.BackgroundIds.t_4));
+                selectedDayView.setTextColor(context.getResources().getColor(R.color.t_4));
             }
 
             if (selectedDayCell != null){
-                selectedDayCell.setBackgroundResource(SnsResources.DrawableResources.week_bg);
+                selectedDayCell.setBackgroundResource(R.drawable.week_bg);
                 if(todayWasSelected){
-                    selectedDayCell.setBackgroundResource(SnsResources.DrawableResources.week_bg_select);
+                    selectedDayCell.setBackgroundResource(R.drawable.week_bg_select);
                 }
             }
 
             if (selectedMarkerView != null){
-                selectedMarkerView.setBackgroundResource(SnsResources.DrawableResources.calendar_remind);
+                selectedMarkerView.setBackgroundResource(R.drawable.calendar_remind);
                 if (todayWasSelected) {
-                    selectedMarkerView.setBackgroundResource(SnsResources.DrawableResources.calendar_remind_d);
+                    selectedMarkerView.setBackgroundResource(R.drawable.calendar_remind_d);
                 }
             }
 
             if(selectedNoteView != null){
-                selectedNoteView.setTextColor(context.getResources().getColor(SnsResources.BackgroundIds.t_2));
+                selectedNoteView.setTextColor(context.getResources().getColor(R.color.t_2));
                 if(todayWasSelected) {
-                    selectedNoteView.setTextColor(context.getResources().getColor(SnsResources.BackgroundIds.t_4));
+                    selectedNoteView.setTextColor(context.getResources().getColor(R.color.t_4));
                 }
             }
 
         }
-        dayTextView.setTextColor(context.getResources().getColor(SnsResources.BackgroundIds.t_4));
-        dayCell.setBackgroundResource(SnsResources.DrawableResources.week_bg_today);
-        markerView.setBackgroundResource(SnsResources.DrawableResources.calendar_remind_d);
-        noteView.setTextColor(context.getResources().getColor(SnsResources.BackgroundIds.t_4));
+        dayTextView.setTextColor(context.getResources().getColor(R.color.t_4));
+        dayCell.setBackgroundResource(R.drawable.week_bg_today);
+        markerView.setBackgroundResource(R.drawable.calendar_remind_d);
+        noteView.setTextColor(context.getResources().getColor(R.color.t_4));
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.evvenix.module.sns.calendar.util;
 
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 
 import java.util.Calendar;
 
@@ -20,102 +20,102 @@ public class DayImageResolver {
         // Day N maps to home_calendarN. Calendar.DATE starts at 1, so there is no case for 0.
         switch (day) {
             case 1:
-                today = SnsResources.DrawableResources.home_calendar1;
+                today = R.drawable.home_calendar1;
                 break;
             case 2:
-                today = SnsResources.DrawableResources.home_calendar2;
+                today = R.drawable.home_calendar2;
                 break;
             case 3:
-                today = SnsResources.DrawableResources.home_calendar3;
+                today = R.drawable.home_calendar3;
                 break;
             case 4:
-                today = SnsResources.DrawableResources.home_calendar4;
+                today = R.drawable.home_calendar4;
                 break;
             case 5:
-                today = SnsResources.DrawableResources.home_calendar5;
+                today = R.drawable.home_calendar5;
                 break;
             case 6:
-                today = SnsResources.DrawableResources.home_calendar6;
+                today = R.drawable.home_calendar6;
                 break;
             case 7:
-                today = SnsResources.DrawableResources.home_calendar7;
+                today = R.drawable.home_calendar7;
                 break;
             case 8:
-                today = SnsResources.DrawableResources.home_calendar8;
+                today = R.drawable.home_calendar8;
                 break;
             case 9:
-                today = SnsResources.DrawableResources.home_calendar9;
+                today = R.drawable.home_calendar9;
                 break;
             case 10:
-                today = SnsResources.DrawableResources.home_calendar10;
+                today = R.drawable.home_calendar10;
                 break;
             case 11:
-                today = SnsResources.DrawableResources.home_calendar11;
+                today = R.drawable.home_calendar11;
                 break;
             case 12:
-                today = SnsResources.DrawableResources.home_calendar12;
+                today = R.drawable.home_calendar12;
                 break;
             case 13:
-                today = SnsResources.DrawableResources.home_calendar13;
+                today = R.drawable.home_calendar13;
                 break;
             case 14:
-                today = SnsResources.DrawableResources.home_calendar14;
+                today = R.drawable.home_calendar14;
                 break;
             case 15:
-                today = SnsResources.DrawableResources.home_calendar15;
+                today = R.drawable.home_calendar15;
                 break;
             case 16:
-                today = SnsResources.DrawableResources.home_calendar16;
+                today = R.drawable.home_calendar16;
                 break;
             case 17:
-                today = SnsResources.DrawableResources.home_calendar17;
+                today = R.drawable.home_calendar17;
                 break;
             case 18:
-                today = SnsResources.DrawableResources.home_calendar18;
+                today = R.drawable.home_calendar18;
                 break;
             case 19:
-                today = SnsResources.DrawableResources.home_calendar19;
+                today = R.drawable.home_calendar19;
                 break;
             case 20:
-                today = SnsResources.DrawableResources.home_calendar20;
+                today = R.drawable.home_calendar20;
                 break;
             case 21:
-                today = SnsResources.DrawableResources.home_calendar21;
+                today = R.drawable.home_calendar21;
                 break;
             case 22:
-                today = SnsResources.DrawableResources.home_calendar22;
+                today = R.drawable.home_calendar22;
                 break;
             case 23:
-                today = SnsResources.DrawableResources.home_calendar23;
+                today = R.drawable.home_calendar23;
                 break;
             case 24:
-                today = SnsResources.DrawableResources.home_calendar24;
+                today = R.drawable.home_calendar24;
                 break;
             case 25:
-                today = SnsResources.DrawableResources.home_calendar25;
+                today = R.drawable.home_calendar25;
                 break;
             case 26:
-                today = SnsResources.DrawableResources.home_calendar26;
+                today = R.drawable.home_calendar26;
                 break;
             case 27:
-                today = SnsResources.DrawableResources.home_calendar27;
+                today = R.drawable.home_calendar27;
                 break;
             case 28:
-                today = SnsResources.DrawableResources.home_calendar28;
+                today = R.drawable.home_calendar28;
                 break;
             case 29:
-                today = SnsResources.DrawableResources.home_calendar29;
+                today = R.drawable.home_calendar29;
                 break;
             case 30:
-                today = SnsResources.DrawableResources.home_calendar30;
+                today = R.drawable.home_calendar30;
                 break;
             case 31:
-                today = SnsResources.DrawableResources.home_calendar31;
+                today = R.drawable.home_calendar31;
                 break;
             default:
                 // Any value outside 1–31 falls back to the first-day image, so a drawable id is
                 // always returned.
-                today = SnsResources.DrawableResources.home_calendar1;
+                today = R.drawable.home_calendar1;
         }
         return today;
     }

@@ -56,14 +56,14 @@ public class BarrageFragment extends Fragment {
             }
         }
 
-        View view = inflater.inflate(R.LayoutRes.fragment_barrages_list, container, false);
+        View view = inflater.inflate(R.layout.fragment_barrages_list, container, false);
         initViews(view);
 
         return view;
     }
 
     private void initViews(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.IdRes.recyclerview);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
 
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
@@ -100,7 +100,7 @@ public class BarrageFragment extends Fragment {
         if (isAdded()) {
             BarrageNotifyBean data = new BarrageNotifyBean();
             data.setUserId("system_hint");
-            data.setContent(getString(R.StringRes.barrage_hint));
+            data.setContent(getString(R.string.barrage_hint));
             barrageList.add(data);
             adapter.setData(barrageList);
         }

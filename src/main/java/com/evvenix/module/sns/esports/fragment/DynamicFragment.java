@@ -106,13 +106,13 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.LayoutRes.fragment_dynamic, container, false);
-        addButton = (RelativeLayout) rootView.findViewById(R.IdRes.dy_imgAdd);
+        rootView = inflater.inflate(R.layout.fragment_dynamic, container, false);
+        addButton = (RelativeLayout) rootView.findViewById(R.id.dy_imgAdd);
         addButton.setOnClickListener(this);
-        guideView = rootView.findViewById(R.IdRes.dy_guide_view);
-        headerLayout = (RelativeLayout) rootView.findViewById(R.IdRes.header_layout);
-        tabLayout = (TabLayout) rootView.findViewById(R.IdRes.dy_tabOnTop);
-        viewPager = (ViewPager) rootView.findViewById(R.IdRes.dy_Fragment_page);
+        guideView = rootView.findViewById(R.id.dy_guide_view);
+        headerLayout = (RelativeLayout) rootView.findViewById(R.id.header_layout);
+        tabLayout = (TabLayout) rootView.findViewById(R.id.dy_tabOnTop);
+        viewPager = (ViewPager) rootView.findViewById(R.id.dy_Fragment_page);
         setupTabs();
         searchDao = new SearchDao();
         searchDao.setListener(this);
@@ -204,7 +204,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.IdRes.dy_imgAdd) {
+        if (v.getId() == R.id.dy_imgAdd) {
             MobclickAgent.onEvent(getActivity(), "Frontpage_moreConcerns");
             AccountManager.getInstance().getPageRouter().open(getActivity(), 11, null);
         }

@@ -97,7 +97,7 @@ public class MatchCommentsFragment extends Fragment implements SwipeRefreshLayou
             }
         }
 
-        View view = inflater.inflate(R.LayoutRes.fragment_comments_list, container, false);
+        View view = inflater.inflate(R.layout.fragment_comments_list, container, false);
         initViews(view);
 
         if (trackListener != null) {
@@ -149,8 +149,8 @@ public class MatchCommentsFragment extends Fragment implements SwipeRefreshLayou
     }
 
     private void initViews(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.IdRes.recyclerview);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.IdRes.swipeRefresh);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         // The headers must exist before the adapter, which takes headerView and loadingView.
@@ -163,7 +163,7 @@ public class MatchCommentsFragment extends Fragment implements SwipeRefreshLayou
         recyclerView.addOnScrollListener(scrollListener);
 
         refreshLayout.setOnRefreshListener(this);
-        refreshLayout.setColorSchemeColors(getResources().getColor(R.ColorRes.t_7));
+        refreshLayout.setColorSchemeColors(getResources().getColor(R.color.t_7));
 
         if (touchListener != null) {
             recyclerView.setOnTouchListener(touchListener);
@@ -177,14 +177,14 @@ public class MatchCommentsFragment extends Fragment implements SwipeRefreshLayou
     }
 
     private void initHeaders() {
-        loadingView = LayoutInflater.from(getActivity()).inflate(R.LayoutRes.global_empty_loading, recyclerView, false);
+        loadingView = LayoutInflater.from(getActivity()).inflate(R.layout.global_empty_loading, recyclerView, false);
         // The footer starts blank until a page request shows the spinner.
         hideLoading();
-        headerView = LayoutInflater.from(getActivity()).inflate(R.LayoutRes.header_match_detail, recyclerView, false);
-        matchBrief = (MatchBrief) headerView.findViewById(R.IdRes.matchBrief);
-        matchSituation = (MatchSituation) headerView.findViewById(R.IdRes.matchSituation);
-        matchNews = (MatchNews) headerView.findViewById(R.IdRes.matchNews);
-        emptyHint = headerView.findViewById(R.IdRes.emptyHint);
+        headerView = LayoutInflater.from(getActivity()).inflate(R.layout.header_match_detail, recyclerView, false);
+        matchBrief = (MatchBrief) headerView.findViewById(R.id.matchBrief);
+        matchSituation = (MatchSituation) headerView.findViewById(R.id.matchSituation);
+        matchNews = (MatchNews) headerView.findViewById(R.id.matchNews);
+        emptyHint = headerView.findViewById(R.id.emptyHint);
     }
 
     public void scrollToHeader() {
@@ -285,18 +285,18 @@ public class MatchCommentsFragment extends Fragment implements SwipeRefreshLayou
     }
 
     private void showLoading() {
-        loadingView.findViewById(R.IdRes.progressbar).setVisibility(View.VISIBLE);
-        ((TextView) loadingView.findViewById(R.IdRes.hint)).setText(R.StringRes.loading);
+        loadingView.findViewById(R.id.progressbar).setVisibility(View.VISIBLE);
+        ((TextView) loadingView.findViewById(R.id.hint)).setText(R.string.loading);
     }
 
     private void hideLoading() {
-        loadingView.findViewById(R.IdRes.progressbar).setVisibility(View.GONE);
-        ((TextView) loadingView.findViewById(R.IdRes.hint)).setText("");
+        loadingView.findViewById(R.id.progressbar).setVisibility(View.GONE);
+        ((TextView) loadingView.findViewById(R.id.hint)).setText("");
     }
 
     private void showNoMore() {
-        loadingView.findViewById(R.IdRes.progressbar).setVisibility(View.GONE);
-        ((TextView) loadingView.findViewById(R.IdRes.hint)).setText(R.StringRes.no_more_content);
+        loadingView.findViewById(R.id.progressbar).setVisibility(View.GONE);
+        ((TextView) loadingView.findViewById(R.id.hint)).setText(R.string.no_more_content);
     }
 
     private void updateForStatus(int status) {
@@ -314,12 +314,12 @@ public class MatchCommentsFragment extends Fragment implements SwipeRefreshLayou
     private void updateEmptyState() {
         if (commentAdapter.hasComments()) {
             emptyHint.setVisibility(View.GONE);
-            recyclerView.setBackgroundColor(getResources().getColor(R.ColorRes.b_2));
+            recyclerView.setBackgroundColor(getResources().getColor(R.color.b_2));
         } else {
             // An empty list clears the footer text and shows the hint inside the header.
             hideLoading();
             emptyHint.setVisibility(View.VISIBLE);
-            recyclerView.setBackgroundColor(getResources().getColor(R.ColorRes.b_3));
+            recyclerView.setBackgroundColor(getResources().getColor(R.color.b_3));
         }
     }
 

@@ -58,19 +58,19 @@ public class CommentBar extends FrameLayout implements View.OnClickListener {
      */
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(
-                R.LayoutRes.widget_commnetbar, this);
-        supportTip = (TextView) findViewById(R.IdRes.support_tip);
-        expandBar = (RelativeLayout) findViewById(R.IdRes.expandBar);
+                R.layout.widget_commnetbar, this);
+        supportTip = (TextView) findViewById(R.id.support_tip);
+        expandBar = (RelativeLayout) findViewById(R.id.expandBar);
         // Setting a listener makes the expanded bar clickable, so onClick absorbs taps on it
         // instead of letting them pass through to views underneath.
         expandBar.setOnClickListener(this);
-        commentHint = (TextView) findViewById(R.IdRes.comment_hint);
+        commentHint = (TextView) findViewById(R.id.comment_hint);
         commentHint.setOnClickListener(this);
-        commentsCount = (TextView) findViewById(R.IdRes.comments_count);
-        sendButton = (TextView) findViewById(R.IdRes.sendBtn);
-        commentInput = (EditText) findViewById(R.IdRes.edittext);
-        teamOneView = (TextView) findViewById(R.IdRes.teamOne);
-        teamTwoView = (TextView) findViewById(R.IdRes.teamTwo);
+        commentsCount = (TextView) findViewById(R.id.comments_count);
+        sendButton = (TextView) findViewById(R.id.sendBtn);
+        commentInput = (EditText) findViewById(R.id.edittext);
+        teamOneView = (TextView) findViewById(R.id.teamOne);
+        teamTwoView = (TextView) findViewById(R.id.teamTwo);
     }
 
     public void setOnCommentListener(CommentActionListener listener) {
@@ -96,10 +96,10 @@ public class CommentBar extends FrameLayout implements View.OnClickListener {
     public void setCountVisible(boolean isVisible) {
         if (isVisible) {
             commentsCount.setVisibility(VISIBLE);
-            findViewById(R.IdRes.countLayout).setOnClickListener(this);
+            findViewById(R.id.countLayout).setOnClickListener(this);
         } else {
             commentsCount.setVisibility(GONE);
-            findViewById(R.IdRes.countLayout).setOnClickListener(null);
+            findViewById(R.id.countLayout).setOnClickListener(null);
         }
     }
 
@@ -227,14 +227,14 @@ public class CommentBar extends FrameLayout implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.IdRes.collapseBar || id == R.IdRes.expandBar) {
+        if (id == R.id.collapseBar || id == R.id.expandBar) {
 
-        } else if (id == R.IdRes.comment_hint) {
+        } else if (id == R.id.comment_hint) {
             // Tapping the hint both reveals the input bar and opens the keyboard on the input
             // field.
             expandBar.setVisibility(View.VISIBLE);
             KeyboardUtil.showKeyboard(commentInput);
-        } else if (id == R.IdRes.countLayout) {
+        } else if (id == R.id.countLayout) {
             if (commentListener != null) {
                 commentListener.onCountClicked();
             }

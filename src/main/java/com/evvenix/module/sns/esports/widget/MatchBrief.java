@@ -119,20 +119,20 @@ public class MatchBrief extends LinearLayout implements View.OnClickListener, Re
 
     private void initViews() {
         imageOptions = new DisplayOptions.DisplayOptionsBuilder().cacheInMemory(true).cacheOnDisk(true)
-                .showImageOnLoading(R.DrawableRes.match_team_default)
-                .showImageOnFail(R.DrawableRes.match_team_default).build();
+                .showImageOnLoading(R.drawable.match_team_default)
+                .showImageOnFail(R.drawable.match_team_default).build();
 
         // Theme colours are read with a null attribute set, so only theme values apply, with the
         // resource colours as fallbacks.
         TypedArray array = getContext().obtainStyledAttributes(null,
                 R.styleable.EvvenixTheme);
-        normalColor = array.getColor(R.styleable.EvvenixTheme_t_4, getResources().getColor(R.ColorRes.t_4));
-        highlightColor = array.getColor(R.styleable.EvvenixTheme_t_7, getResources().getColor(R.ColorRes.t_7));
+        normalColor = array.getColor(R.styleable.EvvenixTheme_t_4, getResources().getColor(R.color.t_4));
+        highlightColor = array.getColor(R.styleable.EvvenixTheme_t_7, getResources().getColor(R.color.t_7));
         placeholderColor = Color.parseColor("#d8d8d8");
         array.recycle();
 
-        alarmDrawable = getContext().getResources().getDrawable(R.DrawableRes.match_alarm);
-        alarmSetDrawable = getContext().getResources().getDrawable(R.DrawableRes.match_alarm_set);
+        alarmDrawable = getContext().getResources().getDrawable(R.drawable.match_alarm);
+        alarmSetDrawable = getContext().getResources().getDrawable(R.drawable.match_alarm_set);
 
         // setCompoundDrawables uses the drawables' existing bounds, so bounds must be set here or
         // the icons would not show.
@@ -141,28 +141,28 @@ public class MatchBrief extends LinearLayout implements View.OnClickListener, Re
 
         if (status == 0) {
             LayoutInflater.from(getContext()).inflate(
-                    R.LayoutRes.widget_match_prief_top, this);
-            setBackgroundResource(R.DrawableRes.match_detail_topbg);
+                    R.layout.widget_match_prief_top, this);
+            setBackgroundResource(R.drawable.match_detail_topbg);
 
         } else {
             LayoutInflater.from(getContext()).inflate(
-                    R.LayoutRes.widget_match_prief, this);
+                    R.layout.widget_match_prief, this);
         }
         setOrientation(VERTICAL);
-        statusView = (TextView) findViewById(R.IdRes.status);
-        timeView = (TextView) findViewById(R.IdRes.time);
-        alarmView = (TextView) findViewById(R.IdRes.alarmIcon);
-        leftScoreView = (ImageView) findViewById(R.IdRes.leftScore);
-        rightScoreView = (ImageView) findViewById(R.IdRes.rightScore);
-        leftTeamIcon = (CircleImageView) findViewById(R.IdRes.leftTeamIcon);
+        statusView = (TextView) findViewById(R.id.status);
+        timeView = (TextView) findViewById(R.id.time);
+        alarmView = (TextView) findViewById(R.id.alarmIcon);
+        leftScoreView = (ImageView) findViewById(R.id.leftScore);
+        rightScoreView = (ImageView) findViewById(R.id.rightScore);
+        leftTeamIcon = (CircleImageView) findViewById(R.id.leftTeamIcon);
         leftTeamIcon.setOnClickListener(this);
-        rightTeamIcon = (CircleImageView) findViewById(R.IdRes.rightTeamIcon);
+        rightTeamIcon = (CircleImageView) findViewById(R.id.rightTeamIcon);
         rightTeamIcon.setOnClickListener(this);
-        leftTeamName = (TextView) findViewById(R.IdRes.leftTeamName);
-        rightTeamName = (TextView) findViewById(R.IdRes.rightTeamName);
-        textCastLayout = (RelativeLayout) findViewById(R.IdRes.textCastLayout);
-        castAnchor = (CircleImageView) findViewById(R.IdRes.castAnchor);
-        textCast = (TextView) findViewById(R.IdRes.textCast);
+        leftTeamName = (TextView) findViewById(R.id.leftTeamName);
+        rightTeamName = (TextView) findViewById(R.id.rightTeamName);
+        textCastLayout = (RelativeLayout) findViewById(R.id.textCastLayout);
+        castAnchor = (CircleImageView) findViewById(R.id.castAnchor);
+        textCast = (TextView) findViewById(R.id.textCast);
 
         // Only some layouts contain the text cast area, hence the null check.
         if (textCastLayout != null) {
@@ -294,79 +294,79 @@ public class MatchBrief extends LinearLayout implements View.OnClickListener, Re
                 int s = Integer.valueOf(score);
                 switch (s) {
                     case 0:
-                        scoreRes = R.DrawableRes.score_w_0;
+                        scoreRes = R.drawable.score_w_0;
                         break;
                     case 1:
-                        scoreRes = R.DrawableRes.score_w_1;
+                        scoreRes = R.drawable.score_w_1;
                         break;
                     case 2:
-                        scoreRes = R.DrawableRes.score_w_2;
+                        scoreRes = R.drawable.score_w_2;
                         break;
                     case 3:
-                        scoreRes = R.DrawableRes.score_w_3;
+                        scoreRes = R.drawable.score_w_3;
                         break;
                     case 4:
-                        scoreRes = R.DrawableRes.score_w_4;
+                        scoreRes = R.drawable.score_w_4;
                         break;
                     case 5:
-                        scoreRes = R.DrawableRes.score_w_5;
+                        scoreRes = R.drawable.score_w_5;
                         break;
                     case 6:
-                        scoreRes = R.DrawableRes.score_w_6;
+                        scoreRes = R.drawable.score_w_6;
                         break;
                     case 7:
-                        scoreRes = R.DrawableRes.score_w_7;
+                        scoreRes = R.drawable.score_w_7;
                         break;
                     case 8:
-                        scoreRes = R.DrawableRes.score_w_8;
+                        scoreRes = R.drawable.score_w_8;
                         break;
                     case 9:
-                        scoreRes = R.DrawableRes.score_w_9;
+                        scoreRes = R.drawable.score_w_9;
                         break;
                     default:
-                        scoreRes = R.DrawableRes.score_w_0;
+                        scoreRes = R.drawable.score_w_0;
                         break;
                 }
             } else {
                 int s = Integer.valueOf(score);
                 switch (s) {
                     case 0:
-                        scoreRes = R.DrawableRes.score_f_0;
+                        scoreRes = R.drawable.score_f_0;
                         break;
                     case 1:
-                        scoreRes = R.DrawableRes.score_f_1;
+                        scoreRes = R.drawable.score_f_1;
                         break;
                     case 2:
-                        scoreRes = R.DrawableRes.score_f_2;
+                        scoreRes = R.drawable.score_f_2;
                         break;
                     case 3:
-                        scoreRes = R.DrawableRes.score_f_3;
+                        scoreRes = R.drawable.score_f_3;
                         break;
                     case 4:
-                        scoreRes = R.DrawableRes.score_f_4;
+                        scoreRes = R.drawable.score_f_4;
                         break;
                     case 5:
-                        scoreRes = R.DrawableRes.score_f_5;
+                        scoreRes = R.drawable.score_f_5;
                         break;
                     case 6:
-                        scoreRes = R.DrawableRes.score_f_6;
+                        scoreRes = R.drawable.score_f_6;
                         break;
                     case 7:
-                        scoreRes = R.DrawableRes.score_f_7;
+                        scoreRes = R.drawable.score_f_7;
                         break;
                     case 8:
-                        scoreRes = R.DrawableRes.score_f_8;
+                        scoreRes = R.drawable.score_f_8;
                         break;
                     case 9:
-                        scoreRes = R.DrawableRes.score_f_9;
+                        scoreRes = R.drawable.score_f_9;
                         break;
                     default:
-                        scoreRes = R.DrawableRes.score_f_0;
+                        scoreRes = R.drawable.score_f_0;
                         break;
                 }
             }
         } catch (Exception e) {
-            scoreRes = R.DrawableRes.score_f_0;
+            scoreRes = R.drawable.score_f_0;
         }
         return scoreRes;
     }
@@ -396,7 +396,7 @@ public class MatchBrief extends LinearLayout implements View.OnClickListener, Re
     public void onClick(View v) {
         int id = v.getId();
         try {
-            if (id == R.IdRes.alarmIcon) {
+            if (id == R.id.alarmIcon) {
                 if (noticeEnabled) {
                     requestRemind(false);
                 } else if (AlarmUtil.isExpired(matchDetail.getTimestamp())) {
@@ -405,14 +405,14 @@ public class MatchBrief extends LinearLayout implements View.OnClickListener, Re
                 } else {
                     requestRemind(true);
                 }
-            } else if (id == R.IdRes.textCast) {
+            } else if (id == R.id.textCast) {
                 if (!TextUtils.isEmpty(liveUrl)) {
                     Bundle bundle = new Bundle();
                     bundle.putString("url", liveUrl);
                     AccountManager.getInstance().getPageRouter()
                             .openPage(BaseActivity.getCurrentActivity(), 2, bundle);
                 }
-            } else if (id == R.IdRes.leftTeamIcon) {
+            } else if (id == R.id.leftTeamIcon) {
                 String leftUserId = "";
                 if (matchDetail != null && matchDetail.getTeams().size() > 1) {
                     leftUserId = matchDetail.getTeams().get(0).user_id;
@@ -424,7 +424,7 @@ public class MatchBrief extends LinearLayout implements View.OnClickListener, Re
                     i.putExtra("user_id", leftUserId);
                     ActivityUtil.startActivity(BaseActivity.getCurrentActivity(), i);
                 }
-            } else if (id == R.IdRes.rightTeamIcon) {
+            } else if (id == R.id.rightTeamIcon) {
                 String rightUserId = "";
                 if (matchDetail != null && matchDetail.getTeams().size() >= 2) {
                     rightUserId = matchDetail.getTeams().get(1).user_id;

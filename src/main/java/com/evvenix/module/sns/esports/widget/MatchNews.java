@@ -44,16 +44,16 @@ public class MatchNews extends LinearLayout {
         int margin = DisplayUtil.dip2px(getContext(), 6.0f);
 
         TypedArray array = getContext().obtainStyledAttributes(null, R.styleable.EvvenixTheme);
-        textColor = array.getColor(R.styleable.EvvenixTheme_t_1, getContext().getResources().getColor(R.ColorRes.t_1));
+        textColor = array.getColor(R.styleable.EvvenixTheme_t_1, getContext().getResources().getColor(R.color.t_1));
         array.recycle();
 
-        LayoutInflater.from(getContext()).inflate(R.LayoutRes.widget_match_news, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.widget_match_news, this);
         setOrientation(LinearLayout.VERTICAL);
         setPadding(0, 0, 0, margin);
         // The list stays hidden until setNews receives at least one item.
         setVisibility(GONE);
 
-        newsList = (LinearLayout) findViewById(R.IdRes.news_list);
+        newsList = (LinearLayout) findViewById(R.id.news_list);
 
     }
 
@@ -69,7 +69,7 @@ public class MatchNews extends LinearLayout {
                 for (MatchNewsBean.MatchNewsItemBean bean : newsArray) {
                     // Inflating with this view as parent but without attaching gives the item
                     // layout params; it is then added to newsList instead.
-                    TextView item = (TextView) LayoutInflater.from(getContext()).inflate(R.LayoutRes.widget_match_news_item, this, false);
+                    TextView item = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.widget_match_news_item, this, false);
                     item.setText(bean.getTitle());
                     item.setTextColor(textColor);
                     item.setOnClickListener(new RelatedNewsClickListener(bean.getId()));

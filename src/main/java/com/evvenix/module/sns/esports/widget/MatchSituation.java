@@ -69,21 +69,21 @@ public class MatchSituation extends LinearLayout {
         imageOptions = new DisplayOptions.DisplayOptionsBuilder()
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
-                .showImageOnLoading(R.DrawableRes.match_hero_default)
-                .showImageOnFail(R.DrawableRes.match_hero_default)
+                .showImageOnLoading(R.drawable.match_hero_default)
+                .showImageOnFail(R.drawable.match_hero_default)
                 .build();
 
         // Value text color comes from the theme attribute t_3, with the t_3 color resource as the
         // fallback.
-        TypedArray typedArray = getContext().obtainStyledAttributes(null, R.StyleableRes.EvvenixTheme);
-        textColor = typedArray.getColor(R.StyleableRes.EvvenixTheme_t_3, getContext().getResources().getColor(R.ColorRes.t_3));
+        TypedArray typedArray = getContext().obtainStyledAttributes(null, R.styleable.EvvenixTheme);
+        textColor = typedArray.getColor(R.styleable.EvvenixTheme_t_3, getContext().getResources().getColor(R.color.t_3));
         typedArray.recycle();
 
-        LayoutInflater.from(getContext()).inflate(R.LayoutRes.widget_match_situation, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.widget_match_situation, this);
         this.setOrientation(LinearLayout.VERTICAL);
-        leftNameView = (TextView) findViewById(R.IdRes.leftName);
-        rightNameView = (TextView) findViewById(R.IdRes.rightName);
-        listLayout = (LinearLayout) findViewById(R.IdRes.list);
+        leftNameView = (TextView) findViewById(R.id.leftName);
+        rightNameView = (TextView) findViewById(R.id.rightName);
+        listLayout = (LinearLayout) findViewById(R.id.list);
 
         // Stays hidden until setSituation receives at least one entry.
         this.setVisibility(GONE);
@@ -121,13 +121,13 @@ public class MatchSituation extends LinearLayout {
      * one-based.
      */
     private void addItem(MatchSituationBean.MatchSituationDataBean item, int index, int total) {
-        LinearLayout itemLayout = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.LayoutRes.widget_match_situation_item, listLayout, false);
+        LinearLayout itemLayout = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.widget_match_situation_item, listLayout, false);
 
-        TextView indexIcon = (TextView) itemLayout.findViewById(R.IdRes.indexIcon);
-        TextView textReview = (TextView) itemLayout.findViewById(R.IdRes.textReview);
+        TextView indexIcon = (TextView) itemLayout.findViewById(R.id.indexIcon);
+        TextView textReview = (TextView) itemLayout.findViewById(R.id.textReview);
 
-        View linkTop = itemLayout.findViewById(R.IdRes.linkTop);
-        View linkBottom = itemLayout.findViewById(R.IdRes.linkBottom);
+        View linkTop = itemLayout.findViewById(R.id.linkTop);
+        View linkBottom = itemLayout.findViewById(R.id.linkBottom);
 
         indexIcon.setText(String.valueOf(index + 1));
 
@@ -175,9 +175,9 @@ public class MatchSituation extends LinearLayout {
             rightNameView.setText(rightTeam.getShort_name());
 
             // Winner 0 marks the left team and 1 the right; any other value shows no win icon.
-            bindTeam(true, leftTeam, item.getWinner() == 0, itemLayout, R.IdRes.leftTeam);
+            bindTeam(true, leftTeam, item.getWinner() == 0, itemLayout, R.id.leftTeam);
 
-            bindTeam(false, rightTeam, item.getWinner() == 1, itemLayout, R.IdRes.rightTeam);
+            bindTeam(false, rightTeam, item.getWinner() == 1, itemLayout, R.id.rightTeam);
         }
 
         listLayout.addView(itemLayout);
@@ -189,10 +189,10 @@ public class MatchSituation extends LinearLayout {
      */
     private void bindTeam(boolean isLeft, MatchSituationBean.MatchSituationDataBean.TeamBean teamBean, boolean isWinner, ViewGroup parent, int id) {
         RelativeLayout team = (RelativeLayout) parent.findViewById(id);
-        LinearLayout members = (LinearLayout) team.findViewById(R.IdRes.member_list);
-        LinearLayout dataList = (LinearLayout) team.findViewById(R.IdRes.info_list);
+        LinearLayout members = (LinearLayout) team.findViewById(R.id.member_list);
+        LinearLayout dataList = (LinearLayout) team.findViewById(R.id.info_list);
 
-        ImageView winIcon = (ImageView) team.findViewById(R.IdRes.win_icon);
+        ImageView winIcon = (ImageView) team.findViewById(R.id.win_icon);
         if (isWinner) {
             winIcon.setVisibility(View.VISIBLE);
             // The left team's win icon is moved to the right edge of its block.

@@ -49,13 +49,13 @@ public class MatchVideos extends LinearLayout {
     }
 
     private void initView() {
-        LayoutInflater.from(getContext()).inflate(R.LayoutRes.widget_match_videos, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.widget_match_videos, this);
         this.setOrientation(LinearLayout.VERTICAL);
 
         this.setVisibility(GONE);
 
-        videoContainer = (RelativeLayout) findViewById(R.IdRes.video);
-        videoList = (RecyclerView) findViewById(R.IdRes.videos);
+        videoContainer = (RelativeLayout) findViewById(R.id.video);
+        videoList = (RecyclerView) findViewById(R.id.videos);
     }
 
     /**
@@ -85,9 +85,9 @@ public class MatchVideos extends LinearLayout {
     }
 
     private void bindSingleVideo(MatchDetailBean.MatchDetailDataBean.VideoUrlBean videoUrlBean) {
-        ImageView cover = (ImageView) videoContainer.findViewById(R.IdRes.cover);
-        TextView textLabel = (TextView) videoContainer.findViewById(R.IdRes.label);
-        TextView textTitle = (TextView) videoContainer.findViewById(R.IdRes.title);
+        ImageView cover = (ImageView) videoContainer.findViewById(R.id.cover);
+        TextView textLabel = (TextView) videoContainer.findViewById(R.id.label);
+        TextView textTitle = (TextView) videoContainer.findViewById(R.id.title);
 
         ImageLoader.getInstance().displayImage(videoUrlBean.getCover_url(), cover, EsportsConfig.defaultoOptions);
         textLabel.setText(videoUrlBean.getTab_name());
@@ -162,7 +162,7 @@ public class MatchVideos extends LinearLayout {
         }
 
         public VideoViewHolder createVideoViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(MatchVideos.this.getContext()).inflate(R.LayoutRes.widget_match_video_item, parent, false);
+            View view = LayoutInflater.from(MatchVideos.this.getContext()).inflate(R.layout.widget_match_video_item, parent, false);
             return new VideoViewHolder(view);
         }
 
@@ -193,10 +193,10 @@ public class MatchVideos extends LinearLayout {
             public VideoViewHolder(View itemView) {
                 super(itemView);
 
-                cover = (ImageView) itemView.findViewById(R.IdRes.cover);
-                root = (RelativeLayout) itemView.findViewById(R.IdRes.root);
-                label = (TextView) itemView.findViewById(R.IdRes.label);
-                title = (TextView) itemView.findViewById(R.IdRes.title);
+                cover = (ImageView) itemView.findViewById(R.id.cover);
+                root = (RelativeLayout) itemView.findViewById(R.id.root);
+                label = (TextView) itemView.findViewById(R.id.label);
+                title = (TextView) itemView.findViewById(R.id.title);
 
                 // The cover and the whole cell are both forced to the sizes computed in
                 // bindVideoList.

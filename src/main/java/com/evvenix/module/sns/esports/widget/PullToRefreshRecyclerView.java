@@ -62,23 +62,23 @@ public class PullToRefreshRecyclerView extends SwipeRefreshLayout implements Ref
     private void initViews() {
         // Inflated without a parent and added as this SwipeRefreshLayout's content child.
         rootLayout = (LinearLayout) LayoutInflater.from(getContext())
-                .inflate(R.LayoutRes.pull_to_refresh_layout, null);
+                .inflate(R.layout.pull_to_refresh_layout, null);
         addView(rootLayout);
 
-        TypedArray typedArray = getContext().obtainStyledAttributes(null, R.StyleableRes.EvvenixTheme);
+        TypedArray typedArray = getContext().obtainStyledAttributes(null, R.styleable.EvvenixTheme);
         // The spinner color comes from theme attribute t_7, falling back to opaque red.
-        int color = typedArray.getColor(R.StyleableRes.EvvenixTheme_t_7,0xffff0000);
+        int color = typedArray.getColor(R.styleable.EvvenixTheme_t_7,0xffff0000);
         typedArray.recycle();
 
         setColorSchemeColors(color);
 
-        recyclerView = (RecyclerView) rootLayout.findViewById(R.IdRes.pull_to_refresh_recycler_view);
+        recyclerView = (RecyclerView) rootLayout.findViewById(R.id.pull_to_refresh_recycler_view);
         // With a fixed size, changes to the adapter content do not resize the RecyclerView itself.
         recyclerView.setHasFixedSize(true);
-        loadMoreLayout = rootLayout.findViewById(R.IdRes.load_more_layout);
+        loadMoreLayout = rootLayout.findViewById(R.id.load_more_layout);
         loadMoreLayout.setVisibility(GONE);
-        loadingView = rootLayout.findViewById(R.IdRes.load_more_loading);
-        loadMoreText = (TextView) rootLayout.findViewById(R.IdRes.load_more_tv);
+        loadingView = rootLayout.findViewById(R.id.load_more_loading);
+        loadMoreText = (TextView) rootLayout.findViewById(R.id.load_more_tv);
     }
 
     private void resetState() {

@@ -51,10 +51,10 @@ public class RecyclerViewLayout extends FrameLayout {
     }
 
     protected void readAttributes(AttributeSet attrs) {
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.StyleableRes.RecyclerviewLayout);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.RecyclerviewLayout);
 
         try {
-            emptyViewResId = typedArray.getResourceId(R.StyleableRes.RecyclerviewLayout_recyclerviewEmptyView, 0);
+            emptyViewResId = typedArray.getResourceId(R.styleable.RecyclerviewLayout_recyclerviewEmptyView, 0);
         } finally {
             typedArray.recycle();
         }
@@ -65,15 +65,15 @@ public class RecyclerViewLayout extends FrameLayout {
     private void initView() {
         // In the layout editor nothing is inflated and every view field stays null.
         if (!isInEditMode()) {
-            View view = LayoutInflater.from(getContext()).inflate(R.LayoutRes.layout_recyclerview, this);
+            View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_recyclerview, this);
 
-            dataLayout = view.findViewById(R.IdRes.data_layout);
-            swipeLayout = (SwipeRefreshLayout) view.findViewById(R.IdRes.swipe_layout);
+            dataLayout = view.findViewById(R.id.data_layout);
+            swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_layout);
             swipeLayout.setColorSchemeColors(0xffff0000,0xff00ff00,0xff0000ff);
             // Pull-to-refresh stays off until setRefreshListener is called.
             swipeLayout.setEnabled(false);
 
-            recyclerView = (RecyclerView) view.findViewById(R.IdRes.recycler_view);
+            recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -110,10 +110,10 @@ public class RecyclerViewLayout extends FrameLayout {
                 }
             });
 
-            moreProgress = view.findViewById(R.IdRes.more_progress);
+            moreProgress = view.findViewById(R.id.more_progress);
             moreProgress.setVisibility(GONE);
 
-            emptyStub = (ViewStub) view.findViewById(R.IdRes.empty_stub);
+            emptyStub = (ViewStub) view.findViewById(R.id.empty_stub);
             // Inflating the stub replaces it with the empty view. After that, the setVisibility
             // call below applies to the inflated view, so it starts hidden.
             if (emptyViewResId != 0) {

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.evvenix.AppConfig;
 import com.evvenix.bean.UrlsBean;
 import com.evvenix.custom.widget.CircleImageView;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.helper.ImageOptions;
 import com.evvenix.module.sns.topic.activity.ImagePagerActivity;
 import com.evvenix.module.sns.topic.bean.FeedsBean;
@@ -63,9 +63,9 @@ public class FeedsAdapter extends RecyclerView.Adapter {
         calculateImageSize();
         // setCompoundDrawables draws with the drawable's own bounds, so both icons get their
         // intrinsic size here; without bounds they would not appear.
-        upDrawable = ContextCompat.getDrawable(context, SnsResources.DrawableResources.global_up_p);
+        upDrawable = ContextCompat.getDrawable(context, R.drawable.global_up_p);
         upDrawable.setBounds(0, 0, upDrawable.getIntrinsicWidth(), upDrawable.getIntrinsicHeight());
-        downDrawable = ContextCompat.getDrawable(context, SnsResources.DrawableResources.global_up_d);
+        downDrawable = ContextCompat.getDrawable(context, R.drawable.global_up_d);
         downDrawable.setBounds(0, 0, downDrawable.getIntrinsicWidth(), downDrawable.getIntrinsicHeight());
     }
 
@@ -98,10 +98,10 @@ public class FeedsAdapter extends RecyclerView.Adapter {
      */
     public FeedsBaseViewHolder createFeedsViewHolder(ViewGroup parent, int viewType) {
         if (FeedsAdapter.TopicViewHolder.TYPE == viewType) {
-            View itemView = LayoutInflater.from(context).inflate(SnsResources.Layout.topic_listview_item, parent, false);
+            View itemView = LayoutInflater.from(context).inflate(R.layout.topic_listview_item, parent, false);
             return new FeedsAdapter.TopicViewHolder(itemView);
         }
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(SnsResources.Layout.global_empty_view, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.global_empty_view, parent, false);
         return new FeedsAdapter.FeedsEmptyViewHolder(itemView);
     }
 
@@ -474,7 +474,7 @@ public class FeedsAdapter extends RecyclerView.Adapter {
                 // pager open.
                 int tag = 0;
                 try {
-                    tag = (Integer) imageView.getTag(SnsResources.Id.tag_image_status);
+                    tag = (Integer) imageView.getTag(R.id.tag_image_status);
                 } catch (Exception e) {
                     // no load status set on the image yet
                 }
@@ -536,37 +536,37 @@ public class FeedsAdapter extends RecyclerView.Adapter {
 
         public TopicViewHolder(View convertView) {
             super(convertView);
-            root = convertView.findViewById(SnsResources.Id.root);
-            item = (LinearLayout) convertView.findViewById(SnsResources.Id.item);
-            topIcon = (ImageView) convertView.findViewById(SnsResources.Id.top_icon);
-            user_avatar = (CircleImageView) convertView.findViewById(SnsResources.Id.user_avatar);
-            avatar_frame = (ImageView) convertView.findViewById(SnsResources.Id.avatar_frame);
-            gender = (ImageView) convertView.findViewById(SnsResources.Id.gender);
-            user_name = (TextView) convertView.findViewById(SnsResources.Id.user_name);
-            time = (TextView) convertView.findViewById(SnsResources.Id.time);
-            server_name = (TextView) convertView.findViewById(SnsResources.Id.server_name);
-            topic_content = (TextView) convertView.findViewById(SnsResources.Id.topic_content);
+            root = convertView.findViewById(R.id.root);
+            item = (LinearLayout) convertView.findViewById(R.id.item);
+            topIcon = (ImageView) convertView.findViewById(R.id.top_icon);
+            user_avatar = (CircleImageView) convertView.findViewById(R.id.user_avatar);
+            avatar_frame = (ImageView) convertView.findViewById(R.id.avatar_frame);
+            gender = (ImageView) convertView.findViewById(R.id.gender);
+            user_name = (TextView) convertView.findViewById(R.id.user_name);
+            time = (TextView) convertView.findViewById(R.id.time);
+            server_name = (TextView) convertView.findViewById(R.id.server_name);
+            topic_content = (TextView) convertView.findViewById(R.id.topic_content);
             // Set once per holder, but bindItemDetails may replace it with LinkMovementMethod in
             // the abstract branch.
             topic_content.setMovementMethod(LongClickLinkMovementMethod.getInstance());
-            images_layout = (FrameLayout) convertView.findViewById(SnsResources.Id.images_layout);
-            images_grid = (GridLayout) convertView.findViewById(SnsResources.Id.images_grid);
+            images_layout = (FrameLayout) convertView.findViewById(R.id.images_layout);
+            images_grid = (GridLayout) convertView.findViewById(R.id.images_grid);
             // Three columns; the four-image cell mapping in bindImages depends on this count.
             images_grid.setColumnCount(3);
-            image_single = (ImageView) convertView.findViewById(SnsResources.Id.image_single);
-            up_layout = (RelativeLayout) convertView.findViewById(SnsResources.Id.up_layout);
-            topic_up = (TextView) convertView.findViewById(SnsResources.Id.topic_up);
-            comment_layout = (RelativeLayout) convertView.findViewById(SnsResources.Id.comment_layout);
-            topic_comment = (TextView) convertView.findViewById(SnsResources.Id.topic_comment);
+            image_single = (ImageView) convertView.findViewById(R.id.image_single);
+            up_layout = (RelativeLayout) convertView.findViewById(R.id.up_layout);
+            topic_up = (TextView) convertView.findViewById(R.id.topic_up);
+            comment_layout = (RelativeLayout) convertView.findViewById(R.id.comment_layout);
+            topic_comment = (TextView) convertView.findViewById(R.id.topic_comment);
 
-            dy_Item_Vdeos_Rlayout = (RelativeLayout) convertView.findViewById(SnsResources.Id.dy_Item_Vdeos_Rlayout);
-            dy_Item_Vdeos_Img = (ImageView) convertView.findViewById(SnsResources.Id.dy_Item_Vdeos_Img);
-            dy_Item_Vdeos_ImgStart = (ImageView) convertView.findViewById(SnsResources.Id.dy_Item_Vdeos_ImgStart);
+            dy_Item_Vdeos_Rlayout = (RelativeLayout) convertView.findViewById(R.id.dy_Item_Vdeos_Rlayout);
+            dy_Item_Vdeos_Img = (ImageView) convertView.findViewById(R.id.dy_Item_Vdeos_Img);
+            dy_Item_Vdeos_ImgStart = (ImageView) convertView.findViewById(R.id.dy_Item_Vdeos_ImgStart);
 
-            topic_abstract = (TextView) convertView.findViewById(SnsResources.Id.topic_abstract);
+            topic_abstract = (TextView) convertView.findViewById(R.id.topic_abstract);
             topic_abstract.setMovementMethod(LongClickLinkMovementMethod.getInstance());
-            image_single_gif = convertView.findViewById(SnsResources.Id.image_single_gif);
-            videoLayout = (LinearLayout) convertView.findViewById(SnsResources.Id.videoLayout);
+            image_single_gif = convertView.findViewById(R.id.image_single_gif);
+            videoLayout = (LinearLayout) convertView.findViewById(R.id.videoLayout);
         }
     }
 
@@ -579,7 +579,7 @@ public class FeedsAdapter extends RecyclerView.Adapter {
 
         public FeedsEmptyViewHolder(View convertView) {
             super(convertView);
-            emptyView = (RelativeLayout) convertView.findViewById(SnsResources.Id.global_empty_view);
+            emptyView = (RelativeLayout) convertView.findViewById(R.id.global_empty_view);
         }
 
     }

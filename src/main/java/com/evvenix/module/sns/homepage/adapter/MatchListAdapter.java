@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.evvenix.base.AppContext;
 import com.evvenix.custom.widget.CircleImageView;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.helper.ImageOptions;
 import com.evvenix.module.sns.helper.MatchUtils;
 import com.evvenix.module.sns.homepage.bean.HomeMatchListBean;
@@ -108,13 +108,13 @@ public class MatchListAdapter extends GroupedRecyclerAdapter {
 
     protected HeaderViewHolder createHeaderViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context)
-                .inflate(SnsResources.Layout2.match_list_header, parent, false);
+                .inflate(R.layout.match_list_header, parent, false);
         return new HeaderViewHolder(itemView);
     }
 
     protected MatchItemViewHolder createMatchViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context)
-                .inflate(SnsResources.Layout2.calender_item, parent, false);
+                .inflate(R.layout.calender_item, parent, false);
         return new MatchItemViewHolder(itemView);
     }
 
@@ -197,16 +197,16 @@ public class MatchListAdapter extends GroupedRecyclerAdapter {
         holder.startLayout.setVisibility(View.VISIBLE);
         holder.timerImage.setVisibility(View.VISIBLE);
         holder.startText.setText(match.getTime());
-        holder.startText.setTextColor(context.getResources().getColor(SnsResources.BackgroundIds.t_2));
+        holder.startText.setTextColor(context.getResources().getColor(R.color.t_2));
         // Status 0 means not started. The set-alarm icon appears only when is_notice is 1 and a
         // user is logged in.
         if (match.getStatus() == 0) {
             holder.notStartLayout.setVisibility(View.VISIBLE);
             holder.startLayout.setVisibility(View.GONE);
             if (match.getIs_notice() == 1 && AppContext.getInstance().getUserManager().isLoggedIn()) {
-                holder.alarmButton.setBackgroundResource(SnsResources.DrawableResources.match_alarm_set);
+                holder.alarmButton.setBackgroundResource(R.drawable.match_alarm_set);
             } else {
-                holder.alarmButton.setBackgroundResource(SnsResources.DrawableResources.match_alarm);
+                holder.alarmButton.setBackgroundResource(R.drawable.match_alarm);
             }
         } else if (1 == match.getStatus()) {
             holder.startText.setText("已进行");
@@ -217,7 +217,7 @@ public class MatchListAdapter extends GroupedRecyclerAdapter {
                 long timestamp = (endTime - Long.parseLong(match.getTimestamp()));
                 holder.startText.setText("已进行" + (timestamp / 60) + "分钟");
             }
-            holder.startText.setTextColor(context.getResources().getColor(SnsResources.BackgroundIds.t_7));
+            holder.startText.setTextColor(context.getResources().getColor(R.color.t_7));
             holder.timerImage.setVisibility(View.GONE);
         } else if (2 == match.getStatus()) {
             holder.startText.setText("已结束");
@@ -227,9 +227,9 @@ public class MatchListAdapter extends GroupedRecyclerAdapter {
             holder.startLayout.setVisibility(View.GONE);
             holder.startText.setText(match.getTime()+" 即将开始");
             if (match.getIs_notice()== 1) {
-                holder.alarmButton.setBackgroundResource(SnsResources.DrawableResources.match_alarm_set);
+                holder.alarmButton.setBackgroundResource(R.drawable.match_alarm_set);
             } else {
-                holder.alarmButton.setBackgroundResource(SnsResources.DrawableResources.match_alarm);
+                holder.alarmButton.setBackgroundResource(R.drawable.match_alarm);
             }
         }
 
@@ -358,27 +358,27 @@ public class MatchListAdapter extends GroupedRecyclerAdapter {
 
         public MatchItemViewHolder(View itemView) {
             super(itemView);
-            gameLogo = (CircleImageView) itemView.findViewById(SnsResources.Id.calendar_log);
-            competitionName = (TextView) itemView.findViewById(SnsResources.Id.calendar_match_name);
-            winLogo = (CircleImageView) itemView.findViewById(SnsResources.Id.calendar_win_log);
-            winName = (TextView) itemView.findViewById(SnsResources.Id.calendar_win_name);
-            boText = (TextView) itemView.findViewById(SnsResources.Id.calendar_match_title);
-            startText = (TextView) itemView.findViewById(SnsResources.Id.calendar_match_start_text);
-            phaseText = (TextView) itemView.findViewById(SnsResources.Id.calendar_match_type);
-            failLogo = (CircleImageView) itemView.findViewById(SnsResources.Id.calendar_fail_log);
-            failName = (TextView) itemView.findViewById(SnsResources.Id.calendar_fail_name);
-            winScore1 = (ImageView) itemView.findViewById(SnsResources.Id.calendar_win_img_1);
-            winScore2 = (ImageView) itemView.findViewById(SnsResources.Id.calendar_win_img_2);
-            failScore1 = (ImageView) itemView.findViewById(SnsResources.Id.calendar_fail_img_1);
-            failScore2 = (ImageView) itemView.findViewById(SnsResources.Id.calendar_fail_img_2);
-            startLayout = (RelativeLayout) itemView.findViewById(SnsResources.Id.calendar_start);
-            notStartLayout = (RelativeLayout) itemView.findViewById(SnsResources.Id.calendar_Notstart);
-            alarmButton = (ImageView) itemView.findViewById(SnsResources.Id.calendar_timeImg);
-            nameLayout = (RelativeLayout) itemView.findViewById(SnsResources.Id.calendar_name_layout);
-            itemLayout = (RelativeLayout) itemView.findViewById(SnsResources.Id.calendar_item_layout);
-            divider = (View) itemView.findViewById(SnsResources.Id.calendar_item_divider);
-            focusText = (TextView) itemView.findViewById(SnsResources.Id.calendar_match_Isfocus);
-            timerImage = (ImageView) itemView.findViewById(SnsResources.Id.calendar_match_timer);
+            gameLogo = (CircleImageView) itemView.findViewById(R.id.calendar_log);
+            competitionName = (TextView) itemView.findViewById(R.id.calendar_match_name);
+            winLogo = (CircleImageView) itemView.findViewById(R.id.calendar_win_log);
+            winName = (TextView) itemView.findViewById(R.id.calendar_win_name);
+            boText = (TextView) itemView.findViewById(R.id.calendar_match_title);
+            startText = (TextView) itemView.findViewById(R.id.calendar_match_start_text);
+            phaseText = (TextView) itemView.findViewById(R.id.calendar_match_type);
+            failLogo = (CircleImageView) itemView.findViewById(R.id.calendar_fail_log);
+            failName = (TextView) itemView.findViewById(R.id.calendar_fail_name);
+            winScore1 = (ImageView) itemView.findViewById(R.id.calendar_win_img_1);
+            winScore2 = (ImageView) itemView.findViewById(R.id.calendar_win_img_2);
+            failScore1 = (ImageView) itemView.findViewById(R.id.calendar_fail_img_1);
+            failScore2 = (ImageView) itemView.findViewById(R.id.calendar_fail_img_2);
+            startLayout = (RelativeLayout) itemView.findViewById(R.id.calendar_start);
+            notStartLayout = (RelativeLayout) itemView.findViewById(R.id.calendar_Notstart);
+            alarmButton = (ImageView) itemView.findViewById(R.id.calendar_timeImg);
+            nameLayout = (RelativeLayout) itemView.findViewById(R.id.calendar_name_layout);
+            itemLayout = (RelativeLayout) itemView.findViewById(R.id.calendar_item_layout);
+            divider = (View) itemView.findViewById(R.id.calendar_item_divider);
+            focusText = (TextView) itemView.findViewById(R.id.calendar_match_Isfocus);
+            timerImage = (ImageView) itemView.findViewById(R.id.calendar_match_timer);
         }
     }
 
@@ -390,9 +390,9 @@ public class MatchListAdapter extends GroupedRecyclerAdapter {
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            titleText = (TextView) itemView.findViewById(SnsResources.Id.title_text);
-            noMatchLayout = (RelativeLayout) itemView.findViewById(SnsResources.Id.no_match_layout);
-            noMatchText = (TextView) itemView.findViewById(SnsResources.Id.no_match_view);
+            titleText = (TextView) itemView.findViewById(R.id.title_text);
+            noMatchLayout = (RelativeLayout) itemView.findViewById(R.id.no_match_layout);
+            noMatchText = (TextView) itemView.findViewById(R.id.no_match_view);
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.helper.ImageOptions;
 import com.evvenix.module.sns.homepage.bean.MatchMainNewsBean;
 import com.evvenix.support.component.util.TimeUtils;
@@ -44,13 +44,13 @@ public class MatchNewsAdapter extends RecyclerView.Adapter {
      */
     public MatchBaseViewHolder createMatchViewHolder(ViewGroup parent, int viewType) {
         if (viewType == MatchNewsViewHolder.TYPE_IMAGE) {
-            View itemView = LayoutInflater.from(parent.getContext()).inflate(SnsResources.Layout.item_fragment_match_infor_with_image, parent, false);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_fragment_match_infor_with_image, parent, false);
             return new MatchNewsViewHolder(itemView);
         } else if (viewType == MatchNewsViewHolder.TYPE_TEXT) {
-            View itemView = LayoutInflater.from(parent.getContext()).inflate(SnsResources.Layout.item_fragment_match_infor_no_image, parent, false);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_fragment_match_infor_no_image, parent, false);
             return new MatchNewsViewHolder(itemView);
         }
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(SnsResources.Layout.global_empty_view, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.global_empty_view, parent, false);
         return new MatchEmptyViewHolder(itemView);
 
     }
@@ -140,12 +140,12 @@ public class MatchNewsAdapter extends RecyclerView.Adapter {
 
         public MatchNewsViewHolder(View convertView) {
             super(convertView);
-            thumbnail = (ImageView) convertView.findViewById(SnsResources.Id.item_frag_match_infor_imageview);
-            title = (TextView) convertView.findViewById(SnsResources.Id.item_frag_match_infor_title);
-            summary = (TextView) convertView.findViewById(SnsResources.Id.item_frag_match_infor_summary);
-            comments = (TextView) convertView.findViewById(SnsResources.Id.item_frag_match_infor_comments);
-            videoIcon = (ImageView) convertView.findViewById(SnsResources.Id.item_frag_match_infor_video);
-            time = (TextView) convertView.findViewById(SnsResources.Id.item_frag_match_infor_time);
+            thumbnail = (ImageView) convertView.findViewById(R.id.item_frag_match_infor_imageview);
+            title = (TextView) convertView.findViewById(R.id.item_frag_match_infor_title);
+            summary = (TextView) convertView.findViewById(R.id.item_frag_match_infor_summary);
+            comments = (TextView) convertView.findViewById(R.id.item_frag_match_infor_comments);
+            videoIcon = (ImageView) convertView.findViewById(R.id.item_frag_match_infor_video);
+            time = (TextView) convertView.findViewById(R.id.item_frag_match_infor_time);
         }
     }
 
@@ -155,7 +155,7 @@ public class MatchNewsAdapter extends RecyclerView.Adapter {
 
         public MatchEmptyViewHolder(View convertView) {
             super(convertView);
-            emptyView = (RelativeLayout) convertView.findViewById(SnsResources.Id.global_empty_view);
+            emptyView = (RelativeLayout) convertView.findViewById(R.id.global_empty_view);
         }
 
     }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.homepage.bean.MatchScheduleBean;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
@@ -58,11 +58,11 @@ public class MatchScheduleAdapter extends RecyclerView.Adapter{
         // Type 1 is only produced for a non-empty list. Any other value inflates the placeholder.
         if (viewType == 1) {
             View v = LayoutInflater.from(parent.getContext()).inflate(
-                    SnsResources.Layout2.itemt_fragment_match_schedule, parent, false);
+                    R.layout.itemt_fragment_match_schedule, parent, false);
             holder = new MatchViewHolder(v);
         }else {
             View v = LayoutInflater.from(parent.getContext()).inflate(
-                    SnsResources.Layout2.global_empty_view, parent, false);
+                    R.layout.global_empty_view, parent, false);
             holder = new EmptyViewHolder(v);
         }
         return holder;
@@ -90,13 +90,13 @@ public class MatchScheduleAdapter extends RecyclerView.Adapter{
                 // on a recycled holder is the previous match's state.
                 if (state == 0) {
                     viewHolder.stateView.setText("未开始");
-                    viewHolder.stateView.setBackgroundResource(SnsResources.DrawableResources.match_no_start);
+                    viewHolder.stateView.setBackgroundResource(R.drawable.match_no_start);
                 } else if (1 == state) {
                     viewHolder.stateView.setText("进行中");
-                    viewHolder.stateView.setBackgroundResource(SnsResources.DrawableResources.match_processing);
+                    viewHolder.stateView.setBackgroundResource(R.drawable.match_processing);
                 } else if (2 == state) {
                     viewHolder.stateView.setText("已结束");
-                    viewHolder.stateView.setBackgroundResource(SnsResources.DrawableResources.match_ended);
+                    viewHolder.stateView.setBackgroundResource(R.drawable.match_ended);
                 }
 
             } else {
@@ -136,8 +136,8 @@ public class MatchScheduleAdapter extends RecyclerView.Adapter{
 
         public MatchViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(SnsResources.Id.item_fragment_match_schedule_name);
-            stateView = (TextView) itemView.findViewById(SnsResources.Id.item_fragment_match_schedule_state);
+            nameView = (TextView) itemView.findViewById(R.id.item_fragment_match_schedule_name);
+            stateView = (TextView) itemView.findViewById(R.id.item_fragment_match_schedule_state);
         }
     }
 
@@ -146,7 +146,7 @@ public class MatchScheduleAdapter extends RecyclerView.Adapter{
 
         public EmptyViewHolder(View v) {
             super(v);
-            emptyView = (RelativeLayout) v.findViewById(SnsResources.Id.global_empty_view);
+            emptyView = (RelativeLayout) v.findViewById(R.id.global_empty_view);
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evvenix.AppConfig;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.homepage.bean.PlayerBean;
 import com.evvenix.module.sns.topic.widget.RoundRectLayout;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
@@ -83,10 +83,10 @@ public class PlayerAdapter extends RecyclerView.Adapter {
         // The check is the reverse of the other adapters: 0 is the placeholder and any other value
         // is a player card. It must match getItemViewType.
         if (viewType == 0) {
-            View v = LayoutInflater.from(context).inflate(SnsResources.Layout2.global_empty_view, parent, false);
+            View v = LayoutInflater.from(context).inflate(R.layout.global_empty_view, parent, false);
             holder = new EmptyViewHolder(v);
         } else {
-            View v = LayoutInflater.from(context).inflate(SnsResources.Layout2.item_team_and_player, parent, false);
+            View v = LayoutInflater.from(context).inflate(R.layout.item_team_and_player, parent, false);
             holder = new PlayerViewHolder(v);
         }
         return holder;
@@ -158,7 +158,7 @@ public class PlayerAdapter extends RecyclerView.Adapter {
 
         public EmptyViewHolder(View v) {
             super(v);
-            emptyView = (RelativeLayout) v.findViewById(SnsResources.Id.global_empty_view);
+            emptyView = (RelativeLayout) v.findViewById(R.id.global_empty_view);
         }
     }
 
@@ -169,9 +169,9 @@ public class PlayerAdapter extends RecyclerView.Adapter {
 
         public PlayerViewHolder(View v) {
             super(v);
-            cardLayout = (RoundRectLayout) v.findViewById(SnsResources.Id.team_and_player_layout);
-            logoView = (ImageView) v.findViewById(SnsResources.Id.team_and_player_img);
-            nameView = (TextView) v.findViewById(SnsResources.Id.team_and_player_name);
+            cardLayout = (RoundRectLayout) v.findViewById(R.id.team_and_player_layout);
+            logoView = (ImageView) v.findViewById(R.id.team_and_player_img);
+            nameView = (TextView) v.findViewById(R.id.team_and_player_name);
         }
     }
 }

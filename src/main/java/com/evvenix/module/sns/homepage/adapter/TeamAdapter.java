@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evvenix.AppConfig;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.homepage.bean.TeamBean;
 import com.evvenix.module.sns.topic.widget.RoundRectLayout;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
@@ -77,12 +77,12 @@ public class TeamAdapter extends RecyclerView.Adapter {
         BaseViewHolder holder;
         if (1 == viewType) {
             View v = LayoutInflater.from(context).inflate(
-                    SnsResources.Layout2.item_team_and_player, parent,
+                    R.layout.item_team_and_player, parent,
                     false);
             holder = new TeamViewHolder(v);
         } else {
             View v = LayoutInflater.from(context).inflate(
-                    SnsResources.Layout2.global_empty_view, parent, false);
+                    R.layout.global_empty_view, parent, false);
             holder = new EmptyViewHolder(v);
         }
         return holder;
@@ -107,8 +107,8 @@ public class TeamAdapter extends RecyclerView.Adapter {
                 lp.width = teamWidth;
                 lp.leftMargin = leftMargin;
                 viewHolder.nameView.setText(team.getShort_name());
-                viewHolder.nameView.setTextColor(android.support.v4.content.d.c(context, SnsResources.BackgroundIds.t_4));
-                viewHolder.nameView.setBackgroundResource(SnsResources.DrawableResources.team_text_background);
+                viewHolder.nameView.setTextColor(android.support.v4.content.d.c(context, R.color.t_4));
+                viewHolder.nameView.setBackgroundResource(R.drawable.team_text_background);
                 // 5 dp is converted to pixels. For example, at density 2.0 the radius is 10 px.
                 viewHolder.cardLayout.setRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, context.getResources().getDisplayMetrics()));
                 viewHolder.logoView.setBackgroundColor(Color.parseColor("#25272d"));
@@ -163,9 +163,9 @@ public class TeamAdapter extends RecyclerView.Adapter {
 
         public TeamViewHolder(View v) {
             super(v);
-            nameView = (TextView) v.findViewById(SnsResources.Id.team_and_player_name);
-            logoView = (ImageView) v.findViewById(SnsResources.Id.team_and_player_img);
-            cardLayout = (RoundRectLayout) v.findViewById(SnsResources.Id.team_and_player_layout);
+            nameView = (TextView) v.findViewById(R.id.team_and_player_name);
+            logoView = (ImageView) v.findViewById(R.id.team_and_player_img);
+            cardLayout = (RoundRectLayout) v.findViewById(R.id.team_and_player_layout);
         }
     }
 
@@ -174,7 +174,7 @@ public class TeamAdapter extends RecyclerView.Adapter {
 
         public EmptyViewHolder(View v) {
             super(v);
-            emptyView = (RelativeLayout) v.findViewById(SnsResources.Id.global_empty_view);
+            emptyView = (RelativeLayout) v.findViewById(R.id.global_empty_view);
         }
     }
 

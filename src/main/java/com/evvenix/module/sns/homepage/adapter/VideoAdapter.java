@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.helper.ImageOptions;
 import com.evvenix.module.sns.homepage.bean.VideoBean;
 import com.evvenix.support.component.util.BroadcastActions;
@@ -63,11 +63,11 @@ public class VideoAdapter extends RecyclerView.Adapter {
         BaseViewHolder holder;
         if (1 == viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(
-                    SnsResources.Layout2.item_fragment_match_infor_with_image, parent, false);
+                    R.layout.item_fragment_match_infor_with_image, parent, false);
             holder = new VideoViewHolder(v);
         } else {
             View v = LayoutInflater.from(parent.getContext()).inflate(
-                    SnsResources.Layout2.global_empty_view, parent, false);
+                    R.layout.global_empty_view, parent, false);
             holder = new EmptyViewHolder(v);
         }
         return holder;
@@ -155,13 +155,13 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
         public VideoViewHolder(View itemView) {
             super(itemView);
-            commentsView = (TextView) itemView.findViewById(SnsResources.Id.item_frag_match_infor_comments);
-            summaryView = (TextView) itemView.findViewById(SnsResources.Id.item_frag_match_infor_summary);
-            imageView = (ImageView) itemView.findViewById(SnsResources.Id.item_frag_match_infor_imageview);
-            videoLayout = (LinearLayout) itemView.findViewById(SnsResources.Id.item_video_layout);
-            titleView = (TextView) itemView.findViewById(SnsResources.Id.item_frag_match_infor_title);
-            timeView = (TextView) itemView.findViewById(SnsResources.Id.item_frag_match_infor_time);
-            videoView = (View) itemView.findViewById(SnsResources.Id.item_frag_match_infor_video);
+            commentsView = (TextView) itemView.findViewById(R.id.item_frag_match_infor_comments);
+            summaryView = (TextView) itemView.findViewById(R.id.item_frag_match_infor_summary);
+            imageView = (ImageView) itemView.findViewById(R.id.item_frag_match_infor_imageview);
+            videoLayout = (LinearLayout) itemView.findViewById(R.id.item_video_layout);
+            titleView = (TextView) itemView.findViewById(R.id.item_frag_match_infor_title);
+            timeView = (TextView) itemView.findViewById(R.id.item_frag_match_infor_time);
+            videoView = (View) itemView.findViewById(R.id.item_frag_match_infor_video);
         }
     }
 
@@ -170,7 +170,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
         public EmptyViewHolder(View v) {
             super(v);
-            emptyView = (RelativeLayout) v.findViewById(SnsResources.Id.global_empty_view);
+            emptyView = (RelativeLayout) v.findViewById(R.id.global_empty_view);
         }
     }
 

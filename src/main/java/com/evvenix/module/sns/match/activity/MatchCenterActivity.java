@@ -3,7 +3,7 @@ package com.evvenix.module.sns.match.activity;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.match.fragment.MatchFragment;
 import com.evvenix.ui.BaseActivity;
 
@@ -14,7 +14,7 @@ public class MatchCenterActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         hiddenAcitonBar();
-        setContentView(SnsResources.layout.activity_container);
+        setContentView(R.layout.activity_container);
         // Runs after setContentView, so the root_fragment container from activity_container is
         // already in place.
         addMatchFragment();
@@ -26,7 +26,7 @@ public class MatchCenterActivity extends BaseActivity {
     private void addMatchFragment() {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
         matchFragment = new MatchFragment();
-        fragmentTransaction.b(SnsResources.id.root_fragment, matchFragment);
+        fragmentTransaction.b(R.id.root_fragment, matchFragment);
         fragmentTransaction.h();
     }
 }

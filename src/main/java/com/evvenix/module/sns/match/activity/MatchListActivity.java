@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ViewAnimator;
 
 import com.evvenix.bean.BaseBean;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.match.adapter.MatchSectionedAdapter;
 import com.evvenix.module.sns.topic.CompetitionDao;
 import com.evvenix.module.sns.topic.bean.MatchCataListBean;
@@ -74,10 +74,10 @@ public class MatchListActivity extends BaseActivity implements ResponseListener 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(SnsResources.layout.activity_match_list);
+        setContentView(R.layout.activity_match_list);
         MobclickAgent.onEvent(this, "match_list");
         setActionBar();
-        getSupportActionBar().setTitle(this.getString(SnsResources.string.match));
+        getSupportActionBar().setTitle(this.getString(R.string.match));
         initViews();
     }
 
@@ -93,18 +93,18 @@ public class MatchListActivity extends BaseActivity implements ResponseListener 
         scheduleRequest = new CompetitionDao();
         scheduleRequest.setListener(this);
         // 赛程
-        headerView = this.getLayoutInflater().inflate(SnsResources.layout.match_schedule_list_header, null);
-        footerView = this.getLayoutInflater().inflate(SnsResources.layout.match_schedule_list_footer, null);
+        headerView = this.getLayoutInflater().inflate(R.layout.match_schedule_list_header, null);
+        footerView = this.getLayoutInflater().inflate(R.layout.match_schedule_list_footer, null);
 
-        emptyView = this.getLayoutInflater().inflate(SnsResources.layout.global_empty_loading, null);
-        retryView = this.getLayoutInflater().inflate(SnsResources.layout.global_retry_loading, null);
-        animator = (ViewAnimator) findViewById(SnsResources.id.animator_container);
+        emptyView = this.getLayoutInflater().inflate(R.layout.global_empty_loading, null);
+        retryView = this.getLayoutInflater().inflate(R.layout.global_retry_loading, null);
+        animator = (ViewAnimator) findViewById(R.id.animator_container);
 
         // Add order fixes the child indexes used later: 0 is the child declared in the layout, 1
         // loading, 2 retry (just after this), 3 no-matches.
         animator.addView(emptyView);
         animator.addView(retryView);
-        animator.addView(EmptyViewFactory.createEmptyView(this, SnsResources.drawable.empty_icon_5, "还没有相关赛事哦！"));
+        animator.addView(EmptyViewFactory.createEmptyView(this, R.drawable.empty_icon_5, "还没有相关赛事哦！"));
 
         retryView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -118,7 +118,7 @@ public class MatchListActivity extends BaseActivity implements ResponseListener 
             }
         });
 
-        listView = (PinnedHeaderListView) findViewById(SnsResources.id.pinned_listview);
+        listView = (PinnedHeaderListView) findViewById(R.id.pinned_listview);
         listView.setHeader(headerView);
         listView.setFooter(footerView);
         adapter = new MatchSectionedAdapter(this, matches);
@@ -208,7 +208,7 @@ public class MatchListActivity extends BaseActivity implements ResponseListener 
      * 增加赛事列表，战队列表，选手列表
      */
     private void initLabelView() {
-        labelView = (CommonLabelView) this.findViewById(SnsResources.id.label_view);
+        labelView = (CommonLabelView) this.findViewById(R.id.label_view);
         // LinkedHashMap keeps the tab order competition, team, player.
         LinkedHashMap<String, FilterMenu> map = new LinkedHashMap<String, FilterMenu>();
         // Menus start with only the "全部" item until responses 101 to 103 rebuild them through

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import com.evvenix.attention.MatchStatusManager;
 import com.evvenix.base.AppContext;
 import com.evvenix.bean.BaseBean;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.match.adapter.MyNoticeAdapter;
 import com.evvenix.module.sns.match.bean.MatchRemindbBean;
 import com.evvenix.module.sns.match.bean.MyNoticeBean;
@@ -81,7 +81,7 @@ public class MyNoticeActivity extends BaseActivity implements MatchStatusManager
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(SnsResources.Layout2.activity_my_notice);
+		setContentView(R.layout.activity_my_notice);
         MobclickAgent.onEvent(getApplicationContext(), "remind");
 		MatchStatusManager.getInstance().addListener(this);
 		loadingHelper = new LoadingDialog(this);
@@ -107,7 +107,7 @@ public class MyNoticeActivity extends BaseActivity implements MatchStatusManager
 		matchListDao.setListener(this);
 		noticeDao = new MyNoticeHttpDao();
 		noticeDao.setListener(this);
-		retryLoadingView = (RelativeLayout) findViewById(SnsResources.Id.global_retry_loading);
+		retryLoadingView = (RelativeLayout) findViewById(R.id.global_retry_loading);
 		retryLoadingView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -117,9 +117,9 @@ public class MyNoticeActivity extends BaseActivity implements MatchStatusManager
                 NBSEventTraceEngine.onClickEventExit();
 			}
 		});
-		emptyView = (RelativeLayout) findViewById(SnsResources.Id.global_empty_view);
-		listView = (PinnedHeaderListView) findViewById(SnsResources.Id.activity_my_notice_list_view);
-		backButton = (ImageView) findViewById(SnsResources.Id.activity_my_notice_back_btn);
+		emptyView = (RelativeLayout) findViewById(R.id.global_empty_view);
+		listView = (PinnedHeaderListView) findViewById(R.id.activity_my_notice_list_view);
+		backButton = (ImageView) findViewById(R.id.activity_my_notice_back_btn);
 		adapter = new MyNoticeAdapter(MyNoticeActivity.this, noticeList);
 		adapter.setOnMatchClickListener(new MyNoticeAdapter.OnMatchClickListener() {
 			
@@ -160,7 +160,7 @@ public class MyNoticeActivity extends BaseActivity implements MatchStatusManager
                 NBSEventTraceEngine.onClickEventExit();
 			}
 		});
-		headerView = getLayoutInflater().inflate(SnsResources.Layout2.activity_my_notice_header, null);
+		headerView = getLayoutInflater().inflate(R.layout.activity_my_notice_header, null);
 		listView.addHeaderView(headerView);
 		listView.setAdapter(adapter);
 		// One Intent is reused for every click. Each click overwrites the same three extras before

@@ -21,7 +21,7 @@ import com.evvenix.AppConfig;
 import com.evvenix.base.AppContext;
 import com.evvenix.bean.BaseBean;
 import com.evvenix.commonutils.ClipboardHelper;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.helper.TextLengthLimiter;
 import com.evvenix.module.sns.homepage.bean.SupportTeamBean;
 import com.evvenix.module.sns.match.adapter.CommentListAdapter;
@@ -114,15 +114,15 @@ public class UserMatchCommentActivity extends BaseActivity implements
             if (selectedComment == null) return;
 
             int id = view.getId();
-            if (id == SnsResources.id.copy) {
+            if (id == R.id.copy) {
                 String content = selectedComment.getContent();
                 ClipboardHelper.copyToClipboard(UserMatchCommentActivity.this, content);
-                ToastUtil.showToast(UserMatchCommentActivity.this, getString(SnsResources.string.copy_ok));
+                ToastUtil.showToast(UserMatchCommentActivity.this, getString(R.string.copy_ok));
                 // selectedComment is cleared after copying or reporting. Otherwise sendComment,
                 // which adds parent_id whenever selectedComment is set, would post the next
                 // comment as a reply to it.
                 selectedComment = null;
-            } else if (id == SnsResources.id.report) {
+            } else if (id == R.id.report) {
                 reportComment(selectedComment);
                 selectedComment = null;
             }
@@ -144,7 +144,7 @@ public class UserMatchCommentActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(SnsResources.layout.activity_user_match_comment);
+        setContentView(R.layout.activity_user_match_comment);
 
         initToolbar();
 
@@ -165,18 +165,18 @@ public class UserMatchCommentActivity extends BaseActivity implements
     }
 
     private void initToolbar() {
-        Toolbar toolBar = (Toolbar) findViewById(SnsResources.id.id_toolbar);
-        toolBar.setTitleTextAppearance(this, SnsResources.style.ToolBarTitleTextApperance);
-        toolBar.setTitle(SnsResources.string.match_comment);
+        Toolbar toolBar = (Toolbar) findViewById(R.id.id_toolbar);
+        toolBar.setTitleTextAppearance(this, R.style.ToolBarTitleTextApperance);
+        toolBar.setTitle(R.string.match_comment);
         setSupportActionBar(toolBar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setHomeAsUpIndicator(SnsResources.drawable.icon_back);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_back);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        getMenuInflater().inflate(SnsResources.menu.toolbar_menu_to_match_detail, menu);
+        getMenuInflater().inflate(R.menu.toolbar_menu_to_match_detail, menu);
         return true;
     }
 
@@ -192,7 +192,7 @@ public class UserMatchCommentActivity extends BaseActivity implements
             inputMethodManager.hideSoftInputFromWindow(commentBar.getEditText().getWindowToken(), 0);
             ActivityLauncher.finishActivity(this);
             result = true;
-        } else if (id == SnsResources.id.menu_to_match_detail) {
+        } else if (id == R.id.menu_to_match_detail) {
             Intent intent = new Intent(this, SportDetailActivity.class);
             // These literal keys hold the same values as EXTRA_MATCH_ID and EXTRA_GAME.
             intent.putExtra("match_id", matchId);
@@ -210,8 +210,8 @@ public class UserMatchCommentActivity extends BaseActivity implements
      * button reloads from "0" and hides itself.
      */
     private void initRefreshHeader() {
-        refreshHeader = findViewById(SnsResources.id.layout_refresh_header);
-        originalButton = (TextView) refreshHeader.findViewById(SnsResources.id.originalBtn);
+        refreshHeader = findViewById(R.id.layout_refresh_header);
+        originalButton = (TextView) refreshHeader.findViewById(R.id.originalBtn);
         originalButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -223,20 +223,20 @@ public class UserMatchCommentActivity extends BaseActivity implements
     }
 
     private void initViews() {
-        refreshLayout = (SwipeRefreshLayout) findViewById(SnsResources.id.swipeRefresh);
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
         refreshLayout.setOnRefreshListener(this);
-        refreshLayout.setColorSchemeColors(getResources().getColor(SnsResources.color.t_7));
+        refreshLayout.setColorSchemeColors(getResources().getColor(R.color.t_7));
         //初始化RecyclerView
-        recyclerView = (RecyclerView) findViewById(SnsResources.id.recyclerview);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         layoutManager = new LinearLayoutManager(this);
-        commentBar = (CommentBar) findViewById(SnsResources.id.commentBar);
+        commentBar = (CommentBar) findViewById(R.id.commentBar);
         commentBar.bindTextWatcher(AppConfig.MAX_IMAGE_HEIGHT);
 
         recyclerView.setLayoutManager(layoutManager);
         //set adapter with footer
         adapter = new CommentListAdapter(this, this, this);
         adapter.setShowTitles(false);
-        footerView = getLayoutInflater().inflate(SnsResources.layout.global_footer_loading, recyclerView, false);
+        footerView = getLayoutInflater().inflate(R.layout.global_footer_loading, recyclerView, false);
         adapter.setFooterView(footerView);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(scrollListener);
@@ -325,15 +325,15 @@ public class UserMatchCommentActivity extends BaseActivity implements
     }
 
     private void showLoadingFooter() {
-        footerView.findViewById(SnsResources.id.progressbar).setVisibility(View.VISIBLE);
-        TextView hint = (TextView) footerView.findViewById(SnsResources.id.hint);
-        hint.setText(SnsResources.string.loading);
+        footerView.findViewById(R.id.progressbar).setVisibility(View.VISIBLE);
+        TextView hint = (TextView) footerView.findViewById(R.id.hint);
+        hint.setText(R.string.loading);
     }
 
     private void showNoMoreFooter() {
-        footerView.findViewById(SnsResources.id.progressbar).setVisibility(View.GONE);
-        TextView hint = (TextView) footerView.findViewById(SnsResources.id.hint);
-        hint.setText(SnsResources.string.no_more_content);
+        footerView.findViewById(R.id.progressbar).setVisibility(View.GONE);
+        TextView hint = (TextView) footerView.findViewById(R.id.hint);
+        hint.setText(R.string.no_more_content);
     }
 
     /**
@@ -430,7 +430,7 @@ public class UserMatchCommentActivity extends BaseActivity implements
                     // "200" are they cleared and everything reloaded through onRefresh.
                     if (response.getCode().equals("200")) {
                         selectedComment = null;
-                        ToastUtil.showToast(getApplicationContext(), getString(SnsResources.string.comment_send_success));
+                        ToastUtil.showToast(getApplicationContext(), getString(R.string.comment_send_success));
                         commentBar.getEditText().setText("");
                         onRefresh();
                     }
@@ -565,7 +565,7 @@ public class UserMatchCommentActivity extends BaseActivity implements
         // The default hint is restored only when the field is empty. A reply hint under typed text
         // is not visible anyway.
         if (commentBar.getEditText().getText().length() == 0) {
-            commentBar.getEditText().setHint(getString(SnsResources.string.comments_hint));
+            commentBar.getEditText().setHint(getString(R.string.comments_hint));
         }
     }
 
@@ -589,7 +589,7 @@ public class UserMatchCommentActivity extends BaseActivity implements
         commentBar.showExpandBar();
         if (selectedComment != null) {
             commentBar.getEditText().setHint(
-                    getString(SnsResources.string.global_reply) + selectedComment.getUser_name());
+                    getString(R.string.global_reply) + selectedComment.getUser_name());
         }
     }
 
@@ -634,7 +634,7 @@ public class UserMatchCommentActivity extends BaseActivity implements
                 AppContext.getInstance().getPageRouter().gotoPageForResult(this, 0, data, 808);
             }
         } else if (commentBar.getEditText().getText().toString().isEmpty()) {
-            ToastUtil.showToast(getApplicationContext(), getString(SnsResources.string.comment_empty));
+            ToastUtil.showToast(getApplicationContext(), getString(R.string.comment_empty));
         } else if (!NetworkUtil.isConnected(this)) {
             NetworkUtil.checkNetwork(this);
         } else if (SendTimeLimitHelper.getInstance().isTopicCommentEnable() && !sendingComment) {
@@ -645,7 +645,7 @@ public class UserMatchCommentActivity extends BaseActivity implements
             sendingComment = true;
             sendComment();
         } else {
-            ToastUtil.showToast(this, getString(SnsResources.string.comment_too_often));
+            ToastUtil.showToast(this, getString(R.string.comment_too_often));
         }
     }
 
@@ -693,7 +693,7 @@ public class UserMatchCommentActivity extends BaseActivity implements
         if (sendingDialog == null) {
             sendingDialog = new LoadingDialog(this);
         }
-        sendingDialog.show(getString(SnsResources.string.sending_comment));
+        sendingDialog.show(getString(R.string.sending_comment));
         sendingDialog.setCancelable(true);
         sendingDialog.setOnCancelListener(sendCancelListener);
     }

@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.evvenix.bean.VideoBean;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.match.bean.MatchDetailBean;
 import com.evvenix.module.sns.topic.TopicDao;
 import com.evvenix.module.sns.topic.activity.ReporterActivity;
@@ -198,7 +198,7 @@ public abstract class VideoBaseActivity extends BaseActivity implements TopicVid
         KeyboardUtils.hideSoftInput(commentBar.getEditText());
         commentBar.resetInputState();
         if (commentBar.getEditText().getText().length() == 0) {
-            commentBar.getEditText().setHint(getString(SnsResources.string.comments_hint));
+            commentBar.getEditText().setHint(getString(R.string.comments_hint));
         }
     }
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evvenix.base.AppContext;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.barrage.BarrageManager;
 import com.evvenix.module.sns.match.bean.BarrageNotifyBean;
 
@@ -42,10 +42,10 @@ public class BarrageAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.messages = new ArrayList<>();
 
-        final TypedArray typedArray = this.context.obtainStyledAttributes(null, SnsResources.Styleable.EvvenixTheme);
-        messageColor = typedArray.getColor(SnsResources.Styleable.EvvenixTheme_t_6, this.context.getResources().getColor(SnsResources.Color.t_6));
-        selfColor = typedArray.getColor(SnsResources.Styleable.EvvenixTheme_t_7, this.context.getResources().getColor(SnsResources.Color.t_7));
-        hintColor = typedArray.getColor(SnsResources.Styleable.EvvenixTheme_t_2,this.context.getResources().getColor(SnsResources.Color.t_2));
+        final TypedArray typedArray = this.context.obtainStyledAttributes(null, R.styleable.EvvenixTheme);
+        messageColor = typedArray.getColor(R.styleable.EvvenixTheme_t_6, this.context.getResources().getColor(R.color.t_6));
+        selfColor = typedArray.getColor(R.styleable.EvvenixTheme_t_7, this.context.getResources().getColor(R.color.t_7));
+        hintColor = typedArray.getColor(R.styleable.EvvenixTheme_t_2,this.context.getResources().getColor(R.color.t_2));
         typedArray.recycle();
     }
 
@@ -93,7 +93,7 @@ public class BarrageAdapter extends RecyclerView.Adapter {
     public BarrageViewHolder createHolder(ViewGroup parent, int viewType) {
         // The layout follows showBarrage, not viewType. This agrees with getItemViewType because
         // that is derived from the same flag.
-        View view = showBarrage ? LayoutInflater.from(this.context).inflate(SnsResources.Layout2.item_barrage, parent, false) : LayoutInflater.from(this.context).inflate(SnsResources.Layout2.retry_barrage, parent, false);
+        View view = showBarrage ? LayoutInflater.from(this.context).inflate(R.layout.item_barrage, parent, false) : LayoutInflater.from(this.context).inflate(R.layout.retry_barrage, parent, false);
         return new BarrageViewHolder(view, showBarrage);
     }
 
@@ -170,11 +170,11 @@ public class BarrageAdapter extends RecyclerView.Adapter {
         public BarrageViewHolder(final View itemView, boolean showBarrage) {
             super(itemView);
             if (showBarrage) {
-                nicknameView = (TextView) itemView.findViewById(SnsResources.Id.username);
-                teamNameView = (TextView) itemView.findViewById(SnsResources.Id.supportTeam);
-                contentView = (TextView) itemView.findViewById(SnsResources.Id.content);
+                nicknameView = (TextView) itemView.findViewById(R.id.username);
+                teamNameView = (TextView) itemView.findViewById(R.id.supportTeam);
+                contentView = (TextView) itemView.findViewById(R.id.content);
             } else {
-                final TextView retryView = (TextView) itemView.findViewById(SnsResources.Id.retry);
+                final TextView retryView = (TextView) itemView.findViewById(R.id.retry);
                 retryView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

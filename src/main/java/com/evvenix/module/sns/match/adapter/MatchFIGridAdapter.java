@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.homepage.bean.MatchPlayerListBean;
 import com.evvenix.module.sns.homepage.bean.MatchTeamListBean;
 import com.evvenix.module.sns.match.bean.MatchEventListBean;
@@ -86,9 +86,9 @@ public class MatchFIGridAdapter extends BaseAdapter {
             if (rootView == null) {
                 holder = new GridItemHolder();
                 rootView = LayoutInflater.from(parent.getContext()).inflate(
-                        SnsResources.layout.match_fragment_grid_item, parent, false);
-                holder.nameText = (TextView) rootView.findViewById(SnsResources.id.mfgi_name);
-                holder.nameLayout = (RelativeLayout) rootView.findViewById(SnsResources.id.mfgi_name_layout);
+                        R.layout.match_fragment_grid_item, parent, false);
+                holder.nameText = (TextView) rootView.findViewById(R.id.mfgi_name);
+                holder.nameLayout = (RelativeLayout) rootView.findViewById(R.id.mfgi_name_layout);
                 rootView.setTag(holder);
             } else {
                 holder = (GridItemHolder) rootView.getTag();
@@ -122,11 +122,11 @@ public class MatchFIGridAdapter extends BaseAdapter {
 
             // Only the row at selectedPosition gets the selected background and text color.
             if(selectedPosition == position){
-                holder.nameLayout.setBackgroundResource(SnsResources.drawable.match_fgi_text_select_shape);
-                holder.nameText.setTextColor(parent.getContext().getResources().getColor(SnsResources.color.t_7));
+                holder.nameLayout.setBackgroundResource(R.drawable.match_fgi_text_select_shape);
+                holder.nameText.setTextColor(parent.getContext().getResources().getColor(R.color.t_7));
             }else{
-                holder.nameLayout.setBackgroundResource(SnsResources.drawable.match_fgi_text_shape);
-                holder.nameText.setTextColor(parent.getContext().getResources().getColor(SnsResources.color.t_12));
+                holder.nameLayout.setBackgroundResource(R.drawable.match_fgi_text_shape);
+                holder.nameText.setTextColor(parent.getContext().getResources().getColor(R.color.t_12));
             }
         }catch (Exception ex){
             // On any failure a bare View without a holder tag is returned. If it is reused as

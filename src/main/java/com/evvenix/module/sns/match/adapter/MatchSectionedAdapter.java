@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evvenix.attention.database.RemindDao;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.helper.ImageOptions;
 import com.evvenix.module.sns.match.alarm.AlarmManagerUtils;
 import com.evvenix.module.sns.topic.bean.MatchScheduleListBean;
@@ -43,13 +43,13 @@ public class MatchSectionedAdapter extends SectionedBaseAdapter {
         this.context = context;
         // Bounds are set once because setCompoundDrawables uses the drawable's own bounds. Without
         // them the icons would draw at zero size.
-        alarmDrawable = this.context.getResources().getDrawable(SnsResources.drawable.match_alarm);
+        alarmDrawable = this.context.getResources().getDrawable(R.drawable.match_alarm);
         alarmDrawable.setBounds(0, 0, alarmDrawable.getIntrinsicWidth(), alarmDrawable.getIntrinsicHeight());
-        alarmSetDrawable = this.context.getResources().getDrawable(SnsResources.drawable.match_alarm_set);
+        alarmSetDrawable = this.context.getResources().getDrawable(R.drawable.match_alarm_set);
         alarmSetDrawable.setBounds(0, 0, alarmSetDrawable.getIntrinsicWidth(), alarmSetDrawable.getIntrinsicHeight());
-        recordingDrawable = this.context.getResources().getDrawable(SnsResources.drawable.match_recording);
+        recordingDrawable = this.context.getResources().getDrawable(R.drawable.match_recording);
         recordingDrawable.setBounds(0, 0, recordingDrawable.getIntrinsicWidth(), recordingDrawable.getIntrinsicHeight());
-        recordEndDrawable = this.context.getResources().getDrawable(SnsResources.drawable.match_record_end);
+        recordEndDrawable = this.context.getResources().getDrawable(R.drawable.match_record_end);
         recordEndDrawable.setBounds(0, 0, recordEndDrawable.getIntrinsicWidth(), recordEndDrawable.getIntrinsicHeight());
     }
 
@@ -101,24 +101,24 @@ public class MatchSectionedAdapter extends SectionedBaseAdapter {
             if (rootView == null) {
                 LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(
                         Context.LAYOUT_INFLATER_SERVICE);
-                rootView = inflater.inflate(SnsResources.layout.match_list_item, parent, false);
+                rootView = inflater.inflate(R.layout.match_list_item, parent, false);
                 holder = new ItemHolder();
-                holder.titleText = (TextView) rootView.findViewById(SnsResources.id.name);
-                holder.scoreLayout = (RelativeLayout) rootView.findViewById(SnsResources.id.scoreLayout);
-                holder.leftScoreIcon = (ImageView) rootView.findViewById(SnsResources.id.leftScore);
-                holder.rightScoreIcon = (ImageView) rootView.findViewById(SnsResources.id.rightScore);
-                holder.statusText = (TextView) rootView.findViewById(SnsResources.id.status);
-                holder.alarmLayout = (LinearLayout) rootView.findViewById(SnsResources.id.alarmLayout);
-                holder.alarmTimeText = (TextView) rootView.findViewById(SnsResources.id.alarmTime);
+                holder.titleText = (TextView) rootView.findViewById(R.id.name);
+                holder.scoreLayout = (RelativeLayout) rootView.findViewById(R.id.scoreLayout);
+                holder.leftScoreIcon = (ImageView) rootView.findViewById(R.id.leftScore);
+                holder.rightScoreIcon = (ImageView) rootView.findViewById(R.id.rightScore);
+                holder.statusText = (TextView) rootView.findViewById(R.id.status);
+                holder.alarmLayout = (LinearLayout) rootView.findViewById(R.id.alarmLayout);
+                holder.alarmTimeText = (TextView) rootView.findViewById(R.id.alarmTime);
                 holder.alarmIconText = (TextView) rootView
-                        .findViewById(SnsResources.id.alarmIcon);
-                holder.leftTeamName = (TextView) rootView.findViewById(SnsResources.id.leftTeamName);
+                        .findViewById(R.id.alarmIcon);
+                holder.leftTeamName = (TextView) rootView.findViewById(R.id.leftTeamName);
                 holder.rightTeamName = (TextView) rootView
-                        .findViewById(SnsResources.id.rightTeamName);
-                holder.leftTeamLogo = (ImageView) rootView.findViewById(SnsResources.id.leftTeamIcon);
-                holder.rightTeamLogo = (ImageView) rootView.findViewById(SnsResources.id.rightTeamIcon);
-                holder.commentCount = (TextView) rootView.findViewById(SnsResources.id.commentCount);
-                holder.divider = rootView.findViewById(SnsResources.id.divider);
+                        .findViewById(R.id.rightTeamName);
+                holder.leftTeamLogo = (ImageView) rootView.findViewById(R.id.leftTeamIcon);
+                holder.rightTeamLogo = (ImageView) rootView.findViewById(R.id.rightTeamIcon);
+                holder.commentCount = (TextView) rootView.findViewById(R.id.commentCount);
+                holder.divider = rootView.findViewById(R.id.divider);
                 rootView.setTag(holder);
             } else {
                 holder = (ItemHolder) rootView.getTag();
@@ -188,7 +188,7 @@ public class MatchSectionedAdapter extends SectionedBaseAdapter {
                             // gets a toast, and no reminder is scheduled.
                             if (AlarmManagerUtils.isExpire2(match.getTimestamp())) {
                                 ToastUtil.showToast(context,
-                                        context.getResources().getString(SnsResources.string.remind_expired));
+                                        context.getResources().getString(R.string.remind_expired));
                                 // onClickEventExit must be called on every return path to pair
                                 // with onClickEventEnter.
                                 NBSEventTraceEngine.onClickEventExit();
@@ -245,12 +245,12 @@ public class MatchSectionedAdapter extends SectionedBaseAdapter {
                 // The header layout's root must be a LinearLayout, and recycled header views are
                 // cast back to it.
                 layout = (LinearLayout) inflater.inflate(
-                        SnsResources.layout.match_schedule_header_item,
+                        R.layout.match_schedule_header_item,
                         parent, false);
             } else {
                 layout = (LinearLayout) rootView;
             }
-            TextView headerText = (TextView) (layout.findViewById(SnsResources.id.title));
+            TextView headerText = (TextView) (layout.findViewById(R.id.title));
             headerText.setText(bean.getTitle());
             rootView = layout;
         } catch (Exception ex) {
@@ -268,23 +268,23 @@ public class MatchSectionedAdapter extends SectionedBaseAdapter {
         try {
             switch (Integer.valueOf(score)) {
                 case 0:
-                    iconRes = SnsResources.drawable.match_0;
+                    iconRes = R.drawable.match_0;
                     break;
                 case 1:
-                    iconRes = SnsResources.drawable.match_1;
+                    iconRes = R.drawable.match_1;
                     break;
                 case 2:
-                    iconRes = SnsResources.drawable.match_2;
+                    iconRes = R.drawable.match_2;
                     break;
                 case 3:
-                    iconRes = SnsResources.drawable.match_3;
+                    iconRes = R.drawable.match_3;
                     break;
                 default:
-                    iconRes = SnsResources.drawable.match_0;
+                    iconRes = R.drawable.match_0;
                     break;
             }
         } catch (Exception ex) {
-            iconRes = SnsResources.drawable.match_0;
+            iconRes = R.drawable.match_0;
         }
         return iconRes;
     }

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evvenix.custom.widget.CircleImageView;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.helper.ImageOptions;
 import com.evvenix.module.sns.helper.MatchUtils;
 import com.evvenix.module.sns.homepage.activity.CommonTemplatePageActivity;
@@ -49,9 +49,9 @@ public class MyNoticeAdapter extends SectionedBaseAdapter {
         // Text colors come from the current theme. When the theme lacks an attribute, the color
         // resource of the same name is used instead. The TypedArray must be recycled after
         // reading.
-        final TypedArray typedArray = context.obtainStyledAttributes(null, SnsResources.Styleable.EvvenixTheme);
-        primaryTextColor = typedArray.getColor(SnsResources.Styleable.EvvenixTheme_t_2, context.getResources().getColor(SnsResources.Color.t_2));
-        secondaryTextColor = typedArray.getColor(SnsResources.Styleable.EvvenixTheme_t_7,context.getResources().getColor(SnsResources.Color.t_7));
+        final TypedArray typedArray = context.obtainStyledAttributes(null, R.styleable.EvvenixTheme);
+        primaryTextColor = typedArray.getColor(R.styleable.EvvenixTheme_t_2, context.getResources().getColor(R.color.t_2));
+        secondaryTextColor = typedArray.getColor(R.styleable.EvvenixTheme_t_7,context.getResources().getColor(R.color.t_7));
         typedArray.recycle();
 
     }
@@ -132,25 +132,25 @@ public class MyNoticeAdapter extends SectionedBaseAdapter {
 
             if (convertView == null) {
                 holder = new MatchViewHolder();
-                view = LayoutInflater.from(context).inflate(SnsResources.Layout2.item_my_notice, parent, false);
+                view = LayoutInflater.from(context).inflate(R.layout.item_my_notice, parent, false);
 
-                holder.gameLogo = (CircleImageView) view.findViewById(SnsResources.Id.calendar_log);
-                holder.competitionName = (TextView) view.findViewById(SnsResources.Id.calendar_match_name);
-                holder.team0Logo = (CircleImageView) view.findViewById(SnsResources.Id.calendar_win_log);
-                holder.team0Name = (TextView) view.findViewById(SnsResources.Id.calendar_win_name);
-                holder.boText = (TextView) view.findViewById(SnsResources.Id.calendar_match_title);
-                holder.timeText = (TextView) view.findViewById(SnsResources.Id.calendar_match_start_text);
-                holder.phaseText = (TextView) view.findViewById(SnsResources.Id.calendar_match_type);
-                holder.team1Logo = (CircleImageView) view.findViewById(SnsResources.Id.calendar_fail_log);
-                holder.team1Name = (TextView) view.findViewById(SnsResources.Id.calendar_fail_name);
+                holder.gameLogo = (CircleImageView) view.findViewById(R.id.calendar_log);
+                holder.competitionName = (TextView) view.findViewById(R.id.calendar_match_name);
+                holder.team0Logo = (CircleImageView) view.findViewById(R.id.calendar_win_log);
+                holder.team0Name = (TextView) view.findViewById(R.id.calendar_win_name);
+                holder.boText = (TextView) view.findViewById(R.id.calendar_match_title);
+                holder.timeText = (TextView) view.findViewById(R.id.calendar_match_start_text);
+                holder.phaseText = (TextView) view.findViewById(R.id.calendar_match_type);
+                holder.team1Logo = (CircleImageView) view.findViewById(R.id.calendar_fail_log);
+                holder.team1Name = (TextView) view.findViewById(R.id.calendar_fail_name);
                 //score image
-                holder.team0Score1 = (ImageView) view.findViewById(SnsResources.Id.calendar_win_img_1);
-                holder.team0Score2 = (ImageView) view.findViewById(SnsResources.Id.calendar_win_img_2);
-                holder.team1Score1 = (ImageView) view.findViewById(SnsResources.Id.calendar_fail_img_1);
-                holder.team1Score2 = (ImageView) view.findViewById(SnsResources.Id.calendar_fail_img_2);
+                holder.team0Score1 = (ImageView) view.findViewById(R.id.calendar_win_img_1);
+                holder.team0Score2 = (ImageView) view.findViewById(R.id.calendar_win_img_2);
+                holder.team1Score1 = (ImageView) view.findViewById(R.id.calendar_fail_img_1);
+                holder.team1Score2 = (ImageView) view.findViewById(R.id.calendar_fail_img_2);
                 //未开赛该项
-                holder.startLayout = (RelativeLayout) view.findViewById(SnsResources.Id.calendar_start);
-                holder.notStartLayout = (RelativeLayout) view.findViewById(SnsResources.Id.calendar_Notstart);
+                holder.startLayout = (RelativeLayout) view.findViewById(R.id.calendar_start);
+                holder.notStartLayout = (RelativeLayout) view.findViewById(R.id.calendar_Notstart);
                 holder.notStartLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -159,9 +159,9 @@ public class MyNoticeAdapter extends SectionedBaseAdapter {
                         }
                     }
                 });
-                holder.alarmIcon = (ImageView) view.findViewById(SnsResources.Id.calendar_timeImg);
-                holder.nameLayout = (RelativeLayout) view.findViewById(SnsResources.Id.calendar_name_layout);
-                holder.timerIcon = (ImageView) view.findViewById(SnsResources.Id.calendar_match_timer);
+                holder.alarmIcon = (ImageView) view.findViewById(R.id.calendar_timeImg);
+                holder.nameLayout = (RelativeLayout) view.findViewById(R.id.calendar_name_layout);
+                holder.timerIcon = (ImageView) view.findViewById(R.id.calendar_match_timer);
                 view.setTag(holder);
             } else {
                 view = convertView;
@@ -204,9 +204,9 @@ public class MyNoticeAdapter extends SectionedBaseAdapter {
                 // An is_notice of 1 shows the alarm as already set. Any other value shows the
                 // unset alarm.
                 if (bean.getIs_notice() == 1) {
-                    holder.alarmIcon.setBackgroundResource(SnsResources.DrawableResources.match_alarm_set);
+                    holder.alarmIcon.setBackgroundResource(R.drawable.match_alarm_set);
                 } else {
-                    holder.alarmIcon.setBackgroundResource(SnsResources.DrawableResources.match_alarm);
+                    holder.alarmIcon.setBackgroundResource(R.drawable.match_alarm);
                 }
             } else if (1 == bean.getStatus()) {
 
@@ -231,9 +231,9 @@ public class MyNoticeAdapter extends SectionedBaseAdapter {
                 holder.timeText.setText(bean.getTime() + " 即将开始");
 
                 if (bean.getIs_notice() == 1) {
-                    holder.alarmIcon.setBackgroundResource(SnsResources.DrawableResources.match_alarm_set);
+                    holder.alarmIcon.setBackgroundResource(R.drawable.match_alarm_set);
                 } else {
-                    holder.alarmIcon.setBackgroundResource(SnsResources.DrawableResources.match_alarm);
+                    holder.alarmIcon.setBackgroundResource(R.drawable.match_alarm);
                 }
             }
 
@@ -315,12 +315,12 @@ public class MyNoticeAdapter extends SectionedBaseAdapter {
             if (convertView == null) {
                 LayoutInflater inflator = (LayoutInflater) parent.getContext()
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                layout = (LinearLayout) inflator.inflate(SnsResources.Layout2.item_my_notice_listview_header, parent, false);
+                layout = (LinearLayout) inflator.inflate(R.layout.item_my_notice_listview_header, parent, false);
             } else {
                 layout = (LinearLayout) convertView;
             }
 
-            ((TextView) layout.findViewById(SnsResources.Id.item_my_notice_title)).setText(noticeList.get(section).getTitle());
+            ((TextView) layout.findViewById(R.id.item_my_notice_title)).setText(noticeList.get(section).getTitle());
         } catch (Exception e) {
             return new View(context);
         }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.evvenix.base.AppContext;
 import com.evvenix.custom.widget.CircleImageView;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.helper.ImageOptions;
 import com.evvenix.module.sns.helper.MatchUtils;
 import com.evvenix.module.sns.match.bean.MatchListBean;
@@ -136,26 +136,26 @@ public class matchListViewAdapter extends SectionedBaseAdapter {
             MatchListBean.MatchScheduleListItemBean.Matchbean match = matchList.getData().getList().get(section).getMatch().get(position);
             if (convertView == null) {
                 holder = new ViewHolder();
-                convertView = LayoutInflater.from(parent.getContext()).inflate(SnsResources.Layout2.calender_item, parent, false);
-                holder.logo = (CircleImageView) convertView.findViewById(SnsResources.Id.calendar_log);
-                holder.matchName = (TextView) convertView.findViewById(SnsResources.Id.calendar_match_name);
-                holder.winLogo = (CircleImageView) convertView.findViewById(SnsResources.Id.calendar_win_log);
-                holder.winName = (TextView) convertView.findViewById(SnsResources.Id.calendar_win_name);
-                holder.matchTitle = (TextView) convertView.findViewById(SnsResources.Id.calendar_match_title);
-                holder.startText = (TextView) convertView.findViewById(SnsResources.Id.calendar_match_start_text);
-                holder.matchType = (TextView) convertView.findViewById(SnsResources.Id.calendar_match_type);
-                holder.failLogo = (CircleImageView) convertView.findViewById(SnsResources.Id.calendar_fail_log);
-                holder.failName = (TextView) convertView.findViewById(SnsResources.Id.calendar_fail_name);
-                holder.winImg1 = (ImageView) convertView.findViewById(SnsResources.Id.calendar_win_img_1);
-                holder.winImg2 = (ImageView) convertView.findViewById(SnsResources.Id.calendar_win_img_2);
-                holder.failImg1 = (ImageView) convertView.findViewById(SnsResources.Id.calendar_fail_img_1);
-                holder.failImg2 = (ImageView) convertView.findViewById(SnsResources.Id.calendar_fail_img_2);
-                holder.startLayout = (RelativeLayout) convertView.findViewById(SnsResources.Id.calendar_start);
-                holder.notStartLayout = (RelativeLayout) convertView.findViewById(SnsResources.Id.calendar_Notstart);
-                holder.timeImg = (ImageView) convertView.findViewById(SnsResources.Id.calendar_timeImg);
-                holder.nameLayout = (RelativeLayout) convertView.findViewById(SnsResources.Id.calendar_name_layout);
-                holder.isFocus = (TextView) convertView.findViewById(SnsResources.Id.calendar_match_Isfocus);
-                holder.timer = (ImageView)convertView.findViewById(SnsResources.Id.calendar_match_timer);
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.calender_item, parent, false);
+                holder.logo = (CircleImageView) convertView.findViewById(R.id.calendar_log);
+                holder.matchName = (TextView) convertView.findViewById(R.id.calendar_match_name);
+                holder.winLogo = (CircleImageView) convertView.findViewById(R.id.calendar_win_log);
+                holder.winName = (TextView) convertView.findViewById(R.id.calendar_win_name);
+                holder.matchTitle = (TextView) convertView.findViewById(R.id.calendar_match_title);
+                holder.startText = (TextView) convertView.findViewById(R.id.calendar_match_start_text);
+                holder.matchType = (TextView) convertView.findViewById(R.id.calendar_match_type);
+                holder.failLogo = (CircleImageView) convertView.findViewById(R.id.calendar_fail_log);
+                holder.failName = (TextView) convertView.findViewById(R.id.calendar_fail_name);
+                holder.winImg1 = (ImageView) convertView.findViewById(R.id.calendar_win_img_1);
+                holder.winImg2 = (ImageView) convertView.findViewById(R.id.calendar_win_img_2);
+                holder.failImg1 = (ImageView) convertView.findViewById(R.id.calendar_fail_img_1);
+                holder.failImg2 = (ImageView) convertView.findViewById(R.id.calendar_fail_img_2);
+                holder.startLayout = (RelativeLayout) convertView.findViewById(R.id.calendar_start);
+                holder.notStartLayout = (RelativeLayout) convertView.findViewById(R.id.calendar_Notstart);
+                holder.timeImg = (ImageView) convertView.findViewById(R.id.calendar_timeImg);
+                holder.nameLayout = (RelativeLayout) convertView.findViewById(R.id.calendar_name_layout);
+                holder.isFocus = (TextView) convertView.findViewById(R.id.calendar_match_Isfocus);
+                holder.timer = (ImageView)convertView.findViewById(R.id.calendar_match_timer);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -211,7 +211,7 @@ public class matchListViewAdapter extends SectionedBaseAdapter {
             holder.startLayout.setVisibility(View.VISIBLE);
             holder.timer.setVisibility(View.VISIBLE);
             holder.startText.setText(match.getTime());
-            holder.startText.setTextColor(context.getResources().getColor(SnsResources.BackgroundIds.t_2));
+            holder.startText.setTextColor(context.getResources().getColor(R.color.t_2));
             if (match.getStatus() == 0) {
                 holder.notStartLayout.setVisibility(View.VISIBLE);
                 holder.startLayout.setVisibility(View.GONE);
@@ -220,9 +220,9 @@ public class matchListViewAdapter extends SectionedBaseAdapter {
                  * 已设置提醒时更换提醒图标
                  */
                 if (match.is_notice() == 1 && AppContext.getInstance().getUserManager().isLogin()) {
-                    holder.timeImg.setBackgroundResource(SnsResources.DrawableResources.match_alarm_set);
+                    holder.timeImg.setBackgroundResource(R.drawable.match_alarm_set);
                 } else {
-                    holder.timeImg.setBackgroundResource(SnsResources.DrawableResources.match_alarm);
+                    holder.timeImg.setBackgroundResource(R.drawable.match_alarm);
                 }
             } else if (1 == match.getStatus()) {
                 holder.startText.setText("已进行");
@@ -235,7 +235,7 @@ public class matchListViewAdapter extends SectionedBaseAdapter {
                     holder.startText.setText("已进行" + (reduce / 60) + "分钟");
                 }
                 holder.timer.setVisibility(View.GONE);
-                holder.startText.setTextColor(context.getResources().getColor(SnsResources.BackgroundIds.t_7));
+                holder.startText.setTextColor(context.getResources().getColor(R.color.t_7));
             } else if (2 == match.getStatus()) {
                 holder.startText.setText("已结束");
                 holder.timer.setVisibility(View.GONE);
@@ -248,9 +248,9 @@ public class matchListViewAdapter extends SectionedBaseAdapter {
                  * 已设置提醒时更换提醒图标
                  */
                 if (match.is_notice() == 1 && AppContext.getInstance().getUserManager().isLogin()) {
-                    holder.timeImg.setBackgroundResource(SnsResources.DrawableResources.match_alarm_set);
+                    holder.timeImg.setBackgroundResource(R.drawable.match_alarm_set);
                 } else {
-                    holder.timeImg.setBackgroundResource(SnsResources.DrawableResources.match_alarm);
+                    holder.timeImg.setBackgroundResource(R.drawable.match_alarm);
                 }
             }
             /**
@@ -407,19 +407,19 @@ public class matchListViewAdapter extends SectionedBaseAdapter {
             RelativeLayout layout = null;
             if (convertView == null) {
                 LayoutInflater inflator = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                layout = (RelativeLayout) inflator.inflate(SnsResources.Layout2.match_listview_header_item, parent, false);
+                layout = (RelativeLayout) inflator.inflate(R.layout.match_listview_header_item, parent, false);
             } else {
                 layout = (RelativeLayout) convertView;
             }
-            ((LinearLayout) layout.findViewById(SnsResources.Id.match_not)).setVisibility(View.GONE);
-            ((TextView) layout.findViewById(SnsResources.Id.title)).setVisibility(View.VISIBLE);
-            ((TextView) layout.findViewById(SnsResources.Id.title)).setText(((MatchListBean.MatchScheduleListItemBean) matchList.getData().getList().get(section)).getTitle());
+            ((LinearLayout) layout.findViewById(R.id.match_not)).setVisibility(View.GONE);
+            ((TextView) layout.findViewById(R.id.title)).setVisibility(View.VISIBLE);
+            ((TextView) layout.findViewById(R.id.title)).setText(((MatchListBean.MatchScheduleListItemBean) matchList.getData().getList().get(section)).getTitle());
             // A home section with no matches replaces its title with the "no matches today" line,
             // built from dateText.
             if(((MatchListBean.MatchScheduleListItemBean) matchList.getData().getList().get(section)).is_home() && ((MatchListBean.MatchScheduleListItemBean) matchList.getData().getList().get(section)).getMatch().size() <= 0) {
-                ((LinearLayout) layout.findViewById(SnsResources.Id.match_not)).setVisibility(View.VISIBLE);
-                ((TextView) layout.findViewById(SnsResources.Id.title)).setVisibility(View.GONE);
-                ((TextView) layout.findViewById(SnsResources.Id.match_not_text)).setText("今天没有" + dateText + "的比赛");
+                ((LinearLayout) layout.findViewById(R.id.match_not)).setVisibility(View.VISIBLE);
+                ((TextView) layout.findViewById(R.id.title)).setVisibility(View.GONE);
+                ((TextView) layout.findViewById(R.id.match_not_text)).setText("今天没有" + dateText + "的比赛");
             }
 
             return layout;

@@ -9,7 +9,7 @@ import android.content.Intent;
 
 import com.evvenix.attention.database.RemindDao;
 import com.evvenix.base.AppContext;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.match.activity.MatchDetailActivity;
 import com.evvenix.support.eventbus.EventBus;
 
@@ -62,7 +62,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         Notification notification = new Notification.Builder(context).setAutoCancel(true)
                 .setContentTitle("掌游宝赛事提醒").setContentText("掌游宝赛事提醒").setDefaults(Notification.DEFAULT_SOUND)
                 .setContentIntent(contentIntent)
-                .setSmallIcon(SnsResources.DrawableResources.ic_launcher).setWhen(System.currentTimeMillis()).setOngoing(true)
+                .setSmallIcon(R.drawable.ic_launcher).setWhen(System.currentTimeMillis()).setOngoing(true)
                 .getNotification();
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Because the id is always 0, a later reminder replaces the earlier notification instead

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.evvenix.anzoplayer.log.Logger;
 import com.evvenix.attention.GameManager;
 import com.evvenix.attention.bean.GameListBean;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.calendar.CalendarFragment;
 import com.evvenix.module.sns.calendar.util.DayImageResolver;
 import com.evvenix.support.component.util.ActivityLauncher;
@@ -63,20 +63,20 @@ public class MatchFragment extends BaseFragment implements GameManager.GameManag
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mView = inflater.inflate(SnsResources.Layout2.fragment_match, container, false);
-        tabLayout = (TabLayout) mView.findViewById(SnsResources.Id.tabOnTop);
-        viewPager = (ViewPager) mView.findViewById(SnsResources.Id.matchFragment_page);
-        emptyView = mView.findViewById(SnsResources.Id.global_empty_view);
-        TextView emptyTxt = (TextView) emptyView.findViewById(SnsResources.Id.empty_text);
+        mView = inflater.inflate(R.layout.fragment_match, container, false);
+        tabLayout = (TabLayout) mView.findViewById(R.id.tabOnTop);
+        viewPager = (ViewPager) mView.findViewById(R.id.matchFragment_page);
+        emptyView = mView.findViewById(R.id.global_empty_view);
+        TextView emptyTxt = (TextView) emptyView.findViewById(R.id.empty_text);
         emptyTxt.setText("暂无相关赛事信息");
-        mView.findViewById(SnsResources.Id.back_layout).setOnClickListener(new View.OnClickListener() {
+        mView.findViewById(R.id.back_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().finish();
             }
         });
 
-        calendarLayout = (RelativeLayout)mView.findViewById(SnsResources.Id.match_calendar);
+        calendarLayout = (RelativeLayout)mView.findViewById(R.id.match_calendar);
         calendarLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -234,7 +234,7 @@ public class MatchFragment extends BaseFragment implements GameManager.GameManag
         });
         updateEmptyView();
 
-        calendarImage = (ImageView)mView.findViewById(SnsResources.Id.match_calendarImg);
+        calendarImage = (ImageView)mView.findViewById(R.id.match_calendarImg);
         DayImageResolver dayImageResolver = new DayImageResolver();
         calendarImage.setBackgroundResource(dayImageResolver.getTodayBackground());
 

@@ -33,7 +33,7 @@ import com.evvenix.module.sns.helper.MatchFilterInserter;
 import com.evvenix.module.sns.helper.MatchUtils;
 import com.evvenix.module.sns.helper.RequestUtils;
 import com.evvenix.module.sns.helper.TodayScrollTask;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.homepage.activity.CommonTemplatePageActivity;
 import com.evvenix.module.sns.homepage.bean.FocusBean;
 import com.evvenix.module.sns.homepage.bean.HomeBean;
@@ -165,7 +165,7 @@ public class MatchFragment_Item extends BaseFragment implements View.OnClickList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mView = inflater.inflate(SnsResources.Layout2.fragment_match_item, container, false);
+        mView = inflater.inflate(R.layout.fragment_match_item, container, false);
         try {
             // getArguments() is null when the fragment was not built through newInstance. The
             // caught exception then leaves both names as "".
@@ -175,7 +175,7 @@ public class MatchFragment_Item extends BaseFragment implements View.OnClickList
 
         }
         loadingDialog = new LoadingDialog(getActivity());
-        globalLoading = (RelativeLayout) mView.findViewById(SnsResources.Id.global_loading);
+        globalLoading = (RelativeLayout) mView.findViewById(R.id.global_loading);
         initFilterViews();
         initHeaderViews();
         initFocusViews();
@@ -200,16 +200,16 @@ public class MatchFragment_Item extends BaseFragment implements View.OnClickList
      * 顶部的赛事、战队、选手筛选框
      */
     private void initFilterViews() {
-        eventLayout = (RelativeLayout) mView.findViewById(SnsResources.Id.match_event_layout);
+        eventLayout = (RelativeLayout) mView.findViewById(R.id.match_event_layout);
         eventLayout.setOnClickListener(this);
-        corpsLayout = (RelativeLayout) mView.findViewById(SnsResources.Id.match_Corps_layout);
+        corpsLayout = (RelativeLayout) mView.findViewById(R.id.match_Corps_layout);
         corpsLayout.setOnClickListener(this);
-        playerLayout = (RelativeLayout) mView.findViewById(SnsResources.Id.match_Player_layout);
+        playerLayout = (RelativeLayout) mView.findViewById(R.id.match_Player_layout);
         playerLayout.setOnClickListener(this);
 
-        eventImg = (ImageView) mView.findViewById(SnsResources.Id.match_event_img);
-        corpsImg = (ImageView) mView.findViewById(SnsResources.Id.match_Corps_img);
-        playerImg = (ImageView) mView.findViewById(SnsResources.Id.match_Player_img);
+        eventImg = (ImageView) mView.findViewById(R.id.match_event_img);
+        corpsImg = (ImageView) mView.findViewById(R.id.match_Corps_img);
+        playerImg = (ImageView) mView.findViewById(R.id.match_Player_img);
     }
 
     /**
@@ -217,7 +217,7 @@ public class MatchFragment_Item extends BaseFragment implements View.OnClickList
      */
     private void initHeaderViews() {
         // 加载错误处理
-        errorLayout = (RelativeLayout) mView.findViewById(SnsResources.Id.match_error_layout);
+        errorLayout = (RelativeLayout) mView.findViewById(R.id.match_error_layout);
         errorLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -233,8 +233,8 @@ public class MatchFragment_Item extends BaseFragment implements View.OnClickList
                 loadMatchList(DIRECTION_NEW, false);
             }
         });
-        headerImg = (ImageView) mView.findViewById(SnsResources.Id.match_header_img);
-        headerLayout = (RelativeLayout) mView.findViewById(SnsResources.Id.match_header_layout);
+        headerImg = (ImageView) mView.findViewById(R.id.match_header_img);
+        headerLayout = (RelativeLayout) mView.findViewById(R.id.match_header_layout);
         headerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -248,7 +248,7 @@ public class MatchFragment_Item extends BaseFragment implements View.OnClickList
                 }
             }
         });
-        todayButton = (ImageView) mView.findViewById(SnsResources.Id.fmi_todayBtn);
+        todayButton = (ImageView) mView.findViewById(R.id.fmi_todayBtn);
         todayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -261,15 +261,15 @@ public class MatchFragment_Item extends BaseFragment implements View.OnClickList
                 }
             }
         });
-        eventView = mView.findViewById(SnsResources.Id.match_item_EventView);
-        corpsView = mView.findViewById(SnsResources.Id.match_item_CorpsView);
-        playerView = mView.findViewById(SnsResources.Id.match_item_PlayerView);
+        eventView = mView.findViewById(R.id.match_item_EventView);
+        corpsView = mView.findViewById(R.id.match_item_CorpsView);
+        playerView = mView.findViewById(R.id.match_item_PlayerView);
     }
 
     public void initListView() {
-        listHeaderView = getActivity().getLayoutInflater().inflate(SnsResources.Layout2.match_schedule_list_header, null);
-        listFooterView = getActivity().getLayoutInflater().inflate(SnsResources.Layout2.match_schedule_list_footer, null);
-        listView = (PinnedHeaderListView) mView.findViewById(SnsResources.Id.match_fragment_listview);
+        listHeaderView = getActivity().getLayoutInflater().inflate(R.layout.match_schedule_list_header, null);
+        listFooterView = getActivity().getLayoutInflater().inflate(R.layout.match_schedule_list_footer, null);
+        listView = (PinnedHeaderListView) mView.findViewById(R.id.match_fragment_listview);
         listView.addListHeader(listHeaderView);
         listView.addListFooter(listFooterView);
         listAdapter = new matchListViewAdapter(matchList, getActivity(), gameName, gameKey);
@@ -384,30 +384,30 @@ public class MatchFragment_Item extends BaseFragment implements View.OnClickList
             listView.setVisibility(View.GONE);
             todayButton.setVisibility(View.GONE);
             if (isError) {
-                ImageView error_icon = (ImageView) mView.findViewById(SnsResources.Id.match_item_error_img);
-                error_icon.setBackgroundResource(SnsResources.DrawableResources.empty_icon_5);
-                TextView error_text = (TextView) mView.findViewById(SnsResources.Id.match_item_error_text);
+                ImageView error_icon = (ImageView) mView.findViewById(R.id.match_item_error_img);
+                error_icon.setBackgroundResource(R.drawable.empty_icon_5);
+                TextView error_text = (TextView) mView.findViewById(R.id.match_item_error_text);
                 error_text.setText("加载失败,请点击屏幕重新加载");
                 errorLayout.setClickable(true);
             } else {
-                ((TextView) mView.findViewById(SnsResources.Id.match_item_error_text)).setText("没有相关数据");
-                ImageView error_icon = (ImageView) mView.findViewById(SnsResources.Id.match_item_error_img);
-                error_icon.setBackgroundResource(SnsResources.DrawableResources.empty_icon_4);
+                ((TextView) mView.findViewById(R.id.match_item_error_text)).setText("没有相关数据");
+                ImageView error_icon = (ImageView) mView.findViewById(R.id.match_item_error_img);
+                error_icon.setBackgroundResource(R.drawable.empty_icon_4);
                 errorLayout.setClickable(false);
             }
         }
     }
 
     public void initGridViews() {
-        gridLayout = (RelativeLayout) mView.findViewById(SnsResources.Id.fmi_layout_grid);
+        gridLayout = (RelativeLayout) mView.findViewById(R.id.fmi_layout_grid);
         gridLayout.setOnClickListener(this);
         // 下拉条部分
-        eventText = (TextView) mView.findViewById(SnsResources.Id.match_item_EventText);
-        corpsText = (TextView) mView.findViewById(SnsResources.Id.match_item_CorpsText);
-        playerText = (TextView) mView.findViewById(SnsResources.Id.match_item_PlayerText);
+        eventText = (TextView) mView.findViewById(R.id.match_item_EventText);
+        corpsText = (TextView) mView.findViewById(R.id.match_item_CorpsText);
+        playerText = (TextView) mView.findViewById(R.id.match_item_PlayerText);
 
         // 赛事
-        eventGrid = (GridView) mView.findViewById(SnsResources.Id.fmi_EventGrid);
+        eventGrid = (GridView) mView.findViewById(R.id.fmi_EventGrid);
         eventGridAdapter = new MatchFIGridAdapter();
         eventGridAdapter.setEventList(eventList);
         eventGrid.setAdapter(eventGridAdapter);
@@ -433,8 +433,8 @@ public class MatchFragment_Item extends BaseFragment implements View.OnClickList
                     } catch (Exception e) {
 
                     }
-                    headerImg.setImageDrawable(getActivity().getResources().getDrawable(SnsResources.DrawableResources.macth_index));
-                    teamLogo.setImageDrawable(getActivity().getResources().getDrawable(SnsResources.DrawableResources.calender_corps_header));
+                    headerImg.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.macth_index));
+                    teamLogo.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.calender_corps_header));
                     // Picking an event also loads that event's user page for the header card.
                     HashMap<String, String> params = new HashMap<String, String>();
                     params.put("params[user_id]", "" + eventList.getData().get(position).getUser_id());
@@ -474,7 +474,7 @@ public class MatchFragment_Item extends BaseFragment implements View.OnClickList
         });
 
         // 战队
-        corpsGrid = (GridView) mView.findViewById(SnsResources.Id.fmi_CorpsGrid);
+        corpsGrid = (GridView) mView.findViewById(R.id.fmi_CorpsGrid);
         corpsGridAdapter = new MatchFIGridAdapter();
         corpsGridAdapter.setTeamList(teamList);
         corpsGrid.setAdapter(corpsGridAdapter);
@@ -521,7 +521,7 @@ public class MatchFragment_Item extends BaseFragment implements View.OnClickList
         });
 
         // 选手
-        playerGrid = (GridView) mView.findViewById(SnsResources.Id.fmi_PlayerGrid);
+        playerGrid = (GridView) mView.findViewById(R.id.fmi_PlayerGrid);
         playerGridAdapter = new MatchFIGridAdapter();
         playerGridAdapter.setPlayerList(playerList);
         playerGrid.setAdapter(playerGridAdapter);
@@ -571,10 +571,10 @@ public class MatchFragment_Item extends BaseFragment implements View.OnClickList
     }
 
     private void initFocusViews() {
-        teamLogo = (CircleImageView) mView.findViewById(SnsResources.Id.match_item_Log);
-        nameText = (TextView) mView.findViewById(SnsResources.Id.match_item_name);
-        fansCountText = (TextView) mView.findViewById(SnsResources.Id.match_item_Number);
-        focusButton = (TextView) mView.findViewById(SnsResources.Id.match_item_concern);
+        teamLogo = (CircleImageView) mView.findViewById(R.id.match_item_Log);
+        nameText = (TextView) mView.findViewById(R.id.match_item_name);
+        fansCountText = (TextView) mView.findViewById(R.id.match_item_Number);
+        focusButton = (TextView) mView.findViewById(R.id.match_item_concern);
         focusButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -590,14 +590,14 @@ public class MatchFragment_Item extends BaseFragment implements View.OnClickList
                             if (success) {
                                 focusButton.setText("已关注");
                                 focusCount++;
-                                focusButton.setBackgroundResource(SnsResources.DrawableResources.focus_already_bg);
+                                focusButton.setBackgroundResource(R.drawable.focus_already_bg);
                             } else {
                                 ToastUtil.show(getActivity(), "关注失败");
                             }
                         } else {
                             focusButton.setText("关注");
                             focusCount--;
-                            focusButton.setBackgroundResource(SnsResources.DrawableResources.focus_button_bg);
+                            focusButton.setBackgroundResource(R.drawable.focus_button_bg);
                             AttentionDao2.deleteByUserId(focusData.getUser_id());
                         }
                         // This keeps the shown count from going negative when unfollowing locally.
@@ -665,7 +665,7 @@ public class MatchFragment_Item extends BaseFragment implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == SnsResources.Id.match_event_layout) {
+        if (v.getId() == R.id.match_event_layout) {
             // Tapping the open tab closes it. Opening any tab fetches its options again using the
             // current upstream filters.
             if (filterState == FILTER_EVENT) {
@@ -680,7 +680,7 @@ public class MatchFragment_Item extends BaseFragment implements View.OnClickList
             listDao.getMatchCataList(params, REQUEST_EVENTS, true);
             filterState = FILTER_EVENT;
             showFilterTab(eventLayout, eventImg, eventGrid, eventView);
-        } else if (v.getId() == SnsResources.Id.match_Corps_layout) {
+        } else if (v.getId() == R.id.match_Corps_layout) {
             if (filterState == FILTER_CORPS) {
                 resetFilterTabs(corpsLayout, corpsImg, corpsView);
                 return;
@@ -695,7 +695,7 @@ public class MatchFragment_Item extends BaseFragment implements View.OnClickList
             filterState = FILTER_CORPS;
             showFilterTab(corpsLayout, corpsImg, corpsGrid, corpsView);
 
-        } else if (v.getId() == SnsResources.Id.match_Player_layout) {
+        } else if (v.getId() == R.id.match_Player_layout) {
             if (filterState == FILTER_PLAYER) {
                 resetFilterTabs(playerLayout, playerImg, playerView);
                 return;
@@ -710,15 +710,15 @@ public class MatchFragment_Item extends BaseFragment implements View.OnClickList
             listDao.getMatchPlayerList(params, REQUEST_PLAYERS, true);
             filterState = FILTER_PLAYER;
             showFilterTab(playerLayout, playerImg, playerGrid, playerView);
-        } else if (v.getId() == SnsResources.Id.fmi_layout_grid) {
+        } else if (v.getId() == R.id.fmi_layout_grid) {
             gridLayout.setVisibility(View.GONE);
-            eventImg.setBackgroundResource(SnsResources.DrawableResources.match_title_d);
-            corpsImg.setBackgroundResource(SnsResources.DrawableResources.match_title_d);
-            playerImg.setBackgroundResource(SnsResources.DrawableResources.match_title_d);
+            eventImg.setBackgroundResource(R.drawable.match_title_d);
+            corpsImg.setBackgroundResource(R.drawable.match_title_d);
+            playerImg.setBackgroundResource(R.drawable.match_title_d);
 
-            eventLayout.setBackgroundResource(SnsResources.BackgroundIds.b_4);
-            corpsLayout.setBackgroundResource(SnsResources.BackgroundIds.b_4);
-            playerLayout.setBackgroundResource(SnsResources.BackgroundIds.b_4);
+            eventLayout.setBackgroundResource(R.color.b_4);
+            corpsLayout.setBackgroundResource(R.color.b_4);
+            playerLayout.setBackgroundResource(R.color.b_4);
         }
     }
 
@@ -729,13 +729,13 @@ public class MatchFragment_Item extends BaseFragment implements View.OnClickList
     private void resetFilterTabs(RelativeLayout layout, ImageView img, View dividerView) {
         filterState = FILTER_NONE;
         if (img != null) {
-            img.setBackgroundResource(SnsResources.DrawableResources.match_title_d);
+            img.setBackgroundResource(R.drawable.match_title_d);
         }
         if (layout != null) {
-            layout.setBackgroundResource(SnsResources.BackgroundIds.b_4);
+            layout.setBackgroundResource(R.color.b_4);
         }
         if (dividerView != null) {
-            dividerView.setBackgroundResource(SnsResources.BackgroundIds.l_1);
+            dividerView.setBackgroundResource(R.color.l_1);
         }
         gridLayout.setVisibility(View.GONE);
     }
@@ -743,15 +743,15 @@ public class MatchFragment_Item extends BaseFragment implements View.OnClickList
     private void showFilterTab(RelativeLayout layout, ImageView img, GridView grid, View dividerView) {
 
         // All three tabs and dividers are reset first, then the chosen one is highlighted.
-        eventLayout.setBackgroundResource(SnsResources.BackgroundIds.b_4);
-        corpsLayout.setBackgroundResource(SnsResources.BackgroundIds.b_4);
-        playerLayout.setBackgroundResource(SnsResources.BackgroundIds.b_4);
+        eventLayout.setBackgroundResource(R.color.b_4);
+        corpsLayout.setBackgroundResource(R.color.b_4);
+        playerLayout.setBackgroundResource(R.color.b_4);
 
-        eventImg.setBackgroundResource(SnsResources.DrawableResources.match_title_d);
-        corpsImg.setBackgroundResource(SnsResources.DrawableResources.match_title_d);
-        playerImg.setBackgroundResource(SnsResources.DrawableResources.match_title_d);
+        eventImg.setBackgroundResource(R.drawable.match_title_d);
+        corpsImg.setBackgroundResource(R.drawable.match_title_d);
+        playerImg.setBackgroundResource(R.drawable.match_title_d);
         if (img != null) {
-            img.setBackgroundResource(SnsResources.DrawableResources.match_title_p);
+            img.setBackgroundResource(R.drawable.match_title_p);
         }
 
         eventGrid.setVisibility(View.GONE);
@@ -762,14 +762,14 @@ public class MatchFragment_Item extends BaseFragment implements View.OnClickList
         }
 
         if (layout != null) {
-            layout.setBackgroundResource(SnsResources.BackgroundIds.b_7);
+            layout.setBackgroundResource(R.color.b_7);
         }
         gridLayout.setVisibility(View.VISIBLE);
-        eventView.setBackgroundResource(SnsResources.BackgroundIds.l_1);
-        corpsView.setBackgroundResource(SnsResources.BackgroundIds.l_1);
-        playerView.setBackgroundResource(SnsResources.BackgroundIds.l_1);
+        eventView.setBackgroundResource(R.color.l_1);
+        corpsView.setBackgroundResource(R.color.l_1);
+        playerView.setBackgroundResource(R.color.l_1);
         if (dividerView != null) {
-            dividerView.setBackgroundResource(SnsResources.BackgroundIds.b_7);
+            dividerView.setBackgroundResource(R.color.b_7);
         }
     }
 
@@ -860,7 +860,7 @@ public class MatchFragment_Item extends BaseFragment implements View.OnClickList
                     break;
                 case REQUEST_USER_HOME:
                     nameText.setText("");
-                    ((RelativeLayout) mView.findViewById(SnsResources.Id.match_rlayout)).setVisibility(View.GONE);
+                    ((RelativeLayout) mView.findViewById(R.id.match_rlayout)).setVisibility(View.GONE);
                     break;
                 case REQUEST_FOCUS:
                     showFocusError();
@@ -903,7 +903,7 @@ public class MatchFragment_Item extends BaseFragment implements View.OnClickList
                     break;
                 case REQUEST_USER_HOME:
                     HomeBean homeBean = (HomeBean) data;
-                    ((RelativeLayout) mView.findViewById(SnsResources.Id.match_rlayout)).setVisibility(View.VISIBLE);
+                    ((RelativeLayout) mView.findViewById(R.id.match_rlayout)).setVisibility(View.VISIBLE);
                     focusCount = homeBean.getData().getFocus();
                     nameText.setText(homeBean.getData().getName());
                     // The server's focus count is raised by one when the user is followed in the
@@ -911,11 +911,11 @@ public class MatchFragment_Item extends BaseFragment implements View.OnClickList
                     isFocused = AttentionDao2.existsByUserId(homeBean.getData().getUser_id() + "");
                     if (isFocused) {
                         focusButton.setText("已关注");
-                        focusButton.setBackgroundResource(SnsResources.DrawableResources.focus_already_bg);
+                        focusButton.setBackgroundResource(R.drawable.focus_already_bg);
                         focusCount++;
                     } else {
                         focusButton.setText("关注");
-                        focusButton.setBackgroundResource(SnsResources.DrawableResources.focus_button_bg);
+                        focusButton.setBackgroundResource(R.drawable.focus_button_bg);
                     }
                     fansCountText.setText(focusCount + "人关注");
                     if (!TextUtils.isEmpty(homeBean.getData().getLogo())) {
@@ -953,12 +953,12 @@ public class MatchFragment_Item extends BaseFragment implements View.OnClickList
                             focusButton.setText("关注");
                             focusCount--;
                             fansCountText.setText(focusCount + "人关注");
-                            focusButton.setBackgroundResource(SnsResources.DrawableResources.focus_button_bg);
+                            focusButton.setBackgroundResource(R.drawable.focus_button_bg);
                         } else {
                             focusButton.setText("已关注");
                             focusCount++;
                             fansCountText.setText(focusCount + "人关注");
-                            focusButton.setBackgroundResource(SnsResources.DrawableResources.focus_already_bg);
+                            focusButton.setBackgroundResource(R.drawable.focus_already_bg);
                         }
 
                         if (f != null && f.getData().getRole_list().size() > 0 && isFocused) {
@@ -1019,7 +1019,7 @@ public class MatchFragment_Item extends BaseFragment implements View.OnClickList
                 break;
             case REQUEST_USER_HOME:
                 nameText.setText("");
-                ((RelativeLayout) mView.findViewById(SnsResources.Id.match_rlayout)).setVisibility(View.GONE);
+                ((RelativeLayout) mView.findViewById(R.id.match_rlayout)).setVisibility(View.GONE);
                 break;
             case REQUEST_FOCUS:
                 showFocusError();
@@ -1088,9 +1088,9 @@ public class MatchFragment_Item extends BaseFragment implements View.OnClickList
                 // with a pull for older matches, a no-data header is added. The next pull refresh
                 // or resetAndReload removes it.
                 if ("new".equals(tmpList.getData().getDirection()) && listFooterView != null) {
-                    ((TextView) listFooterView.findViewById(SnsResources.Id.tv_load_more)).setText("真的已经到底啦!");
+                    ((TextView) listFooterView.findViewById(R.id.tv_load_more)).setText("真的已经到底啦!");
                 } else {
-                    noDataHeaderView = View.inflate(getActivity(), SnsResources.Layout2.match_item_listheader, null);
+                    noDataHeaderView = View.inflate(getActivity(), R.layout.match_item_listheader, null);
                     listView.addHeaderView(noDataHeaderView);
                 }
             } else {
@@ -1114,12 +1114,12 @@ public class MatchFragment_Item extends BaseFragment implements View.OnClickList
                     if (tmpList.getData().getList().isEmpty()) {
                         listView.setLoadMoreEnabled(false);
                         if (listFooterView != null && listView.getFooterViewsCount() != 0) {
-                            ((TextView) listFooterView.findViewById(SnsResources.Id.tv_load_more)).setText("真的已经到底啦!");
+                            ((TextView) listFooterView.findViewById(R.id.tv_load_more)).setText("真的已经到底啦!");
                         }
                     } else {
                         listView.setLoadMoreEnabled(true);
                         if (listFooterView != null && listView.getFooterViewsCount() == 0) {
-                            ((TextView) listFooterView.findViewById(SnsResources.Id.tv_load_more)).setText("点击加载更多");
+                            ((TextView) listFooterView.findViewById(R.id.tv_load_more)).setText("点击加载更多");
                         }
                     }
                     listAdapter.setScoreState(-1, -1, -1, -1);
@@ -1192,9 +1192,9 @@ public class MatchFragment_Item extends BaseFragment implements View.OnClickList
         // swallowed. Once views exist, any change of visibility closes the open filter grid.
         try {
             gridLayout.setVisibility(View.GONE);
-            eventImg.setBackgroundResource(SnsResources.DrawableResources.match_title_d);
-            corpsImg.setBackgroundResource(SnsResources.DrawableResources.match_title_d);
-            playerImg.setBackgroundResource(SnsResources.DrawableResources.match_title_d);
+            eventImg.setBackgroundResource(R.drawable.match_title_d);
+            corpsImg.setBackgroundResource(R.drawable.match_title_d);
+            playerImg.setBackgroundResource(R.drawable.match_title_d);
         } catch (Exception e) {
 
         }

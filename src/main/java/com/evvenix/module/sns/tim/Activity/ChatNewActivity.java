@@ -44,7 +44,7 @@ import com.evvenix.bean.BaseBean;
 import com.evvenix.bean.Params;
 import com.evvenix.bean.UserBean;
 import com.evvenix.AppConfig;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.tim.TIMHelper;
 import com.evvenix.module.sns.tim.dao.ChatDao;
 import com.evvenix.module.sns.tim.message.EmojiManager;
@@ -335,7 +335,7 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(SnsResources.Layout2.activity_chat);
+        setContentView(R.layout.activity_chat);
         hiddenAcitonBar();
         MobclickAgent.onEvent(this, "message_chatDetail");
         initViews();
@@ -352,10 +352,10 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
                 // nothing left to send.
                 if (mediaRecorder != null)
                 {
-                    ToastUtil.showToast(ChatNewActivity.this, getResources().getString(SnsResources.StringResources.record_time_long));
+                    ToastUtil.showToast(ChatNewActivity.this, getResources().getString(R.string.record_time_long));
                     if (voiceHintText != null)
                     {
-                        voiceHintText.setText(SnsResources.StringResources.voice_up_text);
+                        voiceHintText.setText(R.string.voice_up_text);
                     }
                     if (recordingIndicator != null)
                     {
@@ -453,16 +453,16 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
                 // The reply (request code 102) may replace imId and the conversation; see
                 // onSuccess.
                 requestImRegister();
-                moreContainer = (LinearLayout)findViewById(SnsResources.Id.ll_more_container);
+                moreContainer = (LinearLayout)findViewById(R.id.ll_more_container);
                 
-                emojiTypeLayout = (LinearLayout)findViewById(SnsResources.Id.emoji_type);
-                View view1 = getLayoutInflater().inflate(SnsResources.Layout2.item_emoji, null);
-                ImageView emojiView = (ImageView)view1.findViewById(SnsResources.Id.item_iv_face);
-                emojiView.setImageResource(SnsResources.DrawableResources.emoji06);
-                TypedArray typedArray = ChatNewActivity.this.obtainStyledAttributes(null, SnsResources.Styleable.EvvenixTheme);
+                emojiTypeLayout = (LinearLayout)findViewById(R.id.emoji_type);
+                View view1 = getLayoutInflater().inflate(R.layout.item_emoji, null);
+                ImageView emojiView = (ImageView)view1.findViewById(R.id.item_iv_face);
+                emojiView.setImageResource(R.drawable.emoji06);
+                TypedArray typedArray = ChatNewActivity.this.obtainStyledAttributes(null, R.styleable.EvvenixTheme);
                 // Falls back to the b_3 resource value when the theme does not define the
                 // attribute.
-                int b3Color = typedArray.getColor(SnsResources.Styleable.EvvenixTheme_b_3, SnsResources.BackgroundIds.b_3);
+                int b3Color = typedArray.getColor(R.styleable.EvvenixTheme_b_3, R.color.b_3);
                 
                 LinearLayout layout = new LinearLayout(this);
                 layout.addView(view1);
@@ -476,23 +476,23 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
                 typedArray.recycle();
                 
                 emojiTypeLayout.addView(layout);
-                emojiIndicatorLayout = (LinearLayout)findViewById(SnsResources.Id.emoji_status);
-                attentionContainer = (RelativeLayout)findViewById(SnsResources.Id.cha_attention);
-                backButton = (ImageView)findViewById(SnsResources.Id.btn_chat_back);
+                emojiIndicatorLayout = (LinearLayout)findViewById(R.id.emoji_status);
+                attentionContainer = (RelativeLayout)findViewById(R.id.cha_attention);
+                backButton = (ImageView)findViewById(R.id.btn_chat_back);
                 backButton.setOnClickListener(this);
-                attentionText = ((TextView)findViewById(SnsResources.Id.go_attention));
+                attentionText = ((TextView)findViewById(R.id.go_attention));
                 attentionText.setOnClickListener(this);
-                recordingIndicator = ((RecordingIndicator)findViewById(SnsResources.Id.voice_recording));
-                typedArray = obtainStyledAttributes(null, SnsResources.Styleable.EvvenixTheme);
-                int b16 = typedArray.getColor(SnsResources.Styleable.EvvenixTheme_b_16, SnsResources.BackgroundIds.b_16);
+                recordingIndicator = ((RecordingIndicator)findViewById(R.id.voice_recording));
+                typedArray = obtainStyledAttributes(null, R.styleable.EvvenixTheme);
+                int b16 = typedArray.getColor(R.styleable.EvvenixTheme_b_16, R.color.b_16);
                 typedArray.recycle();
                 recordingIndicator.setColor(b16);
-                msgListView = (ListView)findViewById(SnsResources.Id.lv_msg_items);
-                emojiButton = (ImageView)findViewById(SnsResources.Id.btn_emoji);
+                msgListView = (ListView)findViewById(R.id.lv_msg_items);
+                emojiButton = (ImageView)findViewById(R.id.btn_emoji);
                 emojiButton.setOnClickListener(this);
-                mediaButton = (ImageView)findViewById(SnsResources.Id.btn_media_pls);
+                mediaButton = (ImageView)findViewById(R.id.btn_media_pls);
                 mediaButton.setOnClickListener(this);
-                inputEditText = (EditText)findViewById(SnsResources.Id.et_msg_input);
+                inputEditText = (EditText)findViewById(R.id.et_msg_input);
                 inputEditText.setOnClickListener(this);
                 inputEditText.setOnTouchListener(new View.OnTouchListener()
                 {
@@ -514,28 +514,28 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
                         return false;
                     }
                 });
-                sendButton = (Button)findViewById(SnsResources.Id.btn_send_msg);
+                sendButton = (Button)findViewById(R.id.btn_send_msg);
                 sendButton.setOnClickListener(this);
-                voiceButton = (ImageView)findViewById(SnsResources.Id.btn_voice);
+                voiceButton = (ImageView)findViewById(R.id.btn_voice);
                 voiceButton.setOnClickListener(this);
-                voiceHintText = (TextView)findViewById(SnsResources.Id.tv_voice_arrow);
-                mediaContainer = (LinearLayout)findViewById(SnsResources.Id.ll_media);
-                sendPhotoButton = ((ImageView)findViewById(SnsResources.Id.btn_send_photo));
+                voiceHintText = (TextView)findViewById(R.id.tv_voice_arrow);
+                mediaContainer = (LinearLayout)findViewById(R.id.ll_media);
+                sendPhotoButton = ((ImageView)findViewById(R.id.btn_send_photo));
                 sendPhotoButton.setOnClickListener(this);
-                cameraButton = ((ImageView)findViewById(SnsResources.Id.btn_camera));
+                cameraButton = ((ImageView)findViewById(R.id.btn_camera));
                 cameraButton.setOnClickListener(this);
-                emojiContainer = (RelativeLayout)findViewById(SnsResources.Id.ll_emojis);
+                emojiContainer = (RelativeLayout)findViewById(R.id.ll_emojis);
                 
-                loadMoreProgress = (ProgressBar)findViewById(SnsResources.Id.pb_load_more);
+                loadMoreProgress = (ProgressBar)findViewById(R.id.pb_load_more);
                 
                 // Defaults to C2C (0). A conversation and the user-info button exist only for that
                 // type.
                 chatType = getIntent().getIntExtra(EXTRA_CHAT_TYPE, CHAT_TYPE_C2C);
                 if (chatType == CHAT_TYPE_C2C)
                 {
-                    ((TextView)findViewById(SnsResources.Id.chat_name)).setText(TextUtils.isEmpty(nickname) ? imId : nickname);
+                    ((TextView)findViewById(R.id.chat_name)).setText(TextUtils.isEmpty(nickname) ? imId : nickname);
                     conversation = TIMManager.getInstance().getConversation(TIMConversationType.C2C, imId);
-                    ImageView userInfo = (ImageView)findViewById(SnsResources.Id.btn_user_info);
+                    ImageView userInfo = (ImageView)findViewById(R.id.btn_user_info);
                     userInfo.setVisibility(View.VISIBLE);
                     userInfo.setOnClickListener(new View.OnClickListener()
                     {
@@ -561,9 +561,9 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
                         {
                             resendMessage = message;
                             SimpleDialogFragment.createBuilder(ChatNewActivity.this, getSupportFragmentManager())
-                                    .setMessage(getResources().getString(SnsResources.StringResources.resend_attention))
-                                    .setPositiveButtonText(getResources().getString(SnsResources.StringResources.positive_text))
-                                    .setNegativeButtonText(getResources().getString(SnsResources.StringResources.negative_text)).show();
+                                    .setMessage(getResources().getString(R.string.resend_attention))
+                                    .setPositiveButtonText(getResources().getString(R.string.positive_text))
+                                    .setNegativeButtonText(getResources().getString(R.string.negative_text)).show();
                         }
                     }
                     
@@ -627,16 +627,16 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
                         switch (event.getAction())
                         {
                             case MotionEvent.ACTION_DOWN:
-                                voiceHintText.setBackgroundResource(SnsResources.DrawableResources.voice_tv_p);
-                                voiceHintText.setText(SnsResources.StringResources.voice_down_text);
+                                voiceHintText.setBackgroundResource(R.drawable.voice_tv_p);
+                                voiceHintText.setText(R.string.voice_down_text);
                                 startRecord();
                                 recordingIndicator.start();
                                 handler.postDelayed(recordTimeoutTask, 60000);
                                 break;
                             case MotionEvent.ACTION_UP:
                                 handler.removeCallbacks(recordTimeoutTask);
-                                voiceHintText.setBackgroundResource(SnsResources.DrawableResources.voice_tv_d);
-                                voiceHintText.setText(SnsResources.StringResources.voice_up_text);
+                                voiceHintText.setBackgroundResource(R.drawable.voice_tv_d);
+                                voiceHintText.setText(R.string.voice_up_text);
                                 recordingIndicator.stop();
                                 // A clip shorter than 1 s, or a failed stop, returns false, and
                                 // nothing is sent.
@@ -654,8 +654,8 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
                                 break;
                             case MotionEvent.ACTION_CANCEL:
                                 handler.removeCallbacks(recordTimeoutTask);
-                                voiceHintText.setBackgroundResource(SnsResources.DrawableResources.voice_tv_d);
-                                voiceHintText.setText(SnsResources.StringResources.voice_up_text);
+                                voiceHintText.setBackgroundResource(R.drawable.voice_tv_d);
+                                voiceHintText.setText(R.string.voice_up_text);
                                 recordingIndicator.stop();
                                 cancelRecord();
                                 break;
@@ -674,12 +674,12 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
                         if (mediaContainer.getVisibility() == View.VISIBLE)
                         {
                             mediaContainer.setVisibility(View.GONE);
-                            mediaButton.setImageResource(SnsResources.DrawableResources.global_bottom_tool_more);
+                            mediaButton.setImageResource(R.drawable.global_bottom_tool_more);
                         }
                         if (emojiContainer.getVisibility() == View.VISIBLE)
                         {
                             emojiContainer.setVisibility(View.GONE);
-                            emojiButton.setImageResource(SnsResources.DrawableResources.btn_topic_toolbar_face_selector);
+                            emojiButton.setImageResource(R.drawable.btn_topic_toolbar_face_selector);
                         }
                         return false;
                     }
@@ -782,7 +782,7 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
     {
         EmojiManager.getInstance().buildPages();
         emojiGroups = EmojiManager.getInstance().pages;
-        emojiPager = ((ViewPager)findViewById(SnsResources.Id.vPagerEmoji));
+        emojiPager = ((ViewPager)findViewById(R.id.vPagerEmoji));
         emojiPages = new ArrayList<View>();
         emojiAdapters = new ArrayList<EmojiAdapter>();
         
@@ -861,8 +861,8 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
             gridView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             emojiPages.add(gridView);
         }
-        fillEmojiIndicator(emojiIndicatorLayout, SnsResources.Layout2.view_pager_status_layout, SnsResources.Id.ad_item_v, SnsResources.DrawableResources.e_select,
-                SnsResources.DrawableResources.e_unselect);
+        fillEmojiIndicator(emojiIndicatorLayout, R.layout.view_pager_status_layout, R.id.ad_item_v, R.drawable.e_select,
+                R.drawable.e_unselect);
         emojiPager.setAdapter(new ViewPagerAdapter(emojiPages));
         emojiPager.b(0);
         emojiPager.a(new ViewPager.OnPageChangeListener()
@@ -888,10 +888,10 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
                     {
                         if (i == arg0)
                         {
-                            emojiIndicatorLayout.getChildAt(arg0).findViewById(SnsResources.Id.ad_item_v).setBackgroundResource(SnsResources.DrawableResources.e_select);
+                            emojiIndicatorLayout.getChildAt(arg0).findViewById(R.id.ad_item_v).setBackgroundResource(R.drawable.e_select);
                         } else
                         {
-                            emojiIndicatorLayout.getChildAt(i).findViewById(SnsResources.Id.ad_item_v).setBackgroundResource(SnsResources.DrawableResources.e_unselect);
+                            emojiIndicatorLayout.getChildAt(i).findViewById(R.id.ad_item_v).setBackgroundResource(R.drawable.e_unselect);
                         }
                     }
                 }
@@ -978,36 +978,36 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
         // The emoji panel, media panel and voice-hold bar are shown one at a time: opening one
         // hides the others and the keyboard, and tapping it again returns to the keyboard.
         int id = v.getId();
-        if (id == SnsResources.Id.btn_emoji)
+        if (id == R.id.btn_emoji)
         {
             if (emojiContainer.getVisibility() == View.GONE)
             {
                 emojiContainer.setVisibility(View.VISIBLE);
                 BroadcastActions.hideKeyboard(this, inputEditText);
                 mediaContainer.setVisibility(View.GONE);
-                emojiButton.setImageResource(SnsResources.DrawableResources.btn__toolbar_keyboard_selector);
+                emojiButton.setImageResource(R.drawable.btn__toolbar_keyboard_selector);
                 
             } else
             {
                 focusInput();
                 BroadcastActions.showKeyboard(this, inputEditText);
                 emojiContainer.setVisibility(View.GONE);
-                emojiButton.setImageResource(SnsResources.DrawableResources.btn_topic_toolbar_face_selector);
+                emojiButton.setImageResource(R.drawable.btn_topic_toolbar_face_selector);
             }
             inputEditText.setVisibility(View.VISIBLE);
             voiceHintText.setVisibility(View.GONE);
-            mediaButton.setImageResource(SnsResources.DrawableResources.global_bottom_tool_more);
+            mediaButton.setImageResource(R.drawable.global_bottom_tool_more);
             // Keeps the voice/send swap in step with whether the input holds text.
             if (inputEditText.getText().toString().isEmpty())
             {
-                voiceButton.setImageResource(SnsResources.DrawableResources.btn_topic_toolbar_voice_selector);
+                voiceButton.setImageResource(R.drawable.btn_topic_toolbar_voice_selector);
             } else
             {
                 voiceButton.setVisibility(View.GONE);
                 sendButton.setVisibility(View.VISIBLE);
                 
             }
-        }else if (id == SnsResources.Id.btn_media_pls)
+        }else if (id == R.id.btn_media_pls)
         {
             voiceHintText.setVisibility(View.GONE);
             inputEditText.setVisibility(View.VISIBLE);
@@ -1016,18 +1016,18 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
                 mediaContainer.setVisibility(View.VISIBLE);
                 emojiContainer.setVisibility(View.GONE);
                 BroadcastActions.hideKeyboard(this, inputEditText);
-                mediaButton.setImageResource(SnsResources.DrawableResources.btn__toolbar_keyboard_selector);
+                mediaButton.setImageResource(R.drawable.btn__toolbar_keyboard_selector);
             } else
             {
                 focusInput();
-                mediaButton.setImageResource(SnsResources.DrawableResources.global_bottom_tool_more);
+                mediaButton.setImageResource(R.drawable.global_bottom_tool_more);
                 BroadcastActions.showKeyboard(this, inputEditText);
                 mediaContainer.setVisibility(View.GONE);
             }
-            emojiButton.setImageResource(SnsResources.DrawableResources.btn_topic_toolbar_face_selector);
+            emojiButton.setImageResource(R.drawable.btn_topic_toolbar_face_selector);
             if (inputEditText.getText().toString().isEmpty())
             {
-                voiceButton.setImageResource(SnsResources.DrawableResources.btn_topic_toolbar_voice_selector);
+                voiceButton.setImageResource(R.drawable.btn_topic_toolbar_voice_selector);
             } else
             {
                 voiceButton.setVisibility(View.GONE);
@@ -1035,7 +1035,7 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
                 
             }
             
-        } else if (id == SnsResources.Id.btn_voice)
+        } else if (id == R.id.btn_voice)
         {
             emojiContainer.setVisibility(View.GONE);
             
@@ -1044,7 +1044,7 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
             {
                 BroadcastActions.hideKeyboard(this, inputEditText);
                 voiceHintText.setVisibility(View.VISIBLE);
-                voiceButton.setImageResource(SnsResources.DrawableResources.btn__toolbar_keyboard_selector);
+                voiceButton.setImageResource(R.drawable.btn__toolbar_keyboard_selector);
                 inputEditText.setVisibility(View.GONE);
             } else
             {
@@ -1052,13 +1052,13 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
                 focusInput();
                 BroadcastActions.showKeyboard(this, inputEditText);
                 voiceHintText.setVisibility(View.GONE);
-                voiceButton.setImageResource(SnsResources.DrawableResources.btn_topic_toolbar_voice_selector);
+                voiceButton.setImageResource(R.drawable.btn_topic_toolbar_voice_selector);
             }
             mediaContainer.setVisibility(View.GONE);
-            emojiButton.setImageResource(SnsResources.DrawableResources.btn_topic_toolbar_face_selector);
-            mediaButton.setImageResource(SnsResources.DrawableResources.global_bottom_tool_more);
+            emojiButton.setImageResource(R.drawable.btn_topic_toolbar_face_selector);
+            mediaButton.setImageResource(R.drawable.global_bottom_tool_more);
             
-        } else if (id == SnsResources.Id.et_msg_input)
+        } else if (id == R.id.et_msg_input)
         {
             focusInput();
             inputEditText.setVisibility(View.VISIBLE);
@@ -1066,11 +1066,11 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
             emojiContainer.setVisibility(View.GONE);
             voiceHintText.setVisibility(View.GONE);
             mediaContainer.setVisibility(View.GONE);
-            emojiButton.setImageResource(SnsResources.DrawableResources.btn_topic_toolbar_face_selector);
-            mediaButton.setImageResource(SnsResources.DrawableResources.global_bottom_tool_more);
+            emojiButton.setImageResource(R.drawable.btn_topic_toolbar_face_selector);
+            mediaButton.setImageResource(R.drawable.global_bottom_tool_more);
             if (inputEditText.getText().toString().isEmpty())
             {
-                voiceButton.setImageResource(SnsResources.DrawableResources.btn_topic_toolbar_voice_selector);
+                voiceButton.setImageResource(R.drawable.btn_topic_toolbar_voice_selector);
             } else
             {
                 voiceButton.setVisibility(View.GONE);
@@ -1078,35 +1078,35 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
                 
             }
             
-        } else if (id == SnsResources.Id.btn_send_msg)
+        } else if (id == R.id.btn_send_msg)
         {
             String content = this.inputEditText.getText().toString();
             // Whitespace-only input is refused, but the text is sent untrimmed.
             if (content.trim().length() == 0)
             {
-                ToastUtil.showToast(this, getResources().getString(SnsResources.StringResources.blank_message));
+                ToastUtil.showToast(this, getResources().getString(R.string.blank_message));
             } else
             {
-                emojiButton.setImageResource(SnsResources.DrawableResources.btn_topic_toolbar_face_selector);
-                mediaButton.setImageResource(SnsResources.DrawableResources.global_bottom_tool_more);
-                voiceButton.setImageResource(SnsResources.DrawableResources.btn_topic_toolbar_voice_selector);
+                emojiButton.setImageResource(R.drawable.btn_topic_toolbar_face_selector);
+                mediaButton.setImageResource(R.drawable.global_bottom_tool_more);
+                voiceButton.setImageResource(R.drawable.btn_topic_toolbar_voice_selector);
                 mediaContainer.setVisibility(View.GONE);
                 sendText(content);
             }
-        } else if (id == SnsResources.Id.btn_camera)
+        } else if (id == R.id.btn_camera)
         {
             takePhoto();
-        } else if (id == SnsResources.Id.btn_send_photo)
+        } else if (id == R.id.btn_send_photo)
         {
             choosePhoto();
-        } else if (id == SnsResources.Id.go_attention)
+        } else if (id == R.id.go_attention)
         {
             if (NetworkUtil.isNetworkAvailable(this))
             {
                 waitingAttention = true;
                 requestOtherUserInfo(false);
             }
-        } else if (id == SnsResources.Id.btn_chat_back)
+        } else if (id == R.id.btn_chat_back)
         {
             finish();
         }
@@ -1366,7 +1366,7 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
                 int maxLen = 500;
                 if (text.length() > maxLen)
                 {
-                    ToastUtil.showLongToast(this, getResources().getString(SnsResources.StringResources.text_long_attention));
+                    ToastUtil.showLongToast(this, getResources().getString(R.string.text_long_attention));
                     return;
                 }
             } catch (Exception e)
@@ -1481,12 +1481,12 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
                 startActivityForResult(intent, IMAGE_CAPTURE_REQUEST);
             } catch (Exception e)
             {
-                ToastUtil.showToast(this, getResources().getString(SnsResources.StringResources.start_camera_failed) + e.toString());
+                ToastUtil.showToast(this, getResources().getString(R.string.start_camera_failed) + e.toString());
             }
             
         } else
         {
-            ToastUtil.showToast(this, getResources().getString(SnsResources.StringResources.sd_no_exist));
+            ToastUtil.showToast(this, getResources().getString(R.string.sd_no_exist));
         }
     }
     
@@ -1680,7 +1680,7 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
                 public void onError(MediaRecorder mediaRecorder, int i, int i1)
                 {
                     stopRecord();
-                    ToastUtil.showToast(ChatNewActivity.this, getResources().getString(SnsResources.StringResources.record_error) + i);
+                    ToastUtil.showToast(ChatNewActivity.this, getResources().getString(R.string.record_error) + i);
                 }
             });
             mediaRecorder.start();
@@ -1744,7 +1744,7 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
             recordDuration = System.currentTimeMillis() - recordDuration;
             if (recordDuration < 1000)
             {
-                ToastUtil.showToast(this, getResources().getString(SnsResources.StringResources.record_time_short));
+                ToastUtil.showToast(this, getResources().getString(R.string.record_time_short));
                 return false;
             } else
             {
@@ -1853,10 +1853,10 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
                         {
                             if (isAttentedMe)
                             {
-                                this.sendText(self + getResources().getString(SnsResources.StringResources.friend_attention_msg));
+                                this.sendText(self + getResources().getString(R.string.friend_attention_msg));
                             } else
                             {
-                                this.sendText(self + getResources().getString(SnsResources.StringResources.attention_msg));
+                                this.sendText(self + getResources().getString(R.string.attention_msg));
                             }
                         }
                     }

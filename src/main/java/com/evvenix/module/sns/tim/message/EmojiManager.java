@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.text.style.ImageSpan;
 import android.util.Log;
 
-import com.evvenix.module.sns.SnsResources.DrawableResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.support.component.util.DisplayUtil;
 
 import java.util.ArrayList;
@@ -53,39 +53,39 @@ public class EmojiManager {
      * pages.
      */
     public void buildPages() {
-        emojiMap.put("[尴尬]", DrawableResources.emoji01);
-        emojiMap.put("[可爱]", DrawableResources.emoji02);
-        emojiMap.put("[生气]", DrawableResources.emoji03);
-        emojiMap.put("[害羞]", DrawableResources.emoji04);
-        emojiMap.put("[忧郁]", DrawableResources.emoji05);
-        emojiMap.put("[坏笑]", DrawableResources.emoji06);
-        emojiMap.put("[哭]", DrawableResources.emoji07);
-        emojiMap.put("[汗]", DrawableResources.emoji08);
-        emojiMap.put("[难过]", DrawableResources.emoji09);
-        emojiMap.put("[惊讶]", DrawableResources.emoji10);
-        emojiMap.put("[高兴]", DrawableResources.emoji11);
-        emojiMap.put("[招呼]", DrawableResources.emoji12);
-        emojiMap.put("[心动]", DrawableResources.emoji13);
-        emojiMap.put("[装酷]", DrawableResources.emoji14);
-        emojiMap.put("[飞吻]", DrawableResources.emoji15);
-        emojiMap.put("[惊恐]", DrawableResources.emoji16);
-        emojiMap.put("[大笑]", DrawableResources.emoji17);
-        emojiMap.put("[无语]", DrawableResources.emoji18);
-        emojiMap.put("[存钱]", DrawableResources.emoji19);
-        emojiMap.put("[恶魔]", DrawableResources.emoji20);
-        emojiMap.put("[书呆子]", DrawableResources.emoji21);
-        emojiMap.put("[喷嚏]", DrawableResources.emoji22);
-        emojiMap.put("[海盗]", DrawableResources.emoji23);
-        emojiMap.put("[嘲笑]", DrawableResources.emoji24);
-        emojiMap.put("[生病]", DrawableResources.emoji25);
-        emojiMap.put("[微笑]", DrawableResources.emoji26);
-        emojiMap.put("[调皮]", DrawableResources.emoji27);
-        emojiMap.put("[踩]", DrawableResources.emoji28);
-        emojiMap.put("[顶]", DrawableResources.emoji29);
-        emojiMap.put("[撇嘴]", DrawableResources.emoji30);
-        emojiMap.put("[愤怒]", DrawableResources.emoji31);
-        emojiMap.put("[眨眼]", DrawableResources.emoji32);
-        emojiMap.put("[开心]", DrawableResources.emoji33);
+        emojiMap.put("[尴尬]", R.drawable.emoji01);
+        emojiMap.put("[可爱]", R.drawable.emoji02);
+        emojiMap.put("[生气]", R.drawable.emoji03);
+        emojiMap.put("[害羞]", R.drawable.emoji04);
+        emojiMap.put("[忧郁]", R.drawable.emoji05);
+        emojiMap.put("[坏笑]", R.drawable.emoji06);
+        emojiMap.put("[哭]", R.drawable.emoji07);
+        emojiMap.put("[汗]", R.drawable.emoji08);
+        emojiMap.put("[难过]", R.drawable.emoji09);
+        emojiMap.put("[惊讶]", R.drawable.emoji10);
+        emojiMap.put("[高兴]", R.drawable.emoji11);
+        emojiMap.put("[招呼]", R.drawable.emoji12);
+        emojiMap.put("[心动]", R.drawable.emoji13);
+        emojiMap.put("[装酷]", R.drawable.emoji14);
+        emojiMap.put("[飞吻]", R.drawable.emoji15);
+        emojiMap.put("[惊恐]", R.drawable.emoji16);
+        emojiMap.put("[大笑]", R.drawable.emoji17);
+        emojiMap.put("[无语]", R.drawable.emoji18);
+        emojiMap.put("[存钱]", R.drawable.emoji19);
+        emojiMap.put("[恶魔]", R.drawable.emoji20);
+        emojiMap.put("[书呆子]", R.drawable.emoji21);
+        emojiMap.put("[喷嚏]", R.drawable.emoji22);
+        emojiMap.put("[海盗]", R.drawable.emoji23);
+        emojiMap.put("[嘲笑]", R.drawable.emoji24);
+        emojiMap.put("[生病]", R.drawable.emoji25);
+        emojiMap.put("[微笑]", R.drawable.emoji26);
+        emojiMap.put("[调皮]", R.drawable.emoji27);
+        emojiMap.put("[踩]", R.drawable.emoji28);
+        emojiMap.put("[顶]", R.drawable.emoji29);
+        emojiMap.put("[撇嘴]", R.drawable.emoji30);
+        emojiMap.put("[愤怒]", R.drawable.emoji31);
+        emojiMap.put("[眨眼]", R.drawable.emoji32);
+        emojiMap.put("[开心]", R.drawable.emoji33);
 
         pages.clear();
         // emojiMap.size()/pageSize is integer division: 33/20 gives 1, ceil(1.1) gives 2, so there

@@ -34,7 +34,7 @@ import com.evvenix.bean.ListBean;
 import com.evvenix.bean.Params;
 import com.evvenix.bean.VideoBean;
 import com.evvenix.model.ShareContent;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.match.dao.MatchDetailDao;
 import com.evvenix.module.sns.topic.ImageUploadHelper;
 import com.evvenix.module.sns.topic.SendTimeLimitHelper;
@@ -264,7 +264,7 @@ public abstract class ContentDetailActivity extends BaseActivity implements
                 AppContext.getInstance().getAccountModule().startPageForResult(this, 0, bundle, 808);
             }
         } else if (isEditTextEmpty() && mImageUploadHelper.getCompressedImages().isEmpty()) {
-            ToastUtil.show(getApplicationContext(), getString(SnsResources.StringResources.comment_empty));
+            ToastUtil.show(getApplicationContext(), getString(R.string.comment_empty));
         } else if (!NetworkUtil.isNetworkAvailable(this)) {
             NetworkUtil.showNoNetworkTip(this);
         } else if (SendTimeLimitHelper.getInstance().isTopicCommentEnable() && !mIsSending) {
@@ -273,7 +273,7 @@ public abstract class ContentDetailActivity extends BaseActivity implements
             mIsSending = true;
             onSendComment();
         } else {
-            ToastUtil.show(this, getString(SnsResources.StringResources.comment_too_often));
+            ToastUtil.show(this, getString(R.string.comment_too_often));
         }
     }
 
@@ -294,7 +294,7 @@ public abstract class ContentDetailActivity extends BaseActivity implements
 
         mImageUploadHelper = new ImageUploadHelper(this, this);
         mScreenWidth = DensityUtils.getScreenWidth(this);
-        mUpAnimation = AnimationUtils.loadAnimation(this, SnsResources.AnimResources.up_animate);
+        mUpAnimation = AnimationUtils.loadAnimation(this, R.anim.up_animate);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -364,7 +364,7 @@ public abstract class ContentDetailActivity extends BaseActivity implements
 
 
     protected void initListView() {
-        mPullRefreshListView = (PullToRefreshListView) findViewById(SnsResources.Id.pull_refresh_list);
+        mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
         mListHelper = new CommentListHelper(this, mPullRefreshListView);
         initHeaders();
         initListAdapter();
@@ -381,11 +381,11 @@ public abstract class ContentDetailActivity extends BaseActivity implements
     }
 
     protected void initVideoFrame() {
-        mVideoContainerLayout = (LinearLayout) findViewById(SnsResources.Id.video_container);
+        mVideoContainerLayout = (LinearLayout) findViewById(R.id.video_container);
         mTopicVideoPlayHelper = new TopicVideoPlayHelper(this, mVideoContainerLayout, true, mGame);
         mTopicVideoPlayHelper.setTopicVideoListener(this);
         mVideoContainerLayout.addView(mTopicVideoPlayHelper.getContentView());
-        downloadManageLayout = (RelativeLayout) findViewById(SnsResources.Id.download_manage);
+        downloadManageLayout = (RelativeLayout) findViewById(R.id.download_manage);
         downloadManageLayout.setOnClickListener(mClickListener);
     }
 
@@ -394,7 +394,7 @@ public abstract class ContentDetailActivity extends BaseActivity implements
             @Override
             public void onClick(View view) {
                 NBSEventTraceEngine.onClickEventEnter(view, this);
-                if (view.getId() == SnsResources.Id.download_manage) {
+                if (view.getId() == R.id.download_manage) {
                     AppContext.getInstance().getDownloadModule().openPage(ContentDetailActivity.this,
                             0, null);
                 }
@@ -441,16 +441,16 @@ public abstract class ContentDetailActivity extends BaseActivity implements
                 m.invoke(menu, true);
                 for (int i = 0; i < menu.size(); i++) {
                     MenuItem item = menu.getItem(i);
-                    if (SnsResources.Id.menu_fav == item.getItemId()) {
+                    if (R.id.menu_fav == item.getItemId()) {
                         // Before the content loads, mTopicContentBean is null. The exception is
                         // caught and the menu keeps its inflated icons.
                         if ("1".equals(mTopicContentBean.getData().getIs_fav())) {
-                            item.setIcon(SnsResources.DrawableResources.collect_p);
-                            item.setTitle(getString(SnsResources.StringResources.global_fav));
+                            item.setIcon(R.drawable.collect_p);
+                            item.setTitle(getString(R.string.global_fav));
                             isFav = true;
                         } else {
-                            item.setIcon(SnsResources.DrawableResources.collect_d);
-                            item.setTitle(getString(SnsResources.StringResources.global_unfav));
+                            item.setIcon(R.drawable.collect_d);
+                            item.setTitle(getString(R.string.global_unfav));
                             isFav = false;
                         }
                     }
@@ -651,18 +651,18 @@ public abstract class ContentDetailActivity extends BaseActivity implements
                         // null, is handled as unfavourited.
                         if ("1".equals(response.getParams())) {
                             if (null != favMenu) {
-                                favMenu.setIcon(SnsResources.DrawableResources.collect_p);
-                                favMenu.setTitle(getString(SnsResources.StringResources.global_fav));
+                                favMenu.setIcon(R.drawable.collect_p);
+                                favMenu.setTitle(getString(R.string.global_fav));
                             }
                             mTopicContentBean.getData().setIs_fav("1");
-                            ToastUtil.show(getApplicationContext(), getString(SnsResources.StringResources.fav_success));
+                            ToastUtil.show(getApplicationContext(), getString(R.string.fav_success));
                         } else {
                             if (null != favMenu) {
-                                favMenu.setIcon(SnsResources.DrawableResources.collect_d);
-                                favMenu.setTitle(getString(SnsResources.StringResources.global_unfav));
+                                favMenu.setIcon(R.drawable.collect_d);
+                                favMenu.setTitle(getString(R.string.global_unfav));
                             }
                             mTopicContentBean.getData().setIs_fav("0");
-                            ToastUtil.show(getApplicationContext(), getString(SnsResources.StringResources.cancel_fav_success));
+                            ToastUtil.show(getApplicationContext(), getString(R.string.cancel_fav_success));
                         }
                         if (mContentDetail instanceof NewsContent) {
                             ((NewsContent) mContentDetail).updateFavStatus(isFavTopic(mTopicContentBean));
@@ -753,7 +753,7 @@ public abstract class ContentDetailActivity extends BaseActivity implements
     protected void showSending() {
         if (mLoadingProgressUtil == null)
             mLoadingProgressUtil = new LoadingDialog(this);
-        mLoadingProgressUtil.show(getString(SnsResources.StringResources.sending_comment));
+        mLoadingProgressUtil.show(getString(R.string.sending_comment));
         // The sending dialog can be cancelled, and cancelling aborts the send. showLoading makes
         // the same dialog non-cancellable and removes this listener, so a back press during
         // loading cannot cancel a send.
@@ -765,7 +765,7 @@ public abstract class ContentDetailActivity extends BaseActivity implements
     protected void showLoading() {
         if (mLoadingProgressUtil == null)
             mLoadingProgressUtil = new LoadingDialog(this);
-        mLoadingProgressUtil.show(getString(SnsResources.StringResources.attation_loading));
+        mLoadingProgressUtil.show(getString(R.string.attation_loading));
         mLoadingProgressUtil.setCancelable(false);
         mLoadingProgressUtil.setOnCancelListener((DialogInterface.OnCancelListener) null);
     }
@@ -1026,7 +1026,7 @@ public abstract class ContentDetailActivity extends BaseActivity implements
 
             }
         }, 200);
-        Animation animation = AnimationUtils.loadAnimation(this, SnsResources.AnimResources.video_alpha_animate);
+        Animation animation = AnimationUtils.loadAnimation(this, R.anim.video_alpha_animate);
         animation.setFillAfter(true);
         animation.setAnimationListener(new Animation.AnimationListener() {
 
@@ -1060,7 +1060,7 @@ public abstract class ContentDetailActivity extends BaseActivity implements
         showEnterDownloadManageView();
         ((ListView) mPullRefreshListView.getRefreshableView()).smoothScrollBy(
                 -DensityUtils.dipToPx(this, TopicVideoPlayHelper.VIDEO_HEIGHT), 5);
-        Animation animation = AnimationUtils.loadAnimation(this, SnsResources.AnimResources.video_close_alpha_animate);
+        Animation animation = AnimationUtils.loadAnimation(this, R.anim.video_close_alpha_animate);
         animation.setFillAfter(true);
         animation.setAnimationListener(new Animation.AnimationListener() {
 

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.evvenix.AppConfig;
 import com.evvenix.bean.UrlsBean;
 import com.evvenix.custom.widget.CatchExceptionViewPager;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.helper.ImageOptions;
 import com.evvenix.module.sns.topic.adapter.ImagePagerAdapter;
 import com.evvenix.support.component.util.ActivityLauncher;
@@ -105,7 +105,7 @@ public class ImagePagerActivity extends BaseActivity {
         // AndroidRuntimeException.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         hiddenAcitonBar();
-        setContentView(SnsResources.Layout2.activity_image_pager);
+        setContentView(R.layout.activity_image_pager);
         mContext = this;
 
         // getExtraData may call finish(). initView relies on dataList being non-empty and currPos
@@ -128,13 +128,13 @@ public class ImagePagerActivity extends BaseActivity {
         Bundle args = getIntent().getExtras();
         if (args == null) {
 
-            ToastUtil.showToast(getApplicationContext(), getString(SnsResources.StringResources.image_urls_not_found));
+            ToastUtil.showToast(getApplicationContext(), getString(R.string.image_urls_not_found));
             finish();
         } else {
             ArrayList urls = args.getParcelableArrayList(KEY_URLS);
             if ((urls == null || urls.size() == 0)) {
                 // 图片地址为空，finish
-                ToastUtil.showToast(getApplicationContext(), getString(SnsResources.StringResources.image_urls_not_found));
+                ToastUtil.showToast(getApplicationContext(), getString(R.string.image_urls_not_found));
                 finish();
                 return;
             }
@@ -143,7 +143,7 @@ public class ImagePagerActivity extends BaseActivity {
             // UrlsBean.
             if (!(urls.get(0) instanceof UrlsBean)) {
 
-                ToastUtil.showToast(getApplicationContext(), getString(SnsResources.StringResources.image_urls_not_found));
+                ToastUtil.showToast(getApplicationContext(), getString(R.string.image_urls_not_found));
                 finish();
                 return;
             }
@@ -183,12 +183,12 @@ public class ImagePagerActivity extends BaseActivity {
      * @description 初始化View
      */
     private void initView() {
-        mContentView = findViewById(SnsResources.Id.content_layout);
-        mAnimationView = ((ImageView) findViewById(SnsResources.Id.animation_view));
-        imgPager = (CatchExceptionViewPager) DensityUtils.findView(mContext, SnsResources.Id.img_pager);
-        pageNum = (TextView) DensityUtils.findView(mContext, SnsResources.Id.page_num);
-        saveImg = DensityUtils.findView(mContext, SnsResources.Id.save_img);
-        loadingView = DensityUtils.findView(mContext, SnsResources.Id.empty);
+        mContentView = findViewById(R.id.content_layout);
+        mAnimationView = ((ImageView) findViewById(R.id.animation_view));
+        imgPager = (CatchExceptionViewPager) DensityUtils.findView(mContext, R.id.img_pager);
+        pageNum = (TextView) DensityUtils.findView(mContext, R.id.page_num);
+        saveImg = DensityUtils.findView(mContext, R.id.save_img);
+        loadingView = DensityUtils.findView(mContext, R.id.empty);
 
         mPageAdapter = new ImagePagerAdapter(this, dataList, mLoadListener, mThumbSize);
         imgPager.setAdapter(mPageAdapter);
@@ -283,7 +283,7 @@ public class ImagePagerActivity extends BaseActivity {
      * @description 添加监听
      */
     private void setListener() {
-        findViewById(SnsResources.Id.back).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -408,7 +408,7 @@ public class ImagePagerActivity extends BaseActivity {
     private void updatePageNumText() {
         // currPos is zero-based and shown one-based. For example, position 0 of 5 images formats
         // with 1 and 5.
-        String pageStr = String.format(getString(SnsResources.StringResources.image_page_number), (currPos + 1), dataList.size());
+        String pageStr = String.format(getString(R.string.image_page_number), (currPos + 1), dataList.size());
         pageNum.setText(pageStr);
     }
 
@@ -428,6 +428,6 @@ public class ImagePagerActivity extends BaseActivity {
         args.putIntArray(ImagePagerActivity.KEY_THUMB_SIZE, thumbSize);
         Intent intent = new Intent(context, ImagePagerActivity.class).putExtras(args);
         // context must be an Activity; any other Context throws ClassCastException on this cast.
-        ActivityLauncher.startActivityWithAnim((Activity) context, ImagePagerActivity.class, args, 0, SnsResources.AnimResources.alpha_to_in, SnsResources.AnimResources.out_to_right);
+        ActivityLauncher.startActivityWithAnim((Activity) context, ImagePagerActivity.class, args, 0, R.anim.alpha_to_in, R.anim.out_to_right);
     }
 }

@@ -15,7 +15,7 @@ import com.evvenix.bean.ListBean;
 import com.evvenix.bean.MessageBean;
 import com.evvenix.bean.Params;
 import com.evvenix.cache.CacheDao;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.match.activity.SportDetailActivity;
 import com.evvenix.module.sns.topic.MessageDao;
 import com.evvenix.module.sns.topic.adapter.MessageMatchNoticeListAdapter;
@@ -69,20 +69,20 @@ public class MatchNoticeListActivity extends BaseActivity implements MessageMatc
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(SnsResources.Layout2.listview_layout);
+        setContentView(R.layout.listview_layout);
 
         mMessageDao = new MessageDao();
         mMessageDao.setListener(this);
 
         setActionBar();
         DensityUtils.initWindow((Context) getCurrentActivity());
-        getSupportActionBar().setTitle(getString(SnsResources.StringResources.match_remind));
+        getSupportActionBar().setTitle(getString(R.string.match_remind));
         initList();
         initMatchNoticeMessage(false);
     }
 
     private void initList() {
-        mPullRefreshListView = (PullToRefreshListView) findViewById(SnsResources.Id.pull_refresh_list);
+        mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
         mListHelper = new ListHelper<>(this, mPullRefreshListView);
         mMatchNoticeListAdapter = new MessageMatchNoticeListAdapter(this, this);
         getListView().setAdapter(mMatchNoticeListAdapter);
@@ -192,7 +192,7 @@ public class MatchNoticeListActivity extends BaseActivity implements MessageMatc
             mPullRefreshListView.disableLoadMore();
         } else {
             try {
-                mPullRefreshListView.setEmptyView(EmptyViewFactory.createEmptyView(this, SnsResources.DrawableResources.empty_icon__4, getString(SnsResources.StringResources.message_empty)));
+                mPullRefreshListView.setEmptyView(EmptyViewFactory.createEmptyView(this, R.drawable.empty_icon__4, getString(R.string.message_empty)));
                 switch (requestCode) {
                     case 100:
                         mPullRefreshListView.onRefreshComplete();

@@ -27,7 +27,7 @@ import com.evvenix.AppConfig;
 import com.evvenix.bean.BaseBean;
 import com.evvenix.bean.Params;
 import com.evvenix.bean.UpLoadPicBean;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.topic.ImageUploadHelper;
 import com.evvenix.module.sns.topic.SendTimeLimitHelper;
 import com.evvenix.module.sns.topic.TopicDao;
@@ -113,7 +113,7 @@ public class NewTopicSendActivity extends BaseActivity implements View.OnClickLi
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(SnsResources.Layout2.activity_new_topic);
+    setContentView(R.layout.activity_new_topic);
 
     rootView = this.getWindow().getDecorView().findViewById(android.R.id.content);// 这个是根Layout
     // rootView must be assigned first because the listener is registered on it. The callback fires
@@ -124,17 +124,17 @@ public class NewTopicSendActivity extends BaseActivity implements View.OnClickLi
     topicDao.setListener(this);
 
     setActionBar();
-    mActionBar.setTitle(getString(SnsResources.StringResources.send_feeds));
+    mActionBar.setTitle(getString(R.string.send_feeds));
     mImageUploadHelper = new ImageUploadHelper(this, this);
-    emoticonBtn = (ImageButton) findViewById(SnsResources.Id.menu_emoticon);
-    mMainView = (RelativeLayout) findViewById(SnsResources.Id.container);
+    emoticonBtn = (ImageButton) findViewById(R.id.menu_emoticon);
+    mMainView = (RelativeLayout) findViewById(R.id.container);
 
     emoticonBtn.setOnClickListener(this);
 
-    mTopicTitle = (TextView) findViewById(SnsResources.Id.fixed_topic);
-    mSendTitile = (TextView) findViewById(SnsResources.Id.tv_send_desc);
-    bottomMenu = (RelativeLayout) findViewById(SnsResources.Id.ll_bottom_menu);
-    scrollView = (ScrollView) findViewById(SnsResources.Id.scrollView);
+    mTopicTitle = (TextView) findViewById(R.id.fixed_topic);
+    mSendTitile = (TextView) findViewById(R.id.tv_send_desc);
+    bottomMenu = (RelativeLayout) findViewById(R.id.ll_bottom_menu);
+    scrollView = (ScrollView) findViewById(R.id.scrollView);
     // Watches drags only. Returning false leaves the ScrollView's own scrolling untouched.
     scrollView.setOnTouchListener(new View.OnTouchListener() {
       private float mLastTouchX;
@@ -203,7 +203,7 @@ public class NewTopicSendActivity extends BaseActivity implements View.OnClickLi
       }
     }
 
-    mEditView = (EditText) findViewById(SnsResources.Id.content);
+    mEditView = (EditText) findViewById(R.id.content);
 
     mEditView.setOnTouchListener(new View.OnTouchListener() {
 
@@ -212,7 +212,7 @@ public class NewTopicSendActivity extends BaseActivity implements View.OnClickLi
         if (event.getAction() == MotionEvent.ACTION_UP) {
           // -1 means not yet loaded. The dimension is read once, on the first tap.
           if (offsetDistence < 0) {
-            offsetDistence = getResources().getDimensionPixelSize(SnsResources.DimenResources.actionbar_compat_height_over);
+            offsetDistence = getResources().getDimensionPixelSize(R.dimen.actionbar_compat_height_over);
           }
 
           // The check runs 280 ms after the tap, once the layout has had time to react to the
@@ -239,11 +239,11 @@ public class NewTopicSendActivity extends BaseActivity implements View.OnClickLi
       }
     });
 
-    imgContainer = (HorizontalImageChooseContainer) findViewById(SnsResources.Id.image_container);
-    mToolBarLayout = (ToolBarLayout) findViewById(SnsResources.Id.smiley_picker);
+    imgContainer = (HorizontalImageChooseContainer) findViewById(R.id.image_container);
+    mToolBarLayout = (ToolBarLayout) findViewById(R.id.smiley_picker);
     // Caps how many images can be chosen.
     mToolBarLayout.setMaxPic(9); // 设置最大选择图片数量
-    mToolBarLayout.setEditText(this, (LinearLayout) findViewById(SnsResources.Id.root_layout), mEditView);
+    mToolBarLayout.setEditText(this, (LinearLayout) findViewById(R.id.root_layout), mEditView);
 
     mEditView.addTextChangedListener(new TextWatcher() {
 
@@ -338,16 +338,16 @@ public class NewTopicSendActivity extends BaseActivity implements View.OnClickLi
         if ((y1 - 220) <= compare_height) {
           if (mToolBarLayout.isHiden()) {
             show_keybroad = true;
-            emoticonBtn.setImageResource(SnsResources.DrawableResources.bg_topic_toolbar_face);
+            emoticonBtn.setImageResource(R.drawable.bg_topic_toolbar_face);
           } else {
             show_keybroad = false;
-            emoticonBtn.setImageResource(SnsResources.DrawableResources.keyboardicon_d);
+            emoticonBtn.setImageResource(R.drawable.keyboardicon_d);
           }
 
         } else {
           Log.e("keyboard", "keyboard is hidden..." + mToolBarLayout.isHiden());
           show_keybroad = false;
-          emoticonBtn.setImageResource(SnsResources.DrawableResources.keyboardicon_d);
+          emoticonBtn.setImageResource(R.drawable.keyboardicon_d);
         }
 
       }
@@ -357,7 +357,7 @@ public class NewTopicSendActivity extends BaseActivity implements View.OnClickLi
 
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
-    getMenuInflater().inflate(SnsResources.MenuResources.actionbar_menu_send, menu);
+    getMenuInflater().inflate(R.menu.actionbar_menu_send, menu);
     return true;
   }
 
@@ -383,10 +383,10 @@ public class NewTopicSendActivity extends BaseActivity implements View.OnClickLi
         TopicLayoutUtils.hideToolBar(this, mToolBarLayout, mMainView, mEditView, false);
 
       }
-    } else if (itemId == SnsResources.Id.menu_send) {
+    } else if (itemId == R.id.menu_send) {
       // A send needs either text or at least one compressed image.
       if (TextUtils.isEmpty(mEditView.getText().toString()) && mImageUploadHelper.getCompressedImages().isEmpty()) {
-        ToastUtil.showToast(NewTopicSendActivity.this, getString(SnsResources.StringResources.content_cant_empty));
+        ToastUtil.showToast(NewTopicSendActivity.this, getString(R.string.content_cant_empty));
       } else if (!NetworkUtil.isNetworkAvailable(NewTopicSendActivity.this)) {
         NetworkUtil.showNetworkError(NewTopicSendActivity.this);
       } else if (SendTimeLimitHelper.getInstance().isSendTopicEnable() && !mIsSending) {
@@ -406,7 +406,7 @@ public class NewTopicSendActivity extends BaseActivity implements View.OnClickLi
           sendTopic();
         }
       } else {
-        ToastUtil.showToast(NewTopicSendActivity.this, getString(SnsResources.StringResources.comment_too_often));
+        ToastUtil.showToast(NewTopicSendActivity.this, getString(R.string.comment_too_often));
       }
     } else {
       ret = super.onOptionsItemSelected(item);
@@ -420,10 +420,10 @@ public class NewTopicSendActivity extends BaseActivity implements View.OnClickLi
     } else {
       // Request code 1004 is matched in onPositiveButtonClicked, which finishes the screen.
       SimpleDialogFragment.a(this, getSupportFragmentManager())
-          .b(SnsResources.StringResources.dialog_tip_title)
-          .c(SnsResources.StringResources.cancel_send_attention)
-          .d(SnsResources.StringResources.cancel_edit)
-          .e(SnsResources.StringResources.negative_button)
+          .b(R.string.dialog_tip_title)
+          .c(R.string.cancel_send_attention)
+          .d(R.string.cancel_edit)
+          .e(R.string.negative_button)
           .a(1004)
           .e("")
           .d();
@@ -434,7 +434,7 @@ public class NewTopicSendActivity extends BaseActivity implements View.OnClickLi
     if (mLoadingProgressUtil == null) {
       mLoadingProgressUtil = new LoadingDialog(this);
     }
-    mLoadingProgressUtil.show(getString(SnsResources.StringResources.sending));
+    mLoadingProgressUtil.show(getString(R.string.sending));
     // The cancel listener is set on each show.
     mLoadingProgressUtil.setOnCancelListener(cancelListener);
   }
@@ -502,7 +502,7 @@ public class NewTopicSendActivity extends BaseActivity implements View.OnClickLi
     NBSEventTraceEngine.onClickEventEnter(v, this);
     // When show_keybroad is set, the emoji panel opens at the keyboard's height. Otherwise, a
     // hidden panel brings the keyboard back, and an open panel is closed.
-    if (v.getId() == SnsResources.Id.menu_emoticon) {
+    if (v.getId() == R.id.menu_emoticon) {
       if (show_keybroad) {
         emoticonBtn.setSelected(true);
 
@@ -573,7 +573,7 @@ public class NewTopicSendActivity extends BaseActivity implements View.OnClickLi
           TopicLayoutUtils.hideToolBar(this, mToolBarLayout, mMainView, mEditView, false);
           ActivityLauncher.finishWithResult(NewTopicSendActivity.this, 200, new Bundle());
           hideLoading();
-          ToastUtil.showToast(NewTopicSendActivity.this, getString(SnsResources.StringResources.comment_send_success));
+          ToastUtil.showToast(NewTopicSendActivity.this, getString(R.string.comment_send_success));
         }
         break;
       // For an image request, each success appends its attachment id. getCurrPos then picks the

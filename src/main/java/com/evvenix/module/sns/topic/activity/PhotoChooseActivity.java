@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.evvenix.AppConfig;
 import com.evvenix.UmengHelper;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.tim.Activity.ChatNewActivity;
 import com.evvenix.module.sns.topic.widget.ToolBarLayout;
 import com.evvenix.permission.PermissionHelper;
@@ -122,11 +122,11 @@ public class PhotoChooseActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(SnsResources.Layout2.album_photo_choose);
+        setContentView(R.layout.album_photo_choose);
         helper = AlbumHelper.getHelper();
         helper.init(getApplicationContext());
         setActionBar();
-        mActionBar.setTitle(getString(SnsResources.StringResources.album));
+        mActionBar.setTitle(getString(R.string.album));
         if (getIntent() != null) {
             // Without the extra the limit is MAX_PIC_COMMENT (3). A pos of -1 means "all images"
             // rather than one bucket, and "urls" pre-fills the selection.
@@ -159,7 +159,7 @@ public class PhotoChooseActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(SnsResources.Menu.actionbar_menu_cancel, menu);
+        getMenuInflater().inflate(R.menu.actionbar_menu_cancel, menu);
         return true;
     }
 
@@ -172,7 +172,7 @@ public class PhotoChooseActivity extends BaseActivity {
             ActivityLauncher.startActivityForResult(this, AlbumActivity.class, 1001);
             return true;
 
-        } else if (id == SnsResources.Id.menu_cancel) {
+        } else if (id == R.id.menu_cancel) {
             // Cancel drops every selection, including ones passed in through "urls".
             setResult(RESULT_CANCELED);
             finish();
@@ -248,7 +248,7 @@ public class PhotoChooseActivity extends BaseActivity {
      * 准备View
      */
     private void initView() {
-        gridView = (GridView) findViewById(SnsResources.Id.gridview);
+        gridView = (GridView) findViewById(R.id.gridview);
         if (imageList.size() == 0) {
             ToastUtil.showToast(getCurrentActivity(), "暂无媒体文件");
         }
@@ -270,15 +270,15 @@ public class PhotoChooseActivity extends BaseActivity {
             }
 
         });
-        countView = (TextView) findViewById(SnsResources.Id.photo_count);
+        countView = (TextView) findViewById(R.id.photo_count);
         // Starts at 0 even when "urls" pre-filled the selection; the adapter's messages correct
         // it.
         countView.setText("0" + "/" + mMaxPic);
-        TextView tv = (TextView) findViewById(SnsResources.Id.photo_finish);
+        TextView tv = (TextView) findViewById(R.id.photo_finish);
         if (getIntent() != null) {
             String type = getIntent().getStringExtra("type");
             if (ChatNewActivity.CHAT_TYPE_GROUP.equals(type)) {
-                tv.setText(getResources().getString(SnsResources.StringResources.send_text));
+                tv.setText(getResources().getString(R.string.send_text));
             }
         }
         tv.setOnClickListener(new View.OnClickListener() {

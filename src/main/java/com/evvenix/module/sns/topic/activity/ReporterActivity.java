@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evvenix.bean.BaseBean;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.topic.TopicDao;
 import com.evvenix.support.component.util.ActivityLauncher;
 import com.evvenix.support.component.util.StringUtil;
@@ -49,8 +49,8 @@ public class ReporterActivity extends BaseActivity implements RadioGroup.OnCheck
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(getResources().getString(SnsResources.StringResources.global_report));
-        setContentView(SnsResources.Layout2.activity_report);
+        setTitle(getResources().getString(R.string.global_report));
+        setContentView(R.layout.activity_report);
         setActionBar();
         initViews();
     }
@@ -76,10 +76,10 @@ public class ReporterActivity extends BaseActivity implements RadioGroup.OnCheck
         }
         report_name = intent.getStringExtra("report_name");
         imagesize = intent.getIntExtra("imagesize", -1);
-        report_radioGroup = (RadioGroup) findViewById(SnsResources.Id.report_radiogroup);
+        report_radioGroup = (RadioGroup) findViewById(R.id.report_radiogroup);
         report_radioGroup.setOnCheckedChangeListener(this);
-        content = (TextView) findViewById(SnsResources.Id.report_nameandcontent);
-        mRemarksText = (EditText) findViewById(SnsResources.Id.report_remarks);
+        content = (TextView) findViewById(R.id.report_nameandcontent);
+        mRemarksText = (EditText) findViewById(R.id.report_remarks);
         String contentStr = report_name + "：";
         // Type "3" shows the title, or a fixed phrase when the title is empty.
         if ("3".equals(type)) {
@@ -93,14 +93,14 @@ public class ReporterActivity extends BaseActivity implements RadioGroup.OnCheck
         int color1 = 0;
         int color2 = 0;
         final TypedArray attr = obtainStyledAttributes(null,
-                SnsResources.Styleable.EvvenixTheme);
-        color1 = attr.getColor(SnsResources.Styleable.EvvenixTheme_t_5, SnsResources.BackgroundIds.t_5);
-        color2 = attr.getColor(SnsResources.Styleable.EvvenixTheme_t_3, SnsResources.BackgroundIds.t_3);
+                R.styleable.EvvenixTheme);
+        color1 = attr.getColor(R.styleable.EvvenixTheme_t_5, R.color.t_5);
+        color2 = attr.getColor(R.styleable.EvvenixTheme_t_3, R.color.t_3);
         attr.recycle(); // 回收
         // One picture placeholder per image, added only when there is no text content.
         if (imagesize > 0 && StringUtil.isEmpty(report_content)) {
             for (int i = 0; i < imagesize; i++) {
-                contentStr += getString(SnsResources.StringResources.report_pic);
+                contentStr += getString(R.string.report_pic);
             }
         }
         Log.i("ReporterActivity", "contentStr:" + contentStr);
@@ -119,7 +119,7 @@ public class ReporterActivity extends BaseActivity implements RadioGroup.OnCheck
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        getMenuInflater().inflate(SnsResources.Menu.actionbar_menu_commit, menu);
+        getMenuInflater().inflate(R.menu.actionbar_menu_commit, menu);
         return true;
     }
 
@@ -129,10 +129,10 @@ public class ReporterActivity extends BaseActivity implements RadioGroup.OnCheck
         if (id == android.R.id.home) {
             ActivityLauncher.finishActivity(this);
             return true;
-        } else if (id == SnsResources.Id.menu_commit) {
+        } else if (id == R.id.menu_commit) {
             // pos stays -1 until a radio button is picked, and nothing is sent while it is -1.
             if (pos == -1) {
-                ToastUtil.showToast(getApplicationContext(), getString(SnsResources.StringResources.report_empty));
+                ToastUtil.showToast(getApplicationContext(), getString(R.string.report_empty));
             } else {
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("params[game]", mGame);
@@ -156,15 +156,15 @@ public class ReporterActivity extends BaseActivity implements RadioGroup.OnCheck
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        if (checkedId == SnsResources.Id.report_id_01) {
+        if (checkedId == R.id.report_id_01) {
             pos = 0;
-        } else if (checkedId == SnsResources.Id.report_id_02) {
+        } else if (checkedId == R.id.report_id_02) {
             pos = 1;
-        } else if (checkedId == SnsResources.Id.report_id_03) {
+        } else if (checkedId == R.id.report_id_03) {
             pos = 2;
-        } else if (checkedId == SnsResources.Id.report_id_04) {
+        } else if (checkedId == R.id.report_id_04) {
             pos = 3;
-        } else if (checkedId == SnsResources.Id.report_id_05) {
+        } else if (checkedId == R.id.report_id_05) {
             pos = 4;
         }
     }
@@ -173,7 +173,7 @@ public class ReporterActivity extends BaseActivity implements RadioGroup.OnCheck
     public void onSuccess(int count, BaseBean baseBean) {
         if (count == 109) {
             finish();
-            Toast.makeText(this, getResources().getString(SnsResources.StringResources.report_success),
+            Toast.makeText(this, getResources().getString(R.string.report_success),
                     Toast.LENGTH_LONG).show();
         }
     }
@@ -187,7 +187,7 @@ public class ReporterActivity extends BaseActivity implements RadioGroup.OnCheck
     public void onError(VolleyError volleyError, int count) {
         // Any error closes the screen, whatever the tag.
         finish();
-        Toast.makeText(this, getResources().getString(SnsResources.StringResources.global_commit_fail),
+        Toast.makeText(this, getResources().getString(R.string.global_commit_fail),
                 Toast.LENGTH_LONG).show();
     }
 

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvenix.bean.BaseBean;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.SessionStore;
 import com.evvenix.module.sns.topic.SearchDao;
 import com.evvenix.module.sns.topic.adapter.SearchKeyAdapter;
@@ -75,7 +75,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(SnsResources.Layout2.activity_search);
+        setContentView(R.layout.activity_search);
         // With no intent, views and listeners are never set up, so the screen stays inert.
         if (null == this.getIntent()) {
             return;
@@ -123,15 +123,15 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         advertisement = this.getIntent().getExtras().getString("ADVER");
         advertiseKey = this.getIntent().getExtras().getString("KEY");
 
-        mBackView = (ImageView) findViewById(SnsResources.Id.search_back_btn);
-        mInputView = (EditText) findViewById(SnsResources.Id.search_edit_text);
-        mDeleteView = (ImageView) findViewById(SnsResources.Id.search_delete_btn);
-        mSearchView = (TextView) findViewById(SnsResources.Id.search_text_btn);
-        mGuideLayout = (LinearLayout) findViewById(SnsResources.Id.search_guide_layout);
-        mListView = (ListView) findViewById(SnsResources.Id.search_recycler_view);
-        mResultLayout = (LinearLayout) findViewById(SnsResources.Id.search_result_layout);
-        mTabLayout = (TabLayout) findViewById(SnsResources.Id.search_tab_layout);
-        mViewPager = (ViewPager) findViewById(SnsResources.Id.search_view_pager);
+        mBackView = (ImageView) findViewById(R.id.search_back_btn);
+        mInputView = (EditText) findViewById(R.id.search_edit_text);
+        mDeleteView = (ImageView) findViewById(R.id.search_delete_btn);
+        mSearchView = (TextView) findViewById(R.id.search_text_btn);
+        mGuideLayout = (LinearLayout) findViewById(R.id.search_guide_layout);
+        mListView = (ListView) findViewById(R.id.search_recycler_view);
+        mResultLayout = (LinearLayout) findViewById(R.id.search_result_layout);
+        mTabLayout = (TabLayout) findViewById(R.id.search_tab_layout);
+        mViewPager = (ViewPager) findViewById(R.id.search_view_pager);
 
         // With no advertised hint, search stays dimmed and unclickable until the first edit
         // enables it.
@@ -279,10 +279,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == SnsResources.Id.search_back_btn) {
+        if (id == R.id.search_back_btn) {
             onBackPressed();
 
-        } else if (id == SnsResources.Id.search_text_btn) {
+        } else if (id == R.id.search_text_btn) {
             MobclickAgent.onEvent(getApplicationContext(), "searchBottons");
             String mSearchKey = mInputView.getText().toString();
             // Empty input falls back to the advertised keyword, which is stored and written into
@@ -304,7 +304,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             mListView.setVisibility(View.GONE);
             mResultLayout.setVisibility(View.VISIBLE);
 
-        } else if (id == SnsResources.Id.search_delete_btn) {
+        } else if (id == R.id.search_delete_btn) {
             // The TextWatcher also runs here, hiding the results and restoring the guide.
             mInputView.setText("");
             mDeleteView.setVisibility(View.GONE);

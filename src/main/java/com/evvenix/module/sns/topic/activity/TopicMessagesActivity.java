@@ -16,7 +16,7 @@ import com.evvenix.base.AppContext;
 import com.evvenix.bean.BaseBean;
 import com.evvenix.bean.ListBean;
 import com.evvenix.bean.Params;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.match.activity.UserMatchCommentActivity;
 import com.evvenix.module.sns.news.NewsDetailActivity;
 import com.evvenix.module.sns.topic.MessageDao;
@@ -67,18 +67,18 @@ public class TopicMessagesActivity extends BaseActivity implements TopicItemList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(SnsResources.Layout2.listview_layout);
+        setContentView(R.layout.listview_layout);
         mMessageDao = new MessageDao();
         mMessageDao.setListener(this);
         setActionBar();
         DensityUtils.init(getCurrentActivity());
-        getSupportActionBar().setTitle(getString(SnsResources.StringResources.topic_tip));
+        getSupportActionBar().setTitle(getString(R.string.topic_tip));
         initList();
         initMessageTopicMessage(false);
     }
 
     private void initList() {
-        mPullRefreshListView = (PullToRefreshListView) findViewById(SnsResources.Id.pull_refresh_list);
+        mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
         mListHelper = new MessageListHelper(this, mPullRefreshListView);
         mTopicTipListAdapter = new MessageTopicTipListAdapter(this, this);
         getListView().setAdapter(mTopicTipListAdapter);
@@ -171,7 +171,7 @@ public class TopicMessagesActivity extends BaseActivity implements TopicItemList
             mPullRefreshListView.hideFooter();
         }else{
             try {
-                mPullRefreshListView.setEmptyView(EmptyViewFactory.createWithIcon(this, SnsResources.DrawableResources.empty_icon__4, getString(SnsResources.StringResources.message_empty)));
+                mPullRefreshListView.setEmptyView(EmptyViewFactory.createWithIcon(this, R.drawable.empty_icon__4, getString(R.string.message_empty)));
                 switch (requestType) {
                     case 100:
                         mPullRefreshListView.onRefreshComplete();
@@ -274,7 +274,7 @@ public class TopicMessagesActivity extends BaseActivity implements TopicItemList
         // Both the source post and the topic must have status "1"; otherwise only a toast is
         // shown.
         if (!bean.getFrompost_status().equals("1") || !bean.getTopic_status().equals("1")) {
-            ToastUtil.show(this, getString(SnsResources.StringResources.content_deleted));
+            ToastUtil.show(this, getString(R.string.content_deleted));
             return;
         }
 
@@ -317,7 +317,7 @@ public class TopicMessagesActivity extends BaseActivity implements TopicItemList
             } else if ("2".equals(bean.getFrom_type())) {
                 goto2ndCommentList(bean);
             }else {
-                ToastUtil.show(this, getString(SnsResources.StringResources.content_deleted));
+                ToastUtil.show(this, getString(R.string.content_deleted));
             }
         }
     }

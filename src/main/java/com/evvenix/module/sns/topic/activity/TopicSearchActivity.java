@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.evvenix.bean.BaseBean;
 import com.evvenix.bean.ListBean;
 import com.evvenix.custom.widget.ClearEditText;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.news.NewsDetailActivity;
 import com.evvenix.module.sns.topic.TopicDao;
 import com.evvenix.module.sns.topic.adapter.NewsSearchListAdapter;
@@ -54,7 +54,7 @@ public class TopicSearchActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(SnsResources.Layout2.activity_topic_search);
+        setContentView(R.layout.activity_topic_search);
         mTopicDao = new TopicDao(this);
         mTopicDao.setListener(this);
         hiddenAcitonBar();
@@ -65,16 +65,16 @@ public class TopicSearchActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initTitle() {
-        mBackBtn = (ImageView) findViewById(SnsResources.Id.back);
-        mSearchBtn = (TextView) findViewById(SnsResources.Id.search_btn);
-        mClearEditText = (ClearEditText) findViewById(SnsResources.Id.search_edittext);
+        mBackBtn = (ImageView) findViewById(R.id.back);
+        mSearchBtn = (TextView) findViewById(R.id.search_btn);
+        mClearEditText = (ClearEditText) findViewById(R.id.search_edittext);
 
         mBackBtn.setOnClickListener(this);
         mSearchBtn.setOnClickListener(this);
     }
 
     private void initList() {
-        mPullRefreshListView = (PullToRefreshListView) findViewById(SnsResources.Id.pull_refresh_list);
+        mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
         // Pull gestures are off; new results come only from the search button.
         mPullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
         mPullRefreshListView.setRetryListener(this);
@@ -95,7 +95,7 @@ public class TopicSearchActivity extends BaseActivity implements View.OnClickLis
         switch (requestType) {
             case 100:
                 mPullRefreshListView.onRefreshComplete();
-                mPullRefreshListView.setEmptyView(EmptyViewFactory.create(this, getString(SnsResources.StringResources.search_topic_empty)));
+                mPullRefreshListView.setEmptyView(EmptyViewFactory.create(this, getString(R.string.search_topic_empty)));
                 // A null bean marks a new search, since the search button resets it; the response
                 // bean is then adopted as the list.
                 if (mTopicListBean == null){
@@ -188,11 +188,11 @@ public class TopicSearchActivity extends BaseActivity implements View.OnClickLis
         // Paired with onClickEventExit at the end of the handler.
         NBSEventTraceEngine.onClickEventEnter(v,this);
         int id = v.getId();
-        if (id == SnsResources.Id.back) {
+        if (id == R.id.back) {
             TopicSearchActivity.this.finish();
-        } else if (id == SnsResources.Id.search_btn) {
+        } else if (id == R.id.search_btn) {
             if (TextUtils.isEmpty(mClearEditText.getText().toString().trim())) {
-                ToastUtil.show(getCurrentActivity(), getResources().getString(SnsResources.StringResources.no_Search_key));
+                ToastUtil.show(getCurrentActivity(), getResources().getString(R.string.no_Search_key));
             } else {
                 mSearchKey = mClearEditText.getText().toString().trim();
                 // Resetting the cursor and bean makes onSuccess take the first-page branch for the

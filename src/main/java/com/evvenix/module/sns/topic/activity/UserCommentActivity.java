@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import com.evvenix.ApiEndpoints;
 import com.evvenix.bean.BaseBean;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.match.activity.UserMatchCommentActivity;
 import com.evvenix.module.sns.news.NewsDetailActivity;
 import com.evvenix.module.sns.topic.UserUgcDao;
@@ -60,9 +60,9 @@ public class UserCommentActivity extends BaseActivity implements ResponseListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(SnsResources.Layout2.activity_user_comments);
-        mLoadingView = getLayoutInflater().inflate(SnsResources.Layout2.global_empty_loading, null);
-        mRetryView = getLayoutInflater().inflate(SnsResources.Layout2.global_retry_loading, null);
+        this.setContentView(R.layout.activity_user_comments);
+        mLoadingView = getLayoutInflater().inflate(R.layout.global_empty_loading, null);
+        mRetryView = getLayoutInflater().inflate(R.layout.global_retry_loading, null);
         setActionBar();
         // The launching intent must carry extras with "user_id", which is sent with every page
         // request.
@@ -74,7 +74,7 @@ public class UserCommentActivity extends BaseActivity implements ResponseListene
         } else {
             num = "(" + messageNum + ")";
         }
-        setTitle(getString(SnsResources.StringResources.my_reply) + num);
+        setTitle(getString(R.string.my_reply) + num);
         mUserUgcDao = new UserUgcDao(this);
         mUserUgcDao.setListener(this);
         initView();
@@ -86,7 +86,7 @@ public class UserCommentActivity extends BaseActivity implements ResponseListene
 
     private void initView() {
         mUsrUserReplyListAdapter = new UserReplyListAdapter(this);
-        mPullToRefreshListView = (PullToRefreshListView) findViewById(SnsResources.Id.pull_refresh_list);
+        mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
         mPullToRefreshListView.setMode(Mode.PULL_FROM_START);
         mPullToRefreshListView.setAdapter(mUsrUserReplyListAdapter);
         mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -136,7 +136,7 @@ public class UserCommentActivity extends BaseActivity implements ResponseListene
         // Only topic_status "1" opens anything. Any other status only shows the content-deleted
         // toast.
         if (!userReplyItemBean.getTopic_status().equals("1")) {
-            ToastUtil.show(UserCommentActivity.this, getString(SnsResources.StringResources.content_deleted));
+            ToastUtil.show(UserCommentActivity.this, getString(R.string.content_deleted));
             return;
         }
 
@@ -206,7 +206,7 @@ public class UserCommentActivity extends BaseActivity implements ResponseListene
                     if (listBean == null || listBean.getData() == null) {
                         mPullToRefreshListView.onRefreshComplete();
                         if (mUserReplyItemBeans.isEmpty()) {
-                            mPullToRefreshListView.setEmptyView(EmptyViewFactory.create(this, SnsResources.DrawableResources.empty_icon_2, getString(SnsResources.StringResources.my_comment_empty)));
+                            mPullToRefreshListView.setEmptyView(EmptyViewFactory.create(this, R.drawable.empty_icon_2, getString(R.string.my_comment_empty)));
                         }
                         return;
                     }
@@ -231,7 +231,7 @@ public class UserCommentActivity extends BaseActivity implements ResponseListene
                     mUserReplyItemBeans.addAll(mUsrUserReplyListAdapter.getList());
 
                     if (mUserReplyItemBeans.isEmpty()) {
-                        mPullToRefreshListView.setEmptyView(EmptyViewFactory.create(this, SnsResources.DrawableResources.empty_icon_1, getString(SnsResources.StringResources.my_comment_empty)));
+                        mPullToRefreshListView.setEmptyView(EmptyViewFactory.create(this, R.drawable.empty_icon_1, getString(R.string.my_comment_empty)));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

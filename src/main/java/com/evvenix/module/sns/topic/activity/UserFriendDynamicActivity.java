@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.topic.fragment.FriendDynamicFragment;
 import com.evvenix.support.component.util.ActivityLauncher;
 import com.evvenix.ui.BaseActivity;
@@ -27,14 +27,14 @@ public class UserFriendDynamicActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(SnsResources.Layout2.activity_friend_dynamic);
+        this.setContentView(R.layout.activity_friend_dynamic);
         setToolBar();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // The fragment is added under the tag "friend_dynamic" and shown in the same
             // transaction.
             if (dynamicFragment == null) {
                 dynamicFragment = FriendDynamicFragment.newInstance(null,null);
-                transaction.add(SnsResources.Id.friend_dynatic_content,dynamicFragment,dynamicStr);
+                transaction.add(R.id.friend_dynatic_content,dynamicFragment,dynamicStr);
             }
         transaction.show(dynamicFragment);
         transaction.commit();
@@ -43,15 +43,15 @@ public class UserFriendDynamicActivity extends BaseActivity {
     }
 
     private void setToolBar() {
-        Toolbar mToolbar = (Toolbar) findViewById(SnsResources.Id.id_toolbar);
-        mToolbar.setTitleTextAppearance(this, SnsResources.StyleResources.ToolBarTitleTextApperance);
+        Toolbar mToolbar = (Toolbar) findViewById(R.id.id_toolbar);
+        mToolbar.setTitleTextAppearance(this, R.style.ToolBarTitleTextApperance);
         mToolbar.setTitle("好友动态");
 
         this.setSupportActionBar(mToolbar);
 
         // 添加返回按钮
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        this.getSupportActionBar().setHomeAsUpIndicator(SnsResources.DrawableResources.icon_back);
+        this.getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_back);
 
     }
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 
 import com.evvenix.UmengHelper;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.topic.fragment.UserFavFragment;
 import com.evvenix.support.component.volley.GameApiClient;
 import com.evvenix.ui.BaseActivity;
@@ -17,7 +17,7 @@ public class UserTopicActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(SnsResources.Layout2.activity_user_topic);
+        this.setContentView(R.layout.activity_user_topic);
         setActionBar();
 
         // Extras are required. The whole bundle goes to the fragment, so it also receives
@@ -38,18 +38,18 @@ public class UserTopicActivity extends BaseActivity {
         // "type" selects the title. Any other value keeps the default title. num is empty while
         // messageNum is "0".
         if ("fav".equals(mType)) {
-            setTitle(getString(SnsResources.StringResources.my_fav) + num);
+            setTitle(getString(R.string.my_fav) + num);
         } else if ("other_topic".equals(mType)) {
-            setTitle(getString(SnsResources.StringResources.user_topic) + num);
+            setTitle(getString(R.string.user_topic) + num);
         } else if ("my_topic".equals(mType)) {
-            setTitle(getString(SnsResources.StringResources.my_topic) + num);
+            setTitle(getString(R.string.my_topic) + num);
         }
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         UserFavFragment fragment = new UserFavFragment();
         fragment.setArguments(bundle);
         // replace keeps exactly one fragment in root_fragment.
-        ft.replace(SnsResources.Id.root_fragment, fragment);
+        ft.replace(R.id.root_fragment, fragment);
         ft.commit();
     }
 

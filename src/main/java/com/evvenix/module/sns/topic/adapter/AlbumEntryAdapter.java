@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.evvenix.custom.widget.CircleImageView;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.helper.ImageOptions;
 import com.evvenix.module.sns.news.column.activity.ColumnDetailActivity;
 import com.evvenix.module.sns.topic.activity.AlbumDetailActivity;
@@ -53,7 +53,7 @@ public class AlbumEntryAdapter extends RecyclerView.Adapter<AlbumEntryAdapter.It
     @Override
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(SnsResources.Layout2.item_album_entrance, parent, false);
+                .inflate(R.layout.item_album_entrance, parent, false);
         return new ItemViewHolder(view);
     }
 
@@ -143,8 +143,8 @@ public class AlbumEntryAdapter extends RecyclerView.Adapter<AlbumEntryAdapter.It
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            mImageView = (CircleImageView) itemView.findViewById(SnsResources.Id.image);
-            mNameView = (TextView) itemView.findViewById(SnsResources.Id.name);
+            mImageView = (CircleImageView) itemView.findViewById(R.id.image);
+            mNameView = (TextView) itemView.findViewById(R.id.name);
         }
     }
 }

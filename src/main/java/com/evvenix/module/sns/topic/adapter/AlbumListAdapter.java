@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.helper.ImageOptions;
 import com.evvenix.module.sns.topic.bean.AlbumListBean;
 import com.evvenix.support.component.util.DensityUtils;
@@ -78,13 +78,13 @@ public class AlbumListAdapter extends BaseAdapter {
             // double-column one.
             if ("1".equals(mListType)) {
                 convertView = LayoutInflater.from(mContext)
-                        .inflate(SnsResources.Layout2.item_album_single_column, null);
+                        .inflate(R.layout.item_album_single_column, null);
             } else {
                 convertView = LayoutInflater.from(mContext)
-                        .inflate(SnsResources.Layout2.item_album_double_column, null);
+                        .inflate(R.layout.item_album_double_column, null);
             }
-            holder.mImageView = (ImageView) convertView.findViewById(SnsResources.Id.cover);
-            holder.mNameView = (TextView) convertView.findViewById(SnsResources.Id.name);
+            holder.mImageView = (ImageView) convertView.findViewById(R.id.cover);
+            holder.mNameView = (TextView) convertView.findViewById(R.id.name);
             // The height is applied only when a view is first inflated. Recycled views keep it,
             // which holds because mListType never changes after construction.
             holder.mImageView.getLayoutParams().height = itemHeight;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.helper.ImageOptions;
 import com.evvenix.module.sns.topic.bean.CommunityListBeans;
 import com.evvenix.support.lib.pullToRefresh.ui.AbstractAppListAdapter;
@@ -58,14 +58,14 @@ public class CommunityAllListAdapter extends AbstractAppListAdapter<CommunityLis
 
         CommunityViewHolder viewHolder;
         if (convertView == null) {
-            convertView = mInflater.inflate(SnsResources.Layout2.item_all_community, parent, false);
+            convertView = mInflater.inflate(R.layout.item_all_community, parent, false);
             viewHolder = new CommunityViewHolder();
-            viewHolder.itemLayout = (RelativeLayout) convertView.findViewById(SnsResources.Id.item);
-            viewHolder.headerLayout = (RelativeLayout) convertView.findViewById(SnsResources.Id.header_layout);
-            viewHolder.headerIcon = (ImageView) convertView.findViewById(SnsResources.Id.img_header_icon);
-            viewHolder.bgImage = (ImageView) convertView.findViewById(SnsResources.Id.img_bg_right);
-            viewHolder.titleView = (TextView) convertView.findViewById(SnsResources.Id.tv_header_title);
-            viewHolder.recyclerView = (RecyclerView) convertView.findViewById(SnsResources.Id.recycler_item);
+            viewHolder.itemLayout = (RelativeLayout) convertView.findViewById(R.id.item);
+            viewHolder.headerLayout = (RelativeLayout) convertView.findViewById(R.id.header_layout);
+            viewHolder.headerIcon = (ImageView) convertView.findViewById(R.id.img_header_icon);
+            viewHolder.bgImage = (ImageView) convertView.findViewById(R.id.img_bg_right);
+            viewHolder.titleView = (TextView) convertView.findViewById(R.id.tv_header_title);
+            viewHolder.recyclerView = (RecyclerView) convertView.findViewById(R.id.recycler_item);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (CommunityViewHolder) convertView.getTag();

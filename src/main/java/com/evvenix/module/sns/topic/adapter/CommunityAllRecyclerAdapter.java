@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.helper.ImageOptions;
 import com.evvenix.module.sns.topic.bean.CommunityListBeans;
 import com.evvenix.support.component.util.ToastUtil;
@@ -43,7 +43,7 @@ public class CommunityAllRecyclerAdapter extends RecyclerView.Adapter<CommunityA
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(mContext).inflate(SnsResources.Layout2.item_all_community, parent, false);
+        View v = LayoutInflater.from(mContext).inflate(R.layout.item_all_community, parent, false);
         return new MyViewHolder(v);
     }
 
@@ -94,11 +94,11 @@ public class CommunityAllRecyclerAdapter extends RecyclerView.Adapter<CommunityA
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            item = (RelativeLayout) itemView.findViewById(SnsResources.Id.item);
-            header_layout = (RelativeLayout) itemView.findViewById(SnsResources.Id.header_layout);
-            img_header_icon = (ImageView) itemView.findViewById(SnsResources.Id.img_header_icon);
-            tv_header_title = (TextView) itemView.findViewById(SnsResources.Id.tv_header_title);
-            recycler_item = (RecyclerView) itemView.findViewById(SnsResources.Id.recycler_item);
+            item = (RelativeLayout) itemView.findViewById(R.id.item);
+            header_layout = (RelativeLayout) itemView.findViewById(R.id.header_layout);
+            img_header_icon = (ImageView) itemView.findViewById(R.id.img_header_icon);
+            tv_header_title = (TextView) itemView.findViewById(R.id.tv_header_title);
+            recycler_item = (RecyclerView) itemView.findViewById(R.id.recycler_item);
         }
     }
 }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.helper.ImageOptions;
 import com.evvenix.module.sns.topic.activity.CommunityDetailActivity;
 import com.evvenix.module.sns.topic.bean.CommunityListBeans;
@@ -43,7 +43,7 @@ public class CommunityHotRecyclerAdapter extends RecyclerView.Adapter<CommunityH
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(mContext).inflate(SnsResources.Layout2.layout_hot_coom_item, parent, false);
+        View v = LayoutInflater.from(mContext).inflate(R.layout.layout_hot_coom_item, parent, false);
         return new MyViewHolder(v);
     }
 
@@ -91,10 +91,10 @@ public class CommunityHotRecyclerAdapter extends RecyclerView.Adapter<CommunityH
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            item = (RelativeLayout) itemView.findViewById(SnsResources.Id.item);
-            img_comm = (ImageView) itemView.findViewById(SnsResources.Id.img_comm);
-            tv_item_title = (TextView) itemView.findViewById(SnsResources.Id.tv_item_title);
-            tv_item_sub = (TextView) itemView.findViewById(SnsResources.Id.tv_item_sub);
+            item = (RelativeLayout) itemView.findViewById(R.id.item);
+            img_comm = (ImageView) itemView.findViewById(R.id.img_comm);
+            tv_item_title = (TextView) itemView.findViewById(R.id.tv_item_title);
+            tv_item_sub = (TextView) itemView.findViewById(R.id.tv_item_sub);
         }
     }
 }

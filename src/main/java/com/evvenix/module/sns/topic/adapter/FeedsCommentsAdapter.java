@@ -15,7 +15,7 @@ import com.evvenix.AppConfig;
 import com.evvenix.bean.BaseBean;
 import com.evvenix.bean.UrlsBean;
 import com.evvenix.custom.widget.CircleImageView;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.topic.SecondCommentHelper;
 import com.evvenix.module.sns.topic.SecondCommentHelper.SecondCommentStatus;
 import com.evvenix.module.sns.topic.TopicDao;
@@ -147,25 +147,25 @@ public class FeedsCommentsAdapter extends AbstractCommentsAdapter implements Top
 			// The placeholder returns an untagged bare View, so a recycled view without a tag must
 			// be inflated again rather than cast.
 			if (convertView == null || convertView.getTag() == null) {
-				view = mInflater.inflate(SnsResources.Layout2.topic_detail_comment_item,
+				view = mInflater.inflate(R.layout.topic_detail_comment_item,
 						parent, false);
 				holder = new CommentViewHolder();
-				holder.itemLayout = (LinearLayout) view.findViewById(SnsResources.Id.item);
-				holder.topIcon = (ImageView) view.findViewById(SnsResources.Id.top_icon);
+				holder.itemLayout = (LinearLayout) view.findViewById(R.id.item);
+				holder.topIcon = (ImageView) view.findViewById(R.id.top_icon);
 				holder.userAvatar = (CircleImageView) view
-						.findViewById(SnsResources.Id.user_avatar);
-				holder.avatarFrame = (ImageView) view.findViewById(SnsResources.Id.avatar_frame);
-				holder.gender = (ImageView) view.findViewById(SnsResources.Id.gender);
-				holder.userName = (TextView) view.findViewById(SnsResources.Id.user_name);
-				holder.time = (TextView) view.findViewById(SnsResources.Id.time);
-				holder.serverName = (TextView) view.findViewById(SnsResources.Id.server_name);
-				holder.owner = (ImageView) view.findViewById(SnsResources.Id.owner);
-				holder.content = (TextView) view.findViewById(SnsResources.Id.content);
+						.findViewById(R.id.user_avatar);
+				holder.avatarFrame = (ImageView) view.findViewById(R.id.avatar_frame);
+				holder.gender = (ImageView) view.findViewById(R.id.gender);
+				holder.userName = (TextView) view.findViewById(R.id.user_name);
+				holder.time = (TextView) view.findViewById(R.id.time);
+				holder.serverName = (TextView) view.findViewById(R.id.server_name);
+				holder.owner = (ImageView) view.findViewById(R.id.owner);
+				holder.content = (TextView) view.findViewById(R.id.content);
 				holder.imagesGrid =  (GridLayout) view
-						.findViewById(SnsResources.Id.images_grid);
+						.findViewById(R.id.images_grid);
 				holder.imagesGrid.setColumnCount(3);
 				holder.secondComments = (LinearLayout) view
-						.findViewById(SnsResources.Id.second_comments);
+						.findViewById(R.id.second_comments);
 				view.setTag(holder);
 			} else {
 				view = convertView;
@@ -319,7 +319,7 @@ public class FeedsCommentsAdapter extends AbstractCommentsAdapter implements Top
 				int state = 0;
 				try {
 					state = (Integer) (imageView
-							.getTag(SnsResources.Id.tag_image_status));
+							.getTag(R.id.tag_image_status));
 				} catch (Exception e) {
 				}
 				if (state == 0) {
@@ -384,13 +384,13 @@ public class FeedsCommentsAdapter extends AbstractCommentsAdapter implements Top
 				final CommentBean subComment = comment.getComments().get(i);
 				final int subPosition = i;
 				final TextView contentView = (TextView) mInflater.inflate(
-						SnsResources.Layout2.topic_detail_2nd_comment_item,
+						R.layout.topic_detail_2nd_comment_item,
 						viewContainer, false);
 				FaceImgUtil faceUtil = new FaceImgUtil(mContext, contentView,
 						subComment, false);
 				faceUtil.loadText();
 				contentView.setHighlightColor(mContext.getResources().getColor(
-						SnsResources.BackgroundIds.transparent));
+						R.color.transparent));
 				contentView
 						.setMovementMethod(LongClickLinkMovementMethod
 								.getInstance());

@@ -18,10 +18,7 @@ import android.widget.TextView;
 import com.evvenix.AppConfig;
 import com.evvenix.bean.UrlsBean;
 import com.evvenix.custom.widget.CircleImageView;
-import com.evvenix.module.sns.SnsResources;
-import com.evvenix.module.sns.SnsResources.DrawableResources;
-import com.evvenix.module.sns.SnsResources.Id;
-import com.evvenix.module.sns.SnsResources.Layout;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.helper.ImageOptions;
 import com.evvenix.module.sns.topic.activity.ImagePagerActivity;
 import com.evvenix.module.sns.topic.bean.FeedsBean;
@@ -82,9 +79,9 @@ public class FeedsListAdapter extends AbstractAppListAdapter<FeedsBean> {
         super(context, new ArrayList<FeedsBean>());
         mItemClickListener = itemClick;
         this.calculateImageSize();
-        mSupported = mContext.getResources().getDrawable(DrawableResources.global_up_p);
+        mSupported = mContext.getResources().getDrawable(R.drawable.global_up_p);
         mSupported.setBounds(0, 0, mSupported.getIntrinsicWidth(), mSupported.getIntrinsicHeight());
-        mUnSupported = mContext.getResources().getDrawable(DrawableResources.global_up_d);
+        mUnSupported = mContext.getResources().getDrawable(R.drawable.global_up_d);
         mUnSupported.setBounds(0, 0, mUnSupported.getIntrinsicWidth(), mUnSupported.getIntrinsicHeight());
     }
 
@@ -157,50 +154,50 @@ public class FeedsListAdapter extends AbstractAppListAdapter<FeedsBean> {
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = mInflater.inflate(Layout.topic_listview_item,
+            convertView = mInflater.inflate(R.layout.topic_listview_item,
                     parent, false);
 
             holder = new ViewHolder();
-            holder.root = convertView.findViewById(Id.root);
-            holder.item = (LinearLayout) convertView.findViewById(Id.item);
+            holder.root = convertView.findViewById(R.id.root);
+            holder.item = (LinearLayout) convertView.findViewById(R.id.item);
             holder.headerTopicLayout = (RelativeLayout) convertView
-                    .findViewById(Id.header_topic_layout);
-            holder.divider = convertView.findViewById(Id.divier);
-            holder.topIcon = (ImageView) convertView.findViewById(Id.top_icon);
+                    .findViewById(R.id.header_topic_layout);
+            holder.divider = convertView.findViewById(R.id.divier);
+            holder.topIcon = (ImageView) convertView.findViewById(R.id.top_icon);
             holder.userAvatar = (CircleImageView) convertView
-                    .findViewById(Id.user_avatar);
-            holder.avatarFrame = (ImageView) convertView.findViewById(Id.avatar_frame);
-            holder.gender = (ImageView) convertView.findViewById(Id.gender);
+                    .findViewById(R.id.user_avatar);
+            holder.avatarFrame = (ImageView) convertView.findViewById(R.id.avatar_frame);
+            holder.gender = (ImageView) convertView.findViewById(R.id.gender);
             holder.userName = (TextView) convertView
-                    .findViewById(Id.user_name);
-            holder.time = (TextView) convertView.findViewById(Id.time);
+                    .findViewById(R.id.user_name);
+            holder.time = (TextView) convertView.findViewById(R.id.time);
             holder.serverName = (TextView) convertView
-                    .findViewById(Id.server_name);
+                    .findViewById(R.id.server_name);
             holder.topicContent = (TextView) convertView
-                    .findViewById(Id.topic_content);
-            holder.imagesLayout = (FrameLayout) convertView.findViewById(Id.images_layout);
-            holder.imagesGrid = (GridLayout) convertView.findViewById(Id.images_grid);
+                    .findViewById(R.id.topic_content);
+            holder.imagesLayout = (FrameLayout) convertView.findViewById(R.id.images_layout);
+            holder.imagesGrid = (GridLayout) convertView.findViewById(R.id.images_grid);
             holder.imagesGrid.setColumnCount(3);
-            holder.imageSingle = (ImageView) convertView.findViewById(Id.image_single);
+            holder.imageSingle = (ImageView) convertView.findViewById(R.id.image_single);
             holder.upLayout = (RelativeLayout) convertView
-                    .findViewById(Id.up_layout);
+                    .findViewById(R.id.up_layout);
             holder.topicUp = (TextView) convertView
-                    .findViewById(Id.topic_up);
+                    .findViewById(R.id.topic_up);
             holder.commentLayout = (RelativeLayout) convertView
-                    .findViewById(Id.comment_layout);
+                    .findViewById(R.id.comment_layout);
             holder.topicComment = (TextView) convertView
-                    .findViewById(Id.topic_comment);
-            holder.videoRootLayout = (RelativeLayout) convertView.findViewById(Id.dy_Item_Vdeos_Rlayout);
+                    .findViewById(R.id.topic_comment);
+            holder.videoRootLayout = (RelativeLayout) convertView.findViewById(R.id.dy_Item_Vdeos_Rlayout);
 
-            holder.videoCover = (ImageView) convertView.findViewById(Id.dy_Item_Vdeos_Img);
-            holder.videoPlayIcon = (ImageView) convertView.findViewById(Id.dy_Item_Vdeos_ImgStart);
+            holder.videoCover = (ImageView) convertView.findViewById(R.id.dy_Item_Vdeos_Img);
+            holder.videoPlayIcon = (ImageView) convertView.findViewById(R.id.dy_Item_Vdeos_ImgStart);
 
-            holder.topicAbstract = (TextView) convertView.findViewById(Id.topic_abstract);
+            holder.topicAbstract = (TextView) convertView.findViewById(R.id.topic_abstract);
             holder.topicAbstract.setMovementMethod(LongClickLinkMovementMethod.getInstance());
             holder.topicContent.setMovementMethod(LongClickLinkMovementMethod.getInstance());
-            holder.videoLayout = (LinearLayout) convertView.findViewById(Id.videoLayout);
+            holder.videoLayout = (LinearLayout) convertView.findViewById(R.id.videoLayout);
 
-            holder.singleGifIcon = (ImageView) convertView.findViewById(Id.image_single_gif);
+            holder.singleGifIcon = (ImageView) convertView.findViewById(R.id.image_single_gif);
 
             convertView.setTag(holder);
         } else {
@@ -295,10 +292,10 @@ public class FeedsListAdapter extends AbstractAppListAdapter<FeedsBean> {
         } else {
             if (bean.getUser_role_type() == null || bean.getUser_role_type().equals("0")) {
                 if (bean.getGender().equals("2")) {
-                    holder.gender.setImageResource(SnsResources.DrawableResources.female_selected);
+                    holder.gender.setImageResource(R.drawable.female_selected);
                     holder.gender.setVisibility(View.VISIBLE);
                 } else if (bean.getGender().equals("1")) {
-                    holder.gender.setImageResource(SnsResources.DrawableResources.male_selected);
+                    holder.gender.setImageResource(R.drawable.male_selected);
                     holder.gender.setVisibility(View.VISIBLE);
                 } else {
                     holder.gender.setVisibility(View.GONE);
@@ -535,7 +532,7 @@ public class FeedsListAdapter extends AbstractAppListAdapter<FeedsBean> {
                 int downloadStatus = 0;
                 try {
                     // A missing or non-Integer tag throws, which is caught, leaving status 0.
-                    downloadStatus = (Integer) imageView.getTag(SnsResources.Id.tag_image_status);
+                    downloadStatus = (Integer) imageView.getTag(R.id.tag_image_status);
                 } catch (Exception e) {
                 }
                 if (downloadStatus == 0) {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.topic.bean.SubjectBean;
 import com.evvenix.support.lib.pullToRefresh.ui.OnAdapterItemClickListener;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
@@ -119,14 +119,14 @@ public class HotTopicsAdapter extends BaseAdapter {
         try {
             HotTopicItemHolder holder;
             if (convertView == null) {
-                view = LayoutInflater.from(mContext).inflate(SnsResources.layout.item_hot_topic, parent, false);
+                view = LayoutInflater.from(mContext).inflate(R.layout.item_hot_topic, parent, false);
                 holder = new HotTopicItemHolder();
-                holder.leftItem = (RelativeLayout) view.findViewById(SnsResources.id.itemLeft);
-                holder.leftHot = (ImageView) view.findViewById(SnsResources.id.hotLeft);
-                holder.leftName = (TextView) view.findViewById(SnsResources.id.nameLeft);
-                holder.rightName = (TextView) view.findViewById(SnsResources.id.nameRight);
-                holder.rightItem = (RelativeLayout) view.findViewById(SnsResources.id.itemRight);
-                holder.rightHot = (ImageView) view.findViewById(SnsResources.id.hotRight);
+                holder.leftItem = (RelativeLayout) view.findViewById(R.id.itemLeft);
+                holder.leftHot = (ImageView) view.findViewById(R.id.hotLeft);
+                holder.leftName = (TextView) view.findViewById(R.id.nameLeft);
+                holder.rightName = (TextView) view.findViewById(R.id.nameRight);
+                holder.rightItem = (RelativeLayout) view.findViewById(R.id.itemRight);
+                holder.rightHot = (ImageView) view.findViewById(R.id.hotRight);
                 view.setTag(holder);
             } else {
                 view = convertView;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.support.component.util.BitmapUtils;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
@@ -57,18 +57,18 @@ public class ImageContainerRecyclerAdapter extends RecyclerView.Adapter<ImageCon
         public MyViewHolder(View view) {
             super(view);
             itemLayout = (RelativeLayout) view
-                    .findViewById(SnsResources.id.item);
+                    .findViewById(R.id.item);
             imgPhoto = (ImageView) view
-                    .findViewById(SnsResources.id.img_photo);
+                    .findViewById(R.id.img_photo);
             iconDelete = (ImageView) view
-                    .findViewById(SnsResources.id.icon_delete);
+                    .findViewById(R.id.icon_delete);
         }
     }
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(
-                SnsResources.layout.layout_image_container_item, parent, false);
+                R.layout.layout_image_container_item, parent, false);
         return new MyViewHolder(view);
     }
 
@@ -81,7 +81,7 @@ public class ImageContainerRecyclerAdapter extends RecyclerView.Adapter<ImageCon
             if (MORE_SIGN.equals(path)) {
                 bmp = NBSBitmapFactoryInstrumentation.decodeResource(
                         mContext.getResources(),
-                        SnsResources.drawable.increase);
+                        R.drawable.increase);
                 holder.imgPhoto.setVisibility(View.VISIBLE);
                 holder.iconDelete.setVisibility(View.GONE);
             } else {

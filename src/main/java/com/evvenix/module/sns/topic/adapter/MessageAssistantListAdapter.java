@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.evvenix.AppConfig;
 import com.evvenix.bean.MessageBean;
 import com.evvenix.bean.MessageDataBean;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.topic.callback.MessageItemClickListener;
 import com.evvenix.support.component.util.TimeUtils;
 import com.evvenix.support.lib.pullToRefresh.ui.AbstractAppListAdapter;
@@ -55,13 +55,13 @@ public class MessageAssistantListAdapter extends AbstractAppListAdapter<MessageB
         AssistantItemHolder holder;
         View view = convertView;
         if (view == null) {
-            view = mInflater.inflate(SnsResources.layout.message_assistant_item, null);
+            view = mInflater.inflate(R.layout.message_assistant_item, null);
             holder = new AssistantItemHolder();
-            holder.timeView = (TextView) view.findViewById(SnsResources.id.msg_time);
-            holder.textLayout = (LinearLayout) view.findViewById(SnsResources.id.msg_text_layout);
-            holder.imageLayout = (LinearLayout) view.findViewById(SnsResources.id.msg_image_text_layout);
-            holder.contentView = (TextView) view.findViewById(SnsResources.id.msg_content);
-            holder.linkView = (TextView) view.findViewById(SnsResources.id.msg_link);
+            holder.timeView = (TextView) view.findViewById(R.id.msg_time);
+            holder.textLayout = (LinearLayout) view.findViewById(R.id.msg_text_layout);
+            holder.imageLayout = (LinearLayout) view.findViewById(R.id.msg_image_text_layout);
+            holder.contentView = (TextView) view.findViewById(R.id.msg_content);
+            holder.linkView = (TextView) view.findViewById(R.id.msg_link);
 
             view.setTag(holder);
         } else {
@@ -114,13 +114,13 @@ public class MessageAssistantListAdapter extends AbstractAppListAdapter<MessageB
             // Every entry inflates a fresh child view, so binding cost grows with the number of
             // entries.
             for (int i = 0; i < messageBean.getData().size(); i++) {
-                View childView = LayoutInflater.from(mContext).inflate(SnsResources.layout.message_assistant_data_item, null);
-                TextView childTitleView = (TextView) childView.findViewById(SnsResources.id.msg_title);
-                ImageView childIconView = (ImageView) childView.findViewById(SnsResources.id.msg_icon);
-                TextView headerTitle = (TextView) childView.findViewById(SnsResources.id.msg_data_title);
-                ImageView headerImage = (ImageView) childView.findViewById(SnsResources.id.msg_data_icon);
-                LinearLayout headerView = (LinearLayout) childView.findViewById(SnsResources.id.msg_data_header);
-                RelativeLayout itemView = (RelativeLayout) childView.findViewById(SnsResources.id.msg_data_item);
+                View childView = LayoutInflater.from(mContext).inflate(R.layout.message_assistant_data_item, null);
+                TextView childTitleView = (TextView) childView.findViewById(R.id.msg_title);
+                ImageView childIconView = (ImageView) childView.findViewById(R.id.msg_icon);
+                TextView headerTitle = (TextView) childView.findViewById(R.id.msg_data_title);
+                ImageView headerImage = (ImageView) childView.findViewById(R.id.msg_data_icon);
+                LinearLayout headerView = (LinearLayout) childView.findViewById(R.id.msg_data_header);
+                RelativeLayout itemView = (RelativeLayout) childView.findViewById(R.id.msg_data_item);
                 // The first entry is shown as a header with a large image
                 if (i == 0) {
                     headerView.setVisibility(View.VISIBLE);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.evvenix.attention.DisplayOptions;
 import com.evvenix.bean.MessageBean;
 import com.evvenix.custom.widget.CircleImageView;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.support.component.util.TimeUtils;
 import com.evvenix.support.lib.pullToRefresh.ui.AbstractAppListAdapter;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
@@ -50,13 +50,13 @@ public class MessageMatchNoticeListAdapter extends AbstractAppListAdapter<Messag
         try {
             MatchNoticeHolder holder;
             if (convertView == null) {
-                view = mInflater.inflate(SnsResources.layout.message_match_notice_item, parent, false);
+                view = mInflater.inflate(R.layout.message_match_notice_item, parent, false);
                 holder = new MatchNoticeHolder();
-                holder.avatarView = (CircleImageView) view.findViewById(SnsResources.id.user_avatar);
-                holder.titleView = (TextView) view.findViewById(SnsResources.id.tv_match_title);
-                holder.contentView = (TextView) view.findViewById(SnsResources.id.tv_item_content);
-                holder.timeView = (TextView) view.findViewById(SnsResources.id.update_time);
-                holder.rootLayout = (LinearLayout) view.findViewById(SnsResources.id.root_view);
+                holder.avatarView = (CircleImageView) view.findViewById(R.id.user_avatar);
+                holder.titleView = (TextView) view.findViewById(R.id.tv_match_title);
+                holder.contentView = (TextView) view.findViewById(R.id.tv_item_content);
+                holder.timeView = (TextView) view.findViewById(R.id.update_time);
+                holder.rootLayout = (LinearLayout) view.findViewById(R.id.root_view);
                 view.setTag(holder);
             } else {
                 view = convertView;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.evvenix.AppConfig;
 import com.evvenix.custom.widget.CircleImageView;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.topic.bean.TopicTip;
 import com.evvenix.module.sns.topic.callback.TopicItemListener;
 import com.evvenix.support.component.util.TimeUtils;
@@ -77,14 +77,14 @@ public class MessageTopicTipListAdapter extends AbstractAppListAdapter<TopicTip>
         TopicTipHolder holder;
         try {
             if (convertView == null) {
-                view = mInflater.inflate(SnsResources.layout.message_topic_tip_item, parent, false);
+                view = mInflater.inflate(R.layout.message_topic_tip_item, parent, false);
                 holder = new TopicTipHolder();
-                holder.avatarView = (CircleImageView) view.findViewById(SnsResources.id.user_avatar);
-                holder.userNameView = (TextView) view.findViewById(SnsResources.id.user_name);
-                holder.timeView = (TextView) view.findViewById(SnsResources.id.update_time);
-                holder.replyContentView = (TextView) view.findViewById(SnsResources.id.reply_content);
-                holder.topicContentView = (TextView) view.findViewById(SnsResources.id.topic_content);
-                holder.rootLayout = (LinearLayout) view.findViewById(SnsResources.id.root_view);
+                holder.avatarView = (CircleImageView) view.findViewById(R.id.user_avatar);
+                holder.userNameView = (TextView) view.findViewById(R.id.user_name);
+                holder.timeView = (TextView) view.findViewById(R.id.update_time);
+                holder.replyContentView = (TextView) view.findViewById(R.id.reply_content);
+                holder.topicContentView = (TextView) view.findViewById(R.id.topic_content);
+                holder.rootLayout = (LinearLayout) view.findViewById(R.id.root_view);
                 view.setTag(holder);
             } else {
                 view = convertView;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.topic.bean.TopicBean;
 import com.evvenix.support.component.util.StringUtil;
 import com.evvenix.support.component.util.TimeUtils;
@@ -35,10 +35,10 @@ public class NewsSearchListAdapter extends AbstractAppListAdapter<TopicBean> {
          super(context, new ArrayList<TopicBean>());
 
          mContext = context;
-         TypedArray array = mContext.obtainStyledAttributes(null, SnsResources.Styleable.EvvenixTheme);
-         // If the theme does not define EvvenixTheme_t_7, SnsResources.BackgroundIds.t_7 is used
+         TypedArray array = mContext.obtainStyledAttributes(null, R.styleable.EvvenixTheme);
+         // If the theme does not define EvvenixTheme_t_7, R.color.t_7 is used
          // as the fallback value.
-         mHighlightColor = array.getColor(SnsResources.Styleable.EvvenixTheme_t_7, SnsResources.BackgroundIds.t_7);
+         mHighlightColor = array.getColor(R.styleable.EvvenixTheme_t_7, R.color.t_7);
          array.recycle();
      }
 
@@ -62,16 +62,16 @@ public class NewsSearchListAdapter extends AbstractAppListAdapter<TopicBean> {
 
         if (convertView == null) {
 
-            convertView = mInflater.inflate(SnsResources.Layout2.topic_search_listview_item, null);
+            convertView = mInflater.inflate(R.layout.topic_search_listview_item, null);
 
             holder = new NewsSearchListHolder();
-            holder.userName = (TextView)convertView.findViewById(SnsResources.Id.user_name);
-            holder.updateTime = (TextView)convertView.findViewById(SnsResources.Id.update_time);
-            holder.title = (TextView)convertView.findViewById(SnsResources.Id.title);
-            holder.upCount = (TextView)convertView.findViewById(SnsResources.Id.topic_up_count);
-            holder.commentCount = (TextView)convertView.findViewById(SnsResources.Id.topic_comment_count);
-            holder.upIcon = (ImageView)convertView.findViewById(SnsResources.Id.img_up);
-            holder.commentIcon = (ImageView)convertView.findViewById(SnsResources.Id.img_comment);
+            holder.userName = (TextView)convertView.findViewById(R.id.user_name);
+            holder.updateTime = (TextView)convertView.findViewById(R.id.update_time);
+            holder.title = (TextView)convertView.findViewById(R.id.title);
+            holder.upCount = (TextView)convertView.findViewById(R.id.topic_up_count);
+            holder.commentCount = (TextView)convertView.findViewById(R.id.topic_comment_count);
+            holder.upIcon = (ImageView)convertView.findViewById(R.id.img_up);
+            holder.commentIcon = (ImageView)convertView.findViewById(R.id.img_comment);
             convertView.setTag(holder);
 
         } else {

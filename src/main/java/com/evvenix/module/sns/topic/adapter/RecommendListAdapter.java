@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evvenix.cache.ReadStatusManager;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.helper.ImageOptions;
 import com.evvenix.module.sns.topic.bean.TopicBean;
 import com.evvenix.support.component.util.TimeUtils;
@@ -38,9 +38,9 @@ public class RecommendListAdapter extends AbstractAppListAdapter<TopicBean> {
 
     public RecommendListAdapter(Context context) {
         super(context, new ArrayList<TopicBean>());
-        TypedArray array = mContext.obtainStyledAttributes(null, SnsResources.Styleable.EvvenixTheme);
-        readColor = array.getColor(SnsResources.Styleable.EvvenixTheme_t_1, SnsResources.BackgroundIds.t_1);
-        unReadColor = array.getColor(SnsResources.Styleable.EvvenixTheme_t_3, SnsResources.BackgroundIds.t_3);
+        TypedArray array = mContext.obtainStyledAttributes(null, R.styleable.EvvenixTheme);
+        readColor = array.getColor(R.styleable.EvvenixTheme_t_1, R.color.t_1);
+        unReadColor = array.getColor(R.styleable.EvvenixTheme_t_3, R.color.t_3);
         array.recycle();
 
     }
@@ -118,18 +118,18 @@ public class RecommendListAdapter extends AbstractAppListAdapter<TopicBean> {
             // A recycled view with no tag is inflated again rather than cast.
             if (convertView == null || convertView.getTag() == null) {
 
-                convertView = mInflater.inflate(SnsResources.Layout2.recommend_listview_item, parent, false);
+                convertView = mInflater.inflate(R.layout.recommend_listview_item, parent, false);
 
                 holder = new RecommendListHolder();
-                holder.cover = (ImageView)convertView.findViewById(SnsResources.Id.cover);
-                holder.videoFlag = (ImageView)convertView.findViewById(SnsResources.Id.videoFlag);
-                holder.statusView = convertView.findViewById(SnsResources.Id.status);
-                holder.title = (TextView)convertView.findViewById(SnsResources.Id.title);
-                holder.content = (TextView)convertView.findViewById(SnsResources.Id.content);
-                holder.time = (TextView)convertView.findViewById(SnsResources.Id.time);
-                holder.from = (TextView)convertView.findViewById(SnsResources.Id.from);
-                holder.commentCount = (TextView)convertView.findViewById(SnsResources.Id.comment_count);
-                holder.upCount = (TextView)convertView.findViewById(SnsResources.Id.up_count);
+                holder.cover = (ImageView)convertView.findViewById(R.id.cover);
+                holder.videoFlag = (ImageView)convertView.findViewById(R.id.videoFlag);
+                holder.statusView = convertView.findViewById(R.id.status);
+                holder.title = (TextView)convertView.findViewById(R.id.title);
+                holder.content = (TextView)convertView.findViewById(R.id.content);
+                holder.time = (TextView)convertView.findViewById(R.id.time);
+                holder.from = (TextView)convertView.findViewById(R.id.from);
+                holder.commentCount = (TextView)convertView.findViewById(R.id.comment_count);
+                holder.upCount = (TextView)convertView.findViewById(R.id.up_count);
                 convertView.setTag(holder);
 
             } else {

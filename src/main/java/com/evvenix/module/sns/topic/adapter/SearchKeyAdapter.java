@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 
 import java.util.ArrayList;
 
@@ -44,7 +44,7 @@ public class SearchKeyAdapter extends BaseAdapter {
         try {
             SearchKeyHolder searchKeyHolder;
             if (null == convertView) {
-                convertView = LayoutInflater.from(parent.getContext()).inflate(SnsResources.Layout2.search_recycler_view_item, parent, false);
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_recycler_view_item, parent, false);
                 searchKeyHolder = new SearchKeyHolder(convertView);
                 convertView.setTag(searchKeyHolder);
             } else {
@@ -64,7 +64,7 @@ public class SearchKeyAdapter extends BaseAdapter {
         private TextView keyView;
 
         public SearchKeyHolder(View convertView) {
-            keyView = (TextView) convertView.findViewById(SnsResources.Id.search_recycler_view_item_text);
+            keyView = (TextView) convertView.findViewById(R.id.search_recycler_view_item_text);
         }
     }
 

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evvenix.custom.widget.CircleImageView;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.helper.ImageOptions;
 import com.evvenix.module.sns.topic.bean.SearchKeywordBean;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
@@ -72,11 +72,11 @@ public class SearchKeywordAdapter extends RecyclerView.Adapter<SearchKeywordAdap
         // before any bind reads them.
         context = parent.getContext();
 
-        TypedArray array = context.obtainStyledAttributes(null, SnsResources.Styleable.EvvenixTheme);
+        TypedArray array = context.obtainStyledAttributes(null, R.styleable.EvvenixTheme);
         // Red is used when the theme lacks t_7.
-        colorT7 = array.getColor(SnsResources.Styleable.EvvenixTheme_t_7, Color.RED);
+        colorT7 = array.getColor(R.styleable.EvvenixTheme_t_7, Color.RED);
 
-        View convertView = LayoutInflater.from(context).inflate(SnsResources.Layout2.search_result_item, parent, false);
+        View convertView = LayoutInflater.from(context).inflate(R.layout.search_result_item, parent, false);
         return new SearchHolder(convertView);
     }
 
@@ -135,10 +135,10 @@ public class SearchKeywordAdapter extends RecyclerView.Adapter<SearchKeywordAdap
 
         public SearchHolder(View convertView) {
             super(convertView);
-            searchLayout = (LinearLayout) convertView.findViewById(SnsResources.Id.search_result_item);
-            searchHeadImg = (CircleImageView) convertView.findViewById(SnsResources.Id.search_item_result_head);
-            searchName = (TextView) convertView.findViewById(SnsResources.Id.search_item_result_name);
-            searchDesc = (TextView) convertView.findViewById(SnsResources.Id.search_item_result_desc);
+            searchLayout = (LinearLayout) convertView.findViewById(R.id.search_result_item);
+            searchHeadImg = (CircleImageView) convertView.findViewById(R.id.search_item_result_head);
+            searchName = (TextView) convertView.findViewById(R.id.search_item_result_name);
+            searchDesc = (TextView) convertView.findViewById(R.id.search_item_result_desc);
         }
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.topic.bean.CommentBean;
 import com.evvenix.module.sns.topic.callback.CommentItemListener;
 import com.evvenix.module.sns.topic.utils.FaceImgUtil;
@@ -109,12 +109,12 @@ public class SecondCommentsListAdapter extends AbstractAppListAdapter<CommentBea
 
             if (convertView == null) {
 
-                convertView = mInflater.inflate(SnsResources.Layout2.comment_detail_2nd_comment_item, parent, false);
+                convertView = mInflater.inflate(R.layout.comment_detail_2nd_comment_item, parent, false);
                 holder = new SecondCommentsHolder();
-                holder.content = (TextView)convertView.findViewById(SnsResources.Id.content);
+                holder.content = (TextView)convertView.findViewById(R.id.content);
                 convertView.setTag(holder);
                 // Tapping a link in the text shows no colored highlight.
-                holder.content.setHighlightColor(mContext.getResources().getColor(SnsResources.BackgroundIds.transparent));
+                holder.content.setHighlightColor(mContext.getResources().getColor(R.color.transparent));
                 holder.content.setMovementMethod(LongClickLinkMovementMethod.getInstance());
 
             } else {

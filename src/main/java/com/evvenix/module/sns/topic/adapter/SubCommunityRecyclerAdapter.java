@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.helper.ImageOptions;
 import com.evvenix.module.sns.topic.activity.CommunityDetailActivity;
 import com.evvenix.module.sns.topic.bean.CommunityListBeans;
@@ -58,7 +58,7 @@ public class SubCommunityRecyclerAdapter extends RecyclerView.Adapter<SubCommuni
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(mContext).inflate(SnsResources.Layout2.item_content_all_community, parent, false);
+        View inflate = LayoutInflater.from(mContext).inflate(R.layout.item_content_all_community, parent, false);
         return new MyViewHolder(inflate);
     }
 
@@ -103,10 +103,10 @@ public class SubCommunityRecyclerAdapter extends RecyclerView.Adapter<SubCommuni
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            item = (RelativeLayout) itemView.findViewById(SnsResources.Id.item);
-            img_logo = (ImageView) itemView.findViewById(SnsResources.Id.img_logo);
-            tv_title = (TextView) itemView.findViewById(SnsResources.Id.tv_title);
-            tv_desc = (TextView) itemView.findViewById(SnsResources.Id.tv_desc);
+            item = (RelativeLayout) itemView.findViewById(R.id.item);
+            img_logo = (ImageView) itemView.findViewById(R.id.img_logo);
+            tv_title = (TextView) itemView.findViewById(R.id.tv_title);
+            tv_desc = (TextView) itemView.findViewById(R.id.tv_desc);
         }
     }
 }

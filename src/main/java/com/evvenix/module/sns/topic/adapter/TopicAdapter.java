@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.topic.bean.SubjectBean;
 import com.evvenix.support.component.util.StringUtil;
 import com.evvenix.support.lib.pullToRefresh.ui.AbstractAppListAdapter;
@@ -26,12 +26,12 @@ public class TopicAdapter extends AbstractAppListAdapter<SubjectBean> {
     public View getView(int position, View convertView, ViewGroup parent) {
         TopicViewHolder holder;
         if (convertView == null) {
-            convertView = mInflater.inflate(SnsResources.Layout2.topic_grid_item, parent, false);
+            convertView = mInflater.inflate(R.layout.topic_grid_item, parent, false);
             holder = new TopicViewHolder();
-            holder.bigTitle = (TextView) convertView.findViewById(SnsResources.Id.textViewBig);
-            holder.normalTitle = (TextView) convertView.findViewById(SnsResources.Id.textViewNormal);
-            holder.signinBefore = (TextView) convertView.findViewById(SnsResources.Id.textSiginBefore);
-            holder.signinAfter = (TextView) convertView.findViewById(SnsResources.Id.textSiginAfter);
+            holder.bigTitle = (TextView) convertView.findViewById(R.id.textViewBig);
+            holder.normalTitle = (TextView) convertView.findViewById(R.id.textViewNormal);
+            holder.signinBefore = (TextView) convertView.findViewById(R.id.textSiginBefore);
+            holder.signinAfter = (TextView) convertView.findViewById(R.id.textSiginAfter);
             convertView.setTag(holder);
         } else {
             holder = (TopicViewHolder) convertView.getTag();
@@ -47,30 +47,30 @@ public class TopicAdapter extends AbstractAppListAdapter<SubjectBean> {
         if (position == getCount() - 1) {
             holder.signinBefore.setVisibility(View.GONE);
             holder.signinAfter.setVisibility(View.GONE);
-            holder.bigTitle.setTextColor(mContext.getResources().getColor(SnsResources.BackgroundIds.tv_username));
-            holder.normalTitle.setTextColor(mContext.getResources().getColor(SnsResources.BackgroundIds.tv_username));
+            holder.bigTitle.setTextColor(mContext.getResources().getColor(R.color.tv_username));
+            holder.normalTitle.setTextColor(mContext.getResources().getColor(R.color.tv_username));
         } else {
             // Colours repeat every three items: positions 0, 3 and 6 use t_19_1, positions 1, 4
             // and 7 use t_19_2, and positions 2, 5 and 8 use t_19_3. With 7 items, position 6 is
             // the last row, so it takes the last-row style instead of t_19_1.
             switch (position % 3) {
                 case 0:
-                    holder.signinBefore.setTextColor(mContext.getResources().getColor(SnsResources.BackgroundIds.t_19_1));
-                    holder.signinAfter.setTextColor(mContext.getResources().getColor(SnsResources.BackgroundIds.t_19_1));
-                    holder.bigTitle.setTextColor(mContext.getResources().getColor(SnsResources.BackgroundIds.t_19_1));
-                    holder.normalTitle.setTextColor(mContext.getResources().getColor(SnsResources.BackgroundIds.t_19_1));
+                    holder.signinBefore.setTextColor(mContext.getResources().getColor(R.color.t_19_1));
+                    holder.signinAfter.setTextColor(mContext.getResources().getColor(R.color.t_19_1));
+                    holder.bigTitle.setTextColor(mContext.getResources().getColor(R.color.t_19_1));
+                    holder.normalTitle.setTextColor(mContext.getResources().getColor(R.color.t_19_1));
                     break;
                 case 1:
-                    holder.signinBefore.setTextColor(mContext.getResources().getColor(SnsResources.BackgroundIds.t_19_2));
-                    holder.signinAfter.setTextColor(mContext.getResources().getColor(SnsResources.BackgroundIds.t_19_2));
-                    holder.bigTitle.setTextColor(mContext.getResources().getColor(SnsResources.BackgroundIds.t_19_2));
-                    holder.normalTitle.setTextColor(mContext.getResources().getColor(SnsResources.BackgroundIds.t_19_2));
+                    holder.signinBefore.setTextColor(mContext.getResources().getColor(R.color.t_19_2));
+                    holder.signinAfter.setTextColor(mContext.getResources().getColor(R.color.t_19_2));
+                    holder.bigTitle.setTextColor(mContext.getResources().getColor(R.color.t_19_2));
+                    holder.normalTitle.setTextColor(mContext.getResources().getColor(R.color.t_19_2));
                     break;
                 case 2:
-                    holder.signinBefore.setTextColor(mContext.getResources().getColor(SnsResources.BackgroundIds.t_19_3));
-                    holder.signinAfter.setTextColor(mContext.getResources().getColor(SnsResources.BackgroundIds.t_19_3));
-                    holder.bigTitle.setTextColor(mContext.getResources().getColor(SnsResources.BackgroundIds.t_19_3));
-                    holder.normalTitle.setTextColor(mContext.getResources().getColor(SnsResources.BackgroundIds.t_19_3));
+                    holder.signinBefore.setTextColor(mContext.getResources().getColor(R.color.t_19_3));
+                    holder.signinAfter.setTextColor(mContext.getResources().getColor(R.color.t_19_3));
+                    holder.bigTitle.setTextColor(mContext.getResources().getColor(R.color.t_19_3));
+                    holder.normalTitle.setTextColor(mContext.getResources().getColor(R.color.t_19_3));
                     break;
             }
 

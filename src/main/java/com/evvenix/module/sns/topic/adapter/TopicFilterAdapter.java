@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.topic.bean.FeedsBean;
 import com.evvenix.module.sns.topic.callback.TopicListener;
 
@@ -209,13 +209,13 @@ public class TopicFilterAdapter extends FeedsListAdapter {
             // In the NO_MORE state, an empty View takes the place of the load-more row.
             loadView = new View(mContext);
         } else {
-            loadView = mInflater.inflate(SnsResources.Layout2.header_subject_detail_loading, parent, false);
-            View loaddingProgress = (View) loadView.findViewById(SnsResources.Id.loading_progressbar);
-            TextView loadingText = (TextView) loadView.findViewById(SnsResources.Id.laoding);
+            loadView = mInflater.inflate(R.layout.header_subject_detail_loading, parent, false);
+            View loaddingProgress = (View) loadView.findViewById(R.id.loading_progressbar);
+            TextView loadingText = (TextView) loadView.findViewById(R.id.laoding);
             if (mLoadBean.getStatus() == HAS_MORE) {
                 loaddingProgress.setVisibility(View.GONE);
                 loadingText.setText("更多精彩动态");
-                Drawable subDarwable = mContext.getResources().getDrawable(SnsResources.Drawables.arrow_bg_light);
+                Drawable subDarwable = mContext.getResources().getDrawable(R.drawable.arrow_bg_light);
                 // setCompoundDrawables draws nothing unless the drawable has bounds, so they are
                 // set from its intrinsic size.
                 subDarwable.setBounds(0, 0, subDarwable.getIntrinsicWidth(), subDarwable.getIntrinsicHeight());
@@ -223,7 +223,7 @@ public class TopicFilterAdapter extends FeedsListAdapter {
                 loadView.setOnClickListener(mOnLoadClick);
             } else if (mLoadBean.getStatus() == LOADING) {
                 loaddingProgress.setVisibility(View.VISIBLE);
-                loadingText.setText(SnsResources.Strings.loading);
+                loadingText.setText(R.string.loading);
                 loadingText.setCompoundDrawables(null, null, null, null);
                 // Only the HAS_MORE state is clickable, so taps while loading do nothing.
                 loadView.setOnClickListener(null);
@@ -233,6 +233,6 @@ public class TopicFilterAdapter extends FeedsListAdapter {
     }
 
     private View getFeedsTitleView(ViewGroup parent) {
-        return mInflater.inflate(SnsResources.Layout2.header_subject_detail_title, parent, false);
+        return mInflater.inflate(R.layout.header_subject_detail_title, parent, false);
     }
 }

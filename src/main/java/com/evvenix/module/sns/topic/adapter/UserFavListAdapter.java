@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.topic.bean.TopicBean;
 import com.evvenix.module.sns.topic.callback.TopicListener;
 import com.evvenix.support.component.util.TimeUtils;
@@ -47,15 +47,15 @@ public class UserFavListAdapter extends AbstractAppListAdapter<TopicBean> {
         try {
             FavViewHolder viewHolder = null;
             if (convertView == null) {
-                convertView = mInflater.inflate(SnsResources.Layout2.user_fav_item, parent, false);
+                convertView = mInflater.inflate(R.layout.user_fav_item, parent, false);
                 viewHolder = new FavViewHolder();
-                viewHolder.rootView = convertView.findViewById(SnsResources.Id.root_view);
-                viewHolder.favIcon = (ImageView) convertView.findViewById(SnsResources.Id.fav_icon);
-                viewHolder.favTitle = (TextView) convertView.findViewById(SnsResources.Id.fav_title);
-                viewHolder.favUserName = (TextView) convertView.findViewById(SnsResources.Id.fav_user_name);
-                viewHolder.favTime = (TextView) convertView.findViewById(SnsResources.Id.fav_time);
-                viewHolder.favUpCount = (TextView) convertView.findViewById(SnsResources.Id.fav_up_count);
-                viewHolder.favCommentCount = (TextView) convertView.findViewById(SnsResources.Id.fav_comment_count);
+                viewHolder.rootView = convertView.findViewById(R.id.root_view);
+                viewHolder.favIcon = (ImageView) convertView.findViewById(R.id.fav_icon);
+                viewHolder.favTitle = (TextView) convertView.findViewById(R.id.fav_title);
+                viewHolder.favUserName = (TextView) convertView.findViewById(R.id.fav_user_name);
+                viewHolder.favTime = (TextView) convertView.findViewById(R.id.fav_time);
+                viewHolder.favUpCount = (TextView) convertView.findViewById(R.id.fav_up_count);
+                viewHolder.favCommentCount = (TextView) convertView.findViewById(R.id.fav_comment_count);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (FavViewHolder) convertView.getTag();
@@ -75,10 +75,10 @@ public class UserFavListAdapter extends AbstractAppListAdapter<TopicBean> {
         // video icon. Items with neither hide the icon.
         if ("1".equals(bean.getHas_video())) {
             holder.favIcon.setVisibility(View.VISIBLE);
-            holder.favIcon.setImageResource(SnsResources.Drawables.global_icon_video);
+            holder.favIcon.setImageResource(R.drawable.global_icon_video);
         } else if (bean.getImage_urls() != null && bean.getImage_urls().size() > 0) {
             holder.favIcon.setVisibility(View.VISIBLE);
-            holder.favIcon.setImageResource(SnsResources.Drawables.global_icon_image);
+            holder.favIcon.setImageResource(R.drawable.global_icon_image);
         } else {
             holder.favIcon.setVisibility(View.GONE);
         }

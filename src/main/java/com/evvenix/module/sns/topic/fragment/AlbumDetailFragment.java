@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 
 import com.evvenix.bean.BaseBean;
 import com.evvenix.bean.ListBean;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.news.NewsDetailActivity;
 import com.evvenix.module.sns.topic.TopicDao;
 import com.evvenix.module.sns.topic.adapter.RecommendListAdapter;
@@ -166,7 +166,7 @@ public class AlbumDetailFragment extends AbstractListFragment<ListBean> implemen
                         mFetchingList = false;
                         mPullRefreshListView.m();
                         mPullRefreshListView.a(EmptyViewFactory.createEmptyView(getActivity(),
-                                SnsResources.DrawableResources.empty_icon_4, "该游戏暂时还未发布资讯哦~"));
+                                R.drawable.empty_icon_4, "该游戏暂时还未发布资讯哦~"));
                         mPullRefreshListView.a(PullToRefreshBase.Mode.PULL_FROM_START);
 
                         List<TopicBean> subjects = ((TopicListBean) bean).getData();

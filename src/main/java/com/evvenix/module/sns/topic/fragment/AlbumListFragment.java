@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 
 import com.evvenix.bean.BaseBean;
 import com.evvenix.bean.ListBean;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.topic.TopicDao;
 import com.evvenix.module.sns.topic.activity.AlbumDetailActivity;
 import com.evvenix.module.sns.topic.adapter.AlbumListAdapter;
@@ -164,7 +164,7 @@ public class AlbumListFragment extends AbstractGridViewFragment<ListBean> implem
                     try {
                         mFetchingList = false;
                         mPullRefreshGridView.m();
-                        mPullRefreshGridView.a(EmptyViewFactory.createEmptyView(getActivity(), SnsResources.DrawableResources.empty_icon_4,
+                        mPullRefreshGridView.a(EmptyViewFactory.createEmptyView(getActivity(), R.drawable.empty_icon_4,
                                 "专辑列表为空哦~"));
                         mPullRefreshGridView.a(PullToRefreshBase.Mode.PULL_FROM_START);
                         // The first bean that carries data becomes the single backing list. Later

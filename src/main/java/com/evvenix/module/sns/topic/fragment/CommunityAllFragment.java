@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evvenix.bean.BaseBean;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.topic.TopicDao;
 import com.evvenix.module.sns.topic.adapter.CommunityAllListAdapter;
 import com.evvenix.module.sns.topic.bean.CommunityAllResultBean;
@@ -76,12 +76,12 @@ public class CommunityAllFragment extends AbstractListFragment<CommunityAllResul
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mView = inflater.inflate(SnsResources.Layout2.fragment_all_community, container, false);
-        mLoadingView = LayoutInflater.from(getActivity()).inflate(SnsResources.Layout2.global_empty_loading, null);
+        mView = inflater.inflate(R.layout.fragment_all_community, container, false);
+        mLoadingView = LayoutInflater.from(getActivity()).inflate(R.layout.global_empty_loading, null);
 
-        Square_layout = (RelativeLayout) mView.findViewById(SnsResources.Id.Square_layout);
-        Square_loading = (LinearLayout) mView.findViewById(SnsResources.Id.Square_loading);
-        Square_Rlayout = (RelativeLayout) mView.findViewById(SnsResources.Id.Square_Rlayout);
+        Square_layout = (RelativeLayout) mView.findViewById(R.id.Square_layout);
+        Square_loading = (LinearLayout) mView.findViewById(R.id.Square_loading);
+        Square_Rlayout = (RelativeLayout) mView.findViewById(R.id.Square_Rlayout);
 
 
         // Retry tap: swap the retry layout for the loading one and reload from the first page.
@@ -214,8 +214,8 @@ public class CommunityAllFragment extends AbstractListFragment<CommunityAllResul
                         ToastUtil.showToast(CommunityAllFragment.this.getActivity(), "没有相关数据");
                     } else {
                         Square_layout.setVisibility(View.VISIBLE);
-                        ((TextView) mView.findViewById(SnsResources.Id.loading_retry)).setText("没有相关数据");
-                        ((ImageView) mView.findViewById(SnsResources.Id.try_icon)).setBackgroundResource(SnsResources.DrawableResources.empty_icon_4);
+                        ((TextView) mView.findViewById(R.id.loading_retry)).setText("没有相关数据");
+                        ((ImageView) mView.findViewById(R.id.try_icon)).setBackgroundResource(R.drawable.empty_icon_4);
 
                         Square_Rlayout.setVisibility(View.VISIBLE);
                         mPullRefreshListView.setVisibility(View.GONE);
@@ -267,8 +267,8 @@ public class CommunityAllFragment extends AbstractListFragment<CommunityAllResul
                                     mPullRefreshListView.setVisibility(View.GONE);
                                     Square_Rlayout.setVisibility(View.VISIBLE);
                                     Square_layout.setVisibility(View.VISIBLE);
-                                    ((TextView) mView.findViewById(SnsResources.Id.loading_retry)).setText("没有相关数据");
-                                    ((ImageView) mView.findViewById(SnsResources.Id.try_icon)).setBackgroundResource(SnsResources.DrawableResources.empty_icon_4);
+                                    ((TextView) mView.findViewById(R.id.loading_retry)).setText("没有相关数据");
+                                    ((ImageView) mView.findViewById(R.id.try_icon)).setBackgroundResource(R.drawable.empty_icon_4);
                                 }
                             }
 
@@ -313,8 +313,8 @@ public class CommunityAllFragment extends AbstractListFragment<CommunityAllResul
                 } else {
                     Square_Rlayout.setVisibility(View.VISIBLE);
                     Square_layout.setVisibility(View.VISIBLE);
-                    ((TextView) mView.findViewById(SnsResources.Id.loading_retry)).setText("加载失败，请点击屏幕重新加载");
-                    ((ImageView) mView.findViewById(SnsResources.Id.try_icon)).setBackgroundResource(SnsResources.DrawableResources.global_retry_icon);
+                    ((TextView) mView.findViewById(R.id.loading_retry)).setText("加载失败，请点击屏幕重新加载");
+                    ((ImageView) mView.findViewById(R.id.try_icon)).setBackgroundResource(R.drawable.global_retry_icon);
                     mPullRefreshListView.setVisibility(View.GONE);
                 }
 

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.evvenix.ApiEndpoints;
 import com.evvenix.bean.BaseBean;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.topic.adapter.CommunityHotRecyclerAdapter;
 import com.evvenix.module.sns.topic.bean.CommunityAllResultBean;
 import com.evvenix.support.component.volley.VolleyError;
@@ -129,10 +129,10 @@ public class CustomDynamicFragment extends SquareFragment {
         // Only the recommend type builds the two-column hot-community grid header. Other types
         // hide any existing header and tell the list adapter not to show one.
         if(mType==COMMUNITY_RECOMMEND){
-            mHeaderView = LayoutInflater.from(getActivity()).inflate(SnsResources.Layout2.head_square_hot_community, this.getListView(), false);
+            mHeaderView = LayoutInflater.from(getActivity()).inflate(R.layout.head_square_hot_community, this.getListView(), false);
             getListView().addHeaderView(mHeaderView);
-            header = (RelativeLayout) mHeaderView.findViewById(SnsResources.Id.header);
-            recyclerCommHeader = (RecyclerView) mHeaderView.findViewById(SnsResources.Id.recycler_comm);
+            header = (RelativeLayout) mHeaderView.findViewById(R.id.header);
+            recyclerCommHeader = (RecyclerView) mHeaderView.findViewById(R.id.recycler_comm);
 
             mAdapter = new CommunityHotRecyclerAdapter(getActivity());
             recyclerCommHeader.setHasFixedSize(true);

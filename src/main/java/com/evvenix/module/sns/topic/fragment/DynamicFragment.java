@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evvenix.bean.BaseBean;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.homepage.bean.SearchDefaultBean;
 import com.evvenix.module.sns.topic.SearchDao;
 import com.evvenix.support.component.volley.VolleyError;
@@ -76,20 +76,20 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
         // Theme colors for selected and unselected button text, falling back to the resource
         // colors when the theme lacks them. The array is recycled right after reading, so no reads
         // may follow.
-        TypedArray typedArray = getActivity().obtainStyledAttributes(null, SnsResources.Styleable.EvvenixTheme);
-        textColorSelected = typedArray.getColor(SnsResources.Styleable.EvvenixTheme_t_3, getActivity().getResources().getColor(SnsResources.BackgroundIds.t_3));
-        textColorUnselected = typedArray.getColor(SnsResources.Styleable.EvvenixTheme_t_11, getActivity().getResources().getColor(SnsResources.BackgroundIds.t_11));
+        TypedArray typedArray = getActivity().obtainStyledAttributes(null, R.styleable.EvvenixTheme);
+        textColorSelected = typedArray.getColor(R.styleable.EvvenixTheme_t_3, getActivity().getResources().getColor(R.color.t_3));
+        textColorUnselected = typedArray.getColor(R.styleable.EvvenixTheme_t_11, getActivity().getResources().getColor(R.color.t_11));
         typedArray.recycle();
 
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mView = inflater.inflate(SnsResources.Layout2.fragment_dynamic, container, false);
-        mHeaderLayout = (RelativeLayout) mView.findViewById(SnsResources.Id.header_layout);
-        tabOnTop = (TabLayout) mView.findViewById(SnsResources.Id.dy_tabOnTop);
+        mView = inflater.inflate(R.layout.fragment_dynamic, container, false);
+        mHeaderLayout = (RelativeLayout) mView.findViewById(R.id.header_layout);
+        tabOnTop = (TabLayout) mView.findViewById(R.id.dy_tabOnTop);
 
-        dynamicFragment_page = (ViewPager) mView.findViewById(SnsResources.Id.dy_Fragment_page);
+        dynamicFragment_page = (ViewPager) mView.findViewById(R.id.dy_Fragment_page);
         initViewPage();
         searchHttp = new SearchDao();
         searchHttp.setListener(this);
@@ -135,19 +135,19 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
             }
         });
 
-        dyConcern = (TextView) mView.findViewById(SnsResources.Id.dyConcern);
+        dyConcern = (TextView) mView.findViewById(R.id.dyConcern);
         dyConcern.setOnClickListener(this);
-        dyConcernAll = (TextView) mView.findViewById(SnsResources.Id.dyConcernAll);
+        dyConcernAll = (TextView) mView.findViewById(R.id.dyConcernAll);
         dyConcernAll.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         NBSEventTraceEngine.onClickEventEnter(v, this);
-        if (v.getId() == SnsResources.Id.dyConcern){
+        if (v.getId() == R.id.dyConcern){
             setTextBg(true);
             dynamicFragment_page.b(0);
-        }else if (v.getId() == SnsResources.Id.dyConcernAll){
+        }else if (v.getId() == R.id.dyConcernAll){
             setTextBg(false);
             dynamicFragment_page.b(1);
         }
@@ -160,14 +160,14 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
     private void setTextBg(boolean isChecked){
         if (isChecked){
             dyConcern.setTextColor(textColorSelected);
-            dyConcern.setBackgroundDrawable(getResources().getDrawable(SnsResources.DrawableResources.left_select));
+            dyConcern.setBackgroundDrawable(getResources().getDrawable(R.drawable.left_select));
             dyConcernAll.setTextColor(textColorUnselected);
-            dyConcernAll.setBackgroundDrawable(getResources().getDrawable(SnsResources.DrawableResources.right_unrouted));
+            dyConcernAll.setBackgroundDrawable(getResources().getDrawable(R.drawable.right_unrouted));
         }else {
             dyConcern.setTextColor(textColorUnselected);
-            dyConcern.setBackgroundDrawable(getResources().getDrawable(SnsResources.DrawableResources.left_unrouted));
+            dyConcern.setBackgroundDrawable(getResources().getDrawable(R.drawable.left_unrouted));
             dyConcernAll.setTextColor(textColorSelected);
-            dyConcernAll.setBackgroundDrawable(getResources().getDrawable(SnsResources.DrawableResources.right_select));
+            dyConcernAll.setBackgroundDrawable(getResources().getDrawable(R.drawable.right_select));
         }
     }
 

@@ -30,7 +30,7 @@ import com.evvenix.attention.database.AttentionDao2;
 import com.evvenix.base.AppContext;
 import com.evvenix.bean.BaseBean;
 import com.evvenix.bean.VideoBean;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.helper.GameLineDataHelper;
 import com.evvenix.module.sns.helper.ImageOptions;
 import com.evvenix.module.sns.helper.FullScreenHelper;
@@ -204,14 +204,14 @@ public class FriendDynamicFragment extends AbstractListFragment<FeedsListBean> i
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mView = inflater.inflate(SnsResources.Layout2.fragment_square, container, false);
+        mView = inflater.inflate(R.layout.fragment_square, container, false);
 
-        mLoadingView = LayoutInflater.from(getActivity()).inflate(SnsResources.Layout2.global_empty_loading, null);
+        mLoadingView = LayoutInflater.from(getActivity()).inflate(R.layout.global_empty_loading, null);
 
-        mVideoLayout = (LinearLayout) mView.findViewById(SnsResources.Id.videoLayout);
-        Square_layout = (LinearLayout) mView.findViewById(SnsResources.Id.Square_layout);
-        Square_loading = (LinearLayout) mView.findViewById(SnsResources.Id.Square_loading);
-        Square_Rlayout = (RelativeLayout) mView.findViewById(SnsResources.Id.Square_Rlayout);
+        mVideoLayout = (LinearLayout) mView.findViewById(R.id.videoLayout);
+        Square_layout = (LinearLayout) mView.findViewById(R.id.Square_layout);
+        Square_loading = (LinearLayout) mView.findViewById(R.id.Square_loading);
+        Square_Rlayout = (RelativeLayout) mView.findViewById(R.id.Square_Rlayout);
 
         Square_Rlayout.setOnClickListener(new View.OnClickListener() {
 
@@ -227,7 +227,7 @@ public class FriendDynamicFragment extends AbstractListFragment<FeedsListBean> i
                 NBSEventTraceEngine.onClickEventExit();
             }
         });
-        dy_searchTitle = (TextView) mView.findViewById(SnsResources.Id.dy_searchTitle);
+        dy_searchTitle = (TextView) mView.findViewById(R.id.dy_searchTitle);
         // 搜索提示文字
         if (!TextUtils.isEmpty(advertising)) {
             dy_searchTitle.setText(advertising);
@@ -362,10 +362,10 @@ public class FriendDynamicFragment extends AbstractListFragment<FeedsListBean> i
                             }
                         } else {
                             Square_layout.setVisibility(View.VISIBLE);
-                            TextView loading_text = (TextView) mView.findViewById(SnsResources.Id.loading_retry);
+                            TextView loading_text = (TextView) mView.findViewById(R.id.loading_retry);
                             loading_text.setText("加载失败，请点击屏幕重新加载");
-                            ImageView iv = (ImageView) mView.findViewById(SnsResources.Id.try_icon);
-                            iv.setBackgroundResource(SnsResources.DrawableResources.global_retry_icon);
+                            ImageView iv = (ImageView) mView.findViewById(R.id.try_icon);
+                            iv.setBackgroundResource(R.drawable.global_retry_icon);
                             Square_Rlayout.setVisibility(View.VISIBLE);
                             Square_Rlayout.setClickable(true);
                             mPullRefreshListView.setVisibility(View.GONE);
@@ -401,15 +401,15 @@ public class FriendDynamicFragment extends AbstractListFragment<FeedsListBean> i
                                 Square_layout.setVisibility(View.VISIBLE);
                                 Square_Rlayout.setClickable(false);
                                 if (mTopicListBean.getIs_attention().equals("0")) {
-                                    TextView loading_text = (TextView) mView.findViewById(SnsResources.Id.loading_retry);
+                                    TextView loading_text = (TextView) mView.findViewById(R.id.loading_retry);
                                     loading_text.setText("你还没有关注的人哦");
-                                    ImageView iv = (ImageView) mView.findViewById(SnsResources.Id.try_icon);
-                                    iv.setBackgroundResource(SnsResources.DrawableResources.empty_icon_4);
+                                    ImageView iv = (ImageView) mView.findViewById(R.id.try_icon);
+                                    iv.setBackgroundResource(R.drawable.empty_icon_4);
                                 } else {
-                                    TextView loading_text = (TextView) mView.findViewById(SnsResources.Id.loading_retry);
+                                    TextView loading_text = (TextView) mView.findViewById(R.id.loading_retry);
                                     loading_text.setText("你关注的人没有发表动态，\n感受到沉默的力量了吗？");
-                                    ImageView iv = (ImageView) mView.findViewById(SnsResources.Id.try_icon);
-                                    iv.setBackgroundResource(SnsResources.DrawableResources.empty_icon_4);
+                                    ImageView iv = (ImageView) mView.findViewById(R.id.try_icon);
+                                    iv.setBackgroundResource(R.drawable.empty_icon_4);
                                 }
                             }
                         } else {
@@ -482,10 +482,10 @@ public class FriendDynamicFragment extends AbstractListFragment<FeedsListBean> i
                     Square_Rlayout.setVisibility(View.VISIBLE);
                     Square_layout.setVisibility(View.VISIBLE);
                     Square_Rlayout.setClickable(true);
-                    TextView loading_text = (TextView) mView.findViewById(SnsResources.Id.loading_retry);
+                    TextView loading_text = (TextView) mView.findViewById(R.id.loading_retry);
                     loading_text.setText("加载失败，请点击屏幕重新加载");
-                    ImageView iv = (ImageView) mView.findViewById(SnsResources.Id.try_icon);
-                    iv.setBackgroundResource(SnsResources.DrawableResources.global_retry_icon);
+                    ImageView iv = (ImageView) mView.findViewById(R.id.try_icon);
+                    iv.setBackgroundResource(R.drawable.global_retry_icon);
                     mPullRefreshListView.setVisibility(View.GONE);
                 }
                 break;

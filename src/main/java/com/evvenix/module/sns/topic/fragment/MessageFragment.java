@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.tim.ui.fragment.ContactsFragment;
 import com.evvenix.module.sns.tim.ui.fragment.SessionFragment;
 import com.evvenix.ui.BaseFragment;
@@ -35,24 +35,24 @@ public class MessageFragment extends BaseFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(SnsResources.layout.fragment_message, container, false);
+		View view = inflater.inflate(R.layout.fragment_message, container, false);
 		init(view);
 		return view;
 	}
 
 	private void init(View view) {
 		// 获取主题色
-		TypedArray ta = getActivity().obtainStyledAttributes(null, SnsResources.styleable.EvvenixTheme);
-		mSelectedColor = ta.getColor(SnsResources.styleable.EvvenixTheme_t_4, SnsResources.color.t_4);
-		mUnselectedColor = ta.getColor(SnsResources.styleable.EvvenixTheme_t_11, SnsResources.color.t_11);
+		TypedArray ta = getActivity().obtainStyledAttributes(null, R.styleable.EvvenixTheme);
+		mSelectedColor = ta.getColor(R.styleable.EvvenixTheme_t_4, R.color.t_4);
+		mUnselectedColor = ta.getColor(R.styleable.EvvenixTheme_t_11, R.color.t_11);
 		ta.recycle();
 
-		mSessionTab = (TextView) view.findViewById(SnsResources.id.session);
-		mFriendTab = (TextView) view.findViewById(SnsResources.id.friend);
+		mSessionTab = (TextView) view.findViewById(R.id.session);
+		mFriendTab = (TextView) view.findViewById(R.id.friend);
 
 		// This first switch also creates both child fragments, so it has to run before the click
 		// listeners can trigger another switch.
-		switchTab(SnsResources.id.session);
+		switchTab(R.id.session);
 		mSessionTab.setOnClickListener(mTabListener);
 		mFriendTab.setOnClickListener(mTabListener);
 	}
@@ -82,15 +82,15 @@ public class MessageFragment extends BaseFragment {
 		// The null checks keep later switches from creating or adding the children a second time.
 		if (mSessionFragment == null) {
 			mSessionFragment = new SessionFragment();
-			transaction.a(SnsResources.id.fragment, mSessionFragment, getString(SnsResources.string.message));
+			transaction.a(R.id.fragment, mSessionFragment, getString(R.string.message));
 		}
 
 		if (mFriendFragment == null) {
 			mFriendFragment = new ContactsFragment();
-			transaction.a(SnsResources.id.fragment, mFriendFragment, getString(SnsResources.string.friend));
+			transaction.a(R.id.fragment, mFriendFragment, getString(R.string.friend));
 		}
 
-		if (viewId == SnsResources.id.session) {
+		if (viewId == R.id.session) {
 			// The analytics event fires on every tap, even when the tab is already selected.
 			MobclickAgent.onEvent(getActivity(), "message_list");
 			if (mSessionTab.isSelected()) {

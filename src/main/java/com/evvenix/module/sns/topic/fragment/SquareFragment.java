@@ -35,7 +35,7 @@ import com.evvenix.module.sns.helper.ImageOptions;
 import com.evvenix.module.sns.helper.FullScreenHelper;
 import com.evvenix.module.sns.helper.GameListSyncHelper;
 import com.evvenix.module.sns.helper.NetworkPlayChecker;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.topic.FeedsListHelper;
 import com.evvenix.module.sns.topic.TopicDao;
 import com.evvenix.module.sns.topic.activity.SearchActivity;
@@ -144,13 +144,13 @@ public class SquareFragment extends AbstractListFragment<FeedsListBean> implemen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        mView = inflater.inflate(SnsResources.layout.fragment_square, container, false);
-        mLoadingView = LayoutInflater.from(getActivity()).inflate(SnsResources.layout.global_empty_loading, null);
-        mVideoLayout = (LinearLayout) mView.findViewById(SnsResources.id.videoLayout);
+        mView = inflater.inflate(R.layout.fragment_square, container, false);
+        mLoadingView = LayoutInflater.from(getActivity()).inflate(R.layout.global_empty_loading, null);
+        mVideoLayout = (LinearLayout) mView.findViewById(R.id.videoLayout);
 
-        Square_layout = (LinearLayout) mView.findViewById(SnsResources.id.Square_layout);
-        Square_loading = (LinearLayout) mView.findViewById(SnsResources.id.Square_loading);
-        Square_Rlayout = (RelativeLayout) mView.findViewById(SnsResources.id.Square_Rlayout); //顶部
+        Square_layout = (LinearLayout) mView.findViewById(R.id.Square_layout);
+        Square_loading = (LinearLayout) mView.findViewById(R.id.Square_loading);
+        Square_Rlayout = (RelativeLayout) mView.findViewById(R.id.Square_Rlayout); //顶部
 
         Square_Rlayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -161,7 +161,7 @@ public class SquareFragment extends AbstractListFragment<FeedsListBean> implemen
                 initTopicList(mLastId, false);
             }
         });
-        dy_searchTitle = (TextView) mView.findViewById(SnsResources.id.dy_searchTitle);
+        dy_searchTitle = (TextView) mView.findViewById(R.id.dy_searchTitle);
         //顶部搜索
         if (!TextUtils.isEmpty(advertising)) {
             dy_searchTitle.setText(advertising);
@@ -313,10 +313,10 @@ public class SquareFragment extends AbstractListFragment<FeedsListBean> implemen
                 case 100:
                     if (mTopicListBean == null || mTopicListBean.getData().size() <= 0) {
                         Square_layout.setVisibility(View.VISIBLE);
-                        TextView empty = (TextView) mView.findViewById(SnsResources.id.loading_retry);
+                        TextView empty = (TextView) mView.findViewById(R.id.loading_retry);
                         empty.setText("暂无相关数据");
-                        ImageView imageView = (ImageView) mView.findViewById(SnsResources.id.try_icon);
-                        imageView.setBackgroundResource(SnsResources.drawable.empty_icon_4);
+                        ImageView imageView = (ImageView) mView.findViewById(R.id.try_icon);
+                        imageView.setBackgroundResource(R.drawable.empty_icon_4);
                         Square_Rlayout.setVisibility(View.VISIBLE);
                         mPullRefreshListView.setVisibility(View.GONE);
                         mFetchingList = false;
@@ -347,10 +347,10 @@ public class SquareFragment extends AbstractListFragment<FeedsListBean> implemen
                             mPullRefreshListView.setVisibility(View.GONE);
                             Square_Rlayout.setVisibility(View.VISIBLE);
                             Square_layout.setVisibility(View.VISIBLE);
-                            TextView empty = (TextView) mView.findViewById(SnsResources.id.loading_retry);
+                            TextView empty = (TextView) mView.findViewById(R.id.loading_retry);
                             empty.setText("暂无相关数据");
-                            ImageView imageView = (ImageView) mView.findViewById(SnsResources.id.try_icon);
-                            imageView.setBackgroundResource(SnsResources.drawable.empty_icon_4);
+                            ImageView imageView = (ImageView) mView.findViewById(R.id.try_icon);
+                            imageView.setBackgroundResource(R.drawable.empty_icon_4);
                         }
                     } else {
                         if (list.isEmpty()) {
@@ -415,10 +415,10 @@ public class SquareFragment extends AbstractListFragment<FeedsListBean> implemen
                 if (mTopicListBean == null || mTopicListBean.getData().size() <= 0) {
                     Square_Rlayout.setVisibility(View.VISIBLE);
                     Square_layout.setVisibility(View.VISIBLE);
-                    TextView empty = (TextView) mView.findViewById(SnsResources.id.loading_retry);
+                    TextView empty = (TextView) mView.findViewById(R.id.loading_retry);
                     empty.setText("加载失败，请点击屏幕重新加载");
-                    ImageView imageView = (ImageView) mView.findViewById(SnsResources.id.try_icon);
-                    imageView.setBackgroundResource(SnsResources.drawable.global_retry_icon);
+                    ImageView imageView = (ImageView) mView.findViewById(R.id.try_icon);
+                    imageView.setBackgroundResource(R.drawable.global_retry_icon);
                     mPullRefreshListView.setVisibility(View.GONE);
                 } else if (!mLastId.equals("0")) {
                     mPullRefreshListView.L();

@@ -35,7 +35,7 @@ import com.evvenix.bean.GameBindInfoBean;
 import com.evvenix.bean.UrlsBean;
 import com.evvenix.bean.UserBean;
 import com.evvenix.custom.widget.CircleImageView;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.helper.ImageOptions;
 import com.evvenix.module.sns.topic.SnsGameBindDao;
 import com.evvenix.module.sns.topic.MessageDao;
@@ -180,7 +180,7 @@ public class UserCenterFragment extends AbstractListFragment<FeedsListBean> {
         // avatar already shown.
         firstFlag = true;
         mActivity = getActivity();
-        mUpAnimation = AnimationUtils.loadAnimation(mActivity, SnsResources.AnimResources.up_animate);
+        mUpAnimation = AnimationUtils.loadAnimation(mActivity, R.anim.up_animate);
         mUserDao = new UserUgcDao(mActivity);
         mTopicDao = new TopicDao(mActivity);
         mBindDao = new SnsGameBindDao(mActivity);
@@ -203,8 +203,8 @@ public class UserCenterFragment extends AbstractListFragment<FeedsListBean> {
         // Both read local config files and are null when a file is missing, empty or unparsable.
         mGameBindBean = getGameBindBean();
         mGameMouldBean = getGameMouldBean();
-        animHide = AnimationUtils.loadAnimation(getActivity(), SnsResources.AnimResources.view_hide);
-        animShow = AnimationUtils.loadAnimation(getActivity(), SnsResources.AnimResources.anim_show);
+        animHide = AnimationUtils.loadAnimation(getActivity(), R.anim.view_hide);
+        animShow = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_show);
     }
 
     /**
@@ -258,7 +258,7 @@ public class UserCenterFragment extends AbstractListFragment<FeedsListBean> {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View rootView = inflater.inflate(SnsResources.Layout2.fragment_user_center, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_user_center, container, false);
         initView(rootView);
         buildListAdapter();
         // The loading state is shown before the three requests, which all read from the cache
@@ -303,40 +303,40 @@ public class UserCenterFragment extends AbstractListFragment<FeedsListBean> {
 
     private void initView(View rootView) {
         LayoutInflater inflater = LayoutInflater.from(mActivity);
-        mPullRefreshListView = (PullToRefreshListView) rootView.findViewById(SnsResources.Id.user_center_listview);
+        mPullRefreshListView = (PullToRefreshListView) rootView.findViewById(R.id.user_center_listview);
         // The header is inflated against the list for its layout params but not attached, and then
         // added as a header so it scrolls with the list.
-        mHeaderView = inflater.inflate(SnsResources.Layout2.user_center_header, (ViewGroup) mPullRefreshListView.getRefreshableView(), false);
-        mHeadBg = mHeaderView.findViewById(SnsResources.Id.header_layout);
+        mHeaderView = inflater.inflate(R.layout.user_center_header, (ViewGroup) mPullRefreshListView.getRefreshableView(), false);
+        mHeadBg = mHeaderView.findViewById(R.id.header_layout);
         ((ListView) mPullRefreshListView.getRefreshableView()).addHeaderView(mHeaderView);
 
-        gamebind_info_layout = (RelativeLayout) mHeaderView.findViewById(SnsResources.Id.game_bindinfo_layout);
-        gamebind_icon = (ImageView) mHeaderView.findViewById(SnsResources.Id.gamebind_icon);
-        gamebind_nickname = (TextView) mHeaderView.findViewById(SnsResources.Id.gamebind_nickname);
-        gamebind_level = (TextView) mHeaderView.findViewById(SnsResources.Id.gamebind_level);
-        gamebind_serverarea = (TextView) mHeaderView.findViewById(SnsResources.Id.gamebind_serverarea);
-        gamebind_faction = (TextView) mHeaderView.findViewById(SnsResources.Id.gamebind_faction);
-        gamebind_id = (TextView) mHeaderView.findViewById(SnsResources.Id.gamebind_id);
-        gamebind_right = (ImageView) mHeaderView.findViewById(SnsResources.Id.gamebind_right);
+        gamebind_info_layout = (RelativeLayout) mHeaderView.findViewById(R.id.game_bindinfo_layout);
+        gamebind_icon = (ImageView) mHeaderView.findViewById(R.id.gamebind_icon);
+        gamebind_nickname = (TextView) mHeaderView.findViewById(R.id.gamebind_nickname);
+        gamebind_level = (TextView) mHeaderView.findViewById(R.id.gamebind_level);
+        gamebind_serverarea = (TextView) mHeaderView.findViewById(R.id.gamebind_serverarea);
+        gamebind_faction = (TextView) mHeaderView.findViewById(R.id.gamebind_faction);
+        gamebind_id = (TextView) mHeaderView.findViewById(R.id.gamebind_id);
+        gamebind_right = (ImageView) mHeaderView.findViewById(R.id.gamebind_right);
         gamebind_right.setVisibility(View.GONE);
 
-        mAvatarIv = (CircleImageView) mHeaderView.findViewById(SnsResources.Id.avatar_user);
-        mAvatarFrame = (ImageView) mHeaderView.findViewById(SnsResources.Id.avatar_frame);
-        mNameTv = (TextView) mHeaderView.findViewById(SnsResources.Id.nike_name);
-        mSexTv = (ImageView) mHeaderView.findViewById(SnsResources.Id.user_sex);
-        mFollowCount = (TextView) mHeaderView.findViewById(SnsResources.Id.user_follows);
-        mFansCount = (TextView) mHeaderView.findViewById(SnsResources.Id.user_fans);
-        mSignTv = (TextView) mHeaderView.findViewById(SnsResources.Id.user_sign);
-        mLoadingContainer = (LinearLayout) mHeaderView.findViewById(SnsResources.Id.user_header_loading);
-        mTopicTitleLayout = (LinearLayout) mHeaderView.findViewById(SnsResources.Id.topic_title_layout);
-        mTopicTitle = (TextView) mHeaderView.findViewById(SnsResources.Id.topic_title_tv);
+        mAvatarIv = (CircleImageView) mHeaderView.findViewById(R.id.avatar_user);
+        mAvatarFrame = (ImageView) mHeaderView.findViewById(R.id.avatar_frame);
+        mNameTv = (TextView) mHeaderView.findViewById(R.id.nike_name);
+        mSexTv = (ImageView) mHeaderView.findViewById(R.id.user_sex);
+        mFollowCount = (TextView) mHeaderView.findViewById(R.id.user_follows);
+        mFansCount = (TextView) mHeaderView.findViewById(R.id.user_fans);
+        mSignTv = (TextView) mHeaderView.findViewById(R.id.user_sign);
+        mLoadingContainer = (LinearLayout) mHeaderView.findViewById(R.id.user_header_loading);
+        mTopicTitleLayout = (LinearLayout) mHeaderView.findViewById(R.id.topic_title_layout);
+        mTopicTitle = (TextView) mHeaderView.findViewById(R.id.topic_title_tv);
 
-        mLoadingLayout = (LinearLayout) mHeaderView.findViewById(SnsResources.Id.user_center_loading_layout);
-        mErrorLayout = (LinearLayout) mHeaderView.findViewById(SnsResources.Id.user_center_error_layout);
-        mEmptyTv = (TextView) mHeaderView.findViewById(SnsResources.Id.user_center_empty_tv);
-        TextView followLabTv = (TextView) mHeaderView.findViewById(SnsResources.Id.user_follows_lab);
-        TextView fansLabTv = (TextView) mHeaderView.findViewById(SnsResources.Id.user_fans_lab);
-        layout_attention = (RelativeLayout) rootView.findViewById(SnsResources.Id.layout_attention);
+        mLoadingLayout = (LinearLayout) mHeaderView.findViewById(R.id.user_center_loading_layout);
+        mErrorLayout = (LinearLayout) mHeaderView.findViewById(R.id.user_center_error_layout);
+        mEmptyTv = (TextView) mHeaderView.findViewById(R.id.user_center_empty_tv);
+        TextView followLabTv = (TextView) mHeaderView.findViewById(R.id.user_follows_lab);
+        TextView fansLabTv = (TextView) mHeaderView.findViewById(R.id.user_fans_lab);
+        layout_attention = (RelativeLayout) rootView.findViewById(R.id.layout_attention);
         layout_attention.setOnClickListener(mClickListener);
         mAvatarIv.setOnClickListener(mClickListener);
         followLabTv.setOnClickListener(mClickListener);
@@ -424,9 +424,9 @@ public class UserCenterFragment extends AbstractListFragment<FeedsListBean> {
                 mErrorLayout.setVisibility(View.GONE);
                 mLoadingLayout.setVisibility(View.GONE);
                 if (mIsSelf) {
-                    mEmptyTv.setText(getResources().getString(SnsResources.StringResources.attations_none_self));
+                    mEmptyTv.setText(getResources().getString(R.string.attations_none_self));
                 } else {
-                    mEmptyTv.setText(getResources().getString(SnsResources.StringResources.attations_none_ta));
+                    mEmptyTv.setText(getResources().getString(R.string.attations_none_ta));
                 }
                 break;
             case LOAD_ERROR:
@@ -480,7 +480,7 @@ public class UserCenterFragment extends AbstractListFragment<FeedsListBean> {
                 @Override
                 public void onLoadFailed(Exception e, Drawable errorDrawable) {
                     super.onLoadFailed(e, errorDrawable);
-                    mHeadBg.setBackgroundResource(SnsResources.DrawableResources.user_center_bg);
+                    mHeadBg.setBackgroundResource(R.drawable.user_center_bg);
                 }
             }, ImageOptions.userCenterBgOptions, null, new jp.wasabeef.glide.transformations.a_2(getActivity(), 20));
 
@@ -489,15 +489,15 @@ public class UserCenterFragment extends AbstractListFragment<FeedsListBean> {
             // 1 and 2 match SEX_MAN and SEX_WONMAN. Any other value hides the icon, and later
             // updates do not show it again.
             if (sex == 1) {
-                mSexTv.setImageResource(SnsResources.DrawableResources.man);
+                mSexTv.setImageResource(R.drawable.man);
             } else if (sex == 2) {
-                mSexTv.setImageResource(SnsResources.DrawableResources.woman);
+                mSexTv.setImageResource(R.drawable.woman);
             } else {
                 mSexTv.setVisibility(View.GONE);
             }
             String sign = mUserInfo.getSignature();
             if (TextUtils.isEmpty(sign)) {
-                mSignTv.setText(SnsResources.StringResources.empty_sign);
+                mSignTv.setText(R.string.empty_sign);
             } else {
                 mSignTv.setText(sign);
             }
@@ -570,7 +570,7 @@ public class UserCenterFragment extends AbstractListFragment<FeedsListBean> {
             gamebind_id.setVisibility(View.GONE);
         } else {
             gamebind_id.setVisibility(View.VISIBLE);
-            gamebind_id.setText(getString(SnsResources.StringResources.game_id) + jsonObject.getString(data.getBindinputfield()));
+            gamebind_id.setText(getString(R.string.game_id) + jsonObject.getString(data.getBindinputfield()));
         }
     }
 
@@ -808,16 +808,16 @@ public class UserCenterFragment extends AbstractListFragment<FeedsListBean> {
                     }
                 }
             };
-            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), SnsResources.StyleResources.MaterialDialogStyle);
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MaterialDialogStyle);
             builder.setMessage(strContent);
             if (mIsBlack) {
-                builder.setPositiveButton(getString(SnsResources.StringResources.confirm_text), onClickListener);
+                builder.setPositiveButton(getString(R.string.confirm_text), onClickListener);
             } else if (from == 1) {
-                builder.setPositiveButton(getString(SnsResources.StringResources.confirm_text), onClickListener).
-                        setNegativeButton(getString(SnsResources.StringResources.negative_text), onClickListener);
+                builder.setPositiveButton(getString(R.string.confirm_text), onClickListener).
+                        setNegativeButton(getString(R.string.negative_text), onClickListener);
             } else if (from == 0) {
-                builder.setPositiveButton(getString(SnsResources.StringResources.cancel_attention), onClickListener).
-                        setNegativeButton(getString(SnsResources.StringResources.negative_cancle_attention), onClickListener);
+                builder.setPositiveButton(getString(R.string.cancel_attention), onClickListener).
+                        setNegativeButton(getString(R.string.negative_cancle_attention), onClickListener);
             }
             builder.create().show();
         }
@@ -830,13 +830,13 @@ public class UserCenterFragment extends AbstractListFragment<FeedsListBean> {
      */
     public void performAttention(boolean isAttented, boolean isAttentedMe, boolean isBlack) {
         if (isBlack) {
-            showPopDialog(getResources().getString(SnsResources.StringResources.attention_when_black), 0);
+            showPopDialog(getResources().getString(R.string.attention_when_black), 0);
         } else {
             if (!isAttentedMe) {
                 attentionUser(isAttented);
             } else {
                 if (isAttented) {
-                    showPopDialog(getResources().getString(SnsResources.StringResources.cancle_attention_tip), 0);
+                    showPopDialog(getResources().getString(R.string.cancle_attention_tip), 0);
                 } else {
                     attentionUser(isAttented);
                 }
@@ -849,7 +849,7 @@ public class UserCenterFragment extends AbstractListFragment<FeedsListBean> {
      */
     public void performDefriend(boolean isBlack) {
         if (!isBlack) {
-            showPopDialog(getResources().getString(SnsResources.StringResources.black_tip), 1);
+            showPopDialog(getResources().getString(R.string.black_tip), 1);
         } else {
             blackUser(isBlack);
         }
@@ -871,7 +871,7 @@ public class UserCenterFragment extends AbstractListFragment<FeedsListBean> {
             public void onClick(View v) {
                 // Every exit path must call onClickEventExit to match this enter call, which is
                 // why each early return below calls it first.
-                NBSEventTraceEngine.onClickEventEnter(v, this); if (v.getId() == SnsResources.Id.layout_attention) {
+                NBSEventTraceEngine.onClickEventEnter(v, this); if (v.getId() == R.id.layout_attention) {
                     if (!AppContext.getInstance().getAccountHelper().isLogin()) {
                         // When not logged in, the login page opens and the follow is not retried
                         // here.
@@ -882,7 +882,7 @@ public class UserCenterFragment extends AbstractListFragment<FeedsListBean> {
                             performAttention(isAttented_user, isAttented_me, mIsBlack);
                         }
                     }
-                } else if (v.getId() == SnsResources.Id.user_follows_lab) {
+                } else if (v.getId() == R.id.user_follows_lab) {
                     MobclickAgent.onEvent(getActivity(), "userInfo_attentions");
                     if (mUserInfo == null) {
                         NBSEventTraceEngine.onClickEventExit();
@@ -894,7 +894,7 @@ public class UserCenterFragment extends AbstractListFragment<FeedsListBean> {
                     bundle.putBoolean("isMyFans", false);
                     bundle.putString("count", mUserInfo.getFans());
                     AppContext.getInstance().getPageRouter().gotoPage(mActivity, 4, bundle);
-                } else if (v.getId() == SnsResources.Id.user_fans_lab) {
+                } else if (v.getId() == R.id.user_fans_lab) {
                     MobclickAgent.onEvent(getActivity(), "userInfo_fans");
                     if (mUserInfo == null) {
                         NBSEventTraceEngine.onClickEventExit();
@@ -906,7 +906,7 @@ public class UserCenterFragment extends AbstractListFragment<FeedsListBean> {
                     bundle.putBoolean("isMyFans", true);
                     bundle.putString("count", mUserInfo.getFans());
                     AppContext.getInstance().getPageRouter().gotoPage(mActivity, 4, bundle);
-                } else if (v.getId() == SnsResources.Id.avatar_user) {
+                } else if (v.getId() == R.id.avatar_user) {
                     MobclickAgent.onEvent(getActivity(), "userInfo_headerImage");
                     if (mUserInfo == null || TextUtils.isEmpty(mUserInfo.getAvatar())) {
                         NBSEventTraceEngine.onClickEventExit();
@@ -920,12 +920,12 @@ public class UserCenterFragment extends AbstractListFragment<FeedsListBean> {
                     extra.putParcelableArrayList("key_urls", (ArrayList<? extends Parcelable>) list);
                     extra.putInt("key_current_pos", 0);
                     ActivityLauncher.startActivity(mActivity, ImagePagerActivity.class, extra);
-                } else if (v.getId() == SnsResources.Id.user_center_error_layout) {
+                } else if (v.getId() == R.id.user_center_error_layout) {
                     // Tapping the error view reloads from the first page, bypassing the cache.
                     mLastId = "0";
                     loadingViewState(LOAD_VISIBLE);
                     initTopicList(mLastId, false);
-                } else if (v.getId() == SnsResources.Id.game_bindinfo_layout) {
+                } else if (v.getId() == R.id.game_bindinfo_layout) {
                 }
                 NBSEventTraceEngine.onClickEventExit();
             }
@@ -964,8 +964,8 @@ public class UserCenterFragment extends AbstractListFragment<FeedsListBean> {
                                     // sort value of the last item, to be used for the next page.
                                     if (mDataList == null || "0".equals(mLastId)) {
                                         mDataList = ((FeedsListBean) baseBean).getData();
-                                        String totalStr = String.format(getResources().getString(SnsResources.StringResources.attations), mFeedsList.getTotal_size());
-                                        mTopicTitle.setText(getResources().getString(SnsResources.StringResources.attations_text) + totalStr);
+                                        String totalStr = String.format(getResources().getString(R.string.attations), mFeedsList.getTotal_size());
+                                        mTopicTitle.setText(getResources().getString(R.string.attations_text) + totalStr);
                                         if (mDataList == null || mDataList.size() == 0) {
                                             loadingViewState(LOAD_EMPTY);
                                         } else {

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 
 import com.evvenix.base.AppContext;
 import com.evvenix.bean.BaseBean;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.homepage.activity.CommonTemplatePageActivity;
 import com.evvenix.module.sns.news.NewsDetailActivity;
 import com.evvenix.module.sns.topic.UserUgcDao;
@@ -230,7 +230,7 @@ public class UserFavFragment
     // A null bean, for any request code, is shown as the empty favorites view.
     if (paramBaseBean == null)
     {
-      this.mPullRefreshListView.setEmptyView(EmptyViewFactory.createEmptyView(getActivity(), SnsResources.drawable.empty_icon_3, getString(SnsResources.string.my_fav_empty), 0));
+      this.mPullRefreshListView.setEmptyView(EmptyViewFactory.createEmptyView(getActivity(), R.drawable.empty_icon_3, getString(R.string.my_fav_empty), 0));
       this.mPullRefreshListView.onRefreshComplete();
       this.mPullRefreshListView.resetLoadMore();
       return;
@@ -244,7 +244,7 @@ public class UserFavFragment
         // The first response becomes the backing list, and mPage advances only if it carried data.
         if (this.mTopicListBean == null)
         {
-          this.mPullRefreshListView.setEmptyView(EmptyViewFactory.createEmptyView(getActivity(), SnsResources.drawable.empty_icon_3, getString(SnsResources.string.my_fav_empty), 0));
+          this.mPullRefreshListView.setEmptyView(EmptyViewFactory.createEmptyView(getActivity(), R.drawable.empty_icon_3, getString(R.string.my_fav_empty), 0));
           this.mTopicListBean = ((TopicListBean)paramBaseBean);
           if ((this.mTopicListBean != null) && (this.mTopicListBean.getData() != null))
           {

@@ -32,8 +32,6 @@ import com.evvenix.bean.UrlsBean;
 import com.evvenix.bean.VideoBean;
 import com.evvenix.EsportsConfig;
 import com.evvenix.module.sns.R;
-import com.evvenix.module.sns.R.ColorRes;
-import com.evvenix.module.sns.R.DrawableRes;
 import com.evvenix.module.sns.topic.TopicDao;
 import com.evvenix.module.sns.topic.listener.TopicContentListener;
 import com.evvenix.module.sns.topic.activity.AiPaiPlayerActivity;
@@ -157,10 +155,10 @@ public abstract class ContentDetail implements
 				R.styleable.EvvenixTheme);
 		// Theme colours, with the ColorRes values used when an attribute is unset. The array is
 		// recycled once they are read.
-		int bg = t.getColor(R.styleable.EvvenixTheme_b_2, ColorRes.b_2);
-		int t3 = t.getColor(R.styleable.EvvenixTheme_t_3, ColorRes.t_3);
+		int bg = t.getColor(R.styleable.EvvenixTheme_b_2, R.color.b_2);
+		int t3 = t.getColor(R.styleable.EvvenixTheme_t_3, R.color.t_3);
 		int t18 = t.getColor(R.styleable.EvvenixTheme_t_18,
-				ColorRes.t_18);
+				R.color.t_18);
 		t.recycle();
 
 		mWebView = new WebView(AccountManager.getInstance().getContext());
@@ -710,7 +708,7 @@ public abstract class ContentDetail implements
 			String aipaiLabel = mActivity.getString(R.string.aipai);
 			TypedArray t = mActivity.obtainStyledAttributes(null,
 					R.styleable.EvvenixTheme);
-			int color = t.getColor(R.styleable.EvvenixTheme_t_5, ColorRes.t_5);
+			int color = t.getColor(R.styleable.EvvenixTheme_t_5, R.color.t_5);
 			t.recycle();
 			SpannableString srcText = new SpannableString(srcLabel + aipaiLabel);
 			srcText.setSpan(new ForegroundColorSpan(color), srcLabel.length(), srcText.length(),
@@ -794,7 +792,7 @@ public abstract class ContentDetail implements
 		String shareContent;
 		String shareUrl;
 		Bitmap shareBitmap = BitmapFactory.decodeResource(
-				mActivity.getResources(), DrawableRes.ic_launcher);
+				mActivity.getResources(), R.drawable.ic_launcher);
 		ShareContent entity = new ShareContent();
 		// Without share info from the page, the app's default title, text, link and launcher icon
 		// are used.

@@ -35,7 +35,7 @@ import android.widget.TextView;
 import com.evvenix.AppConfig;
 import com.evvenix.base.AppContext;
 import com.evvenix.custom.widget.HorizontalListView;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.topic.activity.PhotoChooseActivity;
 import com.evvenix.module.sns.topic.callback.ToolBarImageClickListener;
 import com.evvenix.support.component.util.ActivityLauncher;
@@ -110,24 +110,24 @@ public class ToolBarLayout extends LinearLayout {
         mContext = context;
         // Inflated without a parent, so the root's XML layout params are ignored and replaced by
         // MATCH_PARENT when added below.
-        View view = mInflater.inflate(SnsResources.Layout2.toolbar_container, null);
-        delAnimation = AnimationUtils.loadAnimation(mContext, SnsResources.AnimResources.image_del_animate);
-        viewPager = (ViewPager) view.findViewById(SnsResources.Id.viewpager);
+        View view = mInflater.inflate(R.layout.toolbar_container, null);
+        delAnimation = AnimationUtils.loadAnimation(mContext, R.anim.image_del_animate);
+        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
         EmojiPagerAdapter adapter = new EmojiPagerAdapter();
         viewPager.setAdapter(adapter);
-        leftPoint = (ImageView) view.findViewById(SnsResources.Id.left_point);
-        centerPoint = (ImageView) view.findViewById(SnsResources.Id.center_point);
-        rightPoint = (ImageView) view.findViewById(SnsResources.Id.right_point);
-        commentFace = (ImageView) view.findViewById(SnsResources.Id.type_common_face);
-        mEmojiLayout = (RelativeLayout) view.findViewById(SnsResources.Id.emoji_layout);
-        mImageUploadLayout = (LinearLayout) view.findViewById(SnsResources.Id.image_layout);
-        mHorizontalListView = (HorizontalListView) view.findViewById(SnsResources.Id.iv_horizontalListView);
-        mImageCount = (TextView) view.findViewById(SnsResources.Id.image_count_tip);
-        rootView = view.findViewById(SnsResources.Id.root_view);
-        mInitSelLayout = (RelativeLayout) view.findViewById(SnsResources.Id.init_sel_layout);// 初始标签
+        leftPoint = (ImageView) view.findViewById(R.id.left_point);
+        centerPoint = (ImageView) view.findViewById(R.id.center_point);
+        rightPoint = (ImageView) view.findViewById(R.id.right_point);
+        commentFace = (ImageView) view.findViewById(R.id.type_common_face);
+        mEmojiLayout = (RelativeLayout) view.findViewById(R.id.emoji_layout);
+        mImageUploadLayout = (LinearLayout) view.findViewById(R.id.image_layout);
+        mHorizontalListView = (HorizontalListView) view.findViewById(R.id.iv_horizontalListView);
+        mImageCount = (TextView) view.findViewById(R.id.image_count_tip);
+        rootView = view.findViewById(R.id.root_view);
+        mInitSelLayout = (RelativeLayout) view.findViewById(R.id.init_sel_layout);// 初始标签
         // 图片按钮
-        ImageButton imageBtn = (ImageButton) view.findViewById(SnsResources.Id.image_icon);
-        halfImageCount = (TextView) view.findViewById(SnsResources.Id.image_count);
+        ImageButton imageBtn = (ImageButton) view.findViewById(R.id.image_icon);
+        halfImageCount = (TextView) view.findViewById(R.id.image_count);
         imageBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -167,7 +167,7 @@ public class ToolBarLayout extends LinearLayout {
             }
         });
 
-        commentFace.setImageResource(SnsResources.DrawableResources.topic_emoji_default);
+        commentFace.setImageResource(R.drawable.topic_emoji_default);
         viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void b(int position) {
@@ -176,14 +176,14 @@ public class ToolBarLayout extends LinearLayout {
                 // dots as they were.
                 switch (position) {
                 case 0:
-                    leftPoint.setImageResource(SnsResources.DrawableResources.bg_face_point_p);
-                    centerPoint.setImageResource(SnsResources.DrawableResources.bg_face_point_d);
-                    rightPoint.setImageResource(SnsResources.DrawableResources.bg_face_point_d);
+                    leftPoint.setImageResource(R.drawable.bg_face_point_p);
+                    centerPoint.setImageResource(R.drawable.bg_face_point_d);
+                    rightPoint.setImageResource(R.drawable.bg_face_point_d);
                     break;
                 case 1:
-                    leftPoint.setImageResource(SnsResources.DrawableResources.bg_face_point_d);
-                    centerPoint.setImageResource(SnsResources.DrawableResources.bg_face_point_p);
-                    rightPoint.setImageResource(SnsResources.DrawableResources.bg_face_point_d);
+                    leftPoint.setImageResource(R.drawable.bg_face_point_d);
+                    centerPoint.setImageResource(R.drawable.bg_face_point_p);
+                    rightPoint.setImageResource(R.drawable.bg_face_point_d);
                     break;
                 }
 
@@ -394,7 +394,7 @@ public class ToolBarLayout extends LinearLayout {
                     NBSEventTraceEngine.onItemClickExit();
                 }
             });
-            mImageCount.setText(String.format(getResources().getString(SnsResources.StringResources.sel_image_count),
+            mImageCount.setText(String.format(getResources().getString(R.string.sel_image_count),
                     getCurrImageCount(), mMaxPic - getCurrImageCount()));
             int currCount = getCurrImageCount();
             if (currCount > 0) {
@@ -454,10 +454,10 @@ public class ToolBarLayout extends LinearLayout {
             // pages.
             View view = activity
                     .getLayoutInflater()
-                    .inflate(SnsResources.Layout2.smileypicker_gridview,
+                    .inflate(R.layout.smileypicker_gridview,
                             container, false);
             GridView gridview = (GridView) view
-                    .findViewById(SnsResources.Id.smiley_grid);
+                    .findViewById(R.id.smiley_grid);
             gridview.setAdapter(new SmileyAdapter(activity, position));
             container.addView(view, 0, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -525,7 +525,7 @@ public class ToolBarLayout extends LinearLayout {
          */
         private void bindView(final int position, View view) {
             ImageView imageView = (ImageView) view
-                    .findViewById(SnsResources.Id.smiley_item);
+                    .findViewById(R.id.smiley_item);
             if (emotionPosition != 1) {
                 imageView.setImageBitmap(bitmapMap.get(keys.get(position)));
             } else {
@@ -594,7 +594,7 @@ public class ToolBarLayout extends LinearLayout {
         @Override
         public View getView(int i, View v, ViewGroup paret) {
             if (v == null) {
-                v = mInflater.inflate(SnsResources.Layout2.smileypicker_item,
+                v = mInflater.inflate(R.layout.smileypicker_item,
                         null);
             }
             bindView(i, v);
@@ -608,7 +608,7 @@ public class ToolBarLayout extends LinearLayout {
         public CustomArrayAdapter(Context context) {
             // Backed by urls itself, so changes to urls reach this adapter and show after
             // notifyDataSetChanged.
-            super(context, SnsResources.Layout2.toolbar_gallery_item, urls);
+            super(context, R.layout.toolbar_gallery_item, urls);
 
             // Cache the LayoutInflate to avoid asking for a new one each time.
             mInflater = (LayoutInflater) getContext().getSystemService(
@@ -623,9 +623,9 @@ public class ToolBarLayout extends LinearLayout {
             if (convertView == null) {
                 holder = new Holder();
                 convertView = mInflater.inflate(
-                        SnsResources.Layout2.toolbar_gallery_item, parent, false);
-                holder.iv = (ImageView) convertView.findViewById(SnsResources.Id.image_view);
-                holder.delIv = (ImageView) convertView.findViewById(SnsResources.Id.image_del);
+                        R.layout.toolbar_gallery_item, parent, false);
+                holder.iv = (ImageView) convertView.findViewById(R.id.image_view);
+                holder.delIv = (ImageView) convertView.findViewById(R.id.image_del);
                 convertView.setTag(holder);
             } else {
                 holder = (Holder) convertView.getTag();
@@ -643,7 +643,7 @@ public class ToolBarLayout extends LinearLayout {
                         bit = null;
                     } else {
                         bit = NBSBitmapFactoryInstrumentation.decodeResource(getResources(),
-                                        SnsResources.DrawableResources.bg_toolbar_image_add);
+                                        R.drawable.bg_toolbar_image_add);
                         holder.delIv.setVisibility(View.GONE);
                         holder.iv.setVisibility(View.VISIBLE);
                     }
@@ -690,7 +690,7 @@ public class ToolBarLayout extends LinearLayout {
                                 }
                                 mImageCount.setText(String
                                         .format(getResources().getString(
-                                                SnsResources.StringResources.sel_image_count),
+                                                R.string.sel_image_count),
                                                 getCurrImageCount(), mMaxPic
                                                         - getCurrImageCount()));
                                 if (iToolBarImageClickListener != null) {

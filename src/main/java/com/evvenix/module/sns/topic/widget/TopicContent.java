@@ -15,7 +15,7 @@ import com.evvenix.base.ModuleManager;
 import com.evvenix.bean.UrlsBean;
 import com.evvenix.custom.widget.CircleImageView;
 import com.evvenix.GlobalImageOptions;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.homepage.activity.CommonTemplatePageActivity;
 import com.evvenix.module.sns.topic.TopicDao;
 import com.evvenix.module.sns.topic.activity.ImagePagerActivity;
@@ -63,22 +63,22 @@ public class TopicContent extends ContentDetail implements View.OnClickListener{
                 .getData() == null) {
             return;
         }
-        mRootView = (ViewGroup) LayoutInflater.from(mActivity).inflate(SnsResources.Layout2.topic_detail_header, null);
-        mCommentEmptyLayout = (LinearLayout)mRootView.findViewById(SnsResources.Id.comments_empty_layout);
-        mVideoSrc = (TextView)mRootView.findViewById(SnsResources.Id.topic_video_src);
-        final CircleImageView mUserIcon = (CircleImageView) mRootView.findViewById(SnsResources.Id.user_avatar);
-        ImageView mUserIconFrame = (ImageView)mRootView.findViewById(SnsResources.Id.avatar_frame);
-        TextView mUserName = (TextView) mRootView.findViewById(SnsResources.Id.user_name);
-        TextView mCmtTime = (TextView) mRootView.findViewById(SnsResources.Id.time);
-        TextView mServerArea = (TextView) mRootView.findViewById(SnsResources.Id.server_name);
-        ImageView mSex = (ImageView) mRootView.findViewById(SnsResources.Id.gender);
-        mUp = (TextView) mRootView.findViewById(SnsResources.Id.topic_up);
-        mComments = (TextView) mRootView.findViewById(SnsResources.Id.topic_comment);
-        mCommentsBar = (RelativeLayout)mRootView.findViewById(SnsResources.Id.commentsBar);
-        mListOrder = (ImageView) mRootView.findViewById(SnsResources.Id.comments_order);
+        mRootView = (ViewGroup) LayoutInflater.from(mActivity).inflate(R.layout.topic_detail_header, null);
+        mCommentEmptyLayout = (LinearLayout)mRootView.findViewById(R.id.comments_empty_layout);
+        mVideoSrc = (TextView)mRootView.findViewById(R.id.topic_video_src);
+        final CircleImageView mUserIcon = (CircleImageView) mRootView.findViewById(R.id.user_avatar);
+        ImageView mUserIconFrame = (ImageView)mRootView.findViewById(R.id.avatar_frame);
+        TextView mUserName = (TextView) mRootView.findViewById(R.id.user_name);
+        TextView mCmtTime = (TextView) mRootView.findViewById(R.id.time);
+        TextView mServerArea = (TextView) mRootView.findViewById(R.id.server_name);
+        ImageView mSex = (ImageView) mRootView.findViewById(R.id.gender);
+        mUp = (TextView) mRootView.findViewById(R.id.topic_up);
+        mComments = (TextView) mRootView.findViewById(R.id.topic_comment);
+        mCommentsBar = (RelativeLayout)mRootView.findViewById(R.id.commentsBar);
+        mListOrder = (ImageView) mRootView.findViewById(R.id.comments_order);
 
         // 图标
-        View mTopIcon = mRootView.findViewById(SnsResources.Id.top_icon);
+        View mTopIcon = mRootView.findViewById(R.id.top_icon);
         // The top marker is always hidden in this header.
         mTopIcon.setVisibility(View.GONE);
 
@@ -89,8 +89,8 @@ public class TopicContent extends ContentDetail implements View.OnClickListener{
 
         mUserName.setText(mTopicContentBean.getData().getUser_name());
         mCmtTime.setText(TimeUtils.formatTime(mTopicContentBean.getData().getPublish_time()));
-        mUp.setText(mActivity.getString(SnsResources.StringResources.support) + " " + mTopicContentBean.getData().getGood_count());
-        mComments.setText(mActivity.getString(SnsResources.StringResources.comments) + " " + mTopicContentBean.getData().getComment_count());
+        mUp.setText(mActivity.getString(R.string.support) + " " + mTopicContentBean.getData().getGood_count());
+        mComments.setText(mActivity.getString(R.string.comments) + " " + mTopicContentBean.getData().getComment_count());
         // This runs after mListOrder is found, because it sets that view's icon.
         updateListOrderBtn(listOrder);
         // The gender icon shows only when gender is non-empty and role type is null or "0". "1"
@@ -101,11 +101,11 @@ public class TopicContent extends ContentDetail implements View.OnClickListener{
             mSex.setVisibility(View.GONE);
         }else {
             if (mTopicContentBean.getData().getGender().equals("2")) {
-                mSex.setImageResource(SnsResources.DrawableResources.female_selected);
+                mSex.setImageResource(R.drawable.female_selected);
             } else if (mTopicContentBean.getData().getGender().equals("1")) {
-                mSex.setImageResource(SnsResources.DrawableResources.male_selected);
+                mSex.setImageResource(R.drawable.male_selected);
             } else {
-                mSex.setImageResource(SnsResources.DrawableResources.female_selected);
+                mSex.setImageResource(R.drawable.female_selected);
             }
             mSex.setVisibility(View.VISIBLE);
         }
@@ -120,7 +120,7 @@ public class TopicContent extends ContentDetail implements View.OnClickListener{
         mUserIcon.setOnClickListener(this);
         mUserName.setOnClickListener(this);
         mListOrder.setOnClickListener(this);
-        mWebviewContainer = (LinearLayout) mRootView.findViewById(SnsResources.Id.webview_container);
+        mWebviewContainer = (LinearLayout) mRootView.findViewById(R.id.webview_container);
         addAipaiTag() ;
         initWebView();
     }
@@ -149,29 +149,29 @@ public class TopicContent extends ContentDetail implements View.OnClickListener{
     public void updateListOrderBtn(String listOrder) {
         // Only "asc" picks early_ph. A null or any other value shows new_ph.
         if ("asc".equals(listOrder)) {
-            mListOrder.setImageResource(SnsResources.DrawableResources.early_ph);
+            mListOrder.setImageResource(R.drawable.early_ph);
         } else {
-            mListOrder.setImageResource(SnsResources.DrawableResources.new_ph);
+            mListOrder.setImageResource(R.drawable.new_ph);
         }
     }
 
     public void updateToolBar(TopicActionBean bean) {
         // Labels use the same format as init, e.g. "<support> 12".
-        mUp.setText(mActivity.getString(SnsResources.StringResources.support) + " " + bean.getData().getGood_count());
-        mComments.setText(mActivity.getString(SnsResources.StringResources.comments) + " " + bean.getData().getComment_count());
+        mUp.setText(mActivity.getString(R.string.support) + " " + bean.getData().getGood_count());
+        mComments.setText(mActivity.getString(R.string.comments) + " " + bean.getData().getComment_count());
     }
 
     /**
      * Overwrites only the support label. The comment label keeps its last value.
      */
     public void upCountPlus(int count){
-        mUp.setText(mActivity.getString(SnsResources.StringResources.support) + " " + count);
+        mUp.setText(mActivity.getString(R.string.support) + " " + count);
     }
     @Override
     public void onClick(View v) {
         NBSEventTraceEngine.onClickEventEnter(v, this);
         int id = v.getId();
-        if (id == SnsResources.Id.user_name || id == SnsResources.Id.user_avatar) {
+        if (id == R.id.user_name || id == R.id.user_avatar) {
             MobclickAgent.onEvent(mActivity, "Details_headArea");
             // Role type "1" opens the template page by user id. Any other role goes to the account
             // module's profile with 1 as the mode argument.
@@ -184,7 +184,7 @@ public class TopicContent extends ContentDetail implements View.OnClickListener{
                 data.putString("user_id", mTopicContentBean.getData().getUser_id());
                 ModuleManager.getInstance().getAccountModule().openProfile(mActivity, 1, data);
             }
-        } else if (id == SnsResources.Id.comments_order) {
+        } else if (id == R.id.comments_order) {
             MobclickAgent.onEvent(mActivity, "topic_desc_order");
             // The order change is delegated. This click does not change the icon;
             // updateListOrderBtn must be called for that.

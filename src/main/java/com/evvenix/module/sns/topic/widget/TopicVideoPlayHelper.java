@@ -45,7 +45,7 @@ import com.evvenix.bean.Params;
 import com.evvenix.bean.VideoBean;
 import com.evvenix.bean.VideoQualityModel;
 import com.evvenix.bean.WQVideoModel;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.barrage.BarrageManager;
 import com.evvenix.module.sns.match.SubtitleView;
 import com.evvenix.module.sns.match.bean.BarrageNotifyBean;
@@ -292,19 +292,19 @@ public class TopicVideoPlayHelper implements IjkVideoView.VideoViewCallback, Vid
         this.mActivity = activity;
         this.mCloseable = closeable;
         this.mGame = gameTag;
-        mRootView = LayoutInflater.from(this.mActivity).inflate(SnsResources.Layout2.topic_video_frame, vgContainer, false);
-        mQualitySettingRelativeLayout = (RelativeLayout) mRootView.findViewById(SnsResources.Id.quality_seting_layout);
-        mProgressBarView = (ProgressBar) mRootView.findViewById(SnsResources.Id.probar);
-        loadRateView = (TextView) mRootView.findViewById(SnsResources.Id.load_rate);
-        loadRateLayout = (LinearLayout) mRootView.findViewById(SnsResources.Id.rate_layout);
-        downloadRateView = (TextView) mRootView.findViewById(SnsResources.Id.download_rate);
-        videoContainerLayout = (FrameLayout) mRootView.findViewById(SnsResources.Id.video_frame_layout);
-        closeView = (ImageView) mRootView.findViewById(SnsResources.Id.close_video);
+        mRootView = LayoutInflater.from(this.mActivity).inflate(R.layout.topic_video_frame, vgContainer, false);
+        mQualitySettingRelativeLayout = (RelativeLayout) mRootView.findViewById(R.id.quality_seting_layout);
+        mProgressBarView = (ProgressBar) mRootView.findViewById(R.id.probar);
+        loadRateView = (TextView) mRootView.findViewById(R.id.load_rate);
+        loadRateLayout = (LinearLayout) mRootView.findViewById(R.id.rate_layout);
+        downloadRateView = (TextView) mRootView.findViewById(R.id.download_rate);
+        videoContainerLayout = (FrameLayout) mRootView.findViewById(R.id.video_frame_layout);
+        closeView = (ImageView) mRootView.findViewById(R.id.close_video);
         if (mCloseable) {
             closeView.setVisibility(View.VISIBLE);
         }
-        mVideoBg = (ImageView) mRootView.findViewById(SnsResources.Id.video_bg);
-        mVideoTopBg = (ImageView) mRootView.findViewById(SnsResources.Id.video_top_bg);
+        mVideoBg = (ImageView) mRootView.findViewById(R.id.video_bg);
+        mVideoTopBg = (ImageView) mRootView.findViewById(R.id.video_top_bg);
         mTopicDao = new TopicDao(this.mActivity);
         mVideoWorkerDao = new VideoWorkerDao();
         mTopicDao.setListener(this);
@@ -560,7 +560,7 @@ public class TopicVideoPlayHelper implements IjkVideoView.VideoViewCallback, Vid
         if (mVideoBean != null) {
 
             if (!NetworkUtil.isConnected(mActivity)) {
-                ToastUtil.show(mActivity, mActivity.getString(SnsResources.StringResources.NETWORK_NOT_CONNECTED));
+                ToastUtil.show(mActivity, mActivity.getString(R.string.NETWORK_NOT_CONNECTED));
             } else {
                 PermissionHelper.requestStoragePermissions(BaseActivity.getCurrentActivity(), new com.yanzhenjie.permission.f() {
                     @Override
@@ -581,10 +581,10 @@ public class TopicVideoPlayHelper implements IjkVideoView.VideoViewCallback, Vid
                         // onPositiveButtonClicked then calls prepare.
                         if (!NetworkUtil.isWifi(mActivity)) {
                             SimpleDialogFragment.DialogBuilder b = SimpleDialogFragment.createBuilder(mActivity, mActivity.getSupportFragmentManager())
-                                    .setTitle(SnsResources.StringResources.dialog_tip_title)
+                                    .setTitle(R.string.dialog_tip_title)
                                     .setMessage("在非wifi环境下观看视频，可能会耗费您一定流量，是否继续？")
-                                    .setPositiveButtonText(SnsResources.StringResources.positive_button)
-                                    .setNegativeButtonText(SnsResources.StringResources.negative_button)
+                                    .setPositiveButtonText(R.string.positive_button)
+                                    .setNegativeButtonText(R.string.negative_button)
                                     .setRequestCode(DIALOG_START_PLAY);
                             SimpleDialogFragment d = b.build();
                             d.setCancelable(false);
@@ -708,10 +708,10 @@ public class TopicVideoPlayHelper implements IjkVideoView.VideoViewCallback, Vid
     public synchronized void popNonWifiDialog() {
         if (mBuilder == null) {
             mBuilder = SimpleDialogFragment.createBuilder(mActivity, mActivity.getSupportFragmentManager());
-            mBuilder.setTitle(SnsResources.StringResources.dialog_tip_title)
+            mBuilder.setTitle(R.string.dialog_tip_title)
                     .setMessage("在非wifi环境下观看视频，可能会耗费您一定流量，是否继续？")
-                    .setPositiveButtonText(SnsResources.StringResources.positive_button)
-                    .setNegativeButtonText(SnsResources.StringResources.negative_button)
+                    .setPositiveButtonText(R.string.positive_button)
+                    .setNegativeButtonText(R.string.negative_button)
                     .setRequestCode(DIALOG_INTRR_PLAY);
             mDialog = mBuilder.build();
             mDialog.setCancelable(false);
@@ -852,7 +852,7 @@ public class TopicVideoPlayHelper implements IjkVideoView.VideoViewCallback, Vid
     }
 
     public void initDanmaku() {
-        mDanmakuView = (f) this.mRootView.findViewById(SnsResources.Id.danmaku);
+        mDanmakuView = (f) this.mRootView.findViewById(R.id.danmaku);
         HashMap<Integer, Integer> maxLinesPair = new HashMap<Integer, Integer>();
         // 滚动弹幕最大显示5
         maxLinesPair.put(1, 5);
@@ -916,9 +916,9 @@ public class TopicVideoPlayHelper implements IjkVideoView.VideoViewCallback, Vid
                 return;
             }
 
-            TypedArray ta = mActivity.obtainStyledAttributes(null, SnsResources.Styleable.EvvenixTheme);
-            int color_4 = ta.getColor(SnsResources.Styleable.EvvenixTheme_t_4, mActivity.getResources().getColor(SnsResources.BackgroundIds.t_4));
-            int color_7 = ta.getColor(SnsResources.Styleable.EvvenixTheme_t_7, mActivity.getResources().getColor(SnsResources.BackgroundIds.t_7));
+            TypedArray ta = mActivity.obtainStyledAttributes(null, R.styleable.EvvenixTheme);
+            int color_4 = ta.getColor(R.styleable.EvvenixTheme_t_4, mActivity.getResources().getColor(R.color.t_4));
+            int color_7 = ta.getColor(R.styleable.EvvenixTheme_t_7, mActivity.getResources().getColor(R.color.t_7));
             ta.recycle();
 
             danmaku.m = bean.getContent();
@@ -944,8 +944,8 @@ public class TopicVideoPlayHelper implements IjkVideoView.VideoViewCallback, Vid
      * preference is read here, once per view.
      */
     public void initVideoView(boolean isLive) {
-        mVideoView = (IjkVideoView) this.mRootView.findViewById(SnsResources.Id.buffer);
-        mDanmakuView = (f) this.mRootView.findViewById(SnsResources.Id.danmaku);
+        mVideoView = (IjkVideoView) this.mRootView.findViewById(R.id.buffer);
+        mDanmakuView = (f) this.mRootView.findViewById(R.id.danmaku);
         mVideoView.setGestureEnabled(false);// 是否允许竖屏下手势
         initMediaController(isLive);
         SharedPreferences sp = mActivity.getSharedPreferences(PLAY_SETTING, Context.MODE_PRIVATE);
@@ -1018,7 +1018,7 @@ public class TopicVideoPlayHelper implements IjkVideoView.VideoViewCallback, Vid
             public void onFeedback(Integer code, String reason) {
                 mReason = reason;
                 mCode = code;
-                ToastUtil.show(mActivity, mActivity.getString(SnsResources.StringResources.global_commit_ok));
+                ToastUtil.show(mActivity, mActivity.getString(R.string.global_commit_ok));
 
             }
         });
@@ -1488,11 +1488,11 @@ public class TopicVideoPlayHelper implements IjkVideoView.VideoViewCallback, Vid
         if (mVideoBean != null) {
             mVideoBean.getSource_url();
         }
-        String errorMsg = mActivity.getString(SnsResources.StringResources.video_source_play);
+        String errorMsg = mActivity.getString(R.string.video_source_play);
         SimpleDialogFragment.DialogBuilder b = SimpleDialogFragment.createBuilder(mActivity, mActivity.getSupportFragmentManager())
-                .setTitle(SnsResources.StringResources.video_play_url_error).setMessage(errorMsg)
-                .setPositiveButtonText(SnsResources.StringResources.positive_button)
-                .setNegativeButtonText(SnsResources.StringResources.negative_button)
+                .setTitle(R.string.video_play_url_error).setMessage(errorMsg)
+                .setPositiveButtonText(R.string.positive_button)
+                .setNegativeButtonText(R.string.negative_button)
                 .setRequestCode(1004);
         SimpleDialogFragment d = b.setNegativeButtonText("").build();
         d.setCancelable(false);
@@ -1737,7 +1737,7 @@ public class TopicVideoPlayHelper implements IjkVideoView.VideoViewCallback, Vid
      */
     public synchronized void popNonWifiDialog_2(ae supportFragmentManager) {
         if (mBuilder == null) {
-            mBuilder = SimpleDialogFragment.createBuilder(mActivity, supportFragmentManager).setTitle(SnsResources.StringResources.dialog_tip_title).setMessage("在非wifi环境下观看视频，可能会耗费您一定流量，是否继续？").setPositiveButtonText(SnsResources.StringResources.positive_button).setNegativeButtonText(SnsResources.StringResources.negative_button).setRequestCode(DIALOG_INTRR_PLAY);
+            mBuilder = SimpleDialogFragment.createBuilder(mActivity, supportFragmentManager).setTitle(R.string.dialog_tip_title).setMessage("在非wifi环境下观看视频，可能会耗费您一定流量，是否继续？").setPositiveButtonText(R.string.positive_button).setNegativeButtonText(R.string.negative_button).setRequestCode(DIALOG_INTRR_PLAY);
             mDialog = mBuilder.build();
             mDialog.setCancelable(false);
             mDialog.setDialogCallback(TopicVideoPlayHelper.this);

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.alibaba.fastjson.JSON;
 import com.evvenix.attention.bean.GameListBean;
-import com.evvenix.module.user.UserResources;
+import com.evvenix.module.user.R;
 import com.evvenix.module.user.ui.adapter.AttentionPagerAdapter;
 import com.evvenix.support.component.util.ActivityLauncher;
 import com.evvenix.ui.BaseActivity;
@@ -60,11 +60,11 @@ public class AttentionMoreActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(UserResources.LayoutRes.activity_attention_more);
+        setContentView(R.layout.activity_attention_more);
         // This must be set before loadAddedGames runs, because that method reads from it.
         sharedPreferences = getSharedPreferences(ADDED_GAME_PREF, Context.MODE_PRIVATE);
         setupToolbar();
-        loadFailLayout = (RelativeLayout) findViewById(UserResources.IdRes.loading_fail_layout);
+        loadFailLayout = (RelativeLayout) findViewById(R.id.loading_fail_layout);
         loadFailLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -123,8 +123,8 @@ public class AttentionMoreActivity extends BaseActivity {
     }
 
     private void setupTabs() {
-        viewPager = (ViewPager) findViewById(UserResources.IdRes.viewpager);
-        tabLayout = (TabLayout) findViewById(UserResources.IdRes.sliding_tabs);
+        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
         tabAdapter = new AttentionPagerAdapter(getSupportFragmentManager(), this, gameItems);
         viewPager.setAdapter(tabAdapter);
         tabLayout.setupWithViewPager(viewPager);
@@ -161,12 +161,12 @@ public class AttentionMoreActivity extends BaseActivity {
     }
 
     private void setupToolbar() {
-        Toolbar mToolbar = (Toolbar) findViewById(UserResources.IdRes.id_toolbar);
-        mToolbar.setTitleTextAppearance(this, UserResources.StyleRes.ToolBarTitleTextApperance);
-        mToolbar.setTitle(UserResources.ResString.attention_more);
+        Toolbar mToolbar = (Toolbar) findViewById(R.id.id_toolbar);
+        mToolbar.setTitleTextAppearance(this, R.style.ToolBarTitleTextApperance);
+        mToolbar.setTitle(R.string.attention_more);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setHomeAsUpIndicator(UserResources.DrawableRes.icon_back);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_back);
     }
 
     @Override

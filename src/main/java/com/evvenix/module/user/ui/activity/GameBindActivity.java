@@ -18,7 +18,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.evvenix.bean.BaseBean;
 import com.evvenix.bean.Params;
-import com.evvenix.module.user.UserResources;
+import com.evvenix.module.user.R;
 import com.evvenix.module.user.data.GameBindLocalStore;
 import com.evvenix.module.user.bean.BindGameOkBean;
 import com.evvenix.module.user.bean.GameBindBean;
@@ -118,7 +118,7 @@ public class GameBindActivity extends BaseActivity implements ResponseListener, 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(UserResources.LayoutRes.activity_game_bind);
+        setContentView(R.layout.activity_game_bind);
         initViews();
         loadGameBindInfo();
     }
@@ -126,7 +126,7 @@ public class GameBindActivity extends BaseActivity implements ResponseListener, 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        getMenuInflater().inflate(UserResources.MenuRes.actionbar_menu_bind_game_info, menu);
+        getMenuInflater().inflate(R.menu.actionbar_menu_bind_game_info, menu);
         return true;
     }
 
@@ -138,21 +138,21 @@ public class GameBindActivity extends BaseActivity implements ResponseListener, 
             // With unsaved edits the user is asked first. Only the negative button closes the
             // screen, through onNegativeButtonClicked.
             if (bindChanged) {
-                showConfirmDialog("", getString(UserResources.ResString.game_bind_text1), REQUEST_EXIT_CONFIRM);
+                showConfirmDialog("", getString(R.string.game_bind_text1), REQUEST_EXIT_CONFIRM);
             } else {
                 // Leaving without edits still reports RESULT_OK to the caller.
                 setResult(Activity.RESULT_OK);
                 ActivityLauncher.closeActivity(GameBindActivity.this);
             }
             return true;
-        } else if (id == UserResources.IdRes.menu_bind) {
+        } else if (id == R.id.menu_bind) {
             MobclickAgent.onEvent(this, "user_gamebind_bind");
             // validateRequiredFields returns false when there are no required rows, so a template
             // without required fields is never submitted.
             if (validateRequiredFields()) {
                 submitBind();
             } else {
-                ToastUtil.showToast(getApplicationContext(), getString(UserResources.ResString.game_bind_text2));
+                ToastUtil.showToast(getApplicationContext(), getString(R.string.game_bind_text2));
             }
             return true;
         }
@@ -163,7 +163,7 @@ public class GameBindActivity extends BaseActivity implements ResponseListener, 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (bindChanged) {
-                showConfirmDialog("", getString(UserResources.ResString.game_bind_text1), REQUEST_EXIT_CONFIRM);
+                showConfirmDialog("", getString(R.string.game_bind_text1), REQUEST_EXIT_CONFIRM);
             } else {
                 setResult(Activity.RESULT_OK);
                 ActivityLauncher.closeActivity(GameBindActivity.this);
@@ -184,8 +184,8 @@ public class GameBindActivity extends BaseActivity implements ResponseListener, 
         SimpleDialogFragment.createBuilder(this, getSupportFragmentManager())
                 .setTitle(title)
                 .setMessage(message)
-                .setPositiveButtonText(UserResources.ResString.positive_save)
-                .setNegativeButtonText(UserResources.ResString.negative_exit)
+                .setPositiveButtonText(R.string.positive_save)
+                .setNegativeButtonText(R.string.negative_exit)
                 .setRequestCode(requestCode)
                 .show();
     }
@@ -211,10 +211,10 @@ public class GameBindActivity extends BaseActivity implements ResponseListener, 
             View view = null;
             for (GameBindBean.GameBindData data : bindBean.getData()) {
                 if (INPUT_REQUIRED_FLAG.equalsIgnoreCase(data.getInputrequired())) {
-                    view = LayoutInflater.from(this).inflate(UserResources.LayoutRes.gamebind_layout_item, null);
+                    view = LayoutInflater.from(this).inflate(R.layout.gamebind_layout_item, null);
                     addFieldView(requiredLayout, view, data);
                 } else {
-                    view = LayoutInflater.from(this).inflate(UserResources.LayoutRes.gamebind_layout_item_option, null);
+                    view = LayoutInflater.from(this).inflate(R.layout.gamebind_layout_item_option, null);
                     addFieldView(optionalLayout, view, data);
                 }
                 bindFieldClick(view, data);
@@ -226,7 +226,7 @@ public class GameBindActivity extends BaseActivity implements ResponseListener, 
         // The row tag carries the field definition. fillLayoutValues and collectLayoutParams cast
         // it back, so every row in both layouts needs one.
         child.setTag(data);
-        TextView title = (TextView) child.findViewById(UserResources.IdRes.game_bind_item_left);
+        TextView title = (TextView) child.findViewById(R.id.game_bind_item_left);
         title.setText(data.getName());
         v.addView(child);
     }
@@ -244,7 +244,7 @@ public class GameBindActivity extends BaseActivity implements ResponseListener, 
     private void fillLayoutValues(LinearLayout parent) {
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
-            TextView textView = (TextView) child.findViewById(UserResources.IdRes.game_bind_item_right);
+            TextView textView = (TextView) child.findViewById(R.id.game_bind_item_right);
             if (KEY_ID.equalsIgnoreCase(((GameBindBean.GameBindData) child.getTag()).getSourcekeyfield())) {
                 textView.setTag(((JSONObject) boundData.get(0)).get(((GameBindBean.GameBindData) child.getTag()).getBindinputfield()));
                 textView.setText(((JSONObject) boundData.get(0)).get(((GameBindBean.GameBindData) child.getTag()).getShowfield()) + "");
@@ -263,14 +263,14 @@ public class GameBindActivity extends BaseActivity implements ResponseListener, 
         if (requiredLayout.getChildCount() > 0) {
             for (int i = 0; i < requiredLayout.getChildCount(); i++) {
                 View child = requiredLayout.getChildAt(i);
-                TextView textView = (TextView) child.findViewById(UserResources.IdRes.game_bind_item_right);
+                TextView textView = (TextView) child.findViewById(R.id.game_bind_item_right);
                 if (TextUtils.isEmpty(textView.getText())) {
                     return inputFlag;
                 }
             }
             inputFlag = true;
         } else {
-            ToastUtil.showToast(getApplicationContext(), getString(UserResources.ResString.game_bind_nocontent));
+            ToastUtil.showToast(getApplicationContext(), getString(R.string.game_bind_nocontent));
         }
         return inputFlag;
     }
@@ -288,7 +288,7 @@ public class GameBindActivity extends BaseActivity implements ResponseListener, 
     private void collectLayoutParams(HashMap<String, String> map, LinearLayout parent) {
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
-            TextView textView = (TextView) child.findViewById(UserResources.IdRes.game_bind_item_right);
+            TextView textView = (TextView) child.findViewById(R.id.game_bind_item_right);
             GameBindBean.GameBindData data = (GameBindBean.GameBindData) child.getTag();
             String bindField = data.getBindinputfield();
             if (KEY_ID.equalsIgnoreCase(data.getSourcekeyfield())) {
@@ -309,7 +309,7 @@ public class GameBindActivity extends BaseActivity implements ResponseListener, 
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(this);
         }
-        loadingDialog.show(getString(UserResources.ResString.game_binding));
+        loadingDialog.show(getString(R.string.game_binding));
         // Cancelling the dialog cancels every request under requestTag, including a pending load.
         loadingDialog.setOnCancelListener(cancelListener);
     }
@@ -358,7 +358,7 @@ public class GameBindActivity extends BaseActivity implements ResponseListener, 
         public void onClick(View view) {
             NBSEventTraceEngine.onClickEventEnter(view, this);
             final GameBindTempletDialog dialog = new GameBindTempletDialog(GameBindActivity.this);
-            final TextView textView = (TextView) view.findViewById(UserResources.IdRes.game_bind_item_right);
+            final TextView textView = (TextView) view.findViewById(R.id.game_bind_item_right);
             // The tag holds the id set by fillLayoutValues or by an earlier selection. Without
             // one, the visible text is the current value.
             if (textView.getTag() != null) {
@@ -406,11 +406,11 @@ public class GameBindActivity extends BaseActivity implements ResponseListener, 
         @Override
         public void onClick(View v) {
             NBSEventTraceEngine.onClickEventEnter(v, this);
-            currentInputView = (TextView) v.findViewById(UserResources.IdRes.game_bind_item_right);
+            currentInputView = (TextView) v.findViewById(R.id.game_bind_item_right);
             // The TextView's tag is reused to carry the field definition to onInputConfirmed,
             // replacing any value stored there.
             currentInputView.setTag(data);
-            showInputDialog(getString(UserResources.ResString.game_bind_dialogtitle) + data.getName(), currentInputView.getText().toString(), REQUEST_INPUT,
+            showInputDialog(getString(R.string.game_bind_dialogtitle) + data.getName(), currentInputView.getText().toString(), REQUEST_INPUT,
                     data.getInputlen());
             NBSEventTraceEngine.onClickEventExit();
         }
@@ -419,7 +419,7 @@ public class GameBindActivity extends BaseActivity implements ResponseListener, 
     private void showInputDialog(String title, String value, int requestCode, String inputLen) {
         originalValue = value;
         InputDialogFragment.createBuilder(this, getSupportFragmentManager()).setTitle(title).setInputText(value)
-                .setPositiveButtonText(UserResources.ResString.positive_button).setNegativeButtonText(UserResources.ResString.negative_button)
+                .setPositiveButtonText(R.string.positive_button).setNegativeButtonText(R.string.negative_button)
                 .setInputType(4).setMaxLength(Integer.parseInt(inputLen))
                 .setRequestCode(requestCode).show();
     }
@@ -432,7 +432,7 @@ public class GameBindActivity extends BaseActivity implements ResponseListener, 
 
     private void submitBind() {
         if (!NetworkUtil.isNetworkAvailable(getApplicationContext())) {
-            ToastUtil.showToast(getApplicationContext(), getString(UserResources.ResString.game_bind_nonetwork));
+            ToastUtil.showToast(getApplicationContext(), getString(R.string.game_bind_nonetwork));
             return;
         }
         showLoading();
@@ -444,9 +444,9 @@ public class GameBindActivity extends BaseActivity implements ResponseListener, 
 
     private void initViews() {
         setActionBar();
-        setTitle(getString(UserResources.ResString.game_bind_tilte));
-        requiredLayout = (LinearLayout) findViewById(UserResources.IdRes.gamebind_linerlayout_required);
-        optionalLayout = (LinearLayout) findViewById(UserResources.IdRes.gamebind_linerlayout_optional);
+        setTitle(getString(R.string.game_bind_tilte));
+        requiredLayout = (LinearLayout) findViewById(R.id.gamebind_linerlayout_required);
+        optionalLayout = (LinearLayout) findViewById(R.id.gamebind_linerlayout_optional);
     }
 
     @Override
@@ -468,13 +468,13 @@ public class GameBindActivity extends BaseActivity implements ResponseListener, 
             case 101:
                 BindGameOkBean result = (BindGameOkBean) obj;
                 if (result != null && result.isData()) {
-                    ToastUtil.showToast(getApplicationContext(), getString(UserResources.ResString.game_bind_ok));
+                    ToastUtil.showToast(getApplicationContext(), getString(R.string.game_bind_ok));
                     setResult(Activity.RESULT_OK);
                     // On success the screen closes with RESULT_OK. On a false result it stays open
                     // so the user can retry.
                     finish();
                 } else {
-                    ToastUtil.showToast(getApplicationContext(), getString(UserResources.ResString.game_bind_failed));
+                    ToastUtil.showToast(getApplicationContext(), getString(R.string.game_bind_failed));
                 }
                 break;
         }
@@ -489,7 +489,7 @@ public class GameBindActivity extends BaseActivity implements ResponseListener, 
     public void onError(VolleyError error, int what) {
         Log.i(requestTag, "onError:" + error);
         hideLoading();
-        ToastUtil.showToast(getApplicationContext(), getString(UserResources.ResString.game_bind_failed));
+        ToastUtil.showToast(getApplicationContext(), getString(R.string.game_bind_failed));
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.evvenix.base.AppContext;
 import com.evvenix.model.ShareContent;
-import com.evvenix.module.user.UserResources;
+import com.evvenix.module.user.R;
 import com.evvenix.share.ShareHandler;
 import com.evvenix.share.ShareManager;
 import com.evvenix.share.interfaces.ShareActionListener;
@@ -34,16 +34,16 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(UserResources.LayoutRes.activity_invite_friends);
+        setContentView(R.layout.activity_invite_friends);
         shareHelper = new ShareManager(this);
-        findViewById(UserResources.IdRes.invite_friend_back).setOnClickListener(this);
-        findViewById(UserResources.IdRes.invite_friend_btn).setOnClickListener(this);
+        findViewById(R.id.invite_friend_back).setOnClickListener(this);
+        findViewById(R.id.invite_friend_btn).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         NBSEventTraceEngine.onClickEventEnter(v, this);
-        if (v.getId() == UserResources.IdRes.invite_friend_back) {
+        if (v.getId() == R.id.invite_friend_back) {
             this.finish();
         } else {
             requestStoragePermission();
@@ -73,22 +73,22 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
     public ShareContent getShareContent(ShareEnum.PlatformType platform_type) {
         ShareContent shareContent = new ShareContent();
         // Reads the current user's invite code, so a null getUserInfo() would throw here.
-        String content = "下载注册账号填写邀请码：" + AppContext.getInstance().getUserInfo().getInviteCode() + getResources().getString(UserResources.ResString.about_share_content);
+        String content = "下载注册账号填写邀请码：" + AppContext.getInstance().getUserInfo().getInviteCode() + getResources().getString(R.string.about_share_content);
         // For WX_MOMENTS the whole invite text becomes the title. Other platforms get the fixed
         // share title and carry the text in the body.
         if (platform_type == ShareEnum.PlatformType.WX_MOMENTS) {
             shareContent.setTitle(content);
         } else {
-            shareContent.setTitle(getResources().getString(UserResources.ResString.about_share_title));
+            shareContent.setTitle(getResources().getString(R.string.about_share_title));
         }
-        shareContent.setTitleUrl(getResources().getString(UserResources.ResString.about_share_url));
+        shareContent.setTitleUrl(getResources().getString(R.string.about_share_url));
         shareContent.setText(content);
-        shareContent.setUrl(getResources().getString(UserResources.ResString.about_share_url));
-        shareContent.setSite(getResources().getString(UserResources.ResString.about_share_site));
-        shareContent.setSiteUrl(getResources().getString(UserResources.ResString.about_share_siteurl));
+        shareContent.setUrl(getResources().getString(R.string.about_share_url));
+        shareContent.setSite(getResources().getString(R.string.about_share_site));
+        shareContent.setSiteUrl(getResources().getString(R.string.about_share_siteurl));
         try {
             // If decoding the launcher icon fails, the content is shared without an image.
-            shareContent.setImage(NBSBitmapFactoryInstrumentation.decodeResource(getResources(), UserResources.DrawableRes.ic_launcher));
+            shareContent.setImage(NBSBitmapFactoryInstrumentation.decodeResource(getResources(), R.drawable.ic_launcher));
         } catch (Exception e) {
         }
         return shareContent;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.evvenix.custom.widget.QuickAlphabeticBar;
-import com.evvenix.module.user.UserResources;
+import com.evvenix.module.user.R;
 import com.evvenix.module.user.bean.CityBean;
 import com.evvenix.support.component.util.ActivityLauncher;
 import com.evvenix.support.component.util.AppRestarter;
@@ -83,8 +83,8 @@ public class LocationCityActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(getString(UserResources.ResString.choose_city));
-        setContentView(UserResources.LayoutRes.activity_location_city);
+        setTitle(getString(R.string.choose_city));
+        setContentView(R.layout.activity_location_city);
         setActionBar();
         initViews();
         // Location starts only from onPermissionsResult, after this request returns with nothing
@@ -144,13 +144,13 @@ public class LocationCityActivity extends BaseActivity {
     }
 
     private void initViews() {
-        alphabeticBar = (QuickAlphabeticBar) findViewById(UserResources.IdRes.location_fast_scroller);
-        container = (ViewGroup) findViewById(UserResources.IdRes.location_container);
+        alphabeticBar = (QuickAlphabeticBar) findViewById(R.id.location_fast_scroller);
+        container = (ViewGroup) findViewById(R.id.location_container);
         // The handler must exist before it is given to the alphabetic bar.
         this.createHandler();
         alphabeticBar.setHandler(handler);
         alphabeticBar.setContainer(container);
-        listView = (StickyListHeadersListView) findViewById(UserResources.IdRes.locationlist);
+        listView = (StickyListHeadersListView) findViewById(R.id.locationlist);
         // Cities must be loaded before the adapter is built, and the letter index reads the
         // adapter's count, so these three steps keep this order.
         loadCities();
@@ -264,8 +264,8 @@ public class LocationCityActivity extends BaseActivity {
             // for new views.
             if (linearLayout == null) {
                 holder = new ItemHolder();
-                linearLayout = this.inflater.inflate(UserResources.LayoutRes.location_item, parent, false);
-                holder.text = (TextView) linearLayout.findViewById(UserResources.IdRes.text);
+                linearLayout = this.inflater.inflate(R.layout.location_item, parent, false);
+                holder.text = (TextView) linearLayout.findViewById(R.id.text);
                 linearLayout.setTag(holder);
             } else {
                 holder = (ItemHolder) linearLayout.getTag();
@@ -280,8 +280,8 @@ public class LocationCityActivity extends BaseActivity {
             HeaderHolder holder;
             if (linearLayout == null) {
                 holder = new HeaderHolder();
-                linearLayout = this.inflater.inflate(UserResources.LayoutRes.sticky_header, parent, false);
-                holder.text = (TextView) linearLayout.findViewById(UserResources.IdRes.text);
+                linearLayout = this.inflater.inflate(R.layout.sticky_header, parent, false);
+                holder.text = (TextView) linearLayout.findViewById(R.id.text);
                 linearLayout.setTag(holder);
             } else {
                 holder = (HeaderHolder) linearLayout.getTag();

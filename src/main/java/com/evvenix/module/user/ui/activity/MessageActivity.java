@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 
-import com.evvenix.module.user.UserResources;
+import com.evvenix.module.user.R;
 import com.evvenix.module.user.ui.fragment.MessageFragment;
 import com.evvenix.ui.BaseActivity;
 import com.umeng.analytics.MobclickAgent;
@@ -28,11 +28,11 @@ public class MessageActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(UserResources.LayoutRes.activity_message);
+        setContentView(R.layout.activity_message);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (messageFragment == null) {
             messageFragment = new MessageFragment();
-            fragmentTransaction.a(UserResources.IdRes.Message_list_content, messageFragment, MESSAGE_TAG);
+            fragmentTransaction.a(R.id.Message_list_content, messageFragment, MESSAGE_TAG);
         }
         fragmentTransaction.c(messageFragment);
         fragmentTransaction.h();

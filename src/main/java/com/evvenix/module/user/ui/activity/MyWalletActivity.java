@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evvenix.bean.BaseBean;
-import com.evvenix.module.user.UserResources;
+import com.evvenix.module.user.R;
 import com.evvenix.module.user.bean.CurrencyInfoBean;
 import com.evvenix.module.user.bean.CurrencyInfoDetailBean;
 import com.evvenix.module.user.dao.CurrencyInfoDao;
@@ -56,7 +56,7 @@ public class MyWalletActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(UserResources.LayoutRes.activity_my_wallet);
+        setContentView(R.layout.activity_my_wallet);
         MobclickAgent.onEvent(getApplicationContext(), "myWallet");
         // Order matters. Listeners come first because loadConfig passes walletCallback to the DAO.
         // Config comes before views because the flags set visibility. Views come before the
@@ -69,16 +69,16 @@ public class MyWalletActivity extends BaseActivity {
 
 
     private void bindViews() {
-        RelativeLayout walletCoinLayout = (RelativeLayout) findViewById(UserResources.IdRes.wallet_coin_layout);
-        RelativeLayout bCoinLayout = (RelativeLayout) findViewById(UserResources.IdRes.b_coin_layout);
-        RelativeLayout aCoinLayout = (RelativeLayout) findViewById(UserResources.IdRes.a_coin_layout);
-        TextView getCoinTv = (TextView) findViewById(UserResources.IdRes.get_coin_tv);
-        ImageView aGetTag = (ImageView) findViewById(UserResources.IdRes.a_get_tag);
-        ImageView bGetTag = (ImageView) findViewById(UserResources.IdRes.b_get_tag);
-        aCoinCount = (TextView) findViewById(UserResources.IdRes.a_coin_count);
-        bCoinCount = (TextView) findViewById(UserResources.IdRes.b_coin_count);
-        backButton = findViewById(UserResources.IdRes.my_wallet_back_btn);
-        helpButton = findViewById(UserResources.IdRes.my_wallet_help);
+        RelativeLayout walletCoinLayout = (RelativeLayout) findViewById(R.id.wallet_coin_layout);
+        RelativeLayout bCoinLayout = (RelativeLayout) findViewById(R.id.b_coin_layout);
+        RelativeLayout aCoinLayout = (RelativeLayout) findViewById(R.id.a_coin_layout);
+        TextView getCoinTv = (TextView) findViewById(R.id.get_coin_tv);
+        ImageView aGetTag = (ImageView) findViewById(R.id.a_get_tag);
+        ImageView bGetTag = (ImageView) findViewById(R.id.b_get_tag);
+        aCoinCount = (TextView) findViewById(R.id.a_coin_count);
+        bCoinCount = (TextView) findViewById(R.id.b_coin_count);
+        backButton = findViewById(R.id.my_wallet_back_btn);
+        helpButton = findViewById(R.id.my_wallet_help);
 
         //根据配置构建页面
         if (showBaodou) {
@@ -128,9 +128,9 @@ public class MyWalletActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
-                if (v.getId() == UserResources.IdRes.my_wallet_back_btn) { //返回
+                if (v.getId() == R.id.my_wallet_back_btn) { //返回
                     finish();
-                } else if (v.getId() == UserResources.IdRes.my_wallet_help) { //规则说明
+                } else if (v.getId() == R.id.my_wallet_help) { //规则说明
                     MobclickAgent.onEvent(getApplicationContext(), "rules");
                     // A remotely configured page is used, with the built-in URL as the fallback
                     // when the config is empty.
@@ -143,7 +143,7 @@ public class MyWalletActivity extends BaseActivity {
                     bundle.putString("url", url);
                     bundle.putInt("isShow", 0);
                     ActivityLauncher.startActivity(MyWalletActivity.this, WebViewActivity.class, bundle);
-                } else if (v.getId() == UserResources.IdRes.get_coin_tv) { //获得zhangou
+                } else if (v.getId() == R.id.get_coin_tv) { //获得zhangou
                     MobclickAgent.onEvent(getApplicationContext(), "bcoins");
                     Bundle bundle = new Bundle();
                     // Opens the task page only when showZhangdou is on.
@@ -155,13 +155,13 @@ public class MyWalletActivity extends BaseActivity {
                     }
                     ActivityLauncher.startActivityForResult(MyWalletActivity.this, UserTaskActivity.class, bundle,
                             taskResultRequestCode);
-                } else if (v.getId() == UserResources.IdRes.a_coin_layout) {
+                } else if (v.getId() == R.id.a_coin_layout) {
                     if (!showZhangdou) {
                         NBSEventTraceEngine.onClickEventExit();
                         return;
                     }
                     Bundle bundle = new Bundle();
-                } else if (v.getId() == UserResources.IdRes.b_coin_layout) {
+                } else if (v.getId() == R.id.b_coin_layout) {
                     // This layout is gated by showBaodou.
                     if (!showBaodou) {
                         NBSEventTraceEngine.onClickEventExit();

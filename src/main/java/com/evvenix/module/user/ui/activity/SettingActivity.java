@@ -13,14 +13,11 @@ import android.view.View.OnClickListener;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.evvenix.module.user.R;
 import com.evvenix.AppConfig;
 import com.evvenix.base.AppContext;
 import com.evvenix.bean.Params;
 import com.evvenix.cache.CacheDao;
-import com.evvenix.module.user.UserResources.IdRes;
-import com.evvenix.module.user.UserResources.LayoutRes;
-import com.evvenix.module.user.UserResources.ResString;
-import com.evvenix.module.user.UserResources.ResStyle;
 import com.evvenix.permission.PermissionManager;
 import com.evvenix.report.UpdateManager;
 import com.evvenix.share.ShareManager;
@@ -53,8 +50,8 @@ public class SettingActivity extends BaseActivity implements OnClickListener,
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTitle(getString(ResString.app_setting));
-		this.setContentView(LayoutRes.activity_setting);
+		setTitle(getString(R.string.app_setting));
+		this.setContentView(R.layout.activity_setting);
 		setActionBar();
 		initViews();
 	}
@@ -65,23 +62,23 @@ public class SettingActivity extends BaseActivity implements OnClickListener,
 	 */
 	private void initViews() {
 		if(!AppContext.getInstance().getUserModule().isLogin()){
-			findViewById(IdRes.personal_setting).setVisibility(View.GONE);
-			findViewById(IdRes.logout).setVisibility(View.GONE);
+			findViewById(R.id.personal_setting).setVisibility(View.GONE);
+			findViewById(R.id.logout).setVisibility(View.GONE);
 		}
-		findViewById(IdRes.logout).setOnClickListener(this);
-		findViewById(IdRes.personal_info_setting).setOnClickListener(this);
-		findViewById(IdRes.account_setting).setOnClickListener(this);
-		findViewById(IdRes.clear_cache).setOnClickListener(this);
-		findViewById(IdRes.about).setOnClickListener(this);
-		findViewById(IdRes.feedback).setOnClickListener(this);
-		findViewById(IdRes.update).setOnClickListener(this);
-		View view = findViewById(IdRes.invite_layout);
+		findViewById(R.id.logout).setOnClickListener(this);
+		findViewById(R.id.personal_info_setting).setOnClickListener(this);
+		findViewById(R.id.account_setting).setOnClickListener(this);
+		findViewById(R.id.clear_cache).setOnClickListener(this);
+		findViewById(R.id.about).setOnClickListener(this);
+		findViewById(R.id.feedback).setOnClickListener(this);
+		findViewById(R.id.update).setOnClickListener(this);
+		View view = findViewById(R.id.invite_layout);
 		view.setOnClickListener(this);
 		// The invite row is hidden only when the remote value is exactly "0". Any other value,
 		// including null, shows it.
 		String config = UcmManager.getInstance().getConfig("f_config_user_invite");
 		view.setVisibility("0".equals(config)?View.GONE:View.VISIBLE);
-		RelativeLayout rl_change_env = (RelativeLayout) findViewById(IdRes.changeEnvir);
+		RelativeLayout rl_change_env = (RelativeLayout) findViewById(R.id.changeEnvir);
 		rl_change_env.setOnClickListener(this);
 		// The environment-switch row appears only for a logged-in user whose privilege is "1".
 		// Null user info falls through to hidden.
@@ -92,10 +89,10 @@ public class SettingActivity extends BaseActivity implements OnClickListener,
 				rl_change_env.setVisibility(View.GONE);
 			}
 		}
-		versionView = (TextView) findViewById(IdRes.version);
+		versionView = (TextView) findViewById(R.id.version);
 		versionView.setText("v" + BroadcastActions.getVersionName(this));
 
-		clearCacheView = (TextView) findViewById(IdRes.clear_cache_tv);
+		clearCacheView = (TextView) findViewById(R.id.clear_cache_tv);
 		// A zero size leaves the label at its layout default. getCacheSize walks the directories
 		// on every call, so this costs two full scans.
 		if (getCacheSize() != 0) {
@@ -109,35 +106,35 @@ public class SettingActivity extends BaseActivity implements OnClickListener,
 		NBSEventTraceEngine.onClickEventEnter(v, this);
 		// Every branch sits between onClickEventEnter and onClickEventExit. A new branch must not
 		// return early, or the exit call is skipped.
-		if (v.getId() == IdRes.logout) {
+		if (v.getId() == R.id.logout) {
 			if (AppContext.getInstance().getUserModule().isLogin()) {
 				// Request code 48 routes the positive click to the logout branch of
 				// onPositiveButtonClicked. The dialog only appears while logged in.
 				SimpleDialogFragment.createBuilder(
 						this,
 						this.getSupportFragmentManager())
-						.setTitle(ResString.dialog_tip_title)
+						.setTitle(R.string.dialog_tip_title)
 						.setMessage("确定要退出登录吗？")
 						.setPositiveButtonText("确定")
 						.setNegativeButtonText("取消")
 						.setRequestCode(48).show();
 			}
-		} else if (v.getId() == IdRes.personal_info_setting) {
+		} else if (v.getId() == R.id.personal_info_setting) {
 			MobclickAgent.onEvent(this, "setting_userIofo");
 			ActivityLauncher.launch(this,UserInfoActivity.class);
-		} else if (v.getId() == IdRes.account_setting) {
+		} else if (v.getId() == R.id.account_setting) {
 			MobclickAgent.onEvent(this, "setting_bind");
 			ActivityLauncher.launch(this,UserAccountActivity.class);
-		} else if (v.getId() == IdRes.feedback) {
+		} else if (v.getId() == R.id.feedback) {
 			MobclickAgent.onEvent(this, "setting_feedback");
 			AppContext.getInstance().getUserModule().openPage(this, 7,null);
-		} else if (v.getId() == IdRes.about) {
+		} else if (v.getId() == R.id.about) {
 			MobclickAgent.onEvent(this, "setting_about");
 			AppContext.getInstance().getUserModule().openPage(this, 0,null);
-		} else if (v.getId() == IdRes.clear_cache) {
+		} else if (v.getId() == R.id.clear_cache) {
 			MobclickAgent.onEvent(this, "setting_clean");
 			confirmClearCache();
-		} else if (v.getId() == IdRes.update) {
+		} else if (v.getId() == R.id.update) {
 			// The update check starts only from callback a. Callback b only shows a toast.
 			PermissionManager.requestStoragePermission(this,
 					new f() {
@@ -152,9 +149,9 @@ public class SettingActivity extends BaseActivity implements OnClickListener,
 							ToastUtil.show(BaseApplication.appContext, "为授权存储权限，该功能无法使用");
 						}
 					});
-		} else if(v.getId() == IdRes.changeEnvir){
+		} else if(v.getId() == R.id.changeEnvir){
 			AppContext.getInstance().getUserModule().openPage(this, 2,null);
-		} else if(v.getId()==IdRes.invite_layout){
+		} else if(v.getId()==R.id.invite_layout){
 			MobclickAgent.onEvent(this, "inviteFriends");
 			if(AppContext.getInstance().getUserModule().isLogin()){
 				ActivityLauncher.launch(this,InviteFriendsActivity.class);
@@ -175,12 +172,12 @@ public class SettingActivity extends BaseActivity implements OnClickListener,
 		// positive click to the clearing branch.
 		if (!AppRestarter.formatSize(getCacheSize()).equals("0")) {
 			SimpleDialogFragment.createBuilder(this, this.getSupportFragmentManager())
-					.setTitle(ResString.dialog_tip_title)
+					.setTitle(R.string.dialog_tip_title)
 					.setMessage("确定要清理缓存("
 							+ AppRestarter.formatSize(getCacheSize()) + ")吗?").setPositiveButtonText("确定")
 					.setNegativeButtonText("取消").setRequestCode(42).show();
 		} else {
-			ToastUtil.show(this,getResources().getString(ResString.no_cache));
+			ToastUtil.show(this,getResources().getString(R.string.no_cache));
 		}
 	}
 
@@ -251,7 +248,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener,
 			// The label is blanked at once. The non-cancelable spinner blocks input until message
 			// 1 dismisses it.
 			clearCacheView.setText("");
-			progressDialog = new ProgressDialog(this,ResStyle.clear_progress_dialog);
+			progressDialog = new ProgressDialog(this,R.style.clear_progress_dialog);
 			progressDialog.setMessage("清理中...");
 			progressDialog.setCancelable(false);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

@@ -12,12 +12,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.evvenix.module.user.R;
 import com.evvenix.base.AppContext;
 import com.evvenix.bean.Params;
 import com.evvenix.model.ThirdLoginModel;
-import com.evvenix.module.user.UserResources.IdRes;
-import com.evvenix.module.user.UserResources.LayoutRes;
-import com.evvenix.module.user.UserResources.ResString;
 import com.evvenix.module.user.account.GetVertifyCodeActivity;
 import com.evvenix.module.user.dao.ThirdLoginDao;
 import com.evvenix.share.interfaces.ShareEnum;
@@ -44,8 +42,8 @@ public class UserAccountActivity extends BaseActivity implements
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTitle(getString(ResString.account_setting));
-		setContentView(LayoutRes.activity_user_account);
+		setTitle(getString(R.string.account_setting));
+		setContentView(R.layout.activity_user_account);
 		setActionBar();
 		thirdLoginDao = new ThirdLoginDao(this);
 		updatePhoneBinding();
@@ -57,9 +55,9 @@ public class UserAccountActivity extends BaseActivity implements
 	 * unbound text.
 	 */
 	private void updatePhoneBinding(){
-		phoneTextView = (TextView) findViewById(IdRes.phone_tv);
-		phoneSettingLayout = (RelativeLayout)findViewById(IdRes.personal_phone_setting);
-		phoneSettingArrow = (ImageView)findViewById(IdRes.phone_setting_arrow);
+		phoneTextView = (TextView) findViewById(R.id.phone_tv);
+		phoneSettingLayout = (RelativeLayout)findViewById(R.id.personal_phone_setting);
+		phoneSettingArrow = (ImageView)findViewById(R.id.phone_setting_arrow);
 		// getUserInfo() is dereferenced only after isLogin() passes. An empty phone counts as
 		// unbound.
 		if(AppContext.getInstance().getUserModule().isLogin()&&!TextUtils.isEmpty(AppContext.getInstance().getUserModule().getUserInfo().getPhone())){
@@ -86,7 +84,7 @@ public class UserAccountActivity extends BaseActivity implements
 			if(phoneSettingArrow!=null){
 				phoneSettingArrow.setVisibility(View.VISIBLE);
 			}
-			phoneTextView.setText(getString(ResString.not_bind_phone));
+			phoneTextView.setText(getString(R.string.not_bind_phone));
 		}
 	}
 
@@ -102,7 +100,7 @@ public class UserAccountActivity extends BaseActivity implements
 	public void onPositiveButtonClicked(int requestCode, Params params) {
 		switch (requestCode){
 			case 42:
-				ToastUtil.show(this,getString(ResString.unbind_success));
+				ToastUtil.show(this,getString(R.string.unbind_success));
 				break;
 			default:
 				break;
@@ -127,11 +125,11 @@ public class UserAccountActivity extends BaseActivity implements
 				dismissLoading();
 				break;
 			case ERROR:
-				ToastUtil.show(this,getString(ResString.share_error_bind));
+				ToastUtil.show(this,getString(R.string.share_error_bind));
 				dismissLoading();
 				break;
 			case ERROR_EMPYT_PLATFORM:
-				ToastUtil.show(this,getString(ResString.share_empty_platform));
+				ToastUtil.show(this,getString(R.string.share_empty_platform));
 				dismissLoading();
 				break;
 			default:
@@ -144,7 +142,7 @@ public class UserAccountActivity extends BaseActivity implements
 			parmas.put("params[token]", thirdLoginModel.getToken());
 			parmas.put("params[thirdName]", thirdLoginModel.getThirdName());
 			thirdLoginDao.saveBindInfo(100, parmas);
-			ToastUtil.show(this,getString(ResString.bind_success));
+			ToastUtil.show(this,getString(R.string.bind_success));
 			dismissLoading();
 		}
 	}

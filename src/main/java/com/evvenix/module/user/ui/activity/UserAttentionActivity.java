@@ -15,7 +15,7 @@ import com.evvenix.attention.bean.AttentionDataBean;
 import com.evvenix.attention.database.AttentionDao2;
 import com.evvenix.base.AppContext;
 import com.evvenix.bean.BaseBean;
-import com.evvenix.module.user.UserResources;
+import com.evvenix.module.user.R;
 import com.evvenix.module.user.bean.AttentionBean;
 import com.evvenix.module.user.dao.EsportsAttentionDao;
 import com.evvenix.module.user.ui.adapter.UserAttentionListAdapter;
@@ -56,7 +56,7 @@ public class UserAttentionActivity extends BaseActivity  implements MatchStatusM
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(UserResources.LayoutRes.layout_user_attention);
+        setContentView(R.layout.layout_user_attention);
         attentionDao.setListener(this);
         MatchStatusManager.getInstance().addListener(this);
         initToolbar();
@@ -65,12 +65,12 @@ public class UserAttentionActivity extends BaseActivity  implements MatchStatusM
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(UserResources.IdRes.id_toolbar);
-        toolbar.setTitleTextAppearance(this, UserResources.ResStyle.ToolBarTitleTextApperance);
-        toolbar.setTitle(UserResources.ResString.my_esports);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.id_toolbar);
+        toolbar.setTitleTextAppearance(this, R.style.ToolBarTitleTextApperance);
+        toolbar.setTitle(R.string.my_esports);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setHomeAsUpIndicator(UserResources.DrawableRes.icon_back);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_back);
     }
 
     @Override
@@ -82,12 +82,12 @@ public class UserAttentionActivity extends BaseActivity  implements MatchStatusM
 
     private void initRecyclerView() {
         adapter = new UserAttentionListAdapter(this, this);
-        attentionRecyclerView = (RecyclerView) findViewById(UserResources.IdRes.recycler_user_attention);
-        emptyLayout = (RelativeLayout) findViewById(UserResources.IdRes.loading_empty_layout);
+        attentionRecyclerView = (RecyclerView) findViewById(R.id.recycler_user_attention);
+        emptyLayout = (RelativeLayout) findViewById(R.id.loading_empty_layout);
         attentionRecyclerView.setHasFixedSize(true);
         attentionRecyclerView.setAdapter(adapter);
         attentionRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        globalLayout = (RelativeLayout) findViewById(UserResources.IdRes.global);
+        globalLayout = (RelativeLayout) findViewById(R.id.global);
     }
 
     ArrayList<AttentionDataBean> attentionList = new ArrayList<>();
@@ -159,7 +159,7 @@ public class UserAttentionActivity extends BaseActivity  implements MatchStatusM
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        getMenuInflater().inflate(UserResources.MenuRes.userattention_menu, menu);
+        getMenuInflater().inflate(R.menu.userattention_menu, menu);
         return true;
     }
 
@@ -169,7 +169,7 @@ public class UserAttentionActivity extends BaseActivity  implements MatchStatusM
         int id = item.getItemId();
         if (id == android.R.id.home) {
             ActivityLauncher.finishActivity(this);
-        } else if (id == UserResources.IdRes.menu_dynamic_add) {
+        } else if (id == R.id.menu_dynamic_add) {
             // 跳转到添加关注页面
             MobclickAgent.onEvent(this, "moreConcerns");
             Intent intent = new Intent(this, AttentionMoreActivity.class);

@@ -21,7 +21,7 @@ import com.evvenix.attention.widget.draglist.helper.MeasuredViewHolder;
 import com.evvenix.attention.widget.draglist.helper.ViewHolderListener;
 import com.evvenix.base.AppContext;
 import com.evvenix.bean.BaseBean;
-import com.evvenix.module.user.UserResources;
+import com.evvenix.module.user.R;
 import com.evvenix.module.user.bean.FocusResultBean;
 import com.evvenix.module.user.dao.EsportsAttentionDao;
 import com.evvenix.support.component.util.NetworkUtil;
@@ -113,7 +113,7 @@ public class AttentionGridAdapter extends BaseListAdapter implements EsportsAtte
     }
 
     public GridViewHolder createGridViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(UserResources.LayoutRes.esports_grid_item_layout, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.esports_grid_item_layout, parent, false);
         return new GridViewHolder(view);
     }
 
@@ -137,13 +137,13 @@ public class AttentionGridAdapter extends BaseListAdapter implements EsportsAtte
                 holder.gameNameText.setText(gamename);
             }
             if (items.get(position).getIs_focus() == 1) {
-                holder.iconButton.setBackgroundResource(UserResources.DrawableRes.myattention_esports_bg_pressed);
-                holder.nameText.setTextColor(context.getResources().getColor(UserResources.ColorRes.t_7));
-                holder.gameNameText.setTextColor(context.getResources().getColor(UserResources.ColorRes.t_7));
+                holder.iconButton.setBackgroundResource(R.drawable.myattention_esports_bg_pressed);
+                holder.nameText.setTextColor(context.getResources().getColor(R.color.t_7));
+                holder.gameNameText.setTextColor(context.getResources().getColor(R.color.t_7));
             } else {
-                holder.iconButton.setBackgroundResource(UserResources.DrawableRes.myattention_esports_bg_normal);
-                holder.nameText.setTextColor(context.getResources().getColor(UserResources.ColorRes.t_1));
-                holder.gameNameText.setTextColor(context.getResources().getColor(UserResources.ColorRes.t_1));
+                holder.iconButton.setBackgroundResource(R.drawable.myattention_esports_bg_normal);
+                holder.nameText.setTextColor(context.getResources().getColor(R.color.t_1));
+                holder.gameNameText.setTextColor(context.getResources().getColor(R.color.t_1));
             }
 
             // Every rebind hides the spinner. The notifyItemChanged in setFocusState is what ends
@@ -165,7 +165,7 @@ public class AttentionGridAdapter extends BaseListAdapter implements EsportsAtte
                     public void onClick(View v) {
                         NBSEventTraceEngine.onClickEventEnter(v, this);
                         if (!NetworkUtil.isNetworkAvailable(context)) {
-                            ToastUtil.showToast(context, context.getString(UserResources.ResString.network_error_tip));
+                            ToastUtil.showToast(context, context.getString(R.string.network_error_tip));
                             NBSEventTraceEngine.onClickEventExit();
                             return;
                         }
@@ -246,7 +246,7 @@ public class AttentionGridAdapter extends BaseListAdapter implements EsportsAtte
                         AttentionDao2.insert(items.get(position));
                         Log.e("attention", "save success :" + items.get(position).toString());
                     } else {
-                        ToastUtil.showToast(context, context.getString(UserResources.ResString.attention_failed));
+                        ToastUtil.showToast(context, context.getString(R.string.attention_failed));
                         // Restores the pre-click flag. The rebind this triggers is what hides the
                         // spinner.
                         setFocusState(position, 0);
@@ -263,7 +263,7 @@ public class AttentionGridAdapter extends BaseListAdapter implements EsportsAtte
                         AttentionDao2.deleteByUserId(items.get(position).getUser_id());
                         Log.e("attention", "delete success:" + items.get(position).toString());
                     } else {
-                        ToastUtil.showToast(context, context.getString(UserResources.ResString.remove_attention_failed));
+                        ToastUtil.showToast(context, context.getString(R.string.remove_attention_failed));
                         setFocusState(position, 1);
                     }
                     break;
@@ -283,13 +283,13 @@ public class AttentionGridAdapter extends BaseListAdapter implements EsportsAtte
         try {
             switch (tag) {
                 case ATTENTION_ADD_REQUEST:
-                    ToastUtil.showToast(context, context.getString(UserResources.ResString.attention_failed));
+                    ToastUtil.showToast(context, context.getString(R.string.attention_failed));
                     // Rolls back to the state before the click, which also rebinds the row and
                     // hides the spinner.
                     setFocusState(position, 0);
                     break;
                 case ATTENTION_REMOVE_REQUEST:
-                    ToastUtil.showToast(context, context.getString(UserResources.ResString.remove_attention_failed));
+                    ToastUtil.showToast(context, context.getString(R.string.remove_attention_failed));
                     setFocusState(position, 1);
                     break;
             }
@@ -310,11 +310,11 @@ public class AttentionGridAdapter extends BaseListAdapter implements EsportsAtte
 
         public GridViewHolder(View view) {
             super(view);
-            itemLayout = (FrameLayout) view.findViewById(UserResources.IdRes.layout_item);
-            iconButton = (ImageView) view.findViewById(UserResources.IdRes.imgbtn_esports_item);
-            nameText = (TextView) view.findViewById(UserResources.IdRes.tv_esports_item);
-            gameNameText = (TextView) view.findViewById(UserResources.IdRes.tv_esports_item_below);
-            progressBar = (ProgressBar) view.findViewById(UserResources.IdRes.item_progressbar);
+            itemLayout = (FrameLayout) view.findViewById(R.id.layout_item);
+            iconButton = (ImageView) view.findViewById(R.id.imgbtn_esports_item);
+            nameText = (TextView) view.findViewById(R.id.tv_esports_item);
+            gameNameText = (TextView) view.findViewById(R.id.tv_esports_item_below);
+            progressBar = (ProgressBar) view.findViewById(R.id.item_progressbar);
         }
 
     }

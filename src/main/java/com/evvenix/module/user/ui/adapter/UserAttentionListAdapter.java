@@ -20,7 +20,7 @@ import com.evvenix.attention.bean.AttentionDataBean;
 import com.evvenix.attention.database.AttentionDao2;
 import com.evvenix.base.AppContext;
 import com.evvenix.bean.BaseBean;
-import com.evvenix.module.user.UserResources;
+import com.evvenix.module.user.R;
 import com.evvenix.module.user.bean.FocusResultBean;
 import com.evvenix.module.user.dao.EsportsAttentionDao;
 import com.evvenix.support.component.util.NetworkUtil;
@@ -117,7 +117,7 @@ public class UserAttentionListAdapter extends RecyclerView.Adapter implements Es
     }
 
     public AttentionViewHolder createAttentionViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(UserResources.LayoutRes.layout_user_attention_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_user_attention_item, parent, false);
         return new AttentionViewHolder(view);
     }
 
@@ -154,9 +154,9 @@ public class UserAttentionListAdapter extends RecyclerView.Adapter implements Es
         holder.gameNameText.setText(attentionList.get(position).getGame_name());
 
         if (attentionList.get(position).getIs_focus() == 1) {
-            holder.clickButton.setBackgroundResource(UserResources.DrawableRes.userattention_added_up);
+            holder.clickButton.setBackgroundResource(R.drawable.userattention_added_up);
         } else {
-            holder.clickButton.setBackgroundResource(UserResources.DrawableRes.userattention_notadded_up);
+            holder.clickButton.setBackgroundResource(R.drawable.userattention_notadded_up);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -178,7 +178,7 @@ public class UserAttentionListAdapter extends RecyclerView.Adapter implements Es
                 NBSEventTraceEngine.onClickEventEnter(v, this);
                 // When offline, a click only shows a toast and changes nothing.
                 if (!NetworkUtil.isNetworkAvailable(context)) {
-                    ToastUtil.showToast(context, context.getString(UserResources.ResString.no_network_tip));
+                    ToastUtil.showToast(context, context.getString(R.string.no_network_tip));
                     NBSEventTraceEngine.onClickEventExit();
                     return;
                 }
@@ -288,7 +288,7 @@ public class UserAttentionListAdapter extends RecyclerView.Adapter implements Es
                         Log.e("attention", "save success :" + attentionList.get(position).toString());
                         MatchStatusManager.getInstance().notifyMatchStatus(Integer.parseInt(attentionList.get(position).getRole_type()), attentionList.get(position).getGame(), String.valueOf(attentionList.get(position).getUser_id()));
                     } else {
-                        ToastUtil.showToast(context, context.getString(UserResources.ResString.attention_failed));
+                        ToastUtil.showToast(context, context.getString(R.string.attention_failed));
                     }
                     break;
                 case ATTENTION_REMOVE_REQUEST:
@@ -299,7 +299,7 @@ public class UserAttentionListAdapter extends RecyclerView.Adapter implements Es
                         Log.e("attention", "delete success:" + attentionList.get(position).toString());
                         MatchStatusManager.getInstance().notifyMatchStatus(Integer.parseInt(attentionList.get(position).getRole_type()), attentionList.get(position).getGame(), String.valueOf(attentionList.get(position).getUser_id()));
                     } else {
-                        ToastUtil.showToast(context, context.getString(UserResources.ResString.remove_attention_failed));
+                        ToastUtil.showToast(context, context.getString(R.string.remove_attention_failed));
                     }
                     break;
             }
@@ -318,10 +318,10 @@ public class UserAttentionListAdapter extends RecyclerView.Adapter implements Es
         try {
             switch (tag) {
                 case ATTENTION_ADD_REQUEST:
-                    ToastUtil.showToast(context, context.getString(UserResources.ResString.attention_failed));
+                    ToastUtil.showToast(context, context.getString(R.string.attention_failed));
                     break;
                 case ATTENTION_REMOVE_REQUEST:
-                    ToastUtil.showToast(context, context.getString(UserResources.ResString.remove_attention_failed));
+                    ToastUtil.showToast(context, context.getString(R.string.remove_attention_failed));
                     break;
             }
         } catch (Exception e) {
@@ -345,15 +345,15 @@ public class UserAttentionListAdapter extends RecyclerView.Adapter implements Es
 
         public AttentionViewHolder(View view) {
             super(view);
-            itemLayout = (LinearLayout) view.findViewById(UserResources.IdRes.user_attention_item);
-            typeText = (TextView) view.findViewById(UserResources.IdRes.tv_type);
-            logoImage = (RoundedImageView) view.findViewById(UserResources.IdRes.img_logo);
-            nameText = (TextView) view.findViewById(UserResources.IdRes.tv_name);
-            gameLogoImage = (ImageView) view.findViewById(UserResources.IdRes.img_game_logo);
-            gameNameText = (TextView) view.findViewById(UserResources.IdRes.tv_game_name);
-            clickButton = (ImageView) view.findViewById(UserResources.IdRes.img_click);
-            topDivider = view.findViewById(UserResources.IdRes.divider);
-            bottomDivider = view.findViewById(UserResources.IdRes.divider_down);
+            itemLayout = (LinearLayout) view.findViewById(R.id.user_attention_item);
+            typeText = (TextView) view.findViewById(R.id.tv_type);
+            logoImage = (RoundedImageView) view.findViewById(R.id.img_logo);
+            nameText = (TextView) view.findViewById(R.id.tv_name);
+            gameLogoImage = (ImageView) view.findViewById(R.id.img_game_logo);
+            gameNameText = (TextView) view.findViewById(R.id.tv_game_name);
+            clickButton = (ImageView) view.findViewById(R.id.img_click);
+            topDivider = view.findViewById(R.id.divider);
+            bottomDivider = view.findViewById(R.id.divider_down);
         }
     }
 

@@ -27,7 +27,7 @@ import com.evvenix.bean.BaseBean;
 import com.evvenix.bean.MessageBean;
 import com.evvenix.bean.MessageListBean;
 import com.evvenix.bean.UserBean;
-import com.evvenix.module.user.UserResources;
+import com.evvenix.module.user.R;
 import com.evvenix.module.user.dao.EsportsAttentionDao;
 import com.evvenix.module.user.dao.UgcDao;
 import com.evvenix.module.user.ui.activity.MessageActivity;
@@ -162,16 +162,16 @@ public class EsportsUserFragment extends BaseFragment implements ResponseListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(UserResources.LayoutRes.esports_fragment_user, container, false);
+        View rootView = inflater.inflate(R.layout.esports_fragment_user, container, false);
         if (progressHelper == null) {
             progressHelper = new LoadingDialog(getActivity());
         }
-        toolbar = (Toolbar) rootView.findViewById(UserResources.IdRes.main_toolbar);
+        toolbar = (Toolbar) rootView.findViewById(R.id.main_toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("");
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(null);
-        toolbar.setTitleTextAppearance(getActivity(), UserResources.ResStyle.ToolBarTitleTextApperance);
+        toolbar.setTitleTextAppearance(getActivity(), R.style.ToolBarTitleTextApperance);
         initViews(rootView);
         if (AppContext.getInstance().getUserManager().isLogin()) {
             if (NetworkUtil.isNetworkAvailable(activity)) {
@@ -224,62 +224,62 @@ public class EsportsUserFragment extends BaseFragment implements ResponseListene
     }
 
     private void initViews(View rootView) {
-        settingImage = (ImageView) rootView.findViewById(UserResources.IdRes.img_setting);
-        avatarImage = (ImageView) rootView.findViewById(UserResources.IdRes.avatar_user);
-        sexImageView = (ImageView) rootView.findViewById(UserResources.IdRes.user_sex);
-        favAndFunLayout = (LinearLayout) rootView.findViewById(UserResources.IdRes.fav_and_fun_layout);
-        fansCountView = (TextView) rootView.findViewById(UserResources.IdRes.user_fans);
-        followsCountView = (TextView) rootView.findViewById(UserResources.IdRes.user_follows);
-        nicknameView = (TextView) rootView.findViewById(UserResources.IdRes.nike_name);
-        descView = (TextView) rootView.findViewById(UserResources.IdRes.userDesc);
-        fansLabel = (TextView) rootView.findViewById(UserResources.IdRes.user_fans_lab);
-        followsLabel = (TextView) rootView.findViewById(UserResources.IdRes.user_follows_lab);
-        friendDynamicLabel = (TextView) rootView.findViewById(UserResources.IdRes.friend_dynamic_lab);
-        messageLayout = (RelativeLayout) rootView.findViewById(UserResources.IdRes.user_message_layout);
-        messageCountView = (TextView) rootView.findViewById(UserResources.IdRes.user_message_count);
-        arrowImage = (ImageView) rootView.findViewById(UserResources.IdRes.img_arrow);
-        commentView = rootView.findViewById(UserResources.IdRes.user_comment_tv);
-        collectionView = rootView.findViewById(UserResources.IdRes.user_collection_tv);
-        attentionView = rootView.findViewById(UserResources.IdRes.user_attention_tv);
-        remindView = rootView.findViewById(UserResources.IdRes.user_remind_tv);
-        userLayout = (RelativeLayout) rootView.findViewById(UserResources.IdRes.userRlayout);
-        nicknameLayout = (RelativeLayout) rootView.findViewById(UserResources.IdRes.name_layout);
-        shopView = rootView.findViewById(UserResources.IdRes.user_shop_tv);
+        settingImage = (ImageView) rootView.findViewById(R.id.img_setting);
+        avatarImage = (ImageView) rootView.findViewById(R.id.avatar_user);
+        sexImageView = (ImageView) rootView.findViewById(R.id.user_sex);
+        favAndFunLayout = (LinearLayout) rootView.findViewById(R.id.fav_and_fun_layout);
+        fansCountView = (TextView) rootView.findViewById(R.id.user_fans);
+        followsCountView = (TextView) rootView.findViewById(R.id.user_follows);
+        nicknameView = (TextView) rootView.findViewById(R.id.nike_name);
+        descView = (TextView) rootView.findViewById(R.id.userDesc);
+        fansLabel = (TextView) rootView.findViewById(R.id.user_fans_lab);
+        followsLabel = (TextView) rootView.findViewById(R.id.user_follows_lab);
+        friendDynamicLabel = (TextView) rootView.findViewById(R.id.friend_dynamic_lab);
+        messageLayout = (RelativeLayout) rootView.findViewById(R.id.user_message_layout);
+        messageCountView = (TextView) rootView.findViewById(R.id.user_message_count);
+        arrowImage = (ImageView) rootView.findViewById(R.id.img_arrow);
+        commentView = rootView.findViewById(R.id.user_comment_tv);
+        collectionView = rootView.findViewById(R.id.user_collection_tv);
+        attentionView = rootView.findViewById(R.id.user_attention_tv);
+        remindView = rootView.findViewById(R.id.user_remind_tv);
+        userLayout = (RelativeLayout) rootView.findViewById(R.id.userRlayout);
+        nicknameLayout = (RelativeLayout) rootView.findViewById(R.id.name_layout);
+        shopView = rootView.findViewById(R.id.user_shop_tv);
         if ("0".equals(UcmConfig.getInstance().getConfig2("g_esports_my_store"))) {
             shopView.setVisibility(View.GONE);
         } else {
             shopView.setVisibility(View.VISIBLE);
         }
-        walletView = rootView.findViewById(UserResources.IdRes.user_wallet_tv);
+        walletView = rootView.findViewById(R.id.user_wallet_tv);
         if ("0".equals(UcmConfig.getInstance().getConfig2("g_esports_my_wallet"))) {
             walletView.setVisibility(View.GONE);
         } else {
             walletView.setVisibility(View.VISIBLE);
         }
-        taskView = rootView.findViewById(UserResources.IdRes.user_task_tv);
-        View taskLayoutView = rootView.findViewById(UserResources.IdRes.user_task_layout);
+        taskView = rootView.findViewById(R.id.user_task_tv);
+        View taskLayoutView = rootView.findViewById(R.id.user_task_layout);
         if ("0".equals(UcmConfig.getInstance().getConfig2("g_config_task"))) {
             taskLayoutView.setVisibility(View.GONE);
         } else {
             taskLayoutView.setVisibility(View.VISIBLE);
         }
         if (shopView.getVisibility() == View.GONE && walletView.getVisibility() == View.GONE) {
-            rootView.findViewById(UserResources.IdRes.userPercentlayout).setVisibility(View.GONE);
+            rootView.findViewById(R.id.userPercentlayout).setVisibility(View.GONE);
         }
-        videoLayout = rootView.findViewById(UserResources.IdRes.user_video_layout);
-        videoTextView = (TextView) rootView.findViewById(UserResources.IdRes.user_video_tv);
-        videoCountView = (TextView) rootView.findViewById(UserResources.IdRes.user_video_count);
+        videoLayout = rootView.findViewById(R.id.user_video_layout);
+        videoTextView = (TextView) rootView.findViewById(R.id.user_video_tv);
+        videoCountView = (TextView) rootView.findViewById(R.id.user_video_count);
         if ("0".equals(UcmManager.getInstance().getConfig("f_verify_downloadvideo"))) {
             videoLayout.setVisibility(View.GONE);
         } else {
             videoLayout.setVisibility(View.VISIBLE);
         }
-        headerLayout = (LinearLayout) rootView.findViewById(UserResources.IdRes.header_layout);
+        headerLayout = (LinearLayout) rootView.findViewById(R.id.header_layout);
         if (!AppContext.getInstance().getUserManager().isLogin()) {
-            headerLayout.setBackgroundDrawable(getResources().getDrawable(UserResources.DrawableRes.user_center_bg));
+            headerLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.user_center_bg));
         }
-        loginButton = (TextView) rootView.findViewById(UserResources.IdRes.loginBtn);
-        appBarLayout = (AppBarLayout) rootView.findViewById(UserResources.IdRes.appBar);
+        loginButton = (TextView) rootView.findViewById(R.id.loginBtn);
+        appBarLayout = (AppBarLayout) rootView.findViewById(R.id.appBar);
         appBarLayout.a(new AppBarLayout.a_2() {
             @Override
             public void a(AppBarLayout appBarLayout, int i) {
@@ -341,7 +341,7 @@ public class EsportsUserFragment extends BaseFragment implements ResponseListene
         clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (v.getId() == UserResources.IdRes.user_comment_tv) {
+                if (v.getId() == R.id.user_comment_tv) {
                     if (AppContext.getInstance().getUserManager().isLogin()) {
                         MobclickAgent.onEvent(getActivity(), "me_myComment");
                         if (userMaster == null)
@@ -354,7 +354,7 @@ public class EsportsUserFragment extends BaseFragment implements ResponseListene
                     } else {
                         AppContext.getInstance().getUserRouter().startLogin(activity, 0, null, 801);
                     }
-                } else if (v.getId() == UserResources.IdRes.friend_dynamic_lab) {
+                } else if (v.getId() == R.id.friend_dynamic_lab) {
                     if (AppContext.getInstance().getUserManager().isLogin()) {
                         if (userMaster == null)
                             return;
@@ -362,7 +362,7 @@ public class EsportsUserFragment extends BaseFragment implements ResponseListene
                     } else {
                         AppContext.getInstance().getUserRouter().startLogin(activity, 0, null, 801);
                     }
-                } else if (v.getId() == UserResources.IdRes.user_follows_lab) {
+                } else if (v.getId() == R.id.user_follows_lab) {
                     MobclickAgent.onEvent(getActivity(), "me_userAttentions");
                     if (userMaster == null)
                         return;
@@ -372,7 +372,7 @@ public class EsportsUserFragment extends BaseFragment implements ResponseListene
                     bundle.putBoolean("isMyFans", false);
                     bundle.putString("count", userMaster.getAttentions());
                     ActivityLauncher.startWithBundle(activity, UserFanAndAttentionActivity.class, bundle);
-                } else if (v.getId() == UserResources.IdRes.user_fans_lab) {
+                } else if (v.getId() == R.id.user_fans_lab) {
                     MobclickAgent.onEvent(getActivity(), "me_userFans");
                     if (userMaster == null)
                         return;
@@ -382,10 +382,10 @@ public class EsportsUserFragment extends BaseFragment implements ResponseListene
                     bundle.putBoolean("isMyFans", true);
                     bundle.putString("count", userMaster.getFans());
                     ActivityLauncher.startWithBundle(activity, UserFanAndAttentionActivity.class, bundle);
-                } else if (v.getId() == UserResources.IdRes.user_message_layout) {
+                } else if (v.getId() == R.id.user_message_layout) {
                     MobclickAgent.onEvent(getActivity(), "me_MessageList");
                     ActivityLauncher.start(activity, MessageActivity.class);
-                } else if (v.getId() == UserResources.IdRes.user_collection_tv) {
+                } else if (v.getId() == R.id.user_collection_tv) {
                     if (AppContext.getInstance().getUserManager().isLogin()) {
                         MobclickAgent.onEvent(getActivity(), "me_myFavorate");
                         if (userMaster == null)
@@ -398,48 +398,48 @@ public class EsportsUserFragment extends BaseFragment implements ResponseListene
                     } else {
                         AppContext.getInstance().getUserRouter().startLogin(activity, 0, null, 801);
                     }
-                } else if (v.getId() == UserResources.IdRes.user_attention_tv) {
+                } else if (v.getId() == R.id.user_attention_tv) {
                     ActivityLauncher.start(activity, UserAttentionActivity.class);
-                } else if (v.getId() == UserResources.IdRes.avatar_user || v.getId() == UserResources.IdRes.nike_name) {
+                } else if (v.getId() == R.id.avatar_user || v.getId() == R.id.nike_name) {
                     MobclickAgent.onEvent(getActivity(), "me_userHead");
                     if (userMaster == null) {
                         AppContext.getInstance().getUserRouter().startLogin(activity, 0, null, 801);
                         return;
                     }
                     ActivityLauncher.start(activity, UserInfoActivity.class);
-                } else if (v.getId() == UserResources.IdRes.userRlayout) {
+                } else if (v.getId() == R.id.userRlayout) {
                     // 头部区域点击不做处理
-                } else if (v.getId() == UserResources.IdRes.img_setting) {
+                } else if (v.getId() == R.id.img_setting) {
                     ActivityLauncher.startForResult(activity, SettingActivity.class, 803);
-                } else if (v.getId() == UserResources.IdRes.user_remind_tv) {
+                } else if (v.getId() == R.id.user_remind_tv) {
                     if (AppContext.getInstance().getUserManager().isLogin()) {
                         PageRouter.getInstance().openSecondary(activity, 4, null);
                     } else {
                         AppContext.getInstance().getUserRouter().startLogin(activity, 0, null, 801);
                     }
-                } else if (v.getId() == UserResources.IdRes.user_wallet_tv) {
+                } else if (v.getId() == R.id.user_wallet_tv) {
                     MobclickAgent.onEvent(getContext(), "myWallet");
                     if (AppContext.getInstance().getUserManager().isLogin()) {
                         ActivityLauncher.start(activity, MyWalletActivity.class);
                     } else {
                         AppContext.getInstance().getUserRouter().startLogin(activity, 0, null, 801);
                     }
-                } else if (v.getId() == UserResources.IdRes.user_shop_tv) {
+                } else if (v.getId() == R.id.user_shop_tv) {
                     Bundle bundle = new Bundle();
                     bundle.putString("url", UcmManager.getInstance().getConfig("g_config_store"));
                     bundle.putString("title", "兑换大厅");
                     ActivityLauncher.startWithBundle(activity, WebViewActivity.class, bundle);
-                } else if (v.getId() == UserResources.IdRes.user_task_tv) {
+                } else if (v.getId() == R.id.user_task_tv) {
                     if (AppContext.getInstance().getUserManager().isLogin()) {
                         MobclickAgent.onEvent(activity, "mission");
                         ActivityLauncher.start(activity, UserTaskActivity.class);
                     } else {
                         AppContext.getInstance().getUserRouter().startLogin(activity, 0, null, 801);
                     }
-                } else if (v.getId() == UserResources.IdRes.user_video_layout) {
+                } else if (v.getId() == R.id.user_video_layout) {
                     MobclickAgent.onEvent(getActivity(), "me_downloadList");
                     AppContext.getInstance().getVideoModule().openVideoPage(getActivity(), 0, null);
-                } else if (v.getId() == UserResources.IdRes.loginBtn) {
+                } else if (v.getId() == R.id.loginBtn) {
                     AppContext.getInstance().getUserRouter().startLogin(activity, 0, null, 801);
                 }
             }
@@ -453,7 +453,7 @@ public class EsportsUserFragment extends BaseFragment implements ResponseListene
         isLoggedIn = false;
         e.a().a(getActivity(),"",avatarImage,AppConfig.AVATAR_OPTIONS_ALT);
         userLayout.setBackgroundColor(Color.TRANSPARENT);
-        headerLayout.setBackgroundDrawable(getResources().getDrawable(UserResources.DrawableRes.user_center_bg));
+        headerLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.user_center_bg));
     }
 
     private void updateUserInfo(UserBean.UserMasterBean user) {
@@ -481,17 +481,17 @@ public class EsportsUserFragment extends BaseFragment implements ResponseListene
             if (userMaster.getSignature() != null && !TextUtils.isEmpty(userMaster.getSignature())) {
                 descView.setText(userMaster.getSignature());
             } else {
-                descView.setText(getString(UserResources.ResString.my_sign));
+                descView.setText(getString(R.string.my_sign));
             }
             if (userMaster.getSex() == 1) {
                 sexImageView.setVisibility(View.VISIBLE);
-                sexImageView.setImageResource(UserResources.DrawableRes.man);
+                sexImageView.setImageResource(R.drawable.man);
             } else if (userMaster.getSex() == 2) {
                 sexImageView.setVisibility(View.VISIBLE);
-                sexImageView.setImageResource(UserResources.DrawableRes.woman);
+                sexImageView.setImageResource(R.drawable.woman);
             } else {
                 sexImageView.setVisibility(View.VISIBLE);
-                sexImageView.setImageResource(UserResources.DrawableRes.man);
+                sexImageView.setImageResource(R.drawable.man);
             }
 
             String attentions = userMaster.getAttentions();

@@ -22,7 +22,7 @@ import com.evvenix.attention.database.AttentionDao2;
 import com.evvenix.attention.widget.draglist.helper.ItemActionListener;
 import com.evvenix.base.AppContext;
 import com.evvenix.bean.BaseBean;
-import com.evvenix.module.user.UserResources;
+import com.evvenix.module.user.R;
 import com.evvenix.module.user.bean.AttentionBean;
 import com.evvenix.module.user.dao.EsportsAttentionDao;
 import com.evvenix.module.user.ui.adapter.AttentionGridAdapter;
@@ -237,10 +237,10 @@ public class GameEsportsFragment extends BaseFragment implements ItemActionListe
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
-                if (v.getId() == UserResources.IdRes.btn_more_esports) {
+                if (v.getId() == R.id.btn_more_esports) {
                     if (expandedEsports) {
                         expandedEsports = false;
-                        btnMoreEsports.setText(getActivity().getString(UserResources.ResString.click_esoprts_more));
+                        btnMoreEsports.setText(getActivity().getString(R.string.click_esoprts_more));
                         btnMoreEsports.setCompoundDrawables(null, null, drawableMore, null);
                         // showLists makes the button visible only when the list holds more than
                         // MAX_VISIBLE_ITEMS items. That keeps subList(0, MAX_VISIBLE_ITEMS) within
@@ -248,47 +248,47 @@ public class GameEsportsFragment extends BaseFragment implements ItemActionListe
                         esportsAdapter.setAttentionList(esportsData.subList(0, MAX_VISIBLE_ITEMS));
                     } else {
                         expandedEsports = true;
-                        btnMoreEsports.setText(getActivity().getString(UserResources.ResString.click_esoprts_less));
+                        btnMoreEsports.setText(getActivity().getString(R.string.click_esoprts_less));
                         btnMoreEsports.setCompoundDrawables(null, null, drawableLess, null);
                         esportsAdapter.setAttentionList(esportsData);
                     }
-                } else if (v.getId() == UserResources.IdRes.btn_more_team) {
+                } else if (v.getId() == R.id.btn_more_team) {
                     if (expandedTeam) {
                         expandedTeam = false;
-                        btnMoreTeam.setText(getActivity().getString(UserResources.ResString.click_team_more));
+                        btnMoreTeam.setText(getActivity().getString(R.string.click_team_more));
                         btnMoreTeam.setCompoundDrawables(null, null, drawableMore, null);
                         teamAdapter.setAttentionList(teamData.subList(0, MAX_VISIBLE_ITEMS));
                     } else {
                         expandedTeam = true;
-                        btnMoreTeam.setText(getActivity().getString(UserResources.ResString.click_team_less));
+                        btnMoreTeam.setText(getActivity().getString(R.string.click_team_less));
                         btnMoreTeam.setCompoundDrawables(null, null, drawableLess, null);
                         teamAdapter.setAttentionList(teamData);
                     }
-                } else if (v.getId() == UserResources.IdRes.btn_more_gamer) {
+                } else if (v.getId() == R.id.btn_more_gamer) {
                     if (expandedGamer) {
                         expandedGamer = false;
-                        btnMoreGamer.setText(getActivity().getString(UserResources.ResString.click_gamer_more));
+                        btnMoreGamer.setText(getActivity().getString(R.string.click_gamer_more));
                         btnMoreGamer.setCompoundDrawables(null, null, drawableMore, null);
                         gamerAdapter.setAttentionList(gamerData.subList(0, MAX_VISIBLE_ITEMS));
                     } else {
                         expandedGamer = true;
-                        btnMoreGamer.setText(getActivity().getString(UserResources.ResString.click_gamer_less));
+                        btnMoreGamer.setText(getActivity().getString(R.string.click_gamer_less));
                         btnMoreGamer.setCompoundDrawables(null, null, drawableLess, null);
                         gamerAdapter.setAttentionList(gamerData);
                     }
-                } else if (v.getId() == UserResources.IdRes.btn_more_anchor) {
+                } else if (v.getId() == R.id.btn_more_anchor) {
                     if (expandedAnchor) {
                         expandedAnchor = false;
-                        btnMoreAnchor.setText(getActivity().getString(UserResources.ResString.click_anchor_more));
+                        btnMoreAnchor.setText(getActivity().getString(R.string.click_anchor_more));
                         btnMoreAnchor.setCompoundDrawables(null, null, drawableMore, null);
                         anchorAdapter.setAttentionList(anchorData.subList(0, MAX_VISIBLE_ITEMS));
                     } else {
                         expandedAnchor = true;
-                        btnMoreAnchor.setText(getActivity().getString(UserResources.ResString.click_anchor_less));
+                        btnMoreAnchor.setText(getActivity().getString(R.string.click_anchor_less));
                         btnMoreAnchor.setCompoundDrawables(null, null, drawableLess, null);
                         anchorAdapter.setAttentionList(anchorData);
                     }
-                } else if (v.getId() == UserResources.IdRes.loading_fail_layout) {
+                } else if (v.getId() == R.id.loading_fail_layout) {
                     // Tapping the failure layout hides it and runs the load again as a retry.
                     if (loadingFailLayout.getVisibility() == View.VISIBLE) {
                         loadingFailLayout.setVisibility(View.GONE);
@@ -304,34 +304,34 @@ public class GameEsportsFragment extends BaseFragment implements ItemActionListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(UserResources.LayoutRes.fragment_game_esports, container, false);
+        View view = inflater.inflate(R.layout.fragment_game_esports, container, false);
 
-        drawableMore = ContextCompat.getDrawable(getActivity(), UserResources.DrawableRes.myattention_imgmore);
-        drawableLess = ContextCompat.getDrawable(getActivity(), UserResources.DrawableRes.myattention_imgless);
+        drawableMore = ContextCompat.getDrawable(getActivity(), R.drawable.myattention_imgmore);
+        drawableLess = ContextCompat.getDrawable(getActivity(), R.drawable.myattention_imgless);
         // setCompoundDrawables draws nothing until a drawable has bounds, so the bounds are set
         // once here from the minimum size.
         drawableMore.setBounds(0, 0, drawableMore.getMinimumWidth(), drawableMore.getMinimumHeight());
         drawableLess.setBounds(0, 0, drawableLess.getMinimumWidth(), drawableLess.getMinimumHeight());
 
         initMoreListener();
-        loadingFailLayout = (RelativeLayout) view.findViewById(UserResources.IdRes.loading_fail_layout);
+        loadingFailLayout = (RelativeLayout) view.findViewById(R.id.loading_fail_layout);
         loadingFailLayout.setOnClickListener(moreClickListener);
-        globalLoading = view.findViewById(UserResources.IdRes.global_loading);
+        globalLoading = view.findViewById(R.id.global_loading);
 
-        layoutEsports = (RelativeLayout) view.findViewById(UserResources.IdRes.layout_esports);
-        layoutTeam = (RelativeLayout) view.findViewById(UserResources.IdRes.layout_team);
-        layoutGamer = (RelativeLayout) view.findViewById(UserResources.IdRes.layout_gamer);
-        layoutAnchor = (RelativeLayout) view.findViewById(UserResources.IdRes.layout_anchor);
+        layoutEsports = (RelativeLayout) view.findViewById(R.id.layout_esports);
+        layoutTeam = (RelativeLayout) view.findViewById(R.id.layout_team);
+        layoutGamer = (RelativeLayout) view.findViewById(R.id.layout_gamer);
+        layoutAnchor = (RelativeLayout) view.findViewById(R.id.layout_anchor);
 
-        recyclerEsports = (RecyclerView) view.findViewById(UserResources.IdRes.recycler_esports);
-        recyclerTeam = (RecyclerView) view.findViewById(UserResources.IdRes.recycler_team);
-        recyclerGamer = (RecyclerView) view.findViewById(UserResources.IdRes.recycler_gamer);
-        recyclerAnchor = (RecyclerView) view.findViewById(UserResources.IdRes.recycler_anchor);
+        recyclerEsports = (RecyclerView) view.findViewById(R.id.recycler_esports);
+        recyclerTeam = (RecyclerView) view.findViewById(R.id.recycler_team);
+        recyclerGamer = (RecyclerView) view.findViewById(R.id.recycler_gamer);
+        recyclerAnchor = (RecyclerView) view.findViewById(R.id.recycler_anchor);
 
-        btnMoreEsports = (TextView) view.findViewById(UserResources.IdRes.btn_more_esports);
-        btnMoreTeam = (TextView) view.findViewById(UserResources.IdRes.btn_more_team);
-        btnMoreGamer = (TextView) view.findViewById(UserResources.IdRes.btn_more_gamer);
-        btnMoreAnchor = (TextView) view.findViewById(UserResources.IdRes.btn_more_anchor);
+        btnMoreEsports = (TextView) view.findViewById(R.id.btn_more_esports);
+        btnMoreTeam = (TextView) view.findViewById(R.id.btn_more_team);
+        btnMoreGamer = (TextView) view.findViewById(R.id.btn_more_gamer);
+        btnMoreAnchor = (TextView) view.findViewById(R.id.btn_more_anchor);
 
         btnMoreEsports.setOnClickListener(moreClickListener);
         btnMoreTeam.setOnClickListener(moreClickListener);
@@ -402,11 +402,11 @@ public class GameEsportsFragment extends BaseFragment implements ItemActionListe
             if (esportsData.size() == 0 && teamData.size() == 0 && gamerData.size() == 0 && anchorData.size() == 0) {
                 globalLoading.setVisibility(View.GONE);
                 loadingFailLayout.setVisibility(View.VISIBLE);
-                ImageView img = (ImageView) loadingFailLayout.findViewById(UserResources.IdRes.img_loading_fail);
-                TextView txt = (TextView) loadingFailLayout.findViewById(UserResources.IdRes.tv_loading_fail);
-                img.setImageResource(UserResources.DrawableRes.empty_icon_4);
+                ImageView img = (ImageView) loadingFailLayout.findViewById(R.id.img_loading_fail);
+                TextView txt = (TextView) loadingFailLayout.findViewById(R.id.tv_loading_fail);
+                img.setImageResource(R.drawable.empty_icon_4);
                 txt.setText("暂无相关数据");
-                loadingFailLayout.findViewById(UserResources.IdRes.tv_loading_fail_tips).setVisibility(View.GONE);
+                loadingFailLayout.findViewById(R.id.tv_loading_fail_tips).setVisibility(View.GONE);
                 loadingFailLayout.setOnClickListener(null);
             } else {
                 showLists();

@@ -17,7 +17,7 @@ import com.evvenix.attention.bean.ColumnNewsBean;
 import com.evvenix.attention.bean.ColumnSubcribedBean;
 import com.evvenix.base.AppContext;
 import com.evvenix.bean.BaseBean;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.helper.CountFormatter;
 import com.evvenix.module.sns.helper.ImageOptions;
 import com.evvenix.module.sns.news.column.ColumnSubscriberHelper;
@@ -81,7 +81,7 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(SnsResources.Layout2.activity_column_detail_layout);
+        setContentView(R.layout.activity_column_detail_layout);
         subscriberHelper = new ColumnSubscriberHelper(this, subscriberListener);
 
         initExtras();
@@ -98,21 +98,21 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initViews() {
-        headerLayout = findViewById(SnsResources.Id.header_layout);
-        headerBgImage = (ImageView) findViewById(SnsResources.Id.image_header_bg);
-        headerImage = (RoundedImageView) findViewById(SnsResources.Id.column_detail_header_img);
-        nameText = (TextView) findViewById(SnsResources.Id.column_detail_name);
-        subCountText = (TextView) findViewById(SnsResources.Id.column_detail_sub_count);
-        descLayout = findViewById(SnsResources.Id.desc_layout);
-        descText = (TextView) findViewById(SnsResources.Id.column_detail_desc);
-        columnTitleText = (TextView) findViewById(SnsResources.Id.columnTitle);
-        gameLogo = (ImageView) findViewById(SnsResources.Id.column_game_logo);
-        addButton = (ImageView) findViewById(SnsResources.Id.column_detail_add);
+        headerLayout = findViewById(R.id.header_layout);
+        headerBgImage = (ImageView) findViewById(R.id.image_header_bg);
+        headerImage = (RoundedImageView) findViewById(R.id.column_detail_header_img);
+        nameText = (TextView) findViewById(R.id.column_detail_name);
+        subCountText = (TextView) findViewById(R.id.column_detail_sub_count);
+        descLayout = findViewById(R.id.desc_layout);
+        descText = (TextView) findViewById(R.id.column_detail_desc);
+        columnTitleText = (TextView) findViewById(R.id.columnTitle);
+        gameLogo = (ImageView) findViewById(R.id.column_game_logo);
+        addButton = (ImageView) findViewById(R.id.column_detail_add);
         addButton.setOnClickListener(this);
 
-        emptyView = LayoutInflater.from(this).inflate(SnsResources.Layout2.global_empty_loading, null);
-        retryView = LayoutInflater.from(this).inflate(SnsResources.Layout2.global_retry_loading, null);
-        recyclerView = (PullToRefreshRecyclerView2)findViewById(SnsResources.Id.recyclerView);
+        emptyView = LayoutInflater.from(this).inflate(R.layout.global_empty_loading, null);
+        retryView = LayoutInflater.from(this).inflate(R.layout.global_retry_loading, null);
+        recyclerView = (PullToRefreshRecyclerView2)findViewById(R.id.recyclerView);
         adapter = new ColumnNewsRecyclerAdapter(this);
         adapter.setOnNewsClickListener(new ColumnNewsRecyclerAdapter.OnNewsClickListener() {
             @Override
@@ -132,21 +132,21 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnClickLi
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
         recyclerView.setLoadMoreListener(this);
-        collapsingToolbar = (CollapsingToolbarLayout) findViewById(SnsResources.Id.collapsing_toolbar);
+        collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
         collapsingToolbar.setTitleEnabled(false);
-        toolbar = (Toolbar) findViewById(SnsResources.Id.main_toolbar);
+        toolbar = (Toolbar) findViewById(R.id.main_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationIcon(SnsResources.DrawableResources.global_back_d);
+        toolbar.setNavigationIcon(R.drawable.global_back_d);
         toolbar.setNavigationOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
                 finishWithResult();
             }
         });
-        toolbar.setTitleTextAppearance(this, SnsResources.StyleResources.ToolBarTitleTextApperance);
-        appBar = (AppBarLayout) findViewById(SnsResources.Id.appBar);
+        toolbar.setTitleTextAppearance(this, R.style.ToolBarTitleTextApperance);
+        appBar = (AppBarLayout) findViewById(R.id.appBar);
         appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
@@ -201,9 +201,9 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == SnsResources.Id.column_detail_add) {
+        if (view.getId() == R.id.column_detail_add) {
             if (!NetworkUtil.isNetworkAvailable(this)) {
-                ToastUtil.show(this, getString(SnsResources.StringResources.no_network_tip));
+                ToastUtil.show(this, getString(R.string.no_network_tip));
                 return;
             }
 
@@ -287,7 +287,7 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnClickLi
             case 100:
                 isLoading = false;
                 recyclerView.finishRefresh();
-                recyclerView.setEmptyView(EmptyViewFactory.createEmptyView(this, SnsResources.DrawableResources.empty_icon_4, "暂时还未发布任何文章哦"));
+                recyclerView.setEmptyView(EmptyViewFactory.createEmptyView(this, R.drawable.empty_icon_4, "暂时还未发布任何文章哦"));
                 ColumnDetailBean data = (ColumnDetailBean) bean;
                 List<ColumnNewsBean> list = null;
                 if (data != null && data.getData() != null) {

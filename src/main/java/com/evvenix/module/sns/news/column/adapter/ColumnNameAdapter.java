@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evvenix.attention.bean.GameListBean;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
 import java.util.List;
@@ -80,9 +80,9 @@ public class ColumnNameAdapter extends RecyclerView.Adapter {
      */
     public NameViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_DIVIDER) {
-            return new NameViewHolder(LayoutInflater.from(context).inflate(SnsResources.Layout2.item_column_manager_name_divider, parent, false));
+            return new NameViewHolder(LayoutInflater.from(context).inflate(R.layout.item_column_manager_name_divider, parent, false));
         } else {
-            return new NameViewHolder(LayoutInflater.from(context).inflate(SnsResources.Layout2.item_column_manager_name_layout, parent, false));
+            return new NameViewHolder(LayoutInflater.from(context).inflate(R.layout.item_column_manager_name_layout, parent, false));
         }
     }
     public void bindNameView(final NameViewHolder viewHolder, final int position) {
@@ -97,10 +97,10 @@ public class ColumnNameAdapter extends RecyclerView.Adapter {
                 // Both branches set colour and background because holders are recycled. Otherwise
                 // a reused holder would keep the selected look.
                 if (selectedPosition == position) {
-                    viewHolder.nameView.setTextColor(context.getResources().getColor(SnsResources.BackgroundIds.t_7));
-                    viewHolder.nameView.setBackgroundResource(SnsResources.BackgroundIds.b_2);
+                    viewHolder.nameView.setTextColor(context.getResources().getColor(R.color.t_7));
+                    viewHolder.nameView.setBackgroundResource(R.color.b_2);
                 } else {
-                    viewHolder.nameView.setTextColor(context.getResources().getColor(SnsResources.BackgroundIds.t_3));
+                    viewHolder.nameView.setTextColor(context.getResources().getColor(R.color.t_3));
                     viewHolder.nameView.setBackgroundDrawable(null);
                 }
 
@@ -135,7 +135,7 @@ public class ColumnNameAdapter extends RecyclerView.Adapter {
 
         public NameViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(SnsResources.Id.item_column_manager_name);
+            nameView = (TextView) itemView.findViewById(R.id.item_column_manager_name);
         }
     }
 }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evvenix.attention.bean.ColumnNewsBean;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.helper.ImageOptions;
 import com.evvenix.module.sns.topic.bean.TopicBean;
 import com.evvenix.support.component.util.TimeUtils;
@@ -82,15 +82,15 @@ public class ColumnNewsAdapter extends BaseAdapter {
         ItemHolder holder;
         if (null == convertView) {
             holder = new ItemHolder();
-            convertView = LayoutInflater.from(context).inflate(SnsResources.Layout2.recommend_listview_item, null);
-            holder.coverView = (ImageView) convertView.findViewById(SnsResources.Id.cover);
-            holder.videoFlagView = (ImageView) convertView.findViewById(SnsResources.Id.videoFlag);
-            holder.statusView = convertView.findViewById(SnsResources.Id.status);
-            holder.titleView = (TextView) convertView.findViewById(SnsResources.Id.title);
-            holder.contentView = (TextView) convertView.findViewById(SnsResources.Id.content);
-            holder.timeView = (TextView) convertView.findViewById(SnsResources.Id.time);
-            holder.commentCountView = (TextView) convertView.findViewById(SnsResources.Id.comment_count);
-            holder.upCountView = (TextView) convertView.findViewById(SnsResources.Id.up_count);
+            convertView = LayoutInflater.from(context).inflate(R.layout.recommend_listview_item, null);
+            holder.coverView = (ImageView) convertView.findViewById(R.id.cover);
+            holder.videoFlagView = (ImageView) convertView.findViewById(R.id.videoFlag);
+            holder.statusView = convertView.findViewById(R.id.status);
+            holder.titleView = (TextView) convertView.findViewById(R.id.title);
+            holder.contentView = (TextView) convertView.findViewById(R.id.content);
+            holder.timeView = (TextView) convertView.findViewById(R.id.time);
+            holder.commentCountView = (TextView) convertView.findViewById(R.id.comment_count);
+            holder.upCountView = (TextView) convertView.findViewById(R.id.up_count);
             convertView.setTag(holder);
         } else {
             holder = (ItemHolder) convertView.getTag();

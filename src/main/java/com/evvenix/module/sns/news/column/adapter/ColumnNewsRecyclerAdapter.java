@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evvenix.attention.bean.ColumnNewsBean;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.helper.ImageOptions;
 import com.evvenix.support.component.util.TimeUtils;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
@@ -89,14 +89,14 @@ public class ColumnNewsRecyclerAdapter extends RecyclerView.Adapter<ColumnNewsRe
 
         public NewsViewHolder(View itemView) {
             super(itemView);
-            coverView = (ImageView) itemView.findViewById(SnsResources.Id.cover);
-            videoFlagView = (ImageView) itemView.findViewById(SnsResources.Id.videoFlag);
-            statusView = itemView.findViewById(SnsResources.Id.status);
-            titleView = (TextView) itemView.findViewById(SnsResources.Id.title);
-            descView = (TextView) itemView.findViewById(SnsResources.Id.content);
-            timeView = (TextView) itemView.findViewById(SnsResources.Id.time);
-            commentCountView = (TextView) itemView.findViewById(SnsResources.Id.comment_count);
-            upCountView = (TextView) itemView.findViewById(SnsResources.Id.up_count);
+            coverView = (ImageView) itemView.findViewById(R.id.cover);
+            videoFlagView = (ImageView) itemView.findViewById(R.id.videoFlag);
+            statusView = itemView.findViewById(R.id.status);
+            titleView = (TextView) itemView.findViewById(R.id.title);
+            descView = (TextView) itemView.findViewById(R.id.content);
+            timeView = (TextView) itemView.findViewById(R.id.time);
+            commentCountView = (TextView) itemView.findViewById(R.id.comment_count);
+            upCountView = (TextView) itemView.findViewById(R.id.up_count);
         }
     }
 
@@ -104,7 +104,7 @@ public class ColumnNewsRecyclerAdapter extends RecyclerView.Adapter<ColumnNewsRe
         // Inflated against the parent without attaching, so the layout's layout_ params apply and
         // RecyclerView adds the view itself.
         View item = LayoutInflater.from(parent.getContext())
-                .inflate(SnsResources.Layout2.recommend_listview_item,
+                .inflate(R.layout.recommend_listview_item,
                         parent, false);
         NewsViewHolder holder = new NewsViewHolder(item);
         return holder;

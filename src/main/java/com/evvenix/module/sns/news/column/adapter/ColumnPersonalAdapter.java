@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.evvenix.attention.bean.ColumnNewsBean;
 import com.evvenix.attention.bean.ColumnSubcribedBean;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.helper.ImageOptions;
 import com.evvenix.support.lib.roundedimageview.RoundedImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -63,13 +63,13 @@ public class ColumnPersonalAdapter extends BaseAdapter {
         ViewHolder holder;
         if (convertView == null) {
             // Child views are looked up once per inflated row and reused through the tag.
-            convertView = LayoutInflater.from(context).inflate(SnsResources.Layout2.list_item_column_personal, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.list_item_column_personal, null);
             holder = new ViewHolder();
-            holder.coverImage = (RoundedImageView) convertView.findViewById(SnsResources.Id.column_image);
-            holder.titleView = (TextView) convertView.findViewById(SnsResources.Id.column_title);
-            holder.descView = (TextView) convertView.findViewById(SnsResources.Id.column_desc);
-            holder.updateInfoView = (TextView) convertView.findViewById(SnsResources.Id.column_update_info);
-            holder.gameLogoView = (ImageView) convertView.findViewById(SnsResources.Id.game_logo);
+            holder.coverImage = (RoundedImageView) convertView.findViewById(R.id.column_image);
+            holder.titleView = (TextView) convertView.findViewById(R.id.column_title);
+            holder.descView = (TextView) convertView.findViewById(R.id.column_desc);
+            holder.updateInfoView = (TextView) convertView.findViewById(R.id.column_update_info);
+            holder.gameLogoView = (ImageView) convertView.findViewById(R.id.game_logo);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

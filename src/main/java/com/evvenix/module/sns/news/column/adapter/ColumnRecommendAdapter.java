@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evvenix.attention.bean.ColumnSubcribedBean;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.helper.ImageOptions;
 import com.evvenix.module.sns.news.column.activity.ColumnDetailActivity;
 import com.evvenix.support.component.util.ActivityLauncher;
@@ -67,7 +67,7 @@ public class ColumnRecommendAdapter extends RecyclerView.Adapter {
     }
 
     public RecommendViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(SnsResources.Layout2.item_column_recommend_layout, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_column_recommend_layout, parent, false);
         RecommendViewHolder holder = new RecommendViewHolder(view);
         return holder;
     }
@@ -112,9 +112,9 @@ public class ColumnRecommendAdapter extends RecyclerView.Adapter {
 
         public RecommendViewHolder(View itemView) {
             super(itemView);
-            coverView = (RoundedImageView) itemView.findViewById(SnsResources.Id.cover);
-            titleView = (TextView) itemView.findViewById(SnsResources.Id.title);
-            logoView = (ImageView) itemView.findViewById(SnsResources.Id.logo);
+            coverView = (RoundedImageView) itemView.findViewById(R.id.cover);
+            titleView = (TextView) itemView.findViewById(R.id.title);
+            logoView = (ImageView) itemView.findViewById(R.id.logo);
 
             // Sizes come from the static fields at holder creation time, so the adapter must be
             // constructed before any holder is inflated.

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.evvenix.attention.ColumnCache;
 import com.evvenix.attention.bean.ColumnSubcribedBean;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.helper.CountFormatter;
 import com.evvenix.module.sns.helper.ImageOptions;
 import com.evvenix.module.sns.news.column.activity.ColumnSearchActivity;
@@ -39,8 +39,8 @@ public class ColumnSearchListAdapter extends AbstractAppListAdapter<ColumnSubcri
         this.context = context;
         // The highlight color comes from the theme. The second argument to getColor is used when
         // the theme lacks the attribute.
-        TypedArray a = this.context.obtainStyledAttributes(null, SnsResources.Styleable.EvvenixTheme);
-        highlightColor = a.getColor(SnsResources.Styleable.EvvenixTheme_t_7, SnsResources.BackgroundIds.t_7);
+        TypedArray a = this.context.obtainStyledAttributes(null, R.styleable.EvvenixTheme);
+        highlightColor = a.getColor(R.styleable.EvvenixTheme_t_7, R.color.t_7);
         a.recycle();
     }
 
@@ -97,12 +97,12 @@ public class ColumnSearchListAdapter extends AbstractAppListAdapter<ColumnSubcri
         ViewHolder holder;
         if (null == convertView) {
             convertView = this.mInflater.inflate(
-                    SnsResources.Layout2.column_search_list_item, null);
+                    R.layout.column_search_list_item, null);
             holder = new ViewHolder();
-            holder.titleView = (TextView) convertView.findViewById(SnsResources.Id.title);
-            holder.countView = (TextView) convertView.findViewById(SnsResources.Id.count);
-            holder.logoView = (ImageView) convertView.findViewById(SnsResources.Id.logo);
-            holder.addView = (ImageView) convertView.findViewById(SnsResources.Id.add);
+            holder.titleView = (TextView) convertView.findViewById(R.id.title);
+            holder.countView = (TextView) convertView.findViewById(R.id.count);
+            holder.logoView = (ImageView) convertView.findViewById(R.id.logo);
+            holder.addView = (ImageView) convertView.findViewById(R.id.add);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -138,8 +138,8 @@ public class ColumnSearchListAdapter extends AbstractAppListAdapter<ColumnSubcri
         // The icon is read from ColumnCache on every bind, so a notifyDataSetChanged after a
         // toggle redraws it.
         holder.addView.setImageResource(ColumnCache.getInstance().containsColumn(columns)
-                ? SnsResources.DrawableResources.cancel_subscriber
-                : SnsResources.DrawableResources.add_subscriber);
+                ? R.drawable.cancel_subscriber
+                : R.drawable.add_subscriber);
         holder.addView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -14,7 +14,7 @@ import com.evvenix.attention.ColumnCache;
 import com.evvenix.attention.bean.ColumnNewsBean;
 import com.evvenix.attention.bean.ColumnRecommendBean;
 import com.evvenix.attention.bean.ColumnSubcribedBean;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.helper.CountFormatter;
 import com.evvenix.module.sns.helper.ImageOptions;
 import com.evvenix.support.lib.roundedimageview.RoundedImageView;
@@ -72,14 +72,14 @@ public class ColumnSubscribedAdapter extends RecyclerView.Adapter<ColumnSubscrib
             super(convertView);
             // The loading layout lacks these ids, so footer holders get null fields. bindHolder
             // returns before using them.
-            coverView = (RoundedImageView) convertView.findViewById(SnsResources.Id.item_column_recommend_image);
-            titleView = (TextView) convertView.findViewById(SnsResources.Id.item_column_recommend_title);
-            descView = (TextView) convertView.findViewById(SnsResources.Id.item_column_desc);
-            countView = (TextView) convertView.findViewById(SnsResources.Id.item_column_recommend_count);
-            itemIconView = (ImageView) convertView.findViewById(SnsResources.Id.itemIcon);
-            columnItemLayout = (RelativeLayout) convertView.findViewById(SnsResources.Id.column_item);
-            addLayout = (RelativeLayout) convertView.findViewById(SnsResources.Id.item_column_recommend_add);
-            addIconView = (ImageView) convertView.findViewById(SnsResources.Id.item_ImgAdd);
+            coverView = (RoundedImageView) convertView.findViewById(R.id.item_column_recommend_image);
+            titleView = (TextView) convertView.findViewById(R.id.item_column_recommend_title);
+            descView = (TextView) convertView.findViewById(R.id.item_column_desc);
+            countView = (TextView) convertView.findViewById(R.id.item_column_recommend_count);
+            itemIconView = (ImageView) convertView.findViewById(R.id.itemIcon);
+            columnItemLayout = (RelativeLayout) convertView.findViewById(R.id.column_item);
+            addLayout = (RelativeLayout) convertView.findViewById(R.id.item_column_recommend_add);
+            addIconView = (ImageView) convertView.findViewById(R.id.item_ImgAdd);
         }
     }
 
@@ -100,10 +100,10 @@ public class ColumnSubscribedAdapter extends RecyclerView.Adapter<ColumnSubscrib
         SubscribedViewHolder holder;
         if (TYPE_LOADING == viewType) {
             holder = new SubscribedViewHolder(LayoutInflater.from(parent.getContext())
-                    .inflate(SnsResources.Layout2.recycler_loading, parent, false));
+                    .inflate(R.layout.recycler_loading, parent, false));
         } else {
             holder = new SubscribedViewHolder(LayoutInflater.from(parent.getContext())
-                    .inflate(SnsResources.Layout2.item_content_manager, parent, false));
+                    .inflate(R.layout.item_content_manager, parent, false));
         }
         return holder;
     }
@@ -138,9 +138,9 @@ public class ColumnSubscribedAdapter extends RecyclerView.Adapter<ColumnSubscrib
             }
             // The icon reflects ColumnCache on every bind.
             if(ColumnCache.getInstance().containsColumn(column)){
-                holder.addIconView.setBackgroundResource(SnsResources.DrawableResources.cancel_subscriber);
+                holder.addIconView.setBackgroundResource(R.drawable.cancel_subscriber);
             }else {
-                holder.addIconView.setBackgroundResource(SnsResources.DrawableResources.add_subscriber);
+                holder.addIconView.setBackgroundResource(R.drawable.add_subscriber);
             }
         }catch (Exception e){
             // Binding failures are logged instead of propagating, and listeners are still bound

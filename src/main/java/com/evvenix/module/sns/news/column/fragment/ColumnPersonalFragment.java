@@ -15,7 +15,7 @@ import com.evvenix.attention.bean.ColumnSubcribedBean;
 import com.evvenix.base.AppContext;
 import com.evvenix.bean.BaseBean;
 import com.evvenix.bean.ListBean;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.news.column.activity.ColumnDetailActivity;
 import com.evvenix.module.sns.news.column.activity.ColumnManagerActivity;
 import com.evvenix.module.sns.news.column.adapter.ColumnPersonalAdapter;
@@ -75,19 +75,19 @@ public class ColumnPersonalFragment extends AbstractListFragment<ListBean> imple
         // The same header layout is inflated twice. Only headerView is added as a list header;
         // emptyHeaderView, with its empty hint shown, is handed to the pull list on each
         // successful load. Both copies need the same click listeners and login visibility.
-        headerView = inflater.inflate(SnsResources.Layout2.header_column_personal, null);
-        headerView.findViewById(SnsResources.Id.more_column_layout).setOnClickListener(this);
-        headerView.findViewById(SnsResources.Id.login_Layout).setOnClickListener(this);
+        headerView = inflater.inflate(R.layout.header_column_personal, null);
+        headerView.findViewById(R.id.more_column_layout).setOnClickListener(this);
+        headerView.findViewById(R.id.login_Layout).setOnClickListener(this);
 
-        emptyHeaderView = inflater.inflate(SnsResources.Layout2.header_column_personal, null);
-        emptyHeaderView.findViewById(SnsResources.Id.empty_hint_layout).setVisibility(View.VISIBLE);
-        emptyHeaderView.findViewById(SnsResources.Id.more_column_layout).setOnClickListener(this);
-        emptyHeaderView.findViewById(SnsResources.Id.login_Layout).setOnClickListener(this);
+        emptyHeaderView = inflater.inflate(R.layout.header_column_personal, null);
+        emptyHeaderView.findViewById(R.id.empty_hint_layout).setVisibility(View.VISIBLE);
+        emptyHeaderView.findViewById(R.id.more_column_layout).setOnClickListener(this);
+        emptyHeaderView.findViewById(R.id.login_Layout).setOnClickListener(this);
         //已登录,隐藏登录入口
         if (AppContext.getInstance().getUserHelper().isLogin()) {
-            headerView.findViewById(SnsResources.Id.login_Layout).setVisibility(View.GONE);
-            headerView.findViewById(SnsResources.Id.divider).setVisibility(View.VISIBLE);
-            emptyHeaderView.findViewById(SnsResources.Id.login_Layout).setVisibility(View.GONE);
+            headerView.findViewById(R.id.login_Layout).setVisibility(View.GONE);
+            headerView.findViewById(R.id.divider).setVisibility(View.VISIBLE);
+            emptyHeaderView.findViewById(R.id.login_Layout).setVisibility(View.GONE);
         }
         loadingDialog = new LoadingDialog(getActivity());
         loadingDialog.setCancelable(true);
@@ -123,9 +123,9 @@ public class ColumnPersonalFragment extends AbstractListFragment<ListBean> imple
             case 801:
                 //登录返回
                 if (AppContext.getInstance().getUserHelper().isLogin()) {
-                    headerView.findViewById(SnsResources.Id.login_Layout).setVisibility(View.GONE);
-                    headerView.findViewById(SnsResources.Id.divider).setVisibility(View.VISIBLE);
-                    emptyHeaderView.findViewById(SnsResources.Id.login_Layout).setVisibility(View.GONE);
+                    headerView.findViewById(R.id.login_Layout).setVisibility(View.GONE);
+                    headerView.findViewById(R.id.divider).setVisibility(View.VISIBLE);
+                    emptyHeaderView.findViewById(R.id.login_Layout).setVisibility(View.GONE);
                     // This dialog is dismissed in onSuccess or onError. If the sync reports new
                     // subscriptions, it stays up until the follow-up list request (100) answers.
                     loadingDialog.show("数据正在同步中...");
@@ -186,7 +186,7 @@ public class ColumnPersonalFragment extends AbstractListFragment<ListBean> imple
         // Offline, the cached list is shown and no request is sent, so the loading flag is left
         // unchanged.
         if (!NetworkUtil.isNetworkAvailable(activity)) {
-            ToastUtil.showToast(activity, getResources().getString(SnsResources.Strings.no_network_tip));
+            ToastUtil.showToast(activity, getResources().getString(R.string.no_network_tip));
             //无网络时加载本地缓存最近一次成功的数据
             recommendBean = ColumnCache.getInstance().queryAllColumns();
             adapter.setColumns(recommendBean.getData());
@@ -228,10 +228,10 @@ public class ColumnPersonalFragment extends AbstractListFragment<ListBean> imple
         // The enter and exit calls must wrap the whole handler so every click is paired.
         NBSEventTraceEngine.onClickEventEnter(view, this);
         int id = view.getId();
-        if (id == SnsResources.Id.more_column_layout) {
+        if (id == R.id.more_column_layout) {
             //管理
             ActivityLauncher.startActivityForResult(getActivity(), ColumnManagerActivity.class, null, REQUEST_COLUMN_MANAGER);
-        } else if (id == SnsResources.Id.login_Layout) {
+        } else if (id == R.id.login_Layout) {
             //登录
             AppContext.getInstance().getLoginHelper().gotoLogin(getActivity(), 0, null, 801);
         }

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evvenix.bean.BaseBean;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.news.video.api.VideoDao;
 import com.evvenix.module.sns.news.video.bean.VideoTypeSubsBean;
 import com.evvenix.module.sns.news.video.fragment.VideoInfoFragment;
@@ -62,7 +62,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(SnsResources.Layout2.activity_video);
+        this.setContentView(R.layout.activity_video);
         selectedTypeId = getIntent().getStringExtra(extraId);
         gameName = getIntent().getStringExtra(extraGameName);
         game = getIntent().getStringExtra(extraGame);
@@ -73,9 +73,9 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         titles = new ArrayList<>();
         // Index 0 is the "all" page; category i therefore sits at title and page index i + 1.
         titles.add("全部");
-        TypedArray typedArray = this.obtainStyledAttributes(null, SnsResources.Styleable.EvvenixTheme);
-        normalColor = typedArray.getColor(SnsResources.Styleable.EvvenixTheme_t_1, getResources().getColor(SnsResources.BackgroundIds.t_1));
-        selectedColor = typedArray.getColor(SnsResources.Styleable.EvvenixTheme_t_7, getResources().getColor(SnsResources.BackgroundIds.t_7));
+        TypedArray typedArray = this.obtainStyledAttributes(null, R.styleable.EvvenixTheme);
+        normalColor = typedArray.getColor(R.styleable.EvvenixTheme_t_1, getResources().getColor(R.color.t_1));
+        selectedColor = typedArray.getColor(R.styleable.EvvenixTheme_t_7, getResources().getColor(R.color.t_7));
         // TypedArray must be recycled after the colours are read.
         typedArray.recycle();
         initViews();
@@ -86,13 +86,13 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void initViews() {
-        backButton = (RelativeLayout) findViewById(SnsResources.Id.video_back_btn);
+        backButton = (RelativeLayout) findViewById(R.id.video_back_btn);
         backButton.setOnClickListener(this);
-        tabLayout = (TabLayout) findViewById(SnsResources.Id.video_tabOnTop);
-        viewPager = (ViewPager) findViewById(SnsResources.Id.video_page);
+        tabLayout = (TabLayout) findViewById(R.id.video_tabOnTop);
+        viewPager = (ViewPager) findViewById(R.id.video_page);
         tabLayout.e(1);
-        loadingView = (RelativeLayout) findViewById(SnsResources.Id.global);
-        titleView = (TextView) findViewById(SnsResources.Id.video_TextTitle);
+        loadingView = (RelativeLayout) findViewById(R.id.global);
+        titleView = (TextView) findViewById(R.id.video_TextTitle);
         StringBuffer buffer = new StringBuffer(gameName);
         buffer.append("视频");
         titleView.setText(buffer.toString());
@@ -154,8 +154,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         int weight = DensityUtils.getScreenWidth(this);
         float titleSize = DensityUtils.spToPx(17, this);
         for (int k = 0; k < tabCount; k++) {
-            View tabView = LayoutInflater.from(this).inflate(SnsResources.Layout2.tab_video, null);
-            TextView textView = (TextView) tabView.findViewById(SnsResources.Id.tab_name);
+            View tabView = LayoutInflater.from(this).inflate(R.layout.tab_video, null);
+            TextView textView = (TextView) tabView.findViewById(R.id.tab_name);
             textView.setText(titles.get(k));
             if (k == 0)
                 textView.setTextColor(selectedColor);
@@ -173,7 +173,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
             for (int j = 0; j < tabCount; j++) {
                 // getCustomView is not null here because every existing tab got a custom view in
                 // the first loop.
-                TextView textView2 = (TextView) tabLayout.getTabAt(j).getCustomView().findViewById(SnsResources.Id.tab_name);
+                TextView textView2 = (TextView) tabLayout.getTabAt(j).getCustomView().findViewById(R.id.tab_name);
                 textView2.setTextSize(TypedValue.COMPLEX_UNIT_SP, titleSp);
             }
         }
@@ -199,7 +199,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
     private void updateTabColor(TabLayout.Tab tab, final boolean isSelected) {
         if (tab != null && tab.getCustomView() != null) {
             int color = isSelected ? selectedColor : normalColor;
-            TextView tabTextView = (TextView) tab.getCustomView().findViewById(SnsResources.Id.tab_name);
+            TextView tabTextView = (TextView) tab.getCustomView().findViewById(R.id.tab_name);
             tabTextView.setTextColor(color);
         }
     }
@@ -218,7 +218,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         NBSEventTraceEngine.onClickEventEnter(v, this);
         int id = v.getId();
         // The tracing enter and exit calls bracket the handler, so exit runs even after finish.
-        if (id == SnsResources.Id.video_back_btn) {
+        if (id == R.id.video_back_btn) {
             this.finish();
         }
         NBSEventTraceEngine.onClickEventExit();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.evvenix.module.sns.helper.ImageOptions;
 import com.evvenix.module.sns.helper.VideoListBinder;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.homepage.bean.HomeVideoBean;
 import com.evvenix.module.sns.news.video.VideoNavigator;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
@@ -63,7 +63,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter {
      * RecyclerView adds the view itself.
      */
     public HomeVideoViewHolder createHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(SnsResources.Layout2.item_index_video_recyclerview, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_index_video_recyclerview, parent, false);
         HomeVideoViewHolder mHolder = new HomeVideoViewHolder(view);
         return mHolder;
     }
@@ -201,56 +201,56 @@ public class HomeVideoAdapter extends RecyclerView.Adapter {
             super(itemView);
             // Each cast must match the view type in item_index_video_recyclerview. A mismatch
             // throws ClassCastException when the holder is created, outside any try block.
-            icon = (ImageView) itemView.findViewById(SnsResources.Id.item_icon);
-            name = (TextView) itemView.findViewById(SnsResources.Id.item_name);
-            allVideo = (TextView) itemView.findViewById(SnsResources.Id.item_allVideo);
+            icon = (ImageView) itemView.findViewById(R.id.item_icon);
+            name = (TextView) itemView.findViewById(R.id.item_name);
+            allVideo = (TextView) itemView.findViewById(R.id.item_allVideo);
 
-            videoLayout1 = (RelativeLayout) itemView.findViewById(SnsResources.Id.item_video_ralyout_1);
-            videoLayout2 = (RelativeLayout) itemView.findViewById(SnsResources.Id.item_video_ralyout_2);
-            videoLayout3 = (RelativeLayout) itemView.findViewById(SnsResources.Id.item_video_ralyout_3);
-            videoLayout4 = (RelativeLayout) itemView.findViewById(SnsResources.Id.item_video_ralyout_4);
+            videoLayout1 = (RelativeLayout) itemView.findViewById(R.id.item_video_ralyout_1);
+            videoLayout2 = (RelativeLayout) itemView.findViewById(R.id.item_video_ralyout_2);
+            videoLayout3 = (RelativeLayout) itemView.findViewById(R.id.item_video_ralyout_3);
+            videoLayout4 = (RelativeLayout) itemView.findViewById(R.id.item_video_ralyout_4);
 
-            videoImg1 = (ImageView) itemView.findViewById(SnsResources.Id.item_video_img_1);
-            videoImg2 = (ImageView) itemView.findViewById(SnsResources.Id.item_video_img_2);
-            videoImg3 = (ImageView) itemView.findViewById(SnsResources.Id.item_video_img_3);
-            videoImg4 = (ImageView) itemView.findViewById(SnsResources.Id.item_video_img_4);
+            videoImg1 = (ImageView) itemView.findViewById(R.id.item_video_img_1);
+            videoImg2 = (ImageView) itemView.findViewById(R.id.item_video_img_2);
+            videoImg3 = (ImageView) itemView.findViewById(R.id.item_video_img_3);
+            videoImg4 = (ImageView) itemView.findViewById(R.id.item_video_img_4);
 
-            videoTextUp1 = (TextView) itemView.findViewById(SnsResources.Id.itemTextUp_1);
-            videoTextUp2 = (TextView) itemView.findViewById(SnsResources.Id.itemTextUp_2);
-            videoTextUp3 = (TextView) itemView.findViewById(SnsResources.Id.itemTextUp_3);
-            videoTextUp4 = (TextView) itemView.findViewById(SnsResources.Id.itemTextUp_4);
+            videoTextUp1 = (TextView) itemView.findViewById(R.id.itemTextUp_1);
+            videoTextUp2 = (TextView) itemView.findViewById(R.id.itemTextUp_2);
+            videoTextUp3 = (TextView) itemView.findViewById(R.id.itemTextUp_3);
+            videoTextUp4 = (TextView) itemView.findViewById(R.id.itemTextUp_4);
 
-            videoComment1 = (TextView) itemView.findViewById(SnsResources.Id.ItemComment_1);
-            videoComment2 = (TextView) itemView.findViewById(SnsResources.Id.ItemComment_2);
-            videoComment3 = (TextView) itemView.findViewById(SnsResources.Id.ItemComment_3);
-            videoComment4 = (TextView) itemView.findViewById(SnsResources.Id.ItemComment_4);
+            videoComment1 = (TextView) itemView.findViewById(R.id.ItemComment_1);
+            videoComment2 = (TextView) itemView.findViewById(R.id.ItemComment_2);
+            videoComment3 = (TextView) itemView.findViewById(R.id.ItemComment_3);
+            videoComment4 = (TextView) itemView.findViewById(R.id.ItemComment_4);
 
-            videoTitle1 = (TextView) itemView.findViewById(SnsResources.Id.itemVideoTitle_1);
-            videoTitle2 = (TextView) itemView.findViewById(SnsResources.Id.itemVideoTitle_2);
-            videoTitle3 = (TextView) itemView.findViewById(SnsResources.Id.itemVideoTitle_3);
-            videoTitle4 = (TextView) itemView.findViewById(SnsResources.Id.itemVideoTitle_4);
+            videoTitle1 = (TextView) itemView.findViewById(R.id.itemVideoTitle_1);
+            videoTitle2 = (TextView) itemView.findViewById(R.id.itemVideoTitle_2);
+            videoTitle3 = (TextView) itemView.findViewById(R.id.itemVideoTitle_3);
+            videoTitle4 = (TextView) itemView.findViewById(R.id.itemVideoTitle_4);
 
-            videoTypeText1 = (TextView) itemView.findViewById(SnsResources.Id.itemTypeText_1);
-            videoTypeText2 = (TextView) itemView.findViewById(SnsResources.Id.itemTypeText_2);
-            videoTypeText3 = (TextView) itemView.findViewById(SnsResources.Id.itemTypeText_3);
-            videoTypeText4 = (TextView) itemView.findViewById(SnsResources.Id.itemTypeText_4);
+            videoTypeText1 = (TextView) itemView.findViewById(R.id.itemTypeText_1);
+            videoTypeText2 = (TextView) itemView.findViewById(R.id.itemTypeText_2);
+            videoTypeText3 = (TextView) itemView.findViewById(R.id.itemTypeText_3);
+            videoTypeText4 = (TextView) itemView.findViewById(R.id.itemTypeText_4);
 
-            videoTypeImg1 = (ImageView) itemView.findViewById(SnsResources.Id.itemTypeImg_1);
-            videoTypeImg2 = (ImageView) itemView.findViewById(SnsResources.Id.itemTypeImg_2);
-            videoTypeImg3 = (ImageView) itemView.findViewById(SnsResources.Id.itemTypeImg_3);
-            videoTypeImg4 = (ImageView) itemView.findViewById(SnsResources.Id.itemTypeImg_4);
+            videoTypeImg1 = (ImageView) itemView.findViewById(R.id.itemTypeImg_1);
+            videoTypeImg2 = (ImageView) itemView.findViewById(R.id.itemTypeImg_2);
+            videoTypeImg3 = (ImageView) itemView.findViewById(R.id.itemTypeImg_3);
+            videoTypeImg4 = (ImageView) itemView.findViewById(R.id.itemTypeImg_4);
 
-            videoTypeLayout1 = (RelativeLayout) itemView.findViewById(SnsResources.Id.itemRlayoutType_1);
-            videoTypeLayout2 = (RelativeLayout) itemView.findViewById(SnsResources.Id.itemRlayoutType_2);
-            videoTypeLayout3 = (RelativeLayout) itemView.findViewById(SnsResources.Id.itemRlayoutType_3);
-            videoTypeLayout4 = (RelativeLayout) itemView.findViewById(SnsResources.Id.itemRlayoutType_4);
+            videoTypeLayout1 = (RelativeLayout) itemView.findViewById(R.id.itemRlayoutType_1);
+            videoTypeLayout2 = (RelativeLayout) itemView.findViewById(R.id.itemRlayoutType_2);
+            videoTypeLayout3 = (RelativeLayout) itemView.findViewById(R.id.itemRlayoutType_3);
+            videoTypeLayout4 = (RelativeLayout) itemView.findViewById(R.id.itemRlayoutType_4);
 
-            itemLayout = (PercentRelativeLayout) itemView.findViewById(SnsResources.Id.item_layout);
+            itemLayout = (PercentRelativeLayout) itemView.findViewById(R.id.item_layout);
 
-            noDataLayout = (RelativeLayout) itemView.findViewById(SnsResources.Id.itemNotData);
-            allVideoText = (TextView) itemView.findViewById(SnsResources.Id.itemAllVideo);
-            allVideoLayout = (RelativeLayout) itemView.findViewById(SnsResources.Id.itemAllvideolayout);
-            lineView = itemView.findViewById(SnsResources.Id.itemLineView);
+            noDataLayout = (RelativeLayout) itemView.findViewById(R.id.itemNotData);
+            allVideoText = (TextView) itemView.findViewById(R.id.itemAllVideo);
+            allVideoLayout = (RelativeLayout) itemView.findViewById(R.id.itemAllvideolayout);
+            lineView = itemView.findViewById(R.id.itemLineView);
         }
     }
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.helper.ImageOptions;
 import com.evvenix.module.sns.homepage.bean.HomeVideoBean;
 import com.evvenix.module.sns.news.video.bean.VideoInfoBean;
@@ -63,7 +63,7 @@ public class VideoAdapter extends RecyclerView.Adapter{
     }
 
     public VideoViewHolder createVideoHolder(ViewGroup paddent, int sortId) {
-        return new VideoViewHolder(LayoutInflater.from(context).inflate(SnsResources.Layout2.video_adpter_item,paddent,false));
+        return new VideoViewHolder(LayoutInflater.from(context).inflate(R.layout.video_adpter_item,paddent,false));
     }
 
     public void bindVideoHolder(VideoViewHolder holder, int sortId) {
@@ -111,11 +111,11 @@ public class VideoAdapter extends RecyclerView.Adapter{
 
         public VideoViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(SnsResources.Id.item_video_img);
-            titleView=(TextView) itemView.findViewById(SnsResources.Id.videItemTitle);
-            likeCountView=(TextView) itemView.findViewById(SnsResources.Id.videItemUP);
-            commentCountView= (TextView) itemView.findViewById(SnsResources.Id.videItemComment);
-            itemLayout= (RelativeLayout) itemView.findViewById(SnsResources.Id.itemRlayout);
+            thumbnail = (ImageView) itemView.findViewById(R.id.item_video_img);
+            titleView=(TextView) itemView.findViewById(R.id.videItemTitle);
+            likeCountView=(TextView) itemView.findViewById(R.id.videItemUP);
+            commentCountView= (TextView) itemView.findViewById(R.id.videItemComment);
+            itemLayout= (RelativeLayout) itemView.findViewById(R.id.itemRlayout);
         }
     }
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.news.video.bean.VideoTypeSubsBean;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
@@ -68,9 +68,9 @@ public class VideoSelectAdapter extends RecyclerView.Adapter {
     public VideoSelectViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = null;
         if (this.viewType == TYPE_SELECT)
-            view = LayoutInflater.from(context).inflate(SnsResources.Layout2.video_select_item, parent, false);
+            view = LayoutInflater.from(context).inflate(R.layout.video_select_item, parent, false);
         else
-            view = LayoutInflater.from(context).inflate(SnsResources.Layout2.video_select_item_all, parent, false);
+            view = LayoutInflater.from(context).inflate(R.layout.video_select_item_all, parent, false);
         VideoSelectViewHolder mHolder = new VideoSelectViewHolder(view);
         return mHolder;
     }
@@ -97,11 +97,11 @@ public class VideoSelectAdapter extends RecyclerView.Adapter {
             // Both branches set background and text colour because holders are recycled from other
             // positions.
             if (selectedPosition == position) {
-                holder.container.setBackgroundResource(SnsResources.DrawableResources.match_fgi_text_select_shape);
-                holder.nameText.setTextColor(context.getResources().getColor(SnsResources.BackgroundIds.t_7));
+                holder.container.setBackgroundResource(R.drawable.match_fgi_text_select_shape);
+                holder.nameText.setTextColor(context.getResources().getColor(R.color.t_7));
             } else {
-                holder.container.setBackgroundResource(SnsResources.DrawableResources.match_fgi_text_shape);
-                holder.nameText.setTextColor(context.getResources().getColor(SnsResources.BackgroundIds.t_12));
+                holder.container.setBackgroundResource(R.drawable.match_fgi_text_shape);
+                holder.nameText.setTextColor(context.getResources().getColor(R.color.t_12));
             }
             holder.nameText.setText(subjects.get(position).getName());
         } catch (Exception e) {
@@ -122,8 +122,8 @@ public class VideoSelectAdapter extends RecyclerView.Adapter {
 
         public VideoSelectViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(SnsResources.Id.videoSelectName);
-            container = (RelativeLayout) itemView.findViewById(SnsResources.Id.videoSelectRlayout);
+            nameText = (TextView) itemView.findViewById(R.id.videoSelectName);
+            container = (RelativeLayout) itemView.findViewById(R.id.videoSelectRlayout);
         }
     }
 

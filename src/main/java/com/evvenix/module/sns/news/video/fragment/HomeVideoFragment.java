@@ -15,7 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.evvenix.attention.GameManager;
 import com.evvenix.attention.bean.GameListBean;
 import com.evvenix.bean.BaseBean;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.homepage.bean.HomeVideoBean;
 import com.evvenix.module.sns.news.video.VideoNavigatorImpl;
 import com.evvenix.module.sns.news.video.adapter.HomeVideoAdapter;
@@ -57,7 +57,7 @@ public class HomeVideoFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	                         Bundle savedInstanceState) {
-		mView = inflater.inflate(SnsResources.layout.indexvideofragment, container,
+		mView = inflater.inflate(R.layout.indexvideofragment, container,
 				false);
 		// Appending the creation time gives each instance its own request tag, so requests from
 		// one page can be told apart from another page's requests.
@@ -77,12 +77,12 @@ public class HomeVideoFragment extends BaseFragment implements View.OnClickListe
 
 		videoModel = new VideoNavigatorImpl(getActivity());
 		videoAdapter = new HomeVideoAdapter(getActivity(), videoModel);
-		recyclerView = (RecyclerView) mView.findViewById(SnsResources.id.index_recyclerView);
+		recyclerView = (RecyclerView) mView.findViewById(R.id.index_recyclerView);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		recyclerView.setAdapter(videoAdapter);
-		errorLayout = (RelativeLayout) mView.findViewById(SnsResources.id.ErrorLayout);
+		errorLayout = (RelativeLayout) mView.findViewById(R.id.ErrorLayout);
 		errorLayout.setOnClickListener(this);
-		loadingLayout = (RelativeLayout) mView.findViewById(SnsResources.id.global_loading);
+		loadingLayout = (RelativeLayout) mView.findViewById(R.id.global_loading);
 		loadData();
 
 	}
@@ -182,16 +182,16 @@ public class HomeVideoFragment extends BaseFragment implements View.OnClickListe
 	 */
 	private void showError(boolean isNetworkError) {
 		if (isNetworkError) {
-			((ImageView) mView.findViewById(SnsResources.id.ErrorImg))
-					.setBackgroundResource(SnsResources.drawable.empty_icon_5);
-			((TextView) mView.findViewById(SnsResources.id.Errortext))
+			((ImageView) mView.findViewById(R.id.ErrorImg))
+					.setBackgroundResource(R.drawable.empty_icon_5);
+			((TextView) mView.findViewById(R.id.Errortext))
 					.setText("加载失败,请点击屏幕重新加载");
 			errorLayout.setClickable(true);
 		} else {
-			((TextView) mView.findViewById(SnsResources.id.Errortext))
+			((TextView) mView.findViewById(R.id.Errortext))
 					.setText("暂时还未发布视频哦~");
-			((ImageView) mView.findViewById(SnsResources.id.ErrorImg))
-					.setBackgroundResource(SnsResources.drawable.empty_icon_4);
+			((ImageView) mView.findViewById(R.id.ErrorImg))
+					.setBackgroundResource(R.drawable.empty_icon_4);
 			// Both branches leave the error page clickable, so tapping it retries the load even
 			// after an empty result.
 			errorLayout.setClickable(true);
@@ -203,7 +203,7 @@ public class HomeVideoFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		NBSEventTraceEngine.onClickEventEnter(v, this);
-		if (v.getId() == SnsResources.id.ErrorLayout) {
+		if (v.getId() == R.id.ErrorLayout) {
 			loadingLayout.setVisibility(View.VISIBLE);
 			loadData();
 		}

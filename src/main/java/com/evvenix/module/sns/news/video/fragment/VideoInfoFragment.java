@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evvenix.bean.BaseBean;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.homepage.bean.HomeVideoBean;
 import com.evvenix.module.sns.news.NewsDetailActivity;
 import com.evvenix.module.sns.news.video.adapter.VideoAdapter;
@@ -94,7 +94,7 @@ public class VideoInfoFragment extends BaseFragment implements View.OnClickListe
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		mView = inflater.inflate(SnsResources.layout.video_info_fragment, container, false);
+		mView = inflater.inflate(R.layout.video_info_fragment, container, false);
 		// The time suffix gives each instance its own tag, so onDestroy cancels only this
 		// fragment's requests.
 		tag += System.currentTimeMillis();
@@ -112,15 +112,15 @@ public class VideoInfoFragment extends BaseFragment implements View.OnClickListe
 
 
 	private void initViews() {
-		selectManyLayout = (RelativeLayout) mView.findViewById(SnsResources.id.videoRlayoutSelectMany);
-		refreshRecyclerView = (PullToRefreshRecyclerView2) mView.findViewById(SnsResources.id.video_recyclerView);
+		selectManyLayout = (RelativeLayout) mView.findViewById(R.id.videoRlayoutSelectMany);
+		refreshRecyclerView = (PullToRefreshRecyclerView2) mView.findViewById(R.id.video_recyclerView);
 		listAdapter = new VideoAdapter(getActivity());
 		GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
 		refreshRecyclerView.setLayoutManager(layoutManager);
 		refreshRecyclerView.setAdapter(listAdapter);
 		refreshRecyclerView.setLoadMoreListener(this);
 
-		singleRecyclerView = (RecyclerView) mView.findViewById(SnsResources.id.video_recyclerView_single);
+		singleRecyclerView = (RecyclerView) mView.findViewById(R.id.video_recyclerView_single);
 		singleAdapter = new VideoSelectAdapter(getActivity(), VideoSelectAdapter.TYPE_SELECT);
 		singleAdapter.setSubjects(subjects);
 		// A single horizontal row, used as the compact subject strip.
@@ -128,7 +128,7 @@ public class VideoInfoFragment extends BaseFragment implements View.OnClickListe
 		singleRecyclerView.setAdapter(singleAdapter);
 		singleAdapter.setOnItemClickListener(this);
 
-		allRecyclerView = (RecyclerView) mView.findViewById(SnsResources.id.videoRecyclerViewAll);
+		allRecyclerView = (RecyclerView) mView.findViewById(R.id.videoRecyclerViewAll);
 		allAdapter = new VideoSelectAdapter(getActivity(), VideoSelectAdapter.TYPE_ALL);
 		allAdapter.setSubjects(subjects);
 		// Four-column grid of the same subjects, shown in the expanded panel.
@@ -136,12 +136,12 @@ public class VideoInfoFragment extends BaseFragment implements View.OnClickListe
 		allRecyclerView.setAdapter(allAdapter);
 		allAdapter.setOnItemClickListener(this);
 
-		leftImage = (ImageView) mView.findViewById(SnsResources.id.videoFragment_leftImg);
+		leftImage = (ImageView) mView.findViewById(R.id.videoFragment_leftImg);
 		leftImage.setOnClickListener(this);
-		manyImage = (ImageView) mView.findViewById(SnsResources.id.voideFragmentManyImg);
+		manyImage = (ImageView) mView.findViewById(R.id.voideFragmentManyImg);
 		manyImage.setOnClickListener(this);
 		selectManyLayout.setOnClickListener(this);
-		contentLayout = (RelativeLayout) mView.findViewById(SnsResources.id.voideFragmentRlayout);
+		contentLayout = (RelativeLayout) mView.findViewById(R.id.voideFragmentRlayout);
 		listAdapter.setItemClickListener(new VideoAdapter.ItemClickListener() {
 			@Override
 			public void onItemClick(String id) {
@@ -151,9 +151,9 @@ public class VideoInfoFragment extends BaseFragment implements View.OnClickListe
 				ActivityLauncher.startActivity(getActivity(), intent);
 			}
 		});
-		errorLayout = (RelativeLayout) mView.findViewById(SnsResources.id.error_layout);
+		errorLayout = (RelativeLayout) mView.findViewById(R.id.error_layout);
 		errorLayout.setOnClickListener(this);
-		loadingLayout = (RelativeLayout) mView.findViewById(SnsResources.id.global_loading);
+		loadingLayout = (RelativeLayout) mView.findViewById(R.id.global_loading);
 	}
 
 	@Override
@@ -186,14 +186,14 @@ public class VideoInfoFragment extends BaseFragment implements View.OnClickListe
 		NBSEventTraceEngine.onClickEventEnter(view, this);
 		// leftImg opens the full subject panel. Tapping manyImg or the panel layout itself closes
 		// it.
-		if (view.getId() == SnsResources.id.videoFragment_leftImg) {
+		if (view.getId() == R.id.videoFragment_leftImg) {
 			selectManyLayout.setVisibility(View.VISIBLE);
 			allRecyclerView.setVisibility(View.VISIBLE);
-		} else if (view.getId() == SnsResources.id.voideFragmentManyImg) {
+		} else if (view.getId() == R.id.voideFragmentManyImg) {
 			selectManyLayout.setVisibility(View.GONE);
-		} else if (view.getId() == SnsResources.id.videoRlayoutSelectMany) {
+		} else if (view.getId() == R.id.videoRlayoutSelectMany) {
 			selectManyLayout.setVisibility(View.GONE);
-		} else if (view.getId() == SnsResources.id.error_layout) {
+		} else if (view.getId() == R.id.error_layout) {
 			// The list is made visible again before retrying, because showError hid it.
 			refreshRecyclerView.setVisibility(View.VISIBLE);
 			errorLayout.setVisibility(View.GONE);
@@ -283,15 +283,15 @@ public class VideoInfoFragment extends BaseFragment implements View.OnClickListe
 		refreshRecyclerView.setVisibility(View.GONE);
 		errorLayout.setVisibility(View.VISIBLE);
 		// Both error_layout and ErrorLayout are made visible.
-		mView.findViewById(SnsResources.id.ErrorLayout)
+		mView.findViewById(R.id.ErrorLayout)
 				.setVisibility(View.VISIBLE);
 		if (isNetworkError) {
-			((ImageView) mView.findViewById(SnsResources.id.ErrorImg)).setBackgroundResource(SnsResources.drawable.empty_icon_5);
-			((TextView) mView.findViewById(SnsResources.id.Errortext)).setText("加载失败,请点击屏幕重新加载");
+			((ImageView) mView.findViewById(R.id.ErrorImg)).setBackgroundResource(R.drawable.empty_icon_5);
+			((TextView) mView.findViewById(R.id.Errortext)).setText("加载失败,请点击屏幕重新加载");
 			errorLayout.setClickable(true);
 		} else {
-			((TextView) mView.findViewById(SnsResources.id.Errortext)).setText("暂时还未发布视频哦~");
-			((ImageView) mView.findViewById(SnsResources.id.ErrorImg)).setBackgroundResource(SnsResources.drawable.empty_icon_4);
+			((TextView) mView.findViewById(R.id.Errortext)).setText("暂时还未发布视频哦~");
+			((ImageView) mView.findViewById(R.id.ErrorImg)).setBackgroundResource(R.drawable.empty_icon_4);
 			// The empty page is not clickable, so only a network error can be retried by tapping.
 			errorLayout.setClickable(false);
 		}

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.evvenix.AppConfig;
 import com.evvenix.custom.widget.CircleImageView;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.tim.Activity.ChatNewActivity;
 import com.evvenix.module.sns.topic.bean.FriendListBean;
 import com.evvenix.support.component.util.ActivityLauncher;
@@ -73,13 +73,13 @@ public class FriendListAdapter extends BaseAdapter {
             // The holder rides on the view's tag, so findViewById runs once per inflated row, not
             // once per bind.
             if (convertView == null) {
-                convertView = inflater.inflate(SnsResources.Layout2.friend_listview_item, parent, false);
+                convertView = inflater.inflate(R.layout.friend_listview_item, parent, false);
 
                 holder = new FriendViewHolder();
-                holder.avatar = (CircleImageView) convertView.findViewById(SnsResources.Id.avatar);
-                holder.nickname = (TextView) convertView.findViewById(SnsResources.Id.nickname);
-                holder.signature = (TextView) convertView.findViewById(SnsResources.Id.signature);
-                holder.chatButton = (Button) convertView.findViewById(SnsResources.Id.chatBtn);
+                holder.avatar = (CircleImageView) convertView.findViewById(R.id.avatar);
+                holder.nickname = (TextView) convertView.findViewById(R.id.nickname);
+                holder.signature = (TextView) convertView.findViewById(R.id.signature);
+                holder.chatButton = (Button) convertView.findViewById(R.id.chatBtn);
                 convertView.setTag(holder);
             } else {
                 holder = (FriendViewHolder) convertView.getTag();
@@ -108,7 +108,7 @@ public class FriendListAdapter extends BaseAdapter {
         holder.nickname.setText(bean.getNickname());
         // A null or empty signature shows the placeholder string.
         if (TextUtils.isEmpty(bean.getSelf_explicable())) {
-            holder.signature.setText(activity.getString(SnsResources.StringResources.empty_sign));
+            holder.signature.setText(activity.getString(R.string.empty_sign));
         } else {
             holder.signature.setText(bean.getSelf_explicable());
         }

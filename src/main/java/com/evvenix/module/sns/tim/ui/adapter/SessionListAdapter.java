@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.evvenix.AppConfig;
 import com.evvenix.custom.widget.CircleImageView;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.topic.bean.SessionBean;
 import com.evvenix.support.component.util.TimeUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -98,13 +98,13 @@ public class SessionListAdapter extends BaseAdapter {
         try {
             SessionViewHolder holder;
             if (convertView == null) {
-                convertView = inflater.inflate(SnsResources.Layout2.message_listview_item, null);
+                convertView = inflater.inflate(R.layout.message_listview_item, null);
                 holder = new SessionViewHolder();
-                holder.avatar = (CircleImageView) convertView.findViewById(SnsResources.Id.msg_avatar);
-                holder.title = (TextView) convertView.findViewById(SnsResources.Id.msg_title);
-                holder.content = (TextView) convertView.findViewById(SnsResources.Id.msg_content);
-                holder.updateTime = (TextView) convertView.findViewById(SnsResources.Id.msg_update_time);
-                holder.unreadBadge = (Button) convertView.findViewById(SnsResources.Id.msg_count_tip);
+                holder.avatar = (CircleImageView) convertView.findViewById(R.id.msg_avatar);
+                holder.title = (TextView) convertView.findViewById(R.id.msg_title);
+                holder.content = (TextView) convertView.findViewById(R.id.msg_content);
+                holder.updateTime = (TextView) convertView.findViewById(R.id.msg_update_time);
+                holder.unreadBadge = (Button) convertView.findViewById(R.id.msg_count_tip);
                 convertView.setTag(holder);
             } else {
                 holder = (SessionViewHolder) convertView.getTag();
@@ -136,10 +136,10 @@ public class SessionListAdapter extends BaseAdapter {
             if ("notification".equals(bean.getType())) {
                 // "notification" gets the topic icon. Any other non-tim type falls through to the
                 // system icon.
-                holder.avatar.setImageResource(SnsResources.DrawableResources.message_topic_tip_icon);
+                holder.avatar.setImageResource(R.drawable.message_topic_tip_icon);
                 holder.content.setText(bean.getMessageBean().getContent());
             } else {
-                holder.avatar.setImageResource(SnsResources.DrawableResources.message_sys_tip_icon);
+                holder.avatar.setImageResource(R.drawable.message_sys_tip_icon);
                 holder.content.setText(bean.getMessageBean().getContent());
             }
         }
@@ -174,9 +174,9 @@ public class SessionListAdapter extends BaseAdapter {
             if (elem.getType() == TIMElemType.Text) {
                 text = ((TIMTextElem) elem).getText();
             } else if (elem.getType() == TIMElemType.Image) {
-                text = context.getString(SnsResources.StringResources.session_photo);
+                text = context.getString(R.string.session_photo);
             } else if (elem.getType() == TIMElemType.Sound) {
-                text = context.getString(SnsResources.StringResources.session_sound);
+                text = context.getString(R.string.session_sound);
             }
         } catch (Exception e) {
         }

@@ -16,7 +16,7 @@ import android.widget.Button;
 import com.evvenix.base.AppContext;
 import com.evvenix.bean.BaseBean;
 import com.evvenix.bean.ListBean;
-import com.evvenix.module.sns.SnsResources;
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.topic.MessageDao;
 import com.evvenix.module.sns.tim.ui.adapter.BlackListAdapter;
 import com.evvenix.module.sns.tim.ui.adapter.FriendListAdapter;
@@ -93,14 +93,14 @@ public class ContactsFragment extends AbstractListFragment implements ResponseLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(SnsResources.Layout2.fragment_contact_list, container, false);
+        View root = inflater.inflate(R.layout.fragment_contact_list, container, false);
         // The loading and retry views are inflated without a parent. The pull-to-refresh list
         // attaches them when needed.
-        mLoadingView = LayoutInflater.from(getActivity()).inflate(SnsResources.Layout2.global_empty_loading, null);
-        mRetryView = LayoutInflater.from(getActivity()).inflate(SnsResources.Layout2.global_retry_loading, null);
-        unloginView = root.findViewById(SnsResources.Id.unloginLayout);
-        noNetworkView = root.findViewById(SnsResources.Id.noNetwork);
-        loginButton = (Button) root.findViewById(SnsResources.Id.loginBtn);
+        mLoadingView = LayoutInflater.from(getActivity()).inflate(R.layout.global_empty_loading, null);
+        mRetryView = LayoutInflater.from(getActivity()).inflate(R.layout.global_retry_loading, null);
+        unloginView = root.findViewById(R.id.unloginLayout);
+        noNetworkView = root.findViewById(R.id.noNetwork);
+        loginButton = (Button) root.findViewById(R.id.loginBtn);
 
         buildLayout(root);
         return root;
@@ -391,9 +391,9 @@ public class ContactsFragment extends AbstractListFragment implements ResponseLi
 
     private void updateEmptyView() {
         if (contactType == TYPE_FRIENDS) {
-            mPullRefreshListView.setEmptyView(EmptyViewFactory.createEmptyView(getActivity(), SnsResources.DrawableResources.empty_icon_1, getString(SnsResources.StringResources.no_friend)));
+            mPullRefreshListView.setEmptyView(EmptyViewFactory.createEmptyView(getActivity(), R.drawable.empty_icon_1, getString(R.string.no_friend)));
         } else {
-            mPullRefreshListView.setEmptyView(EmptyViewFactory.createEmptyView(getActivity(), SnsResources.DrawableResources.image_blank_blacklist, getString(SnsResources.StringResources.no_blacklist)));
+            mPullRefreshListView.setEmptyView(EmptyViewFactory.createEmptyView(getActivity(), R.drawable.image_blank_blacklist, getString(R.string.no_blacklist)));
         }
     }
 
