@@ -2,7 +2,7 @@ package com.evvenix.module.user.dao;
 
 import com.evvenix.bean.MessageListBean;
 import com.evvenix.module.user.UserApiCodes;
-import com.evvenix.module.user.bean.CommentResultBean;
+import com.evvenix.module.sns.topic.bean.CommentResultBean;
 import com.evvenix.support.component.volley.GameApiClient;
 import com.evvenix.support.component.volley.Response;
 import com.evvenix.support.component.volley.VolleyError;

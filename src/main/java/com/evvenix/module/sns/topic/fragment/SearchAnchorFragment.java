@@ -1,4 +1,4 @@
-package com.evvenix.module.sns.esports.fragment;
+package com.evvenix.module.sns.topic.fragment;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -29,20 +29,20 @@ import com.evvenix.support.component.volley.ResponseListener;
 import java.util.HashMap;
 
 /**
- * description ：赛事
+ * description ：主播
  */
 
-public class SearchMatchFragment extends Fragment implements ResponseListener {
+public class SearchAnchorFragment extends Fragment implements ResponseListener {
 
     /**
-     * Search tab sharing its layout and request with the other search fragments; it differs by
-     * params[type] and by the page a result opens.
+     * Search tab whose requests differ from the sibling search fragments only by params[type] and
+     * by where a tapped result leads.
      */
     private SearchDao searchDao;
     private String keyword;
     private HashMap<String, String> requestParams;
 
-    public static final int MATCH_REQUEST_ID = 4001;
+    public static final int ANCHOR_REQUEST_ID = 4004;
     private SearchKeywordBean searchResult;
     private RecyclerView resultRecycler;
     private SearchResultAdapter searchAdapter;
@@ -53,13 +53,13 @@ public class SearchMatchFragment extends Fragment implements ResponseListener {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Paired with unregisterReceiver in onDestroyView; both must stay in place together.
+        // Registered here and unregistered in onDestroyView; the two calls must stay paired.
         getActivity().registerReceiver(refreshReceiver, new IntentFilter("com.zhangyoubao.RERESH.ACITON"));
     }
 
     /**
-     * A refresh broadcast reloads the keyword, resets the tab to loading and searches again. It
-     * depends on the views and map set up in onCreateView.
+     * On the refresh broadcast, the keyword is re-read and the tab resets to loading before
+     * searching again. This relies on the views and requestParams created in onCreateView.
      */
     BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
@@ -69,13 +69,14 @@ public class SearchMatchFragment extends Fragment implements ResponseListener {
             emptyView.setVisibility(View.GONE);
             noNetworkLayout.setVisibility(View.GONE);
             resultRecycler.setVisibility(View.GONE);
-            searchDao.getSearchKeywordContent(requestParams, MATCH_REQUEST_ID, false);
+            searchDao.getSearchKeywordContent(requestParams, ANCHOR_REQUEST_ID, false);
         }
     };
 
+
     /**
-     * The keyword is read from preferences (empty by default) into the shared map entry, so
-     * retries reuse the newest value.
+     * Reads the shared keyword (empty if unset) and overwrites the same map entry, so later
+     * retries also send the latest keyword.
      */
     private void loadKeyword() {
         keyword = (String) AppPreferences.getInstance().get("keywordSPKey", "");
@@ -89,9 +90,9 @@ public class SearchMatchFragment extends Fragment implements ResponseListener {
         View layout = inflater.inflate(R.layout.fragment_search, container, false);
 
         requestParams = new HashMap<>();
-        // The type sent here is 2; the anchor and dynamic tabs send 4 and 0.
-        requestParams.put("params[type]", String.valueOf(2));
-        // This has to come after the map is created, since loadKeyword writes into it.
+        // The type sent here is 4; the dynamic and match tabs send 0 and 2 on the same request.
+        requestParams.put("params[type]", String.valueOf(4));
+        // This must follow creating requestParams, because loadKeyword writes into it.
         loadKeyword();
         searchDao = new SearchDao();
         searchDao.setListener(this);
@@ -107,7 +108,7 @@ public class SearchMatchFragment extends Fragment implements ResponseListener {
                 loadingLayout.setVisibility(View.VISIBLE);
                 noNetworkLayout.setVisibility(View.GONE);
 
-                searchDao.getSearchKeywordContent(requestParams, MATCH_REQUEST_ID, false);
+                searchDao.getSearchKeywordContent(requestParams, ANCHOR_REQUEST_ID, false);
             }
         });
 
@@ -125,7 +126,7 @@ public class SearchMatchFragment extends Fragment implements ResponseListener {
         });
         resultRecycler.setAdapter(searchAdapter);
 
-        searchDao.getSearchKeywordContent(requestParams, MATCH_REQUEST_ID, false);
+        searchDao.getSearchKeywordContent(requestParams, ANCHOR_REQUEST_ID, false);
 
         return layout;
 
@@ -137,14 +138,15 @@ public class SearchMatchFragment extends Fragment implements ResponseListener {
             return;
         }
         loadingLayout.setVisibility(View.GONE);
-        // A null bean leaves everything except the hidden loading view unchanged.
+        // A null bean only hides the loading view and leaves the rest of the screen unchanged.
         if (bean != null) {
-            // Exceptions from the cast or adapter are printed and swallowed.
+            // A failed cast or adapter error is printed and swallowed, leaving the views as they
+            // were.
             try {
                 searchResult = (SearchKeywordBean) bean;
                 noNetworkLayout.setVisibility(View.GONE);
 
-                // Null or empty data shows a message naming the keyword.
+                // Null or empty data shows a message quoting the keyword that was searched.
                 if (searchResult.getData() == null || searchResult.getData().size() == 0) {
                     resultRecycler.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
@@ -153,7 +155,8 @@ public class SearchMatchFragment extends Fragment implements ResponseListener {
                     resultRecycler.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
 
-                    // Clearing first makes each response replace the shown results.
+                    // Old results are cleared before setting new ones, so a new search replaces
+                    // rather than appends.
                     searchAdapter.clearData();
                     searchAdapter.setData(keyword, searchResult.getData());
                 }
@@ -185,7 +188,6 @@ public class SearchMatchFragment extends Fragment implements ResponseListener {
     @Override
     public void onDestroyView() {
 
-        // This releases the receiver registered in onActivityCreated.
         getActivity().unregisterReceiver(refreshReceiver);
         super.onDestroyView();
     }

@@ -1,4 +1,4 @@
-package com.evvenix.module.sns.esports.fragment;
+package com.evvenix.module.user.ui.fragment;
 
 import android.content.Context;
 import android.content.Intent;

@@ -1,4 +1,4 @@
-package com.evvenix.module.sns.esports.fragment;
+package com.evvenix.module.sns.topic.fragment;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

@@ -1,4 +1,4 @@
-package com.evvenix.module.sns.esports.fragment;
+package com.evvenix.module.sns.topic.fragment;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -17,11 +17,11 @@ import android.widget.TextView;
 
 import com.evvenix.bean.BaseBean;
 import com.evvenix.module.sns.R;
-import com.evvenix.module.sns.esports.activity.CommonTemplatePageActivity;
 import com.evvenix.module.sns.esports.adapter.SearchResultAdapter;
 import com.evvenix.module.sns.esports.bean.SearchKeywordBean;
 import com.evvenix.module.sns.esports.dao.SearchDao;
 import com.evvenix.module.sns.tim.util.AppPreferences;
+import com.evvenix.module.sns.topic.activity.TopicDetailActivity;
 import com.evvenix.support.component.util.ActivityUtil;
 import com.evvenix.support.component.volley.VolleyError;
 import com.evvenix.support.component.volley.ResponseListener;
@@ -29,23 +29,20 @@ import com.evvenix.support.component.volley.ResponseListener;
 import java.util.HashMap;
 
 /**
- * description ：主播
+ * description ：话题
  */
 
-public class SearchAnchorFragment extends Fragment implements ResponseListener {
+public class SearchDynamicFragment extends Fragment implements ResponseListener {
 
-    /**
-     * Search tab whose requests differ from the sibling search fragments only by params[type] and
-     * by where a tapped result leads.
-     */
     private SearchDao searchDao;
     private String keyword;
     private HashMap<String, String> requestParams;
 
-    public static final int ANCHOR_REQUEST_ID = 4004;
+    public static final int DYNAMIC_REQUEST_ID = 4000;
     private SearchKeywordBean searchResult;
     private RecyclerView resultRecycler;
     private SearchResultAdapter searchAdapter;
+
     private LinearLayout loadingLayout;
     private TextView emptyView;
     private LinearLayout noNetworkLayout;
@@ -53,15 +50,15 @@ public class SearchAnchorFragment extends Fragment implements ResponseListener {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Registered here and unregistered in onDestroyView; the two calls must stay paired.
         getActivity().registerReceiver(refreshReceiver, new IntentFilter("com.zhangyoubao.RERESH.ACITON"));
     }
 
     /**
-     * On the refresh broadcast, the keyword is re-read and the tab resets to loading before
-     * searching again. This relies on the views and requestParams created in onCreateView.
+     * 收到刷新广播后重新读取关键词并重新搜索
      */
     BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+        // On the refresh broadcast, the keyword is re-read from preferences and the tab shows
+        // loading again before the search is repeated.
         @Override
         public void onReceive(Context context, Intent intent) {
             loadKeyword();
@@ -69,14 +66,13 @@ public class SearchAnchorFragment extends Fragment implements ResponseListener {
             emptyView.setVisibility(View.GONE);
             noNetworkLayout.setVisibility(View.GONE);
             resultRecycler.setVisibility(View.GONE);
-            searchDao.getSearchKeywordContent(requestParams, ANCHOR_REQUEST_ID, false);
+            searchDao.getSearchKeywordContent(requestParams, DYNAMIC_REQUEST_ID, false);
         }
     };
 
-
     /**
-     * Reads the shared keyword (empty if unset) and overwrites the same map entry, so later
-     * retries also send the latest keyword.
+     * The keyword defaults to an empty string and replaces the previous params[keyword], so the
+     * retry and refresh paths send the same value.
      */
     private void loadKeyword() {
         keyword = (String) AppPreferences.getInstance().get("keywordSPKey", "");
@@ -88,11 +84,11 @@ public class SearchAnchorFragment extends Fragment implements ResponseListener {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View layout = inflater.inflate(R.layout.fragment_search, container, false);
-
+        //获取所有参数
         requestParams = new HashMap<>();
-        // The type sent here is 4; the dynamic and match tabs send 0 and 2 on the same request.
-        requestParams.put("params[type]", String.valueOf(4));
-        // This must follow creating requestParams, because loadKeyword writes into it.
+        // The type sent here is 0; the anchor and match tabs send 4 and 2.
+        requestParams.put("params[type]", String.valueOf(0));
+        // This must run after the map above exists, because loadKeyword puts into it.
         loadKeyword();
         searchDao = new SearchDao();
         searchDao.setListener(this);
@@ -108,7 +104,7 @@ public class SearchAnchorFragment extends Fragment implements ResponseListener {
                 loadingLayout.setVisibility(View.VISIBLE);
                 noNetworkLayout.setVisibility(View.GONE);
 
-                searchDao.getSearchKeywordContent(requestParams, ANCHOR_REQUEST_ID, false);
+                searchDao.getSearchKeywordContent(requestParams, DYNAMIC_REQUEST_ID, false);
             }
         });
 
@@ -116,20 +112,22 @@ public class SearchAnchorFragment extends Fragment implements ResponseListener {
         resultRecycler.setHasFixedSize(true);
         resultRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         searchAdapter.setClickListener(new SearchResultAdapter.SearchResultClickListener() {
+            // Unlike the other search tabs, a tapped result opens topic detail with its id, and
+            // the row position is passed as "pos" together with request code 201.
             @Override
             public void onItemClick(int position, SearchKeywordBean.SearchKeywordData resultData) {
-                Intent intent = new Intent(getActivity(), CommonTemplatePageActivity.class);
-                intent.putExtra("user_id", resultData.getUser_id());
-                ActivityUtil.startActivity(getActivity(), intent);
+                Intent intent = new Intent(getActivity(), TopicDetailActivity.class);
+                intent.putExtra("topic_id", resultData.getId());
+                intent.putExtra("pos", position);
+                ActivityUtil.startActivityForResult(getActivity(), intent, 201);
 
             }
         });
         resultRecycler.setAdapter(searchAdapter);
 
-        searchDao.getSearchKeywordContent(requestParams, ANCHOR_REQUEST_ID, false);
+        searchDao.getSearchKeywordContent(requestParams, DYNAMIC_REQUEST_ID, false);
 
         return layout;
-
     }
 
     @Override
@@ -138,15 +136,15 @@ public class SearchAnchorFragment extends Fragment implements ResponseListener {
             return;
         }
         loadingLayout.setVisibility(View.GONE);
-        // A null bean only hides the loading view and leaves the rest of the screen unchanged.
+        // A null bean only removes the loading view.
         if (bean != null) {
-            // A failed cast or adapter error is printed and swallowed, leaving the views as they
-            // were.
+            // Cast or adapter failures are printed and ignored, leaving the current views in
+            // place.
             try {
                 searchResult = (SearchKeywordBean) bean;
                 noNetworkLayout.setVisibility(View.GONE);
 
-                // Null or empty data shows a message quoting the keyword that was searched.
+                // Null or empty data shows a message quoting the searched keyword.
                 if (searchResult.getData() == null || searchResult.getData().size() == 0) {
                     resultRecycler.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
@@ -155,8 +153,7 @@ public class SearchAnchorFragment extends Fragment implements ResponseListener {
                     resultRecycler.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
 
-                    // Old results are cleared before setting new ones, so a new search replaces
-                    // rather than appends.
+                    // Clearing first makes each response replace the previous result list.
                     searchAdapter.clearData();
                     searchAdapter.setData(keyword, searchResult.getData());
                 }
@@ -176,6 +173,7 @@ public class SearchAnchorFragment extends Fragment implements ResponseListener {
 
     @Override
     public void onError(VolleyError error, int requestId) {
+        // A late error after detach is dropped, because the views may no longer be valid.
         if (!isAdded()) {
             return;
         }
@@ -188,6 +186,7 @@ public class SearchAnchorFragment extends Fragment implements ResponseListener {
     @Override
     public void onDestroyView() {
 
+        // This balances the registration made in onActivityCreated.
         getActivity().unregisterReceiver(refreshReceiver);
         super.onDestroyView();
     }

@@ -1,4 +1,4 @@
-package com.evvenix.module.sns.esports.fragment;
+package com.evvenix.module.sns.homepage.fragment;
 
 import android.content.Intent;
 import android.content.res.TypedArray;

@@ -1,4 +1,4 @@
-package com.evvenix.module.sns.esports.fragment;
+package com.evvenix.module.sns.topic.fragment;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -17,11 +17,11 @@ import android.widget.TextView;
 
 import com.evvenix.bean.BaseBean;
 import com.evvenix.module.sns.R;
+import com.evvenix.module.sns.esports.activity.CommonTemplatePageActivity;
 import com.evvenix.module.sns.esports.adapter.SearchResultAdapter;
 import com.evvenix.module.sns.esports.bean.SearchKeywordBean;
 import com.evvenix.module.sns.esports.dao.SearchDao;
 import com.evvenix.module.sns.tim.util.AppPreferences;
-import com.evvenix.module.sns.topic.activity.TopicDetailActivity;
 import com.evvenix.support.component.util.ActivityUtil;
 import com.evvenix.support.component.volley.VolleyError;
 import com.evvenix.support.component.volley.ResponseListener;
@@ -29,20 +29,23 @@ import com.evvenix.support.component.volley.ResponseListener;
 import java.util.HashMap;
 
 /**
- * description ：话题
+ * description ：赛事
  */
 
-public class SearchDynamicFragment extends Fragment implements ResponseListener {
+public class SearchMatchFragment extends Fragment implements ResponseListener {
 
+    /**
+     * Search tab sharing its layout and request with the other search fragments; it differs by
+     * params[type] and by the page a result opens.
+     */
     private SearchDao searchDao;
     private String keyword;
     private HashMap<String, String> requestParams;
 
-    public static final int DYNAMIC_REQUEST_ID = 4000;
+    public static final int MATCH_REQUEST_ID = 4001;
     private SearchKeywordBean searchResult;
     private RecyclerView resultRecycler;
     private SearchResultAdapter searchAdapter;
-
     private LinearLayout loadingLayout;
     private TextView emptyView;
     private LinearLayout noNetworkLayout;
@@ -50,15 +53,15 @@ public class SearchDynamicFragment extends Fragment implements ResponseListener 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // Paired with unregisterReceiver in onDestroyView; both must stay in place together.
         getActivity().registerReceiver(refreshReceiver, new IntentFilter("com.zhangyoubao.RERESH.ACITON"));
     }
 
     /**
-     * 收到刷新广播后重新读取关键词并重新搜索
+     * A refresh broadcast reloads the keyword, resets the tab to loading and searches again. It
+     * depends on the views and map set up in onCreateView.
      */
     BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
-        // On the refresh broadcast, the keyword is re-read from preferences and the tab shows
-        // loading again before the search is repeated.
         @Override
         public void onReceive(Context context, Intent intent) {
             loadKeyword();
@@ -66,13 +69,13 @@ public class SearchDynamicFragment extends Fragment implements ResponseListener 
             emptyView.setVisibility(View.GONE);
             noNetworkLayout.setVisibility(View.GONE);
             resultRecycler.setVisibility(View.GONE);
-            searchDao.getSearchKeywordContent(requestParams, DYNAMIC_REQUEST_ID, false);
+            searchDao.getSearchKeywordContent(requestParams, MATCH_REQUEST_ID, false);
         }
     };
 
     /**
-     * The keyword defaults to an empty string and replaces the previous params[keyword], so the
-     * retry and refresh paths send the same value.
+     * The keyword is read from preferences (empty by default) into the shared map entry, so
+     * retries reuse the newest value.
      */
     private void loadKeyword() {
         keyword = (String) AppPreferences.getInstance().get("keywordSPKey", "");
@@ -84,11 +87,11 @@ public class SearchDynamicFragment extends Fragment implements ResponseListener 
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View layout = inflater.inflate(R.layout.fragment_search, container, false);
-        //获取所有参数
+
         requestParams = new HashMap<>();
-        // The type sent here is 0; the anchor and match tabs send 4 and 2.
-        requestParams.put("params[type]", String.valueOf(0));
-        // This must run after the map above exists, because loadKeyword puts into it.
+        // The type sent here is 2; the anchor and dynamic tabs send 4 and 0.
+        requestParams.put("params[type]", String.valueOf(2));
+        // This has to come after the map is created, since loadKeyword writes into it.
         loadKeyword();
         searchDao = new SearchDao();
         searchDao.setListener(this);
@@ -104,7 +107,7 @@ public class SearchDynamicFragment extends Fragment implements ResponseListener 
                 loadingLayout.setVisibility(View.VISIBLE);
                 noNetworkLayout.setVisibility(View.GONE);
 
-                searchDao.getSearchKeywordContent(requestParams, DYNAMIC_REQUEST_ID, false);
+                searchDao.getSearchKeywordContent(requestParams, MATCH_REQUEST_ID, false);
             }
         });
 
@@ -112,22 +115,20 @@ public class SearchDynamicFragment extends Fragment implements ResponseListener 
         resultRecycler.setHasFixedSize(true);
         resultRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         searchAdapter.setClickListener(new SearchResultAdapter.SearchResultClickListener() {
-            // Unlike the other search tabs, a tapped result opens topic detail with its id, and
-            // the row position is passed as "pos" together with request code 201.
             @Override
             public void onItemClick(int position, SearchKeywordBean.SearchKeywordData resultData) {
-                Intent intent = new Intent(getActivity(), TopicDetailActivity.class);
-                intent.putExtra("topic_id", resultData.getId());
-                intent.putExtra("pos", position);
-                ActivityUtil.startActivityForResult(getActivity(), intent, 201);
+                Intent intent = new Intent(getActivity(), CommonTemplatePageActivity.class);
+                intent.putExtra("user_id", resultData.getUser_id());
+                ActivityUtil.startActivity(getActivity(), intent);
 
             }
         });
         resultRecycler.setAdapter(searchAdapter);
 
-        searchDao.getSearchKeywordContent(requestParams, DYNAMIC_REQUEST_ID, false);
+        searchDao.getSearchKeywordContent(requestParams, MATCH_REQUEST_ID, false);
 
         return layout;
+
     }
 
     @Override
@@ -136,15 +137,14 @@ public class SearchDynamicFragment extends Fragment implements ResponseListener 
             return;
         }
         loadingLayout.setVisibility(View.GONE);
-        // A null bean only removes the loading view.
+        // A null bean leaves everything except the hidden loading view unchanged.
         if (bean != null) {
-            // Cast or adapter failures are printed and ignored, leaving the current views in
-            // place.
+            // Exceptions from the cast or adapter are printed and swallowed.
             try {
                 searchResult = (SearchKeywordBean) bean;
                 noNetworkLayout.setVisibility(View.GONE);
 
-                // Null or empty data shows a message quoting the searched keyword.
+                // Null or empty data shows a message naming the keyword.
                 if (searchResult.getData() == null || searchResult.getData().size() == 0) {
                     resultRecycler.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
@@ -153,7 +153,7 @@ public class SearchDynamicFragment extends Fragment implements ResponseListener 
                     resultRecycler.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
 
-                    // Clearing first makes each response replace the previous result list.
+                    // Clearing first makes each response replace the shown results.
                     searchAdapter.clearData();
                     searchAdapter.setData(keyword, searchResult.getData());
                 }
@@ -173,7 +173,6 @@ public class SearchDynamicFragment extends Fragment implements ResponseListener 
 
     @Override
     public void onError(VolleyError error, int requestId) {
-        // A late error after detach is dropped, because the views may no longer be valid.
         if (!isAdded()) {
             return;
         }
@@ -186,7 +185,7 @@ public class SearchDynamicFragment extends Fragment implements ResponseListener 
     @Override
     public void onDestroyView() {
 
-        // This balances the registration made in onActivityCreated.
+        // This releases the receiver registered in onActivityCreated.
         getActivity().unregisterReceiver(refreshReceiver);
         super.onDestroyView();
     }

@@ -1,4 +1,4 @@
-package com.evvenix.module.user.bean;
+package com.evvenix.module.sns.topic.bean;
 
 import android.os.Parcel;
 import android.os.Parcelable;
