@@ -8,7 +8,7 @@ import com.evvenix.custom.widget.RoundedCornerDisplayer;
 import com.evvenix.res.R;
 import com.evvenix.support.component.util.DensityUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.a.c;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 /**
  * App-wide settings held in static fields. The non-final ones are shared and writable from
@@ -85,18 +85,18 @@ public class AppConfig {
 	 */
 	public static final DisplayImageOptions AVATAR_OPTIONS = new DisplayImageOptions.Builder()
 			.a(true).b(true).a(R.drawable.global_avatar)
-			.e(R.drawable.global_avatar).a();
+			.e(R.drawable.global_avatar).build();
 
 	public static final DisplayImageOptions AVATAR_OPTIONS_ALT = new DisplayImageOptions.Builder()
 			.a(true).b(true).a(R.drawable.global_avatar)
-			.b(R.drawable.global_avatar).e(R.drawable.global_avatar).a();
+			.b(R.drawable.global_avatar).e(R.drawable.global_avatar).build();
 
 	public static final DisplayImageOptions FAILED_OPTIONS_GLOBAL = new DisplayImageOptions.Builder()
 			.a(true).b(true).a(R.drawable.max_global_game_default_failed)
-			.b(R.drawable.max_global_game_default_failed).e(R.drawable.max_global_game_default_failed).a();
+			.b(R.drawable.max_global_game_default_failed).e(R.drawable.max_global_game_default_failed).build();
 
 	public static final DisplayImageOptions DEFAULT_OPTIONS = new DisplayImageOptions.Builder()
-			.a(true).b(true).a();
+			.a(true).b(true).build();
 
 	/**
 	 * Stays null until getRoundedMediumOptions runs, so read it through that method, not directly.
@@ -105,35 +105,35 @@ public class AppConfig {
 
 	public static final DisplayImageOptions PLACEHOLDER_OPTIONS_LARGE = new DisplayImageOptions.Builder()
 			.a(true).b(true).a(R.drawable.img_placeholder_large)
-			.b(R.drawable.img_placeholder_large).e(R.drawable.img_placeholder_large).a();
+			.b(R.drawable.img_placeholder_large).e(R.drawable.img_placeholder_large).build();
 
 	public static final DisplayImageOptions PLACEHOLDER_OPTIONS_LARGE_ALT = new DisplayImageOptions.Builder()
 			.a(true).b(true).a(R.drawable.img_placeholder_large)
-			.b(R.drawable.img_placeholder_large).e(R.drawable.img_placeholder_large).a();
+			.b(R.drawable.img_placeholder_large).e(R.drawable.img_placeholder_large).build();
 
 	public static final DisplayImageOptions BASIC_OPTIONS_A = new DisplayImageOptions.Builder()
-			.a(true).b(true).a();
+			.a(true).b(true).build();
 
 	public static final DisplayImageOptions BASIC_OPTIONS_B = new DisplayImageOptions.Builder()
-			.a(true).b(true).a();
+			.a(true).b(true).build();
 
 	public static final DisplayImageOptions BASIC_OPTIONS_C = new DisplayImageOptions.Builder()
-			.a(true).b(true).a();
+			.a(true).b(true).build();
 
 	public static final DisplayImageOptions BASIC_OPTIONS_D = new DisplayImageOptions.Builder()
-			.a(true).b(true).a();
+			.a(true).b(true).build();
 
 	public static final DisplayImageOptions VIDEO_DEFAULT_OPTIONS = new DisplayImageOptions.Builder()
 			.a(true).b(true).a(R.drawable.bg_video_defalut_d)
-			.e(R.drawable.bg_video_defalut_d).b(R.drawable.bg_video_defalut_d).a();
+			.e(R.drawable.bg_video_defalut_d).b(R.drawable.bg_video_defalut_d).build();
 
 	public static final DisplayImageOptions SMALL_FAILED_OPTIONS = new DisplayImageOptions.Builder()
 			.a(true).b(true).a(R.drawable.small_global_default_failed)
-			.b(R.drawable.small_global_default_failed).e(R.drawable.small_global_default_failed).a();
+			.b(R.drawable.small_global_default_failed).e(R.drawable.small_global_default_failed).build();
 
 	public static final DisplayImageOptions SMALL_FAILED_SIMPLE_OPTIONS = new DisplayImageOptions.Builder()
 			.a(true).b(true).a(R.drawable.small_global_default_failed)
-			.e(R.drawable.small_global_default_failed).a();
+			.e(R.drawable.small_global_default_failed).build();
 
 	public static DisplayImageOptions ROUNDED_OPTIONS_SMALL = null;
 
@@ -226,7 +226,7 @@ public class AppConfig {
 		if (ROUNDED_OPTIONS_MEDIUM == null) {
 			ROUNDED_OPTIONS_MEDIUM = new DisplayImageOptions.Builder().a(true).b(true)
 					.a(R.drawable.max_global_game_default_failed).b(R.drawable.max_global_game_default_failed)
-					.e(R.drawable.max_global_game_default_failed).a(new RoundedCornerDisplayer(DensityUtils.dpToPx(context, 3.0F))).a();
+					.e(R.drawable.max_global_game_default_failed).a(new RoundedCornerDisplayer(DensityUtils.dip2px(context, 3.0F))).build();
 		}
 		return ROUNDED_OPTIONS_MEDIUM;
 	}
@@ -236,7 +236,7 @@ public class AppConfig {
 	 */
 	public static DisplayImageOptions getRoundedSmallOptions(Context context) {
 		if (ROUNDED_OPTIONS_SMALL == null) {
-			ROUNDED_OPTIONS_SMALL = new DisplayImageOptions.Builder().a(true).b(true).a(new c(DensityUtils.dpToPx(context, 2.0F))).a();
+			ROUNDED_OPTIONS_SMALL = new DisplayImageOptions.Builder().a(true).b(true).a(new RoundedBitmapDisplayer(DensityUtils.dip2px(context, 2.0F))).build();
 		}
 		return ROUNDED_OPTIONS_SMALL;
 	}
@@ -246,7 +246,7 @@ public class AppConfig {
 	 */
 	public static DisplayImageOptions getRoundedLargeOptions(Context context) {
 		if (ROUNDED_OPTIONS_LARGE == null) {
-			ROUNDED_OPTIONS_LARGE = new DisplayImageOptions.Builder().a(true).b(true).a(new c(DensityUtils.dpToPx(context, 5.0F))).a();
+			ROUNDED_OPTIONS_LARGE = new DisplayImageOptions.Builder().a(true).b(true).a(new RoundedBitmapDisplayer(DensityUtils.dip2px(context, 5.0F))).build();
 		}
 		return ROUNDED_OPTIONS_LARGE;
 	}
@@ -254,22 +254,22 @@ public class AppConfig {
 	/**
 	 * Returns a new listener on each call. Every callback ignores a null view.
 	 */
-	public static com.nostra13.universalimageloader.core.c.a_2 createImageLoadingListener() {
-		return new com.nostra13.universalimageloader.core.c.a_2() {
+	public static com.nostra13.universalimageloader.core.listener.ImageLoadingListener createImageLoadingListener() {
+		return new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 			@Override
-			public void a(String url, View view) {
+			public void onLoadingCancelled(String url, View view) {
 
 			}
 
 			@Override
-			public void a(String url, View view, com.nostra13.universalimageloader.core.assist.a_2 reason) {
+			public void onLoadingFailed(String url, View view, com.nostra13.universalimageloader.core.assist.FailReason reason) {
 				if (view != null) {
 					view.setBackgroundResource(R.drawable.mid_global_default_failed);
 				}
 			}
 
 			@Override
-			public void a(String s, View view, Bitmap bitmap) {
+			public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 				if (view != null) {
 					view.setTag(R.id.tag_image_status, 1);
 					view.setBackgroundDrawable(null);
@@ -278,7 +278,7 @@ public class AppConfig {
 			}
 
 			@Override
-			public void b(String s, View view) {
+			public void onLoadingStarted(String s, View view) {
 				if (view != null) {
 					view.setTag(R.id.tag_image_status, 0);
 					view.setBackgroundResource(R.drawable.mid_global_default_failed);

@@ -79,13 +79,13 @@ public class UmengHelper {
                         UmengUpdateAgent.showUpdateDialog(context, updateInfo);
                         break;
                     case 1:
-                        ToastUtil.show(context, "已经是最新的了");
+                        ToastUtil.showToast(context, "已经是最新的了");
                         break;
                     case 2:
                         UmengUpdateAgent.showUpdateDialog(context, updateInfo);
                         break;
                     case 3:
-                        ToastUtil.show(context, context.getString(com.evvenix.support.component.R.string.NETWORK_NOT_CONNECTED));
+                        ToastUtil.showToast(context, context.getString(com.evvenix.support.component.R.string.NETWORK_NOT_CONNECTED));
                         break;
                 }
             }

@@ -48,12 +48,12 @@ public abstract class BaseUserManager {
 	 */
 	public void startActivity(Activity act, int key, Bundle args) {
 		Class activityClass = this.activityMap.get(key);
-		if (activityClass != null) ActivityLauncher.start(act, activityClass, args);
+		if (activityClass != null) ActivityLauncher.startActivity(act, activityClass, args);
 	}
 
 	public void startActivityForResult(Activity act, int key, Bundle args, int requestCode) {
 		Class activityClass = this.activityMap.get(key);
-		if (activityClass != null) ActivityLauncher.startForResult(act, activityClass, args, requestCode);
+		if (activityClass != null) ActivityLauncher.startActivityForResult(act, activityClass, args, requestCode);
 	}
 
 	// --------------------------------------------------------

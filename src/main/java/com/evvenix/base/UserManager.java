@@ -188,7 +188,7 @@ public class UserManager extends BaseUserManager {
 		AppHolder.getInstance().setUserId(masterUser.getUser_id());
 		AppHolder.getInstance().setToken(masterUser.getToken());
 
-		AppContext.getInstance().getUserStateHandler().onUserChanged();
+		AppContext.getInstance().getTimLifecycle().ensureSession();
 	}
 
 	@Override
@@ -364,7 +364,7 @@ public class UserManager extends BaseUserManager {
 		// The refresh action is built from the application context, so only receivers registered
 		// for that action get the logout.
 		Intent intent = new Intent();
-		intent.setAction(BroadcastActions.getRefreshAction(AppContext.getInstance().getContext()));
+		intent.setAction(BroadcastActions.getMessageAction(AppContext.getInstance().getContext()));
 		intent.putExtra("isUpData", false);
 		intent.putExtra("getui", true);
 		AppContext.getInstance().getContext().sendBroadcast(intent);

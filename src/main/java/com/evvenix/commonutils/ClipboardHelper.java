@@ -36,10 +36,10 @@ public class ClipboardHelper {
         try {
             String SDState = Environment.getExternalStorageState();
             if (Environment.MEDIA_MOUNTED.equals(SDState)) {
-                if (BaseApplication.appContext == null || BaseApplication.appContext.getExternalCacheDir() == null) {
+                if (BaseApplication.getAppContext() == null || BaseApplication.getAppContext().getExternalCacheDir() == null) {
                     Logger.log("Cannot found context or cache dir!");
                 } else {
-                    String rootPath = BaseApplication.appContext.getExternalCacheDir().getPath();
+                    String rootPath = BaseApplication.getAppContext().getExternalCacheDir().getPath();
                     if (!rootPath.endsWith("/")) {
                         rootPath += "/";
                     }
@@ -120,8 +120,8 @@ public class ClipboardHelper {
         String data = null;
         if (!TextUtils.isEmpty(shareContent.getText())) {
             data = shareContent.getText();
-        } else if (shareContent.getBitmap() != null) {
-            data = saveBitmapToLocal(shareContent.getBitmap());
+        } else if (shareContent.getImageData() != null) {
+            data = saveBitmapToLocal(shareContent.getImageData());
         }
         return data;
     }

@@ -33,7 +33,7 @@ public class AttentionSyncer implements ResponseListener {
     }
 
     public void checkFocus() {
-        if (AppContext.getInstance().getAccount().isLoggedIn()) {
+        if (AppContext.getInstance().getUserManager().isLoggedIn()) {
             HashMap<String, String> params = new HashMap<>();
             dao.hasFocus(params, ACTION_CHECK_FOCUS, false, "SysUserAttentionManager");
         }

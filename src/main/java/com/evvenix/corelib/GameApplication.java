@@ -19,7 +19,7 @@ import com.evvenix.corelib.ui.ChangeEnvironmentActivity;
 import com.evvenix.corelib.ui.MainActivity;
 import com.evvenix.corelib.ui.ServerChooseActivity;
 import com.evvenix.feedback.ui.activity.FeedBackActivity;
-import com.evvenix.module.sns.SessionStore;
+import com.evvenix.module.sns.tim.prefs.AppPreferences;
 import com.evvenix.module.sns.homepage.activity.CommonTemplatePageActivity;
 import com.evvenix.module.sns.match.activity.MyNoticeActivity;
 import com.evvenix.module.sns.news.NewsDetailActivity;
@@ -83,7 +83,7 @@ public class GameApplication extends BaseApplication {
 
         DeviceIdManager.getInstance().init(this);
         AllowedApiRegistry.initAllowedApis();
-        SessionStore.init(getApplicationContext());
+        AppPreferences.getInstance();
         attentionSync = new AttentionSyncer();
         attentionSync.init();
         // Does nothing unless an account is logged in. The server reply arrives later through
@@ -274,7 +274,7 @@ public class GameApplication extends BaseApplication {
     }
 
     protected void initImageLoader() {
-        com.nostra13.universalimageloader.core.e.a().a(context);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(context);
     }
 
     /**

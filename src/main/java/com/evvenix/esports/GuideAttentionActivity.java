@@ -10,17 +10,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.evvenix.bean.AttentionDataBean;
+import com.evvenix.attention.activity.AttentionAdapter;
+import com.evvenix.attention.bean.AttentionDataBean;
 import com.evvenix.bean.BaseBean;
 import com.evvenix.cache.AttentionCache;
 import com.evvenix.corelib.ui.MainActivity;
-import com.evvenix.esports.AttentionAdapter.AttentionClickListener;
-import com.evvenix.esports.AttentionAdapter.AttentionViewHolder;
-import com.evvenix.module.sns.esports.bean.GameListBean;
+import com.evvenix.attention.activity.AttentionAdapter.AttentionViewHolder;
+import com.evvenix.attention.bean.GameListBean;
+import com.evvenix.attention.bean.GuideAttentionListBean;
+import com.evvenix.attention.dao.AttentionDao;
 import com.evvenix.module.sns.tim.prefs.AppPreferences;
-import com.evvenix.module.user.bean.GuideAttentionListBean;
-import com.evvenix.module.user.dao.EsportsAttentionDao;
-import com.evvenix.support.component.util.ActivityUtil;
+import com.evvenix.support.component.util.ActivityLauncher;
 import com.evvenix.support.component.volley.VolleyError;
 import com.evvenix.support.component.volley.ResponseListener;
 import com.evvenix.ui.BaseActivity;
@@ -33,7 +33,7 @@ import java.util.List;
  * Second guide screen. It loads recommended attentions for the games chosen on the previous
  * screen, lets the user toggle them, and caches the focused ones.
  */
-public class GuideAttentionActivity extends BaseActivity implements View.OnClickListener,AttentionClickListener,ResponseListener{
+public class GuideAttentionActivity extends BaseActivity implements View.OnClickListener,AttentionAdapter.OnAttentionClickListener,ResponseListener{
 
     private TextView startButton,retryButton;
     private RecyclerView recyclerView;
@@ -42,7 +42,7 @@ public class GuideAttentionActivity extends BaseActivity implements View.OnClick
     private RelativeLayout dataLayout;
     private RelativeLayout failLayout;
 
-    private EsportsAttentionDao attentionDao = new EsportsAttentionDao();
+    private AttentionDao attentionDao = new AttentionDao();
     private List<GameListBean.GameItemBean> addedGames;
 
     public static final String TAG="GuideAttentionActivity";
@@ -110,7 +110,7 @@ public class GuideAttentionActivity extends BaseActivity implements View.OnClick
             // Marks the guide as finished, so SplashActivity goes straight to MainActivity on
             // later launches.
             AppPreferences.getInstance().put(SplashActivity.GUIDE_KEY,true);
-            ActivityUtil.startActivity(this, MainActivity.class);
+            ActivityLauncher.startActivity(this, MainActivity.class);
             finish();
         } else if (v.getId() == R.id.tv_btn_retry) {
             // Only the loading view shows until the response chooses between the data and failure
@@ -210,20 +210,20 @@ public class GuideAttentionActivity extends BaseActivity implements View.OnClick
             attentionDao.setListener(null);
         }
         if (adapter != null) {
-            adapter.setListener((AttentionClickListener) null);
+            adapter.setOnItemClickListener((AttentionAdapter.OnAttentionClickListener) null);
         }
     }
 
     @Override
-    public void onItemClick(AttentionViewHolder viewHolder, int position) {
+    public void onAttentionClick(AttentionViewHolder viewHolder, int position) {
         // Flips is_focus between 1 and 0 and swaps the button background to match. onPause
         // persists the result.
         if(attentionList!=null){
             if (attentionList.get(position).getIs_focus() == 1) {//清除关注
-                viewHolder.focusButton.setBackgroundResource(R.drawable.guide_attention_added_pressed);
+                viewHolder.addedIcon.setBackgroundResource(R.drawable.guide_attention_added_pressed);
                 attentionList.get(position).setIs_focus(0);
             } else {//添加关注
-                viewHolder.focusButton.setBackgroundResource(R.drawable.guide_attention_added_normal);
+                viewHolder.addedIcon.setBackgroundResource(R.drawable.guide_attention_added_normal);
                 attentionList.get(position).setIs_focus(1);
             }
         }

@@ -10,14 +10,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.evvenix.bean.AttentionDataBean;
+import com.evvenix.attention.activity.GameListAdapter;
+import com.evvenix.attention.bean.AttentionDataBean;
 import com.evvenix.bean.BaseBean;
 import com.evvenix.cache.AttentionCache;
-import com.evvenix.esports.GameAdapter.GameClickListener;
-import com.evvenix.esports.GameAdapter.GameViewHolder;
-import com.evvenix.module.sns.esports.bean.GameListBean;
-import com.evvenix.module.sns.esports.dao.MatchListHttpDao;
-import com.evvenix.support.component.util.ActivityUtil;
+import com.evvenix.attention.activity.GameListAdapter.GameViewHolder;
+import com.evvenix.attention.bean.GameListBean;
+import com.evvenix.attention.dao.AttentionDao;
+import com.evvenix.support.component.util.ActivityLauncher;
 import com.evvenix.support.component.volley.VolleyError;
 import com.evvenix.support.component.volley.ResponseListener;
 import com.evvenix.ui.BaseActivity;
@@ -30,7 +30,7 @@ import java.util.List;
  * First guide screen. It lists games, preselects some, and on pause stores the chosen and unchosen
  * games for GuideAttentionActivity.
  */
-public class GuideGameActivy extends BaseActivity implements View.OnClickListener,GameClickListener,ResponseListener {
+public class GuideGameActivy extends BaseActivity implements View.OnClickListener,GameListAdapter.OnGameClickListener,ResponseListener {
 
     /**
      * Must match GuideAttentionActivity.PREFS_NAME and ADDED_KEY, or that screen reads from the
@@ -42,14 +42,14 @@ public class GuideGameActivy extends BaseActivity implements View.OnClickListene
 
     private TextView nextStepButton,retryButton;
     private RecyclerView recyclerGames;
-    private GameAdapter adapter;
+    private GameListAdapter adapter;
     private View loadingView;
     private RelativeLayout dataLayout;
     private RelativeLayout failLayout;
 
     private SharedPreferences prefs;
     private List<GameListBean.GameItemBean> games;
-    private MatchListHttpDao matchListDao = new MatchListHttpDao();
+    private AttentionDao matchListDao = new AttentionDao();
     /**
      * Set once and never reset, so later scrolls don't update the adapter's last visible position
      * again.
@@ -77,7 +77,7 @@ public class GuideGameActivy extends BaseActivity implements View.OnClickListene
         loadingView = findViewById(R.id.global_loading);
         dataLayout = (RelativeLayout)findViewById(R.id.layout_data);
         failLayout = (RelativeLayout)findViewById(R.id.loading_fail_layout);
-        adapter = new GameAdapter(this,this);
+        adapter = new GameListAdapter(this,this);
         nextStepButton = (TextView)findViewById(R.id.nextStep);
         nextStepButton.setOnClickListener(this);
         retryButton = (TextView)findViewById(R.id.tv_btn_retry);
@@ -95,7 +95,7 @@ public class GuideGameActivy extends BaseActivity implements View.OnClickListene
                 if (!hasScrolled) {
                     LinearLayoutManager layout = (LinearLayoutManager) recyclerView.getLayoutManager();
                     int lastIndex = layout.findLastVisibleItemPosition();
-                    adapter.setLastVisiblePosition(lastIndex);
+                    adapter.setSelectedPosition(lastIndex);
                     hasScrolled = true;
                 }
             }
@@ -117,7 +117,7 @@ public class GuideGameActivy extends BaseActivity implements View.OnClickListene
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.nextStep) {
-            ActivityUtil.startActivity(this, GuideAttentionActivity.class);
+            ActivityLauncher.startActivity(this, GuideAttentionActivity.class);
             finish();
         } else if (v.getId() == R.id.tv_btn_retry) {
             failLayout.setVisibility(View.GONE);
@@ -128,7 +128,7 @@ public class GuideGameActivy extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onItemClick(GameViewHolder viewHolder, int position) {
+    public void onGameClick(GameViewHolder viewHolder, int position) {
         // Taps made before the list has loaded are ignored.
         if (games != null) {
             // fav is a string flag. "1" means chosen, and any other value is treated as not
@@ -201,7 +201,7 @@ public class GuideGameActivy extends BaseActivity implements View.OnClickListene
                     }
                     this.games = baseBean.getData();
                     markDefaultFavorites(games);
-                    adapter.setData(games);
+                    adapter.setGames(games);
 
                     loadingView.setVisibility(View.GONE);
                     failLayout.setVisibility(View.GONE);

@@ -7,7 +7,7 @@ import android.view.Window;
 
 import com.evvenix.corelib.ui.MainActivity;
 import com.evvenix.module.sns.tim.prefs.AppPreferences;
-import com.evvenix.support.component.util.ActivityUtil;
+import com.evvenix.support.component.util.ActivityLauncher;
 import com.igexin.sdk.PushManager;
 
 /**
@@ -34,10 +34,10 @@ public class SplashActivity extends Activity {
             @Override
             public void run() {
                 if(guideShown) {
-                    ActivityUtil.startActivity(SplashActivity.this, MainActivity.class);
+                    ActivityLauncher.startActivity(SplashActivity.this, MainActivity.class);
                     finish();
                 }else{
-                    ActivityUtil.startActivity(SplashActivity.this, GuideGameActivy.class);
+                    ActivityLauncher.startActivity(SplashActivity.this, GuideGameActivy.class);
                     finish();
                 }
             }

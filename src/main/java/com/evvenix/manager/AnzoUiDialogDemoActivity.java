@@ -26,7 +26,7 @@ public class AnzoUiDialogDemoActivity extends BaseActivity implements OnClickLis
 	 * Opens this demo screen from any activity.
 	 */
 	public static void launch(Activity activity) {
-		ActivityLauncher.start(activity, AnzoUiDialogDemoActivity.class);
+		ActivityLauncher.startActivity(activity, AnzoUiDialogDemoActivity.class);
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class AnzoUiDialogDemoActivity extends BaseActivity implements OnClickLis
 				// Every click handler is wrapped in an enter/exit trace pair. Keep exit last so
 				// each enter is closed.
 				NBSEventTraceEngine.onClickEventEnter(view, this);
-				ToastUtil.show(AnzoUiDialogDemoActivity.this, "你点左边按钮干嘛");
+				ToastUtil.showToast(AnzoUiDialogDemoActivity.this, "你点左边按钮干嘛");
 				NBSEventTraceEngine.onClickEventExit();
 			}
 		});
@@ -76,7 +76,7 @@ public class AnzoUiDialogDemoActivity extends BaseActivity implements OnClickLis
 			@Override
 			public void onClick(View view) {
 				NBSEventTraceEngine.onClickEventEnter(view, this);
-				ToastUtil.show(AnzoUiDialogDemoActivity.this, "你点右边按钮干嘛");
+				ToastUtil.showToast(AnzoUiDialogDemoActivity.this, "你点右边按钮干嘛");
 				NBSEventTraceEngine.onClickEventExit();
 			}
 		});
@@ -97,7 +97,7 @@ public class AnzoUiDialogDemoActivity extends BaseActivity implements OnClickLis
 			@Override
 			public void onClick(View view) {
 				NBSEventTraceEngine.onClickEventEnter(view, this);
-				ToastUtil.show(AnzoUiDialogDemoActivity.this, "你点左边按钮干嘛");
+				ToastUtil.showToast(AnzoUiDialogDemoActivity.this, "你点左边按钮干嘛");
 				NBSEventTraceEngine.onClickEventExit();
 			}
 		});
@@ -105,7 +105,7 @@ public class AnzoUiDialogDemoActivity extends BaseActivity implements OnClickLis
 			@Override
 			public void onClick(View view) {
 				NBSEventTraceEngine.onClickEventEnter(view, this);
-				ToastUtil.show(AnzoUiDialogDemoActivity.this, "你点右边按钮干嘛");
+				ToastUtil.showToast(AnzoUiDialogDemoActivity.this, "你点右边按钮干嘛");
 				NBSEventTraceEngine.onClickEventExit();
 			}
 		});
@@ -123,7 +123,7 @@ public class AnzoUiDialogDemoActivity extends BaseActivity implements OnClickLis
 			@Override
 			public void onClick(View view) {
 				NBSEventTraceEngine.onClickEventEnter(view, this);
-				ToastUtil.show(AnzoUiDialogDemoActivity.this, "点我干嘛");
+				ToastUtil.showToast(AnzoUiDialogDemoActivity.this, "点我干嘛");
 				NBSEventTraceEngine.onClickEventExit();
 			}
 		});
@@ -143,7 +143,7 @@ public class AnzoUiDialogDemoActivity extends BaseActivity implements OnClickLis
 			@Override
 			public void onClick(View view) {
 				NBSEventTraceEngine.onClickEventEnter(view, this);
-				ToastUtil.show(AnzoUiDialogDemoActivity.this, "你点左边按钮干嘛");
+				ToastUtil.showToast(AnzoUiDialogDemoActivity.this, "你点左边按钮干嘛");
 				NBSEventTraceEngine.onClickEventExit();
 			}
 		});
@@ -151,7 +151,7 @@ public class AnzoUiDialogDemoActivity extends BaseActivity implements OnClickLis
 			@Override
 			public void onClick(View view) {
 				NBSEventTraceEngine.onClickEventEnter(view, this);
-				ToastUtil.show(AnzoUiDialogDemoActivity.this, "你点右边按钮干嘛");
+				ToastUtil.showToast(AnzoUiDialogDemoActivity.this, "你点右边按钮干嘛");
 				NBSEventTraceEngine.onClickEventExit();
 			}
 		});

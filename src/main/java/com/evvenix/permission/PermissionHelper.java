@@ -9,10 +9,10 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.f;
-import com.yanzhenjie.permission.j;
-import com.yanzhenjie.permission.l;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.PermissionListener;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RationaleListener;
 
 /**
  * Static helpers that show a PermissionDialog around permission requests. The Context is cast to
@@ -89,7 +89,7 @@ public class PermissionHelper {
 
     }
 
-    public static void requestBasicPermissions(Context context, f callback) {
+    public static void requestBasicPermissions(Context context, PermissionListener callback) {
         requestPermissions(context, callback, new String[]{
                 Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -106,13 +106,13 @@ public class PermissionHelper {
      * not checked, so this can return true while location is denied.
      */
     public static boolean hasBasicPermissions(Context context) {
-        return a_2.a(context, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return AndPermission.hasPermission(context, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /**
      * 存储权限
      */
-    public static void requestStoragePermissions(Context context, f callback) {
+    public static void requestStoragePermissions(Context context, PermissionListener callback) {
         requestPermissions(context, callback, new String[]{
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -122,7 +122,7 @@ public class PermissionHelper {
     /**
      * 录音权限
      */
-    public static void requestRecordAudioPermissions(Context context, f callback) {
+    public static void requestRecordAudioPermissions(Context context, PermissionListener callback) {
         requestPermissions(context, callback, new String[]{
                 Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -133,7 +133,7 @@ public class PermissionHelper {
     /**
      * 相机权限
      */
-    public static void requestCameraPermission(Context context, f callback) {
+    public static void requestCameraPermission(Context context, PermissionListener callback) {
         requestPermissions(context, callback, new String[]{
                 Manifest.permission.CAMERA
         },"信任是美好的开始，请授权相关权限，让我们更好的为你服务", true);
@@ -142,7 +142,7 @@ public class PermissionHelper {
     /**
      * 相机和文件读写权限
      */
-    public static void requestCameraAndStoragePermissions(Context context, f callback) {
+    public static void requestCameraAndStoragePermissions(Context context, PermissionListener callback) {
         requestPermissions(context, callback, new String[]{
                 Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -154,7 +154,7 @@ public class PermissionHelper {
      * 权限申请
      */
     private static void requestPermissions(final Context context,
-                                           final f callback,
+                                           final PermissionListener callback,
                                            final String[] permissions,
                                            final String message,
                                            final boolean showRationale) {
@@ -163,15 +163,15 @@ public class PermissionHelper {
         if (context == null) {
             return;
         }
-        a_2.c(context)
-        .a(1100).a(permissions)
-                .a(callback).a(new l() {
+        AndPermission.with(context)
+        .requestCode(1100).permission(permissions)
+                .callback(callback).rationale(new RationaleListener() {
             @Override
-            public void a(int requestCode, final j request) {
-                // Without a rationale the dialog is skipped and request.a() is called directly;
+            public void showRequestPermissionRationale(int requestCode, final Rationale request) {
+                // Without a rationale the dialog is skipped and request.cancel() is called directly;
                 // every caller in this class passes true.
                 if (!showRationale) {
-                    request.a();
+                    request.cancel();
                     return;
                 }
 
@@ -185,9 +185,9 @@ public class PermissionHelper {
                     @Override
                     public void onClick(View v) {
                         NBSEventTraceEngine.onClickEventEnter(v, this);
-                        // Only the positive button calls request.d(); the negative button just
+                        // Only the positive button calls request.resume(); the negative button just
                         // dismisses and leaves the request untouched.
-                        request.d();
+                        request.resume();
                         dialog.dismiss();
                         NBSEventTraceEngine.onClickEventExit();
                     }
@@ -210,7 +210,7 @@ public class PermissionHelper {
                     e.printStackTrace();
                 }
             }
-        }).c();
+        }).start();
     }
 
 

@@ -11,6 +11,7 @@ import com.evvenix.bean.BaseBean;
 import com.evvenix.report.bean.DeviceBean;
 import com.evvenix.report.request.DeviceIdRequest;
 import com.evvenix.support.component.util.BroadcastActions;
+import com.evvenix.support.component.util.NetworkUtil;
 import com.evvenix.support.component.volley.ResponseListener;
 import com.evvenix.support.component.volley.VolleyError;
 
@@ -49,7 +50,7 @@ public class DeviceIdManager {
 		if (TextUtils.isEmpty(deviceId)) {
 			requestDeviceId();
 		} else {
-			AppContext.getInstance().getDeviceInfo().setDeviceId(deviceId);
+			AppHolder.getInstance().setDeviceId(deviceId);
 			AppHolder.getInstance().setDeviceId(deviceId);
 		}
 	}
@@ -71,7 +72,7 @@ public class DeviceIdManager {
 							String deviceId = deviceBean.getData().getDevice_id();
 							if (!TextUtils.isEmpty(deviceId)) {
 								// 存储到内存中和本地
-								AppContext.getInstance().getDeviceInfo().setDeviceId(deviceId);
+								AppHolder.getInstance().setDeviceId(deviceId);
 								AppHolder.getInstance().setDeviceId(deviceId);
 								SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 								SharedPreferences.Editor editor = prefs.edit();
@@ -114,7 +115,7 @@ public class DeviceIdManager {
 	 */
 	private String getMacAddress() {
 		String mac = "";
-		String networkType = BroadcastActions.getNetworkType(context);
+		String networkType = NetworkUtil.getNetworkType(context);
 		if (TextUtils.isEmpty(networkType)) {
 			mac = "";
 		} else if (NETWORK_WIFI.equals(networkType)) {

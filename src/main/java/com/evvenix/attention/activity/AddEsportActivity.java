@@ -102,7 +102,7 @@ public class AddEsportActivity extends BaseActivity implements GameManager.GameM
         boolean bRet = true;
 
         if (item.getItemId() == android.R.id.home) {
-            ActivityLauncher.goBack(this);
+            ActivityLauncher.finishActivity(this);
         } else {
             bRet = super.onOptionsItemSelected(item);
         }

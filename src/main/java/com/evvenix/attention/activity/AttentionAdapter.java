@@ -98,7 +98,7 @@ public class AttentionAdapter extends RecyclerView.Adapter<AttentionAdapter.Atte
             this.addedIcon = (ImageView) itemView.findViewById(R.id.img_added);
             // The 5dp radius is converted with the application context because the holder has no
             // activity reference.
-            roundLayout.setCornerRadius(DensityUtils.dpToPx(AppContext.getInstance().getContext(), 5));
+            roundLayout.setCornerRadius(DensityUtils.dip2px(AppContext.getInstance().getContext(), 5));
         }
     }
 

@@ -26,7 +26,7 @@ import java.util.List;
  * Adapter for the games the user has already added. Each row has a delete button, and a long press
  * hands the row to holderListener.
  */
-public class AddedGameAdapter  extends BaseListAdapter {
+public class AddedGameAdapter  extends BaseListAdapter<GameListBean.GameItemBean> {
     private int sourceType;
 
     /**
@@ -34,13 +34,13 @@ public class AddedGameAdapter  extends BaseListAdapter {
      * identical rows.
      */
     @Override
-    public MeasuredViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    public MeasuredViewHolder createItemHolder(ViewGroup parent, int viewType) {
         return createAddedViewHolder(parent, viewType);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindViewHolder((MeasuredViewHolder) holder, position);
+        bindItemHolder((MeasuredViewHolder) holder, position);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class AddedGameAdapter  extends BaseListAdapter {
 
 
     @Override
-    public void bindViewHolder(MeasuredViewHolder holder, int position) {
+    public void bindItemHolder(MeasuredViewHolder holder, int position) {
         final AddedGameViewHolder viewHolder = (AddedGameViewHolder) holder;
         viewHolder.nameView.setText(items.get(position).getFull_name());
         ImageLoader.getInstance().displayImage(items.get(position).getLogo(), viewHolder.logoView, DisplayOptions.avatarOptions);

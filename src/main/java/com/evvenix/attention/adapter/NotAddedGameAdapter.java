@@ -27,17 +27,17 @@ import java.util.List;
  * Adapter for games the user has not added yet. Each row has an add button. No long-press handler
  * is bound here.
  */
-public class NotAddedGameAdapter extends BaseListAdapter {
+public class NotAddedGameAdapter extends BaseListAdapter<GameListBean.GameItemBean> {
     private int sourceType;
 
     @Override
-    public MeasuredViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    public MeasuredViewHolder createItemHolder(ViewGroup parent, int viewType) {
         return createNotAddedViewHolder(parent, viewType);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindViewHolder((MeasuredViewHolder) holder, position);
+        bindItemHolder((MeasuredViewHolder) holder, position);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class NotAddedGameAdapter extends BaseListAdapter {
 
 
     @Override
-    public void bindViewHolder(MeasuredViewHolder holder, int position) {
+    public void bindItemHolder(MeasuredViewHolder holder, int position) {
         final NotAddedGameViewHolder viewHolder = (NotAddedGameViewHolder) holder;
         viewHolder.nameView.setText(items.get(position).getFull_name());
         ImageLoader.getInstance().displayImage(items.get(position).getLogo(), viewHolder.logoView, DisplayOptions.avatarOptions);

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.evvenix.ViewFinder;
 import com.evvenix.bean.ServerBean;
 import com.evvenix.corelib.R;
 
@@ -56,8 +57,8 @@ public class ServerListAdapter extends BaseAdapter {
         }
 
         ServerBean.ServerListBean.ServerMasterBean server = (ServerBean.ServerListBean.ServerMasterBean)this.servers.get( position );
-        TextView serverNameText = (TextView)ViewHolderUtils.get( convertView, R.id.server_name );
-        TextView serverNicknameText = (TextView)ViewHolderUtils.get( convertView, R.id.server_nickname );
+        TextView serverNameText = (TextView)ViewFinder.getCachedView( convertView, R.id.server_name );
+        TextView serverNicknameText = (TextView)ViewFinder.getCachedView( convertView, R.id.server_nickname );
         serverNameText.setText( server.getServer_name() );
         serverNicknameText.setText( server.getServer_nickname() );
         return convertView;

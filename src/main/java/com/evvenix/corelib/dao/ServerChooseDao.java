@@ -24,7 +24,7 @@ public class ServerChooseDao extends BaseDao {
 	 */
 	public void getServerList(final int requestCode, Map<String, String> paramMap) {
 		paramMap.put("api", "gameserviceinfo.getservicelist");
-		GameApiClient.sendRequest(paramMap, "ServerChooseActivity", new VolleyCallbacks.ResponseCallback() {
+		GameApiClient.request(paramMap, "ServerChooseActivity", new VolleyCallbacks.ResponseCallback() {
 			@Override
 			public void onResponse(Object response) {
 				this.handleResponse((String) response);

@@ -163,7 +163,7 @@ public class GetuiReceiver extends BroadcastReceiver {
 		String message;
 		try {
 			message = NBSJSONObjectInstrumentation.init(data).getString("msg");
-			ToastUtil.show(context, message);
+			ToastUtil.showToast(context, message);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

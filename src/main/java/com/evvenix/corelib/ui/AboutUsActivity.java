@@ -69,14 +69,14 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public boolean onLongClick(View v) {
 				String channel = BroadcastActions.getChannel((Context) getCurrentActivity());
-				ToastUtil.showLong(getCurrentActivity(), channel);
+				ToastUtil.showLongToast(getCurrentActivity(), channel);
 				return false;
 			}
 		});
 
-		if (AppContext.getInstance().getUserManager().isLogin()) {
+		if (AppContext.getInstance().getUserManager().isLoggedIn()) {
 			// Adds one to the stored day count, so a stored 0 is shown as day 1.
-			Long day = AppContext.getInstance().getUserManager().getUseDays() + 1L;
+			Long day = AppContext.getInstance().getUserManager().getRegisteredDays() + 1L;
 			TypedArray typeArray = obtainStyledAttributes(null, R.styleable.EvvenixTheme);
 			int colorCommon = typeArray.getColor(R.styleable.EvvenixTheme_t_1, R.color.t_1);
 			int colorDay = typeArray.getColor(R.styleable.EvvenixTheme_t_7, R.color.t_7);
@@ -91,7 +91,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 			spstr.setSpan(new ForegroundColorSpan(colorCommon), ("掌游宝已经陪伴您" + day).length(), text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
 			useTimeView.setText(spstr);
-			nicknameView.setText(AppContext.getInstance().getUserManager().getUserInfo().getNickname());
+			nicknameView.setText(AppContext.getInstance().getUserManager().getMasterUser().getNickname());
 		} else {
 			nicknameView.setVisibility(View.GONE);
 			useTimeView.setVisibility(View.GONE);
@@ -107,7 +107,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 		boolean returnValue;
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			ActivityLauncher.finish(this);
+			ActivityLauncher.finishActivity(this);
 			returnValue = true;
 			break;
 		default:
@@ -150,7 +150,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 			bundle.putString("VIEWTEMPLET_PARAM_WEBURL", getString(R.string.duty_url));
 			bundle.putString("VIEWTEMPLET_PARAM_TITLE", getString(R.string.duty));
 			bundle.putBoolean("IS_SHOW_MENU", false);
-			ActivityLauncher.start(this, WebViewActivity.class, bundle);
+			ActivityLauncher.startActivity(this, WebViewActivity.class, bundle);
 		} else if (v.getId() == R.id.share) {
 			if (NetworkUtil.isNetworkAvailable(this)) {
 				// Sharing does not start here. It starts in onPermissionsResult once storage write
@@ -160,13 +160,13 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 		} else if (v.getId() == R.id.lol_info) {
 			Uri uri = Uri.parse("market://search?q=pname:" + BroadcastActions.getPackageName((Context) this));
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			ActivityLauncher.startIntent(getCurrentActivity(), intent);
+			ActivityLauncher.startActivity(getCurrentActivity(), intent);
 		} else if (v.getId() == R.id.official_website) {
 			Bundle bundle = new Bundle();
 			bundle.putString("VIEWTEMPLET_PARAM_WEBURL", getString(R.string.official_website));
 			bundle.putString("VIEWTEMPLET_PARAM_TITLE", getString(R.string.official_website_title));
 			bundle.putBoolean("IS_SHOW_MENU", false);
-			ActivityLauncher.start(this, WebViewActivity.class, bundle);
+			ActivityLauncher.startActivity(this, WebViewActivity.class, bundle);
 		}
 		NBSEventTraceEngine.onClickEventExit();
 	}
@@ -178,7 +178,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 		content.setText(getResources().getString(R.string.about_share_content));
 		content.setTitleUrl(getResources().getString(R.string.about_share_titleurl));
 		content.setUrl(getResources().getString(R.string.about_share_url));
-		content.setImage(NBSBitmapFactoryInstrumentation.decodeResource(getResources(), R.drawable.ic_launcher));
+		content.setImageData(NBSBitmapFactoryInstrumentation.decodeResource(getResources(), R.drawable.ic_launcher));
 		content.setSite(getResources().getString(R.string.about_share_site));
 		content.setSiteUrl(getResources().getString(R.string.about_share_siteurl));
 		return content;
@@ -190,14 +190,14 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 		if (shareHandler == null) {
 			shareHandler = new ShareHandler();
 		}
-		shareHandler.handleAction(this, type, platformType);
+		shareHandler.handlePlatformAction(this, type, platformType);
 	}
 
 	@Override
 	public void onPermissionsResult(int requestCode, List<String> grantedPermissions, List<String> deniedPermissions) {
 		// If any permission is denied, the share is dropped without a message.
 		if (deniedPermissions.isEmpty()) {
-			shareManager.share();
+			shareManager.showShareBoard();
 		}
 	}
 }

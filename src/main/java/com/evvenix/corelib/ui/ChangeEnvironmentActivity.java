@@ -75,7 +75,7 @@ public class ChangeEnvironmentActivity extends BaseActivity implements View.OnCl
 		boolean returnValue;
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			ActivityLauncher.finish(this);
+			ActivityLauncher.finishActivity(this);
 			returnValue = true;
 			break;
 		default:
@@ -91,7 +91,7 @@ public class ChangeEnvironmentActivity extends BaseActivity implements View.OnCl
 			// Nothing is selected until a radio button changes, so pressing change first only
 			// shows a toast.
 			if (TextUtils.isEmpty(selectedEnvironment)) {
-				ToastUtil.show(this, "请选择切换版本！");
+				ToastUtil.showToast(this, "请选择切换版本！");
 			} else {
 				SimpleDialogFragment.createBuilder(this, this.getSupportFragmentManager()).setMessage(R.string.change_environment_talk).setPositiveButtonText(R.string.positive_button).setNegativeButtonText(R.string.cancel)
 						.setTitle("").show();
@@ -158,7 +158,7 @@ public class ChangeEnvironmentActivity extends BaseActivity implements View.OnCl
 			} else if ("3".equals(EnvConfig.getApiType())) {
 				ServerConfig.setServerName(serverNameTester);
 			}
-			ToastUtil.show(this, "切换成功！");
+			ToastUtil.showToast(this, "切换成功！");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

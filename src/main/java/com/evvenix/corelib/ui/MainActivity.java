@@ -35,7 +35,7 @@ import com.evvenix.module.user.dao.EsportsAttentionDao;
 import com.evvenix.module.user.ui.fragment.EsportsUserFragment;
 import com.evvenix.parser.video.DolitScriptManager;
 import com.evvenix.permission.PermissionHelper;
-import com.evvenix.report.ReportManager;
+import com.evvenix.report.UpdateManager;
 import com.evvenix.support.component.util.NetworkUtil;
 import com.evvenix.support.component.util.ToastUtil;
 import com.evvenix.support.component.volley.VolleyError;
@@ -209,7 +209,7 @@ public class MainActivity extends BaseActivity implements ResponseListener {
         if (userFragment == null) {
             userFragment = new EsportsUserFragment();
             getSupportFragmentManager().beginTransaction().add(R.id.realcontent, userFragment, personalTitle)
-                    .b(userFragment).h();
+                    .hide(userFragment).commit();
         }
     }
 
@@ -230,19 +230,19 @@ public class MainActivity extends BaseActivity implements ResponseListener {
         // Fragments are created on first selection, kept afterwards, and tagged with their tab
         // title.
         if (homeFragment != null) {
-            transaction.b(homeFragment);
+            transaction.hide(homeFragment);
             homeFragment.setTabVisible(false);
         }
         if (discoveryFragment != null) {
-            transaction.b(discoveryFragment);
+            transaction.hide(discoveryFragment);
         }
         if (dynamicFragment != null) {
-            transaction.b(dynamicFragment);
+            transaction.hide(dynamicFragment);
             // The flag is true only when the dynamic tab is the one being selected.
             dynamicFragment.setDynamicFragmentVisible(selectIndex == R.id.select3);
         }
         if (userFragment != null) {
-            transaction.b(userFragment);
+            transaction.hide(userFragment);
         }
 
         if (selectIndex == R.id.select0) {
@@ -251,7 +251,7 @@ public class MainActivity extends BaseActivity implements ResponseListener {
                 discoveryFragment = new DiscoveryFragment();
                 transaction.add(R.id.realcontent, discoveryFragment, discoveryTitle);
             }
-            transaction.c(discoveryFragment);
+            transaction.show(discoveryFragment);
             ViewStyleUtils.applyStyle(discoveryTab, 3);
         } else if (selectIndex == R.id.select1) {
             MobclickAgent.onEvent(this, "home");
@@ -259,7 +259,7 @@ public class MainActivity extends BaseActivity implements ResponseListener {
                 homeFragment = new HomeFragment();
                 transaction.add(R.id.realcontent, homeFragment, homeTitle);
             }
-            transaction.c(homeFragment);
+            transaction.show(homeFragment);
             homeFragment.setTabVisible(true);
             ViewStyleUtils.applyStyle(homeTab, 3);
         } else if (selectIndex == R.id.select2) {
@@ -267,13 +267,13 @@ public class MainActivity extends BaseActivity implements ResponseListener {
             if (userFragment == null) {
                 userFragment = new EsportsUserFragment();
                 Bundle bundle = new Bundle();
-                bundle.putString("user_id", AppContext.getInstance().getUserInfo()
+                bundle.putString("user_id", AppContext.getInstance().getUserManager()
                         .getUserId());
                 bundle.putBoolean("is_personal_center", true);
                 userFragment.setArguments(bundle);
                 transaction.add(R.id.realcontent, userFragment, personalTitle);
             }
-            transaction.c(userFragment);
+            transaction.show(userFragment);
             ViewStyleUtils.applyStyle(personalTab, 3);
             // The flag is cleared before scheduling, because the delayed click re-enters this
             // branch. Clearing it first stops that click from scheduling another one forever.
@@ -286,12 +286,12 @@ public class MainActivity extends BaseActivity implements ResponseListener {
                 dynamicFragment = new DynamicFragment();
                 transaction.add(R.id.realcontent, dynamicFragment, dynamicTitle);
             }
-            transaction.c(dynamicFragment);
+            transaction.show(dynamicFragment);
             ViewStyleUtils.applyStyle(dynamicTab, 3);
         }
         // All hide, add and show changes for this switch are committed together as one
         // transaction.
-        transaction.i();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -339,11 +339,11 @@ public class MainActivity extends BaseActivity implements ResponseListener {
         // screen.
         PermissionHelper.requestBasicPermissions(this, new PermissionListener() {
             @Override
-            public void a(int requestCode, @android.support.annotation.aa List<String> permissions) {
+            public void onSucceed(int requestCode, @android.support.annotation.NonNull List<String> permissions) {
             }
 
             @Override
-            public void b(int requestCode, @android.support.annotation.aa List<String> permissions) {
+            public void onFailed(int requestCode, @android.support.annotation.NonNull List<String> permissions) {
             }
         });
     }
@@ -351,7 +351,7 @@ public class MainActivity extends BaseActivity implements ResponseListener {
     private void exitApp() {
         // The steps run in order, and a throw from one skips the rest and is only printed.
         try {
-            AppContext.getInstance().getLifecycleManager().onAppExit();
+            AppContext.getInstance().getTimLifecycle().closeSession();
             NewsHelper.getInstance().reset();
             BaseActivity.exit();
         } catch (Throwable e) {
@@ -496,7 +496,7 @@ public class MainActivity extends BaseActivity implements ResponseListener {
             String action = intent.getAction();
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
                 if (userFragment != null) {
-                    userFragment.onNetworkChanged();
+                    userFragment.refresh();
                 }
             }
 
@@ -554,8 +554,8 @@ public class MainActivity extends BaseActivity implements ResponseListener {
     public void sendReport() {
         if (!isFinishing()) {
             shouldReport = false;
-            ReportManager.getInstance()
-                    .report(this, new ReportManager.Callback() {
+            UpdateManager.getInstance()
+                    .checkUpdate(this, new UpdateManager.UpdateCallback() {
                         @Override
                         public void onResult(boolean force) {
                         }

@@ -90,7 +90,7 @@ public class ServerChooseActivity extends BaseActivity implements View.OnClickLi
         TabFragmentPagerAdapter myFragmentPagerAdapter = new TabFragmentPagerAdapter(getSupportFragmentManager(),
                 fragments, titles);
         ViewPager feedsPager = (ViewPager) findViewById(R.id.pager);
-        feedsPager.c(titles.length);
+        feedsPager.setOffscreenPageLimit(titles.length);
         feedsPager.setAdapter(myFragmentPagerAdapter);
         TabPageIndicator mIndicator = (TabPageIndicator) findViewById(R.id.indicator);
         mIndicator.setViewPager(feedsPager);
@@ -119,7 +119,7 @@ public class ServerChooseActivity extends BaseActivity implements View.OnClickLi
                 showServers(serverList.getIos_list());
             }
         } else if (id == R.id.title) {
-            ActivityLauncher.goBack(this);
+            ActivityLauncher.finishActivity(this);
 
         }
         NBSEventTraceEngine.onClickEventExit();

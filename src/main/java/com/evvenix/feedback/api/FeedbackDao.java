@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.evvenix.base.ApiConfig;
 import com.evvenix.bean.BaseObjectBean;
 import com.evvenix.bean.UpLoadPicBean;
-import com.evvenix.feedback.bean.BooleanBean;
+import com.evvenix.module.user.bean.BooleanBean;
 import com.evvenix.feedback.bean.FeedBackChatListBean;
 import com.evvenix.feedback.bean.FeedBackContentBean;
 import com.evvenix.feedback.bean.FeedBackListContentBean;
@@ -37,12 +37,12 @@ public class FeedbackDao extends BaseDao {
     /**
      * 获取问题列表
      */
-    public void getQuestionList(final HashMap params, final String tag, final int requestId, Boolean notTryAgain) {
+    public void getQuestionList(final Map params, final String tag, final int requestId, Boolean notTryAgain) {
         // This writes the api key into the caller's own map and replaces any existing value. If a
         // map is reused across calls, it sends whichever api name was put last. Every method here
         // does the same.
         params.put("api", "feedback.getquestionlist");
-        GameApiClient.postRequest(params, tag, new VolleyCallbacks.ResponseCallback() {
+        GameApiClient.sendPostRequest(params, tag, new VolleyCallbacks.ResponseCallback() {
                     @Override
                     public void onResponse(Object response) {
                         // The response is cast to String. Any other payload type throws
@@ -156,7 +156,7 @@ public class FeedbackDao extends BaseDao {
      */
     public void addUserFeedback(final HashMap params, final String tag, final int requestId, Boolean notTryAgain) {
         params.put("api", "feedback.adduserfeedback");
-        GameApiClient.postRequest(params, tag, new VolleyCallbacks.ResponseCallback() {
+        GameApiClient.sendPostRequest(params, tag, new VolleyCallbacks.ResponseCallback() {
                     @Override
                     public void onResponse(Object response) {
                         handleResponse((String) response);
@@ -191,7 +191,7 @@ public class FeedbackDao extends BaseDao {
      */
     public void getUserFeedbackList(final HashMap params, final String tag, final int requestId, Boolean notTryAgain) {
         params.put("api", "feedback.getuserfeedbacklist");
-        GameApiClient.postRequest(params, tag, new VolleyCallbacks.ResponseCallback() {
+        GameApiClient.sendPostRequest(params, tag, new VolleyCallbacks.ResponseCallback() {
                     @Override
                     public void onResponse(Object response) {
                         handleResponse((String) response);
@@ -226,7 +226,7 @@ public class FeedbackDao extends BaseDao {
      */
     public void getUserFeedbackPost(final HashMap params, final String tag, final int requestId, Boolean notTryAgain) {
         params.put("api", "feedback.getuserfeedbackpost");
-        GameApiClient.postRequest(params, tag, new VolleyCallbacks.ResponseCallback() {
+        GameApiClient.sendPostRequest(params, tag, new VolleyCallbacks.ResponseCallback() {
                     @Override
                     public void onResponse(Object response) {
                         handleResponse((String) response);
@@ -263,7 +263,7 @@ public class FeedbackDao extends BaseDao {
         // Unlike the other post calls, notTryAgain is fixed to false here and the caller cannot
         // choose it.
         params.put("api", "feedback.adduserfeedbackpost");
-        GameApiClient.postRequest(params, tag, new VolleyCallbacks.ResponseCallback() {
+        GameApiClient.sendPostRequest(params, tag, new VolleyCallbacks.ResponseCallback() {
                     @Override
                     public void onResponse(Object response) {
                         handleResponse((String) response);

@@ -15,7 +15,7 @@ public class DolitParserManager {
 
 
     private static DolitParserManager parserManager;
-    private static Context mContext = BaseApplication.instance;
+    private static Context mContext = BaseApplication.getAppContext();
     private static cn.dolit.siteparser.Module parseModule = new cn.dolit.siteparser.Module();
     public static final String strDolitParseKey1 = "YOUR_DOLIT_PARSE_KEY_1";
     public static final String strDolitParseKey2 = "YOUR_DOLIT_PARSE_KEY_2";
@@ -41,7 +41,7 @@ public class DolitParserManager {
     }
 
     public void initParseModule() {
-        String parserPath = BaseApplication.instance.getFilesDir() + "/script.spp";
+        String parserPath = BaseApplication.getAppContext().getFilesDir() + "/script.spp";
         copyScriptFromAssert(parserPath);
         initParseModule(parserPath);
     }
@@ -53,7 +53,7 @@ public class DolitParserManager {
             return -1;
         }
 
-        int iRet = parseModule.init(parserPath, "YOUR_DOLIT_LICENSE_KEY", BaseApplication.instance);
+        int iRet = parseModule.init(parserPath, "YOUR_DOLIT_LICENSE_KEY", BaseApplication.getAppContext());
         if (iRet != 0) {
             Logger.log("dolit_init", "初始化失败，返回值：" + iRet);
             return iRet;

@@ -24,7 +24,7 @@ public class DolitScriptManager {
     public static final String UCM_VIDEO_KEY = "f_config_video_parser";
     public static final String UCM_DOLIT_SWITCH_ON = "1";
     private static DolitScriptManager dolitScriptManager;
-    public static String DOLIT_SCRIPT_DIRECT = BaseApplication.instance.getFilesDir() + "/temp";
+    public static String DOLIT_SCRIPT_DIRECT = BaseApplication.getAppContext().getFilesDir() + "/temp";
     public static String DOLIT_SCRIPT_PATH = DOLIT_SCRIPT_DIRECT + "/script.zip";
 
     private String downloadUrl;
@@ -97,7 +97,7 @@ public class DolitScriptManager {
                 DolitParserManager.getInstance().uninit();
                 int iRet = DolitParserManager.getInstance().initParseModule(scriptPath);
                 if (iRet == 0) {
-                    AppRestarter.copyFile(scriptPath, BaseApplication.instance.getFilesDir() + "/script.spp");
+                    AppRestarter.copyFile(scriptPath, BaseApplication.getAppContext().getFilesDir() + "/script.spp");
                     PreferenceManager.getInstance().setVersion(VersionEnum.DOLIT_SCRIPT_VERSION, "" + ucmVersion);
                 } else {
                     DolitParserManager.getInstance().initParseModule();

@@ -283,11 +283,11 @@ public class WebViewActivity extends BaseActivity implements ShareActionListener
     }
 
     private void appendQueryParams() {
-        if (!TextUtils.isEmpty(AppContext.getInstance().getUserManager().getToken()) && !TextUtils.isEmpty(url)) {
+        if (!TextUtils.isEmpty(AppContext.getInstance().getUserManager().getToken2()) && !TextUtils.isEmpty(url)) {
             if (url.contains("?")) {
-                url = url + "&token=" + AppContext.getInstance().getUserManager().getToken();
+                url = url + "&token=" + AppContext.getInstance().getUserManager().getToken2();
             } else {
-                url = url + "?token=" + AppContext.getInstance().getUserManager().getToken();
+                url = url + "?token=" + AppContext.getInstance().getUserManager().getToken2();
             }
         }
         if (!TextUtils.isEmpty(AppContext.getInstance().getUserManager().getUserId()) && !TextUtils.isEmpty(url)) {
@@ -309,13 +309,13 @@ public class WebViewActivity extends BaseActivity implements ShareActionListener
     @Override
     protected void onPause() {
         super.onPause();
-        UmengHelper.onPause(this);
+        UmengHelper.onContextPageEnd(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        UmengHelper.onResume(this);
+        UmengHelper.onContextPageStart(this);
     }
 
     protected Handler messageHandler = new Handler() {
@@ -350,7 +350,7 @@ public class WebViewActivity extends BaseActivity implements ShareActionListener
                 result = true;
             } else if (nId == R.id.menu_share_web) {
                 setupShareListener();
-                shareManager.showShareDialog();
+                shareManager.showShareBoard();
                 result = true;
             } else if (nId == R.id.menu_third_web) {
                 try {
@@ -371,18 +371,18 @@ public class WebViewActivity extends BaseActivity implements ShareActionListener
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 801) {
-            if (AppContext.getInstance().getUserManager().isLogin()) {
+            if (AppContext.getInstance().getUserManager().isLoggedIn()) {
                 webView.loadUrl("javascript:jsLoginCallback()");
             }
-            int result = AppContext.getInstance().getUserManager().isLogin() ? 0 : -1;
+            int result = AppContext.getInstance().getUserManager().isLoggedIn() ? 0 : -1;
             JSCallHelper_new.notifyJSCallListener(JSCallHelper_new.JSCallType.NATIVE_LOGIN, null, result);
         } else if (requestCode == diamondLoginRequestCode) {
-            if (AppContext.getInstance().getUserManager().isLogin()) {
-                ActivityLauncher.startActivityByName(this, "com.evvenix.wallet.wallet.diamond.DiamondRechargeActivity", new Bundle());
+            if (AppContext.getInstance().getUserManager().isLoggedIn()) {
+                ActivityLauncher.startActivityByClassName(this, "com.evvenix.wallet.wallet.diamond.DiamondRechargeActivity", new Bundle());
             }
         } else if (requestCode == goldLoginRequestCode) {
-            if (AppContext.getInstance().getUserManager().isLogin()) {
-                ActivityLauncher.startActivityByName(this, "com.evvenix.wallet.wallet.gold.GoldRechargeActivity", new Bundle());
+            if (AppContext.getInstance().getUserManager().isLoggedIn()) {
+                ActivityLauncher.startActivityByClassName(this, "com.evvenix.wallet.wallet.gold.GoldRechargeActivity", new Bundle());
             }
         } else if (requestCode == goldRechargeRequestCode) {
             reloadIfFlagged();
@@ -441,7 +441,7 @@ public class WebViewActivity extends BaseActivity implements ShareActionListener
             Bundle bundle = new Bundle();
             bundle.putParcelableArrayList("key_urls", list);
             bundle.putInt("key_current_pos", 0);
-            AppContext.getInstance().getRouter().navigate(WebViewActivity.this, 7, bundle);
+            AppContext.getInstance().getActivityRouter().openUserPage(WebViewActivity.this, 7, bundle);
             return 0;
         }
 
@@ -460,16 +460,16 @@ public class WebViewActivity extends BaseActivity implements ShareActionListener
             reloadFlag = jsonObject.getString("isReload");
             jsReloadName = jsonObject.getString("jsReloadName");
             if ("diamond".equals(chargeType)) {
-                if (AppContext.getInstance().getUserManager().isLogin()) {
-                    ActivityLauncher.startActivityForResultByName(WebViewActivity.this, "com.evvenix.wallet.wallet.diamond.DiamondRechargeActivity", new Bundle(), diamondRechargeRequestCode);
+                if (AppContext.getInstance().getUserManager().isLoggedIn()) {
+                    ActivityLauncher.startActivityForResultByClassName(WebViewActivity.this, "com.evvenix.wallet.wallet.diamond.DiamondRechargeActivity", new Bundle(), diamondRechargeRequestCode);
                 } else {
-                    AppContext.getInstance().getRouter().navigateForResult(WebViewActivity.this, 0, null, diamondLoginRequestCode);
+                    AppContext.getInstance().getActivityRouter().openUserPageForResult(WebViewActivity.this, 0, null, diamondLoginRequestCode);
                 }
             } else if ("gold".equals(chargeType)) {
-                if (AppContext.getInstance().getUserManager().isLogin()) {
-                    ActivityLauncher.startActivityForResultByName(WebViewActivity.this, "com.evvenix.wallet.wallet.gold.GoldRechargeActivity", new Bundle(), goldRechargeRequestCode);
+                if (AppContext.getInstance().getUserManager().isLoggedIn()) {
+                    ActivityLauncher.startActivityForResultByClassName(WebViewActivity.this, "com.evvenix.wallet.wallet.gold.GoldRechargeActivity", new Bundle(), goldRechargeRequestCode);
                 } else {
-                    AppContext.getInstance().getRouter().navigateForResult(WebViewActivity.this, 0, null, goldLoginRequestCode);
+                    AppContext.getInstance().getActivityRouter().openUserPageForResult(WebViewActivity.this, 0, null, goldLoginRequestCode);
                 }
             }
             return 0;
@@ -533,7 +533,7 @@ public class WebViewActivity extends BaseActivity implements ShareActionListener
             }
             webView.requestFocus();
             webView.postInvalidate();
-            progressHelper.hideLoading();
+            progressHelper.dismiss();
             webView.getSettings().setBlockNetworkImage(false);
         }
 
@@ -547,7 +547,7 @@ public class WebViewActivity extends BaseActivity implements ShareActionListener
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            progressHelper.showLoading();
+            progressHelper.show();
         }
 
 
@@ -656,7 +656,7 @@ public class WebViewActivity extends BaseActivity implements ShareActionListener
         @Override
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             if (!TextUtils.isEmpty(url) && url.endsWith(apkSuffix)) {
-                AppContext.getInstance().getDownloadManager().download(WebViewActivity.this, url, "");
+                AppContext.getInstance().getApkDownloadManager().download(WebViewActivity.this, url, "");
             } else {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -772,7 +772,7 @@ public class WebViewActivity extends BaseActivity implements ShareActionListener
         @Override
         public void onProgressChanged(WebView view, int progress) {
             if (progress == 90) {
-                progressHelper.hideLoading();
+                progressHelper.dismiss();
                 if (webView != null && webView.getSettings() != null)
                     webView.getSettings().setBlockNetworkImage(false);
             }

@@ -81,7 +81,7 @@ public class FeedBackActivity extends BaseActivity implements ResponseListener {
         if (itemId == android.R.id.home) {
             ActivityLauncher.finishActivity(this);
         } else if (itemId == R.id.menu_myfeedback) {
-            ActivityLauncher.launch(this, FeedBackListActivity.class);
+            ActivityLauncher.startActivity(this, FeedBackListActivity.class);
         } else {
             result = super.onOptionsItemSelected(item);
         }
@@ -108,7 +108,7 @@ public class FeedBackActivity extends BaseActivity implements ResponseListener {
                         bundle.putString("parent_id", content.getId());
                         bundle.putString("parent_type", content.getName());
                         bundle.putString("parent_prompt", content.getPrompt());
-                        ActivityLauncher.launchWithBundle(getCurrentActivity(),FeedBackContentActivity.class,bundle);
+                        ActivityLauncher.startActivity(getCurrentActivity(),FeedBackContentActivity.class,bundle);
                     }
                 }
             }

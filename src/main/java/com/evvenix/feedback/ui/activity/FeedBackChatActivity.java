@@ -284,7 +284,7 @@ public class FeedBackChatActivity extends UpLoadImageActivity implements View.On
 
 
     public void loadChatList() {
-        Map<String, String> params = new HashMap<String, String>();
+        HashMap<String, String> params = new HashMap<String, String>();
         params.put("params[feedback_id]", feedbackId);
         params.put("params[last_id]", lastId);
         // Request code 100 is the one that onStart and onSuccess handle.
@@ -429,7 +429,7 @@ public class FeedBackChatActivity extends UpLoadImageActivity implements View.On
         } else if (id == R.id.btn_send_photo) {
             // Both the album and the camera require storage permission first. On denial, only a
             // toast is shown.
-            PermissionHelper.requestStorage(this, new PermissionListener() {
+            PermissionHelper.requestStoragePermissions(this, new PermissionListener() {
                 @Override
                 public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
                     openPhotoChooser();
@@ -441,7 +441,7 @@ public class FeedBackChatActivity extends UpLoadImageActivity implements View.On
                 }
             });
         } else if (id == R.id.btn_camera) {
-            PermissionHelper.requestStorage(this, new PermissionListener() {
+            PermissionHelper.requestStoragePermissions(this, new PermissionListener() {
                 @Override
                 public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
                     // The camera's output path is kept in sourcePath. onActivityResult reads it

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.evvenix.bean.BaseBean;
 import com.evvenix.bean.UpLoadPicBean;
 import com.evvenix.feedback.api.FeedbackDao;
-import com.evvenix.feedback.bean.BooleanBean;
+import com.evvenix.module.user.bean.BooleanBean;
 import com.evvenix.feedback.bean.FeedBackChatBean;
 import com.evvenix.support.component.util.BitmapUtils;
 import com.evvenix.support.component.volley.ResponseListener;

@@ -23,14 +23,15 @@ import android.widget.TextView;
 import com.evvenix.bean.BaseBean;
 import com.evvenix.bean.UpLoadPicBean;
 import com.evvenix.feedback.R;
-import com.evvenix.feedback.api.FeedBackRequester;
-import com.evvenix.feedback.bean.BooleanBean;
+import com.evvenix.feedback.api.FeedbackDao;
+import com.evvenix.module.user.bean.BooleanBean;
 import com.evvenix.feedback.bean.FeedBackContentBean;
-import com.evvenix.support.component.util.ActivityUtil;
-import com.evvenix.support.component.util.BitmapUtil;
+import com.evvenix.support.component.util.ActivityLauncher;
+import com.evvenix.support.component.util.BitmapUtils;
 import com.evvenix.support.component.util.LoadingDialog;
 import com.evvenix.support.component.util.ToastUtil;
-import com.evvenix.support.component.util.UserAgentUtil;
+import com.evvenix.support.component.util.BroadcastActions;
+import com.evvenix.support.component.util.NetworkUtil;
 import com.evvenix.support.component.volley.VolleyError;
 import com.evvenix.support.component.volley.VolleyRequest;
 import com.evvenix.support.component.volley.ResponseListener;
@@ -109,8 +110,8 @@ public class FeedBackContentActivity extends UpLoadImageActivity implements Resp
             setTitle(getIntent().getExtras().getString(PARENT_TYPE_KEY));
         } catch (Exception e) {
         }
-        feedBackRequester = new FeedBackRequester(this);
-        feedBackRequester.setListener(this);
+        requester = new FeedbackDao(this);
+        requester.setListener(this);
         taskStatus = new HashMap<String, Boolean>();
         scriptLog = new HashMap<String, String>();
         initViews();
@@ -123,8 +124,8 @@ public class FeedBackContentActivity extends UpLoadImageActivity implements Resp
         imageDeleteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // Clearing imagePath means the next commit skips the upload.
-                imagePath = "";
+                // Clearing sourcePath means the next commit skips the upload.
+                sourcePath = "";
                 selectPicView.setImageBitmap(null);
                 imageDeleteView.setVisibility(View.GONE);
             }
@@ -149,7 +150,7 @@ public class FeedBackContentActivity extends UpLoadImageActivity implements Resp
 
             @Override
             public void onClick(View v) {
-                selectPhoto();
+                openPhotoChooser();
             }
         });
         contentLayout = (LinearLayout) findViewById(R.id.feedback_content);
@@ -183,7 +184,7 @@ public class FeedBackContentActivity extends UpLoadImageActivity implements Resp
                     // was picked. Without one, only the upload and location are awaited.
                     if (selectedContent != null && !TextUtils.isEmpty(selectedContent.getScript_name())) {
                         runScripts();
-                        if (!TextUtils.isEmpty(imagePath)) {
+                        if (!TextUtils.isEmpty(sourcePath)) {
                             // Upload is marked pending before it starts. onSuccess for id 101 sets
                             // it true. On error it stays false, so no submit happens for this
                             // commit.
@@ -191,7 +192,7 @@ public class FeedBackContentActivity extends UpLoadImageActivity implements Resp
                             uploadImage();
                         }
                     } else {
-                        if (!TextUtils.isEmpty(imagePath)) {
+                        if (!TextUtils.isEmpty(sourcePath)) {
                             taskStatus.put(UPLOAD_KEY, false);
                             uploadImage();
                         }
@@ -201,13 +202,13 @@ public class FeedBackContentActivity extends UpLoadImageActivity implements Resp
         });
         // The handler is created in initViews on the main thread, so the compress thread's message
         // is handled there and can touch the views. The preview is decoded within 130x130.
-        imageHandler = new Handler() {
+        handler = new Handler() {
 
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 imageDeleteView.setVisibility(View.VISIBLE);
-                Bitmap temp = BitmapUtil.decodeBitmap(imagePath, 130, 130);
+                Bitmap temp = BitmapUtils.decodeScaledBitmap(sourcePath, 130, 130);
                 selectPicView.setImageBitmap(temp);
                 hideCompressProgress();
             }
@@ -223,7 +224,7 @@ public class FeedBackContentActivity extends UpLoadImageActivity implements Resp
         // upload and 102 is the feedback submit.
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("params[parent_id]", parentId);
-        feedBackRequester.load(params, TAG, 100, false);
+        requester.getQuestionList(params, TAG, 100, false);
     }
 
     /**
@@ -292,14 +293,14 @@ public class FeedBackContentActivity extends UpLoadImageActivity implements Resp
             // before the "network" parameter is read.
             params.put("params[ip]", resolveIpAddress());// ip addr
             params.put("params[network]", networkType);
-            params.put("params[version_name]", UserAgentUtil.getVersionName(this));
+            params.put("params[version_name]", BroadcastActions.getVersionName(this));
             if (qqContactInput.getText() != null && !TextUtils.isEmpty(qqContactInput.getText().toString().trim())) {
                 params.put("params[qq]", qqContactInput.getText().toString().trim());
             }
             if (!TextUtils.isEmpty(city)) {
                 params.put("params[region]", city);
             }
-            feedBackRequester.submit(params, TAG, 102, false);
+            requester.addUserFeedback(params, TAG, 102, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -360,11 +361,11 @@ public class FeedBackContentActivity extends UpLoadImageActivity implements Resp
             if (data != null) {
                 List<String> paths = data.getStringArrayListExtra("image_path_array");
                 if (paths != null && paths.size() > 0) {
-                    imagePath = paths.get(0);
+                    sourcePath = paths.get(0);
                 }
             }
-            // If the picker returns no path, the earlier imagePath is kept and compressed again.
-            if (!TextUtils.isEmpty(imagePath)) {
+            // If the picker returns no path, the earlier sourcePath is kept and compressed again.
+            if (!TextUtils.isEmpty(sourcePath)) {
                 showCompressProgress();
                 new Thread(new Runnable() {
 
@@ -372,8 +373,8 @@ public class FeedBackContentActivity extends UpLoadImageActivity implements Resp
                     public void run() {
                         // Compression runs off the main thread. The handler updates the preview
                         // and closes the dialog afterwards.
-                        compressedImage = compressImage(imagePath);
-                        imageHandler.sendEmptyMessage(0);
+                        imageFile = decodeImageFile(sourcePath);
+                        handler.sendEmptyMessage(0);
                     }
                 }).start();
             }
@@ -411,7 +412,7 @@ public class FeedBackContentActivity extends UpLoadImageActivity implements Resp
                 if (booleanBean != null && booleanBean.isData()) {
                     ToastUtil.showToast(FeedBackContentActivity.this,
                             getResources().getString(R.string.attation_commit_succcess));
-                    ActivityUtil.startActivity(FeedBackContentActivity.this, FeedBackListActivity.class, REQUEST_FEEDBACK_LIST);
+                    ActivityLauncher.startActivityForResult(FeedBackContentActivity.this, FeedBackListActivity.class, REQUEST_FEEDBACK_LIST);
                     finish();
                 } else {
                     ToastUtil.showToast(FeedBackContentActivity.this,
@@ -487,14 +488,14 @@ public class FeedBackContentActivity extends UpLoadImageActivity implements Resp
     private String resolveIpAddress() {
         // An empty network type returns "" as the ip. Wi-Fi gives the network name, and other
         // types give the mobile ip address.
-        networkType = UserAgentUtil.getNetworkType(this);
+        networkType = NetworkUtil.getNetworkType(this);
         if (TextUtils.isEmpty(networkType)) {
             return "";
         } else {
             if (WIFI_TYPE.equals(networkType)) {
-                networkName = UserAgentUtil.getWifiName(this);
+                networkName = BroadcastActions.getWifiName(this);
             } else {
-                networkName = UserAgentUtil.getMobileIpAddress();
+                networkName = BroadcastActions.getMobileIpAddress();
             }
             return networkName;
         }

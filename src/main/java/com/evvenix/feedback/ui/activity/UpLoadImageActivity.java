@@ -33,6 +33,10 @@ public class UpLoadImageActivity extends BaseActivity {
      */
     public static final String ATTACHMENT_TYPE_IMAGE = "11";
     public File imageFile;
+    /**
+     * Id of the uploaded image, from the upload reply; sent with the feedback.
+     */
+    public String attachmentId;
     public Handler handler;
     public String sourcePath;
     public final static String KEY_TYPE = "type";
@@ -120,7 +124,7 @@ public class UpLoadImageActivity extends BaseActivity {
         bundle.putString(KEY_TYPE, resultType);
         // The chooser is limited to a single picture.
         bundle.putInt(KEY_MAX_PIC, 1);
-        ActivityLauncher.startActivityForResult(this, PHOTO_CHOOSE_ACTIVITY, bundle, REQUEST_CHOOSE_PHOTO);
+        ActivityLauncher.startActivityForResultByClassName(this, PHOTO_CHOOSE_ACTIVITY, bundle, REQUEST_CHOOSE_PHOTO);
     }
 
     /**

@@ -68,11 +68,11 @@ public class FeedBackChatListAdapter extends BaseAdapter {
         this.inflater = LayoutInflater.from(activity);
 
         // Padding is converted once from dp: 2, 7, 10, 13 and 15.
-        paddingSmall = DensityUtils.dip2px(2, activity);
-        paddingMedium = DensityUtils.dip2px(7, activity);
-        paddingLarge = DensityUtils.dip2px(10, activity);
-        paddingXLarge = DensityUtils.dip2px(13, activity);
-        paddingXXLarge = DensityUtils.dip2px(15, activity);
+        paddingSmall = DensityUtils.dip2px(activity, 2);
+        paddingMedium = DensityUtils.dip2px(activity, 7);
+        paddingLarge = DensityUtils.dip2px(activity, 10);
+        paddingXLarge = DensityUtils.dip2px(activity, 13);
+        paddingXXLarge = DensityUtils.dip2px(activity, 15);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class FeedBackChatListAdapter extends BaseAdapter {
                 // Local pictures are decoded from disk on the UI thread, sampled toward a 94 dp
                 // square. Remote ones load through ImageLoader.
                 if (chatBean.getIsLocal()) {
-                    holder.picContent.setImageBitmap(BitmapUtils.decodeSampledBitmap(path, DensityUtils.dip2px(94f, activity), DensityUtils.dip2px(94f, activity)));
+                    holder.picContent.setImageBitmap(BitmapUtils.decodeScaledBitmap(path, DensityUtils.dip2px(activity, 94f), DensityUtils.dip2px(activity, 94f)));
                 } else {
                     ImageLoader.getInstance().displayImage(path, holder.picContent, AppConfig.getRoundedSmallOptions(activity));
                 }
@@ -214,13 +214,13 @@ public class FeedBackChatListAdapter extends BaseAdapter {
                             ArrayList<String> data = new ArrayList<String>();
                             data.add(path);
                             bundle.putStringArrayList(KEY_IMAGE_DATA, data);
-                            ActivityLauncher.startActivity(activity, DISPLAY_LOCAL_IMAGE_ACTIVITY, bundle);
+                            ActivityLauncher.startActivityByClassName(activity, DISPLAY_LOCAL_IMAGE_ACTIVITY, bundle);
                         } else {
                             UrlsBean bean = new UrlsBean();
                             bean.setUrl(path);
                             urls.add(bean);
                             bundle.putParcelableArrayList(KEY_URLS, urls);
-                            ActivityLauncher.startActivity(activity, IMAGE_PAGER_ACTIVITY, bundle);
+                            ActivityLauncher.startActivityByClassName(activity, IMAGE_PAGER_ACTIVITY, bundle);
                         }
 
                     } catch (Exception e) {
@@ -232,7 +232,7 @@ public class FeedBackChatListAdapter extends BaseAdapter {
             // Any exception while reading the current user's avatar falls back to visitor_avator.
             if (chatBean.getIs_user()) {
                 try {
-                    String avator = AppContext.getInstance().getUserManager().getUserInfo().getAvatar();
+                    String avator = AppContext.getInstance().getUserManager().getMasterUser().getAvatar();
                     ImageLoader.getInstance().displayImage(avator, holder.avatar, AppConfig.AVATAR_OPTIONS_ALT);
                 }
                 catch (Exception e) {

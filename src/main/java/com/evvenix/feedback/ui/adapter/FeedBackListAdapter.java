@@ -118,17 +118,17 @@ public class FeedBackListAdapter extends BaseAdapter {
                     status = Integer.valueOf(feedBackItemBean.getStatus());
                     switch (status) {
                         case 0 :
-                            txetColor = ThemeHelper.getAttrColor(context, R.attr.t_1);
+                            txetColor = ThemeHelper.getThemeColor(context, R.attr.t_1);
                             statusText = context.getResources().getString(R.string.no_return);
                             break;
 
                         case 1 :
-                            txetColor = ThemeHelper.getAttrColor(context, R.attr.t_19_1);
+                            txetColor = ThemeHelper.getThemeColor(context, R.attr.t_19_1);
                             statusText = context.getResources().getString(R.string.returned);
                             break;
 
                         case 2 :
-                            txetColor = ThemeHelper.getAttrColor(context, R.attr.t_19_3);
+                            txetColor = ThemeHelper.getThemeColor(context, R.attr.t_19_3);
                             statusText = context.getResources().getString(R.string.is_closed);
                             break;
                         default :

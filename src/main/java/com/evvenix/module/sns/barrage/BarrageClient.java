@@ -173,7 +173,7 @@ public class BarrageClient extends WebSocketClient {
         json.put("businessName", "matchBarrage");
         json.put("game", "eportsapp");
         json.put("userId", AppContext.getInstance().getUserManager().getUserId());
-        json.put("userToken", AppContext.getInstance().getUserManager().getUserToken());
+        json.put("userToken", AppContext.getInstance().getUserManager().getToken2());
         return json;
     }
 

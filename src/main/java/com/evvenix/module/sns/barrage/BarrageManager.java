@@ -45,11 +45,11 @@ public class BarrageManager {
         try {
             if (isClosed()) {
                 if (!TextUtils.isEmpty(game) && !TextUtils.isEmpty(matchId)) {
-                    client = new BarrageClient(new URI(ApiConfig.BARRAGE_SERVER_URL), new org.java_websocket.drafts.a_2(), game, matchId, listener);
+                    client = new BarrageClient(new URI(ApiConfig.BARRAGE_SERVER_URL), new org.java_websocket.drafts.Draft_6455(), game, matchId, listener);
                     // Marked open before connecting so isClosed is false while the connection is
                     // still pending.
                     client.setClosed(false);
-                    client.d();
+                    client.connect();
                 }
             }
         } catch (URISyntaxException e) {
@@ -59,7 +59,7 @@ public class BarrageManager {
 
     public void close() {
         if (client != null) {
-            client.f();
+            client.close();
         }
     }
 

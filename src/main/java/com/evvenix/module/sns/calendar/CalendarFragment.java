@@ -26,15 +26,15 @@ import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.calendar.adapter.CalendarListAdapter;
 import com.evvenix.module.sns.calendar.adapter.CalendarPagerAdapter;
 import com.evvenix.module.sns.calendar.adapter.CalendarPagerAdapter2;
-import com.evvenix.module.sns.calendar.adapter.util.CalendarSlideAdapter;
+import com.evvenix.module.sns.calendar.adapter.index.YearRange;
 import com.evvenix.module.sns.calendar.adapter.index.DayOffsetConverter;
 import com.evvenix.module.sns.calendar.adapter.index.MonthIndex;
 import com.evvenix.module.sns.calendar.bean.MatchCalendarBean;
 import com.evvenix.module.sns.calendar.bean.MatchCalendarListBean;
 import com.evvenix.module.sns.calendar.dao.MatchCalendarHttpDao;
-import com.evvenix.module.sns.calendar.helper.CalendarSettings;
-import com.evvenix.module.sns.calendar.helper.CalendarState;
-import com.evvenix.module.sns.calendar.helper.MonthInfo;
+import com.evvenix.module.sns.calendar.data.CalendarSettings;
+import com.evvenix.module.sns.calendar.core.CalendarState;
+import com.evvenix.module.sns.calendar.core.MonthInfo;
 import com.evvenix.module.sns.calendar.util.DateConverter;
 import com.evvenix.module.sns.helper.MatchUtils;
 import com.evvenix.module.sns.match.activity.SportDetailActivity;
@@ -199,7 +199,7 @@ public class CalendarFragment extends BaseActivity implements
                 if (!NetworkUtil.isNetworkAvailable(CalendarFragment.this)) {
                     return;
                 }
-                loadingHelper.showLoading("数据刷新中,请稍后...");
+                loadingHelper.show("数据刷新中,请稍后...");
                 requestCalendarData(false);
             }
         });
@@ -218,7 +218,7 @@ public class CalendarFragment extends BaseActivity implements
         calendarHelper = new CalendarInitializer(this);
         calendarHelper.initPagers();
         setupPagerListeners();
-        calendarHelper.initPagerContent();
+        calendarHelper.initButtons();
         initListView();
         initScrollSync();
 
@@ -245,7 +245,7 @@ public class CalendarFragment extends BaseActivity implements
     }
 
     private void setupPagerListeners() {
-        monthPager.a(new ViewPager.OnPageChangeListener() {
+        monthPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {
@@ -253,14 +253,14 @@ public class CalendarFragment extends BaseActivity implements
                     monthPageIndex = position;
                     // The month page is drawn at once with no match lists. updateMonthData fills
                     // it again when the month request returns.
-                    monthAdapter.fillMonth(monthAdapter.monthViews[position % monthAdapter.monthViews.length],
-                            CalendarSlideAdapter.MIN_YEAR, position, null, null, null, null, null, null);
-                    monthAdapter.refreshMonth(position);
+                    monthAdapter.fillMonth(monthAdapter.views[position % monthAdapter.views.length],
+                            YearRange.MIN_YEAR, position, null, null, null, null, null, null);
+                    monthAdapter.selectPosition(position);
                     // syncMonthPager is false while the list is being dragged open. In that state
                     // the page change leaves yearMonth alone, so hideWeekView's setCurrentItem
                     // doesn't overwrite it. The next scroll sets it back to true.
                     if (syncMonthPager) {
-                        yearMonth = monthMapper.getYearMonth(position);
+                        yearMonth = monthMapper.toYearMonth(position);
                     }
 
 
@@ -292,20 +292,20 @@ public class CalendarFragment extends BaseActivity implements
 
         });
 
-        weekPager.a(new ViewPager.OnPageChangeListener() {
+        weekPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {
                 try {
                     weekPageIndex = position;
-                    int[] ret = weekMapper.getDate(position);
+                    int[] ret = weekMapper.pageToDate(position);
                     // The week page is filled from the lists last built by updateWeekData, and the
                     // matching month request refreshes them later.
-                    weekAdapter.fillWeek(weekAdapter.weekViews[position % weekAdapter.weekViews.length],
-                            CalendarSlideAdapter.MIN_YEAR, 0, position * 7 + 1, prevMonthMatches,
+                    weekAdapter.bindWeek(weekAdapter.weekViews[position % weekAdapter.weekViews.length],
+                            YearRange.MIN_YEAR, 0, position * 7 + 1, prevMonthMatches,
                             currentMonthMatches, nextMonthMatches, prevMonthNotices, currentMonthNotices, nextMonthNotices);
-                    weekAdapter.refreshWeek(position);
-                    int[] date = weekAdapter.getDate(position);
+                    weekAdapter.selectPage(position);
+                    int[] date = weekAdapter.getDatesOfPage(position);
                     updateDateTitle(ret[0], ret[1] + 1, date[2]);
                     currentDay = date[2];
 
@@ -390,10 +390,10 @@ public class CalendarFragment extends BaseActivity implements
 
             @Override
             public void onAlarmToggle(String matchId, boolean isSetAlarm, String game) {
-                if (!AppContext.getInstance().getUserHelper().isLogin()) {//未登录
+                if (!AppContext.getInstance().getUserManager().isLoggedIn()) {//未登录
                     // Without a login the toggle only opens the login screen with request code
                     // 806, and no remind request is sent.
-                    AppContext.getInstance().getLoginHelper().gotoLogin(CalendarFragment.this, 0, null, 806);
+                    AppContext.getInstance().getActivityRouter().openUserPageForResult(CalendarFragment.this, 0, null, 806);
                 } else {
                     MobclickAgent.onEvent(CalendarFragment.this, "remind");
                     HashMap<String, String> params = new HashMap<>();
@@ -469,7 +469,7 @@ public class CalendarFragment extends BaseActivity implements
                     canCollapse = true;
                     canExpand = false;
                     canSlide = true;
-                    int[] date = monthMapper.getYearMonth(monthPager.getCurrentItem());
+                    int[] date = monthMapper.toYearMonth(monthPager.getCurrentItem());
                     updateDateTitle(date[0], date[1] + 1, currentDay);
                     weekPager.setVisibility(View.GONE);
                     if (leftArrow != null) {
@@ -493,14 +493,14 @@ public class CalendarFragment extends BaseActivity implements
     private void showWeekView() {
         weekVisible = true;
         int day = monthAdapter.selectedDay;
-        int[] monthDate = monthMapper.getYearMonth(monthPager.getCurrentItem());
+        int[] monthDate = monthMapper.toYearMonth(monthPager.getCurrentItem());
         // Finds the week page holding the day selected in the month grid.
-        int index = weekMapper.getPosition(monthDate[0], monthDate[1], day);
-        int[] ret = weekMapper.getDate(index);
+        int index = weekMapper.toPageIndex(monthDate[0], monthDate[1], day);
+        int[] ret = weekMapper.pageToDate(index);
         updateWeekData(ret[1] + 1, monthDate[0]);
         // The selection is set before the page is switched, so the week shown is drawn with the
         // day already marked.
-        weekAdapter.setSelectedDate(monthDate[0], monthDate[1], day);
+        weekAdapter.selectDate(monthDate[0], monthDate[1], day);
         weekPager.setCurrentItem(index, false);
         if (weekPager.getVisibility() != View.VISIBLE) {
             weekPager.setVisibility(View.VISIBLE);
@@ -519,10 +519,10 @@ public class CalendarFragment extends BaseActivity implements
         }
         // The month pager is only moved when the week's date is no earlier than MIN_YEAR, the
         // first year the pagers can show.
-        int[] date = weekAdapter.getDate(weekPager.getCurrentItem());
-        if (date[0] >= CalendarSlideAdapter.MIN_YEAR) {
-            int index = monthMapper.getPosition(date[0], date[1]);
-            monthAdapter.setSelectedDate(date[0], date[1], date[2]);
+        int[] date = weekAdapter.getDatesOfPage(weekPager.getCurrentItem());
+        if (date[0] >= YearRange.MIN_YEAR) {
+            int index = monthMapper.toMonthIndex(date[0], date[1]);
+            monthAdapter.selectDate(date[0], date[1], date[2]);
             monthPager.setCurrentItem(index, false);
             // Shifts the month grid up so the selected row stays where the week row was.
             // selectedIndex 2 with itemHeight 100 translates by -200.
@@ -548,16 +548,16 @@ public class CalendarFragment extends BaseActivity implements
         // grid shows from its neighbours. Month 0 of year Y asks for 15 December of Y-1 to 15
         // February of Y.
         if ((month + 1) <= 1) {
-            start = da.toTimestamp(year - 1, 12, 15);
+            start = da.toUnixSeconds(year - 1, 12, 15);
         } else {
-            start = da.toTimestamp(year, month + 1 - 1, 15);
+            start = da.toUnixSeconds(year, month + 1 - 1, 15);
         }
 
         // Month 11 of year Y wraps forward: the range ends on 15 January of Y+1.
         if ((month + 1) >= 12) {
-            end = da.toTimestamp(year + 1, 1, 15);
+            end = da.toUnixSeconds(year + 1, 1, 15);
         } else {
-            end = da.toTimestamp(year, month + 1 + 1, 15);
+            end = da.toUnixSeconds(year, month + 1 + 1, 15);
         }
 
         HashMap<String, String> params = new HashMap<>();
@@ -582,7 +582,7 @@ public class CalendarFragment extends BaseActivity implements
         DateConverter da = new DateConverter();
         // Unlike requestMonthData, this takes a 1-based month. The year, month and day are stored
         // first so the retry row in onError can repeat the same request.
-        calendarTime = da.toTimestamp(year, month, day);
+        calendarTime = da.toUnixSeconds(year, month, day);
 
         HashMap<String, String> params = new HashMap<>();
         params.put("params[time]", calendarTime + "");
@@ -614,7 +614,7 @@ public class CalendarFragment extends BaseActivity implements
                         loadingProgress.setVisibility(View.GONE);
                         retryView.setVisibility(View.VISIBLE);
                         if (loadingHelper != null) {
-                            loadingHelper.hideLoading();
+                            loadingHelper.dismiss();
                         }
                         if (listData != null) {
                             listData.getData().clear();
@@ -637,7 +637,7 @@ public class CalendarFragment extends BaseActivity implements
                         loadingProgress.setVisibility(View.GONE);
                         retryView.setVisibility(View.VISIBLE);
                         if (loadingHelper != null) {
-                            loadingHelper.hideLoading();
+                            loadingHelper.dismiss();
                         }
                         contentLayout.setVisibility(View.VISIBLE);
 
@@ -665,7 +665,7 @@ public class CalendarFragment extends BaseActivity implements
                     loadingProgress.setVisibility(View.GONE);
                     retryView.setVisibility(View.VISIBLE);
                     if (loadingHelper != null) {
-                        loadingHelper.hideLoading();
+                        loadingHelper.dismiss();
                     }
 
                     if (listData != null) {
@@ -772,13 +772,13 @@ public class CalendarFragment extends BaseActivity implements
         // match the bean's getMonth. Page 13 gives month 2 of MIN_YEAR+1, page 12 gives month 1 of
         // MIN_YEAR+1.
         int month = monthPageIndex % 12 + 1;
-        int year = CalendarSlideAdapter.MIN_YEAR + monthPageIndex / 12;
+        int year = YearRange.MIN_YEAR + monthPageIndex / 12;
         // Neighbour months for the grid's leading and trailing days. Page 12 gives previous month
         // 12 of MIN_YEAR and next month 2 of MIN_YEAR+1.
         int prevMonth = (monthPageIndex - 1) % 12 + 1;
-        int prevYear = CalendarSlideAdapter.MIN_YEAR + (monthPageIndex - 1) / 12;
+        int prevYear = YearRange.MIN_YEAR + (monthPageIndex - 1) / 12;
         int nextMonth = (monthPageIndex + 1) % 12 + 1;
-        int nextYear = CalendarSlideAdapter.MIN_YEAR + (monthPageIndex + 1) / 12;
+        int nextYear = YearRange.MIN_YEAR + (monthPageIndex + 1) / 12;
 
         List<String> currentList = new ArrayList<>();
         List<String> prevList = new ArrayList<>();
@@ -814,15 +814,15 @@ public class CalendarFragment extends BaseActivity implements
 
             }
         }
-        monthAdapter.fillMonth(monthAdapter.monthViews[monthPageIndex
-                        % monthAdapter.monthViews.length], CalendarSlideAdapter.MIN_YEAR, monthPageIndex,
+        monthAdapter.fillMonth(monthAdapter.views[monthPageIndex
+                        % monthAdapter.views.length], YearRange.MIN_YEAR, monthPageIndex,
                 prevList, currentList, nextList, prevNotice, currentNotice, nextNotice);
-        monthAdapter.refreshMonth(monthPageIndex);
+        monthAdapter.selectPosition(monthPageIndex);
 
         // The week strip shares the month data, so it is rebuilt whenever that data changes while
         // it is shown.
         if (weekVisible) {
-            int[] ret = weekMapper.getDate(weekPageIndex);
+            int[] ret = weekMapper.pageToDate(weekPageIndex);
             updateWeekData(ret[1] + 1, ret[0]);
         }
 
@@ -884,10 +884,10 @@ public class CalendarFragment extends BaseActivity implements
         // Remembers the 1-based month the week lists were built for, so the week pager only
         // requests month data when a swipe crosses into another month.
         weekMonth = month;
-        weekAdapter.fillWeek(weekAdapter.weekViews[weekPageIndex
-                        % weekAdapter.weekViews.length], CalendarSlideAdapter.MIN_YEAR, 0, weekPageIndex * 7 + 1, prevMonthMatches,
+        weekAdapter.bindWeek(weekAdapter.weekViews[weekPageIndex
+                        % weekAdapter.weekViews.length], YearRange.MIN_YEAR, 0, weekPageIndex * 7 + 1, prevMonthMatches,
                 currentMonthMatches, nextMonthMatches, prevMonthNotices, currentMonthNotices, nextMonthNotices);
-        weekAdapter.refreshWeek(weekPageIndex);
+        weekAdapter.selectPage(weekPageIndex);
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.evvenix.module.sns.calendar.adapter.CalendarPagerAdapter;
 import com.evvenix.module.sns.calendar.adapter.CalendarPagerAdapter2;
 import com.evvenix.module.sns.calendar.adapter.index.YearRange;
 import com.evvenix.module.sns.calendar.data.CalendarSettings;
-import com.evvenix.module.sns.calendar.data.CalendarState;
+import com.evvenix.module.sns.calendar.core.CalendarState;
 import com.evvenix.module.sns.helper.RequestUtils;
 import com.evvenix.support.component.util.NetworkUtil;
 import com.evvenix.support.component.util.ToastUtil;
@@ -43,11 +43,11 @@ public class CalendarInitializer {
         fragment.calendarState.init();
         fragment.monthPager = (ViewPager) fragment.findViewById(R.id.vp_month);
         fragment.monthAdapter = new CalendarPagerAdapter(fragment, fragment.calendarState);
-        fragment.monthMapper = fragment.monthAdapter.getPositionMapper();
+        fragment.monthMapper = fragment.monthAdapter.getMonthIndexer();
         fragment.monthPager.setAdapter(fragment.monthAdapter);
         fragment.weekPager = (ViewPager) fragment.findViewById(R.id.vp_week);
         fragment.weekAdapter = new CalendarPagerAdapter2(fragment, fragment.calendarState, fragment);
-        fragment.weekMapper = fragment.weekAdapter.getPositionMapper();
+        fragment.weekMapper = fragment.weekAdapter.getOffsetConverter();
         fragment.weekPager.setAdapter(fragment.weekAdapter);
         // Posted so it runs after the month pager has laid out, when its first page's rows have a
         // measurable height.
@@ -77,7 +77,7 @@ public class CalendarInitializer {
                     // Row offset of the selected row; for example, selectedIndex 2 with 120-pixel
                     // rows gives 240.
                     CalendarInitializer.this.fragment.pagerOffset = CalendarInitializer.this.fragment.itemHeight * CalendarInitializer.this.fragment.monthAdapter.selectedIndex;
-                    int page = CalendarInitializer.this.fragment.monthMapper.getPosition(CalendarInitializer.this.fragment.currentYear, CalendarInitializer.this.fragment.currentMonth);
+                    int page = CalendarInitializer.this.fragment.monthMapper.toMonthIndex(CalendarInitializer.this.fragment.currentYear, CalendarInitializer.this.fragment.currentMonth);
                     // Positions below 1 are clamped to 1, so a date the mapper can't place still
                     // lands on a usable page.
                     if (page < 1) {
@@ -89,7 +89,7 @@ public class CalendarInitializer {
                     CalendarInitializer.this.fragment.monthAdapter.selectDate(CalendarInitializer.this.fragment.currentYear, CalendarInitializer.this.fragment.currentMonth, CalendarInitializer.this.fragment.currentDay);
                     // currentMonth is zero-based here, so one is added before it is passed to
                     // updateSelectedDate.
-                    CalendarInitializer.this.fragment.updateSelectedDate(CalendarInitializer.this.fragment.currentYear, CalendarInitializer.this.fragment.currentMonth + 1, CalendarInitializer.this.fragment.currentDay);
+                    CalendarInitializer.this.fragment.updateDateTitle(CalendarInitializer.this.fragment.currentYear, CalendarInitializer.this.fragment.currentMonth + 1, CalendarInitializer.this.fragment.currentDay);
                 } catch (Exception ex) {
                     // Any failure in this sizing pass is only logged, and the pagers keep their
                     // earlier layout params.
@@ -104,7 +104,7 @@ public class CalendarInitializer {
                 // Only years from MIN_YEAR to MAX_YEAR - 1 respond. Taps outside that range don't
                 // even show the loading text.
                 if (year <= YearRange.MAX_YEAR - 1 && year >= YearRange.MIN_YEAR) {
-                    CalendarInitializer.this.fragment.loadingHelper.showLoading("数据加载中,请稍后...");
+                    CalendarInitializer.this.fragment.loadingHelper.show("数据加载中,请稍后...");
                     // Flags 0 and 2 store the tapped date and call h on the month pager with 1 or
                     // 2. Any other flag updates the selection and loads its matches in place.
                     if (flag == 0) {
@@ -112,16 +112,16 @@ public class CalendarInitializer {
                         CalendarInitializer.this.fragment.currentYear = year;
                         CalendarInitializer.this.fragment.displayMonth = month;
                         CalendarInitializer.this.fragment.currentDay = day;
-                        CalendarInitializer.this.fragment.monthPager.h(1);
+                        CalendarInitializer.this.fragment.monthPager.arrowScroll(1);
                     } else if (flag == 2) {
                         CalendarInitializer.this.fragment.monthAdapter.selectDate(year, month, day);
                         CalendarInitializer.this.fragment.currentYear = year;
                         CalendarInitializer.this.fragment.displayMonth = month;
                         CalendarInitializer.this.fragment.currentDay = day;
-                        CalendarInitializer.this.fragment.monthPager.h(2);
+                        CalendarInitializer.this.fragment.monthPager.arrowScroll(2);
                     } else {
-                        CalendarInitializer.this.fragment.updateSelectedDate(year, month, day);
-                        CalendarInitializer.this.fragment.loadMatches(year, month, day, true);
+                        CalendarInitializer.this.fragment.updateDateTitle(year, month, day);
+                        CalendarInitializer.this.fragment.requestDayItems(year, month, day, true);
                     }
 
                 }
@@ -132,9 +132,9 @@ public class CalendarInitializer {
             public void onDateSelected(int year, int month, int day) {
                 // Week taps load matches directly, with no year range check, unlike the month
                 // listener.
-                CalendarInitializer.this.fragment.loadingHelper.showLoading("数据加载中,请稍后...");
-                CalendarInitializer.this.fragment.loadMatches(year, month, day, true);
-                CalendarInitializer.this.fragment.updateSelectedDate(year, month, day);
+                CalendarInitializer.this.fragment.loadingHelper.show("数据加载中,请稍后...");
+                CalendarInitializer.this.fragment.requestDayItems(year, month, day, true);
+                CalendarInitializer.this.fragment.updateDateTitle(year, month, day);
             }
         });
     }
@@ -145,7 +145,7 @@ public class CalendarInitializer {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
-                CalendarInitializer.this.fragment.monthPager.h(1);
+                CalendarInitializer.this.fragment.monthPager.arrowScroll(1);
                 NBSEventTraceEngine.onClickEventExit();
             }
         });
@@ -154,7 +154,7 @@ public class CalendarInitializer {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
-                CalendarInitializer.this.fragment.monthPager.h(2);
+                CalendarInitializer.this.fragment.monthPager.arrowScroll(2);
                 NBSEventTraceEngine.onClickEventExit();
             }
         });
@@ -173,9 +173,9 @@ public class CalendarInitializer {
                     if (!NetworkUtil.isNetworkAvailable(CalendarInitializer.this.fragment)) {
                         NBSEventTraceEngine.onClickEventExit();
                     } else {
-                        CalendarInitializer.this.fragment.loadingHelper.showLoading("数据刷新中,请稍后...");
+                        CalendarInitializer.this.fragment.loadingHelper.show("数据刷新中,请稍后...");
                         // refreshMonth receives yearMonth[1] first and yearMonth[0] second.
-                        CalendarInitializer.this.fragment.refreshMonth(CalendarInitializer.this.fragment.yearMonth[1], CalendarInitializer.this.fragment.yearMonth[0]);
+                        CalendarInitializer.this.fragment.requestMonthData(CalendarInitializer.this.fragment.yearMonth[1], CalendarInitializer.this.fragment.yearMonth[0]);
                         CalendarInitializer.this.fragment.loadingProgress.setVisibility(View.VISIBLE);
                         CalendarInitializer.this.fragment.retryView.setVisibility(View.GONE);
                         HashMap map = new HashMap();
@@ -208,16 +208,16 @@ public class CalendarInitializer {
                     // Jumps within whichever pager is showing. Both branches clamp to page 1, the
                     // same as the initial layout.
                     if (CalendarInitializer.this.fragment.weekVisible) {
-                        int weekPage = CalendarInitializer.this.fragment.weekMapper.getPosition(year, month, day);
+                        int weekPage = CalendarInitializer.this.fragment.weekMapper.toPageIndex(year, month, day);
                         if (weekPage < 1) {
                             weekPage = 1;
                         }
 
                         CalendarInitializer.this.fragment.weekAdapter.selectDate(year, month, day);
                         CalendarInitializer.this.fragment.weekPager.setCurrentItem(weekPage, false);
-                        CalendarInitializer.this.fragment.loadMatches(year, month + 1, day, true);
+                        CalendarInitializer.this.fragment.requestDayItems(year, month + 1, day, true);
                     } else {
-                        int page = CalendarInitializer.this.fragment.monthMapper.getPosition(year, month);
+                        int page = CalendarInitializer.this.fragment.monthMapper.toMonthIndex(year, month);
                         if (page < 1) {
                             page = 1;
                         }
@@ -225,7 +225,7 @@ public class CalendarInitializer {
                         CalendarInitializer.this.fragment.monthPager.setCurrentItem(page, false);
                         CalendarInitializer.this.fragment.monthAdapter.selectPosition(page);
                         CalendarInitializer.this.fragment.monthAdapter.selectDate(year, month, day);
-                        CalendarInitializer.this.fragment.loadMatches(year, month + 1, day, true);
+                        CalendarInitializer.this.fragment.requestDayItems(year, month + 1, day, true);
                     }
 
                     CalendarInitializer.this.fragment.dateText.setText(year + "年" + (month + 1) + "月" + day + "日");

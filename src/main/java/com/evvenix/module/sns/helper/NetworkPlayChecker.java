@@ -3,7 +3,7 @@ package com.evvenix.module.sns.helper;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v4.app.ae;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import com.evvenix.module.sns.topic.widget.TopicVideoPlayHelper;
@@ -16,14 +16,14 @@ public class NetworkPlayChecker {
      */
     public void dismissNonWifiTip(Context context, TopicVideoPlayHelper videoPlayHelper) {
         if (videoPlayHelper != null && context != null) {
-            NetworkUtil.checkNetworkState(context);
+            NetworkUtil.checkNetwork(context);
         }
     }
 
     /**
      * Pauses playback and shows the non-wifi dialog when playing over a mobile network.
      */
-    public void checkNetworkForPlay(Context context, TopicVideoPlayHelper videoPlayHelper, ae fragmentManager) {
+    public void checkNetworkForPlay(Context context, TopicVideoPlayHelper videoPlayHelper, FragmentManager fragmentManager) {
         // Playback is interrupted only when all of these hold: the active network is mobile, the
         // non-wifi prompt is enabled, mobile play has not been confirmed, and the video is playing
         // or buffering. Any other state leaves playback untouched.
@@ -44,7 +44,7 @@ public class NetworkPlayChecker {
                                 videoPlayHelper.mVideoView.pause();
                                 videoPlayHelper.getVideoTopBg().setVisibility(View.VISIBLE);
                                 videoPlayHelper.isFH = false;
-                                videoPlayHelper.popNonWifiPlayDialog(fragmentManager);
+                                videoPlayHelper.popNonWifiDialog_2(fragmentManager);
                             }
 
                         }

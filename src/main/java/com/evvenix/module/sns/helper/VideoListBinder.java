@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.evvenix.module.sns.homepage.bean.HomeVideoBean;
 import com.evvenix.module.sns.news.video.adapter.HomeVideoAdapter.HomeVideoViewHolder;
-import com.nostra13.universalimageloader.core.e;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ public class VideoListBinder {
         // 4 remain as empty space.
         switch (dataArr.size()) {
             case 1:
-                e.a().a(context, dataArr.get(0).getCover_image(), holder.videoImg1,
+                ImageLoader.getInstance().displayImage(context, dataArr.get(0).getCover_image(), holder.videoImg1,
                         ImageOptions.basicOptions, ImageOptions.cornerDisplayListener());
                 holder.videoTextUp1.setText(dataArr.get(0)
                         .getGood_count());
@@ -61,9 +61,9 @@ public class VideoListBinder {
                 holder.videoLayout4.setVisibility(View.INVISIBLE);
                 break;
             case 2:
-                e.a().a(context, dataArr.get(0).getCover_image(), holder.videoImg1,
+                ImageLoader.getInstance().displayImage(context, dataArr.get(0).getCover_image(), holder.videoImg1,
                         ImageOptions.basicOptions, ImageOptions.cornerDisplayListener());
-                e.a().a(context, dataArr.get(1).getCover_image(), holder.videoImg2,
+                ImageLoader.getInstance().displayImage(context, dataArr.get(1).getCover_image(), holder.videoImg2,
                         ImageOptions.basicOptions, ImageOptions.cornerDisplayListener());
                 holder.videoTextUp1.setText(dataArr.get(0)
                         .getGood_count());
@@ -80,11 +80,11 @@ public class VideoListBinder {
                 holder.videoLayout4.setVisibility(View.INVISIBLE);
                 break;
             case 3:
-                e.a().a(context, dataArr.get(0).getCover_image(), holder.videoImg1,
+                ImageLoader.getInstance().displayImage(context, dataArr.get(0).getCover_image(), holder.videoImg1,
                         ImageOptions.basicOptions, ImageOptions.cornerDisplayListener());
-                e.a().a(context, dataArr.get(1).getCover_image(), holder.videoImg2,
+                ImageLoader.getInstance().displayImage(context, dataArr.get(1).getCover_image(), holder.videoImg2,
                         ImageOptions.basicOptions, ImageOptions.cornerDisplayListener());
-                e.a().a(context, dataArr.get(2).getCover_image(), holder.videoImg3,
+                ImageLoader.getInstance().displayImage(context, dataArr.get(2).getCover_image(), holder.videoImg3,
                         ImageOptions.basicOptions, ImageOptions.cornerDisplayListener());
                 holder.videoTextUp1.setText(dataArr.get(0)
                         .getGood_count());
@@ -108,13 +108,13 @@ public class VideoListBinder {
             // Four or more topics fill all four slots and hide none.
             case 4:
             default:
-                e.a().a(context, dataArr.get(0).getCover_image(), holder.videoImg1,
+                ImageLoader.getInstance().displayImage(context, dataArr.get(0).getCover_image(), holder.videoImg1,
                         ImageOptions.basicOptions, ImageOptions.cornerDisplayListener());
-                e.a().a(context, dataArr.get(1).getCover_image(), holder.videoImg2,
+                ImageLoader.getInstance().displayImage(context, dataArr.get(1).getCover_image(), holder.videoImg2,
                         ImageOptions.basicOptions, ImageOptions.cornerDisplayListener());
-                e.a().a(context, dataArr.get(2).getCover_image(), holder.videoImg3,
+                ImageLoader.getInstance().displayImage(context, dataArr.get(2).getCover_image(), holder.videoImg3,
                         ImageOptions.basicOptions, ImageOptions.cornerDisplayListener());
-                e.a().a(context, dataArr.get(3).getCover_image(), holder.videoImg4,
+                ImageLoader.getInstance().displayImage(context, dataArr.get(3).getCover_image(), holder.videoImg4,
                         ImageOptions.basicOptions, ImageOptions.cornerDisplayListener());
                 holder.videoTextUp1.setText(dataArr.get(0)
                         .getGood_count());
@@ -162,7 +162,7 @@ public class VideoListBinder {
                 if (dataArr.get(0) != null) {
                     holder.videoTypeText1.setText(dataArr
                             .get(0).getName());
-                    e.a().a(dataArr.get(0).getPic(),
+                    ImageLoader.getInstance().displayImage(dataArr.get(0).getPic(),
                             holder.videoTypeImg1, ImageOptions.columnLogoOptions);
                 }
                 holder.videoTypeLayout2.setVisibility(View.GONE);
@@ -173,13 +173,13 @@ public class VideoListBinder {
                 if (dataArr.get(0) != null) {
                     holder.videoTypeText1.setText(dataArr
                             .get(0).getName());
-                    e.a().a(dataArr.get(0).getPic(),
+                    ImageLoader.getInstance().displayImage(dataArr.get(0).getPic(),
                             holder.videoTypeImg1, ImageOptions.columnLogoOptions);
                 }
                 if (dataArr.get(1) != null) {
                     holder.videoTypeText2.setText(dataArr
                             .get(1).getName());
-                    e.a().a(dataArr.get(1).getPic(),
+                    ImageLoader.getInstance().displayImage(dataArr.get(1).getPic(),
                             holder.videoTypeImg2, ImageOptions.columnLogoOptions);
                 }
                 holder.videoTypeLayout3.setVisibility(View.GONE);
@@ -189,19 +189,19 @@ public class VideoListBinder {
                 if (dataArr.get(0) != null) {
                     holder.videoTypeText1.setText(dataArr
                             .get(0).getName());
-                    e.a().a(dataArr.get(0).getPic(),
+                    ImageLoader.getInstance().displayImage(dataArr.get(0).getPic(),
                             holder.videoTypeImg1, ImageOptions.columnLogoOptions);
                 }
                 if (dataArr.get(1) != null) {
                     holder.videoTypeText2.setText(dataArr
                             .get(1).getName());
-                    e.a().a(dataArr.get(1).getPic(),
+                    ImageLoader.getInstance().displayImage(dataArr.get(1).getPic(),
                             holder.videoTypeImg2, ImageOptions.columnLogoOptions);
                 }
                 if (dataArr.get(2) != null) {
                     holder.videoTypeText3.setText(dataArr
                             .get(2).getName());
-                    e.a().a(dataArr.get(2).getPic(),
+                    ImageLoader.getInstance().displayImage(dataArr.get(2).getPic(),
                             holder.videoTypeImg3, ImageOptions.columnLogoOptions);
                 }
                 holder.videoTypeLayout4.setVisibility(View.GONE);
@@ -211,25 +211,25 @@ public class VideoListBinder {
                 if (dataArr.get(0) != null) {
                     holder.videoTypeText1.setText(dataArr
                             .get(0).getName());
-                    e.a().a(dataArr.get(0).getPic(),
+                    ImageLoader.getInstance().displayImage(dataArr.get(0).getPic(),
                             holder.videoTypeImg1, ImageOptions.columnLogoOptions);
                 }
                 if (dataArr.get(1) != null) {
                     holder.videoTypeText2.setText(dataArr
                             .get(1).getName());
-                    e.a().a(dataArr.get(1).getPic(),
+                    ImageLoader.getInstance().displayImage(dataArr.get(1).getPic(),
                             holder.videoTypeImg2, ImageOptions.columnLogoOptions);
                 }
                 if (dataArr.get(2) != null) {
                     holder.videoTypeText3.setText(dataArr
                             .get(2).getName());
-                    e.a().a(dataArr.get(2).getPic(),
+                    ImageLoader.getInstance().displayImage(dataArr.get(2).getPic(),
                             holder.videoTypeImg3, ImageOptions.columnLogoOptions);
                 }
                 if (dataArr.get(3) != null) {
                     holder.videoTypeText4.setText(dataArr
                             .get(3).getName());
-                    e.a().a(dataArr.get(3).getPic(),
+                    ImageLoader.getInstance().displayImage(dataArr.get(3).getPic(),
                             holder.videoTypeImg4, ImageOptions.columnLogoOptions);
                 }
                 break;

@@ -77,7 +77,7 @@ public class SubtitleView {
                 NBSEventTraceEngine.onClickEventEnter(view, this);
                 // The login check comes before the text is read, so a logged-out user keeps the
                 // typed text and the input stays open.
-                if (!AppContext.getInstance().getUserManager().isLogin()) {
+                if (!AppContext.getInstance().getUserManager().isLoggedIn()) {
                     if (context != null) {
                         ToastUtil.showToast(context," 登录后才可以发送弹幕哟~");
                     }
@@ -104,7 +104,7 @@ public class SubtitleView {
                     BroadcastActions.hideSoftInput(context, inputEdit);
                     hideInputView();
                 }catch (Exception e){
-                    Logger.logError("wtu", "发送字幕异常======" + e.toString());
+                    Logger.error("wtu", "发送字幕异常======" + e.toString());
                 }
                 // Every path, including the early returns above, calls onClickEventExit once to
                 // pair with onClickEventEnter.

@@ -8,7 +8,7 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ai;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -23,7 +23,7 @@ import com.evvenix.attention.activity.AddEsportActivity;
 import com.evvenix.attention.bean.GameListBean;
 import com.evvenix.attention.GameManager;
 import com.evvenix.module.sns.R;
-import com.evvenix.module.sns.SessionStore;
+import com.evvenix.module.sns.tim.prefs.AppPreferences;
 import com.evvenix.module.sns.news.column.fragment.ColumnFragment;
 import com.evvenix.module.sns.news.video.fragment.HomeVideoFragment;
 import com.evvenix.support.component.util.ActivityLauncher;
@@ -61,7 +61,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         addButton = mView.findViewById(R.id.image_add);
         searchButton.setOnClickListener(this);
         addButton.setOnClickListener(this);
-        tabLayout.e(0);
+        tabLayout.setTabMode(0);
         // The adapter starts on empty lists. They are filled in onViewCreated once gameManager
         // exists.
         setupPager();
@@ -75,7 +75,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         gameManager = new GameManager(getActivity(), this);
         // The guide appears 2000 ms after view creation until the flag is stored. Pending runs are
         // dropped in onDestroy.
-        if (!(boolean) SessionStore.getInstance().get(SHOW_GUIDE_KEY, false)) {
+        if (!(boolean) AppPreferences.getInstance().get(SHOW_GUIDE_KEY, false)) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -90,7 +90,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         ta.recycle();
 
         reloadTabs();
-        viewPager.b(1);
+        viewPager.setCurrentItem(1);
     }
 
     private void showGuide() {
@@ -122,18 +122,18 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         }, 5000);
         // The flag is stored when the guide is shown, not when it is dismissed, so it appears at
         // most once.
-        SessionStore.getInstance().put(SHOW_GUIDE_KEY, true);
+        AppPreferences.getInstance().put(SHOW_GUIDE_KEY, true);
     }
 
     private void setupPager() {
         pagerAdapter = new HomeTabAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(titles.size());
+        viewPager.setOffscreenPageLimit(titles.size());
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                viewPager.b(tab.getPosition());
+                viewPager.setCurrentItem(tab.getPosition());
                 updateTabStyle(tab, true);
             }
 
@@ -184,12 +184,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // Call this only after titles and fragments are both rebuilt. The tab custom views are set
         // after it because the tabs are recreated from the pager.
         pagerAdapter.notifyDataSetChanged();
-        viewPager.c(titles.size());
+        viewPager.setOffscreenPageLimit(titles.size());
         setTabViews();
     }
 
     private void setTabViews() {
-        int count = tabLayout.c();
+        int count = tabLayout.getTabCount();
         for (int i = 0; i < count; i++) {
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.tab_home, null);
             TextView tv = (TextView) view.findViewById(R.id.tab_name);
@@ -239,10 +239,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             int result = data.getIntExtra("MatchCallResult", 0);
             if (result == 1) {
                 reloadTabs();
-                int currentItem = viewPager.c();
+                int currentItem = viewPager.getCurrentItem();
                 // Rebuilt tabs carry fresh custom views without the selected style, so the current
                 // one is restyled here.
-                if (currentItem < tabLayout.c()) {
+                if (currentItem < tabLayout.getTabCount()) {
                     updateTabStyle(tabLayout.getTabAt(currentItem), true);
                 }
             }
@@ -268,13 +268,30 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void setColumnRefreshing(boolean isRefreshOnComing) {
         try {
             // Index 2 is the ColumnFragment from reloadTabs. Any exception here is ignored.
-            if (2 == viewPager.c()) {
+            if (2 == viewPager.getCurrentItem()) {
                 ColumnFragment fragment = (ColumnFragment) fragments.get(2);
                 if (fragment != null) {
                     fragment.refreshOnVisible(isRefreshOnComing);
                 }
             }
         } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Called by MainActivity when the home tab is shown or hidden. Only the current page is told
+     * it is visible, so its lazy loading and advert scrolling follow the tab.
+     */
+    public void setTabVisible(boolean visible) {
+        if (viewPager == null || fragments == null) {
+            return;
+        }
+        int position = viewPager.getCurrentItem();
+        for (int i = 0; i < fragments.size(); i++) {
+            Fragment fragment = fragments.get(i);
+            if (fragment != null && fragment.isAdded()) {
+                fragment.setUserVisibleHint(visible && i == position);
+            }
         }
     }
 
@@ -305,7 +322,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         }
     }
 
-    private class HomeTabAdapter extends ai {
+    private class HomeTabAdapter extends FragmentStatePagerAdapter {
         private List<Fragment> pageFragments;
 
         public HomeTabAdapter(FragmentManager fm, List<Fragment> fragments) {
@@ -317,7 +334,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Positions past the end yield null.
             return pageFragments != null && position < pageFragments.size() ? pageFragments.get(position) : null;
         }

@@ -42,7 +42,7 @@ import com.evvenix.support.component.util.ToastUtil;
 import com.evvenix.support.component.volley.ResponseListener;
 import com.evvenix.support.component.volley.VolleyError;
 import com.evvenix.support.lib.chatwidget.KeyboardUtils;
-import com.evvenix.support.lib.dialogs.ISimpleDialogListener;
+import com.evvenix.support.lib.dialogs.DialogButtonListener;
 import com.evvenix.support.lib.dialogs.SimpleDialogFragment;
 import com.evvenix.support.lib.pullToRefresh.PullToRefreshBase;
 import com.evvenix.support.lib.pullToRefresh.PullToRefreshListView;
@@ -57,7 +57,7 @@ import java.util.List;
 /**
  * 新闻评论列表界面
  */
-public class NewsCommentsActivity extends BaseActivity implements CommentActionListener, ResponseListener, ISimpleDialogListener, RetryListener {
+public class NewsCommentsActivity extends BaseActivity implements CommentActionListener, ResponseListener, DialogButtonListener, RetryListener {
     public static final String TAG = "NewsCommentsActivity";
 
     /** 全部评论模式 */
@@ -156,7 +156,7 @@ public class NewsCommentsActivity extends BaseActivity implements CommentActionL
 
         pullRefreshList = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
         pullRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        pullRefreshList.a((RetryListener) this);
+        pullRefreshList.setRetryListener((RetryListener) this);
         // The header is added before setAdapter is called below, because older ListView versions
         // reject addHeaderView once an adapter is set.
         initHeaderView();
@@ -323,14 +323,14 @@ public class NewsCommentsActivity extends BaseActivity implements CommentActionL
         // After the login screen returns, repeat the action that needed it: 811 retries the upvote
         // at upPosition, and 808 retries sending.
         if (requestCode == 811) {
-            if (AppContext.getInstance().getLoginHelper().isLogin()) {
+            if (AppContext.getInstance().getUserManager().isLoggedIn()) {
                 if (upPosition != -1) {
                     String isUp = commentAdapter.getItem(upPosition).getIs_up();
                     upvoteComment(upPosition, isUp);
                 }
             }
         } else if (requestCode == 808) {
-            if (AppContext.getInstance().getLoginHelper().isLogin()) {
+            if (AppContext.getInstance().getUserManager().isLoggedIn()) {
                 checkAndSendComment();
             }
         }
@@ -346,7 +346,7 @@ public class NewsCommentsActivity extends BaseActivity implements CommentActionL
             isSending = false;
 
             pullRefreshList.onRefreshComplete();
-            pullRefreshList.N();
+            pullRefreshList.hideFooter();
             return;
         }
 
@@ -367,17 +367,17 @@ public class NewsCommentsActivity extends BaseActivity implements CommentActionL
                     // Any other value appends the page after the items already shown.
                     if (lastId.isEmpty()) {
                         commentAdapter.setDataList(arr);
-                        pullRefreshList.N();
+                        pullRefreshList.hideFooter();
                     } else {
                         // An empty page during paging leaves the adapter unchanged.
                         if (arr.isEmpty()) {
-                            pullRefreshList.K();
+                            pullRefreshList.showNoMoreFooter();
                         } else {
                             commentAdapter.addDataList(arr);
                         }
 
                         if (newsMode == MODE_LAST_COMMENT) {
-                            pullRefreshList.N();
+                            pullRefreshList.hideFooter();
                         }
 
                         commentsBean.getData().clear();
@@ -389,7 +389,7 @@ public class NewsCommentsActivity extends BaseActivity implements CommentActionL
                         }
                     }
                 } else {
-                    pullRefreshList.N();
+                    pullRefreshList.hideFooter();
                 }
                 break;
 
@@ -456,7 +456,7 @@ public class NewsCommentsActivity extends BaseActivity implements CommentActionL
             case 100:
                 // This runs only before the first successful list load.
                 if (commentsBean == null) {
-                    pullRefreshList.a(pageHelper.getRequestParams(), "0");
+                    pullRefreshList.showLoadingView(pageHelper.getLoadingView(), "0");
                 }
                 break;
             default:
@@ -466,7 +466,7 @@ public class NewsCommentsActivity extends BaseActivity implements CommentActionL
 
     @Override
     public void onError(VolleyError error, int what) {
-        pullRefreshList.N();
+        pullRefreshList.hideFooter();
         pullRefreshList.onRefreshComplete();
         // Any failed request ends a pending send and lifts the send limit, so the user can send
         // again.
@@ -476,7 +476,7 @@ public class NewsCommentsActivity extends BaseActivity implements CommentActionL
 
         switch (what) {
             case 100:
-                pullRefreshList.a(pageHelper.getErrorListener(), this, "0");
+                pullRefreshList.showRetryView(pageHelper.getRetryView(), this, "0");
                 // Only a failed list load releases the loading guard.
                 isLoading = false;
                 break;
@@ -494,7 +494,7 @@ public class NewsCommentsActivity extends BaseActivity implements CommentActionL
 
     @Override
     public void onRequestLoadMoreRetry() {
-        pageHelper.loadMoreData();
+        pageHelper.onLoadMore();
     }
 
     private void showSendingDialog() {
@@ -531,7 +531,7 @@ public class NewsCommentsActivity extends BaseActivity implements CommentActionL
     public void onUserAvatarClick(CommentBean commentBean) {
         Bundle bundle = new Bundle();
         bundle.putString("user_id", commentBean.getUser_id());
-        AppContext.getInstance().getRouter().gotoActivity(this, 1, bundle);
+        AppContext.getInstance().getActivityRouter().openUserPage(this, 1, bundle);
     }
 
     @Override
@@ -547,10 +547,10 @@ public class NewsCommentsActivity extends BaseActivity implements CommentActionL
         // The position is saved before the login check so onActivityResult can retry the upvote
         // after logging in.
         upPosition = position;
-        if (AppContext.getInstance().getLoginHelper().isLogin()) {
+        if (AppContext.getInstance().getUserManager().isLoggedIn()) {
             upvoteComment(position, commentAdapter.getItem(position).getIs_up());
         } else {
-            AppContext.getInstance().getRouter().gotoActivityForResult(this, 0, null, 811);
+            AppContext.getInstance().getActivityRouter().openUserPageForResult(this, 0, null, 811);
         }
     }
 
@@ -611,12 +611,12 @@ public class NewsCommentsActivity extends BaseActivity implements CommentActionL
         }
 
         @Override
-        public void refreshData() {
+        public void onRefresh() {
             clearHeaderAndReload();
         }
 
         @Override
-        public void loadMoreData() {
+        public void onLoadMore() {
             // The next page starts after the id of the last loaded item. With an empty adapter
             // there is nothing to page from. Header views are not counted in the adapter's
             // getCount.
@@ -624,12 +624,12 @@ public class NewsCommentsActivity extends BaseActivity implements CommentActionL
                 int lastPos = commentAdapter.getCount();
                 lastId = commentAdapter.getItem(lastPos - 1).getId();
                 loadComments(lastId, false);
-                pullRefreshList.J();
+                pullRefreshList.showLoadingFooter();
             }
         }
 
         @Override
-        public void onItemClick(AdapterView viewGroup, View view, int position, long id) {
+        public void onListItemClick(AdapterView viewGroup, View view, int position, long id) {
         }
     }
 
@@ -672,8 +672,8 @@ public class NewsCommentsActivity extends BaseActivity implements CommentActionL
      * onActivityResult calls this method again once logged in.
      */
     private void checkAndSendComment() {
-        if (!AppContext.getInstance().getLoginHelper().isLogin()) {
-            AppContext.getInstance().getRouter().gotoActivityForResult(this, 0, null, 808);
+        if (!AppContext.getInstance().getUserManager().isLoggedIn()) {
+            AppContext.getInstance().getActivityRouter().openUserPageForResult(this, 0, null, 808);
             return;
         }
         String strCmt = editBar.getEditText().getText().toString().trim();
@@ -809,7 +809,7 @@ public class NewsCommentsActivity extends BaseActivity implements CommentActionL
                 .setMessage(R.string.del_comment)
                 .setPositiveButtonText(R.string.positive_del)
                 .setNegativeButtonText(R.string.negative_button)
-                .a(new Params(selectedPosition))
+                .setParams(new Params(selectedPosition))
                 .setRequestCode(1001)
                 .setTag("")
                 .show();

@@ -24,7 +24,7 @@ import com.evvenix.support.component.util.NetworkUtil;
 import com.evvenix.support.component.util.TimeUtils;
 import com.evvenix.support.component.util.ToastUtil;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
-import com.nostra13.universalimageloader.core.e;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -240,7 +240,7 @@ public class NewsCommentsAdapter extends AbstractCommentsAdapter {
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
                 if (!NetworkUtil.isNetworkAvailable(mContext)) {
-                    NetworkUtil.showNetworkError(mContext);
+                    NetworkUtil.checkNetwork(mContext);
                     NBSEventTraceEngine.onClickEventExit();
                     return;
                 } else {
@@ -296,8 +296,8 @@ public class NewsCommentsAdapter extends AbstractCommentsAdapter {
     }
 
     private void bindComment(final ViewHolder holder, CommentBean bean, final int position) {
-        e.a().a(mContext,bean.getAvatar_url(),
-        		new com.nostra13.universalimageloader.core.a_2(holder.userAvatar, bean.getAvatar_url()), AppConfig.AVATAR_OPTIONS_ALT, null);
+        ImageLoader.getInstance().displayImage(mContext,bean.getAvatar_url(),
+        		new com.nostra13.universalimageloader.core.ImageViewTarget(holder.userAvatar, bean.getAvatar_url()), AppConfig.AVATAR_OPTIONS_ALT, null);
         IconLoader.getInstance().loadIcon(mContext, bean.getUserLogoFrameId(), holder.avatarFrame);
         holder.username.setText(bean.getUser_name());
         holder.publishTime.setText(TimeUtils.formatTime(bean.getPublish_time()));

@@ -101,7 +101,7 @@ public class NewsListFragment extends AbstractListFragment implements ResponseLi
         super.onViewCreated(view, savedInstanceState);
         // 配置头部
         getListView().addHeaderView(headerView);
-        mPullRefreshListView.setOnRetryListener(this);
+        mPullRefreshListView.setRetryListener(this);
         buildListAdapter();
         // The first load accepts cached responses. Pull-to-refresh and retries pass false.
         loadAdvertList(true);
@@ -216,7 +216,7 @@ public class NewsListFragment extends AbstractListFragment implements ResponseLi
         if (bean == null) {
             loading = false;
             mPullRefreshListView.onRefreshComplete();
-            mPullRefreshListView.removeFooter();
+            mPullRefreshListView.hideFooter();
             return;
         }
         try {
@@ -234,7 +234,7 @@ public class NewsListFragment extends AbstractListFragment implements ResponseLi
                     // it stay valid.
                     if ("0".equals(mLastId) || topicList == null) {
                         adapter.setDataList(list);
-                        mPullRefreshListView.removeFooter();
+                        mPullRefreshListView.hideFooter();
                     } else {
                         if (list.isEmpty()) {
                             mPullRefreshListView.showNoMoreFooter();

@@ -131,9 +131,9 @@ public class NewsSearchActivity extends BaseActivity implements View.OnClickList
             // Type "2" opens the news detail screen. Any other type, including a null type, opens
             // the topic detail screen.
             if ("2".equals(topic.getType())) {
-                ActivityLauncher.startWithBundle(this, NewsDetailActivity.class, bundle);
+                ActivityLauncher.startActivity(this, NewsDetailActivity.class, bundle);
             } else {
-                ActivityLauncher.startWithBundle(this, TopicDetailActivity.class, bundle);
+                ActivityLauncher.startActivity(this, TopicDetailActivity.class, bundle);
             }
         }
     }
@@ -170,7 +170,7 @@ public class NewsSearchActivity extends BaseActivity implements View.OnClickList
         if (data == null && reqKey == 100) {
             isLoading = false;
             listView.onRefreshComplete();
-            listView.resetFooter();
+            listView.hideFooter();
         } else {
             switch (reqKey) {
                 case 100:
@@ -186,7 +186,7 @@ public class NewsSearchActivity extends BaseActivity implements View.OnClickList
                         if (topics != null && topics.getItemList() != null) {
                             setTopicList(topics);
                             adapter.setDataList(topics.getItemList(), keyword);
-                            listView.resetFooter();
+                            listView.hideFooter();
 
                             if (topics != null && !topics.getItemList().isEmpty() && topics.getItemList().size() < topics
                                     .getList_size())
@@ -215,7 +215,7 @@ public class NewsSearchActivity extends BaseActivity implements View.OnClickList
                                     if (page != FIRST_PAGE)
                                         listView.showNoMoreFooter();
                                     else
-                                        listView.resetFooter();
+                                        listView.hideFooter();
                                 } else {
                                     if (topics.getItemList().size() < topics.getList_size())
                                         listView.showNoMoreFooter();
@@ -271,7 +271,7 @@ public class NewsSearchActivity extends BaseActivity implements View.OnClickList
             page = FIRST_PAGE;
         }
 
-        listView.showLoadMoreFooter();
+        listView.showLoadingFooter();
         loadPage();
     }
 
@@ -358,7 +358,7 @@ public class NewsSearchActivity extends BaseActivity implements View.OnClickList
                 return;
             }
 
-            listView.showLoadMoreFooter();
+            listView.showLoadingFooter();
             loadPage();
         }
 

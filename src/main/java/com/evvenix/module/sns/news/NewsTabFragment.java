@@ -104,13 +104,13 @@ public class NewsTabFragment extends BaseFragment implements ResponseListener {
 
     private void initHeader() {
         TextView titleView = (TextView) mView.findViewById(R.id.banner_title);
-        ViewStyleUtils.setTextStyle(titleView, 0);
+        ViewStyleUtils.applyStyle(titleView, 0);
         mView.findViewById(R.id.topic_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
                 MobclickAgent.onEvent(getActivity(), "recommend_search");
-                ActivityLauncher.start(getActivity(), AddEsportActivity.class);
+                ActivityLauncher.startActivity(getActivity(), AddEsportActivity.class);
                 NBSEventTraceEngine.onClickEventExit();
             }
         });
@@ -139,7 +139,7 @@ public class NewsTabFragment extends BaseFragment implements ResponseListener {
         tabContainer = (LinearLayout) mView.findViewById(R.id.mRadioGroup_content);
         viewPager = (ViewPager) mView.findViewById(R.id.view_pager);
 
-        viewPager.a(pageChangeListener);
+        viewPager.setOnPageChangeListener(pageChangeListener);
     }
 
     @Override
@@ -198,9 +198,9 @@ public class NewsTabFragment extends BaseFragment implements ResponseListener {
 
             if (i == 0) {
                 columnTextView.setSelected(true);
-                ViewStyleUtils.setTextStyle(columnTextView, 2);
+                ViewStyleUtils.applyStyle(columnTextView, 2);
             } else {
-                ViewStyleUtils.setTextStyle(columnTextView, 1);
+                ViewStyleUtils.applyStyle(columnTextView, 1);
             }
 
             columnTextView.setOnClickListener(new View.OnClickListener() {
@@ -214,7 +214,7 @@ public class NewsTabFragment extends BaseFragment implements ResponseListener {
                         TextView localView = (TextView) tabContainer.getChildAt(i);
                         if (localView != v) {
                             localView.setSelected(false);
-                            ViewStyleUtils.setTextStyle(localView, 1);
+                            ViewStyleUtils.applyStyle(localView, 1);
                         } else {
                             if (currentPosition != i) {
                                 currentPosition = i;
@@ -224,7 +224,7 @@ public class NewsTabFragment extends BaseFragment implements ResponseListener {
                                 viewPager.setCurrentItem(i);
                             }
                             localView.setSelected(true);
-                            ViewStyleUtils.setTextStyle(localView, 2);
+                            ViewStyleUtils.applyStyle(localView, 2);
 
                         }
                     }
@@ -307,7 +307,7 @@ public class NewsTabFragment extends BaseFragment implements ResponseListener {
         // recreating it on swipe.
         viewPager.setOffscreenPageLimit(count);
         viewPager.setAdapter(vendorPagerAdapter);
-        viewPager.a(pageChangeListener);
+        viewPager.setOnPageChangeListener(pageChangeListener);
     }
 
     @Override

@@ -135,7 +135,7 @@ public class RecommendFragment extends AbstractListFragment implements ResponseL
         // null here.
         getListView().addHeaderView(headerView);
         getListView().setDividerHeight(0);
-        mPullRefreshListView.a(this);
+        mPullRefreshListView.setRetryListener(this);
         buildListAdapter();
         prepared=true;
         // setUserVisibleHint may fire before the view exists, while prepared is still false and
@@ -166,10 +166,10 @@ public class RecommendFragment extends AbstractListFragment implements ResponseL
         // place, so the adapter sees the new items.
         advertAdapter= new  com.evvenix.support.lib.autoScrollViewpager.AdvertPagerAdapter(getActivity(),advertList);
         // Looping stays off until adverts arrive in showAdvertBanner.
-        advertAdapter.setLooping(false);
+        advertAdapter.setInfiniteLoop(false);
         // Must match the game that loadAdvert sends.
         advertAdapter.setGame(singleGame?game:"esportsapp");
-        advertPager.a(advertAdapter);
+        advertPager.setAdapter(advertAdapter);
 
         albumLayout = headerView.findViewById(R.id.album_layout);
         albumRecyclerView = (RecyclerView) headerView.findViewById(R.id.album_recyclerview);
@@ -212,7 +212,7 @@ public class RecommendFragment extends AbstractListFragment implements ResponseL
             // With a list already loaded and the page hidden for more than 120000 ms (two
             // minutes), c(true) is called. pauseTime is then reset to now.
             if (topicList != null && pauseTime != 0 && (System.currentTimeMillis() - pauseTime) > 120000L) {
-                mPullRefreshListView.c(true);
+                mPullRefreshListView.setRefreshing(true);
                 pauseTime = System.currentTimeMillis();
             }
         }
@@ -249,7 +249,7 @@ public class RecommendFragment extends AbstractListFragment implements ResponseL
             //单个游戏情况下
             params.put("params[game]",game);
             params.put("params[last_id]", lastId);
-            params.put("api", ApiEndpoints.GAME_RECOMMEND_LIST_API);
+            params.put("api", ApiEndpoints.RECOMMEND_LIST_BY_GAME_API);
         }else{
             params.put("params[games]", game);
             params.put("params[last_id]", lastId);
@@ -279,7 +279,7 @@ public class RecommendFragment extends AbstractListFragment implements ResponseL
     @Override
     protected void buildListAdapter() {
         listAdapter = new RecommendListAdapter(getActivity());
-        mPullRefreshListView.a(listAdapter);
+        mPullRefreshListView.setAdapter(listAdapter);
     }
 
     @Override
@@ -302,7 +302,7 @@ public class RecommendFragment extends AbstractListFragment implements ResponseL
     protected void loadOldMsg() {
         // Nothing is paged while no list has loaded or the list is empty.
         if (topicList != null && topicList.getSize() > 0) {
-            mPullRefreshListView.J();
+            mPullRefreshListView.showLoadingFooter();
             // topicList holds every row shown (see onSuccess), so its last item gives the cursor
             // for the next page.
             TopicBean item = topicList.getItem(topicList.getSize() - 1);
@@ -337,8 +337,8 @@ public class RecommendFragment extends AbstractListFragment implements ResponseL
             switch (id) {
                 case 100:
                     loadingTopics=false;
-                    mPullRefreshListView.m();
-                    mPullRefreshListView.N();
+                    mPullRefreshListView.onRefreshComplete();
+                    mPullRefreshListView.hideFooter();
                     break;
                 case 103:
                     loadingAdvert = false;
@@ -359,31 +359,31 @@ public class RecommendFragment extends AbstractListFragment implements ResponseL
             switch (id) {
                 case 100:
                     loadingTopics=false;
-                    mPullRefreshListView.m();
+                    mPullRefreshListView.onRefreshComplete();
                     if (singleGame){
-                        mPullRefreshListView.a(EmptyViewFactory.createEmptyView(getActivity(),
+                        mPullRefreshListView.setEmptyView(EmptyViewFactory.createEmptyView(getActivity(),
                                 R.drawable.empty_icon_4,
                                 "该游戏暂时还未发布资讯哦~"));
                     }else {
-                        mPullRefreshListView.a(EmptyViewFactory.createEmptyView(getActivity(),
+                        mPullRefreshListView.setEmptyView(EmptyViewFactory.createEmptyView(getActivity(),
                                 R.drawable.empty_icon_4,
                                 "暂时还未发布资讯哦~"));
                     }
-                    mPullRefreshListView.a(PullToRefreshBase.Mode.PULL_FROM_START);
+                    mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     final List<TopicBean> list=((TopicListBean) data).getData();
                     topicList = (TopicListBean) data;
                     // mLastId "0" marks the first page, whose rows replace the adapter data.
                     if("0".equals(mLastId)||topicList==null){
                         listAdapter.setDataList(list);
-                        mPullRefreshListView.N();
+                        mPullRefreshListView.hideFooter();
                     }else{
                         if(list.isEmpty()) {
-                            mPullRefreshListView.K();
+                            mPullRefreshListView.showNoMoreFooter();
                         }else{
                             // An empty page and a page smaller than getList_size() both call K(),
                             // so a short page is handled like an empty one.
                             if(list.size()<((TopicListBean) data).getList_size()){
-                                mPullRefreshListView.K();
+                                mPullRefreshListView.showNoMoreFooter();
                             }
                             listAdapter.addDataList(list);
                         }
@@ -447,7 +447,7 @@ public class RecommendFragment extends AbstractListFragment implements ResponseL
                 // The loading view appears only on the first load. Refreshes and paging keep the
                 // current rows on screen.
                 if(topicList==null){
-                    mPullRefreshListView.a(mLoadingView, mLastId + "");
+                    mPullRefreshListView.showLoadingView(mLoadingView, mLastId + "");
                 }
                 break;
         }
@@ -460,8 +460,8 @@ public class RecommendFragment extends AbstractListFragment implements ResponseL
                 loadingTopics=false;
                 // The retry view receives this fragment, so the retry comes back through
                 // onRequestRetry or onRequestLoadMoreRetry.
-                mPullRefreshListView.a(mRetryView, this, mLastId);
-                mPullRefreshListView.L();
+                mPullRefreshListView.showRetryView(mRetryView, this, mLastId);
+                mPullRefreshListView.showErrorFooter();
                 break;
             case 103:
                 loadingAdvert = false;
@@ -510,7 +510,7 @@ public class RecommendFragment extends AbstractListFragment implements ResponseL
             advertList.clear();
         }
         advertList.addAll(advertData.getData().getList());
-        advertAdapter.setLooping(true);
+        advertAdapter.setInfiniteLoop(true);
         advertAdapter.notifyDataSetChanged();
         //需要先添加的数据在设置
         initDot();
@@ -540,7 +540,7 @@ public class RecommendFragment extends AbstractListFragment implements ResponseL
 
     public void refreshList() {
         if (mPullRefreshListView != null) {
-            mPullRefreshListView.c(true);//刷新
+            mPullRefreshListView.setRefreshing(true);//刷新
         }
     }
 
@@ -594,7 +594,7 @@ public class RecommendFragment extends AbstractListFragment implements ResponseL
         // A failed list request is retried from the first page.
         mLastId = RecommendFragment.DEFAULT_ID;
         recommendTime=RecommendFragment.DEFAULT_ID;
-        mPullRefreshListView.J();
+        mPullRefreshListView.showLoadingFooter();
         loadRecommendList(mLastId,recommendTime,type_id,false);
     }
 
@@ -611,7 +611,7 @@ public class RecommendFragment extends AbstractListFragment implements ResponseL
                 recommendTime = item.getRecommend_time();
             }
         }
-        mPullRefreshListView.J();
+        mPullRefreshListView.showLoadingFooter();
         loadRecommendList(mLastId,recommendTime,type_id,false);
     }
 
@@ -619,8 +619,8 @@ public class RecommendFragment extends AbstractListFragment implements ResponseL
         setupDotIndicator(dotLayout, R.layout.news_advert_point, R.id.ad_item_v,
                 R.drawable.news_advert_dot_p, R.drawable.news_advert_dot_d);
         // The 2500 ms interval is set before n() is called.
-        advertPager.a(2500L);//先设置轮播间隔
-        advertPager.n();
+        advertPager.setInterval(2500L);//先设置轮播间隔
+        advertPager.startAutoScroll();
 
     }
 
@@ -640,7 +640,7 @@ public class RecommendFragment extends AbstractListFragment implements ResponseL
                 v.findViewById(dotViewId).setBackgroundResource(pageResId);
             }
         }
-        advertPager.a(new ViewPager.OnPageChangeListener() {
+        advertPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             int lastPage = 0;
             int currentPage = 0;
 
@@ -679,7 +679,7 @@ public class RecommendFragment extends AbstractListFragment implements ResponseL
         // Uses the same non-empty advertList condition as onResume. initDot calls n() only after
         // adverts have arrived.
         if (advertPager!=null&&advertList.size()>0){
-            advertPager.o();
+            advertPager.stopAutoScroll();
         }
     }
 
@@ -687,7 +687,7 @@ public class RecommendFragment extends AbstractListFragment implements ResponseL
     public void onResume() {
         super.onResume();
         if (advertPager!=null&&advertList.size()>0) {
-            advertPager.n();
+            advertPager.startAutoScroll();
         }
     }
 
@@ -696,7 +696,7 @@ public class RecommendFragment extends AbstractListFragment implements ResponseL
         TypedValue themeDefaultBgColor = new TypedValue();
         // rootView is set in onViewCreated. The adapter is then notified so rows are rebound under
         // the new theme.
-        ThemeHelper.applyThemeAttr(R.attr.theme_bg_color, themeDefaultBgColor, rootView);
+        ThemeHelper.applyBackground(R.attr.theme_bg_color, themeDefaultBgColor, rootView);
         if (listAdapter != null) {
             listAdapter.notifyDataSetChanged();
         }

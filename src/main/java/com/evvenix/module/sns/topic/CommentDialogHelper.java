@@ -107,9 +107,9 @@ public class CommentDialogHelper {
      * isModeratorUser is false.
      */
     private static boolean isDeletable(final CommentBean commentBean, final boolean isModeratorUser) {
-        if (null == commentBean || !AppContext.getInstance().getUserManager().isLogin()) {
+        if (null == commentBean || !AppContext.getInstance().getUserManager().isLoggedIn()) {
             return false;
-        } else if (AppContext.getInstance().getUserManager().isAdmin()) {
+        } else if (AppContext.getInstance().getUserManager().isPrivileged()) {
             return true;
         } else if (!isModeratorUser && AppContext.getInstance().getUserManager().getUserId().equals(commentBean.getUser_id())) {
             return true;

@@ -100,7 +100,7 @@ public class FeedsListHelper implements TopicListener {
             } else {
                 final Bundle bundle = new Bundle();
                 bundle.putString("user_id", article_id);
-                AppContext.getInstance().getRouter().navigate(mActivity, 1, bundle);
+                AppContext.getInstance().getActivityRouter().openUserPage(mActivity, 1, bundle);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -119,7 +119,7 @@ public class FeedsListHelper implements TopicListener {
         try {
             // Only a logged-in user sends a like. Otherwise route 0 is opened with the topic id,
             // and 804 is passed both as "from" and as the request code.
-            if (AppContext.getInstance().getUserManager().isLogin()) {
+            if (AppContext.getInstance().getUserManager().isLoggedIn()) {
                 viewUpClick.startAnimation(mUpAnimation);
                 upTopicItem(position, isUp);
             } else {
@@ -127,7 +127,7 @@ public class FeedsListHelper implements TopicListener {
                 final Bundle bundle = new Bundle();
                 bundle.putString("topicid", mData.getFeeds().get(position).getId());
                 bundle.putInt("from", 804);
-                AppContext.getInstance().getRouter().navigate(mActivity, 0, bundle, 804);
+                AppContext.getInstance().getActivityRouter().openUserPageForResult(mActivity, 0, bundle, 804);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -64,7 +64,7 @@ public class MessageDao extends BaseDao {
     public void getImSig(final int requestId) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("api","im.getimsig");
-        GameApiClient.sendRequest(params, "TIMHelper",
+        GameApiClient.request(params, "TIMHelper",
                 new VolleyCallbacks.ResponseCallback() {
                     @Override
                     public void onResponse(Object o) {
@@ -94,7 +94,7 @@ public class MessageDao extends BaseDao {
      */
     public void registerIm(HashMap<String, String> params, final int requestId) {
         params.put("api","im.imregister");
-        GameApiClient.sendRequest(params, "TIMHelper",
+        GameApiClient.request(params, "TIMHelper",
                 new VolleyCallbacks.ResponseCallback() {
                     @Override
                     public void onResponse(Object o) {
@@ -154,7 +154,7 @@ public class MessageDao extends BaseDao {
      */
     public void getFriendList(HashMap<String, String> params, final int requestId) {
         params.put("api","im.getfriendslist");
-        GameApiClient.sendRequest(params, "ContactsFragment",
+        GameApiClient.request(params, "ContactsFragment",
                 new VolleyCallbacks.ResponseCallback() {
                     @Override
                     public void onResponse(Object o) {
@@ -180,7 +180,7 @@ public class MessageDao extends BaseDao {
 
     public void getBlackList(HashMap<String, String> params, final int requestId) {
         params.put("api","im.getblacklist");
-        GameApiClient.sendRequest(params, "ContactsFragment",
+        GameApiClient.request(params, "ContactsFragment",
                 new VolleyCallbacks.ResponseCallback() {
                     @Override
                     public void onResponse(Object o) {
@@ -239,7 +239,7 @@ public class MessageDao extends BaseDao {
      */
     public void ignoreMessageGroup(HashMap<String, String> params, final int requestId) {
         params.put("api", "messagegroup.ignore");
-        GameApiClient.sendRequest(params, "MessageFragment",
+        GameApiClient.request(params, "MessageFragment",
                 new VolleyCallbacks.ResponseCallback() {
                     @Override
                     public void onResponse(Object o) {
@@ -272,7 +272,7 @@ public class MessageDao extends BaseDao {
         } else {
             params.put("api", "announcement.truncate");
         }
-        GameApiClient.sendRequest(params, "MessageFragment",
+        GameApiClient.request(params, "MessageFragment",
                 new VolleyCallbacks.ResponseCallback() {
                     @Override
                     public void onResponse(Object o) {
@@ -354,7 +354,7 @@ public class MessageDao extends BaseDao {
                         // fails to parse still replaces the cached copy, while an empty body
                         // leaves the earlier cache as it was.
                         if (!TextUtils.isEmpty(response)) {
-                            AppContext.getInstance().getUserStore().saveString(AppConfig.TOPIC_TIP_CACHE_KEY, response);
+                            AppContext.getInstance().getUserManager().putPreference(AppConfig.TOPIC_TIP_CACHE_KEY, response);
                         }
                         TopicTipListBean result = (TopicTipListBean) parseJsonObject(response, TopicTipListBean.class);
                         mIRequestStatusListener.onSuccess(requestId, result);

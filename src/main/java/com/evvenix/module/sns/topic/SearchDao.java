@@ -29,7 +29,7 @@ public class SearchDao extends BaseDao {
     public void getSearchDataPackage(HashMap<String, String> params, final int requestCode, boolean cacheble) {
         // Replaces any "api" value the caller already put in the map.
         params.put("api", ApiEndpoints.SEARCH_PACKAGE_API);
-        GameApiClient.request(params, SEARCH_DATA_PACKAGE_TAG, new VolleyCallbacks.ResponseCallback() {
+        GameApiClient.sendRequest(params, SEARCH_DATA_PACKAGE_TAG, new VolleyCallbacks.ResponseCallback() {
                     @Override
                     public void onResponse(Object o) {
                         // The response is cast to String, so a non-String response throws
@@ -57,10 +57,10 @@ public class SearchDao extends BaseDao {
                 }, cacheble);
     }
 
-    public void getSearchDefaultContent(HashMap<String, String> params , final int requestCode, boolean cacheble){
+    public void getSearchDefaultContent(java.util.Map<String, String> params , final int requestCode, boolean cacheble){
         // Default content is requested from SEARCH_KEYWORD_API and parsed as SearchDefaultBean.
         params.put("api", ApiEndpoints.SEARCH_KEYWORD_API);
-        GameApiClient.request(params,SEARCH_DEFAULT_TAG ,new VolleyCallbacks.ResponseCallback() {
+        GameApiClient.sendRequest(params,SEARCH_DEFAULT_TAG ,new VolleyCallbacks.ResponseCallback() {
             @Override
             public void onResponse(Object o) {
                 parseDefaultContent((String) o);
@@ -86,7 +86,7 @@ public class SearchDao extends BaseDao {
     public void getSearchKeywordContent(HashMap<String, String> params, final int requestCode, boolean cacheble){
         // Keyword results come from SEARCH_API and are parsed as SearchKeywordBean.
         params.put("api", ApiEndpoints.SEARCH_API);
-        GameApiClient.request(params, SEARCH_KEYWORD_TAG, new VolleyCallbacks.ResponseCallback() {
+        GameApiClient.sendRequest(params, SEARCH_KEYWORD_TAG, new VolleyCallbacks.ResponseCallback() {
             @Override
             public void onResponse(Object o) {
                 parseKeywordContent((String) o);

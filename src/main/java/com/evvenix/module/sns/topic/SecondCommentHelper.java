@@ -311,7 +311,7 @@ public class SecondCommentHelper {
 				NBSEventTraceEngine.onClickEventEnter(v, this);
 				Bundle bundle = new Bundle();
 				bundle.putString("user_id", userId);
-				AppContext.getInstance().getModuleHelper().goToModule(context, 1, bundle);
+				AppContext.getInstance().getActivityRouter().openUserPage(context, 1, bundle);
 				NBSEventTraceEngine.onClickEventExit();
 			}
 		};

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.evvenix.bean.GameBindInfoBean;
+import com.evvenix.module.user.bean.GameBindInfoBean;
 import com.evvenix.support.component.volley.GameApiClient;
 import com.evvenix.support.component.volley.VolleyCallbacks;
 import com.evvenix.support.component.volley.VolleyError;

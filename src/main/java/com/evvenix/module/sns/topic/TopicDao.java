@@ -15,13 +15,13 @@ import com.evvenix.bean.BaseObjectBean;
 import com.evvenix.bean.Params;
 import com.evvenix.bean.UpLoadPicBean;
 import com.evvenix.module.sns.news.NewsTabFragment;
-import com.evvenix.module.sns.topic.activity.TopicSendActivity;
+import com.evvenix.module.sns.topic.activity.NewTopicSendActivity;
 import com.evvenix.module.sns.topic.bean.AlbumEntranceBean;
 import com.evvenix.module.sns.topic.bean.AlbumListBean;
 import com.evvenix.module.sns.topic.bean.CommentDetailDataBean;
 import com.evvenix.module.sns.topic.bean.CommentResultBean;
 import com.evvenix.module.sns.topic.bean.CommunityAllResultBean;
-import com.evvenix.module.sns.topic.bean.DyPostImgBean;
+import com.evvenix.bean.UpLoadPicBean;
 import com.evvenix.module.sns.topic.bean.FeedsListBean;
 import com.evvenix.module.sns.topic.bean.SubjectFullBean;
 import com.evvenix.module.sns.topic.bean.SubjectListBean;
@@ -30,7 +30,7 @@ import com.evvenix.module.sns.topic.bean.TopicCommentsBean;
 import com.evvenix.module.sns.topic.bean.TopicContentBean;
 import com.evvenix.module.sns.topic.bean.TopicLabelListBean;
 import com.evvenix.module.sns.topic.bean.TopicListBean;
-import com.evvenix.report.bean.BooleanBean;
+import com.evvenix.module.user.bean.BooleanBean;
 import com.evvenix.support.component.volley.GameApiClient;
 import com.evvenix.support.component.volley.VolleyCallbacks;
 import com.evvenix.support.component.volley.VolleyError;
@@ -78,7 +78,7 @@ public class TopicDao extends BaseDao {
      * does the same as cancelRequest.
      */
     public void onRelease(String tag) {
-        GameApiClient.cancel(tag);
+        GameApiClient.cancelRequest(tag);
     }
 
     /**
@@ -990,7 +990,7 @@ public class TopicDao extends BaseDao {
     public void sendTopic(Map<String, String> mParams, final int requestId) {
         // Uses the request overload without a force flag or trailing array.
         mParams.put("api", "dynamic.add");
-        GameApiClient.request(mParams, TopicSendActivity.TAG, new VolleyCallbacks
+        GameApiClient.request(mParams, NewTopicSendActivity.TAG, new VolleyCallbacks
                 .ResponseCallback() {
 
             @Override
@@ -1019,7 +1019,7 @@ public class TopicDao extends BaseDao {
      * Identical to onRelease.
      */
     public void cancelRequest(String tag) {
-        GameApiClient.cancel(tag);
+        GameApiClient.cancelRequest(tag);
     }
 
     public void upLoadImage(final int requestId, File mFile, Map<String, String>
@@ -1171,7 +1171,7 @@ public class TopicDao extends BaseDao {
      */
     public void getVideoUrl(HashMap<String, String> params, final int requestId,String ancode) {
         params.put("api", "video.get");
-        GameApiClient.request(params, TopicSendActivity.TAG, new VolleyCallbacks.ResponseCallback() {
+        GameApiClient.request(params, NewTopicSendActivity.TAG, new VolleyCallbacks.ResponseCallback() {
 
             @Override
             public void onStart() {
@@ -1209,7 +1209,7 @@ public class TopicDao extends BaseDao {
      */
     public void searchTopics(Map<String, String> mParams, final int requestId) {
         mParams.put("api", ApiEndpoints.SEARCH_TOPIC_API);
-        GameApiClient.request(mParams, TopicSendActivity.TAG, new VolleyCallbacks.ResponseCallback() {
+        GameApiClient.request(mParams, NewTopicSendActivity.TAG, new VolleyCallbacks.ResponseCallback() {
 
             @Override
             public void onStart() {
@@ -1233,7 +1233,7 @@ public class TopicDao extends BaseDao {
     public void sendReport(Map<String, String> mParams, final int requestId) {
         // The result is parsed as a CommentResultBean and passed on without extra params.
         mParams.put("api", "report.add");
-        GameApiClient.request(mParams, TopicSendActivity.TAG, new VolleyCallbacks.ResponseCallback() {
+        GameApiClient.request(mParams, NewTopicSendActivity.TAG, new VolleyCallbacks.ResponseCallback() {
 
             @Override
             public void onStart() {
@@ -1355,7 +1355,7 @@ public class TopicDao extends BaseDao {
             public void onResponse(Object response) {
                 String responseString = (String) response;
                 if (!TextUtils.isEmpty(responseString)) {
-                    DyPostImgBean attachmentsBean = parseJsonObject(responseString, DyPostImgBean.class);
+                    UpLoadPicBean attachmentsBean = parseJsonObject(responseString, UpLoadPicBean.class);
                     mIRequestStatusListener.onSuccess(requestId, attachmentsBean);
                 } else {
                     mIRequestStatusListener.onSuccess(requestId, null);
@@ -1432,7 +1432,7 @@ public class TopicDao extends BaseDao {
      * @param requestId
      * @param isForce
      */
-    public void getSquareAttentionList(HashMap<String,String> mParams, final int requestId, final boolean isForce){
+    public void getSquareAttentionList(Map<String,String> mParams, final int requestId, final boolean isForce){
         // Queued under its own tag. The result is parsed as a FeedsListBean like the other feed
         // lists.
         mParams.put("api", ApiEndpoints.SQUARE_ATTENTION_LIST_API);
@@ -1555,7 +1555,7 @@ public class TopicDao extends BaseDao {
      * @param requestId
      * @param isForce
      */
-    public void getCommunityNowList(HashMap<String,String> params,final int requestId, final boolean isForce){
+    public void getCommunityNowList(Map<String,String> params,final int requestId, final boolean isForce){
         // The result is parsed as a FeedsListBean and reported under requestId.
         params.put("api", ApiEndpoints.CURRENT_LIST_API);
         GameApiClient.request(params, "getCommunityNowList", new VolleyCallbacks.ResponseCallback() {
@@ -1584,7 +1584,7 @@ public class TopicDao extends BaseDao {
      * @param requestId
      * @param isForce
      */
-    public void getCommunityHotList(HashMap<String,String> params,final int requestId, final boolean isForce){
+    public void getCommunityHotList(Map<String,String> params,final int requestId, final boolean isForce){
         params.put("api", ApiEndpoints.SQUARE_HOT_LIST_API);
         GameApiClient.request(params, "getCommunityHotList", new VolleyCallbacks.ResponseCallback() {
 
@@ -1676,7 +1676,7 @@ public class TopicDao extends BaseDao {
      * @param requestId
      * @param isForce
      */
-    public void getAllHotTopicList(HashMap<String,String> params,final int requestId, final boolean isForce) {
+    public void getAllHotTopicList(Map<String,String> params,final int requestId, final boolean isForce) {
         // Same params[games] rule, but the result is parsed as a FeedsListBean rather than a
         // CommunityAllResultBean.
         params.put("params[games]", getAttentionGame());

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.evvenix.attention.GameManager;
 import com.evvenix.bean.ResponseBean;
 import com.evvenix.bean.UserBean;
-import com.evvenix.module.sns.topic.bean.BooleanBean;
+import com.evvenix.module.user.bean.BooleanBean;
 import com.evvenix.module.sns.topic.bean.FeedsListBean;
 import com.evvenix.module.sns.topic.bean.TopicListBean;
 import com.evvenix.module.sns.topic.bean.UserRelpyListBean;
@@ -152,7 +152,7 @@ public class UserUgcDao extends BaseDao {
 	public void getOtherUserInfoWithUrl(final int requestId, Map<String, String> urlParams, boolean showProgress) {
 
 		// Same handling as getOtherUserInfo, but the request goes through requestWithUrl.
-		GameApiClient.requestWithUrl(urlParams, "UserCenterActivity", new VolleyCallbacks.ResponseCallback() {
+		GameApiClient.request(urlParams, "UserCenterActivity", new VolleyCallbacks.ResponseCallback() {
 
 			@Override
 			public void onResponse(Object data) {
@@ -218,7 +218,7 @@ public class UserUgcDao extends BaseDao {
 	public void sendAttentionOperate(final int requestId, Map<String, String> urlParams) {
 
 		// The result is parsed as BooleanBean. An empty response gives onSuccess with null.
-		GameApiClient.requestWithUrl(urlParams, "UserCenterActivity", new VolleyCallbacks.ResponseCallback() {
+		GameApiClient.request(urlParams, "UserCenterActivity", new VolleyCallbacks.ResponseCallback() {
 
 			@Override
 			public void onResponse(Object data) {

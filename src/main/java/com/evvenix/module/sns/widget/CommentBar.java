@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.helper.TextLengthLimiter;
 import com.evvenix.module.sns.match.bean.MatchDetailBean;
-import com.evvenix.support.lib.chatwidget.KeyboardHelper;
+import com.evvenix.support.lib.chatwidget.KeyboardUtils;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
 import java.util.List;
@@ -300,7 +300,7 @@ public class CommentBar extends FrameLayout implements View.OnClickListener {
         } else if (id == R.id.comment_hint) {
             // Tapping the hint expands the bar and opens the keyboard on the edit text.
             expandBar.setVisibility(View.VISIBLE);
-            KeyboardHelper.showKeyboard(editText);
+            KeyboardUtils.showKeyboard(editText);
 
         } else {
             // countLayout0 and countLayout1 both report onCountClick. countLayout2 is the like

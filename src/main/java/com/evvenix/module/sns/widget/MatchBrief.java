@@ -44,7 +44,7 @@ import java.util.HashMap;
  * 包含两个队伍的简介与比分
  */
 
-public class MatchBrief extends LinearLayout implements OnClickListener, ResponseListener<BaseBean> {
+public class MatchBrief extends LinearLayout implements View.OnClickListener, ResponseListener {
     // 赛事状态，0表示未开始，1表示进行中，2表示已结束，3表示即将开始
     private int matchStatus = 3;
     /**
@@ -150,7 +150,7 @@ public class MatchBrief extends LinearLayout implements OnClickListener, Respons
      * because it picks the layout; later bind() calls change the status but never re-inflate.
      */
     private void init() {
-        imageOptions = new DisplayImageOptions.Builder().a(true).b(true).a(R.drawable.match_team_default).b(R.drawable.match_team_default).a();
+        imageOptions = new DisplayImageOptions.Builder().a(true).b(true).a(R.drawable.match_team_default).b(R.drawable.match_team_default).build();
         // Theme colors are read with a null attribute set, so they come from the current theme.
         // The color resources are only the fallback.
         TypedArray ta = this.getContext().obtainStyledAttributes(null, R.styleable.EvvenixTheme);
@@ -345,7 +345,7 @@ public class MatchBrief extends LinearLayout implements OnClickListener, Respons
                 if (!TextUtils.isEmpty(liveUrl)) {
                     Bundle bundle = new Bundle();
                     bundle.putString("url", liveUrl);
-                    AppContext.getInstance().getRouter().openPage(BaseActivity.getCurrentActivity(), 2, bundle);
+                    AppContext.getInstance().getActivityRouter().openUserPage(BaseActivity.getCurrentActivity(), 2, bundle);
                 }
             } else if (id == R.id.leftTeamIcon) {
                 String userId = "";
@@ -356,7 +356,7 @@ public class MatchBrief extends LinearLayout implements OnClickListener, Respons
                 if (!TextUtils.isEmpty(userId) && !"0".equals(userId)) {
                     Intent i = new Intent(BaseActivity.getCurrentActivity(), CommonTemplatePageActivity.class);
                     i.putExtra("user_id", userId);
-                    ActivityLauncher.launch(BaseActivity.getCurrentActivity(), i);
+                    ActivityLauncher.startActivity(BaseActivity.getCurrentActivity(), i);
                 }
             } else if (id == R.id.rightTeamIcon) {
                 String userId = "";
@@ -366,7 +366,7 @@ public class MatchBrief extends LinearLayout implements OnClickListener, Respons
                 if (!TextUtils.isEmpty(userId) && !"0".equals(userId)) {
                     Intent i = new Intent(BaseActivity.getCurrentActivity(), CommonTemplatePageActivity.class);
                     i.putExtra("user_id", userId);
-                    ActivityLauncher.launch(BaseActivity.getCurrentActivity(), i);
+                    ActivityLauncher.startActivity(BaseActivity.getCurrentActivity(), i);
                 }
             }
         } catch (Exception ex) {
@@ -515,8 +515,8 @@ public class MatchBrief extends LinearLayout implements OnClickListener, Respons
     public void remindWithLoginCheck(Context context) {
         // context must be an Activity because of the cast. matchDetail must already be bound,
         // since it is dereferenced here with no catch.
-        if (!AppContext.getInstance().getLoginManager().isLogin()) {
-            AppContext.getInstance().getRouter().openPageForResult((Activity) context, 0, null,806);
+        if (!AppContext.getInstance().getUserManager().isLoggedIn()) {
+            AppContext.getInstance().getActivityRouter().openUserPageForResult((Activity) context, 0, null,806);
         } else {
             if (notified) {    //已提醒
                 requestRemind(false);

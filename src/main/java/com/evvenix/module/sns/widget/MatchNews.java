@@ -46,7 +46,7 @@ public class MatchNews extends LinearLayout {
 
     private void init() {
         // The same value is used as the bottom padding below.
-        int margin = DensityUtils.a(getContext(), 6);
+        int margin = DensityUtils.dip2px(getContext(), 6);
         TypedArray ta = this.getContext().obtainStyledAttributes(null, R.styleable.EvvenixTheme);
         textColor = ta.getColor(R.styleable.EvvenixTheme_t_1, this.getContext().getResources().getColor(R.color.t_1));
         ta.recycle();
@@ -109,7 +109,7 @@ public class MatchNews extends LinearLayout {
             Intent i = new Intent(BaseActivity.getCurrentActivity(), NewsDetailActivity.class);
             i.putExtra("topic_id", topicId);
             i.putExtra("game", gameName);
-            ActivityLauncher.launch(BaseActivity.getCurrentActivity(), i);
+            ActivityLauncher.startActivity(BaseActivity.getCurrentActivity(), i);
             NBSEventTraceEngine.onClickEventExit();
         }
     }

@@ -67,10 +67,10 @@ public class MatchSituation extends LinearLayout {
      */
     private void initView() {
         int mWindowWidth = DensityUtils.getScreenWidth(BaseActivity.getCurrentActivity());
-        int margin = DensityUtils.dp2px(getContext(), 12);
-        int centerWidth = DensityUtils.dp2px(getContext(), 30);
-        int team_layout_margin = DensityUtils.dp2px(getContext(), 50);//左右英雄框距离
-        int mImageMargin = DensityUtils.dp2px(getContext(), 4);//英雄之间间距
+        int margin = DensityUtils.dip2px(getContext(), 12);
+        int centerWidth = DensityUtils.dip2px(getContext(), 30);
+        int team_layout_margin = DensityUtils.dip2px(getContext(), 50);//左右英雄框距离
+        int mImageMargin = DensityUtils.dip2px(getContext(), 4);//英雄之间间距
         int size = mWindowWidth - margin * 2 - centerWidth;
         size = (size - team_layout_margin) / 2;
         itemSize = (size - mImageMargin * 4) / 5;
@@ -191,7 +191,7 @@ public class MatchSituation extends LinearLayout {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(itemSize, itemSize);
             // The 4dp gap goes between heroes only, matching the four gaps reserved in itemSize.
             if (i != hero_list.size() - 1) {
-                layoutParams.setMargins(0, 0, DensityUtils.dp2px(getContext(), 4), 0);
+                layoutParams.setMargins(0, 0, DensityUtils.dip2px(getContext(), 4), 0);
             }
             mHeroLayout.addView(imageView, layoutParams);
         }
@@ -207,8 +207,8 @@ public class MatchSituation extends LinearLayout {
             textView.setText(item_list.get(i).getValue() + "");
             textView.setTextColor(themeColor);
             textView.setTextSize(10);
-            int paddingRight = i == item_list.size() - 1 ? 0 : DensityUtils.dp2px(getContext(), 10);
-            textView.setPadding(DensityUtils.dp2px(getContext(), 3), 0, paddingRight, 0);
+            int paddingRight = i == item_list.size() - 1 ? 0 : DensityUtils.dip2px(getContext(), 10);
+            textView.setPadding(DensityUtils.dip2px(getContext(), 3), 0, paddingRight, 0);
             mItemLayout.addView(textView);
         }
     }

@@ -96,13 +96,13 @@ public class MatchVideos extends LinearLayout {
     }
 
     private void bindVideoList(List<MatchDetailBean.MatchDetailDataBean.VideoUrlBean> video) {
-        int pageDecorationMargin = DensityUtils.dp2px(getContext(), 10);
-        int mSpacing = DensityUtils.dp2px(getContext(), 5);
+        int pageDecorationMargin = DensityUtils.dip2px(getContext(), 10);
+        int mSpacing = DensityUtils.dip2px(getContext(), 5);
         // Card width is half the screen minus three 10dp margins. Example at 1080px, density 3:
         // 1080 - 90 = 990, so itemWidth is 495. The image is 495 / 1.77 = 279 (about 16:9), and
         // itemHeight is 279 + 90 + 30 = 399.
         int mWidth = DensityUtils.getScreenWidth(BaseActivity.getCurrentActivity()) - pageDecorationMargin * 3;
-        int redundantHeight = DensityUtils.dp2px(getContext(), 30);
+        int redundantHeight = DensityUtils.dip2px(getContext(), 30);
         itemWidth = mWidth / 2;
         itemImageHeight = (int) (itemWidth / 1.77);
         itemHeight = itemImageHeight + redundantHeight + mSpacing * 2;
@@ -113,7 +113,7 @@ public class MatchVideos extends LinearLayout {
         adapter = new VideoAdapter(getContext());
         videoList.setAdapter(adapter);
         adapter.setData(video);
-        int minHeight = DensityUtils.dp2px(getContext(), 195);
+        int minHeight = DensityUtils.dip2px(getContext(), 195);
         // Rows round up for an odd count, with a 5dp gap above, between and below them. Five
         // videos give 3 rows: 3 * 399 + 4 * 15 = 1257px. The list is never shorter than 195dp
         // (585px in the example above).
@@ -134,7 +134,7 @@ public class MatchVideos extends LinearLayout {
                 Bundle bundle = new Bundle();
                 bundle.putString("url", video.getSource_url());
                 bundle.putBoolean("isOnlyShareUrl", true);
-                AppContext.getInstance().getPageRouter().openPage(BaseActivity.getCurrentActivity(), 2, bundle);
+                AppContext.getInstance().getActivityRouter().openUserPage(BaseActivity.getCurrentActivity(), 2, bundle);
             }
         };
     }

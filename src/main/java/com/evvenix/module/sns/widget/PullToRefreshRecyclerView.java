@@ -125,6 +125,14 @@ public class PullToRefreshRecyclerView extends SwipeRefreshLayout implements Rec
         this.noMoreData = noMoreData;
     }
 
+    /**
+     * Turns pull-to-refresh on or off; load-more is not affected.
+     */
+    @Override
+    public void setRefreshEnabled(boolean isEnable) {
+        setEnabled(isEnable);
+    }
+
     @Override
     public void setPullListener(LoadMoreListener listener) {
         loadMoreListener = listener;

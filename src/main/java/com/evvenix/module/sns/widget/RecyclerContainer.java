@@ -17,6 +17,8 @@ public interface RecyclerContainer {
 
     void setRefreshEnabled(boolean isEnable);
 
+    void setNoMoreData(boolean noMoreData);
+
     RecyclerView.LayoutManager getLayoutManager();
 
     void setLoadMoreEnabled(boolean isEnable);

@@ -97,7 +97,7 @@ public class GetVertifyCodeActivity extends BaseActivity implements
             }
 
             @Override
-            public void onTick(long millisUntilFinished) {
+            public void onTick2(long millisUntilFinished) {
                 // The button stays unclickable while ticking, so repeated taps cannot send another
                 // code or restart the timer.
                 sendMsgButton.setClickable(false);
@@ -112,7 +112,7 @@ public class GetVertifyCodeActivity extends BaseActivity implements
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
                 phone = phoneEdit.getText().toString();
-                if (StringUtil.isValidPhone(phone)) {
+                if (StringUtil.isPhoneNumber(phone)) {
                     sendVertifyCode(phone);
                     // The countdown starts as soon as the request is sent, before any reply; a
                     // failed reply to request 100 cancels it and restores the button.
@@ -131,7 +131,7 @@ public class GetVertifyCodeActivity extends BaseActivity implements
                 // The phone is read again on every tap, so the submitted phone can differ from the
                 // one the code was sent to.
                 phone = phoneEdit.getText().toString();
-                if (StringUtil.isValidPhone(phone)) {
+                if (StringUtil.isPhoneNumber(phone)) {
                     submitVertifyCode();
                 } else {
                     ToastUtil.showToast(getApplicationContext(),
@@ -239,7 +239,7 @@ public class GetVertifyCodeActivity extends BaseActivity implements
                         if(from != null && from.equals("bind")) {
                             // Bind success updates both the in-memory user and the "phone" key in
                             // "USER_TAG" preferences; commit writes synchronously.
-                            AppContext.getInstance().getAccountManager().getUser().setPhone(phone);
+                            AppContext.getInstance().getUserManager().getMasterUser().setPhone(phone);
                             SharedPreferences sp = getSharedPreferences("USER_TAG", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = sp.edit();
                             editor.putString("phone", phone);
@@ -253,7 +253,7 @@ public class GetVertifyCodeActivity extends BaseActivity implements
                             bundle.putString("code", vertifyCode);
                             // Password reset continues in ResetPwdActivity with the verified phone
                             // and code; its result comes back in onActivityResult.
-                            ActivityLauncher.startForResult(this, ResetPwdActivity.class, bundle, REQUEST_RESET_PWD);
+                            ActivityLauncher.startActivityForResult(this, ResetPwdActivity.class, bundle, REQUEST_RESET_PWD);
                         }
                     } else {
                         ToastUtil.showToast(getApplicationContext(), getString(R.string.code_error));

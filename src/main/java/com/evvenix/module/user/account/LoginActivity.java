@@ -41,7 +41,7 @@ import com.evvenix.module.user.dao.ThirdLoginDao;
 import com.evvenix.module.user.dao.UgcDao;
 import com.evvenix.share.ShareManager;
 import com.evvenix.share.interfaces.ShareEnum;
-import com.evvenix.share.interfaces.ShareListener;
+import com.evvenix.share.interfaces.ThirdLoginListener;
 import com.evvenix.support.component.util.ActivityLauncher;
 import com.evvenix.support.component.util.BroadcastActions;
 import com.evvenix.support.component.util.LoadingDialog;
@@ -65,7 +65,7 @@ import java.util.Map;
 /**
  * 登录界面
  */
-public class LoginActivity extends BaseActivity implements View.OnClickListener, ShareListener, ResponseListener {
+public class LoginActivity extends BaseActivity implements View.OnClickListener, ThirdLoginListener, ResponseListener {
 
     public static final String TAG = "LoginActivity";
 
@@ -196,7 +196,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             loadingDialog.show("正在尝试登录中..");
             // Only the password is passed through StringUtil.encrypt before sending. The response
             // arrives in onSuccess as action 100.
-            String data = StringUtil.encrypt(password);
+            String data = StringUtil.encryptPassword(password);
             Map<String, String> params = new HashMap<String, String>();
             params.put("params[name]", account);
             params.put("params[pwd]", data);
@@ -213,7 +213,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void finishLogin() {
         Intent intent = new Intent();
         intent.putExtra("user_id", AppContext.getInstance().getUserManager().getUserId());
-        intent.putExtra("token", AppContext.getInstance().getUserManager().getToken());
+        intent.putExtra("token", AppContext.getInstance().getUserManager().getToken2());
         intent.putExtra("topicid", topicId);
 
         String userId = AppContext.getInstance().getUserManager().getUserId();
@@ -308,7 +308,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         MatchStatusManager.getInstance().notifyMatchStatus(1001, "game_changed", "1001");
 
         dismissLoading();
-        ToastUtil.show(getApplicationContext(), getString(R.string.login_success));
+        ToastUtil.showToast(getApplicationContext(), getString(R.string.login_success));
         finish();
     }
 
@@ -334,7 +334,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         // 发送登陆成功的广播，并把登陆状态存储到Intent中
         Intent intent = new Intent();
-        intent.setAction(BroadcastActions.getLoginAction((Context) this));
+        intent.setAction(BroadcastActions.getMessageAction((Context) this));
         intent.putExtra("isLogin", true);
         sendBroadcast(intent);
     }
@@ -397,7 +397,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             // Checked before hiding the keyboard, so an offline tap leaves the keyboard and the
             // fields as they were.
             if (!NetworkUtil.isNetworkAvailable(this)) {
-                ToastUtil.show(LoginActivity.this, getString(R.string.NETWORK_NOT_CONNECTED));
+                ToastUtil.showToast(LoginActivity.this, getString(R.string.NETWORK_NOT_CONNECTED));
                 NBSEventTraceEngine.onClickEventExit();
                 return;
             }
@@ -414,7 +414,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             togglePasswordVisibility();
 
         } else if (id == R.id.login_find_password) {
-            ActivityLauncher.start(this, GetVertifyCodeActivity.class);
+            ActivityLauncher.startActivity(this, GetVertifyCodeActivity.class);
             MobclickAgent.onEvent(this, "login_forgetPassword");
 
         } else if (id == R.id.login_qq) {
@@ -424,7 +424,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 return;
             }
             if (!NetworkUtil.isNetworkAvailable(LoginActivity.this)) {
-                ToastUtil.show(LoginActivity.this, getString(R.string.NETWORK_NOT_CONNECTED));
+                ToastUtil.showToast(LoginActivity.this, getString(R.string.NETWORK_NOT_CONNECTED));
                 NBSEventTraceEngine.onClickEventExit();
                 return;
             }
@@ -438,7 +438,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 return;
             }
             if (!NetworkUtil.isNetworkAvailable(LoginActivity.this)) {
-                ToastUtil.show(LoginActivity.this, getString(R.string.NETWORK_NOT_CONNECTED));
+                ToastUtil.showToast(LoginActivity.this, getString(R.string.NETWORK_NOT_CONNECTED));
                 NBSEventTraceEngine.onClickEventExit();
                 return;
             }
@@ -447,7 +447,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         } else if (id == R.id.login_tencent_weibo) {
             if (!NetworkUtil.isNetworkAvailable(LoginActivity.this)) {
-                ToastUtil.show(LoginActivity.this, getString(R.string.NETWORK_NOT_CONNECTED));
+                ToastUtil.showToast(LoginActivity.this, getString(R.string.NETWORK_NOT_CONNECTED));
                 NBSEventTraceEngine.onClickEventExit();
                 return;
             }
@@ -459,7 +459,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 return;
             }
             if (!NetworkUtil.isNetworkAvailable(LoginActivity.this)) {
-                ToastUtil.show(LoginActivity.this, getString(R.string.NETWORK_NOT_CONNECTED));
+                ToastUtil.showToast(LoginActivity.this, getString(R.string.NETWORK_NOT_CONNECTED));
                 NBSEventTraceEngine.onClickEventExit();
                 return;
             }
@@ -515,7 +515,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     // The code is compared as the string "200". A null bean or code throws into
                     // the catch, which dismisses the dialog.
                     if (userBean.getData() != null && userBean.getCode().equals("200")) {
-                        AppContext.getInstance().getUserManager().saveUserData(userBean.getData());
+                        AppContext.getInstance().getUserManager().setMasterUser(userBean.getData());
                         finishLogin();
                     }
                     break;
@@ -523,7 +523,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     if (bean != null) {
                         UserUgcBean my = (UserUgcBean) bean;
                         if (my.getData() != null && my.getCode().equals("200")) {
-                            AppContext.getInstance().getUserManager().saveUgcData(my.getData());
+                            AppContext.getInstance().getUserManager().setUgcData(my.getData());
                             finishLogin();
                         }
                         dismissLoading();
@@ -544,7 +544,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             iIntent.putExtra("isThirdLogin", true);
                             iIntent.putExtra("thirdLoginModel", thirdLoginModel);
                             iIntent.setClass(LoginActivity.this, RegisterActivity.class);
-                            ActivityLauncher.startIntentForResult(getCurrentActivity(), iIntent, 801);
+                            ActivityLauncher.startActivityForResult(getCurrentActivity(), iIntent, 801);
                         }
                     }
                     break;
@@ -553,7 +553,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     userBean = (UserBean) bean;
                     // On a failed code the dialog stays open, because nothing here dismisses it.
                     if (userBean != null && userBean.getData() != null && userBean.getCode().equals("200")) {
-                        AppContext.getInstance().getUserManager().saveUserData(userBean.getData());
+                        AppContext.getInstance().getUserManager().setMasterUser(userBean.getData());
                         finishLogin();
                     }
                     break;
@@ -566,15 +566,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             // ThirdLoginActivity whether the nickname may be edited.
                             bundle.putInt("nickEnable", data.getData().getNickEnable());
                             bundle.putParcelable("thirdLoginModel", thirdLoginModel);
-                            ActivityLauncher.startForResult(LoginActivity.this, ThirdLoginActivity.class, bundle, 801);
+                            ActivityLauncher.startActivityForResult(LoginActivity.this, ThirdLoginActivity.class, bundle, 801);
                         } else if (bean instanceof UserBean) {
                             userBean = (UserBean) bean;
                             if (userBean.getData() != null && userBean.getCode().equals("200")) {
-                                AppContext.getInstance().getUserManager().saveUserData(userBean.getData());
+                                AppContext.getInstance().getUserManager().setMasterUser(userBean.getData());
                                 finishLogin();
                             }
                         } else {
-                            ToastUtil.show(getApplicationContext(), getString(R.string.SERVER_ERROR));
+                            ToastUtil.showToast(getApplicationContext(), getString(R.string.SERVER_ERROR));
                         }
                         dismissLoading();
                     }
@@ -593,7 +593,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         }
                     } else {
                         dismissLoading();
-                        ToastUtil.show(getApplicationContext(), getString(R.string.login_success));
+                        ToastUtil.showToast(getApplicationContext(), getString(R.string.login_success));
                         finish();
                     }
                     break;
@@ -601,7 +601,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 case 109:
                     // The sync reply is not inspected. Login is already complete at this point.
                     dismissLoading();
-                    ToastUtil.show(getApplicationContext(), getString(R.string.login_success));
+                    ToastUtil.showToast(getApplicationContext(), getString(R.string.login_success));
                     finish();
                     break;
                 // 获取用户和关注的赛事列表
@@ -612,7 +612,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         onAttentionLoaded(attentionBean.getData());
                     } else {
                         dismissLoading();
-                        ToastUtil.show(getApplicationContext(), getString(R.string.login_success));
+                        ToastUtil.showToast(getApplicationContext(), getString(R.string.login_success));
                         finish();
                     }
 
@@ -628,7 +628,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             // Failures in the other actions only dismiss the dialog and leave the user on this
             // screen.
             if (action == 110 || action == 109 || action == 108) {
-                ToastUtil.show(getApplicationContext(), getString(R.string.login_success));
+                ToastUtil.showToast(getApplicationContext(), getString(R.string.login_success));
                 finish();
             }
         }
@@ -644,7 +644,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // This follows the same rule as the catch in onSuccess: errors in the attention steps do
         // not undo a login that has already succeeded.
         if (action == 110 || action == 109 || action == 108) {
-            ToastUtil.show(getApplicationContext(), getString(R.string.login_success));
+            ToastUtil.showToast(getApplicationContext(), getString(R.string.login_success));
             finish();
         }
 
@@ -667,8 +667,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         boolean isSuccess = true;
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            BroadcastActions.hideSoftKeyboard(this, accountInput);
-            ActivityLauncher.back(this);
+            BroadcastActions.hideSoftInput(this, accountInput);
+            ActivityLauncher.finishActivity(this);
         } else if (id == R.id.menu_regist) {
             MobclickAgent.onEvent(this, "login_register");
 
@@ -676,7 +676,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             registerIntent.setClass(this, RegisterActivity.class);
             // Registration shares request code 801 with the third-party flows, so onActivityResult
             // treats a successful registration as a login.
-            ActivityLauncher.startIntentForResult(getCurrentActivity(), registerIntent, 801);
+            ActivityLauncher.startActivityForResult(getCurrentActivity(), registerIntent, 801);
         } else {
             isSuccess = super.onOptionsItemSelected(item);
         }
@@ -694,7 +694,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             } else if (resultCode == RESULT_OK) {
                 Intent reIntent = new Intent();
                 reIntent.putExtra("user_id", AppContext.getInstance().getUserManager().getUserId());
-                reIntent.putExtra("token", AppContext.getInstance().getUserManager().getToken());
+                reIntent.putExtra("token", AppContext.getInstance().getUserManager().getToken2());
                 // No topicid is added here, unlike in finishLogin. The screen closes later, at the
                 // end of the checkFocus chain.
                 setResult(RESULT_OK, reIntent);
@@ -705,26 +705,26 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onShareResult(ShareEnum.PlatformType platform, ShareEnum.ActionType action, ThirdLoginModel data) {
+    public void onThirdLoginResult(ShareEnum.PlatformType platform, ShareEnum.ActionType action, ThirdLoginModel data) {
         switch (action) {
             case ERROR:
-                ToastUtil.show(getApplicationContext(), getString(R.string.share_error_login));
+                ToastUtil.showToast(getApplicationContext(), getString(R.string.share_error_login));
                 dismissLoading();
                 break;
             case ERROR_EMPYT_PLATFORM:
-                ToastUtil.show(getApplicationContext(), getString(R.string.share_empty_platform));
+                ToastUtil.showToast(getApplicationContext(), getString(R.string.share_empty_platform));
                 dismissLoading();
                 break;
             case ERROR_NO_WX_CLIENT:
-                ToastUtil.show(getApplicationContext(), getString(R.string.share_error_no_wx_client));
+                ToastUtil.showToast(getApplicationContext(), getString(R.string.share_error_no_wx_client));
                 dismissLoading();
                 break;
             case ERROR_NO_QZONE_CLIENT:
-                ToastUtil.show(getApplicationContext(), getString(R.string.share_error_no_qzone_client));
+                ToastUtil.showToast(getApplicationContext(), getString(R.string.share_error_no_qzone_client));
                 dismissLoading();
                 break;
             case CANCEL:
-                ToastUtil.show(getApplicationContext(), getString(R.string.share_login_cancel));
+                ToastUtil.showToast(getApplicationContext(), getString(R.string.share_login_cancel));
                 dismissLoading();
                 break;
             case COMPLETE:
@@ -732,7 +732,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 // A null model is rejected before being stored, so the checks that follow can
                 // assume thirdLoginModel is set.
                 if (data == null) {
-                    ToastUtil.show(getApplicationContext(), getString(R.string.third_login_empty));
+                    ToastUtil.showToast(getApplicationContext(), getString(R.string.third_login_empty));
                     return;
                 }
                 // This is stored in the field because actions 103 and 104, and the register
@@ -748,7 +748,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      * action 101, which either logs in directly or opens ThirdLoginActivity.
      */
     private void thirdLogin(ThirdLoginModel data) {
-        ToastUtil.show(getApplicationContext(), getString(R.string.share_loging));
+        ToastUtil.showToast(getApplicationContext(), getString(R.string.share_loging));
         Map<String, String> params = new HashMap<String, String>();
         params.put("params[step]", "1");
         params.put("params[openid]", data.getOpenId());

@@ -18,7 +18,7 @@ import com.evvenix.model.ThirdLoginModel;
 import com.evvenix.module.user.account.widget.CountDownHelper;
 import com.evvenix.module.user.account.widget.UserInfoDialog;
 import com.evvenix.module.user.bean.BooleanBean;
-import com.evvenix.module.user.bean.RegistThirdLoginBean;
+import com.evvenix.module.user.bean.BooleanBean;
 import com.evvenix.module.user.bean.ThirdLoginEggBean;
 import com.evvenix.module.user.bean.VerCodeBean;
 import com.evvenix.module.user.dao.RegisterDao;
@@ -120,7 +120,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         countDownTimer.setTickCallback(new CountDownHelper.CountDownListener() {
 
             @Override
-            public void onTick(long millisUntilFinished) {
+            public void onTick2(long millisUntilFinished) {
                 sendMsgView.setClickable(false);
                 // Integer division drops the remainder, e.g. 45999 ms shows as "45s".
                 sendMsgView.setText("(" + getString(R.string.resend_code) + millisUntilFinished / 1000 + "s)");
@@ -199,7 +199,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         if (!NetworkUtil.isNetworkAvailable(this)) {
             ToastUtil.showToast(this, getString(R.string.no_network_tip));
         } else if (validatePhone() && validateCode()) {
-            loadingDialog.showLoading("加载中");
+            loadingDialog.show("加载中");
             Map<String, String> params = new HashMap<>();
             params.put("api", "user.verifycode4regist");
             params.put("params[phone]", phoneEdit.getText().toString());
@@ -214,7 +214,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         if (!NetworkUtil.isNetworkAvailable(this)) {
             ToastUtil.showToast(this, getString(R.string.no_network_tip));
         } else if (validatePhone() && validateCode()) {
-            loadingDialog.showLoading("加载中");
+            loadingDialog.show("加载中");
             Map<String, String> params = new HashMap<>();
             params.put("params[phone]", phoneEdit.getText().toString());
             params.put("params[code]", codeEdit.getText().toString());
@@ -233,7 +233,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         if (!NetworkUtil.isNetworkAvailable(this)) {
             ToastUtil.showToast(this, getString(R.string.no_network_tip));
         } else {
-            loadingDialog.showLoading("加载中");
+            loadingDialog.show("加载中");
             // thirdLoginModel is null when the screen was not opened with isThirdLogin.
             if (thirdLoginModel == null) {
                 ToastUtil.showToast(getApplicationContext(), "第三方信息不存在");
@@ -323,7 +323,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private void dismissLoading() {
         if (loadingDialog != null) {
-            loadingDialog.dismissLoading();
+            loadingDialog.dismiss();
         }
     }
     String message = "";
@@ -411,7 +411,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         }
                         break;
                     case 107:
-                        RegistThirdLoginBean thirdLoginBean = (RegistThirdLoginBean) data;
+                        BooleanBean thirdLoginBean = (BooleanBean) data;
                         if (thirdLoginBean != null && thirdLoginBean.isData()) {
                             // Binding succeeded, so log in with the third-party identity (request
                             // 108).
@@ -425,7 +425,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                 && thirdLoginUserBean.getCode().equals("200")) {
                             // User info must be saved before finishLogin, which reads the user id
                             // and token back from the login helper.
-                            AppContext.getInstance().getLoginHelper().saveUserInfo(thirdLoginUserBean.getData());
+                            AppContext.getInstance().getUserManager().setMasterUser(thirdLoginUserBean.getData());
                             ToastUtil.showToast(getApplicationContext(), getResources().getString(R.string.share_login_success));
                             finishLogin();
                         }
@@ -434,7 +434,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     case 109:
                         UserUgcBean ugcBean = (UserUgcBean) data;
                         if (ugcBean.getData() != null && ugcBean.getCode().equals("200")) {
-                            AppContext.getInstance().getLoginHelper().saveUgcInfo(ugcBean.getData());
+                            AppContext.getInstance().getUserManager().setUgcData(ugcBean.getData());
                             finishLogin();
                         }
                         break;
@@ -451,12 +451,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private void finishLogin() {
         Intent it = new Intent();
-        it.putExtra("user_id", AppContext.getInstance().getLoginHelper().getUserId());
-        it.putExtra("token", AppContext.getInstance().getLoginHelper().getToken());
+        it.putExtra("user_id", AppContext.getInstance().getUserManager().getUserId());
+        it.putExtra("token", AppContext.getInstance().getUserManager().getToken2());
         it.putExtra("topicid", "");
 
         // The push alias is the user id, bound after initializing the push client.
-        String aliasStr = AppContext.getInstance().getLoginHelper().getUserId();
+        String aliasStr = AppContext.getInstance().getUserManager().getUserId();
         PushManager.getInstance().initialize(this);
         PushManager.getInstance().bindAlias(this, aliasStr);
 
@@ -469,7 +469,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     public void sendLoginBroadcast() {
         Intent localIntent = new Intent();
-        localIntent.setAction(BroadcastActions.getLoginAction((Context) this));
+        localIntent.setAction(BroadcastActions.getMessageAction((Context) this));
         // Extras read by receivers of the login action: no data refresh, push alias already bound.
         localIntent.putExtra("isUpData", false);
         localIntent.putExtra("getui", true);
@@ -488,7 +488,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * 加载我的ugc数据
      */
     private void loadMyUgc() {
-        loadingDialog.showLoading("加载中");
+        loadingDialog.show("加载中");
         HashMap<String, String> params = new HashMap<String, String>();
         ugcDao.geMyUgc(params, tag, 109, false);
     }
@@ -498,7 +498,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // Offline nothing is sent and no message is shown. thirdLoginModel is non-null here
         // because 107 is only requested after registerThirdLogin checked it.
         if (NetworkUtil.isNetworkAvailable(this)) {
-            loadingDialog.showLoading("加载中");
+            loadingDialog.show("加载中");
             Map<String, String> params = new HashMap<String, String>();
             params.put("params[openId]", thirdLoginModel.getOpenId());
             params.put("params[thirdToken]", thirdLoginModel.getThirdToken());
@@ -539,7 +539,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 MobclickAgent.onEvent(RegisterActivity.this, "register_myAccount_login");
                 // Saves the user and closes with RESULT_OK but no extras; unlike finishLogin, no
                 // push alias or login broadcast.
-                AppContext.getInstance().getLoginHelper().saveUserInfo(bean.getData());
+                AppContext.getInstance().getUserManager().setMasterUser(bean.getData());
                 dialog.dismiss();
                 setResult(RESULT_OK);
                 finish();
@@ -573,7 +573,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         MobclickAgent.onPageStart("Register");
         MobclickAgent.onResume(this);
         // Closes the screen if a login happened elsewhere while it was in the background.
-        if (AppContext.getInstance().getLoginHelper().isLogin()) {//已经登录就直接销毁登录页面
+        if (AppContext.getInstance().getUserManager().isLoggedIn()) {//已经登录就直接销毁登录页面
             finish();
         }
     }

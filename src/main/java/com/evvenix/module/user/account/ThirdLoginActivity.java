@@ -240,7 +240,7 @@ public class ThirdLoginActivity extends BaseActivity implements View.OnClickList
                     if (bean instanceof UserBean) {
                         userBean = (UserBean) bean;
                         if (userBean.getData() != null && userBean.getCode().equals("200")) {
-                            AppContext.getInstance().getUserManager().saveUser(userBean.getData());
+                            AppContext.getInstance().getUserManager().setMasterUser(userBean.getData());
                             setResult(RESULT_OK);
                             finish();
                         }
@@ -259,7 +259,7 @@ public class ThirdLoginActivity extends BaseActivity implements View.OnClickList
                     // which is caught below.
                     UserUgcBean userUgcBean = (UserUgcBean) bean;
                     if (userUgcBean.getData() != null && userUgcBean.getCode().equals("200")) {
-                        AppContext.getInstance().getUserManager().saveUserUgc(userUgcBean.getData());
+                        AppContext.getInstance().getUserManager().setUgcData(userUgcBean.getData());
                         setResult(RESULT_OK);
                         finish();
                     }
@@ -284,7 +284,7 @@ public class ThirdLoginActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onStart(int requestCode) {
         loadingHelper = new LoadingDialog(this);
-        loadingHelper.showLoading();
+        loadingHelper.show();
     }
 
     @Override
@@ -297,7 +297,7 @@ public class ThirdLoginActivity extends BaseActivity implements View.OnClickList
         // Null until the first request starts, so this guards error paths that can run before any
         // request.
         if (loadingHelper != null) {
-            loadingHelper.dismissLoading();
+            loadingHelper.dismiss();
         }
     }
 

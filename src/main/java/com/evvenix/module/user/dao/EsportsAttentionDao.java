@@ -226,7 +226,7 @@ public class EsportsAttentionDao extends BaseDao {
      * through setItemListner stays in place.
      */
     public void onDestroy(String tag) {
-        GameApiClient.cancelRequests(tag);
+        GameApiClient.cancelRequest(tag);
         this.mIRequestStatusListener = null;
     }
 

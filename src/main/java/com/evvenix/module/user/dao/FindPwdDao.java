@@ -26,7 +26,7 @@ public class FindPwdDao extends BaseDao {
     }
 
     public void cancelNetWorkRequest(String tag) {
-        GameApiClient.cancelRequests(tag);
+        GameApiClient.cancelRequest(tag);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.evvenix.module.user.dao;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
-import com.evvenix.module.user.bean.BindGameOkBean;
+import com.evvenix.module.user.bean.BooleanBean;
 import com.evvenix.module.user.bean.GameBindInfoBean;
 import com.evvenix.module.user.bean.TwoStageListTempletBean;
 import com.evvenix.support.component.volley.GameApiClient;
@@ -68,14 +68,14 @@ public class GameBindDao extends BaseDao {
      */
     public void bindGameData(HashMap<String, String> params, String tag, final int requestId) {
         params.put("api", "user.addgamebindinfo");
-        GameApiClient.sendRequest(params, tag, new VolleyCallbacks.ResponseCallback<String>() {
+        GameApiClient.request(params, tag, new VolleyCallbacks.ResponseCallback<String>() {
             public void onResponse(String response) {
                 parseResponse(response);
             }
 
             public void parseResponse(String response) {
                 Log.i(GameBindDao.this.tag, "bindGameData:" + response);
-                BindGameOkBean bindGameOkBean = parseJsonObject(response, BindGameOkBean.class);
+                BooleanBean bindGameOkBean = parseJsonObject(response, BooleanBean.class);
                 mIRequestStatusListener.onSuccess(requestId, bindGameOkBean);
             }
 
@@ -113,6 +113,6 @@ public class GameBindDao extends BaseDao {
     }
 
     public void cancelRequest(String tag) {
-        GameApiClient.cancelRequests(tag);
+        GameApiClient.cancelRequest(tag);
     }
 }

@@ -22,7 +22,7 @@ public class LoginDao extends BaseDao {
     }
 
     public void cancelNetworkRequest(String tag) {
-        GameApiClient.cancelRequests(tag);
+        GameApiClient.cancelRequest(tag);
     }
 
     /**

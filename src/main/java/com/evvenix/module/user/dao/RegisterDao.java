@@ -33,7 +33,7 @@ public class RegisterDao extends BaseDao {
     }
 
     public void cancelNetworkRequest(String tag) {
-        GameApiClient.cancelRequests(tag);
+        GameApiClient.cancelRequest(tag);
     }
 
     /**

@@ -24,7 +24,7 @@ public class TaskDao extends BaseDao {
     }
 
     public void cancelNetworkRequest(String tag) {
-        GameApiClient.cancelRequests(tag);
+        GameApiClient.cancelRequest(tag);
     }
 
     /**

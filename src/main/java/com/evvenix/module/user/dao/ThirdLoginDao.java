@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.evvenix.bean.UserBean;
 import com.evvenix.module.user.bean.BooleanBean;
-import com.evvenix.module.user.bean.RegistThirdLoginBean;
+import com.evvenix.module.user.bean.BooleanBean;
 import com.evvenix.module.user.bean.StringBean;
 import com.evvenix.module.user.bean.ThirdLoginBean;
 import com.evvenix.module.user.bean.ThirdLoginEggBean;
@@ -46,7 +46,7 @@ public class ThirdLoginDao extends BaseDao {
         params.put("api", "user.thirdpartylogin");
         // Requests sent here are tagged "LoginActivity", so cancelNetworkRequest("LoginActivity")
         // cancels a login still in flight.
-        GameApiClient.sendSimpleRequest(params, "LoginActivity", new Response.Listener() {
+        GameApiClient.request(params, "LoginActivity", new Response.Listener() {
 
             @Override
             public void onStart() {
@@ -102,7 +102,7 @@ public class ThirdLoginDao extends BaseDao {
     	params.put("api", "user.savethirdpartytoken");
         // This method and every one below share the "save_token_tag" tag, so one cancel call with
         // that tag stops all of them together.
-        GameApiClient.sendSimpleRequest(params, "save_token_tag", new Response.Listener() {
+        GameApiClient.request(params, "save_token_tag", new Response.Listener() {
 			
 			@Override
 			public void onStart() {
@@ -135,7 +135,7 @@ public class ThirdLoginDao extends BaseDao {
     	params.put("api", "user.existthirdpartinfo4login");
         // Unlike login and saveBindInfo, this call and the ones after it pass {"v2"} as the last
         // argument to sendSimpleRequest.
-        GameApiClient.sendSimpleRequest(params, "save_token_tag", new Response.Listener() {
+        GameApiClient.request(params, "save_token_tag", new Response.Listener() {
 			
 			@Override
 			public void onStart() {
@@ -169,7 +169,7 @@ public class ThirdLoginDao extends BaseDao {
      */
     public void userThirdLogin(final int requestCode, Map<String, String> params) {
     	params.put("api", "user.loginwiththirdpartinfo");
-        GameApiClient.sendSimpleRequest(params, "save_token_tag", new Response.Listener() {
+        GameApiClient.request(params, "save_token_tag", new Response.Listener() {
 			
 			@Override
 			public void onStart() {
@@ -203,7 +203,7 @@ public class ThirdLoginDao extends BaseDao {
      */
     public void getThirdLoginVerifyCode(final int requestCode, Map<String, String> params) {
     	params.put("api", "user.applyverifycode4thirdpartinfo");
-        GameApiClient.sendSimpleRequest(params, "save_token_tag", new Response.Listener() {
+        GameApiClient.request(params, "save_token_tag", new Response.Listener() {
 			
 			@Override
 			public void onStart() {
@@ -237,7 +237,7 @@ public class ThirdLoginDao extends BaseDao {
      */
     public void verifyThirdLoginCode(final int requestCode, Map<String, String> params) {
     	params.put("api", "user.verifycode4thirdpartinfo");
-        GameApiClient.sendSimpleRequest(params, "save_token_tag", new Response.Listener() {
+        GameApiClient.request(params, "save_token_tag", new Response.Listener() {
 			
 			@Override
 			public void onStart() {
@@ -270,7 +270,7 @@ public class ThirdLoginDao extends BaseDao {
      */
     public void registThirdLoginInfo(final int requestCode, Map<String, String> params) {
     	params.put("api", "user.registthirdpartinfo");
-    	GameApiClient.sendSimpleRequest(params, "save_token_tag", new Response.Listener() {
+    	GameApiClient.request(params, "save_token_tag", new Response.Listener() {
 			
 			@Override
 			public void onStart() {
@@ -284,7 +284,7 @@ public class ThirdLoginDao extends BaseDao {
 				String json = (String) response;
 				Log.i(tag, "registThirdLoginInfo response:" + json);
 				// Registration replies are parsed as RegistThirdLoginBean and forwarded unchecked.
-				RegistThirdLoginBean bean = parseJsonObject(json, RegistThirdLoginBean.class);
+				BooleanBean bean = parseJsonObject(json, BooleanBean.class);
 				mIRequestStatusListener.onSuccess(requestCode, bean);
 			}
 		}, new Response.ErrorListener() {
@@ -303,7 +303,7 @@ public class ThirdLoginDao extends BaseDao {
      */
     public void nickNmaeThirdLogin(final int requestCode, Map<String, String> params) {
     	params.put("api", "user.checknicknameenable");
-    	GameApiClient.sendSimpleRequest(params, "save_token_tag", new Response.Listener() {
+    	GameApiClient.request(params, "save_token_tag", new Response.Listener() {
 			
 			@Override
 			public void onStart() {
@@ -337,7 +337,7 @@ public class ThirdLoginDao extends BaseDao {
      */
     public void useThirdInfoRegist(final int requestCode, Map<String, String> params) {
     	params.put("api", "user.registwiththirdpartinfo");
-    	GameApiClient.sendSimpleRequest(params, "save_token_tag", new Response.Listener() {
+    	GameApiClient.request(params, "save_token_tag", new Response.Listener() {
 			
 			@Override
 			public void onStart() {

@@ -48,7 +48,7 @@ public class UserFanDao extends BaseDao {
     public void getUserFanOrAttention(final int requestCode, final int flag, Map<String, String> params) {
         // No "api" key is set here. The caller must already have put the endpoint into params, or
         // the request carries none.
-        GameApiClient.sendSimpleRequest(params, "UserFanAndAttentionActivity", new Response.Listener() {
+        GameApiClient.request(params, "UserFanAndAttentionActivity", new Response.Listener() {
 
             @Override
             public void onStart() {
@@ -94,7 +94,7 @@ public class UserFanDao extends BaseDao {
      */
     public void sendAttentionOperate(final int requestCode, Map<String, String> params, final int flag) {
         // As in getUserFanOrAttention, the caller must supply the "api" entry in params.
-        GameApiClient.sendSimpleRequest(params, "UserFanAndAttentionActivity", new Response.Listener() {
+        GameApiClient.request(params, "UserFanAndAttentionActivity", new Response.Listener() {
 
             @Override
             public void onStart() {

@@ -58,7 +58,7 @@ public class GameApiClientTest {
             public void onResponse(Object response) {
                 replies.add((String) response);
             }
-        }, null, false);
+        }, null, true);
         Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -1,14 +1,14 @@
 package com.evvenix.base.view.tablayout.helper;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ae;
-import android.support.v4.app.aj;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import java.util.ArrayList;
 
 public class TabFragmentSwitcher {
     /*FragmentManager对象*/
-    private ae fragmentManager;
+    private FragmentManager fragmentManager;
     /*容器id*/
     private int containerId;
     /*所有fragment*/
@@ -19,7 +19,7 @@ public class TabFragmentSwitcher {
     /**
      * The list is kept, not copied. Its size and order define the valid tab indices.
      */
-    public TabFragmentSwitcher(ae fragmentManager, int containerId, ArrayList<Fragment> fragments)
+    public TabFragmentSwitcher(FragmentManager fragmentManager, int containerId, ArrayList<Fragment> fragments)
     {
         this.fragmentManager = fragmentManager;
         this.containerId = containerId;
@@ -34,7 +34,7 @@ public class TabFragmentSwitcher {
     {
         for(Fragment fragment : fragments)
         {
-            fragmentManager.a().a(containerId, fragment).b(fragment).h();
+            fragmentManager.beginTransaction().add(containerId, fragment).hide(fragment).commit();
         }
         // Ends with index 0 as the current tab. An empty list leaves currentIndex at 0, and then
         // getCurrentFragment throws.
@@ -51,18 +51,18 @@ public class TabFragmentSwitcher {
         {
             // Each fragment gets its own transaction, and each one finishes before the next is
             // built.
-            aj fragmentTransaction = fragmentManager.a();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             Fragment fragment = fragments.get(i);
 
             if(i == index)
             {
-                fragmentTransaction.c(fragment);
+                fragmentTransaction.show(fragment);
             }
             else
             {
-                fragmentTransaction.b(fragment);
+                fragmentTransaction.hide(fragment);
             }
-            fragmentTransaction.h();
+            fragmentTransaction.commit();
         }
         // Stored as given. An index outside the list matches no fragment, so every fragment takes
         // the else branch.

@@ -1,6 +1,6 @@
 package com.evvenix.base.view.tablayout.listener;
 
-import android.support.annotation.o;
+import android.support.annotation.DrawableRes;
 
 /*
 * tab实体抽象接口
@@ -11,10 +11,10 @@ public interface TabEntity {
 
     String getTabTitle();
 
-    @o
+    @DrawableRes
     int getTabSelectedIcon();
 
-    @o
+    @DrawableRes
     int getTabUnselectedIcon();
 
     /**

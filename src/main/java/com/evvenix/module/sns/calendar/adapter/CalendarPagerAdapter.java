@@ -114,11 +114,11 @@ public class CalendarPagerAdapter extends PagerAdapter {
 		int[][] days = calendarUtils.getMonthGrid(year, month);
 
         int[] yearMonth1 = { year, month };
-        calendarUtils.normalize(yearMonth1);
+        calendarUtils.normalizeMonth(yearMonth1);
 
         MonthInfo monthInfo = new MonthInfo(yearMonth1[0],
         		yearMonth1[1]);
-        int monthStartIndex = monthInfo.getFirstDayIndex();
+        int monthStartIndex = monthInfo.getFirstDayOffset();
         int monthDays = monthInfo.getDayCount();
 
         int calculateDiff = month / 12;
@@ -182,10 +182,10 @@ public class CalendarPagerAdapter extends PagerAdapter {
 				int[] yearMonth;
 				if (index < (monthStartIndex - 1)) {
 					yearMonth = new int[] { year, month - 1 };
-					calendarUtils.normalize(yearMonth);
+					calendarUtils.normalizeMonth(yearMonth);
                     ic.setType(CalendarCell.PREV_MONTH);
 					if(prevMonthEvents != null){
-						dayEventRenderer.renderEvents(iconView, prevMonthEvents, days[i][j]);
+						dayEventRenderer.renderMarks(iconView, prevMonthEvents, days[i][j]);
 					}
 					if (prevMonthPushEvents != null) {
 						// An empty reminder list hides the marker (child 2) of every cell on this
@@ -204,10 +204,10 @@ public class CalendarPagerAdapter extends PagerAdapter {
 					}
 				} else if (index >= (monthStartIndex + monthDays - 1)) {
 					yearMonth = new int[] { year, month + 1 };
-					calendarUtils.normalize(yearMonth);
+					calendarUtils.normalizeMonth(yearMonth);
                     ic.setType(CalendarCell.NEXT_MONTH);
 					if(nextMonthEvents != null){
-						dayEventRenderer.renderEvents(iconView, nextMonthEvents, days[i][j]);
+						dayEventRenderer.renderMarks(iconView, nextMonthEvents, days[i][j]);
 					}
 					if (nextMonthPushEvents != null) {
 						if(nextMonthPushEvents.size()<=0){
@@ -224,10 +224,10 @@ public class CalendarPagerAdapter extends PagerAdapter {
 					}
 				} else {
 					yearMonth = new int[] { year, month };
-					calendarUtils.normalize(yearMonth);
+					calendarUtils.normalizeMonth(yearMonth);
 					ic.setType(CalendarCell.CURRENT_MONTH);
 					if(currentMonthEvents != null){
-						dayEventRenderer.renderEvents(iconView, currentMonthEvents, days[i][j]);
+						dayEventRenderer.renderMarks(iconView, currentMonthEvents, days[i][j]);
 						if(days[i][j] == currentDay){
 							((TextView) iconView.getChildAt(1)).setTextColor(context.getResources().getColor(R.color.t_4));
 						}
@@ -325,7 +325,7 @@ public class CalendarPagerAdapter extends PagerAdapter {
         int index = monthIndexer.toMonthIndex(year, month);
         MonthInfo monthInfo = new MonthInfo(year, month);
         this.selectedIndex = monthInfo.getDayIndex(day) - 1;
-        int rem_selected = (monthInfo.getFirstDayIndex() + this.selectedDay - 2) , i = rem_selected / 7, j = rem_selected % 7;
+        int rem_selected = (monthInfo.getFirstDayOffset() + this.selectedDay - 2) , i = rem_selected / 7, j = rem_selected % 7;
 
         // Uses the same position-modulo-pool mapping as instantiateItem to find the view showing
         // this month.

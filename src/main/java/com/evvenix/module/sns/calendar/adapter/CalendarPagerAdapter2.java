@@ -233,7 +233,7 @@ public class CalendarPagerAdapter2 extends PagerAdapter {
                             long toDay = dateConverter.toUnixSeconds(yearmonthday[0], yearmonthday[1] + 1, dates[i]);
                             long currentDay = dateConverter.toUnixSeconds(currentYear, currentMonth + 1, today);
                             if (currentDay <= toDay) {
-                                dayEventRenderer.renderEvents(celli, last, dates[i], true);
+                                dayEventRenderer.renderReminders(celli, last, dates[i], true);
                             }
                         }
 
@@ -246,9 +246,9 @@ public class CalendarPagerAdapter2 extends PagerAdapter {
                             if (currentMonth + 1 <= yearmonthday[1] + 1) {
                                 // The last renderEvents argument is false only for today's cell.
                                 if (dates[i] == today)
-                                    dayEventRenderer.renderEvents(celli, current, dates[i], false);
+                                    dayEventRenderer.renderReminders(celli, current, dates[i], false);
                                 else
-                                    dayEventRenderer.renderEvents(celli, current, dates[i], true);
+                                    dayEventRenderer.renderReminders(celli, current, dates[i], true);
                             }
                         }
                     }
@@ -262,7 +262,7 @@ public class CalendarPagerAdapter2 extends PagerAdapter {
                             if (next.size() <= 0)
                                 celli.getChildAt(2).setVisibility(View.GONE);
                             if (currentMonth >= yearmonthday[1] && today <= dates[i]) {
-                                dayEventRenderer.renderEvents(celli, next, dates[i], true);
+                                dayEventRenderer.renderReminders(celli, next, dates[i], true);
                             }
 
                         }
@@ -277,9 +277,9 @@ public class CalendarPagerAdapter2 extends PagerAdapter {
                             long currentDay = dateConverter.toUnixSeconds(currentYear, currentMonth + 1, today);
                             if (currentDay <= toDay) {
                                 if (dates[i] == today)
-                                    dayEventRenderer.renderEvents(celli, current, dates[i], false);
+                                    dayEventRenderer.renderReminders(celli, current, dates[i], false);
                                 else
-                                    dayEventRenderer.renderEvents(celli, current, dates[i], true);
+                                    dayEventRenderer.renderReminders(celli, current, dates[i], true);
                             }
                         }
                     }
@@ -290,9 +290,9 @@ public class CalendarPagerAdapter2 extends PagerAdapter {
                     long currentDay = dateConverter.toUnixSeconds(currentYear, currentMonth + 1, today);
                     if (currentDay <= toDay) {
                         if (dates[i] == today)
-                            dayEventRenderer.renderEvents(celli, current, dates[i], false);
+                            dayEventRenderer.renderReminders(celli, current, dates[i], false);
                         else
-                            dayEventRenderer.renderEvents(celli, current, dates[i], true);
+                            dayEventRenderer.renderReminders(celli, current, dates[i], true);
                     }
 
                 }

@@ -161,7 +161,7 @@ public class MatchCalendarHttpDao extends BaseDao {
      * initTag, or "MatchCalendar" if none was set.
      */
     public void onDestroy(String tag) {
-        GameApiClient.cancelRequests(tag);
+        GameApiClient.cancelRequest(tag);
         mIRequestStatusListener = null;
     }
 

@@ -1,6 +1,6 @@
 package com.evvenix.module.sns.calendar.util;
 
-import com.evvenix.anzoplayer.util.LogUtil;
+import com.evvenix.anzoplayer.util.Logger;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -39,7 +39,7 @@ public class DateConverter {
 
         // Every date gets the same fixed time of day, 01:09:00 local time.
         String time = year + "年" + month + "月" + day +"日"+ "1时09分00秒";
-        LogUtil.log("wtuaaaaaaaa","time===="+time);
+        Logger.log("wtuaaaaaaaa","time===="+time);
         SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒",Locale.CHINA);
          String stime;
         try {
@@ -50,7 +50,7 @@ public class DateConverter {
             e.printStackTrace();
             stime = "0";
         }
-        LogUtil.log("wtuaaaaaaaa","时间===times="+stime);
+        Logger.log("wtuaaaaaaaa","时间===times="+stime);
         return  stime;
     }
 }

@@ -23,10 +23,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.evvenix.account.AccountManager;
-import com.evvenix.account.EventTracker;
-import com.evvenix.attention.AttentionCache;
-import com.evvenix.bean.AttentionDataBean;
+import com.evvenix.base.AppContext;
+import com.evvenix.attention.MatchStatusManager;
+import com.evvenix.cache.AttentionCache;
+import com.evvenix.attention.bean.AttentionDataBean;
 import com.evvenix.bean.BaseBean;
 import com.evvenix.image.ImageLoadListener;
 import com.evvenix.image.ImageLoader;
@@ -46,8 +46,8 @@ import com.evvenix.module.sns.esports.fragment.MatchSummaryFragment;
 import com.evvenix.module.sns.esports.fragment.MatchTeamsFragment;
 import com.evvenix.module.sns.esports.fragment.PlayerFragment;
 import com.evvenix.module.sns.esports.fragment.VideoFragment;
-import com.evvenix.module.sns.tim.storage.AppPreferences;
-import com.evvenix.support.component.util.LogUtil;
+import com.evvenix.module.sns.tim.prefs.AppPreferences;
+import com.evvenix.support.component.util.Logger;
 import com.evvenix.support.component.util.ToastUtil;
 import com.evvenix.support.component.volley.VolleyError;
 import com.evvenix.support.component.volley.ResponseListener;
@@ -59,7 +59,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class CommonTemplatePageActivity extends BaseActivity implements AppBarLayout.OnOffsetChangedListener,
-        View.OnClickListener, EventTracker.MatchStatusListener, ResponseListener {
+        View.OnClickListener, MatchStatusManager.MatchStatusListener, ResponseListener {
 
     public static final int MATCH_MAIN_PAGE_REQUEST = 5015;
     public static final int FOCUS_REQUEST = 5600;
@@ -108,7 +108,7 @@ public class CommonTemplatePageActivity extends BaseActivity implements AppBarLa
         setContentView(R.layout.activity_match_main_page_1);
         // Registered before any request is made so focus-change notifications are not missed. It
         // is unregistered in onDestroy.
-        EventTracker.getInstance().register(this);
+        MatchStatusManager.getInstance().addListener(this);
         initViews();
         // The top activity lookup is best effort. If it fails, the failure is only logged and
         // topActivityName is left unset.
@@ -126,11 +126,11 @@ public class CommonTemplatePageActivity extends BaseActivity implements AppBarLa
         // All view lookup and the first page request happen only when an intent is present.
         if (getIntent() != null) {
             userId = getIntent().getStringExtra(USER_ID_KEY);
-            LogUtil.debug("zhangsan", "getIntent UserId ---- >" + userId);
+            Logger.debug("zhangsan", "getIntent UserId ---- >" + userId);
             // The user id is saved to preferences only when present, but it is always put into the
             // request parameters.
             if (!TextUtils.isEmpty(userId)) {
-                AppPreferences.getInstance().putString(USER_ID_KEY, userId);
+                AppPreferences.getInstance().put(USER_ID_KEY, userId);
             }
             requestParams = new HashMap<>();
             requestParams.put("params[user_id]", userId);
@@ -283,7 +283,7 @@ public class CommonTemplatePageActivity extends BaseActivity implements AppBarLa
     private void toggleFocus() {
         // When logged in, focus is changed on the server and the local state only flips in
         // onSuccess. When logged out, the state is flipped right away and kept in AttentionCache.
-        if (AccountManager.getInstance().getAccountStatus().isLogin()) {
+        if (AppContext.getInstance().getUserManager().isLoggedIn()) {
             if ("1".equals(focusState)) {
                 // requestParams is the same map used for main-page loads, so params[if_focus] and
                 // params[type] set here also go out with every later reload. If focusState is
@@ -324,7 +324,7 @@ public class CommonTemplatePageActivity extends BaseActivity implements AppBarLa
                 AttentionCache.removeAttention(userId);
             }
             refreshFocusView();
-            EventTracker.getInstance().notifyMatchStatusChanged(2, roleGame, userId);
+            MatchStatusManager.getInstance().notifyMatchStatus(2, roleGame, userId);
         }
     }
 
@@ -380,7 +380,7 @@ public class CommonTemplatePageActivity extends BaseActivity implements AppBarLa
                             AttentionCache.removeAttention(userId);
                         }
                         refreshFocusView();
-                        EventTracker.getInstance().notifyMatchStatusChanged(2, roleGame, userId);
+                        MatchStatusManager.getInstance().notifyMatchStatus(2, roleGame, userId);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -410,24 +410,24 @@ public class CommonTemplatePageActivity extends BaseActivity implements AppBarLa
             // These preferences are written before the tab check, so they are saved even when the
             // page has no tabs and binding stops early.
             if (!TextUtils.isEmpty(bean.getData().getSuper_game())) {
-                AppPreferences.getInstance().putString(SUPER_GAME_KEY, bean.getData().getSuper_game());
+                AppPreferences.getInstance().put(SUPER_GAME_KEY, bean.getData().getSuper_game());
             }
             if (!TextUtils.isEmpty(bean.getData().getSuper_subid())) {
-                AppPreferences.getInstance().putString(SUPER_ID_KEY, bean.getData().getSuper_subid());
+                AppPreferences.getInstance().put(SUPER_ID_KEY, bean.getData().getSuper_subid());
             }
             if (!TextUtils.isEmpty(bean.getData().getRole_game())) {
                 roleGame = bean.getData().getRole_game();
-                LogUtil.debug("zhangsan", "roleGame --- > " + roleGame);
-                AppPreferences.getInstance().putString(ROLE_GAME_KEY, roleGame);
+                Logger.debug("zhangsan", "roleGame --- > " + roleGame);
+                AppPreferences.getInstance().put(ROLE_GAME_KEY, roleGame);
             }
             if (!TextUtils.isEmpty(bean.getData().getRole_id())) {
                 roleId = bean.getData().getRole_id();
-                LogUtil.debug("zhangsan", "roleId --- > " + roleId);
-                AppPreferences.getInstance().putString(ROLE_ID_KEY, roleId);
+                Logger.debug("zhangsan", "roleId --- > " + roleId);
+                AppPreferences.getInstance().put(ROLE_ID_KEY, roleId);
             }
             if (!TextUtils.isEmpty(bean.getData().getName())) {
                 commonName = bean.getData().getName();
-                AppPreferences.getInstance().putString(COMMON_NAME_KEY, commonName);
+                AppPreferences.getInstance().put(COMMON_NAME_KEY, commonName);
             }
             tabs = bean.getData().getTabs();
 
@@ -564,7 +564,7 @@ public class CommonTemplatePageActivity extends BaseActivity implements AppBarLa
         if (!TextUtils.isEmpty(gameName)) {
             int length = gameName.length();
             float dpi = getResources().getDisplayMetrics().heightPixels;
-            LogUtil.debug("dpi ----- > name.length", "" + length);
+            Logger.debug("dpi ----- > name.length", "" + length);
             // When the display height is not 1800 px, names of 28 characters or more lose their
             // last two characters. For example, a 30-character name is shown as 28.
             if(dpi != 1800 && length >= 28) {
@@ -642,7 +642,7 @@ public class CommonTemplatePageActivity extends BaseActivity implements AppBarLa
             matchMainDao.cancelNetWorkRequest("MatchMainPageTAG");
             matchMainDao.cancelNetWorkRequest("FocusTAG");
         }
-        EventTracker.getInstance().unregister(this);
+        MatchStatusManager.getInstance().removeListener(this);
         super.onDestroy();
     }
 

@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.evvenix.account.AccountManager;
-import com.evvenix.account.EventTracker;
+import com.evvenix.base.AppContext;
+import com.evvenix.attention.MatchStatusManager;
 import com.evvenix.bean.BaseBean;
 import com.evvenix.bean.UrlsBean;
 import com.evvenix.module.sns.R;
@@ -26,13 +26,13 @@ import com.evvenix.module.sns.esports.adapter.matchListViewAdapter;
 import com.evvenix.module.sns.esports.bean.MatchListBean;
 import com.evvenix.module.sns.esports.bean.MatchRemindbBean;
 import com.evvenix.module.sns.esports.bean.ScheduleH5Bean;
-import com.evvenix.module.sns.esports.util.MatchRemindHelper;
+import com.evvenix.module.sns.helper.MatchUtils;
 import com.evvenix.module.sns.esports.dao.MatchMainHttpDao;
-import com.evvenix.module.sns.tim.util.AppPreferences;
+import com.evvenix.module.sns.tim.prefs.AppPreferences;
 import com.evvenix.module.sns.topic.activity.ImagePagerActivity;
-import com.evvenix.support.component.util.ActivityUtil;
-import com.evvenix.support.component.util.LogUtil;
-import com.evvenix.support.component.util.UserAgentUtil;
+import com.evvenix.support.component.util.ActivityLauncher;
+import com.evvenix.support.component.util.Logger;
+import com.evvenix.support.component.util.BroadcastActions;
 import com.evvenix.support.component.volley.VolleyError;
 import com.evvenix.support.component.volley.ResponseListener;
 import com.evvenix.support.lib.pinnedheaderlistview.PinnedHeaderListView;
@@ -51,7 +51,7 @@ import java.util.List;
  * 
  */
 public class MatchScheduleCommonActivity extends BaseActivity implements View.OnClickListener,
-		EventTracker.MatchStatusListener, ResponseListener {
+		MatchStatusManager.MatchStatusListener, ResponseListener {
 
 	private final static int SCHEDULE_H5_REQUEST = 5777;
 	private final static int TEAM_LIST_REQUEST = 5778;
@@ -86,7 +86,7 @@ public class MatchScheduleCommonActivity extends BaseActivity implements View.On
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_match_schedule_common);
 
-		EventTracker.getInstance().addListener(this);// 注册赛程状态的监听器
+		MatchStatusManager.getInstance().addListener(this);// 注册赛程状态的监听器
 		initViews();
 
 		try {
@@ -154,14 +154,14 @@ public class MatchScheduleCommonActivity extends BaseActivity implements View.On
 			@Override
 			public void onItemClick(String uid, String iconUrl) {
 				userCenterIntent.putExtra("user_id", uid);
-				ActivityUtil.startActivity(MatchScheduleCommonActivity.this, userCenterIntent);
+				ActivityLauncher.startActivity(MatchScheduleCommonActivity.this, userCenterIntent);
 			}
 		});
 
 		listView = (PinnedHeaderListView) findViewById(R.id.match_schedule_common_list_view);
 		listView.addHeaderView(wvHeader);
 
-		final Intent i = new Intent(this, SportDetailActivity.class);
+		final Intent i = new Intent(this, com.evvenix.module.sns.match.activity.SportDetailActivity.class);
 		listView.setOnItemClickListener(new PinnedHeaderListView.OnItemClickListener() {
 			@Override
 			public void onItemClick(final AdapterView<?> parent, final View view, final int groupPosition, final int childPosition, final long id) {
@@ -171,7 +171,7 @@ public class MatchScheduleCommonActivity extends BaseActivity implements View.On
 						i.putExtra("match_id", matchbean.getMatch_id());
 						i.putExtra("ext_game", game);
 						i.putExtra("status", matchbean.getStatus());
-						ActivityUtil.startActivity(MatchScheduleCommonActivity.this, i);
+						ActivityLauncher.startActivity(MatchScheduleCommonActivity.this, i);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -187,8 +187,8 @@ public class MatchScheduleCommonActivity extends BaseActivity implements View.On
 		adapter.setOnRemindChangeListener(new com.evvenix.module.sns.esports.adapter.OnRemindChangeListener() {
 			@Override
 			public void onRemindChange(String matchId, boolean isRemind) {
-				if (!AccountManager.getInstance().getLoginManager().isLogin()) {
-					AccountManager.getInstance().getPageRouter().gotoLogin(MatchScheduleCommonActivity.this, 0, null, 106);
+				if (!AppContext.getInstance().getUserManager().isLoggedIn()) {
+					AppContext.getInstance().getActivityRouter().openUserPageForResult(MatchScheduleCommonActivity.this, 0, null, 106);
 				} else {
 					MobclickAgent.onEvent(MatchScheduleCommonActivity.this, "remind");
 					adapter.notifyDataSetChanged();
@@ -207,7 +207,7 @@ public class MatchScheduleCommonActivity extends BaseActivity implements View.On
 	}
 
 	private void handleRemindResult(BaseBean b) {
-		boolean isRemind = MatchRemindHelper.parseRemindResult(b, getApplicationContext());
+		boolean isRemind = MatchUtils.handleRemindResult(b, getApplicationContext());
 
 		String match_id = "";
 		try {
@@ -231,7 +231,7 @@ public class MatchScheduleCommonActivity extends BaseActivity implements View.On
 		}
 
 		adapter.notifyDataSetChanged();
-		EventTracker.getInstance().notifyMatchStatusChanged(5, game, match_id);
+		MatchStatusManager.getInstance().notifyMatchStatus(5, game, match_id);
 	}
 
 	private void initWebView() {
@@ -264,7 +264,7 @@ public class MatchScheduleCommonActivity extends BaseActivity implements View.On
 		mWebSettings.setJavaScriptEnabled(true);
 
 		String ua = mWebSettings.getUserAgentString();
-		ua = UserAgentUtil.buildUserAgent(this, ua);
+		ua = BroadcastActions.buildUserAgent(this, ua);
 		mWebSettings.setUserAgentString(ua);
 
 	}
@@ -340,13 +340,13 @@ public class MatchScheduleCommonActivity extends BaseActivity implements View.On
 			Bundle bundle = new Bundle();
 			bundle.putParcelableArrayList("key_urls", imgs);
 			bundle.putInt("key_current_pos", 0);
-			ActivityUtil.startActivityWithBundle(this, ImagePagerActivity.class, bundle);
+			ActivityLauncher.startActivity(this, ImagePagerActivity.class, bundle);
 		}
 	}
 
 	@Override
 	public void onDestroy() {
-		EventTracker.getInstance().removeListener(this);
+		MatchStatusManager.getInstance().removeListener(this);
 		super.onDestroy();
 		if (webView != null) {
 			try {
@@ -395,10 +395,10 @@ public class MatchScheduleCommonActivity extends BaseActivity implements View.On
 			mJsCallFeatureType = JSCallFeature.FeatureType.TYPE_MATCH_DETAIL;
 			List<String> blackList = new ArrayList<String>();
 			blackList.add("openTopic");
-			JSCallFeature.setFeatureList(JSCallFeature.FeatureType.TYPE_MATCH_DETAIL, blackList);
+			JSCallFeature.registerFeatures(JSCallFeature.FeatureType.TYPE_MATCH_DETAIL, blackList);
 			blackList = new ArrayList<String>();
 			blackList.add("openUserCenter");
-			JSCallFeature.setExtraFeatureList(JSCallFeature.FeatureType.TYPE_MATCH_DETAIL,blackList);
+			JSCallFeature.registerExtraFeatures(JSCallFeature.FeatureType.TYPE_MATCH_DETAIL,blackList);
 		}
 
 		@Override
@@ -410,7 +410,7 @@ public class MatchScheduleCommonActivity extends BaseActivity implements View.On
 				code = -2;
 			} else {
 				requestParams.put("params[group_id]", dataId);
-				LogUtil.log("tester", "group_id ---- >" + dataId);
+				Logger.log("tester", "group_id ---- >" + dataId);
 				httpDao.getScheduleH5ContentTeamList(requestParams, TEAM_LIST_REQUEST, false);
 			}
 			return code;

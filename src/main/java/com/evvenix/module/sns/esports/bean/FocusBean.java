@@ -1,6 +1,6 @@
 package com.evvenix.module.sns.esports.bean;
 
-import com.evvenix.bean.AttentionDataBean;
+import com.evvenix.attention.bean.AttentionDataBean;
 import com.evvenix.bean.BaseBean;
 
 import java.util.ArrayList;

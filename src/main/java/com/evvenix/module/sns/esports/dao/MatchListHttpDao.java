@@ -2,7 +2,7 @@ package com.evvenix.module.sns.esports.dao;
 
 import android.util.Log;
 
-import com.evvenix.anzoplayer.util.AppLogger;
+import com.evvenix.anzoplayer.util.Logger;
 import com.evvenix.module.sns.esports.bean.FocusBean;
 import com.evvenix.module.sns.esports.bean.GameListBean;
 import com.evvenix.module.sns.esports.bean.MatchEventListBean;
@@ -12,7 +12,7 @@ import com.evvenix.module.sns.esports.bean.MatchRemindbBean;
 import com.evvenix.module.sns.esports.bean.MatchTeamListBean;
 import com.evvenix.support.component.volley.VolleyError;
 import com.evvenix.support.component.volley.dao.BaseDao;
-import com.evvenix.support.component.volley.RequestManager;
+import com.evvenix.support.component.volley.GameApiClient;
 import com.evvenix.support.component.volley.Response;
 
 import java.util.HashMap;
@@ -41,7 +41,7 @@ public class MatchListHttpDao extends BaseDao {
      */
     public void getMatchCataList(HashMap<String,String> params, int requestId, boolean update){
         params.put("api","competition.complist");
-        RequestManager.fetch(params,MATCHLIST,new Response.Listener() {
+        GameApiClient.request(params,MATCHLIST,new Response.Listener() {
             @Override
             public void onResponse(Object result) {
                 // The result must be a String, or this cast throws ClassCastException.
@@ -50,7 +50,7 @@ public class MatchListHttpDao extends BaseDao {
             }
 
             public void parseResponse (String result){
-                AppLogger.debug("wtu_895","response1111111111===="+result);
+                Logger.debug("wtu_895","response1111111111===="+result);
                 MatchEventListBean resp = parseJsonObject(result, MatchEventListBean.class);
                 mIRequestStatusListener.onSuccess(requestId, resp);
             }
@@ -78,7 +78,7 @@ public class MatchListHttpDao extends BaseDao {
         // Same flow as getMatchCataList, parsed as MatchTeamListBean, with the raw response logged
         // twice.
         params.put("api","competition.teamlist");
-        RequestManager.fetch(params,MATCHLIST,new Response.Listener() {
+        GameApiClient.request(params,MATCHLIST,new Response.Listener() {
             @Override
             public void onResponse(Object result) {
                 String response  = (String) result;
@@ -86,10 +86,10 @@ public class MatchListHttpDao extends BaseDao {
             }
 
             public void parseResponse (String result){
-                AppLogger.debug("wtu_895","response222222222222===="+result);
+                Logger.debug("wtu_895","response222222222222===="+result);
                 MatchTeamListBean resp = parseJsonObject(result, MatchTeamListBean.class);
                 mIRequestStatusListener.onSuccess(requestId, resp);
-                AppLogger.debug("devlog","matchTeam --- > "+ result);
+                Logger.debug("devlog","matchTeam --- > "+ result);
             }
 
             @Override
@@ -115,7 +115,7 @@ public class MatchListHttpDao extends BaseDao {
         // Argument order differs from getMatchList: here tag is second, there it is last. The
         // caller chooses the tag, so only that same tag cancels this request.
         params.put("api","competition.getavailablegame");
-        RequestManager.fetch(params,tag,new Response.Listener() {
+        GameApiClient.request(params,tag,new Response.Listener() {
             @Override
             public void onResponse(Object result) {
                 String response  = (String) result;
@@ -149,7 +149,7 @@ public class MatchListHttpDao extends BaseDao {
     public void getMatchPlayerList(HashMap<String,String> params, int requestId, boolean update){
         // Same flow as getMatchCataList, parsed as MatchPlayerListBean.
         params.put("api","competition.playerlist");
-        RequestManager.fetch(params,MATCHLIST,new Response.Listener() {
+        GameApiClient.request(params,MATCHLIST,new Response.Listener() {
             @Override
             public void onResponse(Object result) {
                 String response  = (String) result;
@@ -157,7 +157,7 @@ public class MatchListHttpDao extends BaseDao {
             }
 
             public void parseResponse (String result){
-                AppLogger.debug("wtu_895","response3333333333===="+result);
+                Logger.debug("wtu_895","response3333333333===="+result);
                 MatchPlayerListBean resp = parseJsonObject(result, MatchPlayerListBean.class);
                 mIRequestStatusListener.onSuccess(requestId, resp);
             }
@@ -180,7 +180,7 @@ public class MatchListHttpDao extends BaseDao {
         // Tagged with the caller's tag rather than MATCHLIST, so cancelling MATCHLIST does not
         // stop a match-list load.
         params.put("api","competition.matchlist");
-        RequestManager.fetch(params,tag,new Response.Listener() {
+        GameApiClient.request(params,tag,new Response.Listener() {
             @Override
             public void onResponse(Object result) {
                 String response  = (String) result;
@@ -188,7 +188,7 @@ public class MatchListHttpDao extends BaseDao {
             }
 
             public void parseResponse (String result){
-                AppLogger.debug("wtu_895","responseAAAAAAAAAAAAA===="+result);
+                Logger.debug("wtu_895","responseAAAAAAAAAAAAA===="+result);
                 MatchListBean resp = parseJsonObject(result, MatchListBean.class);
                 mIRequestStatusListener.onSuccess(requestId, resp);
             }
@@ -212,7 +212,7 @@ public class MatchListHttpDao extends BaseDao {
      */
     public void setMatchRemind(HashMap<String, String> params,  int requestId) {
         params.put("api","competition.setmatchnotice");
-        RequestManager.send(params,MATCHLIST,
+        GameApiClient.request(params,MATCHLIST,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object result) {
@@ -249,7 +249,7 @@ public class MatchListHttpDao extends BaseDao {
         // Following and unfollowing share this one api name, so which one happens depends only on
         // what the caller puts in params.
         params.put("api","competition.focus");
-        RequestManager.send(params,FOCUS_TAG,
+        GameApiClient.request(params,FOCUS_TAG,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object result) {
@@ -260,7 +260,7 @@ public class MatchListHttpDao extends BaseDao {
                     public void parseResponse(String result){
                         FocusBean resp = parseJsonObject(result, FocusBean.class);
                         mIRequestStatusListener.onSuccess(requestId, resp);
-                        AppLogger.debug("devlog","Teamsfocus --- > "+ result);
+                        Logger.debug("devlog","Teamsfocus --- > "+ result);
                     }
 
                     @Override
@@ -284,7 +284,7 @@ public class MatchListHttpDao extends BaseDao {
      * must be set again before this object issues new requests.
      */
     public void onDestroy(String tag) {
-        RequestManager.cancelRequests(tag);
+        GameApiClient.cancelRequest(tag);
         this.mIRequestStatusListener = null;
     }
 

@@ -14,10 +14,10 @@ import com.evvenix.module.sns.esports.bean.ScheduleH5Bean;
 import com.evvenix.module.sns.esports.bean.TeamBean;
 import com.evvenix.module.sns.esports.bean.UpLikeBean;
 import com.evvenix.module.sns.esports.bean.VideoBean;
-import com.evvenix.support.component.util.LogUtil;
+import com.evvenix.support.component.util.Logger;
 import com.evvenix.support.component.volley.VolleyError;
 import com.evvenix.support.component.volley.dao.BaseDao;
-import com.evvenix.support.component.volley.RequestHelper;
+import com.evvenix.support.component.volley.GameApiClient;
 import com.evvenix.support.component.volley.Response;
 
 import java.util.HashMap;
@@ -53,7 +53,7 @@ public class MatchMainHttpDao extends BaseDao {
      * tag.
      */
     public void cancelNetWorkRequest(String tag) {
-        RequestHelper.cancelRequest(tag);
+        GameApiClient.cancelRequest(tag);
     }
 
     /**
@@ -64,7 +64,7 @@ public class MatchMainHttpDao extends BaseDao {
         // The caller's map is changed in place. Any "api" value already in it is overwritten, and
         // a map reused for another method carries that method's endpoint instead.
         params.put("api", "competition.userhome");
-        RequestHelper.sendRequest(params,
+        GameApiClient.sendRequest(params,
                 tag,
                 new Response.Listener<String>() {
                     @Override
@@ -83,7 +83,7 @@ public class MatchMainHttpDao extends BaseDao {
                         mIRequestStatusListener.onSuccess(requestId, match);
                         // The log line runs after onSuccess, so if the listener throws, this raw
                         // response is never logged.
-                        LogUtil.log("jdoe", "MainPage --- > " + arg0);
+                        Logger.log("jdoe", "MainPage --- > " + arg0);
                     }
 
                 },
@@ -104,7 +104,7 @@ public class MatchMainHttpDao extends BaseDao {
      */
     public void getMatchMainNews(HashMap<String, String> params, final int requestId, boolean isShouldCache) {
         params.put("api", "competition.usernews");
-        RequestHelper.sendRequest(params,
+        GameApiClient.sendRequest(params,
                 MATCH_MAIN_NEWS_TAG,
                 new Response.Listener<String>() {
                     @Override
@@ -116,7 +116,7 @@ public class MatchMainHttpDao extends BaseDao {
                     public void onResponse(String arg0) {
                         MatchMainNewsBean news = (MatchMainNewsBean) parseJsonObject(arg0, MatchMainNewsBean.class);
                         mIRequestStatusListener.onSuccess(requestId, news);
-                        LogUtil.log("jdoe", "MainNews --- > " + arg0);
+                        Logger.log("jdoe", "MainNews --- > " + arg0);
                     }
                 },
                 new Response.ErrorListener() {
@@ -133,7 +133,7 @@ public class MatchMainHttpDao extends BaseDao {
      */
     public void getMatchMainSchedule(HashMap<String, String> params, final int requestId, boolean isShouldCache) {
         params.put("api", "competition.compschedule");
-        RequestHelper.sendRequest(params,
+        GameApiClient.sendRequest(params,
                 MATCH_MAIN_SCHEDULE_TAG,
                 new Response.Listener<String>() {
                     @Override
@@ -145,7 +145,7 @@ public class MatchMainHttpDao extends BaseDao {
                     public void onResponse(String arg0) {
                         MatchScheduleBean schedule = (MatchScheduleBean) parseJsonObject(arg0, MatchScheduleBean.class);
                         mIRequestStatusListener.onSuccess(requestId, schedule);
-                        LogUtil.log("jdoe", "MatchSchedule --- >" + arg0);
+                        Logger.log("jdoe", "MatchSchedule --- >" + arg0);
                     }
                 },
                 new Response.ErrorListener() {
@@ -162,7 +162,7 @@ public class MatchMainHttpDao extends BaseDao {
      */
     public void getMatchMainSummary(HashMap<String, String> params, final int requestId, boolean isShouldCache) {
         params.put("api", "competition.userdesc");
-        RequestHelper.sendRequest(params,
+        GameApiClient.sendRequest(params,
                 MATCH_MAIN_SUMMARY_TAG,
                 new Response.Listener<String>() {
                     @Override
@@ -174,7 +174,7 @@ public class MatchMainHttpDao extends BaseDao {
                     public void onResponse(String arg0) {
                         MatchSummaryBean summary = (MatchSummaryBean) parseJsonObject(arg0, MatchSummaryBean.class);
                         mIRequestStatusListener.onSuccess(requestId, summary);
-                        LogUtil.log("jdoe", "MatchSummary --- >" + arg0);
+                        Logger.log("jdoe", "MatchSummary --- >" + arg0);
                     }
                 },
                 new Response.ErrorListener() {
@@ -191,7 +191,7 @@ public class MatchMainHttpDao extends BaseDao {
      */
     public void getScheduleH5Content(HashMap<String, String> params, final int requestId, boolean isShouldCache) {
         params.put("api", "competition.getcompschedulecontent");
-        RequestHelper.sendRequest(params,
+        GameApiClient.sendRequest(params,
                 SCHEDULE_H5_TAG,
                 new Response.Listener<String>() {
                     @Override
@@ -203,7 +203,7 @@ public class MatchMainHttpDao extends BaseDao {
                     public void onResponse(String arg0) {
                         ScheduleH5Bean h5Content = (ScheduleH5Bean) parseJsonObject(arg0, ScheduleH5Bean.class);
                         mIRequestStatusListener.onSuccess(requestId, h5Content);
-                        LogUtil.log("jdoe", "H5Content --- > " + arg0);
+                        Logger.log("jdoe", "H5Content --- > " + arg0);
                     }
                 },
                 new Response.ErrorListener() {
@@ -220,7 +220,7 @@ public class MatchMainHttpDao extends BaseDao {
      */
     public void getScheduleH5ContentTeamList(HashMap<String, String> params, final int requestId, boolean isShouldCache) {
         params.put("api", "competition.phasematchlist");
-        RequestHelper.sendRequest(params,
+        GameApiClient.sendRequest(params,
                 SCHEDULE_H5_TAME_TAG,
                 new Response.Listener<String>() {
                     @Override
@@ -232,7 +232,7 @@ public class MatchMainHttpDao extends BaseDao {
                     public void onResponse(String arg0) {
                         MatchListBean h5Content = (MatchListBean) parseJsonObject(arg0, MatchListBean.class);
                         mIRequestStatusListener.onSuccess(requestId, h5Content);
-                        LogUtil.log("jdoe", "getScheduleH5ContentTeamList ---- > " + arg0);
+                        Logger.log("jdoe", "getScheduleH5ContentTeamList ---- > " + arg0);
                     }
                 },
                 new Response.ErrorListener() {
@@ -249,7 +249,7 @@ public class MatchMainHttpDao extends BaseDao {
      */
     public void setMatchRemind(HashMap<String, String> params, final int requestId) {
         params.put("api", "competition.setmatchnotice");
-        RequestHelper.submitRequest(params,
+        GameApiClient.request(params,
                 MATCH_REMIND,
                 new Response.Listener<String>() {
                     @Override
@@ -277,7 +277,7 @@ public class MatchMainHttpDao extends BaseDao {
      */
     public void setFocusState(HashMap<String, String> params, final int requestId) {
         params.put("api", "competition.subscribe");
-        RequestHelper.submitRequest(params,
+        GameApiClient.request(params,
                 FOCUS_TAG,
                 new Response.Listener<String>() {
                     @Override
@@ -289,7 +289,7 @@ public class MatchMainHttpDao extends BaseDao {
                     public void onResponse(String arg0) {
                         FocusBean match = (FocusBean) parseJsonObject(arg0, FocusBean.class);
                         mIRequestStatusListener.onSuccess(requestId, match);
-                        LogUtil.log("jdoe", "focus ------- > " + arg0);
+                        Logger.log("jdoe", "focus ------- > " + arg0);
                     }
                 },
                 new Response.ErrorListener() {
@@ -305,7 +305,7 @@ public class MatchMainHttpDao extends BaseDao {
      */
     public void getHomeTeamList(HashMap<String, String> params, final int requestId, boolean isShouldCache) {
         params.put("api", "competition.hometeamlist");
-        RequestHelper.sendRequest(params,
+        GameApiClient.sendRequest(params,
                 HOME_TEAM_LIST_TAG,
                 new Response.Listener<String>() {
                     @Override
@@ -317,7 +317,7 @@ public class MatchMainHttpDao extends BaseDao {
                     public void onResponse(String arg0) {
                         TeamBean match = (TeamBean) parseJsonObject(arg0, TeamBean.class);
                         mIRequestStatusListener.onSuccess(requestId, match);
-                        LogUtil.log("jdoe", "HomeTeamList --- > " + arg0);
+                        Logger.log("jdoe", "HomeTeamList --- > " + arg0);
                     }
                 },
                 new Response.ErrorListener() {
@@ -334,7 +334,7 @@ public class MatchMainHttpDao extends BaseDao {
      */
     public void getPlayerList(HashMap<String, String> params, final int requestId, boolean isShouldCache) {
         params.put("api", "competition.homeplayerlist");
-        RequestHelper.sendRequest(params,
+        GameApiClient.sendRequest(params,
                 PLAYER_LIST_TAG,
                 new Response.Listener<String>() {
                     @Override
@@ -346,7 +346,7 @@ public class MatchMainHttpDao extends BaseDao {
                     public void onResponse(String arg0) {
                         PlayerBean match = (PlayerBean) parseJsonObject(arg0, PlayerBean.class);
                         mIRequestStatusListener.onSuccess(requestId, match);
-                        LogUtil.log("jdoe", "PlayerList --- > " + arg0);
+                        Logger.log("jdoe", "PlayerList --- > " + arg0);
                     }
                 },
                 new Response.ErrorListener() {
@@ -362,7 +362,7 @@ public class MatchMainHttpDao extends BaseDao {
      */
     public void getHomeMatchList(HashMap<String, String> params, final int requestId, boolean isShouldCache) {
         params.put("api", "competition.homematchlist");
-        RequestHelper.sendRequest(params,
+        GameApiClient.sendRequest(params,
                 HOME_MATCH_LIST_TAG,
                 new Response.Listener<String>() {
                     @Override
@@ -374,7 +374,7 @@ public class MatchMainHttpDao extends BaseDao {
                     public void onResponse(String arg0) {
                         HomeMatchListBean match = (HomeMatchListBean) parseJsonObject(arg0, HomeMatchListBean.class);
                         mIRequestStatusListener.onSuccess(requestId, match);
-                        LogUtil.log("jdoe", "HomeMatchList --- > " + arg0);
+                        Logger.log("jdoe", "HomeMatchList --- > " + arg0);
                     }
                 },
                 new Response.ErrorListener() {
@@ -391,7 +391,7 @@ public class MatchMainHttpDao extends BaseDao {
      */
     public void getVideoList(HashMap<String, String> params, final int requestId, boolean isShouldCache) {
         params.put("api", "competition.supersubjectlist");
-        RequestHelper.sendRequest(params,
+        GameApiClient.sendRequest(params,
                 HOME_VIDEO_LIST_TAG,
                 new Response.Listener<String>() {
                     @Override
@@ -403,7 +403,7 @@ public class MatchMainHttpDao extends BaseDao {
                     public void onResponse(String arg0) {
                         VideoBean news = (VideoBean) parseJsonObject(arg0, VideoBean.class);
                         mIRequestStatusListener.onSuccess(requestId, news);
-                        LogUtil.log("jdoe", "VideoList --- > " + arg0);
+                        Logger.log("jdoe", "VideoList --- > " + arg0);
                     }
                 },
                 new Response.ErrorListener() {
@@ -420,7 +420,7 @@ public class MatchMainHttpDao extends BaseDao {
      */
     public void getHomeDynamicList(HashMap<String, String> params, final int requestId, boolean isShouldCache) {
         params.put("api", "dynamic.userdynamiclist");
-        RequestHelper.submitCachedRequest(params,
+        GameApiClient.sendRequest(params,
                 HOME_DYNAMIC_LIST_TAG,
                 new Response.Listener<String>() {
                     @Override
@@ -432,7 +432,7 @@ public class MatchMainHttpDao extends BaseDao {
                     public void onResponse(String arg0) {
                         DynamicBean match = (DynamicBean) parseJsonObject(arg0, DynamicBean.class);
                         mIRequestStatusListener.onSuccess(requestId, match);
-                        LogUtil.log("jdoe", "HomeDynamicList --- > " + arg0);
+                        Logger.log("jdoe", "HomeDynamicList --- > " + arg0);
                     }
                 },
                 new Response.ErrorListener() {
@@ -449,7 +449,7 @@ public class MatchMainHttpDao extends BaseDao {
      */
     public void upTopic(HashMap<String, String> params, final int requestId) {
         params.put("api", "useraction.add");
-        RequestHelper.submitRequestWithParams(params,
+        GameApiClient.request(params,
                 HOME_DYNAMEIC_UP,
                 new Response.Listener<String>() {
                     @Override

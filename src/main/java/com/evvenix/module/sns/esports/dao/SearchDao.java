@@ -1,12 +1,12 @@
 package com.evvenix.module.sns.esports.dao;
 
-import com.evvenix.anzoplayer.util.AppLogger;
+import com.evvenix.anzoplayer.util.Logger;
 import com.evvenix.module.sns.esports.bean.SearchDataPackageBean;
 import com.evvenix.module.sns.esports.bean.SearchDefaultBean;
 import com.evvenix.module.sns.esports.bean.SearchKeywordBean;
 import com.evvenix.support.component.volley.VolleyError;
 import com.evvenix.support.component.volley.dao.BaseDao;
-import com.evvenix.support.component.volley.RequestHelper;
+import com.evvenix.support.component.volley.GameApiClient;
 import com.evvenix.support.component.volley.Response;
 
 import java.util.HashMap;
@@ -26,7 +26,7 @@ public class SearchDao extends BaseDao {
 		// Uses the fixed tag SEARCH_DATA_PACKAGE_TAG, so cancelling that tag stops all pending
 		// package requests.
 		params.put("api", "competition.searchpackage");
-		RequestHelper.sendRequest(params,
+		GameApiClient.sendRequest(params,
 				SEARCH_DATA_PACKAGE_TAG,
 				new Response.Listener<String>() {
 					@Override
@@ -41,7 +41,7 @@ public class SearchDao extends BaseDao {
 						mIRequestStatusListener.onSuccess(requestId, match);
 						// Logging goes through AppLogger after onSuccess, so a throwing listener
 						// skips the log.
-						AppLogger.log("jdoe", "SearchDataPackageTag --- > " + arg0);
+						Logger.log("jdoe", "SearchDataPackageTag --- > " + arg0);
 					}
 				},
 				new Response.ErrorListener() {
@@ -57,7 +57,7 @@ public class SearchDao extends BaseDao {
 		// Despite the name, this uses "competition.searchkeyword"; the keyword search below uses
 		// "competition.search".
 		params.put("api", "competition.searchkeyword");
-		RequestHelper.sendRequest(params,
+		GameApiClient.sendRequest(params,
 				SEARCH_DEFAULT_TAG,
 				new Response.Listener<String>() {
 					@Override
@@ -70,7 +70,7 @@ public class SearchDao extends BaseDao {
 						SearchDefaultBean match = (SearchDefaultBean) parseJsonObject(arg0,
 								SearchDefaultBean.class);
 						mIRequestStatusListener.onSuccess(requestId, match);
-						AppLogger.log("jdoe", "SearchDefaultTag --- > " + arg0);
+						Logger.log("jdoe", "SearchDefaultTag --- > " + arg0);
 					}
 				},
 				new Response.ErrorListener() {
@@ -84,7 +84,7 @@ public class SearchDao extends BaseDao {
 	public void getSearchKeywordContent(HashMap<String, String> params,
 			final int requestId, boolean isShouldCache) {
 		params.put("api", "competition.search");
-		RequestHelper.sendRequest(params,
+		GameApiClient.sendRequest(params,
 				SEARCH_KEYWORD_TAG,
 				new Response.Listener<String>() {
 					@Override
@@ -97,7 +97,7 @@ public class SearchDao extends BaseDao {
 						SearchKeywordBean match = (SearchKeywordBean) parseJsonObject(arg0,
 								SearchKeywordBean.class);
 						mIRequestStatusListener.onSuccess(requestId, match);
-						AppLogger.log("jdoe", "SearchKeywordContent --- > " + arg0);
+						Logger.log("jdoe", "SearchKeywordContent --- > " + arg0);
 					}
 				},
 				new Response.ErrorListener() {

@@ -33,7 +33,7 @@ import com.evvenix.base.AppContext;
 import com.evvenix.bean.BaseBean;
 import com.evvenix.custom.widget.CircleImageView;
 import com.evvenix.module.sns.R;
-import com.evvenix.module.sns.SessionStore;
+import com.evvenix.module.sns.tim.prefs.AppPreferences;
 import com.evvenix.module.sns.helper.ImageOptions;
 import com.evvenix.module.sns.homepage.adapter.TabPagerAdapter;
 import com.evvenix.module.sns.homepage.bean.FocusBean;
@@ -171,7 +171,7 @@ public class CommonTemplatePageActivity extends BaseActivity implements AppBarLa
             userId = getIntent().getStringExtra(userIdKey);
             Logger.debug("devlog", "getIntent UserId ---- >" + userId);
             if (!TextUtils.isEmpty(userId)) {
-                SessionStore.getInstance().put(userIdKey, userId);
+                AppPreferences.getInstance().put(userIdKey, userId);
             }
             requestParams = new HashMap<String, String>();
             requestParams.put("params[user_id]", userId);
@@ -196,8 +196,8 @@ public class CommonTemplatePageActivity extends BaseActivity implements AppBarLa
             getSupportActionBar().setDisplayHomeAsUpEnabled(true); //左上角添加返回箭头
             toolbar.setNavigationIcon(R.drawable.global_back_d);//自定义返回箭头
             toolbar.setTitleTextAppearance(this, R.style.ToolBarTitleTextApperance);
-            collapsingToolbar.a(false);
-            collapsingToolbar.j(0xFFFFFFFF);
+            collapsingToolbar.setTitleEnabled(false);
+            collapsingToolbar.setExpandedTitleColor(0xFFFFFFFF);
             logoImage = ((CircleImageView) findViewById(R.id.match_main_logo));
             titleTextView = ((TextView) findViewById(R.id.match_main_title));
             focusCountTextView = ((TextView) findViewById(R.id.match_main_focus_count));
@@ -232,31 +232,31 @@ public class CommonTemplatePageActivity extends BaseActivity implements AppBarLa
         if (titles == null || titles.size() == 0) {
             return;
         } else {
-            tabLayout.a(new TabLayout.c() {
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.f tab) {
-                    viewPager.b(tab.d());
+                public void onTabSelected(TabLayout.Tab tab) {
+                    viewPager.setCurrentItem(tab.getPosition());
                 }
 
                 @Override
-                public void b(TabLayout.f tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
                 }
 
                 @Override
-                public void c(TabLayout.f tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                 }
             });
-            viewPager.b(new ViewPager.e() {
-                public void a(int position, float positionOffset, int positionOffsetPixels) {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
-                public void a(int position) {
+                public void onPageScrollStateChanged(int position) {
                 }
 
                 // Fires once per titles entry equal to the selected title, so a repeated title
                 // logs its event more than once. Every tab except the dynamic one also pauses the
                 // dynamic fragment, so its playback stops when the user leaves it.
-                public void b(int position) {
+                public void onPageSelected(int position) {
                     if (pagerAdapter != null) {
                         String title = pagerAdapter.getPageTitle(position).toString();
                         int i;
@@ -299,7 +299,7 @@ public class CommonTemplatePageActivity extends BaseActivity implements AppBarLa
      * local record takes the first game's logo and name.
      */
     private void toggleFocus() {
-        if (AppContext.getInstance().getLoginHelper().isLogin()) { //已登录
+        if (AppContext.getInstance().getUserManager().isLoggedIn()) { //已登录
             if ("1".equals(focusState)) { //取消收藏
                 requestParams.put("params[if_focus]", "0");
             } else if ("0".equals(focusState)) { //收藏
@@ -430,24 +430,24 @@ public class CommonTemplatePageActivity extends BaseActivity implements AppBarLa
             return;
         }
         if (!TextUtils.isEmpty(bean.getData().getSuper_game())) {
-            SessionStore.getInstance().put(superGameKey, bean.getData().getSuper_game());
+            AppPreferences.getInstance().put(superGameKey, bean.getData().getSuper_game());
         }
         if (!TextUtils.isEmpty(bean.getData().getSuper_subid())) {
-            SessionStore.getInstance().put(superIdKey, bean.getData().getSuper_subid());
+            AppPreferences.getInstance().put(superIdKey, bean.getData().getSuper_subid());
         }
         if (!TextUtils.isEmpty(bean.getData().getRole_game())) {
             roleGame = bean.getData().getRole_game();
             Logger.debug("devlog", "roleGame --- > " + roleGame);
-            SessionStore.getInstance().put(roleGameKey, roleGame);
+            AppPreferences.getInstance().put(roleGameKey, roleGame);
         }
         if (!TextUtils.isEmpty(bean.getData().getRole_id())) {
             roleId = bean.getData().getRole_id();
             Logger.debug("devlog", "roleId --- > " + roleId);
-            SessionStore.getInstance().put(roleIdKey, roleId);
+            AppPreferences.getInstance().put(roleIdKey, roleId);
         }
         if (!TextUtils.isEmpty(bean.getData().getName())) {
             commonName = bean.getData().getName();
-            SessionStore.getInstance().put(commonNameKey, commonName);
+            AppPreferences.getInstance().put(commonNameKey, commonName);
         }
         tabs = bean.getData().getTabs();
         // With no tabs, binding stops here. roleType, focusState, the header and the description
@@ -458,7 +458,7 @@ public class CommonTemplatePageActivity extends BaseActivity implements AppBarLa
         roleType = bean.getData().getRole_type();
         fillFragments(tabs, tabTitles);
         final int size = tabTitles.size();
-        viewPager.c(size);
+        viewPager.setOffscreenPageLimit(size);
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments, tabTitles, size);
         viewPager.setAdapter(pagerAdapter);
         // A single tab shows a static label instead of the tab strip.
@@ -471,9 +471,9 @@ public class CommonTemplatePageActivity extends BaseActivity implements AppBarLa
             tabLayout.setVisibility(View.VISIBLE);
             // Six or more tabs scroll. Five or fewer share the width.
             if (tabTitles.size() > 5) {
-                tabLayout.e(TabLayout.MODE_SCROLLABLE);
+                tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
             } else {
-                tabLayout.e(TabLayout.MODE_FIXED);
+                tabLayout.setTabMode(TabLayout.MODE_FIXED);
             }
             tabLayout.setupWithViewPager(viewPager);
         }
@@ -603,7 +603,7 @@ public class CommonTemplatePageActivity extends BaseActivity implements AppBarLa
                 String url = info.get(i).getGame_logo();
                 // Logos are requested at 35x35. Loads finish asynchronously and in any order, and
                 // each one places its span on the same final "&" character.
-                ImageLoader.getInstance().a(this, url, new ImageSize(35, 35), null, new SimpleImageLoadingListener() {
+                ImageLoader.getInstance().loadImage(this, url, new ImageSize(35, 35), null, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String uri, View view, Bitmap loadedImage) {
                         ImageSpan span = new ImageSpan(getApplicationContext(), loadedImage, ImageSpan.ALIGN_BASELINE);
@@ -619,7 +619,7 @@ public class CommonTemplatePageActivity extends BaseActivity implements AppBarLa
 
     @Override
     public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
-        if (Math.abs(verticalOffset) >= appBarLayout.c()) {
+        if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
             //折叠状态
             toolbarTitleView.setVisibility(View.VISIBLE);
         } else {

@@ -22,7 +22,7 @@ import com.evvenix.base.AppContext;
 import com.evvenix.bean.BaseBean;
 import com.evvenix.bean.UrlsBean;
 import com.evvenix.module.sns.R;
-import com.evvenix.module.sns.SessionStore;
+import com.evvenix.module.sns.tim.prefs.AppPreferences;
 import com.evvenix.module.sns.helper.MatchUtils;
 import com.evvenix.module.sns.homepage.bean.ScheduleH5Bean;
 import com.evvenix.module.sns.homepage.dao.MatchMainHttpDao;
@@ -102,8 +102,8 @@ public class MatchScheduleCommonActivity extends BaseActivity implements View.On
             //增加头
             View header = getLayoutInflater().inflate(R.layout.h5content_header, null);
             //请求参数
-            competitionId = (String) SessionStore.getInstance().get("role_id", "");
-            game = (String) SessionStore.getInstance().get("role_game", "");
+            competitionId = (String) AppPreferences.getInstance().get("role_id", "");
+            game = (String) AppPreferences.getInstance().get("role_game", "");
             phaseId = getIntent().getStringExtra("phase_id");
             phaseName = getIntent().getStringExtra("name");
             // Capacity 4 covers competition_id, game and phase_id, plus the group_id that
@@ -145,7 +145,7 @@ public class MatchScheduleCommonActivity extends BaseActivity implements View.On
             // One Intent is reused for every user click. Each click overwrites user_id before
             // launch.
             final Intent templateIntent = new Intent(this, CommonTemplatePageActivity.class);
-            adapter.setClickListener(new com.evvenix.module.sns.match.adapter.OnUserClickListener() {
+            adapter.setClickListener(new com.evvenix.module.sns.match.adapter.matchListViewAdapter.OnUserClickListener() {
                 @Override
                 public void onUserClick(String uid, String userType) {
                     templateIntent.putExtra("user_id", uid);
@@ -162,11 +162,11 @@ public class MatchScheduleCommonActivity extends BaseActivity implements View.On
             listView.setOnScheduleItemClickListener(new PinnedHeaderListView.OnScheduleItemClickListener() {
 
                 @Override
-                public void onSectionClick(AdapterView<?> parent, View view, int section, long id) {
+                public void onScheduleItemLongClick(AdapterView<?> parent, View view, int section, long id) {
                 }
 
                 @Override
-                public void onItemClick(AdapterView<?> parent, View view, int section,
+                public void onScheduleItemClick(AdapterView<?> parent, View view, int section,
                                  int pos, long id) {
                     try {
                         // Exceptions from the adapter lookup are swallowed, so a bad section or
@@ -183,13 +183,13 @@ public class MatchScheduleCommonActivity extends BaseActivity implements View.On
                     }
                 }
             });
-            adapter.setNoticeListener(new com.evvenix.module.sns.match.adapter.OnNoticeClickListener() {
+            adapter.setNoticeListener(new com.evvenix.module.sns.match.adapter.matchListViewAdapter.OnNoticeClickListener() {
                 @Override
                 public void onNoticeClick(String matchId, boolean notice) {
                     // Without login, the user is sent to the login screen and no remind request is
                     // made.
-                    if (!AppContext.getInstance().getAccountHelper().isLogin()) {
-                        AppContext.getInstance().getLoginHelper().gotoLogin(MatchScheduleCommonActivity.this, 0, null, 806);
+                    if (!AppContext.getInstance().getUserManager().isLoggedIn()) {
+                        AppContext.getInstance().getActivityRouter().openUserPageForResult(MatchScheduleCommonActivity.this, 0, null, 806);
                     } else {
                         //接口调用
                         MobclickAgent.onEvent(MatchScheduleCommonActivity.this, "remind");
@@ -279,7 +279,7 @@ public class MatchScheduleCommonActivity extends BaseActivity implements View.On
         // The schedule HTML is never served from the WebView cache.
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setJavaScriptEnabled(true);
-        settings.setUserAgentString(BroadcastActions.getUserAgent(this, settings.getUserAgentString()));
+        settings.setUserAgentString(BroadcastActions.buildUserAgent(this, settings.getUserAgentString()));
 
     }
 

@@ -33,7 +33,7 @@ import com.evvenix.support.component.util.TimeUtils;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.a_2;
+import com.nostra13.universalimageloader.core.ImageViewTarget;
 
 import java.util.ArrayList;
 
@@ -169,7 +169,7 @@ public class FeedsAdapter extends RecyclerView.Adapter {
     private void bindVideo(final FeedsAdapter.TopicViewHolder holder, final FeedsBean bean, final int position) {
         holder.dy_Item_Vdeos_Rlayout.setVisibility(View.VISIBLE);
         holder.images_layout.setVisibility(View.GONE);
-        ImageLoader.getInstance().a(context, bean.getVideos().get(0).getCover_url(), holder.dy_Item_Vdeos_Img, ImageOptions.basicOptions, ImageOptions.videoDisplayListener());
+        ImageLoader.getInstance().displayImage(context, bean.getVideos().get(0).getCover_url(), holder.dy_Item_Vdeos_Img, ImageOptions.basicOptions, ImageOptions.videoDisplayListener());
         holder.dy_Item_Vdeos_Img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -218,7 +218,7 @@ public class FeedsAdapter extends RecyclerView.Adapter {
         holder.gender.setVisibility(View.GONE);
         holder.topIcon.setVisibility(View.GONE);
         if (!TextUtils.isEmpty(feedsBean.getAvatar_url())) {
-            ImageLoader.getInstance().a(context, feedsBean.getAvatar_url(), new a_2(holder.user_avatar, feedsBean.getAvatar_url()), AppConfig.AVATAR_OPTIONS_ALT, null);
+            ImageLoader.getInstance().displayImage(context, feedsBean.getAvatar_url(), new ImageViewTarget(holder.user_avatar, feedsBean.getAvatar_url()), AppConfig.AVATAR_OPTIONS_ALT, null);
         }
         holder.user_name.setText(feedsBean.getUser_name());
         holder.time.setText(TimeUtils.formatTime(feedsBean.getPublish_time()));
@@ -336,7 +336,7 @@ public class FeedsAdapter extends RecyclerView.Adapter {
                             // Cleared before loading, so a recycled cell does not show the
                             // previous item's picture while the new one loads.
                             view.setImageBitmap(null);
-                            ImageLoader.getInstance().a(context, feedsBean.getImages().get(index).getSmall_url(), view, ImageOptions.gameErrorOptions, ImageOptions.defaultDisplayListener());
+                            ImageLoader.getInstance().displayImage(context, feedsBean.getImages().get(index).getSmall_url(), view, ImageOptions.gameErrorOptions, ImageOptions.defaultDisplayListener());
                             setImageClickListener(view, index, imageUrls);
                         } else if (index > 2 && index <= size) {
                             layout.setVisibility(View.VISIBLE);
@@ -345,7 +345,7 @@ public class FeedsAdapter extends RecyclerView.Adapter {
                                 layout.getChildAt(1).setVisibility(View.VISIBLE);
                             }
                             view.setImageBitmap(null);
-                            ImageLoader.getInstance().a(context, feedsBean.getImages().get(index - 1).getSmall_url(), view, ImageOptions.gameErrorOptions, ImageOptions.defaultDisplayListener());
+                            ImageLoader.getInstance().displayImage(context, feedsBean.getImages().get(index - 1).getSmall_url(), view, ImageOptions.gameErrorOptions, ImageOptions.defaultDisplayListener());
                             setImageClickListener(view, index - 1, imageUrls);
                         } else {
                             view.setVisibility(View.GONE);
@@ -372,7 +372,7 @@ public class FeedsAdapter extends RecyclerView.Adapter {
                                 layout.getChildAt(1).setVisibility(View.VISIBLE);
                             }
                             view.setImageBitmap(null);
-                            ImageLoader.getInstance().a(context, feedsBean.getImages().get(index).getSmall_url(), view, ImageOptions.gameErrorOptions, ImageOptions.defaultDisplayListener());
+                            ImageLoader.getInstance().displayImage(context, feedsBean.getImages().get(index).getSmall_url(), view, ImageOptions.gameErrorOptions, ImageOptions.defaultDisplayListener());
                             setImageClickListener(view, index, imageUrls);
                         } else {
                             view.setVisibility(View.GONE);
@@ -457,7 +457,7 @@ public class FeedsAdapter extends RecyclerView.Adapter {
                 .c(SW)
                 .d(SH)
                 .build();
-        ImageLoader.getInstance().a(context, image.getSmall_url(), view, options, ImageOptions.defaultDisplayListener());
+        ImageLoader.getInstance().displayImage(context, image.getSmall_url(), view, options, ImageOptions.defaultDisplayListener());
     }
 
     /**

@@ -75,7 +75,7 @@ public class MatchNewsAdapter extends RecyclerView.Adapter {
             if (MatchNewsViewHolder.TYPE_IMAGE == getItemViewType(position)) {
                 //当为图文新闻的时候
                 //加载图片
-                ImageLoader.getInstance().a(((MatchNewsViewHolder) holder).itemView.getContext(), matchNewsItem.getLogo(), matchNewsViewHolder.thumbnail, ImageOptions.gameErrorOptions, ImageOptions.defaultDisplayListener());
+                ImageLoader.getInstance().displayImage(((MatchNewsViewHolder) holder).itemView.getContext(), matchNewsItem.getLogo(), matchNewsViewHolder.thumbnail, ImageOptions.gameErrorOptions, ImageOptions.defaultDisplayListener());
                 // has_video 0 hides the video icon and any other value shows it. Both states are
                 // set because holders are recycled.
                 if (matchNewsItem.getHas_video() == 0) {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.evvenix.AppConfig;
 import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.homepage.bean.PlayerBean;
-import com.evvenix.module.sns.topic.widget.RoundRectLayout;
+import com.evvenix.attention.widget.RoundRectLayout;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -112,7 +112,7 @@ public class PlayerAdapter extends RecyclerView.Adapter {
                 layoutParams.width = width;
                 layoutParams.leftMargin = leftMargin;
                 // 5 dp is converted to pixels. For example, at density 3.0 the radius is 15 px.
-                viewHolder.cardLayout.setRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, context.getResources().getDisplayMetrics()));
+                viewHolder.cardLayout.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, context.getResources().getDisplayMetrics()));
                 viewHolder.nameView.setText(player.getName());
                 // A null or empty logo skips the load, so a recycled card keeps whatever image it
                 // already shows.

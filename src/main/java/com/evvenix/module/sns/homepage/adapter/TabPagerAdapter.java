@@ -1,9 +1,9 @@
 package com.evvenix.module.sns.homepage.adapter;
 
-import android.support.annotation.aa;
+import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ae;
-import android.support.v4.app.ah;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 
 import java.util.ArrayList;
@@ -12,13 +12,13 @@ import java.util.ArrayList;
  * The page count comes from the constructor, not from the sizes of the lists. Titles and fragments
  * must hold an entry for every position below count.
  */
-public class TabPagerAdapter extends ah{
+public class TabPagerAdapter extends FragmentPagerAdapter{
 
     ArrayList<String> titles;
     int count;
     SparseArray<Fragment> fragments;
 
-    public TabPagerAdapter(ae fm, @aa SparseArray<Fragment> fragments, @aa ArrayList<String> title, @aa int count) {
+    public TabPagerAdapter(FragmentManager fm, @NonNull SparseArray<Fragment> fragments, @NonNull ArrayList<String> title, @NonNull int count) {
         super(fm);
         this.count = count;
         this.titles = title;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.evvenix.AppConfig;
 import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.homepage.bean.TeamBean;
-import com.evvenix.module.sns.topic.widget.RoundRectLayout;
+import com.evvenix.attention.widget.RoundRectLayout;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -107,10 +107,10 @@ public class TeamAdapter extends RecyclerView.Adapter {
                 lp.width = teamWidth;
                 lp.leftMargin = leftMargin;
                 viewHolder.nameView.setText(team.getShort_name());
-                viewHolder.nameView.setTextColor(android.support.v4.content.d.c(context, R.color.t_4));
+                viewHolder.nameView.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.t_4));
                 viewHolder.nameView.setBackgroundResource(R.drawable.team_text_background);
                 // 5 dp is converted to pixels. For example, at density 2.0 the radius is 10 px.
-                viewHolder.cardLayout.setRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, context.getResources().getDisplayMetrics()));
+                viewHolder.cardLayout.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, context.getResources().getDisplayMetrics()));
                 viewHolder.logoView.setBackgroundColor(Color.parseColor("#25272d"));
                 String logoUrl = team.getLogo_url();
                 // A null or empty URL skips the load, so only the dark background set above fills

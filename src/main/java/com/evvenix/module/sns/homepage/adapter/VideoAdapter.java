@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.helper.ImageOptions;
 import com.evvenix.module.sns.homepage.bean.VideoBean;
-import com.evvenix.support.component.util.BroadcastActions;
+import com.evvenix.support.component.util.DensityUtils;
 import com.evvenix.support.component.util.Logger;
 import com.evvenix.support.component.util.TimeUtils;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
@@ -87,7 +87,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
                 VideoViewHolder viewHolder = (VideoViewHolder) holder;
                 // The screen width is read again on every bind. It is the same for all rows, so
                 // either every summary gets the smaller size or none does.
-                int viewWidth = BroadcastActions.getScreenWidth(activity);
+                int viewWidth = DensityUtils.getScreenWidth(activity);
                 Logger.log("width", "" + viewWidth);
                 // smaller summary text on narrow screens
                 if (viewWidth <= 720) {

@@ -15,7 +15,7 @@ import com.evvenix.module.sns.homepage.bean.VideoBean;
 import com.evvenix.module.sns.match.bean.MatchListBean;
 import com.evvenix.module.sns.match.bean.MatchRemindbBean;
 import com.evvenix.module.sns.topic.bean.FeedsListBean;
-import com.evvenix.report.bean.BooleanBean;
+import com.evvenix.module.user.bean.BooleanBean;
 import com.evvenix.support.component.util.Logger;
 import com.evvenix.support.component.volley.GameApiClient;
 import com.evvenix.support.component.volley.VolleyCallbacks;
@@ -77,7 +77,7 @@ public class MatchMainHttpDao extends BaseDao {
     public String getAttentionGame() {
         // A new GameManager is built from the application context on each call, so the result
         // reflects stored state at call time.
-        GameManager mgr = new GameManager(BaseApplication.appContext);
+        GameManager mgr = new GameManager(BaseApplication.getAppContext());
         // The returned string is sent unchanged as params[games] in getHomeDynamicList.
         return mgr.loadGameNamesJson("added", false);
     }
@@ -299,7 +299,7 @@ public class MatchMainHttpDao extends BaseDao {
         // Unlike the read calls, this takes no fromDB flag. It uses the sendRequest overload that
         // takes a string array, passing {"v2"}.
         params.put("api", ApiEndpoints.SET_MATCH_NOTICE_API);
-        GameApiClient.sendRequest(params, MATCH_REMIND, new VolleyCallbacks.ResponseCallback() {
+        GameApiClient.request(params, MATCH_REMIND, new VolleyCallbacks.ResponseCallback() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
@@ -332,7 +332,7 @@ public class MatchMainHttpDao extends BaseDao {
         // Uses the same overload and {"v2"} array as setMatchRemind. The FocusBean passed on may
         // have null data.
         params.put("api", ApiEndpoints.SUBSCRIBE_API);
-        GameApiClient.sendRequest(params, FOCUS_TAG, new VolleyCallbacks.ResponseCallback() {
+        GameApiClient.request(params, FOCUS_TAG, new VolleyCallbacks.ResponseCallback() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
@@ -528,7 +528,7 @@ public class MatchMainHttpDao extends BaseDao {
         
         // There is no fromDB flag; an empty string array is passed instead.
         params.put("api", ApiEndpoints.USER_ACTION_ADD_API);
-        GameApiClient.sendRequest(params, HOME_DYNAMEIC_UP, new VolleyCallbacks.ResponseCallback() {
+        GameApiClient.request(params, HOME_DYNAMEIC_UP, new VolleyCallbacks.ResponseCallback() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);

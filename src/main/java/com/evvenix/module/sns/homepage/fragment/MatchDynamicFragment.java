@@ -13,19 +13,20 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 
-import com.evvenix.account.AccountManager;
-import com.evvenix.anzoplayer.util.AppLogger;
+import com.evvenix.base.AppContext;
+import com.evvenix.anzoplayer.util.Logger;
 import com.evvenix.bean.BaseBean;
 import com.evvenix.module.sns.R;
-import com.evvenix.module.sns.esports.adapter.DynamicAdapter;
-import com.evvenix.module.sns.esports.bean.DynamicBean;
-import com.evvenix.module.sns.esports.bean.UpLikeBean;
-import com.evvenix.module.sns.esports.dao.MatchMainHttpDao;
-import com.evvenix.module.sns.esports.widget.PullToRefreshRecyclerView;
-import com.evvenix.module.sns.tim.util.AppPreferences;
-import com.evvenix.module.sns.topic.listener.TopicClickListener;
+import com.evvenix.module.sns.homepage.adapter.FeedsAdapter;
+import com.evvenix.module.sns.topic.bean.FeedsBean;
+import com.evvenix.module.sns.topic.bean.FeedsListBean;
+import com.evvenix.module.user.bean.BooleanBean;
+import com.evvenix.module.sns.homepage.dao.MatchMainHttpDao;
+import com.evvenix.module.sns.widget.PullToRefreshRecyclerView;
+import com.evvenix.module.sns.tim.prefs.AppPreferences;
+import com.evvenix.module.sns.topic.callback.TopicListener;
 import com.evvenix.module.sns.topic.activity.TopicDetailActivity;
-import com.evvenix.support.component.util.ActivityUtil;
+import com.evvenix.support.component.util.ActivityLauncher;
 import com.evvenix.support.component.util.ToastUtil;
 import com.evvenix.support.component.volley.ResponseListener;
 import com.evvenix.support.component.volley.VolleyError;
@@ -47,8 +48,8 @@ public class MatchDynamicFragment extends Fragment implements ResponseListener {
     public static final int UP_LIKE_REQUEST_CODE = 4356;
 
     private PullToRefreshRecyclerView dynamicRecyclerView;
-    private ArrayList<DynamicBean.DynamicData> dynamicList = new ArrayList<>();
-    private DynamicAdapter adapter;
+    private ArrayList<FeedsBean> dynamicList = new ArrayList<>();
+    private FeedsAdapter adapter;
     private HashMap<String, String> params;
 
     private MatchMainHttpDao httpDao;
@@ -65,14 +66,14 @@ public class MatchDynamicFragment extends Fragment implements ResponseListener {
      */
     private String sortMode = "old";
     private LinearLayout noNetworkLayout;
-    private UpLikeBean upLikeBean;
+    private BooleanBean upLikeBean;
     private String userId;
     protected Animation upAnimation;
     /**
      * Kept from the up click so the like reply can update that item. Only one is tracked: a second
      * click before the first reply overwrites both fields.
      */
-    private DynamicBean.DynamicData selectedData;
+    private FeedsBean selectedData;
     private int selectedPosition;
 
     @Override
@@ -97,8 +98,13 @@ public class MatchDynamicFragment extends Fragment implements ResponseListener {
         params = new HashMap<>(2);
 
 
-        adapter = new DynamicAdapter(getContext(), dynamicList);
-        adapter.setOnTopicClickListener(new TopicClickListener() {
+        adapter = new FeedsAdapter(getContext(), dynamicList);
+        adapter.setTopicListener(new TopicListener() {
+            @Override
+            public void onUserAvatarClick(int id, String nikeName, String url) {
+
+            }
+
             @Override
             public void onUserAvatarClick(int pos) {
 
@@ -120,9 +126,9 @@ public class MatchDynamicFragment extends Fragment implements ResponseListener {
             }
 
             @Override
-            public void onTopicUpClick(View view, DynamicBean.DynamicData data, int pos, boolean isHot) {
+            public void onTopicUpClick(View view, FeedsBean data, int pos, boolean isHot) {
                 try {
-                    if (AccountManager.getInstance().getUserInfoHelper().isLogin()) {
+                    if (AppContext.getInstance().getUserManager().isLoggedIn()) {
                         selectedData = data;
                         selectedPosition = pos;
                         view.startAnimation(upAnimation);
@@ -133,8 +139,8 @@ public class MatchDynamicFragment extends Fragment implements ResponseListener {
                         // both as the "from" value and as the login request code.
                         bundle.putString("topicid", "" + dynamicList.get(pos).getUser_id());
                         bundle.putInt("from", 104);
-                        AccountManager
-                                .getInstance().getLoginHelper().startLogin(getActivity(), 0, bundle, 104);
+                        AppContext
+                                .getInstance().getActivityRouter().openUserPageForResult(getActivity(), 0, bundle, 104);
                     }
                 } catch (Exception ee) {
                     ee.printStackTrace();
@@ -177,7 +183,7 @@ public class MatchDynamicFragment extends Fragment implements ResponseListener {
         dynamicRecyclerView = (PullToRefreshRecyclerView) view.findViewById(R.id.dynamic_recycler_view);
         dynamicRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         dynamicRecyclerView.setAdapter(adapter);
-        dynamicRecyclerView.setLoadMoreListener(new PullToRefreshRecyclerView.LoadMoreListener() {
+        dynamicRecyclerView.setPullListener(new PullToRefreshRecyclerView.LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 sortMode = "new";
@@ -206,7 +212,7 @@ public class MatchDynamicFragment extends Fragment implements ResponseListener {
         try {
             if (sortMode.equals("new")) {
                 lastSort = dynamicList.get(dynamicList.size() - 1).getSort();
-                AppLogger.log("lastId.new ------> ", lastSort);
+                Logger.log("lastId.new ------> ", lastSort);
 
             } else {
                 lastSort = "0";
@@ -223,7 +229,7 @@ public class MatchDynamicFragment extends Fragment implements ResponseListener {
     /**
      * 是否已经请求到底
      */
-    private boolean isEmptyData(DynamicBean bean) {
+    private boolean isEmptyData(FeedsListBean bean) {
         // A null bean, null data or an empty page all count as the end of the feed.
         return bean == null || bean.getData() == null || bean.getData().size() == 0;
     }
@@ -238,11 +244,11 @@ public class MatchDynamicFragment extends Fragment implements ResponseListener {
 
         if (actionId == LIST_REQUEST_CODE) {
             loadingLayout.setVisibility(View.GONE);
-            DynamicBean dynamicBean = (DynamicBean) result;
+            FeedsListBean dynamicBean = (FeedsListBean) result;
 
             noNetworkLayout.setVisibility(View.GONE);
             dynamicRecyclerView.setVisibility(View.VISIBLE);
-            dynamicRecyclerView.finishLoadMore(true);
+            dynamicRecyclerView.setLoadMoreEnabled(true);
 
             // On load more an empty page turns on the no-more-data footer. On refresh an empty
             // reply leaves the old list in place instead of clearing it.
@@ -253,7 +259,7 @@ public class MatchDynamicFragment extends Fragment implements ResponseListener {
                 }
 
             } else {
-                dynamicRecyclerView.stopRefreshing();
+                dynamicRecyclerView.setRefreshing(false);
                 if (!isEmptyData(dynamicBean)) {
                     dynamicList.clear();
                     dynamicList.addAll(dynamicBean.getData());
@@ -262,12 +268,12 @@ public class MatchDynamicFragment extends Fragment implements ResponseListener {
 
             adapter.notifyDataSetChanged();
         } else if (actionId == UP_LIKE_REQUEST_CODE) {
-            upLikeBean = (UpLikeBean) result;
+            upLikeBean = (BooleanBean) result;
             // The count is raised locally by one instead of being fetched again. Passing the item
             // as payload lets the adapter rebind only that row.
             if (upLikeBean != null && upLikeBean.isData()) {
                 selectedData.setIs_up("1");
-                selectedData.setGood_count(selectedData.getGood_count() + 1);
+                selectedData.setGood_count(String.valueOf(Integer.parseInt(selectedData.getGood_count()) + 1));
                 adapter.notifyItemChanged(selectedPosition, selectedData);
             }
         }
@@ -323,10 +329,10 @@ public class MatchDynamicFragment extends Fragment implements ResponseListener {
             // "Game" is added only when the item has at least one video, taken from the first
             // video.
             if (dynamicList.get(pos).getVideos() != null && dynamicList.get(pos).getVideos().size() > 0) {
-                AppLogger.log("video_game ----- > ", dynamicList.get(pos).getVideos().get(0).getGame());
+                Logger.log("video_game ----- > ", dynamicList.get(pos).getVideos().get(0).getGame());
                 intent.putExtra("Game", dynamicList.get(pos).getVideos().get(0).getGame());
             }
-            ActivityUtil.startActivityForResult(getActivity(), intent, 201);
+            ActivityLauncher.startActivityForResult(getActivity(), intent, 201);
         } catch (Exception ee) {
             ee.printStackTrace();
         }
@@ -342,5 +348,12 @@ public class MatchDynamicFragment extends Fragment implements ResponseListener {
             httpDao.cancelNetWorkRequest("homeDynamicListTag");
             httpDao.cancelNetWorkRequest("homeDynamicUp");
         }
+    }
+
+    /**
+     * Called by the template page when it leaves this tab. The tab plays no video, so there is
+     * nothing to stop.
+     */
+    public void pause() {
     }
 }

@@ -10,16 +10,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.evvenix.anzoplayer.util.AppLogger;
+import com.evvenix.anzoplayer.util.Logger;
 import com.evvenix.bean.BaseBean;
 import com.evvenix.module.sns.R;
-import com.evvenix.module.sns.esports.adapter.NewsAdapter;
-import com.evvenix.module.sns.esports.bean.MatchMainNewsBean;
-import com.evvenix.module.sns.esports.dao.MatchMainHttpDao;
-import com.evvenix.module.sns.esports.widget.PullToRefreshRecyclerView;
+import com.evvenix.module.sns.homepage.adapter.MatchNewsAdapter;
+import com.evvenix.module.sns.homepage.bean.MatchMainNewsBean;
+import com.evvenix.module.sns.homepage.dao.MatchMainHttpDao;
+import com.evvenix.module.sns.widget.PullToRefreshRecyclerView;
 import com.evvenix.module.sns.news.NewsDetailActivity;
-import com.evvenix.module.sns.tim.util.AppPreferences;
-import com.evvenix.support.component.util.ActivityUtil;
+import com.evvenix.module.sns.tim.prefs.AppPreferences;
+import com.evvenix.support.component.util.ActivityLauncher;
 import com.evvenix.support.component.volley.ResponseListener;
 import com.evvenix.support.component.volley.VolleyError;
 import com.umeng.analytics.MobclickAgent;
@@ -35,7 +35,7 @@ public class MatchInformationFragment extends Fragment implements ResponseListen
     private LinearLayout noNetworkLayout;
     private PullToRefreshRecyclerView recyclerView;
     private ArrayList<MatchMainNewsBean.MatchNewsBean> newsList = new ArrayList<>();
-    private NewsAdapter adapter;
+    private MatchNewsAdapter adapter;
     private HashMap<String, String> params = new HashMap<>(2);
     private MatchMainHttpDao httpDao = new MatchMainHttpDao();
     private LinearLayout loadingLayout;
@@ -81,20 +81,20 @@ public class MatchInformationFragment extends Fragment implements ResponseListen
                 loadData(false);
             }
         });
-        adapter = new NewsAdapter(newsList);
-        adapter.setNewsClickListener(new NewsAdapter.NewsClickListener() {
+        adapter = new MatchNewsAdapter(newsList);
+        adapter.setOnMatchNewsClickListener(new MatchNewsAdapter.OnMatchNewsClickListener() {
             @Override
-            public void onNewsClick(MatchMainNewsBean.MatchNewsBean bean) {
+            public void onMatchNewsClick(MatchMainNewsBean.MatchNewsBean bean) {
                 Intent intent1 = new Intent(getActivity(), NewsDetailActivity.class);
                 intent1.putExtra("topic_id", bean.getId());
                 intent1.putExtra("game", bean.getGame());
-                ActivityUtil.startActivity(getActivity(), intent1);
+                ActivityLauncher.startActivity(getActivity(), intent1);
             }
         });
         recyclerView = (PullToRefreshRecyclerView) view.findViewById(R.id.match_information_recyview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
-        recyclerView.setLoadMoreListener(new PullToRefreshRecyclerView.LoadMoreListener() {
+        recyclerView.setPullListener(new PullToRefreshRecyclerView.LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 sortMode = "new";
@@ -122,7 +122,7 @@ public class MatchInformationFragment extends Fragment implements ResponseListen
         try {
             if (sortMode.equals("new")) {
                 lastId = newsList.get(newsList.size() - 1).getId();
-                AppLogger.log("lastId.new ------> ", lastId);
+                Logger.log("lastId.new ------> ", lastId);
 
             } else {
                 lastId = "0";
@@ -157,7 +157,7 @@ public class MatchInformationFragment extends Fragment implements ResponseListen
 
         MatchMainNewsBean matchNewsBean = (MatchMainNewsBean) result;
 
-        recyclerView.finishLoadMore(true);
+        recyclerView.setLoadMoreEnabled(true);
 
         // Load more appends and marks the end on an empty page. Refresh replaces the list, but an
         // empty reply keeps the old items.
@@ -168,7 +168,7 @@ public class MatchInformationFragment extends Fragment implements ResponseListen
             }
 
         } else {
-            recyclerView.stopRefreshing();
+            recyclerView.setRefreshing(false);
             if (!isEmptyData(matchNewsBean)) {
                 newsList.clear();
                 newsList.addAll(matchNewsBean.getData());

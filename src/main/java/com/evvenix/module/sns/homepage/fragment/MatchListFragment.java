@@ -12,20 +12,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.evvenix.account.AccountManager;
-import com.evvenix.account.EventTracker;
+import com.evvenix.base.AppContext;
+import com.evvenix.attention.MatchStatusManager;
 import com.evvenix.bean.BaseBean;
 import com.evvenix.module.sns.R;
-import com.evvenix.module.sns.esports.activity.CommonTemplatePageActivity;
-import com.evvenix.module.sns.esports.activity.SportDetailActivity;
-import com.evvenix.module.sns.esports.adapter.MatchListAdapter;
-import com.evvenix.module.sns.esports.bean.HomeMatchListBean;
-import com.evvenix.module.sns.esports.bean.MatchRemindbBean;
-import com.evvenix.module.sns.esports.utils.MatchRemindHelper;
-import com.evvenix.module.sns.esports.dao.MatchMainHttpDao;
-import com.evvenix.module.sns.esports.widget.RecyclerViewLayout;
-import com.evvenix.module.sns.tim.utils.AppPreferences;
-import com.evvenix.support.component.util.ActivityUtil;
+import com.evvenix.module.sns.homepage.activity.CommonTemplatePageActivity;
+import com.evvenix.module.sns.match.activity.SportDetailActivity;
+import com.evvenix.module.sns.homepage.adapter.MatchListAdapter;
+import com.evvenix.module.sns.homepage.bean.HomeMatchListBean;
+import com.evvenix.module.sns.match.bean.MatchRemindbBean;
+import com.evvenix.module.sns.helper.MatchUtils;
+import com.evvenix.module.sns.homepage.dao.MatchMainHttpDao;
+import com.evvenix.module.sns.widget.RecyclerViewLayout;
+import com.evvenix.module.sns.tim.prefs.AppPreferences;
+import com.evvenix.support.component.util.ActivityLauncher;
 import com.evvenix.support.component.volley.VolleyError;
 import com.evvenix.support.component.volley.ResponseListener;
 import com.umeng.analytics.MobclickAgent;
@@ -37,7 +37,7 @@ import java.util.HashMap;
  * 比赛列表fragment
  */
 
-public class MatchListFragment extends Fragment implements RecyclerViewLayout.RefreshLoadListener, ResponseListener {
+public class MatchListFragment extends Fragment implements RecyclerViewLayout.RecyclerViewLoadListener, ResponseListener {
     /**
      * Request codes passed to the dao come back in onSuccess and onError, which branch on them to
      * tell a reminder reply from a list page.
@@ -92,20 +92,20 @@ public class MatchListFragment extends Fragment implements RecyclerViewLayout.Re
             }
         });
         adapter = new MatchListAdapter(getContext(), matches, commonName);
-        adapter.setMatchActionListener(new MatchListAdapter.MatchActionListener() {
+        adapter.setOnMatchActionListener(new MatchListAdapter.OnMatchActionListener() {
             @Override
-            public void onCompetitionClick(HomeMatchListBean.HomeMatchObject.HomeMatchData.HomeMatch match) {
+            public void onMatchClick(HomeMatchListBean.HomeMatchObject.HomeMatchData.HomeMatch match) {
                 Intent intent;
                 intent = new Intent(getActivity(), CommonTemplatePageActivity.class);
                 intent.putExtra("user_id", match.getCompetitions().getUser_id());
-                ActivityUtil.startActivity(getActivity(), intent);
+                ActivityLauncher.startActivity(getActivity(), intent);
             }
 
             @Override
-            public void onRemindClick(String matchId, boolean isAdd) {
+            public void onAlarmToggle(String matchId, boolean isAdd) {
                 // Without a login no reminder is sent; the login screen is opened instead.
-                if (!AccountManager.getInstance().getUserInfoHelper().isLogin()) {
-                    AccountManager.getInstance().getLoginHelper().gotoLogin(getActivity(), 0, null, 106);
+                if (!AppContext.getInstance().getUserManager().isLoggedIn()) {
+                    AppContext.getInstance().getActivityRouter().openUserPageForResult(getActivity(), 0, null, 106);
                 } else {
                     MobclickAgent.onEvent(getActivity(), "remind");
                     // The list is redrawn before the server answers; handleRemindResult later sets
@@ -122,18 +122,18 @@ public class MatchListFragment extends Fragment implements RecyclerViewLayout.Re
             }
 
             @Override
-            public void onMatchClick(HomeMatchListBean.HomeMatchObject.HomeMatchData.HomeMatch match) {
+            public void onFollowClick(HomeMatchListBean.HomeMatchObject.HomeMatchData.HomeMatch match) {
                 Intent intent = new Intent(getActivity(), SportDetailActivity.class);
                 intent.putExtra("match_id", match.getMatch_id());
                 intent.putExtra("ext_game", roleGame);
                 intent.putExtra("status", match.getStatus());
-                ActivityUtil.startActivity(getActivity(), intent);
+                ActivityLauncher.startActivity(getActivity(), intent);
             }
         });
         refreshLayout = (RecyclerViewLayout) view.findViewById(R.id.fragment_match_list_refresh_layout);
         refreshLayout.getRecyclerView().setLayoutManager(new LinearLayoutManager(getContext()));
         refreshLayout.setAdapter(adapter);
-        refreshLayout.setRefreshLoadListener(this);
+        refreshLayout.setLoadMoreListener(this);
         loadMatches(true);
         return view;
     }
@@ -145,7 +145,7 @@ public class MatchListFragment extends Fragment implements RecyclerViewLayout.Re
      * id.
      */
     private void handleRemindResult(BaseBean baseBean) {
-        boolean addSucess = MatchRemindHelper.checkRemindResult(baseBean, getActivity());
+        boolean addSucess = MatchUtils.handleRemindResult(baseBean, getActivity());
         String matchId = "";
         try {
             MatchRemindbBean remindbBean = (MatchRemindbBean) baseBean;
@@ -171,7 +171,7 @@ public class MatchListFragment extends Fragment implements RecyclerViewLayout.Re
             e.printStackTrace();
         }
         adapter.notifyDataSetChanged();
-        EventTracker.getInstance().trackEvent(5, roleGame, matchId);
+        MatchStatusManager.getInstance().notifyMatchStatus(5, roleGame, matchId);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class MatchListFragment extends Fragment implements RecyclerViewLayout.Re
         loadingLayout.setVisibility(View.GONE);
 
         if (requestCode == REQUEST_MATCH_LIST) {
-            refreshLayout.refreshComplete();
+            refreshLayout.finishLoading();
             try {
                 HomeMatchListBean bean = (HomeMatchListBean) baseBean;
                 refreshLayout.setVisibility(View.VISIBLE);
@@ -324,7 +324,7 @@ public class MatchListFragment extends Fragment implements RecyclerViewLayout.Re
     }
 
     @Override
-    public void onRefresh() {
+    public void onRefresh3() {
         // Pull-to-refresh loads in the "old" direction, so the page is put at the top.
         direction = "old";
         loadMatches(false);

@@ -16,12 +16,12 @@ import android.widget.LinearLayout;
 
 import com.evvenix.bean.BaseBean;
 import com.evvenix.module.sns.R;
-import com.evvenix.module.sns.esports.activity.MatchScheduleCommonActivity;
-import com.evvenix.module.sns.esports.adapter.MatchScheduleAdapter;
-import com.evvenix.module.sns.esports.bean.MatchScheduleBean;
-import com.evvenix.module.sns.esports.dao.MatchMainHttpDao;
-import com.evvenix.module.sns.tim.utils.AppPreferences;
-import com.evvenix.support.component.util.ActivityUtil;
+import com.evvenix.module.sns.homepage.activity.MatchScheduleCommonActivity;
+import com.evvenix.module.sns.homepage.adapter.MatchScheduleAdapter;
+import com.evvenix.module.sns.homepage.bean.MatchScheduleBean;
+import com.evvenix.module.sns.homepage.dao.MatchMainHttpDao;
+import com.evvenix.module.sns.tim.prefs.AppPreferences;
+import com.evvenix.support.component.util.ActivityLauncher;
 import com.evvenix.support.component.volley.VolleyError;
 import com.evvenix.support.component.volley.ResponseListener;
 import com.umeng.analytics.MobclickAgent;
@@ -93,13 +93,13 @@ public class MatchScheduleFragment extends Fragment implements ResponseListener 
         // One Intent is reused for every click; setClass and putExtra overwrite the previous
         // click's values.
         final Intent intent = new Intent();
-        adapter.setScheduleClickListener(new MatchScheduleAdapter.ScheduleClickListener() {
+        adapter.setListener(new MatchScheduleAdapter.MatchClickListener() {
             @Override
-            public void onScheduleClick(MatchScheduleBean.MatchScheduleListBean data) {
+            public void onMatchClick(MatchScheduleBean.MatchScheduleListBean data) {
                 intent.setClass(getActivity(), MatchScheduleCommonActivity.class);
                 intent.putExtra(EXTRA_PHASE_ID, data.getId());
                 intent.putExtra(EXTRA_NAME, data.getName());
-                ActivityUtil.startActivity(getActivity(), intent);
+                ActivityLauncher.startActivity(getActivity(), intent);
             }
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));

@@ -19,10 +19,10 @@ import android.widget.LinearLayout;
 
 import com.evvenix.bean.BaseBean;
 import com.evvenix.module.sns.R;
-import com.evvenix.module.sns.esports.bean.MatchSummaryBean;
-import com.evvenix.module.sns.esports.dao.MatchMainHttpDao;
-import com.evvenix.module.sns.tim.utils.AppPreferences;
-import com.evvenix.support.component.util.UserAgentUtil;
+import com.evvenix.module.sns.homepage.bean.MatchSummaryBean;
+import com.evvenix.module.sns.homepage.dao.MatchMainHttpDao;
+import com.evvenix.module.sns.tim.prefs.AppPreferences;
+import com.evvenix.support.component.util.BroadcastActions;
 import com.evvenix.support.component.volley.VolleyError;
 import com.evvenix.support.component.volley.ResponseListener;
 import com.umeng.analytics.MobclickAgent;
@@ -78,7 +78,7 @@ public class MatchSummaryFragment extends Fragment implements ResponseListener {
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
         String ua = webSettings.getUserAgentString();
         // The app's user agent is built on top of the WebView default string.
-        webSettings.setUserAgentString(UserAgentUtil.getUserAgent(getActivity(), ua));
+        webSettings.setUserAgentString(BroadcastActions.buildUserAgent(getActivity(), ua));
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         // A transparent background lets the fragment's own background show behind the HTML.

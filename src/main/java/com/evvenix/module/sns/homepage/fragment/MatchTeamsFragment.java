@@ -18,12 +18,12 @@ import android.widget.LinearLayout;
 
 import com.evvenix.bean.BaseBean;
 import com.evvenix.module.sns.R;
-import com.evvenix.module.sns.esports.activity.CommonTemplatePageActivity;
-import com.evvenix.module.sns.esports.adapter.TeamListAdapter;
-import com.evvenix.module.sns.esports.bean.TeamBean;
-import com.evvenix.module.sns.esports.dao.MatchMainHttpDao;
-import com.evvenix.module.sns.tim.util.AppPreferences;
-import com.evvenix.support.component.util.ActivityUtil;
+import com.evvenix.module.sns.homepage.activity.CommonTemplatePageActivity;
+import com.evvenix.module.sns.homepage.adapter.TeamAdapter;
+import com.evvenix.module.sns.homepage.bean.TeamBean;
+import com.evvenix.module.sns.homepage.dao.MatchMainHttpDao;
+import com.evvenix.module.sns.tim.prefs.AppPreferences;
+import com.evvenix.support.component.util.ActivityLauncher;
 import com.evvenix.support.component.volley.ResponseListener;
 import com.evvenix.support.component.volley.VolleyError;
 import com.umeng.analytics.MobclickAgent;
@@ -34,7 +34,7 @@ import java.util.HashMap;
 public class MatchTeamsFragment extends Fragment implements ResponseListener {
     private MatchMainHttpDao matchDao;
     private HashMap<String, String> requestParams;
-    private TeamListAdapter teamAdapter;
+    private TeamAdapter teamAdapter;
     private SwipeRefreshLayout refreshLayout;
     private LinearLayout loadingLayout;
     private LinearLayout noNetworkLayout;
@@ -66,7 +66,7 @@ public class MatchTeamsFragment extends Fragment implements ResponseListener {
         // four columns with five margins across the screen width
         int width = (int) ((dm.widthPixels - margin * 5) / 4.0);
         int height = (int) (width * 5.0 / 4);
-        teamAdapter = new TeamListAdapter(teams, width, height, (int) margin);
+        teamAdapter = new TeamAdapter(teams, width, height, (int) margin);
         loadingLayout = (LinearLayout) view.findViewById(R.id.match_team_loading_layout);
         recyclerView = (RecyclerView) view.findViewById(R.id.match_team_recycler_view);
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.match_team_refresh_layout);
@@ -89,12 +89,12 @@ public class MatchTeamsFragment extends Fragment implements ResponseListener {
             }
         });
 
-        teamAdapter.setOnTeamClickListener(new TeamListAdapter.OnTeamClickListener() {
+        teamAdapter.setListener(new TeamAdapter.TeamClickListener() {
             @Override
             public void onTeamClick(TeamBean.TeamList item) {
                 Intent intent = new Intent(getActivity(), CommonTemplatePageActivity.class);
                 intent.putExtra("user_id",item.getUser_id());
-                ActivityUtil.startActivity(getActivity(), intent);
+                ActivityLauncher.startActivity(getActivity(), intent);
             }
         });
         recyclerView.setHasFixedSize(true);

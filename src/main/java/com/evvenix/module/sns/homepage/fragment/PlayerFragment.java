@@ -18,12 +18,12 @@ import android.widget.LinearLayout;
 
 import com.evvenix.bean.BaseBean;
 import com.evvenix.module.sns.R;
-import com.evvenix.module.sns.esports.activity.CommonTemplatePageActivity;
-import com.evvenix.module.sns.esports.adapter.PlayerAdapter;
-import com.evvenix.module.sns.esports.bean.PlayerBean;
-import com.evvenix.module.sns.esports.dao.MatchMainHttpDao;
-import com.evvenix.module.sns.tim.util.AppPreferences;
-import com.evvenix.support.component.util.ActivityUtil;
+import com.evvenix.module.sns.homepage.activity.CommonTemplatePageActivity;
+import com.evvenix.module.sns.homepage.adapter.PlayerAdapter;
+import com.evvenix.module.sns.homepage.bean.PlayerBean;
+import com.evvenix.module.sns.homepage.dao.MatchMainHttpDao;
+import com.evvenix.module.sns.tim.prefs.AppPreferences;
+import com.evvenix.support.component.util.ActivityLauncher;
 import com.evvenix.support.component.volley.VolleyError;
 import com.evvenix.support.component.volley.ResponseListener;
 
@@ -120,12 +120,12 @@ public class PlayerFragment extends Fragment implements ResponseListener {
         playerRecycler = (RecyclerView) layout.findViewById(R.id.player_recycler_view);
         playerRecycler.setHasFixedSize(true);
 
-        playerAdapter.setItemListener(new PlayerAdapter.PlayerItemListener() {
+        playerAdapter.setListener(new PlayerAdapter.PlayerClickListener() {
             @Override
-            public void onItemClick(PlayerBean.PlayerObject playerObject) {
+            public void onPlayerClick(PlayerBean.PlayerObject playerObject) {
                 Intent intent = new Intent(getActivity(), CommonTemplatePageActivity.class);
                 intent.putExtra("user_id", playerObject.getUser_id());
-                ActivityUtil.startActivity(getActivity(), intent);
+                ActivityLauncher.startActivity(getActivity(), intent);
 
             }
         });

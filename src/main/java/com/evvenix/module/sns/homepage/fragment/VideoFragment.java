@@ -11,16 +11,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.evvenix.anzoplayer.util.AppLogger;
+import com.evvenix.anzoplayer.util.Logger;
 import com.evvenix.bean.BaseBean;
 import com.evvenix.module.sns.R;
-import com.evvenix.module.sns.esports.adapter.VideoAdapter;
-import com.evvenix.module.sns.esports.bean.VideoBean;
-import com.evvenix.module.sns.esports.dao.MatchMainHttpDao;
-import com.evvenix.module.sns.esports.widget.PullToRefreshRecyclerView;
+import com.evvenix.module.sns.homepage.adapter.VideoAdapter;
+import com.evvenix.module.sns.homepage.bean.VideoBean;
+import com.evvenix.module.sns.homepage.dao.MatchMainHttpDao;
+import com.evvenix.module.sns.widget.PullToRefreshRecyclerView;
 import com.evvenix.module.sns.news.NewsDetailActivity;
-import com.evvenix.module.sns.tim.util.AppPreferences;
-import com.evvenix.support.component.util.ActivityUtil;
+import com.evvenix.module.sns.tim.prefs.AppPreferences;
+import com.evvenix.support.component.util.ActivityLauncher;
 import com.evvenix.support.component.volley.VolleyError;
 import com.evvenix.support.component.volley.ResponseListener;
 
@@ -86,16 +86,16 @@ public class VideoFragment extends Fragment implements ResponseListener {
         videoRecyclerView = (PullToRefreshRecyclerView) layout.findViewById(R.id.video_recycler_view);
         videoRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         videoRecyclerView.setAdapter(adapter);
-        adapter.setOnVideoClickListener(new VideoAdapter.VideoClickListener() {
+        adapter.setListener(new VideoAdapter.VideoClickListener() {
             @Override
             public void onVideoClick(VideoBean.Videos videos) {
                 Intent intent = new Intent(getActivity(), NewsDetailActivity.class);
                 intent.putExtra("topic_id", videos.getId());
                 intent.putExtra("game", roleGame);
-                ActivityUtil.startActivity(getActivity(), intent);
+                ActivityLauncher.startActivity(getActivity(), intent);
             }
         });
-        videoRecyclerView.setLoadMoreListener(new PullToRefreshRecyclerView.LoadMoreListener() {
+        videoRecyclerView.setPullListener(new PullToRefreshRecyclerView.LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 refreshMode = "new";
@@ -122,7 +122,7 @@ public class VideoFragment extends Fragment implements ResponseListener {
             if (refreshMode.equals("new")) {
                 // For example, loaded ids 11, 12, 15 make lastId "15" for the next page.
                 lastId = videos.get(videos.size() - 1).getId();
-                AppLogger.log("lastId.new ------> ", lastId);
+                Logger.log("lastId.new ------> ", lastId);
             } else {
                 lastId = String.valueOf(0);
             }
@@ -155,8 +155,8 @@ public class VideoFragment extends Fragment implements ResponseListener {
         VideoBean result = (VideoBean) bean;
         videoRecyclerView.setLoadMoreEnabled(true);
         // Any empty page, including one from a reload, marks the list as having no more items.
-        videoRecyclerView.setNoMore(isEmpty(result));
-        videoRecyclerView.refreshComplete();
+        videoRecyclerView.setNoMoreData(isEmpty(result));
+        videoRecyclerView.setRefreshing(false);
         if (refreshMode.equals("new")) {
             if (!isEmpty(result)) {
                 videos.addAll(result.getData());

@@ -24,9 +24,9 @@ public class MatchCenterActivity extends BaseActivity {
      * 动态添加赛事fragment
      */
     private void addMatchFragment() {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         matchFragment = new MatchFragment();
-        fragmentTransaction.b(R.id.root_fragment, matchFragment);
-        fragmentTransaction.h();
+        fragmentTransaction.replace(R.id.root_fragment, matchFragment);
+        fragmentTransaction.commit();
     }
 }

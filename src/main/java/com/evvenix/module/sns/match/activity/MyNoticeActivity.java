@@ -126,9 +126,9 @@ public class MyNoticeActivity extends BaseActivity implements MatchStatusManager
 			@Override
 			public void onMatchClick(int groupPosition, int childPosition) {
 				//判断是否登录
-				if(!AppContext.getInstance().getAccountHelper().isLogin()) {
+				if(!AppContext.getInstance().getUserManager().isLoggedIn()) {
 					ToastUtil.showToast(getApplicationContext(),"登录后，才能提醒!");
-					AppContext.getInstance().getPageRouter().gotoLogin(MyNoticeActivity.this, 0, null, 801);
+					AppContext.getInstance().getActivityRouter().openUserPageForResult(MyNoticeActivity.this, 0, null, 801);
 				}
 				MyNoticeActivity.this.groupPosition = groupPosition;
 				MyNoticeActivity.this.childPosition = childPosition;
@@ -168,11 +168,11 @@ public class MyNoticeActivity extends BaseActivity implements MatchStatusManager
 		final Intent intent = new Intent(this, SportDetailActivity.class);
 		listView.setOnScheduleItemClickListener(new PinnedHeaderListView.OnScheduleItemClickListener() {
             @Override
-            public void onHeaderNothingSelected(AdapterView<?> parent, View view, int position, long id) {
+            public void onScheduleItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             }
 
             @Override
-            public void onHeaderItemClick(AdapterView<?> parent, View view, int groupPosition, int childPosition, long id) {
+            public void onScheduleItemClick(AdapterView<?> parent, View view, int groupPosition, int childPosition, long id) {
                 try {
                     if (null != adapter) {
                         MyNoticeBean.NoticeBean.NoticeListBean.MatchNoticeBean bean = adapter.getMatchBean(groupPosition, childPosition);
@@ -188,7 +188,7 @@ public class MyNoticeActivity extends BaseActivity implements MatchStatusManager
                 }
             }
         });
-		listView.setOnLoadListener(new OverScrollListView.OnRefreshListener() {
+		listView.setOnRefreshListener(new OverScrollListView.OnRefreshListener() {
 
 			@Override
 			public void onRefresh() {

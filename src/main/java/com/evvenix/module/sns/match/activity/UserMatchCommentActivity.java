@@ -356,7 +356,7 @@ public class UserMatchCommentActivity extends BaseActivity implements
      * Without a connection nothing happens and no message is shown.
      */
     protected void reportComment(CommentBean comment) {
-        if (NetworkUtil.isConnected(this)) {
+        if (NetworkUtil.isNetworkAvailable(this)) {
             Intent intent = new Intent();
             intent.setClass(this, ReporterActivity.class);
             String commentId = comment.getId();
@@ -473,7 +473,7 @@ public class UserMatchCommentActivity extends BaseActivity implements
                 try {
                     CommentsCountBean countBean = (CommentsCountBean) response;
                     if (countBean == null || countBean.getData() == null) return;
-                    commentBar.setCommentCount(countBean.getData().getComment_count());
+                    commentBar.setCommentsCount(countBean.getData().getComment_count());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -502,15 +502,15 @@ public class UserMatchCommentActivity extends BaseActivity implements
     public void onCommentClick(CommentBean comment) {
         Bundle bundle = new Bundle();
         bundle.putString("user_id", comment.getUser_id());
-        AppContext.getInstance().getPageRouter().gotoPage(this, 1, bundle);
+        AppContext.getInstance().getActivityRouter().openUserPage(this, 1, bundle);
     }
 
     @Override
     public void onCommentLongClick(CommentBean comment) {
-        if (AppContext.getInstance().getAccountManager().isLogin()) {
+        if (AppContext.getInstance().getUserManager().isLoggedIn()) {
             likeComment(comment);
         } else {
-            AppContext.getInstance().getPageRouter().gotoPageForResult(this, 0, null, 811);
+            AppContext.getInstance().getActivityRouter().openUserPageForResult(this, 0, null, 811);
         }
     }
 
@@ -625,17 +625,17 @@ public class UserMatchCommentActivity extends BaseActivity implements
     }
 
     private void sendCommentIfAllowed(boolean needGotoLogin) {
-        if (!AppContext.getInstance().getAccountManager().isLogin()) {
+        if (!AppContext.getInstance().getUserManager().isLoggedIn()) {
             if (needGotoLogin) {
                 Bundle data = new Bundle();
                 data.putInt("from", 808);
                 // The same 808 comes back in onActivityResult, which retries with needGotoLogin
                 // false. A user still not logged in is not sent to login a second time.
-                AppContext.getInstance().getPageRouter().gotoPageForResult(this, 0, data, 808);
+                AppContext.getInstance().getActivityRouter().openUserPageForResult(this, 0, data, 808);
             }
         } else if (commentBar.getEditText().getText().toString().isEmpty()) {
             ToastUtil.showToast(getApplicationContext(), getString(R.string.comment_empty));
-        } else if (!NetworkUtil.isConnected(this)) {
+        } else if (!NetworkUtil.isNetworkAvailable(this)) {
             NetworkUtil.checkNetwork(this);
         } else if (SendTimeLimitHelper.getInstance().isTopicCommentEnable() && !sendingComment) {
             // The limit is counted down and sendingComment set before the request goes out, so a
@@ -717,7 +717,7 @@ public class UserMatchCommentActivity extends BaseActivity implements
                 sendCommentIfAllowed(false);
                 break;
             case 811:
-                if (AppContext.getInstance().getAccountManager().isLogin()) {
+                if (AppContext.getInstance().getUserManager().isLoggedIn()) {
                 }
                 break;
         }

@@ -219,7 +219,7 @@ public class matchListViewAdapter extends SectionedBaseAdapter {
                 /**
                  * 已设置提醒时更换提醒图标
                  */
-                if (match.is_notice() == 1 && AppContext.getInstance().getUserManager().isLogin()) {
+                if (match.is_notice() == 1 && AppContext.getInstance().getUserManager().isLoggedIn()) {
                     holder.timeImg.setBackgroundResource(R.drawable.match_alarm_set);
                 } else {
                     holder.timeImg.setBackgroundResource(R.drawable.match_alarm);
@@ -247,7 +247,7 @@ public class matchListViewAdapter extends SectionedBaseAdapter {
                 /**
                  * 已设置提醒时更换提醒图标
                  */
-                if (match.is_notice() == 1 && AppContext.getInstance().getUserManager().isLogin()) {
+                if (match.is_notice() == 1 && AppContext.getInstance().getUserManager().isLoggedIn()) {
                     holder.timeImg.setBackgroundResource(R.drawable.match_alarm_set);
                 } else {
                     holder.timeImg.setBackgroundResource(R.drawable.match_alarm);
@@ -402,7 +402,7 @@ public class matchListViewAdapter extends SectionedBaseAdapter {
     }
 
     @Override
-    public View getHeaderView(int section, View convertView, ViewGroup parent) {
+    public View getSectionHeaderView(int section, View convertView, ViewGroup parent) {
         try{
             RelativeLayout layout = null;
             if (convertView == null) {

@@ -10,7 +10,7 @@ import android.content.Intent;
 import com.evvenix.attention.database.RemindDao;
 import com.evvenix.base.AppContext;
 import com.evvenix.module.sns.R;
-import com.evvenix.module.sns.match.activity.MatchDetailActivity;
+import com.evvenix.module.sns.match.activity.SportDetailActivity;
 import com.evvenix.support.eventbus.EventBus;
 
 /**
@@ -42,7 +42,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			// 发送eventbus提示页面更新状态
 			MatchRemindEvent event = new MatchRemindEvent();
 			event.setNotified(true);
-			EventBus.getDefault().e(event);
+			EventBus.getDefault().post(event);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -52,7 +52,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     @SuppressWarnings("deprecation")
 	private void showMatchNotification(String content, String match_id) {
     	Context context = AppContext.getInstance().getContext();
-        Intent intent = new Intent(context, MatchDetailActivity.class);
+        Intent intent = new Intent(context, SportDetailActivity.class);
         intent.putExtra("match_id", match_id);
         // Request code 0 with FLAG_CANCEL_CURRENT means each new reminder invalidates the tap
         // intent of the previous notification.

@@ -30,7 +30,7 @@ public class MatchDetailDao extends BaseDao {
     public void cancelRequest(String tag) {
         // Cancels requests under any tag. This is the only way here to cancel sendComment, whose
         // tag is its own argument.
-        GameApiClient.cancelRequests(tag);
+        GameApiClient.cancelRequest(tag);
     }
 
     /**
@@ -39,7 +39,7 @@ public class MatchDetailDao extends BaseDao {
     @Override
     public void onRelease() {
         // Cancels only requests sent under mTag. Requests from sendComment survive this call.
-        GameApiClient.cancelRequests(mTag);
+        GameApiClient.cancelRequest(mTag);
     }
 
     /**
@@ -302,7 +302,7 @@ public class MatchDetailDao extends BaseDao {
         params.put("api", ApiEndpoints.COMMENT_API);
         // Unlike the fetches, this uses sendVersionedRequest with "v2" and no cache flag. It is
         // tagged with the string argument, not mTag.
-        GameApiClient.sendVersionedRequest(params, string, new Response.Listener() {
+        GameApiClient.request(params, string, new Response.Listener() {
 
                     @Override
                     public void onResponse(Object response) {
@@ -338,7 +338,7 @@ public class MatchDetailDao extends BaseDao {
         // Likes go to COMPETITION_ADD_API, and the reply parses as CommentResultBean, the same
         // type used by sendComment and supportMatchTeam.
         params.put("api", ApiEndpoints.COMPETITION_ADD_API);
-        GameApiClient.sendVersionedRequest(params, mTag, new Response.Listener() {
+        GameApiClient.request(params, mTag, new Response.Listener() {
 
                     @Override
                     public void onResponse(Object response) {
@@ -373,7 +373,7 @@ public class MatchDetailDao extends BaseDao {
     public void supportMatchTeam(HashMap<String, String> params, final int requestId) {
         params.put("api", ApiEndpoints.SUPPORT_MATCH_TEAM_API);
         // This uses mTag, so unlike sendComment it is cancelled by onRelease.
-        GameApiClient.sendVersionedRequest(params, mTag, new Response.Listener() {
+        GameApiClient.request(params, mTag, new Response.Listener() {
 
                     @Override
                     public void onResponse(Object response) {
@@ -449,7 +449,7 @@ public class MatchDetailDao extends BaseDao {
         params.put("api", ApiEndpoints.COMMENT_COUNT_API);
         // This is a versioned "v2" request under mTag with no cache flag. The counts in the result
         // arrive as strings.
-        GameApiClient.sendVersionedRequest(params, mTag, new Response.Listener() {
+        GameApiClient.request(params, mTag, new Response.Listener() {
 
                     @Override
                     public void onResponse(Object response) {

@@ -1,7 +1,7 @@
 package com.evvenix.module.sns.match.dao;
 
 import com.evvenix.ApiEndpoints;
-import com.evvenix.anzoplayer.log.Logger;
+import com.evvenix.anzoplayer.util.Logger;
 import com.evvenix.module.sns.homepage.bean.FocusBean;
 import com.evvenix.module.sns.homepage.bean.MatchPlayerListBean;
 import com.evvenix.module.sns.homepage.bean.MatchTeamListBean;
@@ -40,7 +40,7 @@ public class MatchListHttpDao extends BaseDao {
 
         params.put("api", "competition.complist");
 
-        GameApiClient.request(params, MATCHLIST, new VolleyCallbacks.ResponseCallback() {
+        GameApiClient.sendRequest(params, MATCHLIST, new VolleyCallbacks.ResponseCallback() {
             @Override
             public void onStart() {
                 mIRequestStatusListener.onStart(requestId);
@@ -76,7 +76,7 @@ public class MatchListHttpDao extends BaseDao {
 
         params.put("api", "competition.teamlist");
 
-        GameApiClient.request(params, MATCHLIST, new VolleyCallbacks.ResponseCallback() {
+        GameApiClient.sendRequest(params, MATCHLIST, new VolleyCallbacks.ResponseCallback() {
             @Override
             public void onStart() {
                 mIRequestStatusListener.onStart(requestId);
@@ -110,7 +110,7 @@ public class MatchListHttpDao extends BaseDao {
 
         params.put("api", "competition.playerlist");
 
-        GameApiClient.request(params, MATCHLIST, new VolleyCallbacks.ResponseCallback() {
+        GameApiClient.sendRequest(params, MATCHLIST, new VolleyCallbacks.ResponseCallback() {
             @Override
             public void onStart() {
                 mIRequestStatusListener.onStart(requestId);
@@ -155,7 +155,7 @@ public class MatchListHttpDao extends BaseDao {
 
         // The tag comes from the caller, so the same string must be passed to onDestroy to cancel
         // this request.
-        GameApiClient.request(params, mTagName, new VolleyCallbacks.ResponseCallback() {
+        GameApiClient.sendRequest(params, mTagName, new VolleyCallbacks.ResponseCallback() {
             @Override
             public void onStart() {
                 mIRequestStatusListener.onStart(requestId);
@@ -245,7 +245,7 @@ public class MatchListHttpDao extends BaseDao {
      * callback in this class dereferences it, so this DAO must not be used after this call.
      */
     public void onDestroy(String tag) {
-        GameApiClient.cancelAll(tag);
+        GameApiClient.cancelRequest(tag);
         mIRequestStatusListener = null;
     }
 

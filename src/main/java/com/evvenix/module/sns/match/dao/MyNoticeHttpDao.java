@@ -23,7 +23,7 @@ public class MyNoticeHttpDao extends BaseDao {
      * kept, so this DAO can be reused afterwards.
      */
     public void cancelRequests(String tag) {
-        GameApiClient.cancelAll(tag);
+        GameApiClient.cancelRequest(tag);
     }
 
     public void getMyNotice(HashMap<String, String> params, final int requestId, boolean hasCache) {
@@ -31,7 +31,7 @@ public class MyNoticeHttpDao extends BaseDao {
         // Overwrites any "api" entry already in the caller's map.
         params.put("api", ApiEndpoints.MY_NOTICE_API);
 
-        GameApiClient.request(params, MY_NOTICE_TAG, new VolleyCallbacks.ResponseCallback() {
+        GameApiClient.sendRequest(params, MY_NOTICE_TAG, new VolleyCallbacks.ResponseCallback() {
             @Override
             public void onStart() {
                 mIRequestStatusListener.onStart(requestId);

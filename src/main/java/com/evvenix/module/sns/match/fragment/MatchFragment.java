@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ai;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.evvenix.anzoplayer.log.Logger;
+import com.evvenix.anzoplayer.util.Logger;
 import com.evvenix.attention.GameManager;
 import com.evvenix.attention.bean.GameListBean;
 import com.evvenix.module.sns.R;
@@ -81,13 +81,13 @@ public class MatchFragment extends BaseFragment implements GameManager.GameManag
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEvent(getContext(), "Calendar");
-                ActivityLauncher.launch(getActivity(), CalendarFragment.class);
+                ActivityLauncher.startActivity(getActivity(), CalendarFragment.class);
             }
         });
 
         gameManager = new GameManager(getActivity(), this);
 
-        tabLayout.e(0);
+        tabLayout.setTabMode(0);
         gameList = new ArrayList<>();
         // Added games come first, then the rest. A game whose show_in_match is exactly "0" gets no
         // tab. Null or any other value still gets one.
@@ -110,7 +110,7 @@ public class MatchFragment extends BaseFragment implements GameManager.GameManag
         // setupViewPager builds the titles from gameList, so gameList must be complete before this
         // call.
         setupViewPager();
-        if (NetworkUtil.isConnected(getActivity())) {
+        if (NetworkUtil.isNetworkAvailable(getActivity())) {
             // Both online callbacks are empty, so this fetch does not change the tabs shown by
             // this view.
             gameManager.requestGameList();
@@ -188,10 +188,10 @@ public class MatchFragment extends BaseFragment implements GameManager.GameManag
 
         pagerAdapter = new MatchPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(2);
+        viewPager.setOffscreenPageLimit(2);
         tabLayout.setupWithViewPager(viewPager);
 
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 viewPager.setCurrentItem(tab.getPosition());
@@ -207,7 +207,7 @@ public class MatchFragment extends BaseFragment implements GameManager.GameManag
             }
         });
 
-        viewPager.b(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -253,7 +253,7 @@ public class MatchFragment extends BaseFragment implements GameManager.GameManag
         }
     }
 
-    private class MatchPagerAdapter extends ai {
+    private class MatchPagerAdapter extends FragmentStatePagerAdapter {
 
         public MatchPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -226,7 +226,7 @@ public class MatchFragment_Item extends BaseFragment implements View.OnClickList
                 if (RequestUtils.isFastClick()) {
                     return;
                 }
-                if (!NetworkUtil.isConnected(getActivity())) {
+                if (!NetworkUtil.isNetworkAvailable(getActivity())) {
                     return;
                 }
                 loadingDialog.show("数据加载中,请稍后...");
@@ -242,7 +242,7 @@ public class MatchFragment_Item extends BaseFragment implements View.OnClickList
                     Intent intent = new Intent(getActivity(), CommonTemplatePageActivity.class);
                     intent.putExtra("user_id", userId);
                     intent.putExtra("focusCount", focusCount);
-                    ActivityLauncher.start(getActivity(), intent);
+                    ActivityLauncher.startActivity(getActivity(), intent);
                 } catch (Exception e) {
                     Logger.error("wtu_123", "跳转异常====" + e.toString());
                 }
@@ -273,13 +273,13 @@ public class MatchFragment_Item extends BaseFragment implements View.OnClickList
         listView.addListHeader(listHeaderView);
         listView.addListFooter(listFooterView);
         listAdapter = new matchListViewAdapter(matchList, getActivity(), gameName, gameKey);
-        listAdapter.setClickListener(new com.evvenix.module.sns.match.adapter.OnUserClickListener() {
+        listAdapter.setClickListener(new com.evvenix.module.sns.match.adapter.matchListViewAdapter.OnUserClickListener() {
             @Override
             public void onUserClick(String user_id, String game) {
                 try {
                     Intent intent = new Intent(getActivity(), CommonTemplatePageActivity.class);
                     intent.putExtra("user_id", user_id);
-                    ActivityLauncher.start(getActivity(), intent);
+                    ActivityLauncher.startActivity(getActivity(), intent);
                 } catch (Exception e) {
                     Logger.error("wtu_123", "跳转异常====" + e.toString());
                 }
@@ -327,14 +327,14 @@ public class MatchFragment_Item extends BaseFragment implements View.OnClickList
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
-        listAdapter.setNoticeListener(new com.evvenix.module.sns.match.adapter.OnNoticeClickListener() {
+        listAdapter.setNoticeListener(new com.evvenix.module.sns.match.adapter.matchListViewAdapter.OnNoticeClickListener() {
 
             @Override
             public void onNoticeClick(String id, boolean isNotice) {
                 // Logged-out users are sent to login instead. The value 806 is passed through to
                 // the router.
-                if (!AppContext.getInstance().getUserManager().isLogin()) {
-                    AppContext.getInstance().getRouter().showLogin(getActivity(), 0, null, 806);
+                if (!AppContext.getInstance().getUserManager().isLoggedIn()) {
+                    AppContext.getInstance().getActivityRouter().openUserPageForResult(getActivity(), 0, null, 806);
                 } else {
                     MobclickAgent.onEvent(getActivity(), "remind");
                     // All four arguments are -1 here, as everywhere the list is redrawn from its
@@ -581,7 +581,7 @@ public class MatchFragment_Item extends BaseFragment implements View.OnClickList
                 // Logged-out users keep follows in the local AttentionDao2 store. The toggle is
                 // applied at once, but only when focusData exists, which happens after a user page
                 // has loaded.
-                if (!AppContext.getInstance().getUserManager().isLogin()) {
+                if (!AppContext.getInstance().getUserManager().isLoggedIn()) {
                     if (focusData != null) {
                         isFocused = !isFocused;
                         if (isFocused) {
@@ -592,7 +592,7 @@ public class MatchFragment_Item extends BaseFragment implements View.OnClickList
                                 focusCount++;
                                 focusButton.setBackgroundResource(R.drawable.focus_already_bg);
                             } else {
-                                ToastUtil.show(getActivity(), "关注失败");
+                                ToastUtil.showToast(getActivity(), "关注失败");
                             }
                         } else {
                             focusButton.setText("关注");
@@ -610,7 +610,7 @@ public class MatchFragment_Item extends BaseFragment implements View.OnClickList
                     MatchStatusManager.getInstance().notifyMatchStatus(2, gameName, selectedCompId);
 
                     if (isFocused) {
-                        ToastUtil.show(getActivity(), "关注成功，你将在动态关注列表看到" + focusData.getName() + "的相关动态");
+                        ToastUtil.showToast(getActivity(), "关注成功，你将在动态关注列表看到" + focusData.getName() + "的相关动态");
                     }
                 } else {
                     if (mainDao == null) {
@@ -962,7 +962,7 @@ public class MatchFragment_Item extends BaseFragment implements View.OnClickList
                         }
 
                         if (f != null && f.getData().getRole_list().size() > 0 && isFocused) {
-                            ToastUtil.show(getActivity(), "关注成功，你将在动态关注列表看到" + f.getData().getRole_list().get(0).getName() + "的相关动态");
+                            ToastUtil.showToast(getActivity(), "关注成功，你将在动态关注列表看到" + f.getData().getRole_list().get(0).getName() + "的相关动态");
                         }
                         Logger.info("wtu_关注", "关注或者取消关注成功");
 
@@ -981,9 +981,9 @@ public class MatchFragment_Item extends BaseFragment implements View.OnClickList
                     } else {
 
                         if (isFocused) {
-                            ToastUtil.show(getActivity(), "取消关注失败");
+                            ToastUtil.showToast(getActivity(), "取消关注失败");
                         } else {
-                            ToastUtil.show(getActivity(), "关注失败");
+                            ToastUtil.showToast(getActivity(), "关注失败");
                         }
                     }
                     break;
@@ -1058,9 +1058,9 @@ public class MatchFragment_Item extends BaseFragment implements View.OnClickList
 
     private void showFocusError() {
         if (isFocused) {
-            ToastUtil.show(getActivity(), "取消关注失败");
+            ToastUtil.showToast(getActivity(), "取消关注失败");
         } else {
-            ToastUtil.show(getActivity(), "关注失败");
+            ToastUtil.showToast(getActivity(), "关注失败");
         }
     }
 
@@ -1236,7 +1236,7 @@ public class MatchFragment_Item extends BaseFragment implements View.OnClickList
         listView.removeHeaderView(noDataHeaderView);
         isReloading = true;
         lastTimestamp = "";
-        loadingDialog.reset();
+        loadingDialog.dismiss();
         loadMatchList(DIRECTION_NEW, false);
     }
 

@@ -3,7 +3,7 @@ package com.evvenix.module.sns.news.column;
 import android.app.Activity;
 
 import com.evvenix.attention.bean.ColumnSubcribedBean.Columns;
-import com.evvenix.base.AppSession;
+import com.evvenix.base.AppContext;
 import com.evvenix.bean.BaseBean;
 import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.news.column.api.ColumnApi;
@@ -11,7 +11,7 @@ import com.evvenix.module.sns.news.column.bean.ColumnSubcResultBean;
 import com.evvenix.support.component.util.LoadingDialog;
 import com.evvenix.support.component.util.NetworkUtil;
 import com.evvenix.support.component.util.ToastUtil;
-import com.evvenix.support.component.volley.IRequestStatusListener;
+import com.evvenix.support.component.volley.ResponseListener;
 import com.evvenix.support.component.volley.VolleyError;
 import com.umeng.analytics.MobclickAgent;
 
@@ -22,7 +22,7 @@ import java.util.HashMap;
  * callback. It registers itself as the listener of its own ColumnApi, so every response comes back
  * to onSuccess or onError here.
  */
-public class ColumnSubscriberHelper implements IRequestStatusListener {
+public class ColumnSubscriberHelper implements ResponseListener {
     private static final String TAG = "ColumnSubscriberHelper";
     private Activity activity;
     private LoadingDialog loadingDialog;
@@ -58,7 +58,7 @@ public class ColumnSubscriberHelper implements IRequestStatusListener {
         // The network check runs before the requesting guard, so no dialog or request starts while
         // offline.
         if (!NetworkUtil.isNetworkAvailable(this.activity)) {
-            ToastUtil.show(this.activity, this.activity.getResources().getString(R.string.no_network_tip));
+            ToastUtil.showToast(this.activity, this.activity.getResources().getString(R.string.no_network_tip));
             return;
         }
         // A second call while one is in flight, or a call with a null column, is dropped silently
@@ -78,7 +78,7 @@ public class ColumnSubscriberHelper implements IRequestStatusListener {
         params.put("params[column_id]", column.getColumn_id());
         // The server takes "1" for subscribe and "0" for any other type.
         params.put("params[type]", type == SubscriberType.SUBSCRIBER ? "1" : "0");
-        if (AppSession.getInstance().getUserManager().isLoggedIn()) {
+        if (AppContext.getInstance().getUserManager().isLoggedIn()) {
             if (type == SubscriberType.SUBSCRIBER) {
                 MobclickAgent.onEvent(this.activity, "Subscriber");
             }
@@ -112,21 +112,21 @@ public class ColumnSubscriberHelper implements IRequestStatusListener {
             }
         }
         int resultRes = this.type == SubscriberType.SUBSCRIBER ? (result ? R.string.column_subscriber_success : R.string.column_subscriber_failed) : (result ? R.string.column_unsubscriber_success : R.string.column_unsubscriber_failed);
-        ToastUtil.show(this.activity, this.activity.getString(resultRes));
+        ToastUtil.showToast(this.activity, this.activity.getString(resultRes));
         // subcResultBean is non-null here because result is only set after the cast.
         if (result) {
             if (this.type == SubscriberType.SUBSCRIBER) {
-                if (com.evvenix.attention.ColumnAttentionManager.getInstance().containsColumn(this.column)) {
-                    com.evvenix.attention.ColumnAttentionManager.getInstance().updateLatest(this.column, subcResultBean.getData().getLatest_id(), subcResultBean.getData().getLatest_id_time());
+                if (com.evvenix.attention.ColumnCache.getInstance().containsColumn(this.column)) {
+                    com.evvenix.attention.ColumnCache.getInstance().updateLatest(this.column, subcResultBean.getData().getLatest_id(), subcResultBean.getData().getLatest_id_time());
                 } else {
                     // The latest id and time go onto the column before it is added, so the stored
                     // entry carries them.
                     this.column.setLatest_id(subcResultBean.getData().getLatest_id());
                     this.column.setLatest_id_time(subcResultBean.getData().getLatest_id_time());
-                    com.evvenix.attention.ColumnAttentionManager.getInstance().addColumn(this.column);
+                    com.evvenix.attention.ColumnCache.getInstance().insertColumn(this.column);
                 }
             } else {
-                com.evvenix.attention.ColumnAttentionManager.getInstance().removeColumn(this.column);
+                com.evvenix.attention.ColumnCache.getInstance().deleteColumn(this.column);
             }
         }
         // The callback fires on both success and failure.
@@ -141,7 +141,7 @@ public class ColumnSubscriberHelper implements IRequestStatusListener {
         if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
             this.loadingDialog.dismiss();
         }
-        ToastUtil.show(this.activity, this.activity.getString(this.type == SubscriberType.SUBSCRIBER ? R.string.column_subscriber_failed : R.string.column_unsubscriber_failed));
+        ToastUtil.showToast(this.activity, this.activity.getString(this.type == SubscriberType.SUBSCRIBER ? R.string.column_subscriber_failed : R.string.column_unsubscriber_failed));
         if (this.callback != null) {
             // A network error always reports false for the column and type of the last subscribe
             // call.

@@ -54,10 +54,11 @@ import com.evvenix.module.sns.tim.ui.adapter.ChatMsgListAdapter;
 import com.evvenix.module.sns.tim.ui.adapter.EmojiAdapter;
 import com.evvenix.module.sns.topic.MessageDao;
 import com.evvenix.module.sns.topic.activity.PhotoChooseActivity;
-import com.evvenix.module.sns.topic.bean.BooleanBean;
+import com.evvenix.module.user.bean.BooleanBean;
 import com.evvenix.module.sns.topic.bean.IMRegisterBean;
 import com.evvenix.support.component.util.ToastUtil;
 import com.evvenix.support.component.util.BroadcastActions;
+import com.evvenix.support.component.util.DensityUtils;
 import com.evvenix.support.component.util.BitmapUtils;
 import com.evvenix.support.component.util.NetworkUtil;
 import com.evvenix.support.component.volley.VolleyError;
@@ -126,6 +127,11 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
     public static final String EXTRA_CHAT_TYPE = "chatType";
     
     public static final String EXTRA_TYPE = "type";
+    /**
+     * The "type" this screen gives the photo picker (see selectImage): the picker then labels its
+     * finish button "send".
+     */
+    public static final String CHAT_TYPE_GROUP = "send";
     
     public static final String SEND_KEY = "send";
     
@@ -440,11 +446,11 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
             avatar = getIntent().getStringExtra(EXTRA_AVATAR);
             extras.put(EXTRA_AVATAR, avatar);
             if (AppContext.getInstance() != null && AppContext.getInstance().getUserManager() != null
-            		&& AppContext.getInstance().getUserManager().getUserInfo() != null)
+            		&& AppContext.getInstance().getUserManager().getMasterUser() != null)
             {
-                myAvatar = AppContext.getInstance().getUserManager().getUserInfo().getAvatar();
-                myUserId = AppContext.getInstance().getUserManager().getUserInfo().getUser_id();
-                myNickname = AppContext.getInstance().getUserManager().getUserInfo().getNickname();
+                myAvatar = AppContext.getInstance().getUserManager().getMasterUser().getAvatar();
+                myUserId = AppContext.getInstance().getUserManager().getMasterUser().getUser_id();
+                myNickname = AppContext.getInstance().getUserManager().getMasterUser().getNickname();
                 extras.put(EXTRA_MY_AVATAR, myAvatar);
             }
             if (!TextUtils.isEmpty(imId) && !TextUtils.isEmpty(userId))
@@ -467,7 +473,7 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
                 LinearLayout layout = new LinearLayout(this);
                 layout.addView(view1);
                 // Square emoji-type cell, 40 dp on each side.
-                int emojiWidth = BroadcastActions.dip2px(this, 40);
+                int emojiWidth = DensityUtils.dip2px(this, 40);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(emojiWidth, emojiWidth);
                 layout.setLayoutParams(layoutParams);
                 layout.setGravity(Gravity.CENTER);
@@ -507,7 +513,7 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
                             emojiContainer.setVisibility(View.GONE);
                             mediaContainer.setVisibility(View.GONE);
                             focusInput();
-                            BroadcastActions.showKeyboard(ChatNewActivity.this, inputEditText);
+                            BroadcastActions.showSoftInput(ChatNewActivity.this, inputEditText);
                             
                         }
                         Log.e("MotionEvent", "" + event.getAction());
@@ -670,7 +676,7 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
                     {
                         // Any touch on the list hides the keyboard and both panels. Returning
                         // false lets the list still scroll.
-                        BroadcastActions.hideKeyboard(ChatNewActivity.this, inputEditText);
+                        BroadcastActions.hideSoftInput(ChatNewActivity.this, inputEditText);
                         if (mediaContainer.getVisibility() == View.VISIBLE)
                         {
                             mediaContainer.setVisibility(View.GONE);
@@ -864,8 +870,8 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
         fillEmojiIndicator(emojiIndicatorLayout, R.layout.view_pager_status_layout, R.id.ad_item_v, R.drawable.e_select,
                 R.drawable.e_unselect);
         emojiPager.setAdapter(new ViewPagerAdapter(emojiPages));
-        emojiPager.b(0);
-        emojiPager.a(new ViewPager.OnPageChangeListener()
+        emojiPager.setCurrentItem(0);
+        emojiPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
             public void onPageScrollStateChanged(int arg0)
@@ -983,14 +989,14 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
             if (emojiContainer.getVisibility() == View.GONE)
             {
                 emojiContainer.setVisibility(View.VISIBLE);
-                BroadcastActions.hideKeyboard(this, inputEditText);
+                BroadcastActions.hideSoftInput(this, inputEditText);
                 mediaContainer.setVisibility(View.GONE);
                 emojiButton.setImageResource(R.drawable.btn__toolbar_keyboard_selector);
                 
             } else
             {
                 focusInput();
-                BroadcastActions.showKeyboard(this, inputEditText);
+                BroadcastActions.showSoftInput(this, inputEditText);
                 emojiContainer.setVisibility(View.GONE);
                 emojiButton.setImageResource(R.drawable.btn_topic_toolbar_face_selector);
             }
@@ -1015,13 +1021,13 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
             {
                 mediaContainer.setVisibility(View.VISIBLE);
                 emojiContainer.setVisibility(View.GONE);
-                BroadcastActions.hideKeyboard(this, inputEditText);
+                BroadcastActions.hideSoftInput(this, inputEditText);
                 mediaButton.setImageResource(R.drawable.btn__toolbar_keyboard_selector);
             } else
             {
                 focusInput();
                 mediaButton.setImageResource(R.drawable.global_bottom_tool_more);
-                BroadcastActions.showKeyboard(this, inputEditText);
+                BroadcastActions.showSoftInput(this, inputEditText);
                 mediaContainer.setVisibility(View.GONE);
             }
             emojiButton.setImageResource(R.drawable.btn_topic_toolbar_face_selector);
@@ -1042,7 +1048,7 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
             voiceButton.setVisibility(View.VISIBLE);
             if (voiceHintText.getVisibility() == View.GONE)
             {
-                BroadcastActions.hideKeyboard(this, inputEditText);
+                BroadcastActions.hideSoftInput(this, inputEditText);
                 voiceHintText.setVisibility(View.VISIBLE);
                 voiceButton.setImageResource(R.drawable.btn__toolbar_keyboard_selector);
                 inputEditText.setVisibility(View.GONE);
@@ -1050,7 +1056,7 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
             {
                 inputEditText.setVisibility(View.VISIBLE);
                 focusInput();
-                BroadcastActions.showKeyboard(this, inputEditText);
+                BroadcastActions.showSoftInput(this, inputEditText);
                 voiceHintText.setVisibility(View.GONE);
                 voiceButton.setImageResource(R.drawable.btn_topic_toolbar_voice_selector);
             }
@@ -1062,7 +1068,7 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
         {
             focusInput();
             inputEditText.setVisibility(View.VISIBLE);
-            BroadcastActions.showKeyboard(this, inputEditText);
+            BroadcastActions.showSoftInput(this, inputEditText);
             emojiContainer.setVisibility(View.GONE);
             voiceHintText.setVisibility(View.GONE);
             mediaContainer.setVisibility(View.GONE);
@@ -1127,7 +1133,7 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
     {
         Bundle b = new Bundle();
         b.putString(ChatNewActivity.EXTRA_USER_ID, userId);
-        AppContext.getInstance().getModuleManager().startModuleForResult(
+        AppContext.getInstance().getActivityRouter().openUserPageForResult(
                 this,
                 1,
                 b,
@@ -1845,9 +1851,9 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
                         updateAttentionView();
                         String self = "";
                         if (AppContext.getInstance() != null && AppContext.getInstance().getUserManager() != null
-                                && AppContext.getInstance().getUserManager().getUserInfo() != null)
+                                && AppContext.getInstance().getUserManager().getMasterUser() != null)
                         {
-                            self = AppContext.getInstance().getUserManager().getUserInfo().getNickname();
+                            self = AppContext.getInstance().getUserManager().getMasterUser().getNickname();
                         }
                         if (!TextUtils.isEmpty(self))
                         {

@@ -10,7 +10,7 @@ import android.text.style.ImageSpan;
 import android.util.Log;
 
 import com.evvenix.module.sns.R;
-import com.evvenix.support.component.util.DisplayUtil;
+import com.evvenix.support.component.util.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -141,7 +141,7 @@ public class EmojiManager {
         }
         int resource = emojiMap.get(emoji);
         Drawable drawable = context.getResources().getDrawable(resource);
-        int len = DisplayUtil.dip2px(context, 20);
+        int len = DensityUtils.dip2px(context, 20);
         drawable.setBounds(0, 0, len, len);
         ImageSpan span = new ImageSpan(drawable);
         SpannableString str = new SpannableString(emoji);

@@ -71,11 +71,11 @@ public class AdminMessagesActivity extends BaseActivity implements MessageItemCl
         mListHelper = new MessageListHelper(this, mPullRefreshListView);
         mMessageListAdapter = new MessageAssistantListAdapter(this, this);
         getListView().setAdapter(mMessageListAdapter);
-        mPullRefreshListView.N();
+        mPullRefreshListView.hideFooter();
     }
 
     private ListView getListView() {
-        return mPullRefreshListView.f();
+        return mPullRefreshListView.getRefreshableView();
     }
 
     @Override
@@ -105,7 +105,7 @@ public class AdminMessagesActivity extends BaseActivity implements MessageItemCl
         header.put("params[last_id]", last_id);
         // A guest has no account to hold deletions. The id saved by delMessage is sent back
         // instead, so announcements already cleared on this device stay cleared.
-        if (AppContext.getInstance().getAccountHelper().getUserId() == null || AppContext.getInstance().getAccountHelper().getUserId() == "") {
+        if (AppContext.getInstance().getUserManager().getLoginUserId() == null || AppContext.getInstance().getUserManager().getLoginUserId() == "") {
             SharedPreferences sharedPreferences = this.getSharedPreferences("max_delete_announcement", Context.MODE_PRIVATE);
             String delete_last_id = sharedPreferences.getString("max_delete_announcement_id", "0");
             header.put("params[max_delete_id]", delete_last_id);
@@ -158,7 +158,7 @@ public class AdminMessagesActivity extends BaseActivity implements MessageItemCl
         header.put("params[max_id]", mMessageListBean.getData().get(mMessageListBean.getData().size() - 1).getId());
         mMessageDao.truncateMessages(header, 101, -1, "announcement");
         // Guests keep the same bound locally, so later list requests send it as max_delete_id.
-        if (AppContext.getInstance().getAccountHelper().getUserId() == null || AppContext.getInstance().getAccountHelper().getUserId() == "") {
+        if (AppContext.getInstance().getUserManager().getLoginUserId() == null || AppContext.getInstance().getUserManager().getLoginUserId() == "") {
             SharedPreferences sharedPreferences = this.getSharedPreferences("max_delete_announcement", Context.MODE_PRIVATE);
             sharedPreferences.edit().putString("max_delete_announcement_id", mMessageListBean.getData().get(mMessageListBean.getData().size() - 1).getId()).commit();
         }
@@ -184,14 +184,14 @@ public class AdminMessagesActivity extends BaseActivity implements MessageItemCl
         // A null response only resets the list widget. The empty view is not installed, and the
         // data is left as it was.
         if (null == response) {
-            mPullRefreshListView.m();
-            mPullRefreshListView.N();
+            mPullRefreshListView.onRefreshComplete();
+            mPullRefreshListView.hideFooter();
             return;
         }
-        mPullRefreshListView.a(EmptyViewFactory.createEmptyView(this, R.drawable.empty_icon__4, getString(R.string.message_empty)));
+        mPullRefreshListView.setEmptyView(EmptyViewFactory.createEmptyView(this, R.drawable.empty_icon__4, getString(R.string.message_empty)));
         switch (requestCode) {
             case 100:
-                mPullRefreshListView.N();
+                mPullRefreshListView.hideFooter();
                 // The first response becomes the backing list itself. Later responses are merged
                 // into it.
                 if (mMessageListBean == null) {
@@ -221,15 +221,15 @@ public class AdminMessagesActivity extends BaseActivity implements MessageItemCl
                     maxid = mMessageListBean.getData().get(mMessageListBean.getData().size() - 1).getId();
                 }
 
-                mPullRefreshListView.m();
+                mPullRefreshListView.onRefreshComplete();
                 // Scrolls to the last row. The index is -1 when the list is empty.
-                mPullRefreshListView.f().setSelection(mMessageListBean.getData().size() - 1);
+                mPullRefreshListView.getRefreshableView().setSelection(mMessageListBean.getData().size() - 1);
                 break;
             // Truncate succeeded, so the local list is cleared. The cached announcement.list
             // response is removed in the background so that a reload does not bring it back.
             case 101:
                 if (mMessageListBean != null && mMessageListBean.getData() != null) {
-                    mPullRefreshListView.N();
+                    mPullRefreshListView.hideFooter();
                     mMessageListBean.getData().clear();
                     mMessageListAdapter.notifyDataSetChanged();
                     final String apiParams = "api=announcement.list";
@@ -239,7 +239,7 @@ public class AdminMessagesActivity extends BaseActivity implements MessageItemCl
                         }
                     }).start();
                 }
-                mPullRefreshListView.m();
+                mPullRefreshListView.onRefreshComplete();
                 break;
             default:
                 break;
@@ -253,7 +253,7 @@ public class AdminMessagesActivity extends BaseActivity implements MessageItemCl
                 // The loading view is shown only before the first data arrives, so a reload keeps
                 // the rows already visible.
                 if (mMessageListBean == null) {
-                    mPullRefreshListView.a(mListHelper.getLoadingView(), "0");
+                    mPullRefreshListView.showLoadingView(mListHelper.getLoadingView(), "0");
                 }
                 break;
             default:
@@ -263,13 +263,13 @@ public class AdminMessagesActivity extends BaseActivity implements MessageItemCl
 
     @Override
     public void onError(VolleyError error, int requestCode) {
-        mPullRefreshListView.m();
+        mPullRefreshListView.onRefreshComplete();
         switch (requestCode) {
             case 100:
                 // The error view replaces the list only when nothing has loaded yet. It retries
                 // with the current cursor.
                 if (mMessageListBean == null) {
-                    mPullRefreshListView.a(mListHelper.getErrorView(), this, mLastId);
+                    mPullRefreshListView.showRetryView(mListHelper.getRetryView(), this, mLastId);
                 }
                 break;
             default:
@@ -291,7 +291,7 @@ public class AdminMessagesActivity extends BaseActivity implements MessageItemCl
 
         } else if ("100".equals(type)) {
             bundle.putString("url", id);
-            AppContext.getInstance().getPageRouter().openPage(this, 2, bundle);
+            AppContext.getInstance().getActivityRouter().openUserPage(this, 2, bundle);
         } else if ("101".equals(type)) {
             Uri uri = Uri.parse(id);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -313,7 +313,7 @@ public class AdminMessagesActivity extends BaseActivity implements MessageItemCl
             // maxid uses the last item's id.
             mLastId = mMessageListBean.getData().get(0).getId();
         }
-        mPullRefreshListView.J();
+        mPullRefreshListView.showLoadingFooter();
         initAssistantMessage(false, mLastId);
     }
 
@@ -359,7 +359,7 @@ public class AdminMessagesActivity extends BaseActivity implements MessageItemCl
         }
 
         @Override
-        public void onItemClick2(AdapterView parent, View converView, int position, long id) {
+        public void onListItemClick(AdapterView parent, View converView, int position, long id) {
 
         }
     }

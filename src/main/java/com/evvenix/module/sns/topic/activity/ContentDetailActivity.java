@@ -256,24 +256,24 @@ public abstract class ContentDetailActivity extends BaseActivity implements
     protected void doSendComment(boolean gotoLogin) {
         // With gotoLogin false nothing happens for a guest. The login result for request 808 calls
         // this with false, so backing out of login does not reopen the login page.
-        if (!AppContext.getInstance().getLoginHelper().isLogin()) {
+        if (!AppContext.getInstance().getUserManager().isLoggedIn()) {
             if (gotoLogin) {
                 Bundle bundle = new Bundle();
                 bundle.putString("topicid", mContentId);
                 bundle.putInt("from", 808);
-                AppContext.getInstance().getAccountModule().startPageForResult(this, 0, bundle, 808);
+                AppContext.getInstance().getActivityRouter().openUserPageForResult(this, 0, bundle, 808);
             }
         } else if (isEditTextEmpty() && mImageUploadHelper.getCompressedImages().isEmpty()) {
-            ToastUtil.show(getApplicationContext(), getString(R.string.comment_empty));
+            ToastUtil.showToast(getApplicationContext(), getString(R.string.comment_empty));
         } else if (!NetworkUtil.isNetworkAvailable(this)) {
-            NetworkUtil.showNoNetworkTip(this);
+            NetworkUtil.checkNetwork(this);
         } else if (SendTimeLimitHelper.getInstance().isTopicCommentEnable() && !mIsSending) {
             SendTimeLimitHelper.getInstance().countdownLimitTime(1);
             showSending();
             mIsSending = true;
             onSendComment();
         } else {
-            ToastUtil.show(this, getString(R.string.comment_too_often));
+            ToastUtil.showToast(this, getString(R.string.comment_too_often));
         }
     }
 
@@ -395,7 +395,7 @@ public abstract class ContentDetailActivity extends BaseActivity implements
             public void onClick(View view) {
                 NBSEventTraceEngine.onClickEventEnter(view, this);
                 if (view.getId() == R.id.download_manage) {
-                    AppContext.getInstance().getDownloadModule().openPage(ContentDetailActivity.this,
+                    AppContext.getInstance().getVideoModule().openVideoPage(ContentDetailActivity.this,
                             0, null);
                 }
                 NBSEventTraceEngine.onClickEventExit();
@@ -414,8 +414,8 @@ public abstract class ContentDetailActivity extends BaseActivity implements
                 try {
                     // The download module is queried by method name. If the call throws, the
                     // banner keeps its previous visibility, but the icon below is still refreshed.
-                    boolean isDownloaded = (Boolean) AppContext.getInstance().getDownloadModule()
-                            .invoke("isDownloadedByVideoId", 2, new Object[]{videoBean.getId()}, new Class<?>[]{String.class});
+                    boolean isDownloaded = (Boolean) AppContext.getInstance().getVideoModule()
+                            .invokeMethod("isDownloadedByVideoId", 2, new Object[]{videoBean.getId()}, new Class<?>[]{String.class});
                     // The banner shows only for a downloaded video while no video is playing
                     // inline.
                     if (isDownloaded && !mIsVideoShow) {
@@ -476,7 +476,7 @@ public abstract class ContentDetailActivity extends BaseActivity implements
     }
 
     private void initHeaders() {
-        mPullRefreshListView.a((RetryListener) this);
+        mPullRefreshListView.setRetryListener((RetryListener) this);
         mHeaderWraper = new FrameLayout(this);
         mHeaderWraper.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -497,10 +497,10 @@ public abstract class ContentDetailActivity extends BaseActivity implements
             // burst of connectivity broadcasts that a single network switch can send.
             if (mNotifiable && mTopicVideoPlayHelper != null && mTopicVideoPlayHelper.isPlaying() && ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
                 if (!NetworkUtil.isNetworkAvailable(context)) {
-                    NetworkUtil.showNoNetworkTip(context);
+                    NetworkUtil.checkNetwork(context);
                 } else {
                     // 从4g 切到 wifi状态 不提示
-                    if (!NetworkUtil.isWifi(ContentDetailActivity.this)) {
+                    if (!NetworkUtil.isWifiConnected(ContentDetailActivity.this)) {
                         // The flag is cleared before the dialog opens and restored 2000 ms later
                         // through mBottomBar. While it is false, further broadcasts are ignored.
                         mNotifiable = false;
@@ -537,15 +537,15 @@ public abstract class ContentDetailActivity extends BaseActivity implements
     public void onUserAvatarClick(CommentBean comment) {
         Bundle bundle = new Bundle();
         bundle.putString("user_id", comment.getUser_id());
-        AppContext.getInstance().getAccountModule().startPage(this, 1, bundle);
+        AppContext.getInstance().getActivityRouter().openUserPage(this, 1, bundle);
     }
 
     @Override
     public void onCommentUpClick(int position) {
-        if (AppContext.getInstance().getLoginHelper().isLogin()) {
+        if (AppContext.getInstance().getUserManager().isLoggedIn()) {
             upTopicItem(position, mCommentsListAdapter.getItem(position).getIs_up());
         } else {
-            AppContext.getInstance().getAccountModule().startPageForResult(this, 0, null,
+            AppContext.getInstance().getActivityRouter().openUserPageForResult(this, 0, null,
                     811);
         }
     }
@@ -615,7 +615,7 @@ public abstract class ContentDetailActivity extends BaseActivity implements
         // loading and list fetching.
         if (response == null) {
             resetSendingStatus();
-            mPullRefreshListView.m();
+            mPullRefreshListView.onRefreshComplete();
             mFetchingList = false;
             this.hideLoading();
             return;
@@ -624,7 +624,7 @@ public abstract class ContentDetailActivity extends BaseActivity implements
         switch (requestId) {
             case REQUEST_CONTENT_ONLY:
                 try {
-                    mPullRefreshListView.m();
+                    mPullRefreshListView.onRefreshComplete();
                     updateHeader(true, response);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -634,7 +634,7 @@ public abstract class ContentDetailActivity extends BaseActivity implements
             case REQUEST_ALL_DATA:
                 try {
                     if (!isShowContentDelay) {
-                        mPullRefreshListView.m();
+                        mPullRefreshListView.onRefreshComplete();
                     }
                     // Full-data responses pass false so the toolbar is not refreshed from them.
                     // Only REQUEST_CONTENT_ONLY passes true.
@@ -655,14 +655,14 @@ public abstract class ContentDetailActivity extends BaseActivity implements
                                 favMenu.setTitle(getString(R.string.global_fav));
                             }
                             mTopicContentBean.getData().setIs_fav("1");
-                            ToastUtil.show(getApplicationContext(), getString(R.string.fav_success));
+                            ToastUtil.showToast(getApplicationContext(), getString(R.string.fav_success));
                         } else {
                             if (null != favMenu) {
                                 favMenu.setIcon(R.drawable.collect_d);
                                 favMenu.setTitle(getString(R.string.global_unfav));
                             }
                             mTopicContentBean.getData().setIs_fav("0");
-                            ToastUtil.show(getApplicationContext(), getString(R.string.cancel_fav_success));
+                            ToastUtil.showToast(getApplicationContext(), getString(R.string.cancel_fav_success));
                         }
                         if (mContentDetail instanceof NewsContent) {
                             ((NewsContent) mContentDetail).updateFavStatus(isFavTopic(mTopicContentBean));
@@ -714,7 +714,7 @@ public abstract class ContentDetailActivity extends BaseActivity implements
             case 100:
                 try {
                     this.hideLoading();
-                    mPullRefreshListView.m();
+                    mPullRefreshListView.onRefreshComplete();
                     updateList(response);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -733,14 +733,14 @@ public abstract class ContentDetailActivity extends BaseActivity implements
         }
 
         // Any failed request clears the sending flag and the rate limit, not only a comment send.
-        mPullRefreshListView.m();
+        mPullRefreshListView.onRefreshComplete();
         resetSendingStatus();
         switch (requestId) {
             case 100:
             case REQUEST_ALL_DATA:
                 // mFetchingList is cleared only for these two request ids. A null response in
                 // onSuccess clears it for every id.
-                mPullRefreshListView.a(mListHelper.getListData(), this, mLastId);
+                mPullRefreshListView.showRetryView(mListHelper.getRetryView(), this, mLastId);
                 mFetchingList = false;
                 hideLoading();
                 break;
@@ -805,14 +805,14 @@ public abstract class ContentDetailActivity extends BaseActivity implements
     public void performToggleFav() {
         // Requires loaded content, because isFavTopic dereferences the bean without a check.
         boolean isFav = isFavTopic(mTopicContentBean);
-        if (AppContext.getInstance().getLoginHelper().isLogin()) {
+        if (AppContext.getInstance().getUserManager().isLoggedIn()) {
             if (isFav) {
                 favTopic("0");
             } else {
                 favTopic("1");
             }
         } else {
-            AppContext.getInstance().getAccountModule().startPageForResult(this, 0, null,
+            AppContext.getInstance().getActivityRouter().openUserPageForResult(this, 0, null,
                     806);
         }
 
@@ -842,13 +842,13 @@ public abstract class ContentDetailActivity extends BaseActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         // After returning from login this always favourites, rather than toggling.
         if (requestCode == 806) {
-            if (AppContext.getInstance().getLoginHelper().isLogin()) { // 已经登录
+            if (AppContext.getInstance().getUserManager().isLoggedIn()) { // 已经登录
                 favTopic("1");
             }
         } else if (requestCode == 808) {
             this.doSendComment(false);
         } else if (requestCode == 804) {
-            if (AppContext.getInstance().getLoginHelper().isLogin()) { // 已经登录
+            if (AppContext.getInstance().getUserManager().isLoggedIn()) { // 已经登录
                 upTopicClick();
             }
         } else if (requestCode == VIDEO_DOWNLOAD_REQUEST) {
@@ -859,7 +859,7 @@ public abstract class ContentDetailActivity extends BaseActivity implements
         } else if (requestCode == 801) {
             // The JS side receives 0 when the user is logged in after the login page, and -1
             // otherwise.
-            int errorCode = AppContext.getInstance().getLoginHelper().isLogin() ? 0 : -1;
+            int errorCode = AppContext.getInstance().getUserManager().isLoggedIn() ? 0 : -1;
             JSCallHelper_new.notifyJSCallListener(JSCallHelper_new.JSCallType.NATIVE_LOGIN, null, errorCode);
         }
     }
@@ -945,10 +945,10 @@ public abstract class ContentDetailActivity extends BaseActivity implements
         if (params == null) {
             params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    DensityUtils.dipToPx(this, TopicVideoPlayHelper.VIDEO_HEIGHT));
+                    DensityUtils.dip2px(this, TopicVideoPlayHelper.VIDEO_HEIGHT));
         } else {
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            params.height = DensityUtils.dipToPx(this, TopicVideoPlayHelper.VIDEO_HEIGHT);
+            params.height = DensityUtils.dip2px(this, TopicVideoPlayHelper.VIDEO_HEIGHT);
         }
         mVideoContainerLayout.setLayoutParams(params);
 
@@ -1059,7 +1059,7 @@ public abstract class ContentDetailActivity extends BaseActivity implements
         mVideoContainerLayout.setVisibility(View.GONE);
         showEnterDownloadManageView();
         ((ListView) mPullRefreshListView.getRefreshableView()).smoothScrollBy(
-                -DensityUtils.dipToPx(this, TopicVideoPlayHelper.VIDEO_HEIGHT), 5);
+                -DensityUtils.dip2px(this, TopicVideoPlayHelper.VIDEO_HEIGHT), 5);
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.video_close_alpha_animate);
         animation.setFillAfter(true);
         animation.setAnimationListener(new Animation.AnimationListener() {
@@ -1181,21 +1181,21 @@ public abstract class ContentDetailActivity extends BaseActivity implements
                 // Sharing proceeds only if every requested permission was granted. Any denial
                 // silently drops the share.
                 if (deniedPermissions.isEmpty()) {
-                    mShareManager.showShareDialog();
+                    mShareManager.showShareBoard();
                 }
                 break;
             }
 
             case PERMISSION_REQUEST_SHARE_WEIBO: {
                 if (deniedPermissions.isEmpty()) {
-                    mShareManager.share(ShareEnum.PlatformType.SINA_WEIBO);
+                    mShareManager.shareTo(ShareEnum.PlatformType.SINA_WEIBO);
                 }
                 break;
             }
 
             case PERMISSION_REQUEST_SHARE_MOMENTS: {
                 if (deniedPermissions.isEmpty()) {
-                    mShareManager.share(ShareEnum.PlatformType.WX_MOMENTS);
+                    mShareManager.shareTo(ShareEnum.PlatformType.WX_MOMENTS);
                 }
                 break;
             }
@@ -1263,7 +1263,7 @@ public abstract class ContentDetailActivity extends BaseActivity implements
                     mLastId = "0";
                 }
                 fetchComments(mLastId, false);
-                mPullRefreshListView.J();
+                mPullRefreshListView.showLoadingFooter();
             }
         }
     }

@@ -27,6 +27,7 @@ import com.evvenix.module.sns.topic.adapter.ImagePagerAdapter;
 import com.evvenix.support.component.util.ActivityLauncher;
 import com.evvenix.support.component.util.AppRestarter;
 import com.evvenix.support.component.util.DensityUtils;
+import com.evvenix.support.component.util.ViewUtil;
 import com.evvenix.support.component.util.NetworkUtil;
 import com.evvenix.support.component.util.ToastUtil;
 import com.evvenix.support.lib.chatwidget.KeyboardUtils;
@@ -78,11 +79,11 @@ public class ImagePagerActivity extends BaseActivity {
     private ImagePagerAdapter.LoadListener mLoadListener = new ImagePagerAdapter.LoadListener() {
 
         @Override
-        public void onSave(String path) {
+        public void onLoadStart(String path) {
         }
 
         @Override
-        public void onLoaded(boolean success, int position) {
+        public void onLoadFinish(boolean success, int position) {
             // Only the page currently shown drives the loading view and save button. Results for
             // other positions are ignored here. updateSaveButton refreshes the state when such a
             // page becomes current.
@@ -185,10 +186,10 @@ public class ImagePagerActivity extends BaseActivity {
     private void initView() {
         mContentView = findViewById(R.id.content_layout);
         mAnimationView = ((ImageView) findViewById(R.id.animation_view));
-        imgPager = (CatchExceptionViewPager) DensityUtils.findView(mContext, R.id.img_pager);
-        pageNum = (TextView) DensityUtils.findView(mContext, R.id.page_num);
-        saveImg = DensityUtils.findView(mContext, R.id.save_img);
-        loadingView = DensityUtils.findView(mContext, R.id.empty);
+        imgPager = (CatchExceptionViewPager) ViewUtil.findView(mContext, R.id.img_pager);
+        pageNum = (TextView) ViewUtil.findView(mContext, R.id.page_num);
+        saveImg = ViewUtil.findView(mContext, R.id.save_img);
+        loadingView = ViewUtil.findView(mContext, R.id.empty);
 
         mPageAdapter = new ImagePagerAdapter(this, dataList, mLoadListener, mThumbSize);
         imgPager.setAdapter(mPageAdapter);
@@ -222,7 +223,7 @@ public class ImagePagerActivity extends BaseActivity {
             url = dataList.get(currPos).getUrl();
         }
 
-        ImageLoader.getInstance().a(mContext, url, mAnimationView, ImageOptions.failedOptions);
+        ImageLoader.getInstance().displayImage(mContext, url, mAnimationView, ImageOptions.failedOptions);
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mAnimationView.getLayoutParams();
         if (mThumbLocation != null) {
@@ -295,7 +296,7 @@ public class ImagePagerActivity extends BaseActivity {
             }
         });
 
-        imgPager.a(new ViewPager.OnPageChangeListener() {
+        imgPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int selectePos) {

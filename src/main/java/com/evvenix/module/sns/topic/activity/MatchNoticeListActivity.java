@@ -75,7 +75,7 @@ public class MatchNoticeListActivity extends BaseActivity implements MessageMatc
         mMessageDao.setListener(this);
 
         setActionBar();
-        DensityUtils.initWindow((Context) getCurrentActivity());
+        DensityUtils.init((Context) getCurrentActivity());
         getSupportActionBar().setTitle(getString(R.string.match_remind));
         initList();
         initMatchNoticeMessage(false);
@@ -142,7 +142,7 @@ public class MatchNoticeListActivity extends BaseActivity implements MessageMatc
         params.put("params[last_id]", mLastId);
         params.put("params[max_delete_id]", "0");
         // Request code 100 marks a list load in onStart, onSuccess and onError.
-        mMessageDao.requestMessageList(params, 100, refresh);
+        mMessageDao.getMessageList(params, 100, refresh);
     }
 
     private void clearMessageTopicMessage() {
@@ -180,7 +180,7 @@ public class MatchNoticeListActivity extends BaseActivity implements MessageMatc
                 mLastId = "0";
             }
         }
-        mPullRefreshListView.startLoadMore();
+        mPullRefreshListView.showLoadingFooter();
         initMatchNoticeMessage(false);
     }
 
@@ -189,7 +189,7 @@ public class MatchNoticeListActivity extends BaseActivity implements MessageMatc
         // A null response ends the refresh and turns off load-more.
         if (bean == null) {
             mPullRefreshListView.onRefreshComplete();
-            mPullRefreshListView.disableLoadMore();
+            mPullRefreshListView.hideFooter();
         } else {
             try {
                 mPullRefreshListView.setEmptyView(EmptyViewFactory.createEmptyView(this, R.drawable.empty_icon__4, getString(R.string.message_empty)));
@@ -201,7 +201,7 @@ public class MatchNoticeListActivity extends BaseActivity implements MessageMatc
                         if (mMessageListBean == null) {
                             mMessageListBean = (com.evvenix.bean.MessageListBean) bean;
                             if (mMessageListBean == null || mMessageListBean.getData() == null) {
-                                mPullRefreshListView.disableLoadMore();
+                                mPullRefreshListView.hideFooter();
                                 return;
                             } else {
                                 mMatchNoticeListAdapter.setDataList(mMessageListBean.getData());
@@ -209,7 +209,7 @@ public class MatchNoticeListActivity extends BaseActivity implements MessageMatc
                         } else {
                             com.evvenix.bean.MessageListBean messageListBean = (com.evvenix.bean.MessageListBean) bean;
                             if (messageListBean == null || messageListBean.getData() == null) {
-                                mPullRefreshListView.disableLoadMore();
+                                mPullRefreshListView.hideFooter();
                                 return;
                             } else {
                                 // Cursor "0" means a refresh: old items are dropped before the new
@@ -234,14 +234,14 @@ public class MatchNoticeListActivity extends BaseActivity implements MessageMatc
                         } else {
                             maxid = ((MessageBean) mMessageListBean.getData().get(mMessageListBean.getData().size() - 1)).getId();
                         }
-                        mPullRefreshListView.completeLoadMore();
+                        mPullRefreshListView.showNoMoreFooter();
                         break;
                     // Code 101 empties the list and removes the cached "announcement.list"
                     // response on a background thread.
                     case 101:
                         if (mMessageListBean == null || mMessageListBean.getData() == null) {
                         } else {
-                            mPullRefreshListView.disableLoadMore();
+                            mPullRefreshListView.hideFooter();
                             mMessageListBean.getData().clear();
                             mMatchNoticeListAdapter.notifyDataSetChanged();
                             final String apiParams = "" + "api=announcement.list";
@@ -281,15 +281,15 @@ public class MatchNoticeListActivity extends BaseActivity implements MessageMatc
     @Override
     public void onError(VolleyError error, int requestCode) {
         mPullRefreshListView.onRefreshComplete();
-        mPullRefreshListView.disableLoadMore();
+        mPullRefreshListView.hideFooter();
         if (mMessageListBean == null || mMessageListBean.getData() == null) {
         } else {
             // getList_size must be non-zero. Example with page size 10: 25 items leave 5, so
             // load-more completes; 20 items leave 0, so it stays off.
             if (mMessageListBean.getData().size() % mMessageListBean.getList_size() > 0) {
-                mPullRefreshListView.completeLoadMore();
+                mPullRefreshListView.showNoMoreFooter();
             } else {
-                mPullRefreshListView.disableLoadMore();
+                mPullRefreshListView.hideFooter();
             }
         }
         switch (requestCode) {
@@ -363,13 +363,13 @@ public class MatchNoticeListActivity extends BaseActivity implements MessageMatc
             // item.
             if (mMessageListBean != null && mMessageListBean.getSize() > 0) {
                 mLastId = ((MessageBean) mMessageListBean.getData().get(mMessageListBean.getSize() - 1)).getId();
-                mPullRefreshListView.startLoadMore();
+                mPullRefreshListView.showLoadingFooter();
                 initMatchNoticeMessage(false);
             }
         }
 
         @Override
-        public void onItemClick(AdapterView parent, View view, int position, long id) {
+        public void onListItemClick(AdapterView parent, View view, int position, long id) {
 
         }
     }

@@ -388,7 +388,7 @@ public class NewTopicSendActivity extends BaseActivity implements View.OnClickLi
       if (TextUtils.isEmpty(mEditView.getText().toString()) && mImageUploadHelper.getCompressedImages().isEmpty()) {
         ToastUtil.showToast(NewTopicSendActivity.this, getString(R.string.content_cant_empty));
       } else if (!NetworkUtil.isNetworkAvailable(NewTopicSendActivity.this)) {
-        NetworkUtil.showNetworkError(NewTopicSendActivity.this);
+        NetworkUtil.checkNetwork(NewTopicSendActivity.this);
       } else if (SendTimeLimitHelper.getInstance().isSendTopicEnable() && !mIsSending) {
 
         InputMethodManager imm = (InputMethodManager) NewTopicSendActivity.this.getSystemService(INPUT_METHOD_SERVICE);
@@ -419,14 +419,14 @@ public class NewTopicSendActivity extends BaseActivity implements View.OnClickLi
       finish();
     } else {
       // Request code 1004 is matched in onPositiveButtonClicked, which finishes the screen.
-      SimpleDialogFragment.a(this, getSupportFragmentManager())
-          .b(R.string.dialog_tip_title)
-          .c(R.string.cancel_send_attention)
-          .d(R.string.cancel_edit)
-          .e(R.string.negative_button)
-          .a(1004)
-          .e("")
-          .d();
+      SimpleDialogFragment.createBuilder(this, getSupportFragmentManager())
+          .setTitle(R.string.dialog_tip_title)
+          .setMessage(R.string.cancel_send_attention)
+          .setPositiveButtonText(R.string.cancel_edit)
+          .setNegativeButtonText(R.string.negative_button)
+          .setRequestCode(1004)
+          .setTag("")
+          .show();
     }
   }
 
@@ -507,7 +507,7 @@ public class NewTopicSendActivity extends BaseActivity implements View.OnClickLi
         emoticonBtn.setSelected(true);
 
         mToolBarLayout.showEmojiLayout();
-        TopicLayoutUtils.showToolBar(NewTopicSendActivity.this, mToolBarLayout, mMainView, KeyboardUtils.getKeyboardHeight(NewTopicSendActivity.this));
+        TopicLayoutUtils.showToolBar(NewTopicSendActivity.this, mToolBarLayout, mMainView, KeyboardUtils.isKeyboardShown(NewTopicSendActivity.this));
       } else {
         if (mToolBarLayout.isHiden()) {// 键盘、表情都隐藏
           mEditView.performClick();
@@ -571,7 +571,7 @@ public class NewTopicSendActivity extends BaseActivity implements View.OnClickLi
           mImageUploadHelper.clearUploadIds();
         } else {
           TopicLayoutUtils.hideToolBar(this, mToolBarLayout, mMainView, mEditView, false);
-          ActivityLauncher.finishWithResult(NewTopicSendActivity.this, 200, new Bundle());
+          ActivityLauncher.finishActivity(NewTopicSendActivity.this, 200, new Bundle());
           hideLoading();
           ToastUtil.showToast(NewTopicSendActivity.this, getString(R.string.comment_send_success));
         }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.evvenix.bean.BaseBean;
 import com.evvenix.module.sns.R;
-import com.evvenix.module.sns.SessionStore;
+import com.evvenix.module.sns.tim.prefs.AppPreferences;
 import com.evvenix.module.sns.topic.SearchDao;
 import com.evvenix.module.sns.topic.adapter.SearchKeyAdapter;
 import com.evvenix.module.sns.topic.adapter.SearchViewPagerAdapter;
@@ -149,7 +149,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         mListView.setAdapter(keyAdapter);
 
         viewPagerAdapter = new SearchViewPagerAdapter(getSupportFragmentManager());
-        mViewPager.c(5);
+        mViewPager.setOffscreenPageLimit(5);
         mViewPager.setAdapter(viewPagerAdapter);
         mTabLayout.setupWithViewPager(mViewPager);
     }
@@ -158,11 +158,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         mBackView.setOnClickListener(this);
         mSearchView.setOnClickListener(this);
         mDeleteView.setOnClickListener(this);
-        mTabLayout.a(new TabLayout.c() {
+        mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f tab) {
-                mViewPager.b(tab.d());
-                String typeName = tab.e().toString();
+            public void onTabSelected(TabLayout.Tab tab) {
+                mViewPager.setCurrentItem(tab.getPosition());
+                String typeName = tab.getText().toString();
                 if (!TextUtils.isEmpty(typeName)) {
                     if ("动态".equals(typeName)) {
                         MobclickAgent.onEvent(getApplicationContext(), "tab_Dynamic");
@@ -179,28 +179,28 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void b(TabLayout.f tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
-        mViewPager.b(new ViewPager.e() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 String typeName = viewPagerAdapter.getPageTitle(position).toString();
                 if (!TextUtils.isEmpty(typeName)) {
                     if ("动态".equals(typeName)) {
@@ -257,7 +257,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
                 // Stored before the broadcast, so the keyword is already in SessionStore when the
                 // broadcast goes out.
-                SessionStore.getInstance().putString(KEYWORD_SP_KEY, keyAdapter.getItem(i));
+                AppPreferences.getInstance().put(KEYWORD_SP_KEY, keyAdapter.getItem(i));
 
                 mInputView.setText(keyAdapter.getItem(i));
                 mInputView.setSelection(mInputView.getText().toString().length());
@@ -289,13 +289,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             // the box.
             if (TextUtils.isEmpty(mSearchKey)) {
 
-                SessionStore.getInstance().putString(KEYWORD_SP_KEY, advertiseKey);
+                AppPreferences.getInstance().put(KEYWORD_SP_KEY, advertiseKey);
                 // This fires the TextWatcher too, which is why the results are shown again only at
                 // the end.
                 mInputView.setText(advertiseKey);
                 mInputView.setSelection(advertiseKey.length());
             } else {
-                SessionStore.getInstance().putString(KEYWORD_SP_KEY, mSearchKey);
+                AppPreferences.getInstance().put(KEYWORD_SP_KEY, mSearchKey);
             }
             // Sent only after the keyword has been stored in either branch above.
             sendRefreshBroadcast();

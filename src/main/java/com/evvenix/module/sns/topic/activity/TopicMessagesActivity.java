@@ -171,7 +171,7 @@ public class TopicMessagesActivity extends BaseActivity implements TopicItemList
             mPullRefreshListView.hideFooter();
         }else{
             try {
-                mPullRefreshListView.setEmptyView(EmptyViewFactory.createWithIcon(this, R.drawable.empty_icon__4, getString(R.string.message_empty)));
+                mPullRefreshListView.setEmptyView(EmptyViewFactory.createEmptyView(this, R.drawable.empty_icon__4, getString(R.string.message_empty)));
                 switch (requestType) {
                     case 100:
                         mPullRefreshListView.onRefreshComplete();
@@ -264,7 +264,7 @@ public class TopicMessagesActivity extends BaseActivity implements TopicItemList
         // position indexes the stored bean, which after a load-more holds the same items as the
         // adapter.
         bundle.putString("user_id", ((TopicTip) mTopicTipListBean.getData().get(position)).getFrom_user_id());
-        AppContext.getInstance().getModuleLauncher().launch(this, 1, bundle);
+        AppContext.getInstance().getActivityRouter().openUserPage(this, 1, bundle);
     }
 
     @Override
@@ -274,7 +274,7 @@ public class TopicMessagesActivity extends BaseActivity implements TopicItemList
         // Both the source post and the topic must have status "1"; otherwise only a toast is
         // shown.
         if (!bean.getFrompost_status().equals("1") || !bean.getTopic_status().equals("1")) {
-            ToastUtil.show(this, getString(R.string.content_deleted));
+            ToastUtil.showToast(this, getString(R.string.content_deleted));
             return;
         }
 
@@ -291,7 +291,7 @@ public class TopicMessagesActivity extends BaseActivity implements TopicItemList
                 lastId = "-" + lastId;
             }
             intent.putExtra("LastId", lastId);
-            ActivityLauncher.start(this, intent);
+            ActivityLauncher.startActivity(this, intent);
         } else if (bean.getTopic_type().equals(TYPE_MATCH)) {//赛事
             Intent intent = new Intent(TopicMessagesActivity.this, UserMatchCommentActivity.class);
             intent.putExtra("topic_id", bean.getTopic_id());
@@ -302,7 +302,7 @@ public class TopicMessagesActivity extends BaseActivity implements TopicItemList
                 lastId = "-" + lastId;
             }
             intent.putExtra("last_id", lastId);
-            ActivityLauncher.start(this, intent);
+            ActivityLauncher.startActivity(this, intent);
         } else {
             // For other topic types, from_type "1" opens the topic at the source floor with to_id
             // as topic id. "2" opens the second-level comment list, and anything else is shown as
@@ -313,11 +313,11 @@ public class TopicMessagesActivity extends BaseActivity implements TopicItemList
                 bundle.putString("from", "message");//消息界面进入的
                 bundle.putString("game", bean.getGame());
                 bundle.putString("topic_id", bean.getTo_id());
-                ActivityLauncher.startWithBundle(this, TopicDetailActivity.class, bundle);
+                ActivityLauncher.startActivity(this, TopicDetailActivity.class, bundle);
             } else if ("2".equals(bean.getFrom_type())) {
                 goto2ndCommentList(bean);
             }else {
-                ToastUtil.show(this, getString(R.string.content_deleted));
+                ToastUtil.showToast(this, getString(R.string.content_deleted));
             }
         }
     }
@@ -329,7 +329,7 @@ public class TopicMessagesActivity extends BaseActivity implements TopicItemList
         // from_id carries the tip's sort value, not its id.
         bundle.putString("from_id", bean.getSort());
         bundle.putString("game", bean.getGame());
-        ActivityLauncher.startWithBundle(TopicMessagesActivity.this, SecondCommentListActivity.class, bundle);
+        ActivityLauncher.startActivity(TopicMessagesActivity.this, SecondCommentListActivity.class, bundle);
     }
 
 

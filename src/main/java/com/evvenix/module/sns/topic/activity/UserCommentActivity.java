@@ -136,7 +136,7 @@ public class UserCommentActivity extends BaseActivity implements ResponseListene
         // Only topic_status "1" opens anything. Any other status only shows the content-deleted
         // toast.
         if (!userReplyItemBean.getTopic_status().equals("1")) {
-            ToastUtil.show(UserCommentActivity.this, getString(R.string.content_deleted));
+            ToastUtil.showToast(UserCommentActivity.this, getString(R.string.content_deleted));
             return;
         }
 
@@ -199,14 +199,14 @@ public class UserCommentActivity extends BaseActivity implements ResponseListene
                 try {
                     // The load-finished state is cleared before any parsing, so it happens even if
                     // the result is unusable.
-                    mPullToRefreshListView.onLoadFinished();
+                    mPullToRefreshListView.hideFooter();
                     UserRelpyListBean listBean = (UserRelpyListBean) result;
                     // On a missing body the shown list is kept and pageNum does not advance, so
                     // the next load-more asks for the same page.
                     if (listBean == null || listBean.getData() == null) {
                         mPullToRefreshListView.onRefreshComplete();
                         if (mUserReplyItemBeans.isEmpty()) {
-                            mPullToRefreshListView.setEmptyView(EmptyViewFactory.create(this, R.drawable.empty_icon_2, getString(R.string.my_comment_empty)));
+                            mPullToRefreshListView.setEmptyView(EmptyViewFactory.createEmptyView(this, R.drawable.empty_icon_2, getString(R.string.my_comment_empty)));
                         }
                         return;
                     }
@@ -220,7 +220,7 @@ public class UserCommentActivity extends BaseActivity implements ResponseListene
                         if (!listData.isEmpty()) {
                             mUsrUserReplyListAdapter.addDataList(listData);
                         }
-                        mPullToRefreshListView.onLoadMoreComplete();
+                        mPullToRefreshListView.hideFooter();
                     }
                     // pageNum advances even when the returned page was empty.
                     pageNum++;
@@ -231,7 +231,7 @@ public class UserCommentActivity extends BaseActivity implements ResponseListene
                     mUserReplyItemBeans.addAll(mUsrUserReplyListAdapter.getList());
 
                     if (mUserReplyItemBeans.isEmpty()) {
-                        mPullToRefreshListView.setEmptyView(EmptyViewFactory.create(this, R.drawable.empty_icon_1, getString(R.string.my_comment_empty)));
+                        mPullToRefreshListView.setEmptyView(EmptyViewFactory.createEmptyView(this, R.drawable.empty_icon_1, getString(R.string.my_comment_empty)));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -68,7 +68,7 @@ public class UserTopicActivity extends BaseActivity {
         setResult(Activity.RESULT_OK);
         // Drops pending requests tagged "UserTopicFragment" so their callbacks do not run after
         // the activity is gone.
-        GameApiClient.cancelRequests("UserTopicFragment");
+        GameApiClient.cancelRequest("UserTopicFragment");
         super.onDestroy();
     }
 

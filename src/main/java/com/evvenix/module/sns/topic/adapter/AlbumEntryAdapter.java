@@ -21,7 +21,7 @@ import com.evvenix.module.sns.topic.bean.AlbumEntranceBean;
 import com.evvenix.report.ui.WebViewActivity;
 import com.evvenix.support.component.util.ActivityLauncher;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
-import com.nostra13.universalimageloader.core.e;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -63,7 +63,7 @@ public class AlbumEntryAdapter extends RecyclerView.Adapter<AlbumEntryAdapter.It
         // whatever it showed before.
         final AlbumEntranceBean.AlbumEntranceDetailBean item = getItem(position);
         if (item != null) {
-            e.a().a(mContext, item.getCover_image(), holder.mImageView,
+            ImageLoader.getInstance().displayImage(mContext, item.getCover_image(), holder.mImageView,
                     ImageOptions.columnLogoOptions);
             holder.mNameView.setText(item.getName() != null ? item.getName() : "");
             // Each bind replaces the listener, so a tap always opens the item most recently bound

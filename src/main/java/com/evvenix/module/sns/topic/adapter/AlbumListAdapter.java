@@ -13,7 +13,7 @@ import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.helper.ImageOptions;
 import com.evvenix.module.sns.topic.bean.AlbumListBean;
 import com.evvenix.support.component.util.DensityUtils;
-import com.nostra13.universalimageloader.core.e;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -94,7 +94,7 @@ public class AlbumListAdapter extends BaseAdapter {
         }
         AlbumListBean.AlbumBean item = (AlbumListBean.AlbumBean) getItem(position);
         if (item != null) {
-            e.a().a(mContext, item.getPic(), holder.mImageView, ImageOptions.basicOptions,
+            ImageLoader.getInstance().displayImage(mContext, item.getPic(), holder.mImageView, ImageOptions.basicOptions,
                     ImageOptions.defaultDisplayListener());
             holder.mNameView.setText(item.getName() != null ? item.getName() : "");
         }

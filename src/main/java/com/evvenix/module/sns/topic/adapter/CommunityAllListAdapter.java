@@ -14,7 +14,7 @@ import com.evvenix.module.sns.helper.ImageOptions;
 import com.evvenix.module.sns.topic.bean.CommunityListBeans;
 import com.evvenix.support.lib.pullToRefresh.ui.AbstractAppListAdapter;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
-import com.nostra13.universalimageloader.core.e;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,9 +79,9 @@ public class CommunityAllListAdapter extends AbstractAppListAdapter<CommunityLis
     private void bindDataToView(final CommunityViewHolder holder, CommunityListBeans beans) {
         // A null bean binds nothing, so a recycled row keeps its previous game.
         if (beans != null) {
-            e.a().a(mContext, beans.getGame_logo(), holder.headerIcon,
+            ImageLoader.getInstance().displayImage(mContext, beans.getGame_logo(), holder.headerIcon,
                     ImageOptions.columnLogoOptions);
-            e.a().a(mContext, beans.getCircle_bg_url(),
+            ImageLoader.getInstance().displayImage(mContext, beans.getCircle_bg_url(),
                     holder.bgImage,ImageOptions.noPlaceholderOptions);
             // Every bind builds a new inner adapter and layout manager. Nothing from the previous
             // game's grid is reused on a recycled row.

@@ -17,7 +17,7 @@ import com.evvenix.module.sns.topic.activity.CommunityDetailActivity;
 import com.evvenix.module.sns.topic.bean.CommunityListBeans;
 import com.evvenix.support.component.util.ActivityLauncher;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
-import com.nostra13.universalimageloader.core.e;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ public class CommunityHotRecyclerAdapter extends RecyclerView.Adapter<CommunityH
     public void onBindViewHolder(MyViewHolder holder, final int position) {
         // Each entry's getCircles() must hold at least one circle. Binding reads element 0 without
         // checking, so an empty or null list throws here.
-        e.a().a(mContext, mBeans.get(position).getCircles().get(0).getCover(),holder.img_comm, ImageOptions.emptyIconOptions);
+        ImageLoader.getInstance().displayImage(mContext, mBeans.get(position).getCircles().get(0).getCover(),holder.img_comm, ImageOptions.emptyIconOptions);
         holder.tv_item_title.setText(mBeans.get(position).getCircles().get(0).getName());
         holder.tv_item_sub.setText(mBeans.get(position).getGame_name());
         // The click reads mBeans by position when tapped, not at bind time. After setmBeans, the

@@ -34,7 +34,7 @@ import com.evvenix.support.component.util.TimeUtils;
 import com.evvenix.support.component.volley.VolleyError;
 import com.evvenix.support.lib.pullToRefresh.RetryListener;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
-import com.nostra13.universalimageloader.core.e;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -237,10 +237,10 @@ public class FeedsCommentsAdapter extends AbstractCommentsAdapter implements Top
 	private void bindDataToView(final CommentViewHolder holder,  CommentBean comment, int position) {
 
 		holder.topIcon.setVisibility(View.GONE);
-		e.a()
-				.a(context,
+		ImageLoader.getInstance()
+				.displayImage(context,
 						comment.getAvatar_url(),
-						new com.nostra13.universalimageloader.core.a_2(
+						new com.nostra13.universalimageloader.core.ImageViewTarget(
 								holder.userAvatar, comment.getAvatar_url()), AppConfig.AVATAR_OPTIONS_ALT, null);
 		IconLoader.getInstance().loadIcon(mContext,
 				comment.getUserLogoFrameId(), holder.avatarFrame);
@@ -295,7 +295,7 @@ public class FeedsCommentsAdapter extends AbstractCommentsAdapter implements Top
 					// Clears the bitmap left from a recycled row before the asynchronous load
 					// starts.
 					imageView.setImageBitmap(null);
-					e.a().a(
+					ImageLoader.getInstance().displayImage(
 							context,
 							images.get(i).getSmall_url(),
 							imageView, AppConfig.DEFAULT_OPTIONS,

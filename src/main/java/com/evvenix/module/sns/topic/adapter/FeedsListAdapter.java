@@ -30,9 +30,9 @@ import com.evvenix.support.component.util.DensityUtils;
 import com.evvenix.support.component.util.TimeUtils;
 import com.evvenix.support.lib.pullToRefresh.ui.AbstractAppListAdapter;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
-import com.nostra13.universalimageloader.core.a_2;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.e;
+import com.nostra13.universalimageloader.core.ImageViewTarget;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -271,8 +271,8 @@ public class FeedsListAdapter extends AbstractAppListAdapter<FeedsBean> {
         } else {
             holder.topIcon.setVisibility(View.GONE);
         }
-        e.a().a(mContext, bean.getAvatar_url(),
-                new a_2(holder.userAvatar, bean.getAvatar_url()), AppConfig.AVATAR_OPTIONS_ALT, null);
+        ImageLoader.getInstance().displayImage(mContext, bean.getAvatar_url(),
+                new ImageViewTarget(holder.userAvatar, bean.getAvatar_url()), AppConfig.AVATAR_OPTIONS_ALT, null);
         IconLoader.getInstance().loadIcon(mContext, bean.getUserLogoFrameId(), holder.avatarFrame);
         holder.userName.setText(bean.getUser_name());
         holder.time.setText(TimeUtils.formatTime(bean.getPublish_time()));
@@ -410,7 +410,7 @@ public class FeedsListAdapter extends AbstractAppListAdapter<FeedsBean> {
                             }
                             // Cleared so the cell does not keep the previous row's picture.
                             image.setImageBitmap(null);
-                            e.a().a(mContext, bean
+                            ImageLoader.getInstance().displayImage(mContext, bean
                                             .getImages().get(j).getSmall_url(),
                                     image, basicOptions,
                                     defaultDisplayListener());
@@ -422,7 +422,7 @@ public class FeedsListAdapter extends AbstractAppListAdapter<FeedsBean> {
                                 frame.getChildAt(1).setVisibility(View.VISIBLE);
                             }
                             image.setImageBitmap(null);
-                            e.a().a(mContext, bean
+                            ImageLoader.getInstance().displayImage(mContext, bean
                                             .getImages().get(j - 1).getSmall_url(),
                                     image, basicOptions,
                                     defaultDisplayListener());
@@ -451,7 +451,7 @@ public class FeedsListAdapter extends AbstractAppListAdapter<FeedsBean> {
                                 frame.getChildAt(1).setVisibility(View.VISIBLE);
                             }
                             image.setImageBitmap(null);
-                            e.a().a(mContext, bean
+                            ImageLoader.getInstance().displayImage(mContext, bean
                                             .getImages().get(j).getSmall_url(),
                                     image, basicOptions,
                                     defaultDisplayListener());
@@ -511,10 +511,10 @@ public class FeedsListAdapter extends AbstractAppListAdapter<FeedsBean> {
         imageSingle.setLayoutParams(layoutParams);
         imageSingle.setImageBitmap(null);
         // The computed size goes into this image's own display options.
-        c_2 options = new c_2.a_2()
-                .a(true).b(true).c(width).d(height).a();
-        e.a()
-                .a(mContext, feedsImage.getSmall_url(),
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .a(true).b(true).c(width).d(height).build();
+        ImageLoader.getInstance()
+                .displayImage(mContext, feedsImage.getSmall_url(),
                         imageSingle, options, defaultDisplayListener());
     }
 
@@ -558,7 +558,7 @@ public class FeedsListAdapter extends AbstractAppListAdapter<FeedsBean> {
     private void setVideo(final ViewHolder holder, final FeedsBean bean, final int position) {
         holder.videoRootLayout.setVisibility(View.VISIBLE);
         holder.imagesLayout.setVisibility(View.GONE);
-        e.a().a(mContext,
+        ImageLoader.getInstance().displayImage(mContext,
                 bean.getVideos().get(0).getCover_url(),
                 holder.videoCover, ImageOptions.basicOptions,
                 ImageOptions.videoDisplayListener());

@@ -1,9 +1,8 @@
 package com.evvenix.module.sns.topic.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ae;
-import android.support.v4.app.ah;
-import android.support.v4.app.aj;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -12,22 +11,22 @@ import java.util.ArrayList;
  * Pages come from a fragment list that setFragments can replace. Returning POSITION_NONE makes the
  * pager treat every page as gone on each notifyDataSetChanged.
  */
-public class FragmentPagerAdapter extends ah {
+public class FragmentPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
-    private ae fm;
+    private FragmentManager fm;
 
     private ArrayList<Fragment> fragments;
 
     /**
      * fragments stays null here, so getCount and getItem need setFragments first.
      */
-    public FragmentPagerAdapter(ae fm) {
+    public FragmentPagerAdapter(FragmentManager fm) {
         super(fm);
 
         this.fm = fm;
     }
 
-    public FragmentPagerAdapter(ae fm,
+    public FragmentPagerAdapter(FragmentManager fm,
                                 ArrayList<Fragment> fragments) {
         super(fm);
 
@@ -54,12 +53,12 @@ public class FragmentPagerAdapter extends ah {
         // The old fragments each pass through tx before the list is swapped; skipped when no list
         // was set.
         if (this.fragments != null) {
-            aj tx = fm.a();
+            FragmentTransaction tx = fm.beginTransaction();
             for (Fragment f : this.fragments) {
-                tx.a(f);
+                tx.remove(f);
             }
-            tx.h();
-            fm.c();
+            tx.commit();
+            fm.executePendingTransactions();
         }
         this.fragments = fragments;
         notifyDataSetChanged();

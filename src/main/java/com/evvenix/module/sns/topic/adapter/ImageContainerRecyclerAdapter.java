@@ -85,7 +85,7 @@ public class ImageContainerRecyclerAdapter extends RecyclerView.Adapter<ImageCon
                 holder.imgPhoto.setVisibility(View.VISIBLE);
                 holder.iconDelete.setVisibility(View.GONE);
             } else {
-                bmp = BitmapUtils.decodeSampledBitmap(path, 120, 120);
+                bmp = BitmapUtils.decodeScaledBitmap(path, 120, 120);
                 holder.imgPhoto.setVisibility(View.VISIBLE);
                 holder.iconDelete.setVisibility(View.VISIBLE);
             }

@@ -16,7 +16,7 @@ import com.evvenix.image.ImageLoadListener;
 import com.evvenix.image.ImageLoader;
 import com.evvenix.image.ImageSize;
 import com.evvenix.module.sns.esports.util.ImageOptions;
-import com.evvenix.support.component.util.DisplayUtil;
+import com.evvenix.support.component.util.DensityUtils;
 import com.evvenix.support.component.zoomimage.ScaleImageView;
 import com.evvenix.support.lib.autoScrollViewpager.RecyclingPagerAdapter;
 import com.bumptech.glide.Glide;
@@ -120,7 +120,7 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
         mThumbSize = thumbSize;
         mCacheFileMap = new HashMap<>();
         // Fallback thumbnail box of 120dp, used after a thumbnail fails to load.
-        mThumbDefaultSize = DisplayUtil.dip2px(mContext, 120.0F);
+        mThumbDefaultSize = DensityUtils.dip2px(mContext, 120.0F);
         mTaskList = new ArrayList<>();
     }
 

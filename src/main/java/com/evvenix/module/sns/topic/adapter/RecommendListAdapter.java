@@ -14,7 +14,7 @@ import com.evvenix.module.sns.helper.ImageOptions;
 import com.evvenix.module.sns.topic.bean.TopicBean;
 import com.evvenix.support.component.util.TimeUtils;
 import com.evvenix.support.lib.pullToRefresh.ui.AbstractAppListAdapter;
-import com.nostra13.universalimageloader.core.e;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -158,12 +158,12 @@ public class RecommendListAdapter extends AbstractAppListAdapter<TopicBean> {
             if ((topic.getVideos() != null && !topic.getVideos().isEmpty()) || "1".equals(topic.getHas_video())) {
                 holder.videoFlag.setVisibility(View.VISIBLE);
 
-                e.a().a(mContext, cover, holder.cover,
+                ImageLoader.getInstance().displayImage(mContext, cover, holder.cover,
                         ImageOptions.basicOptions, ImageOptions.videoDisplayListener());
             } else {
                 holder.videoFlag.setVisibility(View.GONE);
 
-                e.a().a(mContext, cover, holder.cover,
+                ImageLoader.getInstance().displayImage(mContext, cover, holder.cover,
                         ImageOptions.basicOptions, ImageOptions.defaultDisplayListener());
             }
         } else {

@@ -19,7 +19,7 @@ import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.helper.ImageOptions;
 import com.evvenix.module.sns.topic.bean.SearchKeywordBean;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
-import com.nostra13.universalimageloader.core.e;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -87,7 +87,7 @@ public class SearchKeywordAdapter extends RecyclerView.Adapter<SearchKeywordAdap
             holder.searchName.setText(changeKeywordColor(keyword, data.getUser_name()));
             holder.searchDesc.setText(changeKeywordColor(keyword, data.getContent()));
             if (!TextUtils.isEmpty(data.getAvatar())) {
-                e.a().a(data.getAvatar(), holder.searchHeadImg, ImageOptions.corpsHeaderOptions);
+                ImageLoader.getInstance().displayImage(data.getAvatar(), holder.searchHeadImg, ImageOptions.corpsHeaderOptions);
             }
             // Each bind installs a new listener capturing this position and data. The listener
             // field is checked at click time, so it may be set later.

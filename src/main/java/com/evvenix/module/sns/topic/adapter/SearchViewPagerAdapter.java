@@ -1,8 +1,8 @@
 package com.evvenix.module.sns.topic.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ae;
-import android.support.v4.app.ah;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.evvenix.module.sns.topic.fragment.SearchAnchorFragment;
 import com.evvenix.module.sns.topic.fragment.SearchDynamicFragment;
@@ -13,9 +13,9 @@ import com.evvenix.module.sns.topic.fragment.SearchTeamFragment;
 /**
  * Five fixed search tabs. The fragment order in getItem must match the TABLE_NAME order.
  */
-public class SearchViewPagerAdapter extends ah {
+public class SearchViewPagerAdapter extends FragmentPagerAdapter {
 
-    public SearchViewPagerAdapter(ae fm) {
+    public SearchViewPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 

@@ -17,7 +17,7 @@ import com.evvenix.module.sns.topic.activity.CommunityDetailActivity;
 import com.evvenix.module.sns.topic.bean.CommunityListBeans;
 import com.evvenix.support.component.util.ActivityLauncher;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
-import com.nostra13.universalimageloader.core.e;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -64,7 +64,7 @@ public class SubCommunityRecyclerAdapter extends RecyclerView.Adapter<SubCommuni
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
-        e.a().a(mContext, mBeans.get(position).getLogo(), holder.img_logo, ImageOptions.columnLogoOptions);
+        ImageLoader.getInstance().displayImage(mContext, mBeans.get(position).getLogo(), holder.img_logo, ImageOptions.columnLogoOptions);
         holder.tv_title.setText(mBeans.get(position).getName());
         holder.tv_desc.setText(mBeans.get(position).getDesc());
 

@@ -176,13 +176,13 @@ public class UserReplyListAdapter extends BaseAdapter {
                     // A null user name drops the whole "name：" prefix, and null content becomes an
                     // empty string.
                     builder.append(parent.getUser_name() == null ? "" : (parent.getUser_name() + "："));
-                    builder.append(EmojiUtils.getInstance().getEmojiText(mContext, parent.getContent() == null ? "" : parent.getContent()));
+                    builder.append(EmojiUtils.getInstance().parseEmoji(mContext, parent.getContent() == null ? "" : parent.getContent()));
                     replyToContent.setText(builder);
                 } else {
                     // to_post不为空，显示to_post的信息
                     SpannableStringBuilder builder = new SpannableStringBuilder("");
                     builder.append(toPost.getUser_name() == null ? "" : (toPost.getUser_name() + "："));
-                    builder.append(EmojiUtils.getInstance().getEmojiText(mContext, toPost.getContent() == null ? "" : toPost.getContent()));
+                    builder.append(EmojiUtils.getInstance().parseEmoji(mContext, toPost.getContent() == null ? "" : toPost.getContent()));
                     replyToContent.setText(builder);
                 }
             }
@@ -205,7 +205,7 @@ public class UserReplyListAdapter extends BaseAdapter {
                 params.putString("user_id", bean.getUser_id());
                 // mContext is cast to Activity, so this adapter has to be built with an Activity
                 // context for clicks to work.
-                AppContext.getInstance().getPageRouter().gotoPage((Activity) mContext, 1, params);
+                AppContext.getInstance().getActivityRouter().openUserPage((Activity) mContext, 1, params);
             }
         };
     }

@@ -114,7 +114,7 @@ public class AlbumDetailFragment extends AbstractListFragment<ListBean> implemen
                 // The next page is requested after the id of the last loaded item.
                 mLastId = lastBean.getId();
                 initTopicList(false);
-                mPullRefreshListView.J();
+                mPullRefreshListView.showLoadingFooter();
             }
         }
     }
@@ -140,7 +140,7 @@ public class AlbumDetailFragment extends AbstractListFragment<ListBean> implemen
                 mLastId = lastBean.getId();
             }
         }
-        mPullRefreshListView.J();
+        mPullRefreshListView.showLoadingFooter();
         initTopicList(false);
     }
 
@@ -154,8 +154,8 @@ public class AlbumDetailFragment extends AbstractListFragment<ListBean> implemen
             switch (actionId) {
                 case 100:
                     mFetchingList = false;
-                    mPullRefreshListView.m();
-                    mPullRefreshListView.N();
+                    mPullRefreshListView.onRefreshComplete();
+                    mPullRefreshListView.hideFooter();
                     break;
 
             }
@@ -164,10 +164,10 @@ public class AlbumDetailFragment extends AbstractListFragment<ListBean> implemen
                 case 100:
                     try {
                         mFetchingList = false;
-                        mPullRefreshListView.m();
-                        mPullRefreshListView.a(EmptyViewFactory.createEmptyView(getActivity(),
+                        mPullRefreshListView.onRefreshComplete();
+                        mPullRefreshListView.setEmptyView(EmptyViewFactory.createEmptyView(getActivity(),
                                 R.drawable.empty_icon_4, "该游戏暂时还未发布资讯哦~"));
-                        mPullRefreshListView.a(PullToRefreshBase.Mode.PULL_FROM_START);
+                        mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
                         List<TopicBean> subjects = ((TopicListBean) bean).getData();
                         // mTopicListBean becomes the newest response. When appending, its data is
@@ -177,12 +177,12 @@ public class AlbumDetailFragment extends AbstractListFragment<ListBean> implemen
                         mTopicListBean = (TopicListBean) bean;
                         if (!"0".equals(mLastId) && mTopicListBean != null) {
                             if (subjects.isEmpty()) {
-                                mPullRefreshListView.K();
+                                mPullRefreshListView.showNoMoreFooter();
                             } else {
                                 // A page shorter than list_size takes the same path as an empty
                                 // page, but its items are still added.
                                 if (subjects.size() < ((TopicListBean) bean).getList_size()) {
-                                    mPullRefreshListView.K();
+                                    mPullRefreshListView.showNoMoreFooter();
                                 }
                                 mRecommendListAdapter.addDataList(subjects);
                             }
@@ -190,7 +190,7 @@ public class AlbumDetailFragment extends AbstractListFragment<ListBean> implemen
                             mTopicListBean.getData().addAll(mRecommendListAdapter.getList());
                         } else {
                             mRecommendListAdapter.setDataList(subjects);
-                            mPullRefreshListView.N();
+                            mPullRefreshListView.hideFooter();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -206,7 +206,7 @@ public class AlbumDetailFragment extends AbstractListFragment<ListBean> implemen
             case 100:
                 if (mTopicListBean == null) {
                     // Only the first load, with nothing listed yet, shows the loading view.
-                    mPullRefreshListView.a(mLoadingView, "" + mLastId);
+                    mPullRefreshListView.showLoadingView(mLoadingView, "" + mLastId);
                 }
                 break;
         }
@@ -217,8 +217,8 @@ public class AlbumDetailFragment extends AbstractListFragment<ListBean> implemen
         switch (actionId) {
             case 100:
                 mFetchingList = false;
-                mPullRefreshListView.a(mRetryView, this, mLastId);
-                mPullRefreshListView.L();
+                mPullRefreshListView.showRetryView(mRetryView, this, mLastId);
+                mPullRefreshListView.showErrorFooter();
                 break;
         }
     }

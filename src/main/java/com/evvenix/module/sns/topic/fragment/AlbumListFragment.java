@@ -113,7 +113,7 @@ public class AlbumListFragment extends AbstractGridViewFragment<ListBean> implem
                 // The next page is requested after the id of the last loaded album.
                 mLastId = lastBean.getId();
                 initAlbumList(false);
-                mPullRefreshGridView.J();
+                mPullRefreshGridView.showLoadingFooter();
             }
         }
     }
@@ -140,7 +140,7 @@ public class AlbumListFragment extends AbstractGridViewFragment<ListBean> implem
             }
         }
         initAlbumList(false);
-        mPullRefreshGridView.J();
+        mPullRefreshGridView.showLoadingFooter();
     }
 
     @Override
@@ -153,8 +153,8 @@ public class AlbumListFragment extends AbstractGridViewFragment<ListBean> implem
             switch (actionId) {
                 case 100:
                     mFetchingList = false;
-                    mPullRefreshGridView.m();
-                    mPullRefreshGridView.M();
+                    mPullRefreshGridView.onRefreshComplete();
+                    mPullRefreshGridView.hideFooter();
                     break;
 
             }
@@ -163,10 +163,10 @@ public class AlbumListFragment extends AbstractGridViewFragment<ListBean> implem
                 case 100:
                     try {
                         mFetchingList = false;
-                        mPullRefreshGridView.m();
-                        mPullRefreshGridView.a(EmptyViewFactory.createEmptyView(getActivity(), R.drawable.empty_icon_4,
+                        mPullRefreshGridView.onRefreshComplete();
+                        mPullRefreshGridView.setEmptyView(EmptyViewFactory.createEmptyView(getActivity(), R.drawable.empty_icon_4,
                                 "专辑列表为空哦~"));
-                        mPullRefreshGridView.a(PullToRefreshBase.Mode.PULL_FROM_START);
+                        mPullRefreshGridView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         // The first bean that carries data becomes the single backing list. Later
                         // responses are merged into its data list instead of replacing it, and
                         // then the adapter is told to redraw.
@@ -177,7 +177,7 @@ public class AlbumListFragment extends AbstractGridViewFragment<ListBean> implem
                             if (data != null && data.getData() != null) {
                                 mAlbumListBean = (AlbumListBean) bean;
                                 mAlbumAdapter.setDataList(((AlbumListBean) bean).getData());
-                                mPullRefreshGridView.M();
+                                mPullRefreshGridView.hideFooter();
                                 int padding = DensityUtils.dip2px(getActivity(), 8.0F);
                                 // Padding removed in onStart while the loading view shows is put
                                 // back to 8 dp once content arrives.
@@ -194,18 +194,18 @@ public class AlbumListFragment extends AbstractGridViewFragment<ListBean> implem
                                 // An empty page is treated as the end only when appending. On
                                 // refresh it is handled like a normal first page.
                                 if (!"0".equals(mLastId)) {
-                                    mPullRefreshGridView.K();
+                                    mPullRefreshGridView.showNoMoreFooter();
                                 } else {
-                                    mPullRefreshGridView.M();
+                                    mPullRefreshGridView.hideFooter();
                                 }
                             } else {
                                 if ("0".equals(mLastId)) {
-                                    mPullRefreshGridView.M();
+                                    mPullRefreshGridView.hideFooter();
                                 } else {
                                     // When appending, a page shorter than list_size takes the same
                                     // path as an empty one, though its albums are still added.
                                     if (info.getData().size() < info.getList_size()) {
-                                        mPullRefreshGridView.K();
+                                        mPullRefreshGridView.showNoMoreFooter();
                                     }
                                 }
                                 mAlbumListBean.getData().addAll(info.getData());
@@ -227,7 +227,7 @@ public class AlbumListFragment extends AbstractGridViewFragment<ListBean> implem
                 if (mAlbumListBean == null) {
                     // Padding is dropped only for the first load, while nothing is listed yet.
                     mRootView.setPadding(0, 0, 0, 0);
-                    mPullRefreshGridView.a(mLoadingView, "" + mLastId);
+                    mPullRefreshGridView.showLoadingView(mLoadingView, "" + mLastId);
                 }
                 break;
         }
@@ -238,8 +238,8 @@ public class AlbumListFragment extends AbstractGridViewFragment<ListBean> implem
         switch (actionId) {
             case 100:
                 mFetchingList = false;
-                mPullRefreshGridView.a(mRetryView, this, mLastId);
-                mPullRefreshGridView.L();
+                mPullRefreshGridView.showRetryView(mRetryView, this, mLastId);
+                mPullRefreshGridView.showErrorFooter();
                 break;
         }
     }

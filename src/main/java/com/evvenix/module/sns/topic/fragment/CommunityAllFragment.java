@@ -189,7 +189,7 @@ public class CommunityAllFragment extends AbstractListFragment<CommunityAllResul
     }
 
     @Override
-    protected void listViewItemClick(AdapterView<?> parent, View view, int position,
+    protected void listViewItemClick(AdapterView parent, View view, int position,
                                      long id) {
 
     }

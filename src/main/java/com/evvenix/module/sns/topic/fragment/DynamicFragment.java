@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ah;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -100,37 +100,37 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void initViewPage(){
-        tabOnTop.e(0);
+        tabOnTop.setTabMode(0);
         // Instantiate a ViewPager and a PagerAdapter.
         fragments.add(CustomDynamicFragment.newInstance(CustomDynamicFragment.COMMUNITY_RECOMMEND,null,null,true));
         fragments.add(CommunityAllFragment.newInstance());
         FragmentPager = new TopicPagerAdapter(getChildFragmentManager());
         dynamicFragment_page.setAdapter(FragmentPager);
         tabOnTop.setupWithViewPager(dynamicFragment_page);
-        tabOnTop.a(new TabLayout.OnTabSelectedListener() {
+        tabOnTop.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // The first branch highlights the left button and logs the recommend event; the
                 // other branch highlights the right. Afterwards only the current page's fragment
                 // is marked visible.
-                if (tab.d() == 0){
+                if (tab.getPosition() == 0){
                     MobclickAgent.onEvent(getActivity(),"tab_Concerns");
                     setTextBg(true);
                 }else {
                     MobclickAgent.onEvent(getActivity(),"tab_All");
                     setTextBg(false);
                 }
-                dynamicFragment_page.b(tab.d());
+                dynamicFragment_page.setCurrentItem(tab.getPosition());
                 setDynamicFragmentVisible(true);
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -146,10 +146,10 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
         NBSEventTraceEngine.onClickEventEnter(v, this);
         if (v.getId() == R.id.dyConcern){
             setTextBg(true);
-            dynamicFragment_page.b(0);
+            dynamicFragment_page.setCurrentItem(0);
         }else if (v.getId() == R.id.dyConcernAll){
             setTextBg(false);
-            dynamicFragment_page.b(1);
+            dynamicFragment_page.setCurrentItem(1);
         }
         NBSEventTraceEngine.onClickEventExit();
     }
@@ -171,7 +171,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    private class TopicPagerAdapter extends ah {
+    private class TopicPagerAdapter extends FragmentPagerAdapter {
         public TopicPagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -268,7 +268,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
             if (resultCode == Activity.RESULT_OK) {
                 List<Fragment> fragments = null;
                 try {
-                    fragments = getChildFragmentManager().g();
+                    fragments = getChildFragmentManager().getFragments();
                     // If the child list can't be obtained or is null, nothing is forwarded.
                     if (fragments == null) {
                         return;
@@ -295,7 +295,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
         // Position stays 0 when the pager view doesn't exist yet.
         int position = 0;
         if (dynamicFragment_page != null) {
-            position = dynamicFragment_page.c();
+            position = dynamicFragment_page.getCurrentItem();
         }
         Fragment fragment;
         for (int i = 0; fragments != null && i < fragments.size(); i++) {

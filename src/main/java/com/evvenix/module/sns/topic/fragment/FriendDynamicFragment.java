@@ -31,14 +31,14 @@ import com.evvenix.base.AppContext;
 import com.evvenix.bean.BaseBean;
 import com.evvenix.bean.VideoBean;
 import com.evvenix.module.sns.R;
-import com.evvenix.module.sns.helper.GameLineDataHelper;
+import com.evvenix.module.sns.helper.GameListSyncHelper;
 import com.evvenix.module.sns.helper.ImageOptions;
 import com.evvenix.module.sns.helper.FullScreenHelper;
 import com.evvenix.module.sns.helper.NetworkPlayChecker;
 import com.evvenix.module.sns.topic.FeedsListHelper;
 import com.evvenix.module.sns.topic.TopicDao;
 import com.evvenix.module.sns.topic.activity.SearchActivity;
-import com.evvenix.module.sns.topic.activity.TopicSendActivity;
+import com.evvenix.module.sns.topic.activity.NewTopicSendActivity;
 import com.evvenix.module.sns.topic.adapter.CommunityHotRecyclerAdapter;
 import com.evvenix.module.sns.topic.adapter.FeedsListAdapter;
 import com.evvenix.module.sns.topic.bean.FeedsBean;
@@ -65,7 +65,7 @@ import java.util.List;
  * 动态列表
  */
 
-public class FriendDynamicFragment extends AbstractListFragment<FeedsListBean> implements GameManager.GameListener, GameLineDataHelper.OnLineLoadListener, FeedsListHelper.FeedsProvider, FeedsListHelper.CloseVideoListener, FeedsListAdapter.PlayVideoListener, TopicVideoPlayHelper.TopicVideoListener, ResponseListener, RetryListener {
+public class FriendDynamicFragment extends AbstractListFragment<FeedsListBean> implements GameManager.GameManagerListener, GameListSyncHelper.GameUpdateListener, FeedsListHelper.FeedsProvider, FeedsListHelper.CloseVideoListener, FeedsListAdapter.PlayVideoListener, TopicVideoPlayHelper.TopicVideoListener, ResponseListener, RetryListener {
     public static final String TAG = "SquareFragment";
     public static final String ADVER = "ADVER";
     public static final String KEY = "KEY";
@@ -325,7 +325,7 @@ public class FriendDynamicFragment extends AbstractListFragment<FeedsListBean> i
     @Override
     protected void loadOldMsg() {
         if (mTopicListBean != null && mTopicListBean.getSize() > 0) {
-            mPullRefreshListView.prepareLoadMore();
+            mPullRefreshListView.showLoadingFooter();
             mLastId = mTopicListBean.getItem(mTopicListBean.getSize() - 1).getSort();
             initTopicList(mLastId, false);
         }
@@ -358,7 +358,7 @@ public class FriendDynamicFragment extends AbstractListFragment<FeedsListBean> i
                             if (mLastId.equals("0")) {
                                 ToastUtil.showToast(getActivity(), "暂无相关数据");
                             } else {
-                                mPullRefreshListView.showLoadMoreFailed();
+                                mPullRefreshListView.showErrorFooter();
                             }
                         } else {
                             Square_layout.setVisibility(View.VISIBLE);
@@ -371,7 +371,7 @@ public class FriendDynamicFragment extends AbstractListFragment<FeedsListBean> i
                             mPullRefreshListView.setVisibility(View.GONE);
                             mFetchingList = false;
                             mPullRefreshListView.onRefreshComplete();
-                            mPullRefreshListView.onLoadMoreComplete();
+                            mPullRefreshListView.hideFooter();
                         }
                         break;
                 }
@@ -393,7 +393,7 @@ public class FriendDynamicFragment extends AbstractListFragment<FeedsListBean> i
                             mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
                             mTopicListAdapter.setDataList(topic);
-                            mPullRefreshListView.onLoadMoreComplete();
+                            mPullRefreshListView.hideFooter();
                             if (topic.size() <= 0) {
                                 mPullRefreshListView.setVisibility(View.GONE);
 
@@ -416,14 +416,14 @@ public class FriendDynamicFragment extends AbstractListFragment<FeedsListBean> i
 
                             //判断如果没有数据，那么提示没有更多内容
                             if (topic.isEmpty()) {
-                                mPullRefreshListView.showNoMoreData();
+                                mPullRefreshListView.showNoMoreFooter();
                             } else {
 
                                 mTopicListAdapter.addDataList(topic);
 
                                 // 小于一页上拉也没用，数据为0
                                 if (topic.size() < SQUARE_TYPE_ALLFOLLOW * 20) {
-                                    mPullRefreshListView.onLoadMoreComplete();
+                                    mPullRefreshListView.hideFooter();
                                 }
                             }
                             Square_layout.setVisibility(View.GONE);
@@ -476,7 +476,7 @@ public class FriendDynamicFragment extends AbstractListFragment<FeedsListBean> i
                 if (mTopicListBean != null && mTopicListBean.getData().size() > 0) {
                     if (mLastId.equals("0")) {
                     } else {
-                        mPullRefreshListView.showLoadMoreFailed();
+                        mPullRefreshListView.showErrorFooter();
                     }
                 } else {
                     Square_Rlayout.setVisibility(View.VISIBLE);
@@ -522,8 +522,8 @@ public class FriendDynamicFragment extends AbstractListFragment<FeedsListBean> i
 
                 break;
             case 805:
-                if (AppContext.getInstance().getUserManager().isLogin()) {
-                    Intent intent = new Intent(getActivity(), TopicSendActivity.class);
+                if (AppContext.getInstance().getUserManager().isLoggedIn()) {
+                    Intent intent = new Intent(getActivity(), NewTopicSendActivity.class);
                     ActivityLauncher.startActivityForResult(getActivity(), intent, 200);
                 }
                 break;
@@ -588,7 +588,7 @@ public class FriendDynamicFragment extends AbstractListFragment<FeedsListBean> i
     @Override
     public void onRequestRetry() {
         mLastId = "0";
-        mPullRefreshListView.prepareLoadMore();
+        mPullRefreshListView.showLoadingFooter();
         initTopicList(mLastId, true);
     }
 
@@ -600,7 +600,7 @@ public class FriendDynamicFragment extends AbstractListFragment<FeedsListBean> i
         } else {
             mLastId = "0";
         }
-        mPullRefreshListView.prepareLoadMore();
+        mPullRefreshListView.showLoadingFooter();
         initTopicList(mLastId, true);
     }
 
@@ -797,7 +797,7 @@ public class FriendDynamicFragment extends AbstractListFragment<FeedsListBean> i
     }
 
     public void updateUp(Intent intent) {
-        if (AppContext.getInstance().getUserManager().isLogin()) {
+        if (AppContext.getInstance().getUserManager().isLoggedIn()) {
             if (intent.getIntExtra("Followtype", 0) == mSquaretype) {
                 activityOnUpItem(intent.getStringExtra("topicid"));
             }

@@ -78,16 +78,16 @@ public class MessageFragment extends BaseFragment {
 	};
 
 	private void switchTab(int viewId) {
-		FragmentTransaction transaction = getChildFragmentManager().a();
+		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 		// The null checks keep later switches from creating or adding the children a second time.
 		if (mSessionFragment == null) {
 			mSessionFragment = new SessionFragment();
-			transaction.a(R.id.fragment, mSessionFragment, getString(R.string.message));
+			transaction.add(R.id.fragment, mSessionFragment, getString(R.string.message));
 		}
 
 		if (mFriendFragment == null) {
 			mFriendFragment = new ContactsFragment();
-			transaction.a(R.id.fragment, mFriendFragment, getString(R.string.friend));
+			transaction.add(R.id.fragment, mFriendFragment, getString(R.string.friend));
 		}
 
 		if (viewId == R.id.session) {
@@ -101,8 +101,8 @@ public class MessageFragment extends BaseFragment {
 			mSessionTab.setTextColor(mSelectedColor);
 			mFriendTab.setSelected(false);
 			mFriendTab.setTextColor(mUnselectedColor);
-			transaction.c(mSessionFragment);
-			transaction.b(mFriendFragment);
+			transaction.show(mSessionFragment);
+			transaction.hide(mFriendFragment);
 		}
 		else {
 			MobclickAgent.onEvent(getActivity(), "message_friendlist");
@@ -113,10 +113,10 @@ public class MessageFragment extends BaseFragment {
 			mSessionTab.setTextColor(mUnselectedColor);
 			mFriendTab.setSelected(true);
 			mFriendTab.setTextColor(mSelectedColor);
-			transaction.c(mFriendFragment);
-			transaction.b(mSessionFragment);
+			transaction.show(mFriendFragment);
+			transaction.hide(mSessionFragment);
 		}
-		transaction.i();
+		transaction.commitAllowingStateLoss();
 	}
 
 	@Override

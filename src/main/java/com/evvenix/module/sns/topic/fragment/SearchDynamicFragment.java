@@ -17,12 +17,12 @@ import android.widget.TextView;
 
 import com.evvenix.bean.BaseBean;
 import com.evvenix.module.sns.R;
-import com.evvenix.module.sns.esports.adapter.SearchResultAdapter;
-import com.evvenix.module.sns.esports.bean.SearchKeywordBean;
-import com.evvenix.module.sns.esports.dao.SearchDao;
-import com.evvenix.module.sns.tim.util.AppPreferences;
+import com.evvenix.module.sns.topic.adapter.SearchKeywordAdapter;
+import com.evvenix.module.sns.topic.bean.SearchKeywordBean;
+import com.evvenix.module.sns.topic.SearchDao;
+import com.evvenix.module.sns.tim.prefs.AppPreferences;
 import com.evvenix.module.sns.topic.activity.TopicDetailActivity;
-import com.evvenix.support.component.util.ActivityUtil;
+import com.evvenix.support.component.util.ActivityLauncher;
 import com.evvenix.support.component.volley.VolleyError;
 import com.evvenix.support.component.volley.ResponseListener;
 
@@ -41,7 +41,7 @@ public class SearchDynamicFragment extends Fragment implements ResponseListener 
     public static final int DYNAMIC_REQUEST_ID = 4000;
     private SearchKeywordBean searchResult;
     private RecyclerView resultRecycler;
-    private SearchResultAdapter searchAdapter;
+    private SearchKeywordAdapter searchAdapter;
 
     private LinearLayout loadingLayout;
     private TextView emptyView;
@@ -93,7 +93,7 @@ public class SearchDynamicFragment extends Fragment implements ResponseListener 
         searchDao = new SearchDao();
         searchDao.setListener(this);
 
-        searchAdapter = new SearchResultAdapter();
+        searchAdapter = new SearchKeywordAdapter();
 
         loadingLayout = (LinearLayout) layout.findViewById(R.id.match_search_loading_layout);
         emptyView = (TextView) layout.findViewById(R.id.fragment_search_no_data_layout);
@@ -111,7 +111,7 @@ public class SearchDynamicFragment extends Fragment implements ResponseListener 
         resultRecycler = (RecyclerView) layout.findViewById(R.id.fragment_search_recycler_view);
         resultRecycler.setHasFixedSize(true);
         resultRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
-        searchAdapter.setClickListener(new SearchResultAdapter.SearchResultClickListener() {
+        searchAdapter.setOnSearchItemClickListener(new SearchKeywordAdapter.OnSearchItemClickListener() {
             // Unlike the other search tabs, a tapped result opens topic detail with its id, and
             // the row position is passed as "pos" together with request code 201.
             @Override
@@ -119,7 +119,7 @@ public class SearchDynamicFragment extends Fragment implements ResponseListener 
                 Intent intent = new Intent(getActivity(), TopicDetailActivity.class);
                 intent.putExtra("topic_id", resultData.getId());
                 intent.putExtra("pos", position);
-                ActivityUtil.startActivityForResult(getActivity(), intent, 201);
+                ActivityLauncher.startActivityForResult(getActivity(), intent, 201);
 
             }
         });
@@ -154,8 +154,8 @@ public class SearchDynamicFragment extends Fragment implements ResponseListener 
                     emptyView.setVisibility(View.GONE);
 
                     // Clearing first makes each response replace the previous result list.
-                    searchAdapter.clearData();
-                    searchAdapter.setData(keyword, searchResult.getData());
+                    searchAdapter.clear();
+                    searchAdapter.update(keyword, searchResult.getData());
                 }
 
             } catch (Exception e) {

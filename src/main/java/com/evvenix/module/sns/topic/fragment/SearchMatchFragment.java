@@ -17,12 +17,12 @@ import android.widget.TextView;
 
 import com.evvenix.bean.BaseBean;
 import com.evvenix.module.sns.R;
-import com.evvenix.module.sns.esports.activity.CommonTemplatePageActivity;
-import com.evvenix.module.sns.esports.adapter.SearchResultAdapter;
-import com.evvenix.module.sns.esports.bean.SearchKeywordBean;
-import com.evvenix.module.sns.esports.dao.SearchDao;
-import com.evvenix.module.sns.tim.util.AppPreferences;
-import com.evvenix.support.component.util.ActivityUtil;
+import com.evvenix.module.sns.homepage.activity.CommonTemplatePageActivity;
+import com.evvenix.module.sns.topic.adapter.SearchKeywordAdapter;
+import com.evvenix.module.sns.topic.bean.SearchKeywordBean;
+import com.evvenix.module.sns.topic.SearchDao;
+import com.evvenix.module.sns.tim.prefs.AppPreferences;
+import com.evvenix.support.component.util.ActivityLauncher;
 import com.evvenix.support.component.volley.VolleyError;
 import com.evvenix.support.component.volley.ResponseListener;
 
@@ -45,7 +45,7 @@ public class SearchMatchFragment extends Fragment implements ResponseListener {
     public static final int MATCH_REQUEST_ID = 4001;
     private SearchKeywordBean searchResult;
     private RecyclerView resultRecycler;
-    private SearchResultAdapter searchAdapter;
+    private SearchKeywordAdapter searchAdapter;
     private LinearLayout loadingLayout;
     private TextView emptyView;
     private LinearLayout noNetworkLayout;
@@ -96,7 +96,7 @@ public class SearchMatchFragment extends Fragment implements ResponseListener {
         searchDao = new SearchDao();
         searchDao.setListener(this);
 
-        searchAdapter = new SearchResultAdapter();
+        searchAdapter = new SearchKeywordAdapter();
 
         loadingLayout = (LinearLayout) layout.findViewById(R.id.match_search_loading_layout);
         emptyView = (TextView) layout.findViewById(R.id.fragment_search_no_data_layout);
@@ -114,12 +114,12 @@ public class SearchMatchFragment extends Fragment implements ResponseListener {
         resultRecycler = (RecyclerView) layout.findViewById(R.id.fragment_search_recycler_view);
         resultRecycler.setHasFixedSize(true);
         resultRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
-        searchAdapter.setClickListener(new SearchResultAdapter.SearchResultClickListener() {
+        searchAdapter.setOnSearchItemClickListener(new SearchKeywordAdapter.OnSearchItemClickListener() {
             @Override
             public void onItemClick(int position, SearchKeywordBean.SearchKeywordData resultData) {
                 Intent intent = new Intent(getActivity(), CommonTemplatePageActivity.class);
                 intent.putExtra("user_id", resultData.getUser_id());
-                ActivityUtil.startActivity(getActivity(), intent);
+                ActivityLauncher.startActivity(getActivity(), intent);
 
             }
         });
@@ -154,8 +154,8 @@ public class SearchMatchFragment extends Fragment implements ResponseListener {
                     emptyView.setVisibility(View.GONE);
 
                     // Clearing first makes each response replace the shown results.
-                    searchAdapter.clearData();
-                    searchAdapter.setData(keyword, searchResult.getData());
+                    searchAdapter.clear();
+                    searchAdapter.update(keyword, searchResult.getData());
                 }
 
             } catch (Exception e) {

@@ -17,12 +17,12 @@ import android.widget.TextView;
 
 import com.evvenix.bean.BaseBean;
 import com.evvenix.module.sns.R;
-import com.evvenix.module.sns.esports.activity.CommonTemplatePageActivity;
-import com.evvenix.module.sns.esports.adapter.SearchResultAdapter;
-import com.evvenix.module.sns.esports.bean.SearchKeywordBean;
-import com.evvenix.module.sns.esports.dao.SearchDao;
-import com.evvenix.module.sns.tim.util.AppPreferences;
-import com.evvenix.support.component.util.ActivityUtil;
+import com.evvenix.module.sns.homepage.activity.CommonTemplatePageActivity;
+import com.evvenix.module.sns.topic.adapter.SearchKeywordAdapter;
+import com.evvenix.module.sns.topic.bean.SearchKeywordBean;
+import com.evvenix.module.sns.topic.SearchDao;
+import com.evvenix.module.sns.tim.prefs.AppPreferences;
+import com.evvenix.support.component.util.ActivityLauncher;
 import com.evvenix.support.component.volley.VolleyError;
 import com.evvenix.support.component.volley.ResponseListener;
 
@@ -37,7 +37,7 @@ public class SearchPlayerFragment extends Fragment implements ResponseListener {
     public static final int PLAYER_SEARCH_REQUEST = 4003;
     private SearchDao searchDao;
     private RecyclerView recyclerView;
-    private SearchResultAdapter adapter;
+    private SearchKeywordAdapter adapter;
     private SearchKeywordBean searchResult;
     private LinearLayout loadingLayout;
     private TextView noDataText;
@@ -92,7 +92,7 @@ public class SearchPlayerFragment extends Fragment implements ResponseListener {
         searchDao = new SearchDao();
         // The listener must be set before the first request so its callbacks reach this fragment.
         searchDao.setListener(this);
-        adapter = new SearchResultAdapter();
+        adapter = new SearchKeywordAdapter();
 
         loadingLayout = (LinearLayout) layout.findViewById(R.id.match_search_loading_layout);
         noDataText = (TextView) layout.findViewById(R.id.fragment_search_no_data_layout);
@@ -109,14 +109,14 @@ public class SearchPlayerFragment extends Fragment implements ResponseListener {
         recyclerView = (RecyclerView) layout.findViewById(R.id.fragment_search_recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        adapter.setOnItemClickListener(new SearchResultAdapter.SearchResultClickListener() {
+        adapter.setOnSearchItemClickListener(new SearchKeywordAdapter.OnSearchItemClickListener() {
             @Override
             public void onItemClick(int position, SearchKeywordBean.SearchKeywordData data) {
 
                 Intent intent = new Intent(getActivity(), CommonTemplatePageActivity.class);
                 intent.putExtra("user_id",data.getUser_id());
 
-                ActivityUtil.startActivity(getActivity(), intent);
+                ActivityLauncher.startActivity(getActivity(), intent);
             }
         });
         recyclerView.setAdapter(adapter);
@@ -155,8 +155,8 @@ public class SearchPlayerFragment extends Fragment implements ResponseListener {
             } else {
                 recyclerView.setVisibility(View.VISIBLE);
                 noDataText.setVisibility(View.GONE);
-                adapter.clearData();
-                adapter.setData(keyword, searchResult.getData());
+                adapter.clear();
+                adapter.update(keyword, searchResult.getData());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -28,7 +28,7 @@ import com.evvenix.attention.GameManager;
 import com.evvenix.attention.MatchStatusManager;
 import com.evvenix.attention.bean.GameListBean;
 import com.evvenix.attention.database.AttentionDao2;
-import com.evvenix.base.AppEngine;
+import com.evvenix.base.AppContext;
 import com.evvenix.bean.BaseBean;
 import com.evvenix.bean.VideoBean;
 import com.evvenix.module.sns.helper.ImageOptions;
@@ -39,7 +39,7 @@ import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.topic.FeedsListHelper;
 import com.evvenix.module.sns.topic.TopicDao;
 import com.evvenix.module.sns.topic.activity.SearchActivity;
-import com.evvenix.module.sns.topic.activity.TopicSendActivity;
+import com.evvenix.module.sns.topic.activity.NewTopicSendActivity;
 import com.evvenix.module.sns.topic.adapter.CommunityHotRecyclerAdapter;
 import com.evvenix.module.sns.topic.adapter.FeedsListAdapter;
 import com.evvenix.module.sns.topic.bean.FeedsBean;
@@ -61,7 +61,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class SquareFragment extends AbstractListFragment<FeedsListBean> implements GameManager.OnlineDataListener, MatchStatusManager.MatchStatusListener, GameListSyncHelper.GameUpdateListener, FeedsListHelper.FeedsProvider, FeedsListHelper.CloseVideoListener, FeedsListAdapter.PlayVideoListener, TopicVideoPlayHelper.TopicVideoListener, ResponseListener, RetryListener {
+public class SquareFragment extends AbstractListFragment<FeedsListBean> implements GameManager.GameManagerListener, MatchStatusManager.MatchStatusListener, GameListSyncHelper.GameUpdateListener, FeedsListHelper.FeedsProvider, FeedsListHelper.CloseVideoListener, FeedsListAdapter.PlayVideoListener, TopicVideoPlayHelper.TopicVideoListener, ResponseListener, RetryListener {
     public static final String TAG = "SquareFragment";
     public static final int SQUARE_TYPE_ALLFOLLOW = 1;
     public static final int SQUARE_TYPE_FOLLOW = 2;
@@ -177,12 +177,12 @@ public class SquareFragment extends AbstractListFragment<FeedsListBean> implemen
     }
 
     protected void init() {
-        mPullRefreshListView.a(this);
+        mPullRefreshListView.setRetryListener(this);
 
         mFeedsListHelper = new FeedsListHelper(getActivity(), this, mTopicDao);
         mTopicListAdapter = new FeedsListAdapter(getActivity(), mFeedsListHelper);
 
-        mPullRefreshListView.a(mTopicListAdapter);
+        mPullRefreshListView.setAdapter(mTopicListAdapter);
         mTopicListAdapter.setPlayVideo(this);
 
         mTopicVideoPlayHelper = new TopicVideoPlayHelper(getActivity(), null, true, "esportsapp");
@@ -278,7 +278,7 @@ public class SquareFragment extends AbstractListFragment<FeedsListBean> implemen
         // Paging is a no-op until at least one item is listed. The cursor is the sort value of the
         // last listed item.
         if (mTopicListBean != null && mTopicListBean.getSize() > 0) {
-            mPullRefreshListView.J();
+            mPullRefreshListView.showLoadingFooter();
             mLastId = mTopicListBean.getItem(mTopicListBean.getSize() - 1).getSort();
             initTopicList(mLastId, false);
         }
@@ -320,10 +320,10 @@ public class SquareFragment extends AbstractListFragment<FeedsListBean> implemen
                         Square_Rlayout.setVisibility(View.VISIBLE);
                         mPullRefreshListView.setVisibility(View.GONE);
                         mFetchingList = false;
-                        mPullRefreshListView.m();
-                        mPullRefreshListView.N();
+                        mPullRefreshListView.onRefreshComplete();
+                        mPullRefreshListView.hideFooter();
                     } else {
-                        ToastUtil.show(getActivity(), "暂无相关数据");
+                        ToastUtil.showToast(getActivity(), "暂无相关数据");
                     }
                     break;
             }
@@ -334,14 +334,14 @@ public class SquareFragment extends AbstractListFragment<FeedsListBean> implemen
             switch (requestCode) {
                 case 100:
                     mFetchingList = false;
-                    mPullRefreshListView.m();
+                    mPullRefreshListView.onRefreshComplete();
                     List<FeedsBean> list = ((FeedsListBean) result).getData();
                     mTopicListBean = (FeedsListBean) result;
                     // A cursor of "0" means the whole list is replaced; any other cursor means
                     // this page is appended to what the adapter already holds.
                     if ("0".equals(mLastId) || mTopicListBean == null) {
                         mTopicListAdapter.setDataList(list);
-                        mPullRefreshListView.N();
+                        mPullRefreshListView.hideFooter();
 
                         if (list.size() <= 0) {
                             mPullRefreshListView.setVisibility(View.GONE);
@@ -354,18 +354,18 @@ public class SquareFragment extends AbstractListFragment<FeedsListBean> implemen
                         }
                     } else {
                         if (list.isEmpty()) {
-                            mPullRefreshListView.K();
+                            mPullRefreshListView.showNoMoreFooter();
                         } else {
                             mTopicListAdapter.addDataList(list);
                             // A page shorter than 20 items counts as the last one. This literal
                             // matches the default pageSize, so keep the two in step.
                             if (list.size() < 20)
-                                mPullRefreshListView.N();
+                                mPullRefreshListView.hideFooter();
                         }
                         Square_layout.setVisibility(View.GONE);
                         Square_loading.setVisibility(View.GONE);
                         mPullRefreshListView.setVisibility(View.VISIBLE);
-                        mPullRefreshListView.a(PullToRefreshBase.Mode.PULL_FROM_START);
+                        mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         // The bean now holds only the latest page, so its data is rebuilt from the
                         // adapter's full list. loadOldMsg and onRequestLoadMoreRetry then take the
                         // next cursor from the last item of the whole list, not of this page.
@@ -396,7 +396,7 @@ public class SquareFragment extends AbstractListFragment<FeedsListBean> implemen
             case 100:
                 // The loading view is shown only on the first load, while no list exists yet.
                 if (mTopicListBean == null) {
-                    mPullRefreshListView.a(mLoadingView, "" + mLastId);
+                    mPullRefreshListView.showLoadingView(mLoadingView, "" + mLastId);
                 }
                 break;
         }
@@ -406,7 +406,7 @@ public class SquareFragment extends AbstractListFragment<FeedsListBean> implemen
     public void onError(VolleyError errorMsg, int requestCode) {
         mFetchingList = false;
         Square_loading.setVisibility(View.GONE);
-        mPullRefreshListView.m();
+        mPullRefreshListView.onRefreshComplete();
         switch (requestCode) {
             case 100:
                 // With nothing listed, a failure shows the tap-to-retry screen. With items listed,
@@ -421,7 +421,7 @@ public class SquareFragment extends AbstractListFragment<FeedsListBean> implemen
                     imageView.setBackgroundResource(R.drawable.global_retry_icon);
                     mPullRefreshListView.setVisibility(View.GONE);
                 } else if (!mLastId.equals("0")) {
-                    mPullRefreshListView.L();
+                    mPullRefreshListView.showErrorFooter();
                 }
 
                 break;
@@ -456,9 +456,9 @@ public class SquareFragment extends AbstractListFragment<FeedsListBean> implemen
             case 805:
                 // Reached after the login flow. The post screen opens only if login succeeded, and
                 // it reuses code 200 so a sent post refreshes the list.
-                if (AppEngine.getInstance().getUserInfoHelper().isLogin()) {
-                    Intent intent = new Intent(getActivity(), TopicSendActivity.class);
-                    ActivityLauncher.launchForResult(getActivity(), intent, 200);
+                if (AppContext.getInstance().getUserManager().isLoggedIn()) {
+                    Intent intent = new Intent(getActivity(), NewTopicSendActivity.class);
+                    ActivityLauncher.startActivityForResult(getActivity(), intent, 200);
                 }
                 break;
         }
@@ -483,7 +483,7 @@ public class SquareFragment extends AbstractListFragment<FeedsListBean> implemen
 
     public void refreshing() {
         if (mPullRefreshListView != null)
-            mPullRefreshListView.c(true);
+            mPullRefreshListView.setRefreshing(true);
     }
 
     public void updateUpDownStatus(int position) {
@@ -509,7 +509,7 @@ public class SquareFragment extends AbstractListFragment<FeedsListBean> implemen
     @Override
     public void onRequestRetry() {
         mLastId = "0";
-        mPullRefreshListView.J();
+        mPullRefreshListView.showLoadingFooter();
         initTopicList(mLastId, true);
     }
 
@@ -521,7 +521,7 @@ public class SquareFragment extends AbstractListFragment<FeedsListBean> implemen
             mLastId = mTopicListBean.getItem(mTopicListBean.getSize() - 1).getSort();
         }
 
-        mPullRefreshListView.J();
+        mPullRefreshListView.showLoadingFooter();
         initTopicList(mLastId, true);
     }
 
@@ -542,7 +542,7 @@ public class SquareFragment extends AbstractListFragment<FeedsListBean> implemen
         // with.
         b.putString(ADVER, advertising);
         b.putString(KEY, keyword);
-        ActivityLauncher.launch(getActivity(), SearchActivity.class, b);
+        ActivityLauncher.startActivity(getActivity(), SearchActivity.class, b);
     }
 
     @Override
@@ -765,7 +765,7 @@ public class SquareFragment extends AbstractListFragment<FeedsListBean> implemen
     public void updateUp(Intent data) {
         // Applies only when the Followtype extra matches this instance's type, so the follow and
         // all-follow instances do not both update. data must be non-null.
-        if (AppEngine.getInstance().getUserInfoHelper().isLogin() && data.getIntExtra("Followtype", 0) == mSquaretype) {
+        if (AppContext.getInstance().getUserManager().isLoggedIn() && data.getIntExtra("Followtype", 0) == mSquaretype) {
             activityOnUpItem(data.getStringExtra("topicid"));
         }
     }
@@ -787,7 +787,7 @@ public class SquareFragment extends AbstractListFragment<FeedsListBean> implemen
 
     private void setListViewScrollListener(boolean open) {
         if (open) {
-            mPullRefreshListView.a(new AbsListView.OnScrollListener() {
+            mPullRefreshListView.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(final AbsListView view, int scrollState) {
                 }
@@ -809,7 +809,7 @@ public class SquareFragment extends AbstractListFragment<FeedsListBean> implemen
             });
 
         } else {
-            mPullRefreshListView.a((AbsListView.OnScrollListener) null);
+            mPullRefreshListView.setOnScrollListener((AbsListView.OnScrollListener) null);
         }
     }
 

@@ -30,8 +30,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.evvenix.AppConfig;
 import com.evvenix.base.AppContext;
 import com.evvenix.bean.BaseBean;
-import com.evvenix.bean.GameBindBean;
-import com.evvenix.bean.GameBindInfoBean;
+import com.evvenix.module.user.bean.GameBindBean;
+import com.evvenix.module.user.bean.GameBindInfoBean;
 import com.evvenix.bean.UrlsBean;
 import com.evvenix.bean.UserBean;
 import com.evvenix.custom.widget.CircleImageView;
@@ -51,7 +51,7 @@ import com.evvenix.module.sns.topic.bean.GameMouldBean;
 import com.evvenix.module.sns.topic.callback.TopicListener;
 import com.evvenix.report.IconLoader;
 import com.evvenix.support.component.util.ActivityLauncher;
-import com.evvenix.support.component.util.AppRestarter;
+import com.evvenix.support.component.util.FileUtils;
 import com.evvenix.support.component.util.DensityUtils;
 import com.evvenix.support.component.util.NetworkUtil;
 import com.evvenix.support.component.util.StringUtil;
@@ -67,7 +67,7 @@ import com.evvenix.support.lib.ucm.UcmManager;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
-import com.nostra13.universalimageloader.core.e;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMManager;
 import com.umeng.analytics.MobclickAgent;
@@ -197,7 +197,7 @@ public class UserCenterFragment extends AbstractListFragment<FeedsListBean> {
             mUserId = bundle.getString("user_id");
             if (!TextUtils.isEmpty(mUserId)) {
                 // Viewing one's own id hides the follow button and changes the empty-list text.
-                if (mUserId.equals(AppContext.getInstance().getAccountHelper().getUserId())) mIsSelf = true;
+                if (mUserId.equals(AppContext.getInstance().getUserManager().getLoginUserId())) mIsSelf = true;
             }
         }
         // Both read local config files and are null when a file is missing, empty or unparsable.
@@ -215,7 +215,7 @@ public class UserCenterFragment extends AbstractListFragment<FeedsListBean> {
 
         GameBindBean bindData = null;
         try {
-            bindData = (GameBindBean) GameApiClient.parseJsonObject(AppRestarter.readFile(mActivity, "config/gameUserInfoBindConfig.json"), GameBindBean.class);
+            bindData = (GameBindBean) com.evvenix.support.component.volley.dao.BaseDao.parseJsonObject(FileUtils.readFile(mActivity, "config/gameUserInfoBindConfig.json"), GameBindBean.class);
             if (bindData != null && bindData.getData().size() > 0) {
                 return bindData;
             }
@@ -228,7 +228,7 @@ public class UserCenterFragment extends AbstractListFragment<FeedsListBean> {
 
         GameMouldBean bindData = null;
         try {
-            bindData = (GameMouldBean) GameApiClient.parseJsonObject(AppRestarter.readFile(mActivity, "guide/game_userinfo_bind_rolemodel/total/total.json"), GameMouldBean.class);
+            bindData = (GameMouldBean) com.evvenix.support.component.volley.dao.BaseDao.parseJsonObject(FileUtils.readFile(mActivity, "guide/game_userinfo_bind_rolemodel/total/total.json"), GameMouldBean.class);
             if (bindData != null && bindData.getData().size() > 0) {
                 return bindData;
             }
@@ -460,18 +460,18 @@ public class UserCenterFragment extends AbstractListFragment<FeedsListBean> {
                 mIsBlack = mUserInfo.is_black();
                 changeMattentionBtn();
                 if (firstFlag) {
-                    e.a().a(mUserInfo.getAvatar(), mAvatarIv, AppConfig.AVATAR_OPTIONS_ALT);
+                    ImageLoader.getInstance().displayImage(mUserInfo.getAvatar(), mAvatarIv, AppConfig.AVATAR_OPTIONS_ALT);
                 }
             } else {
                 layout_attention.setVisibility(View.GONE);
                 if (firstFlag) {
-                    e.a().a(mUserInfo.getAvatar(), mAvatarIv, AppConfig.AVATAR_OPTIONS_ALT);
+                    ImageLoader.getInstance().displayImage(mUserInfo.getAvatar(), mAvatarIv, AppConfig.AVATAR_OPTIONS_ALT);
                 }
             }
             IconLoader.getInstance().loadIcon(getActivity(),mUserInfo.getUserLogoFrameId(),mAvatarFrame);
             // The avatar, decoded at 500x500, becomes the header background. A fixed drawable is
             // used if loading fails.
-            e.a().a(getActivity(), mUserInfo.getAvatar(), new SimpleTarget<Bitmap>(500, 500) {
+            ImageLoader.getInstance().loadImage(getActivity(), mUserInfo.getAvatar(), new SimpleTarget<Bitmap>(500, 500) {
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     mHeadBg.setBackgroundDrawable(new BitmapDrawable(resource));
@@ -482,7 +482,7 @@ public class UserCenterFragment extends AbstractListFragment<FeedsListBean> {
                     super.onLoadFailed(e, errorDrawable);
                     mHeadBg.setBackgroundResource(R.drawable.user_center_bg);
                 }
-            }, ImageOptions.userCenterBgOptions, null, new jp.wasabeef.glide.transformations.a_2(getActivity(), 20));
+            }, ImageOptions.userCenterBgOptions, null, new jp.wasabeef.glide.transformations.BlurTransformation(getActivity(), 20));
 
             mNameTv.setText(mUserInfo.getNickname());
             int sex = mUserInfo.getSex();
@@ -581,7 +581,7 @@ public class UserCenterFragment extends AbstractListFragment<FeedsListBean> {
 
         if (view instanceof ImageView) {
             ImageView imageView = (ImageView) view;
-            e.a().a(getGameMouldIconUrl(jsonObject.getString(data.getBindinputfield()))
+            ImageLoader.getInstance().displayImage(getGameMouldIconUrl(jsonObject.getString(data.getBindinputfield()))
                     , imageView, AppConfig.FAILED_OPTIONS_GLOBAL);
         } else if (view instanceof TextView) {
             TextView textView = (TextView) view;
@@ -872,10 +872,10 @@ public class UserCenterFragment extends AbstractListFragment<FeedsListBean> {
                 // Every exit path must call onClickEventExit to match this enter call, which is
                 // why each early return below calls it first.
                 NBSEventTraceEngine.onClickEventEnter(v, this); if (v.getId() == R.id.layout_attention) {
-                    if (!AppContext.getInstance().getAccountHelper().isLogin()) {
+                    if (!AppContext.getInstance().getUserManager().isLoggedIn()) {
                         // When not logged in, the login page opens and the follow is not retried
                         // here.
-                        AppContext.getInstance().getPageRouter().gotoPageForResult(mActivity, 0, null,
+                        AppContext.getInstance().getActivityRouter().openUserPageForResult(mActivity, 0, null,
                                 801);
                     } else {
                         if (!isAttented_user) {
@@ -893,7 +893,7 @@ public class UserCenterFragment extends AbstractListFragment<FeedsListBean> {
                     bundle.putInt("sex", mUserInfo.getSex());
                     bundle.putBoolean("isMyFans", false);
                     bundle.putString("count", mUserInfo.getFans());
-                    AppContext.getInstance().getPageRouter().gotoPage(mActivity, 4, bundle);
+                    AppContext.getInstance().getActivityRouter().openContentPage(mActivity, 4, bundle);
                 } else if (v.getId() == R.id.user_fans_lab) {
                     MobclickAgent.onEvent(getActivity(), "userInfo_fans");
                     if (mUserInfo == null) {
@@ -905,7 +905,7 @@ public class UserCenterFragment extends AbstractListFragment<FeedsListBean> {
                     bundle.putInt("sex", mUserInfo.getSex());
                     bundle.putBoolean("isMyFans", true);
                     bundle.putString("count", mUserInfo.getFans());
-                    AppContext.getInstance().getPageRouter().gotoPage(mActivity, 4, bundle);
+                    AppContext.getInstance().getActivityRouter().openContentPage(mActivity, 4, bundle);
                 } else if (v.getId() == R.id.avatar_user) {
                     MobclickAgent.onEvent(getActivity(), "userInfo_headerImage");
                     if (mUserInfo == null || TextUtils.isEmpty(mUserInfo.getAvatar())) {
@@ -970,12 +970,12 @@ public class UserCenterFragment extends AbstractListFragment<FeedsListBean> {
                                             loadingViewState(LOAD_EMPTY);
                                         } else {
                                             mUserCenterAdapter.setDataList(mDataList);
-                                            mPullRefreshListView.resetLoadMore();
+                                            mPullRefreshListView.hideFooter();
                                             mLastId = mDataList.get(mDataList.size() - 1).getSort();
                                         }
                                     } else {
                                         if (mFeedsList.getData().isEmpty()) {
-                                            mPullRefreshListView.onNoMoreData();
+                                            mPullRefreshListView.showNoMoreFooter();
                                             mUserCenterAdapter.notifyDataSetChanged();
                                         } else {
                                             mUserCenterAdapter.addDataList(mFeedsList.getData());
@@ -1030,7 +1030,7 @@ public class UserCenterFragment extends AbstractListFragment<FeedsListBean> {
                 if (isAdded()) {
                     switch (requestCode) {
                         case 101:
-                            e.a().a(mActivity, "", mAvatarIv, AppConfig.AVATAR_OPTIONS_ALT);
+                            ImageLoader.getInstance().displayImage(mActivity, "", mAvatarIv, AppConfig.AVATAR_OPTIONS_ALT);
                             // The full error view appears only when nothing is loaded yet. On a
                             // later page only the load-more footer shows the error.
                             if (mDataList == null || mDataList.isEmpty()) {
@@ -1038,7 +1038,7 @@ public class UserCenterFragment extends AbstractListFragment<FeedsListBean> {
                             }
                             mFetchingList = false;
                             if (!mLastId.equals("0")) {
-                                mPullRefreshListView.onLoadMoreError();
+                                mPullRefreshListView.showErrorFooter();
                             }
                             break;
                         default:
@@ -1071,7 +1071,7 @@ public class UserCenterFragment extends AbstractListFragment<FeedsListBean> {
                 } else {
                     mLastId = "0";
                 }
-                mPullRefreshListView.onLoadMoreStart();
+                mPullRefreshListView.showLoadingFooter();
                 initTopicList(mLastId, false);
             }
         };
@@ -1095,14 +1095,14 @@ public class UserCenterFragment extends AbstractListFragment<FeedsListBean> {
             public void onTopicUpClick(View clickView, int position, boolean isUpOrDown) {
 
                 // Logged-out users go to the login page with the topic id attached.
-                if (AppContext.getInstance().getAccountHelper().isLogin()) {
+                if (AppContext.getInstance().getUserManager().isLoggedIn()) {
                     clickView.startAnimation(mUpAnimation);
                     upTopicItem(position, isUpOrDown);
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putString("topicid", mDataList.get(position).getId());
                     bundle.putInt("from", 804);
-                    AppContext.getInstance().getPageRouter().gotoPageForResult(mActivity, 0, bundle,
+                    AppContext.getInstance().getActivityRouter().openUserPageForResult(mActivity, 0, bundle,
                             804);
                 }
             }
@@ -1178,7 +1178,7 @@ public class UserCenterFragment extends AbstractListFragment<FeedsListBean> {
         if (mDataList != null && mDataList.size() > 0) {
             mLastId = mDataList.get(mDataList.size() - 1).getSort();
             if (!TextUtils.isEmpty(mLastId)) {
-                mPullRefreshListView.onLoadMoreStart();
+                mPullRefreshListView.showLoadingFooter();
                 initTopicList(mLastId, false);
                 loadingViewState(LOAD_GONE);
             }

@@ -65,7 +65,7 @@ public class UserFavFragment
         localIntent2.putExtra("topic_id", localTopicBean.getId());
         localIntent2.putExtra("game", localTopicBean.getGame());
         localIntent2.putExtra("pos", paramInt);
-        ActivityLauncher.launchForResult(getActivity(), localIntent2, 201);
+        ActivityLauncher.startActivityForResult(getActivity(), localIntent2, 201);
       }
       else
       {
@@ -73,7 +73,7 @@ public class UserFavFragment
         localIntent1.putExtra("topic_id", localTopicBean.getId());
         localIntent1.putExtra("game", localTopicBean.getGame());
         localIntent1.putExtra("pos", paramInt);
-        ActivityLauncher.launchForResult(getActivity(), localIntent1, 201);
+        ActivityLauncher.startActivityForResult(getActivity(), localIntent1, 201);
       }
       // The adapter marks the item now, but the list only redraws 500 ms later.
       this.mRecommendListAdapter.addTopicStatus(localTopicBean.getId());
@@ -96,7 +96,7 @@ public class UserFavFragment
     localHashMap.put("params[userid]", this.mUserId);
     localHashMap.put("params[page]", String.valueOf(this.mPage));
     localHashMap.put("api", "user.myfavitem");
-    localHashMap.put("params[token]", AppContext.getInstance().getUserManager().getToken());
+    localHashMap.put("params[token]", AppContext.getInstance().getUserManager().getToken2());
     this.mTopicDao.getUserTopicList(100, paramInt, localHashMap, paramBoolean);
   }
   
@@ -136,7 +136,7 @@ public class UserFavFragment
     // Older items are requested only after a non-empty first page exists.
     if ((this.mTopicListBean != null) && (this.mTopicListBean.getSize() > 0))
     {
-      this.mPullRefreshListView.showLoadingMore();
+      this.mPullRefreshListView.showLoadingFooter();
       initTopicList(this.mPage, false);
     }
   }
@@ -171,7 +171,7 @@ public class UserFavFragment
     {
     case 100: 
       this.mPullRefreshListView.showRetryView(this.mRetryView, this, this.mPage);
-      this.mPullRefreshListView.resetLoadMore();
+      this.mPullRefreshListView.hideFooter();
       break;
     default: 
       break;
@@ -232,7 +232,7 @@ public class UserFavFragment
     {
       this.mPullRefreshListView.setEmptyView(EmptyViewFactory.createEmptyView(getActivity(), R.drawable.empty_icon_3, getString(R.string.my_fav_empty), 0));
       this.mPullRefreshListView.onRefreshComplete();
-      this.mPullRefreshListView.resetLoadMore();
+      this.mPullRefreshListView.hideFooter();
       return;
     }
     switch (paramInt)
@@ -252,7 +252,7 @@ public class UserFavFragment
             this.mPage += 1;
             return;
           }
-          this.mPullRefreshListView.showNoMoreData();
+          this.mPullRefreshListView.showNoMoreFooter();
           return;
         }
         TopicListBean localTopicListBean = (TopicListBean)paramBaseBean;
@@ -264,7 +264,7 @@ public class UserFavFragment
           // it to 1, clears the items, adds page 1 and leaves mPage at 2.
           if (this.mPage == 1)
           {
-            this.mPullRefreshListView.resetLoadMore();
+            this.mPullRefreshListView.hideFooter();
             this.mTopicListBean.getData().clear();
           }
           if (!localTopicListBean.getData().isEmpty())
@@ -275,14 +275,14 @@ public class UserFavFragment
           this.mRecommendListAdapter.notifyDataSetChanged();
           return;
         }
-        this.mPullRefreshListView.showNoMoreData();
+        this.mPullRefreshListView.showNoMoreFooter();
       }
       catch (Exception localException)
       {
         // Any failure while applying the response, such as the cast, falls back to the retry view
         // at the current page.
         localException.printStackTrace();
-        this.mPullRefreshListView.resetLoadMore();
+        this.mPullRefreshListView.hideFooter();
         this.mPullRefreshListView.showRetryView(this.mRetryView, this, this.mPage);
       }
       break;
@@ -312,12 +312,12 @@ public class UserFavFragment
       if ("2".equals(localTopicBean.getType()))
       {
         localBundle.putString("topic_id", localTopicBean.getTopic_id());
-        ActivityLauncher.launchWithExtras(getActivity(), NewsDetailActivity.class, localBundle);
+        ActivityLauncher.startActivity(getActivity(), NewsDetailActivity.class, localBundle);
         return;
       }
       localBundle.putBoolean("is_up", true);
       localBundle.putString("topic_id", localTopicBean.getTopic_id());
-      ActivityLauncher.launchWithExtras(getActivity(), TopicDetailActivity.class, localBundle);
+      ActivityLauncher.startActivity(getActivity(), TopicDetailActivity.class, localBundle);
     }
   }
   
@@ -333,7 +333,7 @@ public class UserFavFragment
     Bundle localBundle = new Bundle();
     // This assumes mTopicListBean is loaded and holds an item at paramInt.
     localBundle.putString("user_id", ((TopicBean)this.mTopicListBean.getData().get(paramInt)).getUser_id());
-    AppContext.getInstance().getPageRouter().open(getActivity(), 1, localBundle);
+    AppContext.getInstance().getActivityRouter().openUserPage(getActivity(), 1, localBundle);
   }
   
   @Override
@@ -351,12 +351,12 @@ public class UserFavFragment
       {
         Intent localIntent = new Intent(getActivity(), CommonTemplatePageActivity.class);
         localIntent.putExtra("user_id", paramString1);
-        ActivityLauncher.launch(getActivity(), localIntent);
+        ActivityLauncher.startActivity(getActivity(), localIntent);
         return;
       }
       Bundle localBundle = new Bundle();
       localBundle.putString("user_id", paramString1);
-      AppContext.getInstance().getPageRouter().open(getActivity(), 1, localBundle);
+      AppContext.getInstance().getActivityRouter().openUserPage(getActivity(), 1, localBundle);
       return;
     }
     catch (Exception localException)

@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.evvenix.account.AccountManager;
+import com.evvenix.base.AppContext;
 import com.evvenix.bean.Params;
 import com.evvenix.bean.ShareBaseBean;
 import com.evvenix.bean.UrlsBean;
@@ -33,22 +33,22 @@ import com.evvenix.bean.VideoBean;
 import com.evvenix.EsportsConfig;
 import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.topic.TopicDao;
-import com.evvenix.module.sns.topic.listener.TopicContentListener;
+import com.evvenix.module.sns.topic.callback.VideoListener;
 import com.evvenix.module.sns.topic.activity.AiPaiPlayerActivity;
 import com.evvenix.module.sns.topic.activity.ImagePagerActivity;
 import com.evvenix.module.sns.topic.bean.TopicContentBean;
 import com.evvenix.model.ShareContent;
-import com.evvenix.share.PermissionHelper;
-import com.evvenix.share.ShareListener;
+import com.evvenix.share.ShareManager;
+import com.evvenix.share.SharePanel;
 import com.evvenix.share.interfaces.ShareEnum;
-import com.evvenix.support.component.util.ActivityUtil;
-import com.evvenix.support.component.util.DisplayUtil;
+import com.evvenix.support.component.util.ActivityLauncher;
+import com.evvenix.support.component.util.DensityUtils;
 import com.evvenix.support.component.util.FileNameUtil;
 import com.evvenix.support.component.util.ImageFileUtil;
 import com.evvenix.support.component.util.NetworkUtil;
 import com.evvenix.support.component.util.ToastUtil;
-import com.evvenix.support.component.util.UserAgentUtil;
-import com.evvenix.support.lib.dialogs.DialogButtonListener;
+import com.evvenix.support.component.util.BroadcastActions;
+import com.evvenix.support.lib.dialogs.DialogCallback;
 import com.evvenix.support.lib.dialogs.ListDialogFragment;
 import com.evvenix.support.lib.dialogs.OnItemClickListener;
 import com.evvenix.support.lib.dialogs.SimpleDialogFragment;
@@ -66,7 +66,7 @@ import java.util.List;
 import org.apache.commons.codec.binary.Base64;
 
 public abstract class ContentDetail implements
-		DialogButtonListener, JSCallHelper.PageFeatureListener {
+		DialogCallback, JSCallHelper.PageFeatureListener {
 
 	protected BaseActivity mActivity;
 
@@ -88,7 +88,7 @@ public abstract class ContentDetail implements
 	/**
 	 * 分享工具类处理类
 	 */
-	protected PermissionHelper mShareManager;
+	protected ShareManager mShareManager;
 
 	/**
 	 * webview下方评论布局 如果评论模块为空显示的布局
@@ -100,7 +100,7 @@ public abstract class ContentDetail implements
 	/**
 	 * 资讯/专题详情监听接口
 	 */
-	protected TopicContentListener mTopicContentListener = null;
+	protected VideoListener mTopicContentListener = null;
 	/** 爱拍标识 **/
 	protected TextView mVideoSrc = null;
 	/**
@@ -161,12 +161,12 @@ public abstract class ContentDetail implements
 				R.color.t_18);
 		t.recycle();
 
-		mWebView = new WebView(AccountManager.getInstance().getContext());
+		mWebView = new WebView(AppContext.getInstance().getContext());
 		mWebviewContainer.addView(mWebView);
 		// 协议中预留的安卓端标识
 		String originUa = mWebView.getSettings().getUserAgentString();// 取得原始的user-agent值
 		WebSettings webSettings = mWebView.getSettings();
-		webSettings.setUserAgentString(UserAgentUtil.getUserAgent(mActivity, originUa));
+		webSettings.setUserAgentString(BroadcastActions.buildUserAgent(mActivity, originUa));
 		// 开启JavaScript支持
 		webSettings.setJavaScriptEnabled(true);
 		// Images stay blocked until onPageFinished, so the text lays out first.
@@ -213,7 +213,7 @@ public abstract class ContentDetail implements
 					// 交由页面导航打开链接
 					Bundle extras = new Bundle();
 					extras.putString("url", url);
-					AccountManager.getInstance().getNavigator().open(BaseActivity.getCurrentActivity(), 2, extras);
+					AppContext.getInstance().getActivityRouter().openUserPage(BaseActivity.getCurrentActivity(), 2, extras);
 
 				}
 				return true;
@@ -313,7 +313,7 @@ public abstract class ContentDetail implements
 				List<String> featureNames = new ArrayList<>();
 				featureNames.add("openTopic");
 				featureNames.add("openVideoSource");
-				JSCallFeature.setNewsFeatures(JSCallFeature.FeatureType.TYPE_NEWS,
+				JSCallFeature.registerFeatures(JSCallFeature.FeatureType.TYPE_NEWS,
 						featureNames);
 
 				List<String> featureActionNames = new ArrayList<>();
@@ -322,7 +322,7 @@ public abstract class ContentDetail implements
 				featureActionNames.add("reply");
 				featureActionNames.add("upOperate");
 				featureActionNames.add("openCompetitionDetail");
-				JSCallFeature.setNewsActionFeatures(JSCallFeature.FeatureType.TYPE_NEWS,
+				JSCallFeature.registerExtraFeatures(JSCallFeature.FeatureType.TYPE_NEWS,
 						featureActionNames);
 			}
 		}
@@ -339,8 +339,8 @@ public abstract class ContentDetail implements
 			mShareBaseBean = shareBaseBean;
 			// The selection listener installed by setShareUtils is dropped before sharing to the
 			// platform chosen there.
-			mShareManager.getShareHandler().setShareListener(null);
-			mShareManager.share(mPlatformType);
+			mShareManager.getSharePanel().setOnPlatformClickListener(null);
+			mShareManager.shareTo(mPlatformType);
 			return 0;
 		}
 
@@ -392,11 +392,11 @@ public abstract class ContentDetail implements
 						int[] locations = new int[2];
 						mWebView.getLocationOnScreen(locations);
 						imgLoc = new int[2];
-						imgLoc[0] = locations[0] + DisplayUtil.dp2px(mContext, (float) x);
-						imgLoc[1] = locations[1] + DisplayUtil.dp2px(mContext, (float) y);
+						imgLoc[0] = locations[0] + DensityUtils.dip2px(mContext, (float) x);
+						imgLoc[1] = locations[1] + DensityUtils.dip2px(mContext, (float) y);
 						imgSize = new int[2];
-						imgSize[0] = DisplayUtil.dp2px(mContext, jsonObject.getFloat("width"));
-						imgSize[1] = DisplayUtil.dp2px(mContext, jsonObject.getFloat("height"));
+						imgSize[0] = DensityUtils.dip2px(mContext, jsonObject.getFloat("width"));
+						imgSize[1] = DensityUtils.dip2px(mContext, jsonObject.getFloat("height"));
 					}
 				}
 			} catch (Exception e) {
@@ -473,7 +473,7 @@ public abstract class ContentDetail implements
 							AiPaiPlayerActivity.class);
 					intent.putExtra("VIEWTEMPLET_PARAM_WEBURL", mAipaiAppUrl);
 					intent.putExtra("VIEWTEMPLET_PARAM_TITLE", mVideoBean.getTitle());
-					ActivityUtil.startActivity(mActivity, intent);
+					ActivityLauncher.startActivity(mActivity, intent);
 					return 0;
 				} else {
 					return -2;
@@ -497,30 +497,30 @@ public abstract class ContentDetail implements
 				}
 				// The network is checked before the URLs, so offline users see only the network
 				// toast.
-				if (!NetworkUtil.isNetworkConnected(mActivity)) {
-					ToastUtil.show(mActivity, "网络连接异常，请检查您的网络连接");
+				if (!NetworkUtil.isNetworkAvailable(mActivity)) {
+					ToastUtil.showToast(mActivity, "网络连接异常，请检查您的网络连接");
 					return -5;
 				}
 
 				if (TextUtils.isEmpty(shd_url) && TextUtils.isEmpty(hd_url) && TextUtils.isEmpty(sd_url)) {
-					ToastUtil.show(mActivity, "该视频地址为空");
+					ToastUtil.showToast(mActivity, "该视频地址为空");
 					return -9;
 				}
 				// On Wi-Fi the quality list opens directly. Otherwise a confirm dialog with
 				// request code 1003 is shown, and its positive button opens the same list in
 				// onPositiveButtonClicked.
-				if (NetworkUtil.isWifi(mActivity)) {
+				if (NetworkUtil.isWifiConnected(mActivity)) {
 					showDefiChoosePopup();
 				} else {
-					SimpleDialogFragment.Builder builder = (SimpleDialogFragment.Builder) SimpleDialogFragment
-							.create(mActivity, mActivity.getSupportFragmentManager())
+					SimpleDialogFragment.DialogBuilder builder = (SimpleDialogFragment.DialogBuilder) SimpleDialogFragment
+							.createBuilder(mActivity, mActivity.getSupportFragmentManager())
 							.setTitle(R.string.dialog_tip_title)
 							.setMessage((CharSequence) "在非wifi环境下载视频，会耗费您一定流量，是否继续？")
-							.setPositiveButton(R.string.positive_button)
-							.setNegativeButton(R.string.negative_button)
+							.setPositiveButtonText(R.string.positive_button)
+							.setNegativeButtonText(R.string.negative_button)
 							.setRequestCode(1003);
 					SimpleDialogFragment dialogFragment = builder.build();
-					dialogFragment.setListener(ContentDetail.this);
+					dialogFragment.setDialogCallback(ContentDetail.this);
 					builder.show(dialogFragment);
 				}
 			} else {
@@ -602,9 +602,9 @@ public abstract class ContentDetail implements
 			return;
 		}
 		ListDialogFragment
-				.create(mActivity, mActivity.getSupportFragmentManager())
+				.createBuilder(mActivity, mActivity.getSupportFragmentManager())
 				.setItems(qualities.toArray(defis)).setTitle(R.string.dialog_video_download_tips)
-				.setNegativeButton(R.string.negative_button)
+				.setNegativeButtonText(R.string.negative_button)
 				.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(String label, int position, int requestCode) {
@@ -656,7 +656,7 @@ public abstract class ContentDetail implements
 		}
 		// An empty URL only shows the failure toast. The icon and download bar are left unchanged.
 		if (TextUtils.isEmpty(url)) {
-			ToastUtil.show(mActivity, "该文件下载失效，请稍后重试或通过意见反馈联系我们。");
+			ToastUtil.showToast(mActivity, "该文件下载失效，请稍后重试或通过意见反馈联系我们。");
 		} else {
 			try {
 				if (!TextUtils.isEmpty(fileSize)) {
@@ -670,7 +670,7 @@ public abstract class ContentDetail implements
 			if (mTopicContentListener != null) {
 				mTopicContentListener.onVideoDownloadBarChanged();
 			}
-			ToastUtil.show(mActivity, "视频已离线，请到离线列表查看");
+			ToastUtil.showToast(mActivity, "视频已离线，请到离线列表查看");
 		}
 	}
 
@@ -723,7 +723,7 @@ public abstract class ContentDetail implements
 						Intent intent = new Intent(mActivity,
 								AiPaiPlayerActivity.class);
 						intent.putExtra("VIEWTEMPLET_PARAM_WEBURL", aipaiAppUrl);
-						ActivityUtil.startActivity(mActivity, intent);
+						ActivityLauncher.startActivity(mActivity, intent);
 					}
 				});
 			}
@@ -765,7 +765,7 @@ public abstract class ContentDetail implements
 			Bundle extras = new Bundle();
 			extras.putParcelableArrayList("key_urls", urls);
 			extras.putInt("key_current_pos", current);
-			ActivityUtil.startActivity(mActivity, ImagePagerActivity.class, extras);
+			ActivityLauncher.startActivity(mActivity, ImagePagerActivity.class, extras);
 		}
 	}
 
@@ -775,11 +775,11 @@ public abstract class ContentDetail implements
 	public void setShareUtils() {
 		// Resets the retry flag so each new share may retry once.
 		mIsShareRetried = false;
-		mShareManager.getShareHandler().setShareListener(
-				new ShareListener.OnPlatformSelected() {
+		mShareManager.getSharePanel().setOnPlatformClickListener(
+				new SharePanel.OnPlatformClickListener() {
 
 					@Override
-					public void onPlatformSelected(ShareEnum.PlatformType type) {
+					public void onPlatformClick(ShareEnum.PlatformType type) {
 						mJSCallback.mPlatformType = type;
 
 						JSCallHelper.fetchShareInfo(mWebView, type.name());
@@ -803,20 +803,20 @@ public abstract class ContentDetail implements
 					com.evvenix.module.sns.R.string.share_text);
 			shareUrl = "http://www.evvenix.com";
 			entity.setTitle(shareTitle);
-			entity.setContent(shareContent);
+			entity.setText(shareContent);
 			entity.setUrl(shareUrl);
-			entity.setTargetUrl(shareUrl);
-			entity.setImage(shareBitmap);
+			entity.setTitleUrl(shareUrl);
+			entity.setImageData(shareBitmap);
 		} else {
 			shareTitle = mJSCallback.mShareBaseBean.getTitle();
 			shareContent = mJSCallback.mShareBaseBean.getDesc();
 			shareUrl = mJSCallback.mShareBaseBean.getUrl();
 			entity.setTitle(shareTitle);
-			entity.setContent(shareContent);
+			entity.setText(shareContent);
 			entity.setUrl(shareUrl);
-			entity.setTargetUrl(shareUrl);
+			entity.setTitleUrl(shareUrl);
 			if (TextUtils.isEmpty(mJSCallback.mShareBaseBean.getImgLink())) {
-				entity.setImage(shareBitmap);
+				entity.setImageData(shareBitmap);
 			} else {
 				entity.setImageUrl(mJSCallback.mShareBaseBean.getImgLink());
 			}
@@ -826,18 +826,18 @@ public abstract class ContentDetail implements
 			if (type == ShareEnum.PlatformType.SINA_WEIBO) {
 				String appName = mActivity.getResources().getString(
 						com.evvenix.module.sns.R.string.app_name);
-				entity.setContent(mJSCallback.mShareBaseBean.getTitle() + " "
+				entity.setText(mJSCallback.mShareBaseBean.getTitle() + " "
 						+ mJSCallback.mShareBaseBean.getUrl()
 						+ "（#分享自" + appName + "#）");
-				entity.setTargetUrl("");
+				entity.setTitleUrl("");
 				entity.setUrl("");
 			}
 		}
-		entity.setSource(mActivity.getResources().getString(
+		entity.setSite(mActivity.getResources().getString(
 				com.evvenix.module.sns.R.string.app_name));
 
 		if (type != ShareEnum.PlatformType.SINA_WEIBO) {
-			entity.setWebUrl("http://www.evvenix.com");
+			entity.setSiteUrl("http://www.evvenix.com");
 		}
 		return entity;
 	}
@@ -863,10 +863,10 @@ public abstract class ContentDetail implements
 
 				mJSCallback.mShareBaseBean.setImgLink("");
 			}
-			mShareManager.share(platformType);
+			mShareManager.shareTo(platformType);
 		} else {
 
-			ToastUtil.showError(mActivity,
+			ToastUtil.showToast(mActivity,
 					mActivity.getString(R.string.share_error));
 		}
 	}
@@ -882,10 +882,10 @@ public abstract class ContentDetail implements
 		JSCallHelper.pushShareInfo(mWebView, platformType.name(), actionType.name());
 		switch (actionType) {
 		case START:
-			ToastUtil.show(mActivity, mActivity.getString(R.string.share_start));
+			ToastUtil.showToast(mActivity, mActivity.getString(R.string.share_start));
 			// Copying a link is not reported, and reports are made only for logged-in users.
 			if (platformType != ShareEnum.PlatformType.COPY_LINK) {
-				if (AccountManager.getInstance().getUser().isLogin()) {
+				if (AppContext.getInstance().getUserManager().isLoggedIn()) {
 					doShareReport();
 				}
 			}
@@ -895,26 +895,26 @@ public abstract class ContentDetail implements
 			break;
 		case ERROR:
 			if (mIsShareRetried) {
-				ToastUtil.showError(mActivity,
+				ToastUtil.showToast(mActivity,
 						mActivity.getString(R.string.share_error));
 			} else {
 				shareRetry(platformType);
 			}
 			break;
 		case ERROR_EMPTY_SHARE_DATA:
-			ToastUtil.showError(mActivity,
+			ToastUtil.showToast(mActivity,
 					mActivity.getString(R.string.share_empty_data));
 			break;
 		case ERROR_EMPYT_PLATFORM:
-			ToastUtil.showError(mActivity,
+			ToastUtil.showToast(mActivity,
 					mActivity.getString(R.string.share_empty_platform));
 			break;
 		case ERROR_NO_WX_CLIENT:
-			ToastUtil.show(mActivity,
+			ToastUtil.showToast(mActivity,
 					mActivity.getString(R.string.share_error_no_wx_client));
 			break;
 		case ERROR_NO_QZONE_CLIENT:
-			ToastUtil.show(mActivity,
+			ToastUtil.showToast(mActivity,
 					mActivity.getString(R.string.share_error_no_qzone_client));
 			break;
 
@@ -934,11 +934,11 @@ public abstract class ContentDetail implements
 
 			break;
 		case COPY_LINK:
-			ToastUtil.show(mActivity,
+			ToastUtil.showToast(mActivity,
 					mActivity.getString(R.string.copy_success));
 			break;
 		default:
-			ToastUtil.show(mActivity,
+			ToastUtil.showToast(mActivity,
 					mActivity.getString(R.string.share_success));
 			break;
 		}

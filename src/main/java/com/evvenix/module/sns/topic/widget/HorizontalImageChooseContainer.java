@@ -198,7 +198,7 @@ public class HorizontalImageChooseContainer extends RelativeLayout implements Im
                         holder.iv.setVisibility(VISIBLE);
                     }
                 } else {
-                    bitmap = BitmapUtils.decodeBitmap(asset, 160, 230);
+                    bitmap = BitmapUtils.decodeScaledBitmap(asset, 160, 230);
                     holder.iv.setVisibility(VISIBLE);
                     holder.delIv.setVisibility(VISIBLE);
                 }

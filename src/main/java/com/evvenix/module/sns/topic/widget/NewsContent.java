@@ -135,7 +135,7 @@ public class NewsContent extends ContentDetail {
 
             updateFavStatus("1".equals(mTopicContentBean.getData().getIs_fav()));
             addAipaiTag();
-            initWebViewContent();
+            initWebView();
         }
     }
 

@@ -140,7 +140,7 @@ public class ToolBarLayout extends LinearLayout {
                 } else {
                     Bundle b = new Bundle();
                     b.putInt("max_pic", mMaxPic);
-                    ActivityLauncher.startForResult((Activity) mContext, PhotoChooseActivity.class, b, 19999);
+                    ActivityLauncher.startActivityForResult((Activity) mContext, PhotoChooseActivity.class, b, 19999);
                 }
                 NBSEventTraceEngine.onClickEventExit();
             }
@@ -168,10 +168,10 @@ public class ToolBarLayout extends LinearLayout {
         });
 
         commentFace.setImageResource(R.drawable.topic_emoji_default);
-        viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
-                super.b(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 // Only positions 0 and 1 move the highlighted dot; any other position leaves the
                 // dots as they were.
                 switch (position) {
@@ -287,7 +287,7 @@ public class ToolBarLayout extends LinearLayout {
         }
 
         mPickerHeight = KeyboardUtils.getPickerHeight(context);
-        KeyboardUtils.hideSoftInput(mEditText);
+        KeyboardUtils.hideKeyboard(mEditText);
 
         // The height is set before the view becomes visible, so it appears at picker height. The
         // soft keyboard is hidden first so the two do not show together.
@@ -307,7 +307,7 @@ public class ToolBarLayout extends LinearLayout {
         }
 
         mPickerHeight = KeyboardUtils.getPickerHeightNoActionBar(context);
-        KeyboardUtils.hideSoftInput(mEditText);
+        KeyboardUtils.hideKeyboard(mEditText);
 
         getLayoutParams().height = mPickerHeight;
         setVisibility(View.VISIBLE);
@@ -379,7 +379,7 @@ public class ToolBarLayout extends LinearLayout {
                 urls.add(MORE_SIGN);
             }
             CustomArrayAdapter adapter = new CustomArrayAdapter(mContext);
-            mHorizontalListView.bindAdapter(adapter);
+            mHorizontalListView.setAdapter(adapter);
             mHorizontalListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -389,7 +389,7 @@ public class ToolBarLayout extends LinearLayout {
                         Bundle b = new Bundle();
                         b.putStringArrayList("urls", urls);
                         b.putInt("max_pic", mMaxPic);
-                        ActivityLauncher.startForResult((Activity) mContext, PhotoChooseActivity.class, b, 19999);
+                        ActivityLauncher.startActivityForResult((Activity) mContext, PhotoChooseActivity.class, b, 19999);
                     }
                     NBSEventTraceEngine.onItemClickExit();
                 }

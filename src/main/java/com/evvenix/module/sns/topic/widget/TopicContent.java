@@ -11,10 +11,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.evvenix.base.ModuleManager;
+import com.evvenix.base.AppContext;
 import com.evvenix.bean.UrlsBean;
 import com.evvenix.custom.widget.CircleImageView;
-import com.evvenix.GlobalImageOptions;
+import com.evvenix.AppConfig;
 import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.homepage.activity.CommonTemplatePageActivity;
 import com.evvenix.module.sns.topic.TopicDao;
@@ -23,9 +23,9 @@ import com.evvenix.module.sns.topic.bean.FeedsBean;
 import com.evvenix.module.sns.topic.bean.TopicActionBean;
 import com.evvenix.module.sns.topic.bean.TopicContentBean;
 import com.evvenix.module.sns.topic.callback.VideoListener;
-import com.evvenix.report.UserFrameManager;
+import com.evvenix.report.IconLoader;
 import com.evvenix.share.ShareManager;
-import com.evvenix.support.component.util.ActivityUtils;
+import com.evvenix.support.component.util.ActivityLauncher;
 import com.evvenix.support.component.util.TimeUtils;
 import com.evvenix.ui.BaseActivity;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
@@ -83,9 +83,9 @@ public class TopicContent extends ContentDetail implements View.OnClickListener{
         mTopIcon.setVisibility(View.GONE);
 
         String avatar_url=mTopicContentBean.getData().getAvatar_url();
-        com.nostra13.universalimageloader.core.e.a().a(mUserIcon.getContext(), avatar_url, new com.nostra13.universalimageloader.core.a_2(mUserIcon, avatar_url), GlobalImageOptions.AVATAR_OPTIONS_ALT, null);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(mUserIcon.getContext(), avatar_url, new com.nostra13.universalimageloader.core.ImageViewTarget(mUserIcon, avatar_url), AppConfig.AVATAR_OPTIONS_ALT, null);
 
-        UserFrameManager.getInstance().loadIcon(mActivity,mTopicContentBean.getData().getUserLogoFrameId(), mUserIconFrame);
+        IconLoader.getInstance().loadIcon(mActivity,mTopicContentBean.getData().getUserLogoFrameId(), mUserIconFrame);
 
         mUserName.setText(mTopicContentBean.getData().getUser_name());
         mCmtTime.setText(TimeUtils.formatTime(mTopicContentBean.getData().getPublish_time()));
@@ -178,11 +178,11 @@ public class TopicContent extends ContentDetail implements View.OnClickListener{
             if(mTopicContentBean.getData().getUser_role_type().equals("1")){
                 Intent i2 = new Intent(mActivity, CommonTemplatePageActivity.class);
                 i2.putExtra("user_id", mTopicContentBean.getData().getUser_id());
-                ActivityUtils.launch(mActivity, i2);
+                ActivityLauncher.startActivity(mActivity, i2);
             }else {
                 Bundle data = new Bundle();
                 data.putString("user_id", mTopicContentBean.getData().getUser_id());
-                ModuleManager.getInstance().getAccountModule().openProfile(mActivity, 1, data);
+                AppContext.getInstance().getActivityRouter().openUserPage(mActivity, 1, data);
             }
         } else if (id == R.id.comments_order) {
             MobclickAgent.onEvent(mActivity, "topic_desc_order");

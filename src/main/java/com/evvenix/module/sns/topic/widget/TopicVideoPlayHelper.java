@@ -14,9 +14,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.aa;
+import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.ae;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -459,7 +459,7 @@ public class TopicVideoPlayHelper implements IjkVideoView.VideoViewCallback, Vid
      * Shows a toast and returns true when offline; callers stop there.
      */
     private boolean showNetworkErrorDialog() {
-        if (!NetworkUtil.isConnected(mActivity)) {
+        if (!NetworkUtil.isNetworkAvailable(mActivity)) {
             Toast.makeText(mActivity, "网络连接异常，请检查您的网络连接", Toast.LENGTH_LONG).show();
             return true;
         }
@@ -483,17 +483,17 @@ public class TopicVideoPlayHelper implements IjkVideoView.VideoViewCallback, Vid
             this.title = title;
             if (URL_USE_CLIENT == mVideoBean.getUse_backend_url()
                     && !"1".equals(video_type)) {
-                PermissionHelper.requestStoragePermissions(BaseActivity.getCurrentActivity(), new com.yanzhenjie.permission.f() {
+                PermissionHelper.requestStoragePermissions(BaseActivity.getCurrentActivity(), new com.yanzhenjie.permission.PermissionListener() {
                     @Override
-                    public void a(int requestCode, @aa List<String> grantPermissions) {
+                    public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
                         isParering = true;
                         Logger.debug("onVideoInit","parser");
                         VideoParserManager.getInstance().parser(mVideoBean.getSource_url(), mVideoBean.getIs_live(), TopicVideoPlayHelper.this);
                     }
 
                     @Override
-                    public void b(int requestCode, @aa List<String> deniedPermissions) {
-                        ToastUtil.show(BaseApplication.appContext, "未授权存储权限，部分视频无法播放");
+                    public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
+                        ToastUtil.showToast(BaseApplication.getAppContext(), "未授权存储权限，部分视频无法播放");
                     }
                 });
             }
@@ -559,12 +559,12 @@ public class TopicVideoPlayHelper implements IjkVideoView.VideoViewCallback, Vid
         Log.e("onPlayClick", "onPlayClick:" + mVideoBean);
         if (mVideoBean != null) {
 
-            if (!NetworkUtil.isConnected(mActivity)) {
-                ToastUtil.show(mActivity, mActivity.getString(R.string.NETWORK_NOT_CONNECTED));
+            if (!NetworkUtil.isNetworkAvailable(mActivity)) {
+                ToastUtil.showToast(mActivity, mActivity.getString(R.string.NETWORK_NOT_CONNECTED));
             } else {
-                PermissionHelper.requestStoragePermissions(BaseActivity.getCurrentActivity(), new com.yanzhenjie.permission.f() {
+                PermissionHelper.requestStoragePermissions(BaseActivity.getCurrentActivity(), new com.yanzhenjie.permission.PermissionListener() {
                     @Override
-                    public void a(int requestCode, @aa List<String> grantPermissions) {
+                    public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
                         Rect r = new Rect();
                         mActivity.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
                         int statusBarHeight = r.top;
@@ -579,7 +579,7 @@ public class TopicVideoPlayHelper implements IjkVideoView.VideoViewCallback, Vid
                         qualitys.add(QUALITY_SHD);
                         // Off Wi-Fi, playback waits for the DIALOG_START_PLAY answer;
                         // onPositiveButtonClicked then calls prepare.
-                        if (!NetworkUtil.isWifi(mActivity)) {
+                        if (!NetworkUtil.isWifiConnected(mActivity)) {
                             SimpleDialogFragment.DialogBuilder b = SimpleDialogFragment.createBuilder(mActivity, mActivity.getSupportFragmentManager())
                                     .setTitle(R.string.dialog_tip_title)
                                     .setMessage("在非wifi环境下观看视频，可能会耗费您一定流量，是否继续？")
@@ -596,8 +596,8 @@ public class TopicVideoPlayHelper implements IjkVideoView.VideoViewCallback, Vid
                     }
 
                     @Override
-                    public void b(int requestCode, @aa List<String> deniedPermissions) {
-                        ToastUtil.show(BaseApplication.appContext, "未授权存储权限，部分视频无法播放");
+                    public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
+                        ToastUtil.showToast(BaseApplication.getAppContext(), "未授权存储权限，部分视频无法播放");
                     }
                 });
 
@@ -746,7 +746,7 @@ public class TopicVideoPlayHelper implements IjkVideoView.VideoViewCallback, Vid
             if (videoBean == null || !TextUtils.isEmpty(videoBean.getSource_url())) {
                 Bundle b = new Bundle();
                 b.putString("url", videoBean.getSource_url());
-                AppContext.getInstance().getPageRouter().startPage(mActivity, 2, b);
+                AppContext.getInstance().getActivityRouter().openUserPage(mActivity, 2, b);
             }
         }
     }
@@ -1018,7 +1018,7 @@ public class TopicVideoPlayHelper implements IjkVideoView.VideoViewCallback, Vid
             public void onFeedback(Integer code, String reason) {
                 mReason = reason;
                 mCode = code;
-                ToastUtil.show(mActivity, mActivity.getString(R.string.global_commit_ok));
+                ToastUtil.showToast(mActivity, mActivity.getString(R.string.global_commit_ok));
 
             }
         });
@@ -1191,7 +1191,7 @@ public class TopicVideoPlayHelper implements IjkVideoView.VideoViewCallback, Vid
     public boolean onInfo(IMediaPlayer mp, int what, int extar) {
         switch (what) {
             case -110:
-                ToastUtil.show(mActivity, "您的网络设置有问题，请稍后重试！");
+                ToastUtil.showToast(mActivity, "您的网络设置有问题，请稍后重试！");
                 break;
             case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                 Logger.info("MEDIA_INFO_BUFFERING_START");
@@ -1735,7 +1735,7 @@ public class TopicVideoPlayHelper implements IjkVideoView.VideoViewCallback, Vid
      * Shares mBuilder and mDialog with popNonWifiDialog, so whichever runs first decides which
      * fragment manager the dialog uses.
      */
-    public synchronized void popNonWifiDialog_2(ae supportFragmentManager) {
+    public synchronized void popNonWifiDialog_2(FragmentManager supportFragmentManager) {
         if (mBuilder == null) {
             mBuilder = SimpleDialogFragment.createBuilder(mActivity, supportFragmentManager).setTitle(R.string.dialog_tip_title).setMessage("在非wifi环境下观看视频，可能会耗费您一定流量，是否继续？").setPositiveButtonText(R.string.positive_button).setNegativeButtonText(R.string.negative_button).setRequestCode(DIALOG_INTRR_PLAY);
             mDialog = mBuilder.build();

@@ -180,7 +180,7 @@ public class AttentionMoreActivity extends BaseActivity {
         int id = item.getItemId();
         if (id == android.R.id.home) {
             // -1 is the value of Activity.RESULT_OK.
-            ActivityLauncher.closeActivity(this, -1, null);
+            ActivityLauncher.finishActivity(this, -1, null);
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -20,7 +20,7 @@ import com.evvenix.bean.BaseBean;
 import com.evvenix.bean.Params;
 import com.evvenix.module.user.R;
 import com.evvenix.module.user.data.GameBindLocalStore;
-import com.evvenix.module.user.bean.BindGameOkBean;
+import com.evvenix.module.user.bean.BooleanBean;
 import com.evvenix.module.user.bean.GameBindBean;
 import com.evvenix.module.user.bean.GameBindInfoBean;
 import com.evvenix.module.user.dao.GameBindDao;
@@ -142,7 +142,7 @@ public class GameBindActivity extends BaseActivity implements ResponseListener, 
             } else {
                 // Leaving without edits still reports RESULT_OK to the caller.
                 setResult(Activity.RESULT_OK);
-                ActivityLauncher.closeActivity(GameBindActivity.this);
+                ActivityLauncher.finishActivity(GameBindActivity.this);
             }
             return true;
         } else if (id == R.id.menu_bind) {
@@ -166,7 +166,7 @@ public class GameBindActivity extends BaseActivity implements ResponseListener, 
                 showConfirmDialog("", getString(R.string.game_bind_text1), REQUEST_EXIT_CONFIRM);
             } else {
                 setResult(Activity.RESULT_OK);
-                ActivityLauncher.closeActivity(GameBindActivity.this);
+                ActivityLauncher.finishActivity(GameBindActivity.this);
             }
             return true;
         }
@@ -466,7 +466,7 @@ public class GameBindActivity extends BaseActivity implements ResponseListener, 
                 }
                 break;
             case 101:
-                BindGameOkBean result = (BindGameOkBean) obj;
+                BooleanBean result = (BooleanBean) obj;
                 if (result != null && result.isData()) {
                     ToastUtil.showToast(getApplicationContext(), getString(R.string.game_bind_ok));
                     setResult(Activity.RESULT_OK);
@@ -554,7 +554,7 @@ public class GameBindActivity extends BaseActivity implements ResponseListener, 
             // The exit button discards the edits and still returns RESULT_OK.
             case REQUEST_EXIT_CONFIRM:
                 setResult(Activity.RESULT_OK);
-                ActivityLauncher.closeActivity(GameBindActivity.this);
+                ActivityLauncher.finishActivity(GameBindActivity.this);
                 break;
         }
     }

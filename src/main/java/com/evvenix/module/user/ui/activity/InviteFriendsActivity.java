@@ -73,7 +73,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
     public ShareContent getShareContent(ShareEnum.PlatformType platform_type) {
         ShareContent shareContent = new ShareContent();
         // Reads the current user's invite code, so a null getUserInfo() would throw here.
-        String content = "下载注册账号填写邀请码：" + AppContext.getInstance().getUserInfo().getInviteCode() + getResources().getString(R.string.about_share_content);
+        String content = "下载注册账号填写邀请码：" + AppContext.getInstance().getUserManager().getMasterUser().getInviteCode() + getResources().getString(R.string.about_share_content);
         // For WX_MOMENTS the whole invite text becomes the title. Other platforms get the fixed
         // share title and carry the text in the body.
         if (platform_type == ShareEnum.PlatformType.WX_MOMENTS) {
@@ -88,7 +88,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
         shareContent.setSiteUrl(getResources().getString(R.string.about_share_siteurl));
         try {
             // If decoding the launcher icon fails, the content is shared without an image.
-            shareContent.setImage(NBSBitmapFactoryInstrumentation.decodeResource(getResources(), R.drawable.ic_launcher));
+            shareContent.setImageData(NBSBitmapFactoryInstrumentation.decodeResource(getResources(), R.drawable.ic_launcher));
         } catch (Exception e) {
         }
         return shareContent;

@@ -32,10 +32,10 @@ public class MessageActivity extends BaseActivity {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (messageFragment == null) {
             messageFragment = new MessageFragment();
-            fragmentTransaction.a(R.id.Message_list_content, messageFragment, MESSAGE_TAG);
+            fragmentTransaction.add(R.id.Message_list_content, messageFragment, MESSAGE_TAG);
         }
-        fragmentTransaction.c(messageFragment);
-        fragmentTransaction.h();
+        fragmentTransaction.show(messageFragment);
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -119,7 +119,7 @@ public class MyWalletActivity extends BaseActivity {
         // The guard skips a request while one is in flight. loading is set in onStart and cleared
         // on both success and error.
         if (!loading && currencyInfoDao != null) {
-            currencyInfoDao.requestCurrencyInfo(coinRequestCode, logTag, false);
+            currencyInfoDao.loadCurrencyInfo(coinRequestCode, logTag, false);
         }
     }
 

@@ -32,7 +32,7 @@ import com.evvenix.ui.BaseActivity;
 import com.evvenix.ui.BaseApplication;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.umeng.analytics.MobclickAgent;
-import com.yanzhenjie.permission.f;
+import com.yanzhenjie.permission.PermissionListener;
 
 import java.util.List;
 
@@ -61,7 +61,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener,
 	 * Their click listeners are still attached, and a GONE view receives no clicks.
 	 */
 	private void initViews() {
-		if(!AppContext.getInstance().getUserModule().isLogin()){
+		if(!AppContext.getInstance().getUserManager().isLoggedIn()){
 			findViewById(R.id.personal_setting).setVisibility(View.GONE);
 			findViewById(R.id.logout).setVisibility(View.GONE);
 		}
@@ -82,7 +82,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener,
 		rl_change_env.setOnClickListener(this);
 		// The environment-switch row appears only for a logged-in user whose privilege is "1".
 		// Null user info falls through to hidden.
-		if (AppContext.getInstance().getUserModule().getUserInfo() != null && "1".equals(AppContext.getInstance().getUserModule().getUserInfo().getPrivilege())) {
+		if (AppContext.getInstance().getUserManager().getMasterUser() != null && "1".equals(AppContext.getInstance().getUserManager().getMasterUser().getPrivilege())) {
 			rl_change_env.setVisibility(View.VISIBLE);
 		} else {
 			if (rl_change_env.getVisibility() == View.VISIBLE) {
@@ -107,7 +107,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener,
 		// Every branch sits between onClickEventEnter and onClickEventExit. A new branch must not
 		// return early, or the exit call is skipped.
 		if (v.getId() == R.id.logout) {
-			if (AppContext.getInstance().getUserModule().isLogin()) {
+			if (AppContext.getInstance().getUserManager().isLoggedIn()) {
 				// Request code 48 routes the positive click to the logout branch of
 				// onPositiveButtonClicked. The dialog only appears while logged in.
 				SimpleDialogFragment.createBuilder(
@@ -121,42 +121,42 @@ public class SettingActivity extends BaseActivity implements OnClickListener,
 			}
 		} else if (v.getId() == R.id.personal_info_setting) {
 			MobclickAgent.onEvent(this, "setting_userIofo");
-			ActivityLauncher.launch(this,UserInfoActivity.class);
+			ActivityLauncher.startActivity(this,UserInfoActivity.class);
 		} else if (v.getId() == R.id.account_setting) {
 			MobclickAgent.onEvent(this, "setting_bind");
-			ActivityLauncher.launch(this,UserAccountActivity.class);
+			ActivityLauncher.startActivity(this,UserAccountActivity.class);
 		} else if (v.getId() == R.id.feedback) {
 			MobclickAgent.onEvent(this, "setting_feedback");
-			AppContext.getInstance().getUserModule().openPage(this, 7,null);
+			AppContext.getInstance().getUserManager().startActivity(this, 7,null);
 		} else if (v.getId() == R.id.about) {
 			MobclickAgent.onEvent(this, "setting_about");
-			AppContext.getInstance().getUserModule().openPage(this, 0,null);
+			AppContext.getInstance().getUserManager().startActivity(this, 0,null);
 		} else if (v.getId() == R.id.clear_cache) {
 			MobclickAgent.onEvent(this, "setting_clean");
 			confirmClearCache();
 		} else if (v.getId() == R.id.update) {
-			// The update check starts only from callback a. Callback b only shows a toast.
+			// The update check starts only from callback onSucceed. Callback onFailed only shows a toast.
 			PermissionManager.requestStoragePermission(this,
-					new f() {
+					new PermissionListener() {
 						@Override
-						public void a(int requestCode, @android.support.annotation.aa List<String> grantedPermissions) {
+						public void onSucceed(int requestCode, @android.support.annotation.NonNull List<String> grantedPermissions) {
 							report();
 						}
 
 						@Override
-						public void b
-								(int requestCode, @android.support.annotation.aa List<String> deniedPermissions) {
-							ToastUtil.show(BaseApplication.appContext, "为授权存储权限，该功能无法使用");
+						public void onFailed
+								(int requestCode, @android.support.annotation.NonNull List<String> deniedPermissions) {
+							ToastUtil.showToast(BaseApplication.getAppContext(), "为授权存储权限，该功能无法使用");
 						}
 					});
 		} else if(v.getId() == R.id.changeEnvir){
-			AppContext.getInstance().getUserModule().openPage(this, 2,null);
+			AppContext.getInstance().getUserManager().startActivity(this, 2,null);
 		} else if(v.getId()==R.id.invite_layout){
 			MobclickAgent.onEvent(this, "inviteFriends");
-			if(AppContext.getInstance().getUserModule().isLogin()){
-				ActivityLauncher.launch(this,InviteFriendsActivity.class);
+			if(AppContext.getInstance().getUserManager().isLoggedIn()){
+				ActivityLauncher.startActivity(this,InviteFriendsActivity.class);
 			}else{
-				AppContext.getInstance().getLoginModule().startLogin(this, 0, null,
+				AppContext.getInstance().getActivityRouter().openUserPageForResult(this, 0, null,
 						801);
 			}
 		}
@@ -177,7 +177,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener,
 							+ AppRestarter.formatSize(getCacheSize()) + ")吗?").setPositiveButtonText("确定")
 					.setNegativeButtonText("取消").setRequestCode(42).show();
 		} else {
-			ToastUtil.show(this,getResources().getString(R.string.no_cache));
+			ToastUtil.showToast(this,getResources().getString(R.string.no_cache));
 		}
 	}
 
@@ -191,7 +191,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener,
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 1:
-				ToastUtil.show(getApplicationContext(),"清理成功");
+				ToastUtil.showToast(getApplicationContext(),"清理成功");
 				if(progressDialog!=null){
 					progressDialog.dismiss();
 				}
@@ -239,7 +239,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener,
 		// Logout order: the user module first, then the share platforms, then the cache. RESULT_OK
 		// is set before finish so the caller can see it.
 		if (requestCode == 48) {
-			AppContext.getInstance().getUserModule().logout();
+			AppContext.getInstance().getUserManager().clearUser();
 			new ShareManager(SettingActivity.this).logout();
 			AppRestarter.clearCache(SettingActivity.this);
 			setResult(RESULT_OK);
@@ -262,7 +262,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener,
 				public void run() {
 					// 清理缓存
 					AppRestarter.clearCache(SettingActivity.this);
-					CacheDao.clearAll(SettingActivity.this);
+					CacheDao.clearCache(SettingActivity.this);
 					messageHandler.sendEmptyMessage(1);
 				}
 			}).start();
@@ -284,7 +284,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener,
 		boolean result = true;
 		switch (item.getItemId()) {
 			case android.R.id.home:
-				if(AppContext.getInstance().getUserModule().isLogin()){
+				if(AppContext.getInstance().getUserManager().isLoggedIn()){
 					setResult(RESULT_OK);
 				}
 				ActivityLauncher.finishActivity(this);
@@ -302,7 +302,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener,
 		// Back is consumed and returns true, so default back handling never runs. Like Up, it sets
 		// RESULT_OK only while logged in.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if(AppContext.getInstance().getUserModule().isLogin()){
+			if(AppContext.getInstance().getUserManager().isLoggedIn()){
 				setResult(RESULT_OK);
 			}
 			ActivityLauncher.finishActivity(this);

@@ -60,8 +60,8 @@ public class UserAccountActivity extends BaseActivity implements
 		phoneSettingArrow = (ImageView)findViewById(R.id.phone_setting_arrow);
 		// getUserInfo() is dereferenced only after isLogin() passes. An empty phone counts as
 		// unbound.
-		if(AppContext.getInstance().getUserModule().isLogin()&&!TextUtils.isEmpty(AppContext.getInstance().getUserModule().getUserInfo().getPhone())){
-			phoneTextView.setText(StringUtil.formatPhone(AppContext.getInstance().getUserModule().getUserInfo().getPhone()));
+		if(AppContext.getInstance().getUserManager().isLoggedIn()&&!TextUtils.isEmpty(AppContext.getInstance().getUserManager().getMasterUser().getPhone())){
+			phoneTextView.setText(StringUtil.formatPhone(AppContext.getInstance().getUserManager().getMasterUser().getPhone()));
 			phoneSettingArrow.setVisibility(View.GONE);
 			phoneSettingLayout.setEnabled(false);
 		}else{
@@ -77,7 +77,7 @@ public class UserAccountActivity extends BaseActivity implements
 					intent.putExtra("from", "bind");
 					// Request code 1001 must match the check in onActivityResult. Only RESULT_OK
 					// with that code triggers a refresh.
-					ActivityLauncher.launchForResult(BaseActivity.getCurrentActivity(), intent, 1001);
+					ActivityLauncher.startActivityForResult(BaseActivity.getCurrentActivity(), intent, 1001);
 					NBSEventTraceEngine.onClickEventExit();
 				}
 			});
@@ -100,7 +100,7 @@ public class UserAccountActivity extends BaseActivity implements
 	public void onPositiveButtonClicked(int requestCode, Params params) {
 		switch (requestCode){
 			case 42:
-				ToastUtil.show(this,getString(R.string.unbind_success));
+				ToastUtil.showToast(this,getString(R.string.unbind_success));
 				break;
 			default:
 				break;
@@ -119,17 +119,17 @@ public class UserAccountActivity extends BaseActivity implements
 		switch(actionType){
 			case START:
 				loadingDialog = new LoadingDialog(this);
-				loadingDialog.showDialog();
+				loadingDialog.show();
 				break;
 			case CANCEL:
 				dismissLoading();
 				break;
 			case ERROR:
-				ToastUtil.show(this,getString(R.string.share_error_bind));
+				ToastUtil.showToast(this,getString(R.string.share_error_bind));
 				dismissLoading();
 				break;
 			case ERROR_EMPYT_PLATFORM:
-				ToastUtil.show(this,getString(R.string.share_empty_platform));
+				ToastUtil.showToast(this,getString(R.string.share_empty_platform));
 				dismissLoading();
 				break;
 			default:
@@ -138,11 +138,11 @@ public class UserAccountActivity extends BaseActivity implements
 		if(thirdLoginModel != null){
 			Map<String, String> parmas = new HashMap<String,String>();
 			parmas.put("params[openid]", thirdLoginModel.getOpenId());
-			parmas.put("params[userid]", AppContext.getInstance().getUserModule().getUserId());
-			parmas.put("params[token]", thirdLoginModel.getToken());
+			parmas.put("params[userid]", AppContext.getInstance().getUserManager().getUserId());
+			parmas.put("params[token]", thirdLoginModel.getThirdToken());
 			parmas.put("params[thirdName]", thirdLoginModel.getThirdName());
 			thirdLoginDao.saveBindInfo(100, parmas);
-			ToastUtil.show(this,getString(R.string.bind_success));
+			ToastUtil.showToast(this,getString(R.string.bind_success));
 			dismissLoading();
 		}
 	}
@@ -153,7 +153,7 @@ public class UserAccountActivity extends BaseActivity implements
 	 */
 	private void dismissLoading(){
 		if(loadingDialog != null){
-			loadingDialog.dismissDialog();
+			loadingDialog.dismiss();
 		}
 	}
 

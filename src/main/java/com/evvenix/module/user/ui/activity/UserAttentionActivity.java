@@ -97,7 +97,7 @@ public class UserAttentionActivity extends BaseActivity  implements MatchStatusM
      */
     private void loadAttention() {
         refreshAttentionList();
-        if(AppContext.getInstance().getUserModule().isLogin()){
+        if(AppContext.getInstance().getUserManager().isLoggedIn()){
             HashMap<String, String> params = new HashMap<String, String>();
             attentionDao.getUserHasAttentioned(params, "UserAttentionActivity", 100, false);
         }
@@ -112,7 +112,7 @@ public class UserAttentionActivity extends BaseActivity  implements MatchStatusM
         if(attentionList.size()!=0){
             attentionList.clear();
         }
-        if(!AppContext.getInstance().getUserModule().isLogin()){
+        if(!AppContext.getInstance().getUserManager().isLoggedIn()){
             attentionList.addAll(loadAttentionByRole("2"));
             attentionList.addAll(loadAttentionByRole("1"));
             attentionList.addAll(loadAttentionByRole("3"));
@@ -300,7 +300,7 @@ public class UserAttentionActivity extends BaseActivity  implements MatchStatusM
             if(this == null){
                 return ;
             }
-            if (AppContext.getInstance().getUserModule().isLogin()) {
+            if (AppContext.getInstance().getUserManager().isLoggedIn()) {
                 HashMap<String, String> params = new HashMap<>();
                 attentionDao.getUserHasAttentioned(params, "UserAttentionActivity", 100, false);
             }else {

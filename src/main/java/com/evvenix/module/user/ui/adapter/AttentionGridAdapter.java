@@ -36,7 +36,7 @@ import java.util.List;
  * Grid of follow toggles. On click it shows a per-item spinner, and when the server call fails it
  * rolls the flag back.
  */
-public class AttentionGridAdapter extends BaseListAdapter implements EsportsAttentionDao.ItemAttentionListener {
+public class AttentionGridAdapter extends BaseListAdapter<AttentionDataBean> implements EsportsAttentionDao.ItemAttentionListener {
     private EsportsAttentionDao attentionDao;
     private FocusResultBean focusResult;
     /**
@@ -118,8 +118,8 @@ public class AttentionGridAdapter extends BaseListAdapter implements EsportsAtte
     }
 
     @Override
-    public void bindItemViewHolder(MeasuredViewHolder viewHolder, final int position) {
-        super.bindItemViewHolder(viewHolder, position);
+    public void bindItemHolder(MeasuredViewHolder viewHolder, final int position) {
+        super.bindItemHolder(viewHolder, position);
         final GridViewHolder holder = (GridViewHolder) viewHolder;
         if(items != null){
             // Names longer than 6 characters are cut to their first 6. For example, an 8-character
@@ -172,7 +172,7 @@ public class AttentionGridAdapter extends BaseListAdapter implements EsportsAtte
                         // The spinner stays until a reply rebinds this row. The logged-out path
                         // rebinds immediately through setFocusState.
                         holder.progressBar.setVisibility(View.VISIBLE);
-                        if (AppContext.getInstance().getAccountManager().isLoggedIn()) {
+                        if (AppContext.getInstance().getUserManager().isLoggedIn()) {
                             if (attentionDao != null && roleType != -1) {
                                 HashMap<String, String> params = new HashMap<String, String>();
                                 params.put("params[user_id]", items.get(position).getUser_id());
@@ -320,13 +320,13 @@ public class AttentionGridAdapter extends BaseListAdapter implements EsportsAtte
     }
 
     @Override
-    public MeasuredViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    public MeasuredViewHolder createItemHolder(ViewGroup parent, int viewType) {
         return createGridViewHolder(parent, viewType);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindItemViewHolder((MeasuredViewHolder) holder, position);
+        bindItemHolder((MeasuredViewHolder) holder, position);
     }
 
     @Override

@@ -2,8 +2,8 @@ package com.evvenix.module.user.ui.adapter;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ae;
-import android.support.v4.app.ah;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.evvenix.attention.bean.GameListBean;
@@ -14,19 +14,19 @@ import java.util.List;
 /**
  * One page per game, with the recommend tab at position 0.
  */
-public class AttentionPagerAdapter extends ah {
+public class AttentionPagerAdapter extends FragmentPagerAdapter {
     private Context context;
     private List<Fragment> fragments;
     private List<GameListBean.GameItemBean> gameItems;
     public final static String RECOMMEND_TITLE = "推荐";
     private GameListBean.GameItemBean recommendItem;
 
-    public AttentionPagerAdapter(ae fm, Context context) {
+    public AttentionPagerAdapter(FragmentManager fm, Context context) {
         super(fm);
         this.context = context;
     }
 
-    public AttentionPagerAdapter(ae fm, Context context, List<GameListBean.GameItemBean> items) {
+    public AttentionPagerAdapter(FragmentManager fm, Context context, List<GameListBean.GameItemBean> items) {
         super(fm);
         // The recommend item goes into index 0 of the caller's own list, so the caller sees it
         // too, and passing the same list again adds a second one.

@@ -155,7 +155,7 @@ public class FansAdapter extends BaseAdapter implements OnItemClickListener {
         }
 
         // no attention button on the logged-in user's own entry
-        if (AppContext.getInstance().getUserModule().isLogin() && AppContext.getInstance().getUserModule().getUserId().equals(itemBean.getUser_id())) {
+        if (AppContext.getInstance().getUserManager().isLoggedIn() && AppContext.getInstance().getUserManager().getUserId().equals(itemBean.getUser_id())) {
             // This check runs after the showAttention block so it can hide a button that block has
             // just made visible.
             viewHolder.operate.setVisibility(View.GONE);
@@ -193,7 +193,7 @@ public class FansAdapter extends BaseAdapter implements OnItemClickListener {
             selectedPosition = position;
             Bundle bundle = new Bundle();
             bundle.putString("user_id", getItemBean(position - 1).getUser_id());
-            AppContext.getInstance().getUserCenterModule().openPage(activity, 1, bundle);
+            AppContext.getInstance().getActivityRouter().openUserPage(activity, 1, bundle);
         }
         NBSEventTraceEngine.onItemClickExit();
     }

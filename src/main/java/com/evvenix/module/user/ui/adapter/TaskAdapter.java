@@ -209,7 +209,7 @@ public class TaskAdapter extends BaseAdapter {
                         Bundle bundle = new Bundle();
                         bundle.putString("VIEWTEMPLET_PARAM_WEBURL", text);
                         bundle.putString("VIEWTEMPLET_PARAM_TITLE", "详情");
-                        ActivityLauncher.launch(activity, WebViewActivity.class, bundle);
+                        ActivityLauncher.startActivity(activity, WebViewActivity.class, bundle);
                     } else if ("outer".equals(type)) {
                         Intent i = new Intent();
                         i.setAction(Intent.ACTION_VIEW);
@@ -219,16 +219,16 @@ public class TaskAdapter extends BaseAdapter {
                         // Only these four func page names are recognised. Any other name gets the
                         // same toast as a missing target.
                         if (text.equals("page_invite_friend")) {
-                            AppContext.getInstance().getUserModule().enterPage(activity, 3, null);
+                            AppContext.getInstance().getUserManager().startActivity(activity, 3, null);
                             MobclickAgent.onEvent(activity, "missionWay_invite");
                         } else if (text.equals("page_bind_mobile")) {
-                            ActivityLauncher.launch(activity, UserAccountActivity.class);
+                            ActivityLauncher.startActivity(activity, UserAccountActivity.class);
                             MobclickAgent.onEvent(activity, "missionWay_binding");
                         } else if (text.equals("page_personal_profile")) {
-                            ActivityLauncher.launch(activity, UserInfoActivity.class);
+                            ActivityLauncher.startActivity(activity, UserInfoActivity.class);
                             MobclickAgent.onEvent(activity, "missionWay_complete");
                         } else if (text.equals("page_user_bet")) {
-                            AppContext.getInstance().getGuessModule().enterPage(activity, 1, null);
+                            ToastUtil.showToast(activity, "小助手迷路了，跳转异常，去意见反馈吐槽~");
                         } else {
                             ToastUtil.showToast(activity, "小助手迷路了，跳转异常，去意见反馈吐槽~");
                         }

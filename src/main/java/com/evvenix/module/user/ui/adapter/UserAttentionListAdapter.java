@@ -188,7 +188,7 @@ public class UserAttentionListAdapter extends RecyclerView.Adapter implements Es
                     // When logged in, the server is asked first and the row changes only in
                     // onAttentionSuccess. When logged out, the flag is toggled and stored locally
                     // at once.
-                    if (AppContext.getInstance().getAccountManager().isLoggedIn()) {
+                    if (AppContext.getInstance().getUserManager().isLoggedIn()) {
                         if (attentionDao != null) {
                             HashMap<String, String> params = new HashMap<String, String>();
                             params.put("params[user_id]", attentionList.get(position).getUser_id());

@@ -46,7 +46,7 @@ import com.evvenix.support.component.volley.VolleyError;
 import com.evvenix.support.component.volley.ResponseListener;
 import com.evvenix.support.lib.ucm.UcmManager;
 import com.evvenix.ui.BaseFragment;
-import com.nostra13.universalimageloader.core.e;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -173,11 +173,11 @@ public class EsportsUserFragment extends BaseFragment implements ResponseListene
         toolbar.setNavigationIcon(null);
         toolbar.setTitleTextAppearance(getActivity(), R.style.ToolBarTitleTextApperance);
         initViews(rootView);
-        if (AppContext.getInstance().getUserManager().isLogin()) {
+        if (AppContext.getInstance().getUserManager().isLoggedIn()) {
             if (NetworkUtil.isNetworkAvailable(activity)) {
                 requestUserInfo(false);
             } else {
-                updateUserInfo(AppContext.getInstance().getUserManager().getUserMaster());
+                updateUserInfo(AppContext.getInstance().getUserManager().getMasterUser());
                 requestUserInfo(true);
             }
         } else {
@@ -275,14 +275,14 @@ public class EsportsUserFragment extends BaseFragment implements ResponseListene
             videoLayout.setVisibility(View.VISIBLE);
         }
         headerLayout = (LinearLayout) rootView.findViewById(R.id.header_layout);
-        if (!AppContext.getInstance().getUserManager().isLogin()) {
+        if (!AppContext.getInstance().getUserManager().isLoggedIn()) {
             headerLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.user_center_bg));
         }
         loginButton = (TextView) rootView.findViewById(R.id.loginBtn);
         appBarLayout = (AppBarLayout) rootView.findViewById(R.id.appBar);
-        appBarLayout.a(new AppBarLayout.a_2() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
                 if (i == 0) {//展开
                     avatarImage.setVisibility(View.VISIBLE);
                     sexImageView.setVisibility(View.VISIBLE);
@@ -295,7 +295,7 @@ public class EsportsUserFragment extends BaseFragment implements ResponseListene
                         descView.setVisibility(View.VISIBLE);
                         favAndFunLayout.setVisibility(View.VISIBLE);
                     }
-                } else if (Math.abs(i) >= (appBarLayout.c() - 20)) {//折叠
+                } else if (Math.abs(i) >= (appBarLayout.getTotalScrollRange() - 20)) {//折叠
                     avatarImage.setVisibility(View.INVISIBLE);
                     descView.setVisibility(View.INVISIBLE);
                     sexImageView.setVisibility(View.INVISIBLE);
@@ -342,7 +342,7 @@ public class EsportsUserFragment extends BaseFragment implements ResponseListene
             @Override
             public void onClick(View v) {
                 if (v.getId() == R.id.user_comment_tv) {
-                    if (AppContext.getInstance().getUserManager().isLogin()) {
+                    if (AppContext.getInstance().getUserManager().isLoggedIn()) {
                         MobclickAgent.onEvent(getActivity(), "me_myComment");
                         if (userMaster == null)
                             return;
@@ -350,17 +350,17 @@ public class EsportsUserFragment extends BaseFragment implements ResponseListene
                         bundle.putString("type", "user_reply");
                         bundle.putString("user_id", userMaster.getUser_id());
                         bundle.putString("count", userMaster.getUser_reply());
-                        AppContext.getInstance().getUserRouter().openUserPage(activity, 2, bundle);
+                        AppContext.getInstance().getActivityRouter().openContentPage(activity, 2, bundle);
                     } else {
-                        AppContext.getInstance().getUserRouter().startLogin(activity, 0, null, 801);
+                        AppContext.getInstance().getActivityRouter().openUserPageForResult(activity, 0, null, 801);
                     }
                 } else if (v.getId() == R.id.friend_dynamic_lab) {
-                    if (AppContext.getInstance().getUserManager().isLogin()) {
+                    if (AppContext.getInstance().getUserManager().isLoggedIn()) {
                         if (userMaster == null)
                             return;
                         PageRouter.getInstance().openSecondary(activity, 7, null);
                     } else {
-                        AppContext.getInstance().getUserRouter().startLogin(activity, 0, null, 801);
+                        AppContext.getInstance().getActivityRouter().openUserPageForResult(activity, 0, null, 801);
                     }
                 } else if (v.getId() == R.id.user_follows_lab) {
                     MobclickAgent.onEvent(getActivity(), "me_userAttentions");
@@ -371,7 +371,7 @@ public class EsportsUserFragment extends BaseFragment implements ResponseListene
                     bundle.putInt("sex", userMaster.getSex());
                     bundle.putBoolean("isMyFans", false);
                     bundle.putString("count", userMaster.getAttentions());
-                    ActivityLauncher.startWithBundle(activity, UserFanAndAttentionActivity.class, bundle);
+                    ActivityLauncher.startActivity(activity, UserFanAndAttentionActivity.class, bundle);
                 } else if (v.getId() == R.id.user_fans_lab) {
                     MobclickAgent.onEvent(getActivity(), "me_userFans");
                     if (userMaster == null)
@@ -381,12 +381,12 @@ public class EsportsUserFragment extends BaseFragment implements ResponseListene
                     bundle.putInt("sex", userMaster.getSex());
                     bundle.putBoolean("isMyFans", true);
                     bundle.putString("count", userMaster.getFans());
-                    ActivityLauncher.startWithBundle(activity, UserFanAndAttentionActivity.class, bundle);
+                    ActivityLauncher.startActivity(activity, UserFanAndAttentionActivity.class, bundle);
                 } else if (v.getId() == R.id.user_message_layout) {
                     MobclickAgent.onEvent(getActivity(), "me_MessageList");
-                    ActivityLauncher.start(activity, MessageActivity.class);
+                    ActivityLauncher.startActivity(activity, MessageActivity.class);
                 } else if (v.getId() == R.id.user_collection_tv) {
-                    if (AppContext.getInstance().getUserManager().isLogin()) {
+                    if (AppContext.getInstance().getUserManager().isLoggedIn()) {
                         MobclickAgent.onEvent(getActivity(), "me_myFavorate");
                         if (userMaster == null)
                             return;
@@ -394,53 +394,53 @@ public class EsportsUserFragment extends BaseFragment implements ResponseListene
                         bundle.putString("type", "fav");
                         bundle.putString("user_id", userMaster.getUser_id());
                         bundle.putString("count", userMaster.getUser_fav());
-                        AppContext.getInstance().getUserRouter().openUserPageForResult(activity, 1, bundle, 112);
+                        AppContext.getInstance().getActivityRouter().openContentPageForResult(activity, 1, bundle, 112);
                     } else {
-                        AppContext.getInstance().getUserRouter().startLogin(activity, 0, null, 801);
+                        AppContext.getInstance().getActivityRouter().openUserPageForResult(activity, 0, null, 801);
                     }
                 } else if (v.getId() == R.id.user_attention_tv) {
-                    ActivityLauncher.start(activity, UserAttentionActivity.class);
+                    ActivityLauncher.startActivity(activity, UserAttentionActivity.class);
                 } else if (v.getId() == R.id.avatar_user || v.getId() == R.id.nike_name) {
                     MobclickAgent.onEvent(getActivity(), "me_userHead");
                     if (userMaster == null) {
-                        AppContext.getInstance().getUserRouter().startLogin(activity, 0, null, 801);
+                        AppContext.getInstance().getActivityRouter().openUserPageForResult(activity, 0, null, 801);
                         return;
                     }
-                    ActivityLauncher.start(activity, UserInfoActivity.class);
+                    ActivityLauncher.startActivity(activity, UserInfoActivity.class);
                 } else if (v.getId() == R.id.userRlayout) {
                     // 头部区域点击不做处理
                 } else if (v.getId() == R.id.img_setting) {
-                    ActivityLauncher.startForResult(activity, SettingActivity.class, 803);
+                    ActivityLauncher.startActivityForResult(activity, SettingActivity.class, 803);
                 } else if (v.getId() == R.id.user_remind_tv) {
-                    if (AppContext.getInstance().getUserManager().isLogin()) {
+                    if (AppContext.getInstance().getUserManager().isLoggedIn()) {
                         PageRouter.getInstance().openSecondary(activity, 4, null);
                     } else {
-                        AppContext.getInstance().getUserRouter().startLogin(activity, 0, null, 801);
+                        AppContext.getInstance().getActivityRouter().openUserPageForResult(activity, 0, null, 801);
                     }
                 } else if (v.getId() == R.id.user_wallet_tv) {
                     MobclickAgent.onEvent(getContext(), "myWallet");
-                    if (AppContext.getInstance().getUserManager().isLogin()) {
-                        ActivityLauncher.start(activity, MyWalletActivity.class);
+                    if (AppContext.getInstance().getUserManager().isLoggedIn()) {
+                        ActivityLauncher.startActivity(activity, MyWalletActivity.class);
                     } else {
-                        AppContext.getInstance().getUserRouter().startLogin(activity, 0, null, 801);
+                        AppContext.getInstance().getActivityRouter().openUserPageForResult(activity, 0, null, 801);
                     }
                 } else if (v.getId() == R.id.user_shop_tv) {
                     Bundle bundle = new Bundle();
                     bundle.putString("url", UcmManager.getInstance().getConfig("g_config_store"));
                     bundle.putString("title", "兑换大厅");
-                    ActivityLauncher.startWithBundle(activity, WebViewActivity.class, bundle);
+                    ActivityLauncher.startActivity(activity, WebViewActivity.class, bundle);
                 } else if (v.getId() == R.id.user_task_tv) {
-                    if (AppContext.getInstance().getUserManager().isLogin()) {
+                    if (AppContext.getInstance().getUserManager().isLoggedIn()) {
                         MobclickAgent.onEvent(activity, "mission");
-                        ActivityLauncher.start(activity, UserTaskActivity.class);
+                        ActivityLauncher.startActivity(activity, UserTaskActivity.class);
                     } else {
-                        AppContext.getInstance().getUserRouter().startLogin(activity, 0, null, 801);
+                        AppContext.getInstance().getActivityRouter().openUserPageForResult(activity, 0, null, 801);
                     }
                 } else if (v.getId() == R.id.user_video_layout) {
                     MobclickAgent.onEvent(getActivity(), "me_downloadList");
                     AppContext.getInstance().getVideoModule().openVideoPage(getActivity(), 0, null);
                 } else if (v.getId() == R.id.loginBtn) {
-                    AppContext.getInstance().getUserRouter().startLogin(activity, 0, null, 801);
+                    AppContext.getInstance().getActivityRouter().openUserPageForResult(activity, 0, null, 801);
                 }
             }
         };
@@ -451,7 +451,7 @@ public class EsportsUserFragment extends BaseFragment implements ResponseListene
         descView.setVisibility(View.GONE);
         loginButton.setVisibility(View.VISIBLE);
         isLoggedIn = false;
-        e.a().a(getActivity(),"",avatarImage,AppConfig.AVATAR_OPTIONS_ALT);
+        ImageLoader.getInstance().displayImage(getActivity(),"",avatarImage,AppConfig.AVATAR_OPTIONS_ALT);
         userLayout.setBackgroundColor(Color.TRANSPARENT);
         headerLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.user_center_bg));
     }
@@ -459,7 +459,7 @@ public class EsportsUserFragment extends BaseFragment implements ResponseListene
     private void updateUserInfo(UserBean.UserMasterBean user) {
         userMaster = user;
         updateDownloadCount();
-        if (!AppContext.getInstance().getUserManager().isLogin() || userMaster == null) {
+        if (!AppContext.getInstance().getUserManager().isLoggedIn() || userMaster == null) {
             showLoggedOutState();
         } else {
             nicknameLayout.setVisibility(View.VISIBLE);
@@ -467,13 +467,13 @@ public class EsportsUserFragment extends BaseFragment implements ResponseListene
             loginButton.setVisibility(View.GONE);
             isLoggedIn = true;
             if (!TextUtils.isEmpty(userMaster.getAvatar_small())) {
-                e.a().a(getActivity(), userMaster.getAvatar_small(), avatarImage, AppConfig.AVATAR_OPTIONS_ALT);
-                e.a().a(getActivity(), userMaster.getAvatar_small(), new com.bumptech.glide.request.b.j<Bitmap>(500, 500) {
+                ImageLoader.getInstance().displayImage(getActivity(), userMaster.getAvatar_small(), avatarImage, AppConfig.AVATAR_OPTIONS_ALT);
+                ImageLoader.getInstance().loadImage(getActivity(), userMaster.getAvatar_small(), new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(500, 500) {
                     @Override
-                    public void a(Bitmap bitmap, com.bumptech.glide.request.a.c<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                         headerLayout.setBackgroundDrawable(new BitmapDrawable(bitmap));
                     }
-                }, AppConfig.DEFAULT_OPTIONS, null, new jp.wasabeef.glide.transformations.a_2(getActivity(), 20));
+                }, AppConfig.DEFAULT_OPTIONS, null, new jp.wasabeef.glide.transformations.BlurTransformation(getActivity(), 20));
             }
             userLayout.setBackgroundColor(0x66000000);
             nickname = userMaster.getNickname();
@@ -549,7 +549,7 @@ public class EsportsUserFragment extends BaseFragment implements ResponseListene
                 refreshUser();
                 refreshMessages();
             } else if (requestCode == 801) {
-                if (AppContext.getInstance().getUserManager().isLogin()) {
+                if (AppContext.getInstance().getUserManager().isLoggedIn()) {
                     if (progressHelper != null && !progressHelper.isShowing()) {
                         progressHelper.show();
                     }
@@ -568,7 +568,7 @@ public class EsportsUserFragment extends BaseFragment implements ResponseListene
     }
 
     private void refreshUser() {
-        if (AppContext.getInstance().getUserManager().isLogin()) {
+        if (AppContext.getInstance().getUserManager().isLoggedIn()) {
             if (NetworkUtil.isNetworkAvailable(activity)) {
                 requestUserInfo(false);
             } else {
@@ -638,7 +638,7 @@ public class EsportsUserFragment extends BaseFragment implements ResponseListene
                         if (bean != null) {
                             userMaster = bean.getData();
                             updateUserInfo(userMaster);
-                            AppContext.getInstance().getUserManager().setUserMaster(userMaster);
+                            AppContext.getInstance().getUserManager().setMasterUser(userMaster);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -668,7 +668,7 @@ public class EsportsUserFragment extends BaseFragment implements ResponseListene
                         progressHelper.dismiss();
                     }
                     isRequesting = false;
-                    if (AppContext.getInstance().getUserManager().isLogin()) {
+                    if (AppContext.getInstance().getUserManager().isLoggedIn()) {
                         nicknameLayout.setVisibility(View.VISIBLE);
                         descView.setVisibility(View.VISIBLE);
                         loginButton.setVisibility(View.GONE);

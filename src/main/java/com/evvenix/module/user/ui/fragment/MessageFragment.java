@@ -16,20 +16,20 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evvenix.account.AccountManager;
+import com.evvenix.base.AppContext;
 import com.evvenix.bean.BaseBean;
 import com.evvenix.bean.ListBean;
 import com.evvenix.bean.MessageListBean;
 import com.evvenix.bean.Params;
 import com.evvenix.module.sns.R;
-import com.evvenix.module.sns.esports.adapter.MessageListAdapter;
-import com.evvenix.module.sns.topic.MessageHttpDao;
+import com.evvenix.module.sns.topic.MessageDao;
 import com.evvenix.module.sns.topic.activity.AdminMessagesActivity;
 import com.evvenix.module.sns.topic.activity.MatchNoticeListActivity;
 import com.evvenix.module.sns.topic.activity.TopicMessagesActivity;
-import com.evvenix.support.component.util.ActivityUtil;
-import com.evvenix.support.component.util.EmptyViewUtil;
-import com.evvenix.support.component.util.UserAgentUtil;
+import com.evvenix.module.user.ui.adapter.MessageListAdapter;
+import com.evvenix.support.component.util.ActivityLauncher;
+import com.evvenix.support.component.util.EmptyViewFactory;
+import com.evvenix.support.component.util.BroadcastActions;
 import com.evvenix.support.component.volley.ResponseListener;
 import com.evvenix.support.component.volley.VolleyError;
 import com.evvenix.support.lib.dialogs.DialogButtonListener;
@@ -45,7 +45,7 @@ public class MessageFragment extends AbstractListFragment implements ResponseLis
 
     private MessageListBean messageList = null;
     private MessageListAdapter messageAdapter;
-    private MessageHttpDao messageDao = null;
+    private MessageDao messageDao = null;
     private TextView titleView;
     private int selectedPosition;
     private TextView ignoreButton;
@@ -60,7 +60,7 @@ public class MessageFragment extends AbstractListFragment implements ResponseLis
     protected void buildListAdapter() {
         if (messageList != null) {
             if (messageList.getData().isEmpty()) {
-                mPullRefreshListView.setEmptyView(EmptyViewUtil.createEmptyView(getActivity(), R.drawable.empty_icon__4,
+                mPullRefreshListView.setEmptyView(EmptyViewFactory.createEmptyView(getActivity(), R.drawable.empty_icon__4,
                         getString(R.string.global_clear_no_new_msg)));
                 titleView.setText(R.string.message_title);
 
@@ -93,11 +93,11 @@ public class MessageFragment extends AbstractListFragment implements ResponseLis
     }
 
     private void loadMessages(boolean loadNew) {
-        AccountManager.getInstance().getUser().getUserId();
+        AppContext.getInstance().getUserManager().getLoginUserId();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("params[max_delete_match_notice_id]", "0");
         params.put("params[max_read_match_notice_id]", "0");
-        if (AccountManager.getInstance().getUser().getUserId() != null && AccountManager.getInstance().getUser().getUserId() != "") {
+        if (AppContext.getInstance().getUserManager().getLoginUserId() != null && AppContext.getInstance().getUserManager().getLoginUserId() != "") {
             params.put("params[max_read_announcement_id]", lastMaxId);
         } else {
             params.put("params[max_delete_announcement_id]", getActivity().getSharedPreferences("max_delete_announcement", Context.MODE_PRIVATE).
@@ -116,7 +116,7 @@ public class MessageFragment extends AbstractListFragment implements ResponseLis
         } else {
             params.put("params[installTime]", installTime);
         }
-        messageDao.requestMessageGroups(params, 100, false);
+        messageDao.getMessageList(params, 100, false);
     }
 
     public int getUnreadCount() {
@@ -136,12 +136,12 @@ public class MessageFragment extends AbstractListFragment implements ResponseLis
 
     private void ignoreAllMessages() {
         HashMap<String, String> params = new HashMap<String, String>();
-        messageDao.requestIgnoreAll(params, 101);
+        messageDao.ignoreMessageGroup(params, 101);
         saveMaxReadId();
     }
 
     public String saveMaxReadId() {
-        if (AccountManager.getInstance().getUser().getUserId() != null && AccountManager.getInstance().getUser().getUserId() != "") {
+        if (AppContext.getInstance().getUserManager().getLoginUserId() != null && AppContext.getInstance().getUserManager().getLoginUserId() != "") {
         } else {
             SharedPreferences sp = getActivity().getSharedPreferences("msg_group_max_read", Context.MODE_PRIVATE);
             String lastData = sp.getString("msg_group_max_read", "0");
@@ -155,8 +155,8 @@ public class MessageFragment extends AbstractListFragment implements ResponseLis
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("params[max_id]", maxId);
         String type = getMessageList().getData().get(position).getType();
-        messageDao.requestDelete(params, 102, position, type);
-        if (AccountManager.getInstance().getUser().getUserId() != null && AccountManager.getInstance().getUser().getUserId() != "") {
+        messageDao.truncateMessages(params, 102, position, type);
+        if (AppContext.getInstance().getUserManager().getLoginUserId() != null && AppContext.getInstance().getUserManager().getLoginUserId() != "") {
         } else {
             //保存删除最大maxid
             getActivity().getSharedPreferences("max_delete_announcement", Context.MODE_PRIVATE).edit().
@@ -207,7 +207,7 @@ public class MessageFragment extends AbstractListFragment implements ResponseLis
 
             @Override
             public void onClick(View arg0) {
-                ActivityUtil.finishActivity(getActivity());
+                ActivityLauncher.finishActivity(getActivity());
             }
         });
         ignoreButton = (TextView) view.findViewById(R.id.ignore_state);
@@ -217,7 +217,7 @@ public class MessageFragment extends AbstractListFragment implements ResponseLis
             public void onClick(View v) {
 
                 Intent intent = new Intent(getActivity(), TopicMessagesActivity.class);
-                ActivityUtil.startActivityForResult(getActivity(), intent, activityRequestCode);
+                ActivityLauncher.startActivityForResult(getActivity(), intent, activityRequestCode);
             }
         });
         buildLayout(view);
@@ -228,10 +228,10 @@ public class MessageFragment extends AbstractListFragment implements ResponseLis
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        messageDao = new MessageHttpDao();
+        messageDao = new MessageDao();
         messageDao.setListener(this);
 
-        mPullRefreshListView.resetViewState();
+        mPullRefreshListView.hideFooter();
         mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         loadMessages(false);
     }
@@ -246,21 +246,21 @@ public class MessageFragment extends AbstractListFragment implements ResponseLis
         String type = getMessageList().getData().get(position).getType();
         if ("notification".equals(type)) {
             Intent intent1 = new Intent(getActivity(), TopicMessagesActivity.class);
-            ActivityUtil.startActivityForResult(getActivity(), intent1, activityRequestCode);
+            ActivityLauncher.startActivityForResult(getActivity(), intent1, activityRequestCode);
         } else if ("announcement".equals(type)) {
             MobclickAgent.onEvent(getActivity(), "message_admin");
             Intent intent2 = new Intent(getActivity(), AdminMessagesActivity.class);
-            ActivityUtil.startActivityForResult(getActivity(), intent2, activityRequestCode);
+            ActivityLauncher.startActivityForResult(getActivity(), intent2, activityRequestCode);
         } else {
             Intent intent = new Intent(getActivity(), MatchNoticeListActivity.class);
-            ActivityUtil.startActivityForResult(getActivity(), intent, activityRequestCode);
+            ActivityLauncher.startActivityForResult(getActivity(), intent, activityRequestCode);
         }
         sendUnreadBroadcast();
     }
 
     public void sendUnreadBroadcast() {
         Intent intent = new Intent();
-        intent.setAction(UserAgentUtil.getMessageBroadcastAction((Context) getActivity()));
+        intent.setAction(BroadcastActions.getMessageAction((Context) getActivity()));
         if (getUnreadCount() > 0) {
             intent.putExtra("isUpData", true);
             intent.putExtra("unreadCount", getUnreadCount());
@@ -297,11 +297,11 @@ public class MessageFragment extends AbstractListFragment implements ResponseLis
                     messageList = (MessageListBean) obj;
                     if (messageList != null && messageList.getData() != null) {
                         buildListAdapter();
-                        mPullRefreshListView.resetViewState();
+                        mPullRefreshListView.hideFooter();
                         mPullRefreshListView.onRefreshComplete();
                         startDelayedLoad();
                     } else {
-                        mPullRefreshListView.setEmptyView(EmptyViewUtil.createEmptyView(getActivity(), R.drawable.empty_icon__4, getString(R.string.global_clear_no_new_msg)));
+                        mPullRefreshListView.setEmptyView(EmptyViewFactory.createEmptyView(getActivity(), R.drawable.empty_icon__4, getString(R.string.global_clear_no_new_msg)));
                         ignoreButton.setVisibility(View.INVISIBLE);
                         titleView.setText(R.string.message_title);
                         ignoreButton.setClickable(false);
@@ -438,7 +438,7 @@ public class MessageFragment extends AbstractListFragment implements ResponseLis
             case activityRequestCode:
                 if (data != null) {
                     lastMaxId = data.getStringExtra("max_id");
-                    if (AccountManager.getInstance().getUser().getUserId() != null && AccountManager.getInstance().getUser().getUserId() != "") {
+                    if (AppContext.getInstance().getUserManager().getLoginUserId() != null && AppContext.getInstance().getUserManager().getLoginUserId() != "") {
                     } else {
                         getActivity().getSharedPreferences("msg_group_max_read", Context.MODE_PRIVATE).edit()
                                 .putString("msg_group_max_read", lastMaxId).commit();

@@ -15,6 +15,13 @@ public class BaseDao {
     }
 
     /**
+     * Called when the screen that owns this DAO goes away. The base queues nothing of its own; a
+     * DAO that sends its requests under a fixed tag cancels them here.
+     */
+    public void onRelease() {
+    }
+
+    /**
      * Returns null when the body is not JSON of that shape.
      */
     public static <T> T parseJsonObject(String json, Class<T> clazz) {

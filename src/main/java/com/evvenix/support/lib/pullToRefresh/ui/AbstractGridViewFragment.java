@@ -144,13 +144,13 @@ public abstract class AbstractGridViewFragment<T extends ListBean> extends BaseF
                 }
 
             } else if (state.ordinal() == State.PULL_TO_REFRESH.ordinal()) {
-                refreshView.getLoadingLayoutProxy().b(
+                refreshView.getLoadingLayoutProxy().setStateLabel(
                         getString(R.string.pull_to_refresh_pull_label));
             } else if (state.ordinal() == State.RELEASE_TO_REFRESH.ordinal()) {
-                refreshView.getLoadingLayoutProxy().b(
+                refreshView.getLoadingLayoutProxy().setStateLabel(
                         getString(R.string.pull_to_refresh_release_label));
             } else if (state.ordinal() == State.REFRESHING.ordinal()) {
-                refreshView.getLoadingLayoutProxy().b(
+                refreshView.getLoadingLayoutProxy().setStateLabel(
                         getString(R.string.pull_to_refresh_refreshing_label));
                 // REFRESHING also replaces the loading drawable with the global progress drawable,
                 // not just the label.
@@ -218,7 +218,7 @@ public abstract class AbstractGridViewFragment<T extends ListBean> extends BaseF
      * Call only after onCreateView has set mRootView and mPullRefreshGridView.
      */
     public void onThemeChange() {
-        ThemeHelper.applyThemeAttr(R.attr.theme_background, mRootView);
-        mPullRefreshGridView.O();
+        ThemeHelper.applyBackground(R.attr.theme_background, mRootView);
+        mPullRefreshGridView.onThemeChange();
     }
 }

@@ -157,13 +157,13 @@ public abstract class AbstractListFragment<T extends ListBean> extends
                 }
 
             } else if (state.ordinal() == State.PULL_TO_REFRESH.ordinal()) {
-                refreshView.getLoadingLayoutProxy().b(
+                refreshView.getLoadingLayoutProxy().setStateLabel(
                         getString(R.string.pull_to_refresh_pull_label));
             } else if (state.ordinal() == State.RELEASE_TO_REFRESH.ordinal()) {
-                refreshView.getLoadingLayoutProxy().b(
+                refreshView.getLoadingLayoutProxy().setStateLabel(
                         getString(R.string.pull_to_refresh_release_label));
             } else if (state.ordinal() == State.REFRESHING.ordinal()) {
-                refreshView.getLoadingLayoutProxy().b(
+                refreshView.getLoadingLayoutProxy().setStateLabel(
                         getString(R.string.pull_to_refresh_refreshing_label));
                 refreshView.getLoadingLayoutProxy().setLoadingDrawable(
                         getResources().getDrawable(
@@ -281,8 +281,8 @@ public abstract class AbstractListFragment<T extends ListBean> extends
      * Call only after onCreateView has set rootV and mPullRefreshListView.
      */
     public void onThemeChange() {
-        ThemeHelper.applyThemeAttr(R.attr.theme_background, rootV);
-        mPullRefreshListView.O();
+        ThemeHelper.applyBackground(R.attr.theme_background, rootV);
+        mPullRefreshListView.onThemeChange();
     }
 
 }

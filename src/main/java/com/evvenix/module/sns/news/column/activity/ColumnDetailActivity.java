@@ -34,7 +34,7 @@ import com.evvenix.support.component.volley.VolleyError;
 import com.evvenix.support.lib.pullToRefresh.RetryListener;
 import com.evvenix.support.lib.roundedimageview.RoundedImageView;
 import com.evvenix.ui.BaseActivity;
-import com.nostra13.universalimageloader.core.e;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import jp.wasabeef.glide.transformations.BlurTransformation;
 
@@ -126,7 +126,7 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnClickLi
                 bundle.putString("game", detailBean.getData().getGame());
                 // The request code lets onActivityResult recheck the subscription state when the
                 // topic screen returns.
-                AppContext.getInstance().getRouter().open(ColumnDetailActivity.this, 3, bundle, REQUEST_CODE_TOPIC_DETAIL);
+                AppContext.getInstance().getActivityRouter().openContentPageForResult(ColumnDetailActivity.this, 3, bundle, REQUEST_CODE_TOPIC_DETAIL);
             }
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -203,7 +203,7 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View view) {
         if (view.getId() == R.id.column_detail_add) {
             if (!NetworkUtil.isNetworkAvailable(this)) {
-                ToastUtil.show(this, getString(R.string.no_network_tip));
+                ToastUtil.showToast(this, getString(R.string.no_network_tip));
                 return;
             }
 
@@ -386,7 +386,7 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnClickLi
         nameText.setText(TextUtils.isEmpty(data.getTitle()) ? "" : data.getTitle());
         columnTitleText.setText(TextUtils.isEmpty(data.getTitle()) ? "" : data.getTitle());
         if (!TextUtils.isEmpty(data.getGame_logo())) {
-            e.a().a(this, data.getGame_logo(), gameLogo, ImageOptions.basicOptions);
+            ImageLoader.getInstance().displayImage(this, data.getGame_logo(), gameLogo, ImageOptions.basicOptions);
         }
         // If the count is not a number, subscribeCount keeps its previous value, which starts at
         // 0, and later increments start from there.
@@ -403,8 +403,8 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnClickLi
             descText.setText(data.getDesc());
         }
         if (!TextUtils.isEmpty(data.getCover_url())) {
-            e.a().a(this, data.getCover_url(), headerImage, ImageOptions.basicOptions);
-            e.a().a(this, data.getCover_url(), headerBgImage, ImageOptions.basicOptions, new BlurTransformation(this, 15));
+            ImageLoader.getInstance().displayImage(this, data.getCover_url(), headerImage, ImageOptions.basicOptions);
+            ImageLoader.getInstance().displayImage(this, data.getCover_url(), headerBgImage, ImageOptions.basicOptions, new BlurTransformation(this, 15));
         }
         // The subscribed state comes from the local ColumnCache, not from the response, so it
         // matches what the topic screen and other screens see.

@@ -40,7 +40,7 @@ import java.util.Map;
 /**
  * 专栏管理
  */
-public class ColumnManagerActivity extends BaseActivity implements View.OnClickListener, GameManager.GameListener,
+public class ColumnManagerActivity extends BaseActivity implements View.OnClickListener, GameManager.GameManagerListener,
         ColumnSubscribedAdapter.OnSubscribeListener, ResponseListener {
     /**
      * 订阅页面tag（展示在最左侧，标识订阅过的tag）
@@ -222,7 +222,7 @@ public class ColumnManagerActivity extends BaseActivity implements View.OnClickL
         map.put("params[game]", currentGame);
         map.put("params[column_id]", cid);
         map.put("params[type]", state);
-        if (AppContext.getInstance().getUserManager().isLogin()) {
+        if (AppContext.getInstance().getUserManager().isLoggedIn()) {
             presenter.subscribeColumn(map, subscribeRequestCode, tag);
         } else {
             presenter.unsubscribeColumn(map, subscribeRequestCode, tag);

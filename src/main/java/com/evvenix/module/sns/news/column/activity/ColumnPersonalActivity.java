@@ -29,10 +29,10 @@ public class ColumnPersonalActivity extends BaseActivity {
      * Creates a new fragment instance; onActivityResult forwards to the last one created.
      */
     protected void addFragment() {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragment = new ColumnPersonalFragment();
-        fragmentTransaction.b(R.id.root_fragment, fragment);
-        fragmentTransaction.h();
+        fragmentTransaction.replace(R.id.root_fragment, fragment);
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -76,7 +76,7 @@ public class ColumnSearchActivity extends NewsSearchActivity {
         params.put("params[page]", String.valueOf(page));
         params.put("params[games]", gameIds);
         // Request code 100; keyword, page and gameIds come from the parent search state.
-        presenter.requestColumnList(params, 100, "NewsSearchActivity");
+        presenter.requestColumnInfo(params, 100, "NewsSearchActivity");
     }
 
     @Override
@@ -95,7 +95,7 @@ public class ColumnSearchActivity extends NewsSearchActivity {
         if (subscriberHelper != null) {
             // The action is decided by ColumnCache: a subscribed column is unsubscribed, any other
             // is subscribed.
-            subscriberHelper.subscribe(columns, ColumnCache.getInstance().isSubscribed(columns) ? ColumnSubscriberHelper.SubscriberType.UNSUBSCRIBER : ColumnSubscriberHelper.SubscriberType.SUBSCRIBER);
+            subscriberHelper.subscribe(columns, ColumnCache.getInstance().containsColumn(columns) ? ColumnSubscriberHelper.SubscriberType.UNSUBSCRIBER : ColumnSubscriberHelper.SubscriberType.SUBSCRIBER);
         }
     }
 

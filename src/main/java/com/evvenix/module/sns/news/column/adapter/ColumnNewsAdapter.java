@@ -126,13 +126,13 @@ public class ColumnNewsAdapter extends BaseAdapter {
                 if (null != item.getVideos() && !item.getVideos().isEmpty() ||
                         "1".equals(item.getHas_video())) {
                     holder.videoFlagView.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance().a(context, url,
+                    ImageLoader.getInstance().displayImage(context, url,
                             holder.coverView,
                             ImageOptions.basicOptions,
                             ImageOptions.videoDisplayListener());
                 } else {
                     holder.videoFlagView.setVisibility(View.GONE);
-                    ImageLoader.getInstance().a(context, url,
+                    ImageLoader.getInstance().displayImage(context, url,
                             holder.coverView,
                             ImageOptions.basicOptions,
                             ImageOptions.defaultDisplayListener());

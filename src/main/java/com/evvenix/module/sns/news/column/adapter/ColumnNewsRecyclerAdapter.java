@@ -127,13 +127,13 @@ public class ColumnNewsRecyclerAdapter extends RecyclerView.Adapter<ColumnNewsRe
                     holder.coverView.setImageBitmap(null);
                     if ("1".equals(item.getHas_video())) {
                         holder.videoFlagView.setVisibility(View.VISIBLE);
-                        ImageLoader.getInstance().a(context, item.getCover_url(),
+                        ImageLoader.getInstance().displayImage(context, item.getCover_url(),
                                 holder.coverView,
                                 ImageOptions.basicOptions,
                                 ImageOptions.videoDisplayListener());
                     } else {
                         holder.videoFlagView.setVisibility(View.GONE);
-                        ImageLoader.getInstance().a(context, item.getCover_url(),
+                        ImageLoader.getInstance().displayImage(context, item.getCover_url(),
                                 holder.coverView,
                                 ImageOptions.basicOptions,
                                 ImageOptions.defaultDisplayListener());

@@ -19,7 +19,7 @@ import com.evvenix.support.component.util.ActivityLauncher;
 import com.evvenix.support.component.util.DensityUtils;
 import com.evvenix.support.lib.roundedimageview.RoundedImageView;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
-import com.nostra13.universalimageloader.core.e;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -77,9 +77,9 @@ public class ColumnRecommendAdapter extends RecyclerView.Adapter {
         if(columns != null && position < columns.size()) {
             final ColumnSubcribedBean.Columns column = columns.get(position);
             if(column != null) {
-                e.a().a(context, column.getCover_url(), holder.coverView, ImageOptions.gameErrorOptions);
+                ImageLoader.getInstance().displayImage(context, column.getCover_url(), holder.coverView, ImageOptions.gameErrorOptions);
                 holder.titleView.setText(column.getTitle() != null ? column.getTitle() : "");
-                e.a().a(context, column.getGame_logo(), holder.logoView, ImageOptions.basicOptions);
+                ImageLoader.getInstance().displayImage(context, column.getGame_logo(), holder.logoView, ImageOptions.basicOptions);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -116,7 +116,7 @@ public class ColumnSearchListAdapter extends AbstractAppListAdapter<ColumnSubcri
         if (!TextUtils.isEmpty(columns.getGame_logo())) {
             holder.logoView.setVisibility(View.VISIBLE);
             holder.logoView.setImageBitmap(null);
-            ImageLoader.getInstance().a(context, columns.getGame_logo(),
+            ImageLoader.getInstance().displayImage(context, columns.getGame_logo(),
                     holder.logoView, ImageOptions.basicOptions);
         } else {
             holder.logoView.setVisibility(View.GONE);

@@ -2,13 +2,13 @@ package com.evvenix.module.sns.news.column.api;
 
 import android.util.Log;
 
-import com.evvenix.ApiConstants;
+import com.evvenix.ApiEndpoints;
 import com.evvenix.attention.bean.ColumnRecommendBean;
 import com.evvenix.module.sns.news.column.bean.ColumnDetailBean;
 import com.evvenix.module.sns.news.column.bean.ColumnListBean;
 import com.evvenix.module.sns.news.column.bean.ColumnSubcResultBean;
-import com.evvenix.module.sns.topic.activity.TopicSendActivity;
-import com.evvenix.module.sns.topic.bean.BooleanBean;
+import com.evvenix.module.sns.topic.activity.NewTopicSendActivity;
+import com.evvenix.module.user.bean.BooleanBean;
 import com.evvenix.module.sns.topic.bean.TopicListBean;
 import com.evvenix.support.component.volley.GameApiClient;
 import com.evvenix.support.component.volley.VolleyError;
@@ -24,7 +24,7 @@ import java.util.HashMap;
  */
 public class ColumnApi extends BaseDao {
 	public void requestRecommendColumns(final HashMap<String, String> params, final int requestCode, boolean userCache, String tag) {
-		params.put("api", ApiConstants.USER_COMMUNITY_COLUMN_V14_API);
+		params.put("api", ApiEndpoints.USER_COMMUNITY_COLUMN_V14_API);
 		GameApiClient.sendRequest(params, tag, new VolleyCallbacks.ResponseCallback() {
 
 			@Override
@@ -56,7 +56,7 @@ public class ColumnApi extends BaseDao {
 	}
 
 	public void requestHotColumns(final HashMap<String, String> params, final int requestCode, boolean userCache, String tag) {
-		params.put("api", ApiConstants.ALL_COLUMN_API);
+		params.put("api", ApiEndpoints.ALL_COLUMN_API);
 		GameApiClient.sendRequest(params, tag, new VolleyCallbacks.ResponseCallback() {
 
 			@Override
@@ -85,7 +85,7 @@ public class ColumnApi extends BaseDao {
 	}
 
 	public void requestColumnList(final HashMap<String, String> params, final int requestCode, boolean userCache, String tag) {
-		params.put("api", ApiConstants.TOPIC_LIST_BY_COLUMN_API);
+		params.put("api", ApiEndpoints.TOPIC_LIST_BY_COLUMN_API);
 		GameApiClient.sendRequest(params, tag, new VolleyCallbacks.ResponseCallback() {
 
 			@Override
@@ -117,8 +117,8 @@ public class ColumnApi extends BaseDao {
 	 * the sendRequest calls, which pass the caller's cache choice.
 	 */
 	public void subscribeColumn(final HashMap<String, String> params, final int requestCode, String tag) {
-		params.put("api", ApiConstants.SUBSCRIBE_COLUMN_API);
-		GameApiClient.sendVersionedRequest(params, tag, new VolleyCallbacks.ResponseCallback() {
+		params.put("api", ApiEndpoints.SUBSCRIBE_COLUMN_API);
+		GameApiClient.request(params, tag, new VolleyCallbacks.ResponseCallback() {
 
 			@Override
 			public void onResponse(Object response) {
@@ -148,8 +148,8 @@ public class ColumnApi extends BaseDao {
 	}
 
 	public void unsubscribeColumn(final HashMap<String, String> params, final int requestCode, String tag) {
-		params.put("api", ApiConstants.SUBSCRIBE_COLUMN_COUNT_API);
-		GameApiClient.sendVersionedRequest(params, tag, new VolleyCallbacks.ResponseCallback() {
+		params.put("api", ApiEndpoints.SUBSCRIBE_COLUMN_COUNT_API);
+		GameApiClient.request(params, tag, new VolleyCallbacks.ResponseCallback() {
 
 			@Override
 			public void onResponse(Object response) {
@@ -177,8 +177,8 @@ public class ColumnApi extends BaseDao {
 	}
 
 	public void requestColumnInfo(final HashMap<String, String> params, final int requestCode, String tag) {
-		params.put("api", ApiConstants.SEARCH_COLUMN_API);
-		GameApiClient.sendVersionedRequest(params, TopicSendActivity.TAG, new VolleyCallbacks.ResponseCallback() {
+		params.put("api", ApiEndpoints.SEARCH_COLUMN_API);
+		GameApiClient.request(params, NewTopicSendActivity.TAG, new VolleyCallbacks.ResponseCallback() {
 
 			@Override
 			public void onResponse(Object response) {
@@ -210,12 +210,12 @@ public class ColumnApi extends BaseDao {
 	 * every callback dereferences it.
 	 */
 	public void cancelRequests(String tag) {
-		GameApiClient.cancelByTag(tag);
+		GameApiClient.cancelRequest(tag);
 		mIRequestStatusListener = null;
 	}
 
 	public void requestSubscribeState(final HashMap<String, String> params, final int requestCode, boolean userCache, String tag) {
-		params.put("api", ApiConstants.SYNC_COLUMN_API);
+		params.put("api", ApiEndpoints.SYNC_COLUMN_API);
 		GameApiClient.sendRequest(params, tag, new VolleyCallbacks.ResponseCallback() {
 
 			@Override
@@ -244,7 +244,7 @@ public class ColumnApi extends BaseDao {
 	}
 
 	public void requestColumnDetail(final HashMap<String, String> params, final int requestCode, boolean userCache, String tag) {
-		params.put("api", ApiConstants.COLUMN_BY_TOPIC_ID_API);
+		params.put("api", ApiEndpoints.COLUMN_BY_TOPIC_ID_API);
 		GameApiClient.sendRequest(params, tag, new VolleyCallbacks.ResponseCallback() {
 
 			@Override
@@ -283,7 +283,7 @@ public class ColumnApi extends BaseDao {
 	 * requestRecommendColumns and requestHotColumns, so one listener can handle all three.
 	 */
 	public void requestColumnFeed(final HashMap<String, String> params, final int requestCode, boolean userCache, String tag) {
-		params.put("api", ApiConstants.RECOMMEND_COLUMN_API);
+		params.put("api", ApiEndpoints.RECOMMEND_COLUMN_API);
 		GameApiClient.sendRequest(params, tag, new VolleyCallbacks.ResponseCallback() {
 
 			@Override
@@ -315,7 +315,7 @@ public class ColumnApi extends BaseDao {
 	 * carries this endpoint until it is overwritten.
 	 */
 	public void requestTopicList(HashMap<String, String> params, final int requestCode, boolean useCache, String tag) {
-		params.put("api", ApiConstants.LATEST_COLUMN_TOPIC_API);
+		params.put("api", ApiEndpoints.LATEST_COLUMN_TOPIC_API);
 		GameApiClient.sendRequest(params, tag, new VolleyCallbacks.ResponseCallback() {
 
 			@Override

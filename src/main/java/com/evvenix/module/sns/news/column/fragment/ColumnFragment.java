@@ -186,7 +186,7 @@ public class ColumnFragment extends AbstractListFragment<ListBean> implements Vi
         ColumnRecommendBean recommendBean = ColumnCache.getInstance().queryAllColumns();
         // Locally chosen columns, sent only for logged-out users; an empty string when the cache
         // has nothing.
-        columnsParam = recommendBean != null ? ColumnJsonConverter.toJsonWithRecommendGroups(recommendBean.getData()) : "";
+        columnsParam = recommendBean != null ? new ColumnJsonConverter().toJsonWithRecommendGroups(recommendBean) : "";
     }
 
     @Override
@@ -249,7 +249,7 @@ public class ColumnFragment extends AbstractListFragment<ListBean> implements Vi
             params.put("params[publish_time]", pubtime);
             params.put("params[games]", gamesParam);
             // Only logged-out users send their local column choice.
-            if (!AppContext.getInstance().getAccountManager().isLogin()) {
+            if (!AppContext.getInstance().getUserManager().isLoggedIn()) {
                 params.put("params[columns]", columnsParam);
             }
             // Request code 100 is the article list; onStart, onSuccess and onError switch on it.
@@ -258,7 +258,7 @@ public class ColumnFragment extends AbstractListFragment<ListBean> implements Vi
             if (needRefreshRecomment) {
                 HashMap<String, String> recommentparams = new HashMap<>();
                 recommentparams.put("params[games]", gamesParam);
-                if (!AppContext.getInstance().getAccountManager().isLogin()) {
+                if (!AppContext.getInstance().getUserManager().isLoggedIn()) {
                     recommentparams.put("params[columns]", columnsParam);
                 }
                 // Request code 101 is the recommended columns.
@@ -290,7 +290,7 @@ public class ColumnFragment extends AbstractListFragment<ListBean> implements Vi
 
     private void sendColumnUpdateBroadcast() {
         Intent intent = new Intent();
-        intent.setAction(BroadcastActions.getUpdateAction((Context) getActivity()));
+        intent.setAction(BroadcastActions.getMessageAction((Context) getActivity()));
         intent.putExtra("getui", false);
         intent.putExtra("isColumnUpdate", true);
         getActivity().sendBroadcast(intent);
@@ -354,7 +354,7 @@ public class ColumnFragment extends AbstractListFragment<ListBean> implements Vi
                 case 100:
                     loading = false;
                     mPullRefreshListView.onRefreshComplete();
-                    mPullRefreshListView.resetFooter();
+                    mPullRefreshListView.hideFooter();
                     break;
                 case 101:
                     headerView.findViewById(R.id.recommend_layout).setVisibility(View.GONE);
@@ -379,7 +379,7 @@ public class ColumnFragment extends AbstractListFragment<ListBean> implements Vi
                         }
                         this.topicList = topicListBean;
                         newsAdapter.setTopics(topicListBean.getData());
-                        mPullRefreshListView.resetFooter();
+                        mPullRefreshListView.hideFooter();
                     } else {
                         TopicListBean topicListBean = (TopicListBean) data;
                         // lastId "0" marks a refresh from the top, so the old items are dropped
@@ -393,7 +393,7 @@ public class ColumnFragment extends AbstractListFragment<ListBean> implements Vi
                             if (!"0".equals(lastId)) {
                                 mPullRefreshListView.showNoMoreFooter();
                             } else {
-                                mPullRefreshListView.resetFooter();
+                                mPullRefreshListView.hideFooter();
                             }
                         } else {
                             // A page shorter than list_size is the last one, e.g. 7 items when

@@ -21,7 +21,7 @@ import com.evvenix.module.sns.news.column.activity.ColumnManagerActivity;
 import com.evvenix.module.sns.news.column.adapter.ColumnPersonalAdapter;
 import com.evvenix.module.sns.news.column.api.ColumnApi;
 import com.evvenix.module.sns.news.column.text.ColumnJsonConverter;
-import com.evvenix.module.sns.topic.bean.BooleanBean;
+import com.evvenix.module.user.bean.BooleanBean;
 import com.evvenix.support.component.util.ActivityLauncher;
 import com.evvenix.support.component.util.LoadingDialog;
 import com.evvenix.support.component.util.NetworkUtil;
@@ -84,7 +84,7 @@ public class ColumnPersonalFragment extends AbstractListFragment<ListBean> imple
         emptyHeaderView.findViewById(R.id.more_column_layout).setOnClickListener(this);
         emptyHeaderView.findViewById(R.id.login_Layout).setOnClickListener(this);
         //已登录,隐藏登录入口
-        if (AppContext.getInstance().getUserHelper().isLogin()) {
+        if (AppContext.getInstance().getUserManager().isLoggedIn()) {
             headerView.findViewById(R.id.login_Layout).setVisibility(View.GONE);
             headerView.findViewById(R.id.divider).setVisibility(View.VISIBLE);
             emptyHeaderView.findViewById(R.id.login_Layout).setVisibility(View.GONE);
@@ -122,7 +122,7 @@ public class ColumnPersonalFragment extends AbstractListFragment<ListBean> imple
         switch (requestCode) {
             case 801:
                 //登录返回
-                if (AppContext.getInstance().getUserHelper().isLogin()) {
+                if (AppContext.getInstance().getUserManager().isLoggedIn()) {
                     headerView.findViewById(R.id.login_Layout).setVisibility(View.GONE);
                     headerView.findViewById(R.id.divider).setVisibility(View.VISIBLE);
                     emptyHeaderView.findViewById(R.id.login_Layout).setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public class ColumnPersonalFragment extends AbstractListFragment<ListBean> imple
                 break;
             case REQUEST_COLUMN_MANAGER:
                 //从管理界面返回。更新数据
-                mPullRefreshListView.c(true);
+                mPullRefreshListView.setRefreshing(true);
                 break;
             case REQUEST_COLUMN_DETAIL:
                 if (data != null) handleDetailResult(data);
@@ -233,7 +233,7 @@ public class ColumnPersonalFragment extends AbstractListFragment<ListBean> imple
             ActivityLauncher.startActivityForResult(getActivity(), ColumnManagerActivity.class, null, REQUEST_COLUMN_MANAGER);
         } else if (id == R.id.login_Layout) {
             //登录
-            AppContext.getInstance().getLoginHelper().gotoLogin(getActivity(), 0, null, 801);
+            AppContext.getInstance().getActivityRouter().openUserPageForResult(getActivity(), 0, null, 801);
         }
         NBSEventTraceEngine.onClickEventExit();
     }
@@ -252,7 +252,7 @@ public class ColumnPersonalFragment extends AbstractListFragment<ListBean> imple
 
     @Override
     protected void loadOldMsg() {
-        boolean isLogin = AppContext.getInstance().getUserHelper().isLogin();
+        boolean isLogin = AppContext.getInstance().getUserManager().isLoggedIn();
         // Older pages are fetched only for logged-in users and only when at least one item is
         // loaded. The cursor is taken from the last item.
         if (!isLogin) return;
@@ -262,7 +262,7 @@ public class ColumnPersonalFragment extends AbstractListFragment<ListBean> imple
         lastColumnId = item.getColumn_id();
         lastSubscribeTime = item.getSubscribe_time();
         requestRecommendList();
-        mPullRefreshListView.J();
+        mPullRefreshListView.showLoadingFooter();
         return;
     }
 
@@ -319,8 +319,8 @@ public class ColumnPersonalFragment extends AbstractListFragment<ListBean> imple
             case 100:
                 if (loadingDialog != null) loadingDialog.dismiss();
                 loading = false;
-                mPullRefreshListView.m();
-                mPullRefreshListView.a(emptyHeaderView);
+                mPullRefreshListView.onRefreshComplete();
+                mPullRefreshListView.setEmptyView(emptyHeaderView);
                 // The first response bean becomes the held list. Later pages are merged into it,
                 // so the adapter keeps the same list instance.
                 if (recommendBean == null) {
@@ -328,7 +328,7 @@ public class ColumnPersonalFragment extends AbstractListFragment<ListBean> imple
                     if (subscribedBean != null && subscribedBean.getData() != null) {
                         recommendBean = subscribedBean;
                         adapter.setColumns(recommendBean.getData());
-                        mPullRefreshListView.N();
+                        mPullRefreshListView.hideFooter();
                         ColumnCache.getInstance().saveColumns(recommendBean.getData());
                     }
                 } else {
@@ -336,7 +336,7 @@ public class ColumnPersonalFragment extends AbstractListFragment<ListBean> imple
                     ColumnRecommendBean recommendBean = (ColumnRecommendBean) data;
                     if ("0".equals(lastColumnId)) this.recommendBean.getData().clear();
                     if (recommendBean.getData().isEmpty()) {
-                        mPullRefreshListView.N();
+                        mPullRefreshListView.hideFooter();
                     } else {
                         this.recommendBean.getData().addAll(recommendBean.getData());
                         // Only the newly received page is passed to the cache, not the merged
@@ -363,7 +363,7 @@ public class ColumnPersonalFragment extends AbstractListFragment<ListBean> imple
         switch (requestCode) {
             case 100:
                 // The full loading view is shown only while nothing has been loaded yet.
-                if (recommendBean == null) mPullRefreshListView.a(mLoadingView, lastColumnId);
+                if (recommendBean == null) mPullRefreshListView.showLoadingView(mLoadingView, lastColumnId);
                 break;
         }
     }
@@ -375,7 +375,7 @@ public class ColumnPersonalFragment extends AbstractListFragment<ListBean> imple
             case 100:
                 // Clearing the flag lets onRequestRetry or onRequestLoadMoreRetry send the request
                 // again.
-                mPullRefreshListView.a(mRetryView, this, lastColumnId);
+                mPullRefreshListView.showRetryView(mRetryView, this, lastColumnId);
                 loading = false;
                 break;
         }

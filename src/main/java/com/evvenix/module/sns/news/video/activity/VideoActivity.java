@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ai;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -90,7 +90,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         backButton.setOnClickListener(this);
         tabLayout = (TabLayout) findViewById(R.id.video_tabOnTop);
         viewPager = (ViewPager) findViewById(R.id.video_page);
-        tabLayout.e(1);
+        tabLayout.setTabMode(1);
         loadingView = (RelativeLayout) findViewById(R.id.global);
         titleView = (TextView) findViewById(R.id.video_TextTitle);
         StringBuffer buffer = new StringBuffer(gameName);
@@ -108,7 +108,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         if (null != typeSubs) {
             // Runs only when categories arrived, which is also when titles holds more than the
             // "all" entry.
-            viewPager.c(titles.size());
+            viewPager.setOffscreenPageLimit(titles.size());
             int typeSize = typeSubs.getData().size();
             for (int i = 0; i < typeSize; i++) {
                 List<VideoTypeSubsBean.Subjects> subjectsList = typeSubs.getData().get(i).getSubjects();
@@ -124,33 +124,33 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         pagerAdapter = new VideoPagerAdapter(getSupportFragmentManager(), infoFragmentsLis);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                viewPager.b(tab.getPosition());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
                 // The title colour changes only on tabs that have a custom view; see
                 // updateTabColor.
                 updateTabColor(tab, true);
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 updateTabColor(tab, false);
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
         // Runs after setupWithViewPager so the tabs exist, and needs one title per page: titles
         // must be filled first.
         setupTabs();
-        viewPager.b(0);
+        viewPager.setCurrentItem(0);
     }
 
     // All tabs share the smallest text size that lets every title fit.
     private void setupTabs() {
-        int tabCount = tabLayout.c();
+        int tabCount = tabLayout.getTabCount();
         int weight = DensityUtils.getScreenWidth(this);
         float titleSize = DensityUtils.spToPx(17, this);
         for (int k = 0; k < tabCount; k++) {
@@ -186,7 +186,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         localPaint.set(textView.getPaint());
         localPaint.setTextSize(titleSize);
         // Beside the padding, 10dp is reserved, so text never runs to the tab's edges.
-        int innerWidth = weight - textView.getPaddingLeft() - textView.getPaddingRight() - DensityUtils.dpToPx(this, 10);
+        int innerWidth = weight - textView.getPaddingLeft() - textView.getPaddingRight() - DensityUtils.dip2px(this, 10);
         while (localPaint.measureText(str) > innerWidth) {
             // Steps of 1 px, e.g. starting at 51 px (17sp at density 3) and going down until the
             // width fits.
@@ -251,7 +251,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                             }
                         }
                         setupViewPager();
-                        viewPager.b(selectedPosition);
+                        viewPager.setCurrentItem(selectedPosition);
 
                         break;
                     default:
@@ -272,7 +272,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         setupViewPager();
     }
 
-    private class VideoPagerAdapter extends ai {
+    private class VideoPagerAdapter extends FragmentStatePagerAdapter {
         private List<Fragment> fragments;
 
         public VideoPagerAdapter(FragmentManager fm, List<Fragment> fragments) {

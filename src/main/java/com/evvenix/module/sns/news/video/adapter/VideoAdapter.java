@@ -15,7 +15,7 @@ import com.evvenix.module.sns.helper.ImageOptions;
 import com.evvenix.module.sns.homepage.bean.HomeVideoBean;
 import com.evvenix.module.sns.news.video.bean.VideoInfoBean;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
-import com.nostra13.universalimageloader.core.e;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * <p/>
@@ -91,7 +91,7 @@ public class VideoAdapter extends RecyclerView.Adapter{
                 holder.commentCountView.setText("" + videoTopics.getComment_count());
                 holder.titleView.setText(videoTopics.getTitle());
                 //加载视频图片
-                e.a().a(context, videoTopics.getCover_image(), holder.thumbnail, ImageOptions.basicOptions, ImageOptions.cornerDisplayListener());
+                ImageLoader.getInstance().displayImage(context, videoTopics.getCover_image(), holder.thumbnail, ImageOptions.basicOptions, ImageOptions.cornerDisplayListener());
             }
         } catch (Exception ex) {
             Log.e("视频情况", "异常===" + ex.toString());

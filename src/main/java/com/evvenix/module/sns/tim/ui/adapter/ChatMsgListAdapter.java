@@ -28,9 +28,9 @@ import com.evvenix.module.sns.tim.message.EmojiManager;
 import com.evvenix.module.sns.tim.message.MessageInfo;
 import com.evvenix.module.sns.tim.message.MessageTimeUtils;
 import com.evvenix.module.sns.tim.soundcache.SoundManager;
-import com.evvenix.support.component.util.BroadcastActions;
+import com.evvenix.support.component.util.DensityUtils;
 import com.evvenix.support.component.util.TimeUtils;
-import com.nostra13.universalimageloader.core.e;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.TIMElem;
 import com.tencent.TIMElemType;
 import com.tencent.TIMImage;
@@ -109,11 +109,11 @@ public class ChatMsgListAdapter extends BaseAdapter {
         inflater = LayoutInflater.from(context);
         // The size limits are static fields, so each new adapter overwrites the values every other
         // instance reads.
-        maxImageHeight = BroadcastActions.dip2px(context, 160);
-        maxImageWidth = BroadcastActions.dip2px(context, 125);
+        maxImageHeight = DensityUtils.dip2px(context, 160);
+        maxImageWidth = DensityUtils.dip2px(context, 125);
         aspectRatioThreshold = maxImageHeight / maxImageWidth;
-        minImageHeight = BroadcastActions.dip2px(context, 50);
-        minImageWidth = BroadcastActions.dip2px(context, 50);
+        minImageHeight = DensityUtils.dip2px(context, 50);
+        minImageWidth = DensityUtils.dip2px(context, 50);
     }
 
     private static int maxImageHeight;
@@ -283,9 +283,9 @@ public class ChatMsgListAdapter extends BaseAdapter {
         // Own rows take the "my_avatar" entry and friend rows the "avatar" entry. listener must be
         // non-null for the click below.
         if (read) {
-            e.a().a(userAvatars.get("my_avatar"), holder.avatarImage, AppConfig.AVATAR_OPTIONS_ALT);
+            ImageLoader.getInstance().displayImage(userAvatars.get("my_avatar"), holder.avatarImage, AppConfig.AVATAR_OPTIONS_ALT);
         } else {
-            e.a().a(userAvatars.get("avatar"), holder.avatarImage, AppConfig.AVATAR_OPTIONS_ALT);
+            ImageLoader.getInstance().displayImage(userAvatars.get("avatar"), holder.avatarImage, AppConfig.AVATAR_OPTIONS_ALT);
         }
         holder.avatarImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -396,8 +396,8 @@ public class ChatMsgListAdapter extends BaseAdapter {
                 // is loaded.
                 for (TIMImage image : imageElem.getImageList()) {
                     if (image.getType() == TIMImageType.Thumb) {
-                        e.a()
-                                .a(context, image.getUrl(), holder.contentImage, AppConfig.getRoundedMediumOptions(context), new ImageLoadListener(holder.contentImage));
+                        ImageLoader.getInstance()
+                                .displayImage(context, image.getUrl(), holder.contentImage, AppConfig.getRoundedMediumOptions(context), new ImageLoadListener(holder.contentImage));
                         break;
                     }
                 }
@@ -405,15 +405,15 @@ public class ChatMsgListAdapter extends BaseAdapter {
             }
             // Our own images load from the local send path first, then fall back to the thumbnail
             // URL on failure.
-            e.a().a(context, FILE_PREFIX + imageElem.getPath(), holder.contentImage, AppConfig.getRoundedMediumOptions(context), new ImageLoadListener(holder.contentImage) {
+            ImageLoader.getInstance().displayImage(context, FILE_PREFIX + imageElem.getPath(), holder.contentImage, AppConfig.getRoundedMediumOptions(context), new ImageLoadListener(holder.contentImage) {
                 @Override
-                public void a(String imageUri, View view, com.nostra13.universalimageloader.core.assist.a_2 failReason) {
-                    super.a(imageUri, view, failReason);
+                public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                    super.onLoadingFailed(imageUri, view, failReason);
 
                     // 本地文件加载失败时改用缩略图
                     for (TIMImage image : imageElem.getImageList()) {
                         if (image.getType() == TIMImageType.Thumb) {
-                            e.a().a(context, image.getUrl(), target,
+                            ImageLoader.getInstance().displayImage(context, image.getUrl(), target,
                                     AppConfig.getRoundedMediumOptions(context), new ImageLoadListener(target));
                             break;
                         }
@@ -460,7 +460,7 @@ public class ChatMsgListAdapter extends BaseAdapter {
                         } else {
                             image.getImage(new TIMValueCallBack<byte[]>() {
                                 @Override
-                                public void onSuccess(Object object) {
+                                public void onSuccess(byte[] object) {
                                     saveAndShow((byte[]) object);
                                 }
 
@@ -500,7 +500,7 @@ public class ChatMsgListAdapter extends BaseAdapter {
      * Every callback is a no-op. Subclasses override only what they need, as bindImageMessage does
      * to retry with the thumbnail.
      */
-    private static class ImageLoadListener implements com.nostra13.universalimageloader.core.c.a_2 {
+    private static class ImageLoadListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
 
         protected ImageView target;
 
@@ -509,19 +509,19 @@ public class ChatMsgListAdapter extends BaseAdapter {
         }
 
         @Override
-        public void b(String imageUri, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
         }
 
         @Override
-        public void a(String imageUri, View view, com.nostra13.universalimageloader.core.assist.a_2 failReason) {
+        public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
         }
 
         @Override
-        public void a(String imageUri, View view, Bitmap loadedImage) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         }
 
         @Override
-        public void a(String imageUri, View view) {
+        public void onLoadingCancelled(String imageUri, View view) {
         }
 
     }

@@ -165,14 +165,14 @@ public class ContactsFragment extends AbstractListFragment implements ResponseLi
         listRequester = new MessageDao();
         listRequester.setListener(this);
 
-        mPullRefreshListView.resetStatusView();
+        mPullRefreshListView.hideFooter();
         mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
-                AppContext.getInstance().getRouter().openPage(getActivity(), 0, null);
+                AppContext.getInstance().getActivityRouter().openUserPage(getActivity(), 0, null);
                 NBSEventTraceEngine.onClickEventExit();
             }
         });
@@ -236,7 +236,7 @@ public class ContactsFragment extends AbstractListFragment implements ResponseLi
     }
 
     private void updateLoginView() {
-        if (AppContext.getInstance().getAccountManager().isLoggedIn()) {
+        if (AppContext.getInstance().getUserManager().isLoggedIn()) {
             unloginView.setVisibility(View.GONE);
             mPullRefreshListView.setVisibility(View.VISIBLE);
         } else {
@@ -251,7 +251,7 @@ public class ContactsFragment extends AbstractListFragment implements ResponseLi
      */
     private void requestData() {
         long version = 0;
-        if (!AppContext.getInstance().getAccountManager().isLoggedIn()) {
+        if (!AppContext.getInstance().getUserManager().isLoggedIn()) {
             if (friendListBean != null) {
                 friendListBean.setVersion(0);
             }
@@ -293,7 +293,7 @@ public class ContactsFragment extends AbstractListFragment implements ResponseLi
             FriendListBean.FriendBean friend = friendListBean.getData().get(position);
             Bundle bundle = new Bundle();
             bundle.putString("user_id", friend.getId());
-            AppContext.getInstance().getRouter().openPage(getActivity(), 1, bundle);
+            AppContext.getInstance().getActivityRouter().openUserPage(getActivity(), 1, bundle);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -320,7 +320,7 @@ public class ContactsFragment extends AbstractListFragment implements ResponseLi
         } else {
             try {
                 mPullRefreshListView.onRefreshComplete();
-                mPullRefreshListView.resetStatusView();
+                mPullRefreshListView.hideFooter();
                 updateEmptyView();
 
                 switch (requestId) {
