@@ -8,7 +8,8 @@
  * query or POST form, the method named by "api"), "/upload" takes multipart uploads (the file is
  * kept in memory and served back under "/files/<id>"), "/report" and "/advert" answer the usage
  * report and the advert list, "/static/<name>" gives a small generated PNG for any image name
- * (one solid colour per name) and "/article/<id>" shows a news article as a web page.
+ * (one solid colour per name) and "/article/<id>" shows a news article as a web page. The match
+ * barrage WebSocket runs beside it on a port of its own (barrageUrl(), BarrageServer).
  *
  * The areas register their api methods in register(BackendServer): Games, Attentions, Matches,
  * HomePages, News, Columns, Videos, Community, Comments, Messages, Users, Feedback, Config.
@@ -112,6 +113,7 @@ public class BackendServer {
     private final Map<String, StoredFile> files = new HashMap<>();
     private final Map<String, byte[]> pngs = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
+    private BarrageServer barrage;
 
     private BackendServer(int port) throws IOException {
         state = load();
@@ -211,12 +213,26 @@ public class BackendServer {
     public static BackendServer start(int port) throws IOException {
         BackendServer backend = new BackendServer(port);
         backend.server.start();
+        backend.barrage = new BarrageServer(backend, 0);
+        try {
+            backend.barrage.startAndWait();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return backend;
     }
 
     /** The server root, e.g. http://127.0.0.1:8090/ */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /**
+     * The match barrage WebSocket, e.g. ws://127.0.0.1:40123/barrage: a port of its own, as the
+     * JDK HTTP server can't take a WebSocket upgrade (see BarrageServer).
+     */
+    public String barrageUrl() {
+        return "ws://127.0.0.1:" + barrage.getPort() + "/barrage";
     }
 
     /** How many requests of this api method reached the server. */
@@ -237,6 +253,11 @@ public class BackendServer {
 
     public void stop() {
         server.stop(0);
+        try {
+            barrage.stop(1000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     void register(String api, Api handler) {
@@ -936,6 +957,6 @@ public class BackendServer {
     /** Runs the stand-in on its own: java standin.backend.BackendServer [port], 8090 by default. */
     public static void main(String[] args) throws IOException {
         BackendServer backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
-        System.out.println("backend stand-in at " + backend.url());
+        System.out.println("backend stand-in at " + backend.url() + ", barrage at " + backend.barrageUrl());
     }
 }

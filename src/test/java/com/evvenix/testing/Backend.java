@@ -1,11 +1,15 @@
 package com.evvenix.testing;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.evvenix.base.ApiConfig;
 
 import org.junit.rules.ExternalResource;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import standin.backend.BackendServer;
@@ -14,8 +18,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the backend stand-in on a free loopback port for one test and points the app's server
- * setting at it.
+ * The backend stand-in for tests, on a free loopback port, with the app's server setting pointed
+ * at it. As a rule it serves one test; start() serves a whole class from @BeforeClass, before the
+ * application starts, so the application's own start-up requests reach it too.
  */
 public class Backend extends ExternalResource {
 
@@ -23,8 +28,7 @@ public class Backend extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
-        server = BackendServer.start(0);
-        ApiConfig.setServer(server.url());
+        server = start();
     }
 
     @Override
@@ -32,16 +36,49 @@ public class Backend extends ExternalResource {
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds, for up to ten seconds. */
+    public static BackendServer start() throws Exception {
+        BackendServer server = BackendServer.start(0);
+        ApiConfig.setServer(server.url());
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds, for up to ten seconds of real time. */
     public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // a frame's worth of time, so layout passes run as well as posted work
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
             Thread.sleep(10);
         }
-        fail("no reply within ten seconds");
+        fail("not reached within ten seconds");
+    }
+
+    /** Lets main-looper time pass (delays, animations), running what falls due. */
+    public static void pass(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Every visible text under view, one per line. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
     }
 }

@@ -16,8 +16,6 @@ public class AppPreferences {
 
     private static AppPreferences instance;
 
-    private SharedPreferences preferences;
-
     private AppPreferences() {
     }
 
@@ -29,17 +27,12 @@ public class AppPreferences {
     }
 
     /**
-     * Opened on first use from the application context, so the store works before any screen
-     * exists. Null while the application has set no context.
+     * Read from the application context on each use (the system keeps the opened file), so the
+     * store works before any screen exists. Null while the application has set no context.
      */
-    private synchronized SharedPreferences getPreferences() {
-        if (preferences == null) {
-            Context context = AppContext.getInstance().getContext();
-            if (context != null) {
-                preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-            }
-        }
-        return preferences;
+    private SharedPreferences getPreferences() {
+        Context context = AppContext.getInstance().getContext();
+        return context == null ? null : context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     /**
