@@ -23,7 +23,7 @@ public class AppReportDao extends BaseDao {
 		paramMap.put("module", REPORT_MODULE);
 		paramMap.put("type", REPORT_TYPE);
 		paramMap.put("api", "report.add");
-		GameApiClient.sendServerRequest(paramMap, "app_report", new VolleyCallbacks.ResponseCallback() {
+		GameApiClient.sendPostRequest(paramMap, "app_report", new VolleyCallbacks.ResponseCallback() {
 
 			@Override
 			public void onResponse(Object response) {
