@@ -247,6 +247,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 }
             }
         }
+        // A detail opened from a feed (request 201) hands back its "pos"; the feed shown then
+        // refreshes that row's counts.
+        if (201 == requestCode && data != null && viewPager.getCurrentItem() < fragments.size()
+                && fragments.get(viewPager.getCurrentItem()) instanceof RecommendFragment) {
+            ((RecommendFragment) fragments.get(viewPager.getCurrentItem())).loadTopicActions(data.getIntExtra("pos", 0));
+        }
     }
 
     @Override
