@@ -6,11 +6,13 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.match.fragment.MatchFragment_Item;
 import com.evvenix.testing.Backend;
+import com.evvenix.testing.SignIn;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -23,12 +25,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
+import java.util.regex.Pattern;
 
 import standin.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job M1: Match Center, opened from the discovery tab by class name, shows the schedule of the
@@ -120,6 +124,49 @@ public class MatchCenterActivityTest {
         page.findViewById(R.id.fmi_todayBtn).performClick();
         Backend.pass(100);
         assertTrue(Backend.texts(page).contains(day(0) + " "));
+    }
+
+    /** Job M2: the bell on a match row sets the server-side reminder, shown in my reminders (M4), and cancels it. */
+    @Test
+    public void theBellOfAMatchSetsAndCancelsItsReminder() throws Exception {
+        SignIn.as("13800000001", "123456");
+        final View page = page(open());
+        shows(page, "RNG");
+        final ImageView bell = (ImageView) row(page, "RNG\n[^\n]*\nFPX").findViewById(R.id.calendar_timeImg);
+        assertEquals(R.drawable.match_alarm, shadowOf(bell.getBackground()).getCreatedFromResId());
+
+        bell.performClick();
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return R.drawable.match_alarm_set == shadowOf(bell.getBackground()).getCreatedFromResId();
+            }
+        });
+        MyNoticeActivity notices = Robolectric.buildActivity(MyNoticeActivity.class).setup().get();
+        final View list = notices.findViewById(R.id.activity_my_notice_list_view);
+        shows(list, "RNG");
+        row(list, "RNG\n[^\n]*\nFPX");
+
+        bell.performClick();
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return R.drawable.match_alarm == shadowOf(bell.getBackground()).getCreatedFromResId();
+            }
+        });
+        assertEquals(3, backend.hits("competition.setmatchnotice") + 1);
+    }
+
+    /** The list row under parent whose texts, one a line, match the pattern. */
+    private static View row(View parent, String pattern) {
+        ListView list = parent instanceof ListView ? (ListView) parent : (ListView) parent.findViewById(R.id.match_fragment_listview);
+        Pattern wanted = Pattern.compile(pattern);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (wanted.matcher(Backend.texts(list.getChildAt(i))).find()) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + pattern + " in\n" + Backend.texts(list));
     }
 
     private static String day(int offset) {
