@@ -14,19 +14,27 @@ import android.text.TextUtils;
 import com.evvenix.base.AppContext;
 import com.evvenix.base.UserManager;
 import com.evvenix.model.ShareContent;
+import com.evvenix.model.ThirdLoginModel;
 import com.evvenix.share.interfaces.ShareActionListener;
 import com.evvenix.share.interfaces.ShareEnum;
 import com.evvenix.share.interfaces.ThirdLoginListener;
+
+import java.util.HashMap;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
+import cn.sharesdk.framework.PlatformDb;
+import cn.sharesdk.framework.ShareSDK;
 
 /**
  * Sharing and third-party sign-in for one screen. The screen implements ShareActionListener to
  * share (it supplies the content and hears the result) and ThirdLoginListener to sign in.
  * <p>
  * Sharing hands the content to the platform's own app (WeChat, QQ, Weibo) as a text share, copies
- * the link (COPY_LINK) or offers it to any app (MORE). The
- * platforms' sign-in SDK is not part of the app: sign-in answers "no client installed" when the
- * platform's app is missing and otherwise fails (ERROR). Results arrive on the main thread after
- * the call returns, as the platforms' callbacks would.
+ * the link (COPY_LINK) or offers it to any app (MORE). Sign-in
+ * answers "no client installed" when the platform's app is missing and otherwise goes through the
+ * ShareSDK platform (cn.sharesdk, a stand-in), which hands back the account the platform signed in.
+ * Results arrive on the main thread after the call returns, as the platforms' callbacks would.
  */
 public class ShareManager {
 
@@ -127,18 +135,57 @@ public class ShareManager {
         }
         pendingLogin = platformType;
         listener.onThirdLoginResult(platformType, ShareEnum.ActionType.START, null);
-        final ShareEnum.ActionType result = isClientInstalled(platformType)
-                ? ShareEnum.ActionType.ERROR : missingClientAction(platformType);
+        if (!isClientInstalled(platformType)) {
+            deliverLogin(listener, platformType, missingClientAction(platformType), null);
+            return;
+        }
+        Platform platform = ShareSDK.getPlatform(activity, platformName(platformType));
+        platform.setPlatformActionListener(new PlatformActionListener() {
+            @Override
+            public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
+                PlatformDb db = platform.getDb();
+                deliverLogin(listener, platformType, ShareEnum.ActionType.COMPLETE, new ThirdLoginModel(
+                        platform.getName(), db.getUserId(), db.getToken(), db.getUserName(), db.getUserIcon()));
+            }
+
+            @Override
+            public void onError(Platform platform, int action, Throwable error) {
+                deliverLogin(listener, platformType, ShareEnum.ActionType.ERROR, null);
+            }
+
+            @Override
+            public void onCancel(Platform platform, int action) {
+                deliverLogin(listener, platformType, ShareEnum.ActionType.CANCEL, null);
+            }
+        });
+        platform.showUser(null);
+    }
+
+    private void deliverLogin(final ThirdLoginListener listener, final ShareEnum.PlatformType platformType,
+                              final ShareEnum.ActionType result, final ThirdLoginModel model) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 // cancelAuth in between drops the answer
                 if (pendingLogin == platformType) {
                     pendingLogin = null;
-                    listener.onThirdLoginResult(platformType, result, null);
+                    listener.onThirdLoginResult(platformType, result, model);
                 }
             }
         });
+    }
+
+    /** The ShareSDK name of the platform that signs in for platformType. */
+    private static String platformName(ShareEnum.PlatformType platformType) {
+        switch (platformType) {
+            case WX_FRIEND:
+            case WX_MOMENTS:
+                return "Wechat";
+            case SINA_WEIBO:
+                return "SinaWeibo";
+            default:
+                return "QQ";
+        }
     }
 
     /**

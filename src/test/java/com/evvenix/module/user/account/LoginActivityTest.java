@@ -1,7 +1,11 @@
 package com.evvenix.module.user.account;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.widget.EditText;
 
 import com.evvenix.attention.bean.AttentionDataBean;
@@ -18,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,6 +84,82 @@ public class LoginActivityTest {
         }
         assertTrue(followed.toString(), followed.containsAll(java.util.Arrays.asList("2001", "3001", "4001")));
         Backend.await(shows(main, "电竞小王"));
+    }
+
+    /**
+     * Job U2: a WeChat account new to the server binds the phone of an existing account by SMS
+     * code and logs in as it; a QQ account bound already logs in at once.
+     */
+    @Test
+    public void thirdPartySignInBindsAPhoneWhenNewAndLogsIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        for (String client : new String[]{"com.tencent.mm", "com.tencent.mobileqq"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = client;
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
+        app.getSharedPreferences("sharesdk_accounts", Context.MODE_PRIVATE).edit()
+                .putString("Wechat.userId", "wx-openid-new").putString("Wechat.token", "wx-token")
+                .putString("Wechat.userName", "微信玩家").putString("QQ.userId", "qq-openid-10002")
+                .putString("QQ.token", "qq-token").commit();
+
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
+        login.findViewById(R.id.login_wechat).performClick();
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backend.hits("user.existthirdpartinfo4login") == 1 && shadowOf(login).peekNextStartedActivity() != null;
+            }
+        });
+        final Intent toRegister = shadowOf(login).getNextStartedActivityForResult().intent;
+        assertEquals(RegisterActivity.class.getName(), toRegister.getComponent().getClassName());
+        ActivityController<RegisterActivity> register = Robolectric.buildActivity(RegisterActivity.class, toRegister).setup();
+        ((EditText) register.get().findViewById(R.id.phone_num)).setText("13800000003");
+        register.get().findViewById(R.id.send_msg).performClick();
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backend.smsCode("13800000003") != null && backend.hits("user.applyverifycode4thirdpartinfo") == 1;
+            }
+        });
+        Backend.pass(100);
+        ((EditText) register.get().findViewById(R.id.vertifi_code)).setText(backend.smsCode("13800000003"));
+        register.get().findViewById(R.id.nextStep).performClick();
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        assertTrue(Backend.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("CS小白"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.login).performClick();
+        final RegisterActivity registerScreen = register.get();
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return registerScreen.isFinishing();
+            }
+        });
+        assertEquals("10003", AppContext.getInstance().getUserManager().getUserId());
+        shadowOf(login).receiveResult(toRegister, Activity.RESULT_OK, shadowOf(registerScreen).getResultIntent());
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+
+        final LoginActivity qqLogin = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
+        qqLogin.findViewById(R.id.login_qq).performClick();
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return qqLogin.isFinishing();
+            }
+        });
+        assertEquals("10002", AppContext.getInstance().getUserManager().getUserId());
+        assertTrue(AppContext.getInstance().getUserManager().isLoggedIn());
     }
 
     private static Callable<Boolean> shows(final MainActivity main, final String text) {
