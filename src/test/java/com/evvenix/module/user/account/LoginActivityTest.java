@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,13 +118,13 @@ public class LoginActivityTest {
         ActivityController<RegisterActivity> register = Robolectric.buildActivity(RegisterActivity.class, toRegister).setup();
         ((EditText) register.get().findViewById(R.id.phone_num)).setText("13800000003");
         register.get().findViewById(R.id.send_msg).performClick();
+        final String sent = login.getString(R.string.get_code_success);
         Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return backend.smsCode("13800000003") != null && backend.hits("user.applyverifycode4thirdpartinfo") == 1;
+                return sent.equals(ShadowToast.getTextOfLatestToast());
             }
         });
-        Backend.pass(100);
         ((EditText) register.get().findViewById(R.id.vertifi_code)).setText(backend.smsCode("13800000003"));
         register.get().findViewById(R.id.nextStep).performClick();
         Backend.await(new Callable<Boolean>() {
