@@ -117,8 +117,8 @@ public class AttentionMoreActivity extends BaseActivity {
                 }
             }
         } else {
-            gameItems.add(new GameListBean.GameItemBean("英雄联盟", "lol"));
-            gameItems.add(new GameListBean.GameItemBean("Dota2", "dota2"));
+            gameItems.add(new GameListBean.GameItemBean("lol", null, "英雄联盟", null));
+            gameItems.add(new GameListBean.GameItemBean("dota2", null, "Dota2", null));
         }
     }
 
