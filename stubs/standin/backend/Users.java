@@ -391,7 +391,8 @@ class Users {
                 return data;
             }
         });
-        // stores the template fields sent (params[<field>]); params[key] is the binding to change, "0" a new one
+        // stores the template fields sent (params[<field>]); params[key] is the binding to change, "0" a new one;
+        // a server sent by id gets its name
         backend.register("user.addgamebindinfo", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
@@ -413,6 +414,14 @@ class Users {
                         String field = name.substring("params[".length(), name.length() - 1);
                         if (!"key".equals(field) && !"token".equals(field)) {
                             bind.put(field, param.getValue());
+                        }
+                    }
+                }
+                // the name of the server picked by id, from the server list
+                for (JSONObject group : backend.items("game_servers")) {
+                    for (Object server : group.getJSONArray("list")) {
+                        if (((JSONObject) server).getString("id").equals(bind.getString("server"))) {
+                            bind.put("server_name", ((JSONObject) server).getString("name"));
                         }
                     }
                 }
