@@ -65,10 +65,17 @@ public class BackendServer {
     /** Thrown by an api method to reply with a failure code and message. */
     static class Refusal extends Exception {
         final String code;
+        /** The reply's data beside the message, or null for none. */
+        Object data;
 
         Refusal(String code, String msg) {
             super(msg);
             this.code = code;
+        }
+
+        Refusal(String code, String msg, Object data) {
+            this(code, msg);
+            this.data = data;
         }
     }
 
@@ -832,6 +839,9 @@ public class BackendServer {
             } catch (Refusal refusal) {
                 reply.put("code", refusal.code);
                 reply.put("msg", refusal.getMessage());
+                if (refusal.data != null) {
+                    reply.put("data", refusal.data);
+                }
             } catch (RuntimeException e) {
                 reply.put("code", "500");
                 reply.put("msg", "server error: " + e);

@@ -39,7 +39,8 @@ class Users {
                     user = backend.find("users", "nickname", name);
                 }
                 if (user == null || pwd == null || !pwd.equalsIgnoreCase(passwordMd5(user))) {
-                    throw new BackendServer.Refusal(BackendServer.CODE_REFUSED, "帐号或密码错误");
+                    // a refused login answers with text as its data (LoginDao reads it as a StringBean)
+                    throw new BackendServer.Refusal(BackendServer.CODE_REFUSED, "帐号或密码错误", "帐号或密码错误");
                 }
                 return loginAs(backend, user);
             }

@@ -33,6 +33,7 @@ import java.util.concurrent.Callable;
 import standin.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,6 +162,39 @@ public class LoginActivityTest {
         });
         assertEquals("10002", AppContext.getInstance().getUserManager().getUserId());
         assertTrue(AppContext.getInstance().getUserManager().isLoggedIn());
+    }
+
+    /**
+     * The login form's checks: an empty field is marked and nothing is sent; a wrong password or
+     * an unknown account is refused, the wait ends and the screen stays, logged out.
+     */
+    @Test
+    public void emptyFieldsAreMarkedAndAWrongPasswordOrUnknownAccountRefused() throws Exception {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
+        EditText account = (EditText) login.findViewById(R.id.accountInput);
+        EditText password = (EditText) login.findViewById(R.id.passwordInput);
+        account.setText("13800000001");
+        password.setText("x");
+        account.setText("");
+        login.findViewById(R.id.loginBtn).performClick();
+        assertEquals("请输入帐号", String.valueOf(account.getError()));
+
+        String[][] refused = {{"13800000001", "654321"}, {"13899999999", "123456"}};
+        for (int i = 0; i < refused.length; i++) {
+            account.setText(refused[i][0]);
+            password.setText(refused[i][1]);
+            login.findViewById(R.id.loginBtn).performClick();
+            final int sent = i + 1;
+            Backend.await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return backend.hits("user.login") == sent && !ShadowDialog.getLatestDialog().isShowing();
+                }
+            });
+            assertFalse(login.isFinishing());
+            assertFalse(AppContext.getInstance().getUserManager().isLoggedIn());
+        }
     }
 
     private static Callable<Boolean> shows(final MainActivity main, final String text) {
