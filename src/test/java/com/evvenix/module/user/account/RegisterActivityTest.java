@@ -89,6 +89,45 @@ public class RegisterActivityTest {
         assertEquals("10001", AppContext.getInstance().getUserManager().getUserId());
     }
 
+    /**
+     * The register form's checks: a malformed phone gets no code, a wrong code is refused with
+     * the server's message, and the profile step refuses a short password; nothing is registered.
+     */
+    @Test
+    public void badPhoneWrongCodeAndShortPasswordRegisterNothing() throws Exception {
+        int codes = backend.hits("user.getregistcode");
+        int registered = backend.hits("user.regist");
+        RegisterActivity register = open();
+        EditText phone = (EditText) register.findViewById(R.id.phone_num);
+        phone.setText("1380000");
+        register.findViewById(R.id.send_msg).performClick();
+        assertEquals(register.getString(R.string.phone_error), String.valueOf(phone.getError()));
+        Backend.pass(200);
+        assertEquals(codes, backend.hits("user.getregistcode"));
+
+        enterCode(register, "13900000077");
+        ((EditText) register.findViewById(R.id.vertifi_code)).setText("wrong");
+        register.findViewById(R.id.nextStep).performClick();
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(null, shadowOf(register).getNextStartedActivity());
+
+        Intent fillIntent = new Intent(register, FillInfoActivity.class).putExtra("mode", 0)
+                .putExtra("phone", "13900000077").putExtra("code", backend.smsCode("13900000077"));
+        FillInfoActivity fill = Robolectric.buildActivity(FillInfoActivity.class, fillIntent).setup().get();
+        ((EditText) fill.findViewById(R.id.fill_nickname)).setText("短密码");
+        EditText password = (EditText) fill.findViewById(R.id.fill_password);
+        password.setText("12345");
+        fill.findViewById(R.id.fill_submit).performClick();
+        assertEquals(fill.getString(R.string.fill_info_password_short), String.valueOf(password.getError()));
+        Backend.pass(200);
+        assertEquals(registered, backend.hits("user.regist"));
+    }
+
     /** The register screen as the login screen's menu opens it. */
     private static RegisterActivity open() {
         Intent intent = new Intent();

@@ -90,4 +90,22 @@ public class ResetPwdActivityTest {
         });
         assertEquals("10002", AppContext.getInstance().getUserManager().getUserId());
     }
+
+    /** The new password must be 6 to 20 letters or digits, typed twice alike; else nothing is sent. */
+    @Test
+    public void shortOrMismatchedNewPasswordIsNotSent() {
+        int resets = backend.hits("user.resetpswbycode");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResetPwdActivity.class)
+                .putExtra("phone", "13800000003").putExtra("code", "0000");
+        ResetPwdActivity reset = Robolectric.buildActivity(ResetPwdActivity.class, intent).setup().get();
+        EditText password = (EditText) reset.findViewById(R.id.password_new);
+        EditText again = (EditText) reset.findViewById(R.id.password_new_again);
+        password.setText("ab1");
+        again.setText("ab2");
+        reset.findViewById(R.id.submitBtn).performClick();
+        assertEquals("请输入6~20位密码，数字或字母", String.valueOf(password.getError()));
+        assertEquals("两次输入的密码不同", String.valueOf(again.getError()));
+        Backend.pass(200);
+        assertEquals(resets, backend.hits("user.resetpswbycode"));
+    }
 }
