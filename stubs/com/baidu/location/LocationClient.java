@@ -50,6 +50,10 @@ public class LocationClient {
         }
     }
 
+    public void unRegisterLocationListener(BDLocationListener listener) {
+        listeners.remove(listener);
+    }
+
     public void start() {
         Log.d("LocationClient", "start: " + option);
         handler.post(new Runnable() {
@@ -61,6 +65,13 @@ public class LocationClient {
                 }
             }
         });
+    }
+
+    /**
+     * Stops locating: a fix not yet delivered is dropped.
+     */
+    public void stop() {
+        handler.removeCallbacksAndMessages(null);
     }
 
     private BDLocation readLocation() {

@@ -76,6 +76,13 @@ public class AppRestarter {
         return sizeOf(resolve(path));
     }
 
+    /**
+     * assets 里 fileName 的文本（UTF-8）；读不到时为空串。
+     */
+    public static String readAssetFile(Context context, String fileName) {
+        return FileUtils.readFile(context, fileName);
+    }
+
     public static long getFileSize(String path) {
         File file = resolve(path);
         return file != null && file.isFile() ? file.length() : 0;

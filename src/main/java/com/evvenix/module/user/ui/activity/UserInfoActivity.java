@@ -1,7 +1,9 @@
 package com.evvenix.module.user.ui.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -11,6 +13,7 @@ import com.evvenix.bean.BaseBean;
 import com.evvenix.bean.UserBean;
 import com.evvenix.module.user.R;
 import com.evvenix.module.user.dao.UgcDao;
+import com.evvenix.support.component.util.ActivityLauncher;
 import com.evvenix.support.component.util.StringUtil;
 import com.evvenix.support.component.util.ToastUtil;
 import com.evvenix.support.component.volley.ResponseListener;
@@ -27,12 +30,18 @@ import java.util.HashMap;
  * Route fromMy 5; also opened by the avatar of the personal tab, the settings row and the
  * "complete your profile" task. It shows what UserManager holds at once and reads it again from
  * the server (user.getuserinfo through UgcDao, code 106 as on the personal tab), storing the
- * reply as the logged-in user. Logged out, it closes.
+ * reply as the logged-in user. The city row opens LocationCityActivity; the city picked there is
+ * kept with the logged-in user. Logged out, it closes.
  */
 public class UserInfoActivity extends BaseActivity implements ResponseListener {
 
     private static final String TAG = "UserInfoActivity";
     private static final int REQUEST_USER_INFO = 106;
+    private static final int REQUEST_CITY = 107;
+    /**
+     * The result code LocationCityActivity answers a picked city with ("city", "gps").
+     */
+    private static final int RESULT_CITY = 100;
 
     private ImageView mAvatarView;
     private TextView mNicknameView;
@@ -66,6 +75,13 @@ public class UserInfoActivity extends BaseActivity implements ResponseListener {
         mSignatureView = (TextView) findViewById(R.id.user_info_signature);
         mPhoneView = (TextView) findViewById(R.id.user_info_phone);
         mUserIdView = (TextView) findViewById(R.id.user_info_id);
+        // the city row opens the city picker
+        ((View) mCityView.getParent()).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ActivityLauncher.startActivityForResult(UserInfoActivity.this, LocationCityActivity.class, null, REQUEST_CITY);
+            }
+        });
 
         showUser(AppContext.getInstance().getUserManager().getMasterUser());
 
@@ -117,6 +133,21 @@ public class UserInfoActivity extends BaseActivity implements ResponseListener {
     @Override
     public void onError(VolleyError error, int requestId) {
         // What UserManager holds stays on screen.
+    }
+
+    /**
+     * A picked city (and the position it was picked at) is kept with the logged-in user.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        UserBean.UserMasterBean user = AppContext.getInstance().getUserManager().getMasterUser();
+        if (requestCode == REQUEST_CITY && resultCode == RESULT_CITY && data != null && user != null) {
+            user.setCity(data.getStringExtra("city"));
+            user.setGps(data.getStringExtra("gps"));
+            AppContext.getInstance().getUserManager().setMasterUser(user);
+            showUser(user);
+        }
     }
 
     @Override
