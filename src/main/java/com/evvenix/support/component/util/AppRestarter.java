@@ -76,6 +76,13 @@ public class AppRestarter {
         return sizeOf(resolve(path));
     }
 
+    /**
+     * assets 里 fileName 的文本（UTF-8）；读不到时为空串。
+     */
+    public static String readAssetFile(Context context, String fileName) {
+        return FileUtils.readFile(context, fileName);
+    }
+
     public static long getFileSize(String path) {
         File file = resolve(path);
         return file != null && file.isFile() ? file.length() : 0;
@@ -242,7 +249,7 @@ public class AppRestarter {
             return null;
         }
         File[] candidates = {new File(context.getCacheDir(), path), new File(context.getFilesDir(), path),
-                context.getDatabasePath(path)};
+                new File(context.getDatabasePath("db").getParentFile(), path)};
         for (File candidate : candidates) {
             if (candidate.exists()) {
                 return candidate;
