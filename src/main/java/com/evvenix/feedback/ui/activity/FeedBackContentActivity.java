@@ -648,16 +648,16 @@ public class FeedBackContentActivity extends UpLoadImageActivity implements Resp
         @Override
         public void onReceiveLocation(BDLocation location) {
             // Any callback, even with a null location, marks location done. Only the first fix
-            // that gives a non-empty city is stored and triggers the check, so later fixes do not
-            // overwrite it.
+            // that gives a non-empty city is stored, so later fixes do not overwrite it; every
+            // fix triggers the check, so a repeated commit is sent too.
             taskStatus.put(LOCATION_KEY, true);
             if (location != null) {
                 if (TextUtils.isEmpty(city)) {
                     latitude = location.getLatitude();
                     longitude = location.getLongitude();
                     city = location.getCity();
-                    checkAllDone();
                 }
+                checkAllDone();
             }
         }
 
