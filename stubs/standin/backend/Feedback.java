@@ -10,7 +10,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -86,7 +85,8 @@ class Feedback {
                 return new BackendServer.Reply(data).put("list_size", PAGE);
             }
         });
-        // the posts of a thread (params[feedback_id]), oldest first: a page of those before params[last_id]
+        // the posts of a thread (params[feedback_id]), newest first: a page of those before params[last_id]
+        // (the app turns each page over to show it oldest first)
         backend.register("feedback.getuserfeedbackpost", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
@@ -101,7 +101,6 @@ class Feedback {
                     }
                 }
                 List<JSONObject> page = new ArrayList<>(older.subList(0, Math.min(PAGE, older.size())));
-                Collections.reverse(page);
                 JSONArray data = new JSONArray();
                 String first = posts.isEmpty() ? null : posts.get(posts.size() - 1).getString("id");
                 for (JSONObject post : page) {
