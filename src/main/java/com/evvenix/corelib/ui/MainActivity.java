@@ -35,7 +35,7 @@ import com.evvenix.module.user.dao.EsportsAttentionDao;
 import com.evvenix.module.user.ui.fragment.EsportsUserFragment;
 import com.evvenix.parser.video.DolitScriptManager;
 import com.evvenix.permission.PermissionHelper;
-import com.evvenix.report.UpdateManager;
+import com.evvenix.report.ReportManager;
 import com.evvenix.support.component.util.NetworkUtil;
 import com.evvenix.support.component.util.ToastUtil;
 import com.evvenix.support.component.volley.VolleyError;
@@ -554,8 +554,8 @@ public class MainActivity extends BaseActivity implements ResponseListener {
     public void sendReport() {
         if (!isFinishing()) {
             shouldReport = false;
-            UpdateManager.getInstance()
-                    .checkUpdate(this, new UpdateManager.UpdateCallback() {
+            ReportManager.getInstance()
+                    .report(this, new ReportManager.Callback() {
                         @Override
                         public void onResult(boolean force) {
                         }

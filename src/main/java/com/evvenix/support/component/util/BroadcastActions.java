@@ -244,6 +244,14 @@ public class BroadcastActions {
     }
 
     /**
+     * 本机的 MAC 地址：有 wifi 的取 wifi 网卡的，否则取第一块有硬件地址的网卡的；取不到时为空串。
+     */
+    public static String getMacAddress(Context context) {
+        String mac = getWifiMacAddress(context);
+        return TextUtils.isEmpty(mac) ? getLocalMacAddress() : mac;
+    }
+
+    /**
      * 当前连接的 wifi 名称（去掉引号），取不到时为空串。
      */
     public static String getWifiName(Context context) {
