@@ -43,6 +43,7 @@ public class AttentionSyncerTest {
 
     @Before
     public void followInTheGuide() {
+        AttentionCache.clearAttentions();
         AttentionCache.saveAttentions(Collections.singletonList(
                 new AttentionDataBean("4005", "dota2", "DOTA2", "3", "", "", "Ame", 1, "4005")));
     }

@@ -11,6 +11,7 @@ import com.evvenix.base.AppContext;
 import com.evvenix.corelib.ui.ChangeEnvironmentActivity;
 import com.evvenix.module.user.account.LoginActivity;
 import com.evvenix.module.user.ui.activity.AttentionMoreActivity;
+import com.evvenix.support.component.service.PushServiceManager;
 import com.evvenix.support.lib.ucm.UcmManager;
 import com.evvenix.testing.Backend;
 import com.mirono.VideoParserManage;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -45,6 +47,8 @@ public class GameApplicationTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         backend = Backend.start();
+        // a new process: the push service of an earlier test's application is not running
+        ReflectionHelpers.setStaticField(PushServiceManager.class, "instance", null);
     }
 
     @AfterClass
