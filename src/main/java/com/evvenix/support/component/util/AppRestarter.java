@@ -242,7 +242,7 @@ public class AppRestarter {
             return null;
         }
         File[] candidates = {new File(context.getCacheDir(), path), new File(context.getFilesDir(), path),
-                context.getDatabasePath(path)};
+                new File(context.getDatabasePath("x").getParentFile(), path)};
         for (File candidate : candidates) {
             if (candidate.exists()) {
                 return candidate;
