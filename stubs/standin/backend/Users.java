@@ -720,7 +720,8 @@ class Users {
         card.put("avatar", user.getString("avatar"));
         card.put("avatar_small", user.getString("avatar"));
         card.put("sex", user.getIntValue("sex"));
-        card.put("created", user.getString("created"));
+        // the app reads the registration time as "yyyy-MM-dd HH:mm:ss" (UserManager.getRegisteredDays)
+        card.put("created", BackendServer.format(BackendServer.toLong(user.getString("created"), 0), "yyyy-MM-dd HH:mm:ss"));
         card.put("city", user.getString("city"));
         card.put("signature", user.getString("signature"));
         card.put("userLogoFrameId", user.getString("userLogoFrameId"));
