@@ -7,39 +7,39 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.evvenix.corelib.R;
+import com.evvenix.model.ShareContent;
 import com.evvenix.share.ShareManager;
 import com.evvenix.share.interfaces.ShareActionListener;
-import com.evvenix.share.interfaces.ShareContentProvider;
 import com.evvenix.share.interfaces.ShareEnum;
-import com.evvenix.support.component.util.ActivityUtils;
-import com.evvenix.support.component.util.NetworkUtils;
+import com.evvenix.support.component.util.ActivityLauncher;
+import com.evvenix.support.component.util.NetworkUtil;
 import com.evvenix.support.component.util.ToastUtil;
 import com.evvenix.ui.BaseActivity;
 
 import java.util.List;
 
-public class UserInviteActivity extends BaseActivity implements ShareContentProvider, ShareActionListener {
+public class UserInviteActivity extends BaseActivity implements ShareActionListener {
 
     private ShareManager shareHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setActionBar();
         setContentView(R.layout.activity_user_invite);
+        setActionBar();
         getSupportActionBar().setTitle("邀请好友");
         shareHelper = new ShareManager(this);
         findViewById(R.id.invite_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (NetworkUtils.isNetworkAvailable(UserInviteActivity.this)) {
+                if (NetworkUtil.isNetworkAvailable(UserInviteActivity.this)) {
                     // Storage write access is requested before every share, and the share itself
                     // runs from onPermissionsResult. With no network, the permission request is
                     // never made.
                     String[] permission={Manifest.permission.WRITE_EXTERNAL_STORAGE};
                     checkPermissions(permission,0);
                 } else {
-                    ToastUtil.show(UserInviteActivity.this, "当前网络不可用，请检查网络设置");
+                    ToastUtil.showToast(UserInviteActivity.this, "当前网络不可用，请检查网络设置");
                 }
             }
         });
@@ -50,25 +50,25 @@ public class UserInviteActivity extends BaseActivity implements ShareContentProv
         // Sharing starts only here, and only when every requested permission is granted. Any
         // denial ends the flow silently, and the request code is not checked.
         if (deniedPermission.isEmpty()) {
-            shareHelper.share();
+            shareHelper.showShareBoard();
         }
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            ActivityUtils.finishActivity(UserInviteActivity.this);
+            ActivityLauncher.finishActivity(UserInviteActivity.this);
             return true;
         }
         return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public com.evvenix.model.ShareContentModel getShareContent(ShareEnum.PlatformType type) {
-        com.evvenix.model.ShareContentModel sharedContent = new com.evvenix.model.ShareContentModel();
+    public ShareContent getShareContent(ShareEnum.PlatformType type) {
+        ShareContent sharedContent = new ShareContent();
 
         // The string resource's format placeholder receives the app name.
-        String txt = String.format(getResources().getString(R.string.about_share_text), com.evvenix.app.AppEngine.getInstance().getAppInfo().getName());
+        String txt = String.format(getResources().getString(R.string.about_share_text), getString(R.string.app_name));
 
         // Moments displays only the title, so the full share text goes into the title there. Other
         // platforms get the short title plus the text.
@@ -97,22 +97,22 @@ public class UserInviteActivity extends BaseActivity implements ShareContentProv
         // Any action type not listed here shows nothing.
         switch (action) {
             case START:
-                ToastUtil.show(this, getString(R.string.share_start));
+                ToastUtil.showToast(this, getString(R.string.share_start));
                 break;
             case COMPLETE:
                 showShareSuccess(platformType);
                 break;
             case ERROR:
-                ToastUtil.showError(this, getString(R.string.share_error));
+                ToastUtil.showToast(this, getString(R.string.share_error));
                 break;
             case ERROR_EMPTY_SHARE_DATA:
-                ToastUtil.showError(this, getString(R.string.share_empty_data));
+                ToastUtil.showToast(this, getString(R.string.share_empty_data));
                 break;
             case ERROR_EMPYT_PLATFORM:
-                ToastUtil.showError(this, getString(R.string.share_empty_platform));
+                ToastUtil.showToast(this, getString(R.string.share_empty_platform));
                 break;
             case ERROR_NO_WX_CLIENT:
-                ToastUtil.show(this, getString(R.string.share_error_no_wx_client));
+                ToastUtil.showToast(this, getString(R.string.share_error_no_wx_client));
                 break;
         }
     }
@@ -123,10 +123,10 @@ public class UserInviteActivity extends BaseActivity implements ShareContentProv
             case MORE:
                 break;
             case COPY_LINK:
-                ToastUtil.show(this, "已复制");
+                ToastUtil.showToast(this, "已复制");
                 break;
             default:
-                ToastUtil.show(this, getString(R.string.share_success));
+                ToastUtil.showToast(this, getString(R.string.share_success));
                 break;
         }
     }
