@@ -69,16 +69,19 @@ public class GameApplicationTest {
         assertTrue(AllowedApiRegistry.isAllowedApi("competition.match"));
 
         final File parser = new File(app.getFilesDir(), VideoParserManage.DEFAULT_LUA_PARSER);
+        // what this start keeps on the device: the server's device id, the remote config, the parser
         Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return AppHolder.getInstance().getDeviceId() != null && AppHolder.getInstance().getDeviceId().startsWith("D")
-                        && "精品手游".equals(UcmManager.getInstance().getConfig("f_confi_game_name"))
+                return PreferenceManager.getDefaultSharedPreferences(app).contains("device_id")
+                        && app.getSharedPreferences("ucm_config", Context.MODE_PRIVATE).contains("values")
                         && parser.exists() && new File(app.getFilesDir(), "main.lua").exists();
             }
         });
-        assertEquals(AppHolder.getInstance().getDeviceId(),
-                PreferenceManager.getDefaultSharedPreferences(app).getString("device_id", null));
+        String deviceId = PreferenceManager.getDefaultSharedPreferences(app).getString("device_id", null);
+        assertTrue(deviceId.startsWith("D"));
+        assertEquals(deviceId, AppHolder.getInstance().getDeviceId());
+        assertEquals("精品手游", UcmManager.getInstance().getConfig("f_confi_game_name"));
         // the push service (a debug build starts it here) gave the device its client id
         assertTrue(app.getSharedPreferences("igexin_push", Context.MODE_PRIVATE).contains("clientid"));
     }
