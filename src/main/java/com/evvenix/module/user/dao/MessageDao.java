@@ -46,7 +46,7 @@ public class MessageDao extends BaseDao {
      */
     public void ignoreMessageGroup(HashMap<String, String> params, final int requestCode) {
         params.put("api", "messagegroup.ignore");
-        GameApiClient.sendRequest(params, "MessageFragment", new Response.Listener() {
+        GameApiClient.request(params, "MessageFragment", new Response.Listener() {
 
             @Override
             public void onStart() {
@@ -81,7 +81,7 @@ public class MessageDao extends BaseDao {
         } else {
             params.put("api", "announcement.truncate");
         }
-        GameApiClient.sendRequest(params, "MessageFragment", new Response.Listener() {
+        GameApiClient.request(params, "MessageFragment", new Response.Listener() {
 
             @Override
             public void onStart() {

@@ -22,7 +22,7 @@ import com.evvenix.bean.ListBean;
 import com.evvenix.bean.MessageListBean;
 import com.evvenix.bean.Params;
 import com.evvenix.module.sns.R;
-import com.evvenix.module.sns.topic.MessageDao;
+import com.evvenix.module.user.dao.MessageDao;
 import com.evvenix.module.sns.topic.activity.AdminMessagesActivity;
 import com.evvenix.module.sns.topic.activity.MatchNoticeListActivity;
 import com.evvenix.module.sns.topic.activity.TopicMessagesActivity;
