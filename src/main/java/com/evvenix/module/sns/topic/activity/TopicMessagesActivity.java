@@ -31,6 +31,7 @@ import com.evvenix.support.component.util.ToastUtil;
 import com.evvenix.support.component.volley.ResponseListener;
 import com.evvenix.support.component.volley.VolleyError;
 import com.evvenix.support.lib.dialogs.DialogCallback;
+import com.evvenix.support.lib.dialogs.SimpleDialogFragment;
 import com.evvenix.support.lib.pullToRefresh.PullToRefreshListView;
 import com.evvenix.support.lib.pullToRefresh.RetryListener;
 import com.evvenix.support.lib.pullToRefresh.ui.OnAdapterItemClickListener;
@@ -117,6 +118,7 @@ public class TopicMessagesActivity extends BaseActivity implements TopicItemList
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, R.id.menu_delete, 0, R.string.clear).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
     }
 
@@ -125,6 +127,10 @@ public class TopicMessagesActivity extends BaseActivity implements TopicItemList
         switch (item.getItemId()) {
             case android.R.id.home:
                 callBack();
+                break;
+            case R.id.menu_delete:
+                SimpleDialogFragment.createBuilder(this, getSupportFragmentManager()).setMessage(R.string.message_clear_tip)
+                        .setPositiveButtonText(R.string.positive_text).setNegativeButtonText(R.string.negative_text).setRequestCode(1001).show();
                 break;
             default:
                 break;
