@@ -29,6 +29,7 @@ import com.evvenix.support.component.util.EmptyViewFactory;
 import com.evvenix.support.component.volley.VolleyError;
 import com.evvenix.support.component.volley.ResponseListener;
 import com.evvenix.support.lib.dialogs.DialogCallback;
+import com.evvenix.support.lib.dialogs.SimpleDialogFragment;
 import com.evvenix.support.lib.pullToRefresh.PullToRefreshListView;
 import com.evvenix.support.lib.pullToRefresh.RetryListener;
 import com.evvenix.support.lib.pullToRefresh.ui.OnAdapterItemClickListener;
@@ -81,6 +82,7 @@ public class AdminMessagesActivity extends BaseActivity implements MessageItemCl
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
+        menu.add(Menu.NONE, R.id.menu_delete, 0, R.string.clear).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
     }
 
@@ -89,6 +91,10 @@ public class AdminMessagesActivity extends BaseActivity implements MessageItemCl
         switch (item.getItemId()) {
             case android.R.id.home:
                 callBack();
+                break;
+            case R.id.menu_delete:
+                SimpleDialogFragment.createBuilder(this, getSupportFragmentManager()).setMessage(R.string.message_clear_tip)
+                        .setPositiveButtonText(R.string.positive_text).setNegativeButtonText(R.string.negative_text).setRequestCode(1001).show();
                 break;
             default:
                 break;
