@@ -117,11 +117,14 @@ class Messages {
                 return true;
             }
         });
+        // a guest's delete mark is kept on the device and comes back as params[max_delete_id]
         backend.register("announcement.truncate", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
-                JSONObject me = backend.requireMe(params);
-                mark(backend, me.getString("user_id"), ANNOUNCEMENT).put("deleted_id", BackendServer.p(params, "max_id"));
+                JSONObject me = backend.me(params);
+                if (me != null) {
+                    mark(backend, me.getString("user_id"), ANNOUNCEMENT).put("deleted_id", BackendServer.p(params, "max_id"));
+                }
                 return true;
             }
         });
@@ -180,7 +183,7 @@ class Messages {
                 String userId = BackendServer.p(params, "user_id");
                 JSONObject user = userId == null ? backend.requireMe(params) : backend.require("users", "user_id", userId, "用户");
                 if (user.getString("im_id") == null) {
-                    user.put("im_id", "im_" + user.getString("user_id"));
+                    user.put("im_id", user.getString("user_id"));
                 }
                 JSONObject data = new JSONObject(true);
                 data.put("id", user.getString("user_id"));

@@ -574,7 +574,7 @@ class Users {
         user.put("a_coins", "0");
         user.put("b_coins", "0");
         user.put("userLogoFrameId", "0");
-        user.put("im_id", "im_" + id);
+        user.put("im_id", id);
         backend.list("users").add(user);
         return user;
     }
