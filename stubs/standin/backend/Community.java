@@ -112,7 +112,9 @@ class Community {
         backend.register("dynamic.userdynamiclist", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) {
-                return feed(backend, postsOf(backend, BackendServer.p(params, "userId", "user_id")), params);
+                List<JSONObject> posts = postsOf(backend, BackendServer.p(params, "userId", "user_id"));
+                // total_size: how many posts the user has (the profile's count)
+                return feed(backend, posts, params).put("total_size", String.valueOf(posts.size()));
             }
         });
         // one post with its content: params[topicId] / dynamicId / id
