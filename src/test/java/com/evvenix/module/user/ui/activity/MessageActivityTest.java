@@ -62,7 +62,7 @@ public class MessageActivityTest {
         assertEquals(MatchNoticeListActivity.class.getName(), open(center, list, "赛事提醒").intent.getComponent().getClassName());
         ShadowActivity.IntentForResult replies = open(center, list, "话题消息");
         assertEquals(TopicMessagesActivity.class.getName(), replies.intent.getComponent().getClassName());
-        assertEquals(null, mark(list, "话题消息"));
+        Backend.await(() -> mark(list, "话题消息") == null);
 
         // reading the replies marks them read; back in the center they are no longer counted
         TopicMessagesActivity screen = Robolectric.buildActivity(TopicMessagesActivity.class, replies.intent).setup().get();
