@@ -65,6 +65,10 @@ public class ImageLoader {
         ImageViewTarget.useKeyedViewTag();
     }
 
+    public void init(ImageLoaderConfiguration configuration) {
+        init(configuration.context);
+    }
+
     public void displayImage(String uri, ImageView imageView) {
         displayImage(imageView.getContext(), uri, imageView, null, (ImageLoadingListener) null);
     }

@@ -37,6 +37,13 @@ public class ThemeHelper {
     }
 
     /**
+     * The colour resource colorRes.
+     */
+    public static int getColor(Context context, int colorRes) {
+        return context.getResources().getColor(colorRes);
+    }
+
+    /**
      * True when the app shows its night theme: night mode chosen for the app, or the system's
      * night mode when the app follows the system.
      */

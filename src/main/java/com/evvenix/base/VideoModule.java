@@ -6,6 +6,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
+import com.evvenix.bean.VideoBean;
+import com.evvenix.component.controler.DownLoadLogicCtrl;
+import com.evvenix.component.data.VideoDownloadInfo;
+import com.evvenix.component.download.db.DownloadDbManager;
 import com.evvenix.support.component.util.ActivityLauncher;
 
 import java.io.File;
@@ -22,7 +26,7 @@ public class VideoModule {
     /**
      * Version of the calls invokeMethod answers.
      */
-    public static final int API_VERSION = 1;
+    public static final int API_VERSION = 2;
 
     /**
      * Page ids: 0 is the list of downloaded videos grouped by game.
@@ -36,6 +40,7 @@ public class VideoModule {
 
     public void openVideoPage(Activity activity, int pageId, Bundle bundle) {
         if (pageId >= 0 && pageId < PAGES.length) {
+            DownLoadLogicCtrl.init(activity);
             ActivityLauncher.startActivityByClassName(activity, PAGES[pageId], bundle);
         }
     }
@@ -82,5 +87,35 @@ public class VideoModule {
                 db.close();
             }
         }
+    }
+
+    /**
+     * Whether a download of the video with this id (in any quality) is in the download list
+     * (since version 2).
+     */
+    public boolean isDownloadedByVideoId(String videoId) {
+        Context context = AppContext.getInstance().getContext();
+        if (context == null || videoId == null) {
+            return false;
+        }
+        DownLoadLogicCtrl.init(context);
+        return DownloadDbManager.getInstance().hasDownloadInfo(videoId);
+    }
+
+    /**
+     * Adds the download of video in one quality: url is that quality's address, fileName the
+     * video id with the quality ("12_hd"). The user has agreed to download off Wi-Fi already.
+     * False when that download is in the list already.
+     */
+    public boolean downloadVideo(Activity activity, VideoBean video, String url, String fileName, String quality) {
+        DownLoadLogicCtrl.init(activity);
+        VideoDownloadInfo info = new VideoDownloadInfo();
+        info.mVideoId = fileName;
+        info.mName = video.getTitle();
+        info.mVideoUrl = url;
+        info.mQuality = quality;
+        info.mSourceUrl = video.getSource_url();
+        info.mParseType = video.getParse_type();
+        return DownLoadLogicCtrl.download.addDownload(info, null, true);
     }
 }

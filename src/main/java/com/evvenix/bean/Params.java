@@ -24,6 +24,15 @@ public class Params implements Serializable {
         this.args1 = args1;
     }
 
+    /**
+     * The item the dialog is about, e.g. the download a confirmation starts.
+     */
+    public Object obj;
+
+    public Params(Object obj) {
+        this.obj = obj;
+    }
+
     public Params put(String key, Object value) {
         values.put(key, value);
         return this;

@@ -67,4 +67,58 @@ public class ReadStatusManager {
         NetCacheDbHelper.getInstance(context).getDatabase().insertWithOnConflict(NetCacheDbHelper.TABLE_STATUS, null,
                 values, SQLiteDatabase.CONFLICT_REPLACE);
     }
+
+    /**
+     * status_type of a keyed status, e.g. "video_status_12_hd" = 1 for an offline video not
+     * watched yet.
+     */
+    public static final int TYPE_STATUS = 2;
+
+    /**
+     * Keeps value under key.
+     */
+    public static void saveStatus(Context context, String key, int value) {
+        if (context == null || key == null) {
+            return;
+        }
+        ContentValues values = new ContentValues();
+        values.put(NetCacheDbHelper.COLUMN_ID, key);
+        values.put(NetCacheDbHelper.COLUMN_STATUS_TYPE, TYPE_STATUS);
+        values.put(COLUMN_READ, value);
+        NetCacheDbHelper.getInstance(context).getDatabase().insertWithOnConflict(NetCacheDbHelper.TABLE_STATUS, null,
+                values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /**
+     * Every kept status, key to value.
+     */
+    public static HashMap<String, Integer> getStatusMap(Context context) {
+        HashMap<String, Integer> result = new HashMap<String, Integer>();
+        if (context == null) {
+            return result;
+        }
+        Cursor cursor = null;
+        try {
+            cursor = NetCacheDbHelper.getInstance(context).getDatabase().rawQuery("SELECT "
+                    + NetCacheDbHelper.COLUMN_ID + ", " + COLUMN_READ + " FROM " + NetCacheDbHelper.TABLE_STATUS
+                    + " WHERE " + NetCacheDbHelper.COLUMN_STATUS_TYPE + " = ?", new String[]{String.valueOf(TYPE_STATUS)});
+            while (cursor.moveToNext()) {
+                result.put(cursor.getString(0), cursor.getInt(1));
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return result;
+    }
+
+    public static void removeStatus(Context context, String key) {
+        if (context == null || key == null) {
+            return;
+        }
+        NetCacheDbHelper.getInstance(context).getDatabase().delete(NetCacheDbHelper.TABLE_STATUS,
+                NetCacheDbHelper.COLUMN_ID + " = ? AND " + NetCacheDbHelper.COLUMN_STATUS_TYPE + " = ?",
+                new String[]{key, String.valueOf(TYPE_STATUS)});
+    }
 }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.evvenix.AppHolder;
 import com.evvenix.base.AppContext;
 import com.evvenix.base.UserManager;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.List;
 
@@ -34,6 +35,13 @@ public class BaseApplication extends Application {
      */
     public static Context getAppContext() {
         return instance == null ? null : instance.getApplicationContext();
+    }
+
+    /**
+     * The image loader's set-up for this application; null before the application is created.
+     */
+    public static ImageLoaderConfiguration getImageLoaderConfiguration() {
+        return instance == null ? null : ImageLoaderConfiguration.createDefault(instance.getApplicationContext());
     }
 
     /**

@@ -119,10 +119,10 @@ public class ChangeVideoDownloadPathActivity extends BaseActivity implements Dia
 					// Tapping the row that is already selected only logs the event and opens no
 					// dialog.
 					if (selectedIndex != index) {
-						SimpleDialogFragment.a(ChangeVideoDownloadPathActivity.this,
-								ChangeVideoDownloadPathActivity.this.getSupportFragmentManager()).b(R.string.dialog_tip_title)
-								.a((CharSequence) "更换视频离线路径后,新的离线视频将会在该路径中存储,已离线的视频不会移动")
-								.d(R.string.positive_button).a(index).e(R.string.negative_button).d();
+						SimpleDialogFragment.createBuilder(ChangeVideoDownloadPathActivity.this,
+								ChangeVideoDownloadPathActivity.this.getSupportFragmentManager()).setTitle(R.string.dialog_tip_title)
+								.setMessage((CharSequence) "更换视频离线路径后,新的离线视频将会在该路径中存储,已离线的视频不会移动")
+								.setPositiveButtonText(R.string.positive_button).setRequestCode(index).setNegativeButtonText(R.string.negative_button).show();
 					}
 					NBSEventTraceEngine.onClickEventExit();
 				}

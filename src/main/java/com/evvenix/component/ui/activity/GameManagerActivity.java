@@ -187,7 +187,7 @@ public class GameManagerActivity extends BaseActivity implements VideoDownloadCa
                     GameManagerActivity.this.showDeleteConfirmDialog();
                     adapter.notifyDataSetChanged();
                 } else if (v.getId() == R.id.title) {
-                    ActivityLauncher.launch(GameManagerActivity.this);
+                    ActivityLauncher.finishActivity(GameManagerActivity.this);
                 }
                 NBSEventTraceEngine.onClickEventExit();
             }
@@ -384,7 +384,7 @@ public class GameManagerActivity extends BaseActivity implements VideoDownloadCa
     }
 
     private void hideLoadingDialog() {
-        ActivityLauncher.launch(this);
+        // this screen shows no loading dialog
     }
 
     private void showDeleteConfirmDialog() {
@@ -403,10 +403,10 @@ public class GameManagerActivity extends BaseActivity implements VideoDownloadCa
             public void onNegativeButtonClicked(int requestCode, Params obj) {
             }
         };
-        SimpleDialogFragment.DialogBuilder builder = (SimpleDialogFragment.DialogBuilder) SimpleDialogFragment.createBuilder(this, getSupportFragmentManager()).setMessageId(R.string.video_delete_mess).setNegativeButtonText(R.string.video_cancel_del).setPositiveButtonText(R.string.video_continue_del).setCancelable(true);
-        SimpleDialogFragment dialog = builder.create();
-        dialog.setDialogListener(callback);
-        builder.showDialog(dialog);
+        SimpleDialogFragment.DialogBuilder builder = (SimpleDialogFragment.DialogBuilder) SimpleDialogFragment.createBuilder(this, getSupportFragmentManager()).setMessage(R.string.video_delete_mess).setNegativeButtonText(R.string.video_cancel_del).setPositiveButtonText(R.string.video_continue_del).setCancelable(true);
+        SimpleDialogFragment dialog = builder.build();
+        dialog.setDialogCallback(callback);
+        builder.show(dialog);
     }
 
     /**

@@ -211,7 +211,7 @@ public class VideoDownloadManagerFolderActivity extends BaseActivity {
 						b.putString("title", videoInfo.mName);
 					}
 
-					ActivityLauncher.startActivityWithBundle(VideoDownloadManagerFolderActivity.this,VideoPlayerLocal.class, b);
+					ActivityLauncher.startActivity(VideoDownloadManagerFolderActivity.this,VideoPlayerLocal.class, b);
 				}
 			}
 		};
@@ -651,11 +651,11 @@ public class VideoDownloadManagerFolderActivity extends BaseActivity {
 			}
 		};
 
-		SimpleDialogFragment.a_2 builder = (SimpleDialogFragment.a_2) SimpleDialogFragment.a(VideoDownloadManagerFolderActivity.this, getSupportFragmentManager())
-				.c(R.string.video_delete_mess).e(R.string.video_cancel_del).d(R.string.video_continue_del).a(true);
+		SimpleDialogFragment.DialogBuilder builder = (SimpleDialogFragment.DialogBuilder) SimpleDialogFragment.createBuilder(VideoDownloadManagerFolderActivity.this, getSupportFragmentManager())
+				.setMessage(R.string.video_delete_mess).setNegativeButtonText(R.string.video_cancel_del).setPositiveButtonText(R.string.video_continue_del).setCancelable(true);
 
-		SimpleDialogFragment dialog = builder.g();
-		dialog.a(callBack);
-		builder.a(dialog);
+		SimpleDialogFragment dialog = builder.build();
+		dialog.setDialogCallback(callBack);
+		builder.show(dialog);
 	}
 }

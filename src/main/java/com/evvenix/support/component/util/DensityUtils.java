@@ -27,6 +27,10 @@ public class DensityUtils {
         return (int) (dp * density + 0.5f);
     }
 
+    public static int dip2px(float dp, Context context) {
+        return dip2px(context, dp);
+    }
+
     public static float spToPx(float sp, Context context) {
         return sp * context.getResources().getDisplayMetrics().scaledDensity;
     }

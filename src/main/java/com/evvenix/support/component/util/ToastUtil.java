@@ -18,6 +18,10 @@ public class ToastUtil {
         show(context, message, Toast.LENGTH_SHORT);
     }
 
+    public static void show(Context context, String message) {
+        showToast(context, message);
+    }
+
     public static void showLongToast(Context context, String message) {
         show(context, message, Toast.LENGTH_LONG);
     }

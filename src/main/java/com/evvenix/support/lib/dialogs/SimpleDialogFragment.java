@@ -129,6 +129,7 @@ public class SimpleDialogFragment extends DialogFragment {
         private int mRequestCode;
         private Params mParams;
         private String mTag = TAG;
+        private boolean mCancelable = true;
 
         DialogBuilder(Context context, FragmentManager fragmentManager) {
             mContext = context;
@@ -194,6 +195,14 @@ public class SimpleDialogFragment extends DialogFragment {
         /**
          * 对话框 Fragment 的 tag；为空时用默认的 TAG
          */
+        /**
+         * Whether back or a touch outside closes the dialog (default yes).
+         */
+        public DialogBuilder setCancelable(boolean cancelable) {
+            mCancelable = cancelable;
+            return this;
+        }
+
         public DialogBuilder setTag(String tag) {
             mTag = android.text.TextUtils.isEmpty(tag) ? TAG : tag;
             return this;
@@ -209,6 +218,7 @@ public class SimpleDialogFragment extends DialogFragment {
             args.putSerializable(ARG_PARAMS, mParams);
             SimpleDialogFragment fragment = new SimpleDialogFragment();
             fragment.setArguments(args);
+            fragment.setCancelable(mCancelable);
             return fragment;
         }
 

@@ -495,6 +495,9 @@ public abstract class ContentDetail implements
 				if (mVideoBean == null) {
 					return -2;
 				}
+				shd_url = mVideoBean.getVideo_urls().getShd();
+				hd_url = mVideoBean.getVideo_urls().getHd();
+				sd_url = mVideoBean.getVideo_urls().getSd();
 				// The network is checked before the URLs, so offline users see only the network
 				// toast.
 				if (!NetworkUtil.isNetworkAvailable(mActivity)) {
@@ -665,6 +668,7 @@ public abstract class ContentDetail implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			AppContext.getInstance().getVideoModule().downloadVideo(mActivity, mVideoBean, url, fileName, quality);
 			
 			changeDownloadIcon();
 			if (mTopicContentListener != null) {
