@@ -119,6 +119,11 @@ public class BackendServer {
         state = load();
         resolveTimes(state, System.currentTimeMillis());
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(runnable -> {
+            Thread thread = new Thread(runnable, "backend-stand-in");
+            thread.setDaemon(true);
+            return thread;
+        }));
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -160,13 +165,18 @@ public class BackendServer {
             public void handle(HttpExchange exchange) throws IOException {
                 String id = exchange.getRequestURI().getPath().substring("/files/".length());
                 StoredFile file;
+                boolean media = false;
                 synchronized (state) {
                     file = files.get(id);
+                    if (file == null) {
+                        file = Videos.file(BackendServer.this, id);
+                        media = file != null;
+                    }
                 }
                 if (file == null) {
                     send(exchange, 404, "text/plain; charset=utf-8", ("no file " + id).getBytes(StandardCharsets.UTF_8));
                 } else {
-                    send(exchange, 200, file.contentType, file.bytes);
+                    sendFile(exchange, file, media);
                 }
             }
         });
@@ -248,6 +258,27 @@ public class BackendServer {
     public String smsCode(String phone) {
         synchronized (state) {
             return Users.pendingCode(this, phone);
+        }
+    }
+
+    /**
+     * What the server's operators do: publish the state's Lua video parser as version ver, so
+     * "luaupdate" and "video.report" offer it to apps with an older one.
+     */
+    public void releaseParser(String ver) {
+        synchronized (state) {
+            Config.releaseParser(this, ver);
+        }
+    }
+
+    /**
+     * What the server's operators do: switch the Dolit site parser on and publish its script
+     * (state "dolit_script") as version, in the remote config (f_switch_dolit_script,
+     * f_config_video_parser).
+     */
+    public void releaseDolitScript(int version) {
+        synchronized (state) {
+            Config.releaseDolitScript(this, version);
         }
     }
 
@@ -843,6 +874,50 @@ public class BackendServer {
         }
         send(exchange, 200, "application/json; charset=utf-8",
                 text.replace("${server}", url()).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Bytes a media file is sent in at a time, and the pause between them (about 400 KiB/s). */
+    private static final int MEDIA_CHUNK = 16 * 1024;
+    private static final long MEDIA_PACE_MS = 40;
+
+    /**
+     * Sends a file, or its rest from the start a "Range: bytes=<start>-" header names (206 with
+     * Content-Range; 416 when start lies past the end). Media goes out at a network's pace, in
+     * MEDIA_CHUNK pieces.
+     */
+    private static void sendFile(HttpExchange exchange, StoredFile file, boolean paced) throws IOException {
+        int from = 0;
+        int status = 200;
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+        if (range != null && range.startsWith("bytes=") && range.indexOf('-') > 6) {
+            from = (int) Math.min(Integer.MAX_VALUE, toLong(range.substring(6, range.indexOf('-')).trim(), 0));
+            if (from >= file.bytes.length) {
+                exchange.getResponseHeaders().set("Content-Range", "bytes */" + file.bytes.length);
+                exchange.sendResponseHeaders(416, -1);
+                exchange.close();
+                return;
+            }
+            status = 206;
+            exchange.getResponseHeaders().set("Content-Range",
+                    "bytes " + from + "-" + (file.bytes.length - 1) + "/" + file.bytes.length);
+        }
+        exchange.getResponseHeaders().set("Content-Type", file.contentType);
+        exchange.sendResponseHeaders(status, file.bytes.length - from);
+        try (OutputStream out = exchange.getResponseBody()) {
+            for (int at = from; at < file.bytes.length; at += MEDIA_CHUNK) {
+                out.write(file.bytes, at, Math.min(MEDIA_CHUNK, file.bytes.length - at));
+                if (paced) {
+                    out.flush();
+                    try {
+                        Thread.sleep(MEDIA_PACE_MS);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        return;
+                    }
+                }
+            }
+        }
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

@@ -135,15 +135,70 @@ class Config {
         return data;
     }
 
-    /** The id under "/files/" of the state's parser script, stored on first use. */
+    /**
+     * The id under "/files/" of the state's parser, stored on first use (and again after a new
+     * version is released) as the app takes it: a 7z package holding the script as main.lua.
+     */
     private static String parserFile(BackendServer backend) {
         JSONObject lua = backend.object("lua");
         String fileId = lua.getString("file_id");
         if (fileId == null || backend.file(fileId) == null) {
             byte[] script = lua.getString("script").getBytes(java.nio.charset.StandardCharsets.UTF_8);
-            fileId = backend.store("video_parser_" + lua.getString("ver") + ".lua", "text/plain; charset=utf-8", script).id;
+            fileId = backend.store("video_parser_" + lua.getString("ver") + ".7z", "application/x-7z-compressed",
+                    sevenZip("main.lua", script)).id;
             lua.put("file_id", fileId);
         }
         return fileId;
+    }
+
+    /** The operators publish the state's parser script as version ver (see BackendServer.releaseParser). */
+    static void releaseParser(BackendServer backend, String ver) {
+        JSONObject lua = backend.object("lua");
+        lua.put("ver", ver);
+        lua.remove("file_id");
+    }
+
+    /**
+     * The operators switch the Dolit site parser on and publish its script (state "dolit_script")
+     * as version: the remote config then names the version and the address of a zip holding the
+     * script.
+     */
+    static void releaseDolitScript(BackendServer backend, int version) {
+        JSONObject script = backend.object("dolit_script");
+        java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+            out.putNextEntry(new java.util.zip.ZipEntry(script.getString("name")));
+            out.write(script.getString("content").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            out.closeEntry();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        String fileId = backend.store("dolit_script_" + version + ".zip", "application/zip", zip.toByteArray()).id;
+        JSONObject dolit = new JSONObject(true);
+        dolit.put("version", version);
+        dolit.put("url", "${server}files/" + fileId);
+        JSONObject parser = new JSONObject(true);
+        parser.put("dolit_script", dolit);
+        JSONObject config = backend.object("config");
+        config.put("f_switch_dolit_script", "1");
+        config.put("f_config_video_parser", parser.toJSONString());
+    }
+
+    private static byte[] sevenZip(String name, byte[] content) {
+        org.apache.commons.compress.utils.SeekableInMemoryByteChannel channel =
+                new org.apache.commons.compress.utils.SeekableInMemoryByteChannel();
+        try (org.apache.commons.compress.archivers.sevenz.SevenZOutputFile out =
+                     new org.apache.commons.compress.archivers.sevenz.SevenZOutputFile(channel)) {
+            org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry entry = new org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry();
+            entry.setName(name);
+            entry.setSize(content.length);
+            out.putArchiveEntry(entry);
+            out.write(content);
+            out.closeArchiveEntry();
+            out.finish();
+            return java.util.Arrays.copyOf(channel.array(), (int) channel.size());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -574,7 +574,16 @@ class News {
             covers.add(cover);
         }
         bean.put("recommend_covers", covers);
-        JSONArray videos = topic.getJSONArray("videos") == null ? new JSONArray() : topic.getJSONArray("videos");
+        JSONArray videos = new JSONArray();
+        if (topic.getJSONArray("videos") != null) {
+            // a video's id is its topic's, with its place after the first ("4", "4-1", ...)
+            for (int i = 0; i < topic.getJSONArray("videos").size(); i++) {
+                JSONObject video = new JSONObject(true);
+                video.put("id", i == 0 ? id : id + "-" + i);
+                video.putAll(topic.getJSONArray("videos").getJSONObject(i));
+                videos.add(video);
+            }
+        }
         bean.put("videos", videos);
         JSONArray videoImages = new JSONArray();
         if (!videos.isEmpty() && cover != null) {

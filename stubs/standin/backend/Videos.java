@@ -8,14 +8,22 @@ package standin.backend;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 class Videos {
 
     /** How many videos a game shows on the video home. */
     private static final int HOME_VIDEOS = 4;
+
+    /** A media file is this fraction of the size its video lists ("12.5M" gives 200 KiB). */
+    private static final int MEDIA_SCALE = 64;
+
+    private static final Pattern VIDEO_FILE = Pattern.compile("video-(\\w+?)(?:-(sd|hd|shd))?");
 
     static void register(final BackendServer backend) {
         // the video home: per followed game (params[games]) its categories and newest videos
@@ -111,5 +119,69 @@ class Videos {
         item.put("good_count", String.valueOf(News.likes(backend, "0", topic.getString("id"), "0")));
         item.put("comment_count", String.valueOf(Comments.count(backend, Comments.TOPIC, topic.getString("id"))));
         return item;
+    }
+
+    /**
+     * The files the videos' addresses name under "/files/": "video-<topic id>" is the page of the
+     * topic's video, naming the media of each quality as <source src=... data-quality=...>, and
+     * "video-<topic id>-<quality>" is that media (content derived from its name, length from the
+     * quality's listed size). Null for any other name.
+     */
+    static BackendServer.StoredFile file(BackendServer backend, String name) {
+        Matcher matcher = VIDEO_FILE.matcher(name);
+        if (!matcher.matches()) {
+            return null;
+        }
+        JSONObject topic = backend.find("topics", "id", matcher.group(1));
+        JSONArray videos = topic == null ? null : topic.getJSONArray("videos");
+        if (videos == null || videos.isEmpty()) {
+            return null;
+        }
+        JSONObject video = videos.getJSONObject(0);
+        JSONObject urls = video.getJSONObject("video_urls");
+        BackendServer.StoredFile file = new BackendServer.StoredFile();
+        file.id = name;
+        file.name = name;
+        String quality = matcher.group(2);
+        if (quality == null) {
+            StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>")
+                    .append(News.escape(video.getString("title"))).append("</title></head><body><video controls>");
+            for (String q : new String[]{"sd", "hd", "shd"}) {
+                String url = urls == null ? null : urls.getString(q);
+                if (url != null && !url.isEmpty()) {
+                    html.append("<source src=\"").append(url.replace("${server}", backend.url()))
+                            .append("\" data-quality=\"").append(q).append("\">");
+                }
+            }
+            html.append("</video></body></html>");
+            file.contentType = "text/html; charset=utf-8";
+            file.bytes = html.toString().getBytes(StandardCharsets.UTF_8);
+            return file;
+        }
+        JSONObject sizes = video.getJSONObject("video_sizes");
+        long listed = megabytes(sizes == null ? null : sizes.getString(quality));
+        if (urls == null || urls.getString(quality) == null || listed <= 0) {
+            return null;
+        }
+        byte[] bytes = new byte[(int) (listed / MEDIA_SCALE)];
+        int seed = name.hashCode();
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) (seed + i * 31 + (i >> 8));
+        }
+        file.contentType = "video/mp4";
+        file.bytes = bytes;
+        return file;
+    }
+
+    /** "12.5M" in bytes; 0 when unreadable. */
+    private static long megabytes(String size) {
+        if (size == null || !size.endsWith("M")) {
+            return 0;
+        }
+        try {
+            return (long) (Double.parseDouble(size.substring(0, size.length() - 1)) * 1024 * 1024);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }
