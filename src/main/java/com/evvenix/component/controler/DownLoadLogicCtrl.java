@@ -71,11 +71,8 @@ public class DownLoadLogicCtrl implements DownloadController.Listener {
         }
         download.initedFor = app;
         String saved = PreferenceUtils.getInstance(app).getString(AppConfig.DOWNLOAD_PATH_KEY, null);
-        if (!TextUtils.isEmpty(saved)) {
-            AppConfig.VIDEO_DIR = saved;
-        } else if (!new File(AppConfig.VIDEO_DIR).isAbsolute()) {
-            AppConfig.VIDEO_DIR = StorageUtils.getDefaultStoragePath(app) + StorageUtils.getVideoDirSuffix(app);
-        }
+        AppConfig.VIDEO_DIR = !TextUtils.isEmpty(saved) ? saved
+                : StorageUtils.getDefaultStoragePath(app) + StorageUtils.getVideoDirSuffix(app);
         VideoDownloadManager.getInstance().init();
     }
 

@@ -37,15 +37,15 @@ public class VideoDownloadFolderAdapter extends BaseAdapter {
     public boolean scrollIdle = true;
 
     /**
-     * Progress redraws the folder row; a download that ends or goes away changes the lists, so the
-     * screen reads them again.
+     * Progress redraws the folder row; a download that has just finished joins the videos, so the
+     * screen reads the lists again.
      */
     public final DownLoadLogicCtrl.DownloadListener downloadListener = new DownLoadLogicCtrl.DownloadListener() {
         @Override
         public void onDownloadChanged(VideoDownloadInfo info) {
-            boolean listChanged = info.mState == VideoDownloadInfo.STATE_FINISHED
-                    || (!data.isEmpty() && data.get(0).isFolder()) != !DownLoadLogicCtrl.download.getDownloadingList().isEmpty();
-            if (listChanged && context instanceof VideoDownloadManagerFolderActivity) {
+            boolean finishedNow = info.mState == VideoDownloadInfo.STATE_FINISHED && !data.contains(info)
+                    && DownLoadLogicCtrl.download.getDownloadedList().contains(info);
+            if (finishedNow && context instanceof VideoDownloadManagerFolderActivity) {
                 ((VideoDownloadManagerFolderActivity) context).loadDownloadList();
             } else if (scrollIdle) {
                 notifyDataSetChanged();

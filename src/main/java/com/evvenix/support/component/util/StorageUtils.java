@@ -59,14 +59,15 @@ public class StorageUtils {
     }
 
     /**
-     * The primary storage's root, or the app's data directory when no storage is mounted.
+     * The primary storage's root, or the app's files directory (phone storage) when no storage is
+     * mounted.
      */
     public static String getDefaultStoragePath(Context context) {
         ArrayList<String> paths = getStoragePaths(context);
         if (!paths.isEmpty()) {
             return paths.get(0);
         }
-        return context.getFilesDir().getParent();
+        return context.getFilesDir().getPath();
     }
 
     /**
