@@ -876,9 +876,9 @@ public class BackendServer {
                 text.replace("${server}", url()).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Bytes a media file is sent in at a time, and the pause between them (about 400 KiB/s). */
+    /** Bytes a media file is sent in at a time, and the pause between them (about 270 KiB/s). */
     private static final int MEDIA_CHUNK = 16 * 1024;
-    private static final long MEDIA_PACE_MS = 40;
+    private static final long MEDIA_PACE_MS = 60;
 
     /**
      * Sends a file, or its rest from the start a "Range: bytes=<start>-" header names (206 with

@@ -54,8 +54,8 @@ public class DownLoadLogicCtrl implements DownloadController.Listener {
     }
 
     /**
-     * Sets the module up for context's application: the download directory and the network and
-     * storage watchers. Runs once per application.
+     * Sets the module up for context's application: the download directory (once per application)
+     * and the network and storage watchers (once per process).
      */
     public static synchronized void init(Context context) {
         if (context == null) {
@@ -66,14 +66,14 @@ public class DownLoadLogicCtrl implements DownloadController.Listener {
         if (app == null || app == download.initedFor) {
             return;
         }
-        if (download.initedFor != null) {
-            VideoDownloadManager.getInstance().destory();
-        }
+        boolean first = download.initedFor == null;
         download.initedFor = app;
         String saved = PreferenceUtils.getInstance(app).getString(AppConfig.DOWNLOAD_PATH_KEY, null);
         AppConfig.VIDEO_DIR = !TextUtils.isEmpty(saved) ? saved
                 : StorageUtils.getDefaultStoragePath(app) + StorageUtils.getVideoDirSuffix(app);
-        VideoDownloadManager.getInstance().init();
+        if (first) {
+            VideoDownloadManager.getInstance().init();
+        }
     }
 
     private static VideoDownloadInfoDataManager data() {

@@ -75,9 +75,9 @@ public class ContentDetailTest {
         Backend.pass(100);
         dialog(page).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Backend.pass(100);
-        shadowOf(dialog(page)).clickOnItem(2);  // 超清, 高清, 标清
+        shadowOf(dialog(page)).clickOnItem(0);  // 超清, 高清, 标清
 
-        final String url = backend.url() + "files/video-4-sd";
+        final String url = backend.url() + "files/video-4-shd";
         final NotificationManager notifications = (NotificationManager) page.getSystemService(Context.NOTIFICATION_SERVICE);
         Backend.await(new Callable<Boolean>() {
             @Override
@@ -97,9 +97,9 @@ public class ContentDetailTest {
             }
         });
         VideoDownloadInfo row = DownloadDbManager.getInstance().getDownloadInfoByUrl(url);
-        assertEquals("4_sd", row.mVideoId);
+        assertEquals("4_shd", row.mVideoId);
         assertEquals("IG vs FPX 集锦", row.mName);
-        assertEquals(12.5 * 1024 * 1024 / 64, row.mTotalSize, 0);
+        assertEquals(48.0 * 1024 * 1024 / 64, row.mTotalSize, 0);
         assertEquals(row.mTotalSize, row.mDownloadSize);
         assertEquals(row.mTotalSize, new File(row.mPath, row.mVideoId).length());
         Notification done = shadowOf(notifications).getAllNotifications().get(0);
