@@ -46,6 +46,7 @@ import com.evvenix.support.component.service.PushServiceManager;
 import com.evvenix.support.component.util.AppRestarter;
 import com.evvenix.support.component.util.LZMA;
 import com.evvenix.ui.BaseApplication;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -80,6 +81,7 @@ public class GameApplication extends BaseApplication {
         initBaseModules();
         initAdvert();
         initImageLoader();
+        FileDownloader.setup(this);
 
         DeviceIdManager.getInstance().init(this);
         AllowedApiRegistry.initAllowedApis();
