@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class BaseApplication extends Application {
 
-    private static BaseApplication instance;
+    public static BaseApplication instance;
 
     protected Context context;
 
