@@ -881,32 +881,36 @@ public class BackendServer {
     private static final long MEDIA_PACE_MS = 60;
 
     /**
-     * Sends a file, or its rest from the start a "Range: bytes=<start>-" header names (206 with
+     * Sends a file, or the part a "Range: bytes=<start>-[<end>]" header names (206 with
      * Content-Range; 416 when start lies past the end). Media goes out at a network's pace, in
      * MEDIA_CHUNK pieces.
      */
     private static void sendFile(HttpExchange exchange, StoredFile file, boolean paced) throws IOException {
         int from = 0;
+        int to = file.bytes.length;
         int status = 200;
         String range = exchange.getRequestHeaders().getFirst("Range");
         exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
         if (range != null && range.startsWith("bytes=") && range.indexOf('-') > 6) {
-            from = (int) Math.min(Integer.MAX_VALUE, toLong(range.substring(6, range.indexOf('-')).trim(), 0));
+            int dash = range.indexOf('-');
+            from = (int) Math.min(Integer.MAX_VALUE, toLong(range.substring(6, dash).trim(), 0));
             if (from >= file.bytes.length) {
                 exchange.getResponseHeaders().set("Content-Range", "bytes */" + file.bytes.length);
                 exchange.sendResponseHeaders(416, -1);
                 exchange.close();
                 return;
             }
+            long end = toLong(range.substring(dash + 1).trim(), file.bytes.length - 1);
+            to = (int) Math.min(file.bytes.length, Math.max(from, end) + 1);
             status = 206;
             exchange.getResponseHeaders().set("Content-Range",
-                    "bytes " + from + "-" + (file.bytes.length - 1) + "/" + file.bytes.length);
+                    "bytes " + from + "-" + (to - 1) + "/" + file.bytes.length);
         }
         exchange.getResponseHeaders().set("Content-Type", file.contentType);
-        exchange.sendResponseHeaders(status, file.bytes.length - from);
+        exchange.sendResponseHeaders(status, to - from);
         try (OutputStream out = exchange.getResponseBody()) {
-            for (int at = from; at < file.bytes.length; at += MEDIA_CHUNK) {
-                out.write(file.bytes, at, Math.min(MEDIA_CHUNK, file.bytes.length - at));
+            for (int at = from; at < to; at += MEDIA_CHUNK) {
+                out.write(file.bytes, at, Math.min(MEDIA_CHUNK, to - at));
                 if (paced) {
                     out.flush();
                     try {
