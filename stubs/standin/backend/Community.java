@@ -360,7 +360,7 @@ class Community {
         JSONArray images = News.images(backend, post);
         bean.put("images", images);
         bean.put("image_count", String.valueOf(images.size()));
-        bean.put("videos", new JSONArray());
+        bean.put("videos", post.getJSONArray("videos") == null ? new JSONArray() : post.getJSONArray("videos"));
         JSONObject role = backend.find("roles", "user_id", post.getString("user_id"));
         bean.put("certification_title", role == null ? "" : Games.gameName(backend, role.getString("game")));
         bean.put("certification_describes", role == null ? "" : role.getString("desc"));
