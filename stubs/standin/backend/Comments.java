@@ -123,13 +123,14 @@ class Comments {
             }
         });
         // a comment on a post: params[topicId] / dynamicId, params[content], params[commentId]
-        // (the comment answered, for a reply), params[imageIds][n]
+        // (the comment answered, for a reply; params[toCommentId] the reply answered under
+        // params[parentId]), params[imageIds][n]
         backend.register("dynamic.commentadd", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
                 JSONObject topic = News.topic(backend, params);
                 return add(backend, params, new String[]{TOPIC, topic.getString("id")},
-                        BackendServer.p(params, "commentId", "parentId", "parent_id", "pid"));
+                        BackendServer.p(params, "toCommentId", "commentId", "parentId", "parent_id", "pid"));
             }
         });
         // the number of comments and their likes of a match or an article

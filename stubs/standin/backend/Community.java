@@ -115,12 +115,19 @@ class Community {
                 return feed(backend, postsOf(backend, BackendServer.p(params, "userId", "user_id")), params);
             }
         });
-        // one post with its content: params[topicId] / dynamicId / id
+        // one post with its content: params[topicId] / dynamicId / id; the content is the post's
+        // page, its text and then its images
         backend.register("dynamic.getbyid", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
                 JSONObject topic = News.topic(backend, params);
-                return News.bean(backend, topic, backend.myId(params), true);
+                JSONObject bean = News.bean(backend, topic, backend.myId(params), true);
+                StringBuilder html = new StringBuilder("<p>").append(News.escape(bean.getString("content"))).append("</p>");
+                for (Object image : bean.getJSONArray("images")) {
+                    html.append("<p><img src=\"").append(((JSONObject) image).getString("url")).append("\"/></p>");
+                }
+                bean.put("content", html.toString());
+                return bean;
             }
         });
         // a new post: params[game], params[content] ("#话题#" + text), params[imageIds][n]

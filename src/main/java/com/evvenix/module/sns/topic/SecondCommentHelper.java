@@ -188,8 +188,9 @@ public class SecondCommentHelper {
 
 			if (!StringUtil.isEmpty(content)) {
 				// The +3 covers the leading "：" and the space plus U+202D before the date, so
-				// position ends on the date's first character.
-				spanBuilder.setSpan(new ForegroundColorSpan(color_grey), position, position + content.length() + 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				// position ends on the date's first character; without a date the run ends with
+				// the text.
+				spanBuilder.setSpan(new ForegroundColorSpan(color_grey), position, Math.min(position + content.length() + 3, spanBuilder.length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				position = position + content.length() + 3;
 			}
 
