@@ -117,12 +117,19 @@ class Community {
                 return feed(backend, posts, params).put("total_size", String.valueOf(posts.size()));
             }
         });
-        // one post with its content: params[topicId] / dynamicId / id
+        // one post with its content: params[topicId] / dynamicId / id; the content is the post's
+        // page, its text and then its images
         backend.register("dynamic.getbyid", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
                 JSONObject topic = News.topic(backend, params);
-                return News.bean(backend, topic, backend.myId(params), true);
+                JSONObject bean = News.bean(backend, topic, backend.myId(params), true);
+                StringBuilder html = new StringBuilder("<p>").append(News.escape(bean.getString("content"))).append("</p>");
+                for (Object image : bean.getJSONArray("images")) {
+                    html.append("<p><img src=\"").append(((JSONObject) image).getString("url")).append("\"/></p>");
+                }
+                bean.put("content", html.toString());
+                return bean;
             }
         });
         // a new post: params[game], params[content] ("#话题#" + text), params[imageIds][n]
@@ -362,7 +369,7 @@ class Community {
         JSONArray images = News.images(backend, post);
         bean.put("images", images);
         bean.put("image_count", String.valueOf(images.size()));
-        bean.put("videos", new JSONArray());
+        bean.put("videos", post.getJSONArray("videos") == null ? new JSONArray() : post.getJSONArray("videos"));
         JSONObject role = backend.find("roles", "user_id", post.getString("user_id"));
         bean.put("certification_title", role == null ? "" : Games.gameName(backend, role.getString("game")));
         bean.put("certification_describes", role == null ? "" : role.getString("desc"));
