@@ -64,7 +64,7 @@ public class RecommendFragmentTest {
         // the end of the list asks for the next page, the last one of the followed games' feed
         ListView list = all.getListView();
         list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
-        Backend.await(rows(all, 12));
+        Backend.await(rows(all, 13));
         list.setSelection(0);
         all.refreshList();
         Backend.await(rows(all, 8));
