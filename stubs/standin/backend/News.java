@@ -521,6 +521,27 @@ class News {
         bean.put("game_ch", Games.gameName(backend, topic.getString("game")));
         bean.put("title", topic.getString("title"));
         String text = topic.getString("content") == null ? "" : topic.getString("content");
+        // each video of an article carries an id (the topic's id and its place, "4-1"); the
+        // article's content shows a block per video that hands a tap to the app's page bridge
+        JSONArray videos = new JSONArray();
+        JSONArray givenVideos = topic.getJSONArray("videos") == null ? new JSONArray() : topic.getJSONArray("videos");
+        StringBuilder videoBlocks = new StringBuilder();
+        for (int i = 0; i < givenVideos.size(); i++) {
+            JSONObject video = new JSONObject(true);
+            video.putAll(givenVideos.getJSONObject(i));
+            if (video.getString("id") == null) {
+                video.put("id", id + "-" + (i + 1));
+            }
+            videos.add(video);
+            videoBlocks.append("<div class=\"video\" onclick=\"var r=this.getBoundingClientRect();androidInterface.callNative('videoClick',")
+                    .append("JSON.stringify({dataId:'").append(video.getString("id"))
+                    .append("',y:r.top+window.scrollY+1,height:document.body.scrollHeight}))\"><img src=\"")
+                    .append(topic.getString("cover_url") == null ? "" : topic.getString("cover_url"))
+                    .append("\" width=\"100%\"/><p>&#9654; ").append(escape(video.getString("title"))).append("</p></div>");
+        }
+        if (withContent && news) {
+            text = videoBlocks + text;
+        }
         bean.put("content", withContent || !news ? text : topic.getString("desc"));
         bean.put("desc", topic.getString("desc"));
         bean.put("author", news ? topic.getString("author") : author.getString("name"));
@@ -574,7 +595,6 @@ class News {
             covers.add(cover);
         }
         bean.put("recommend_covers", covers);
-        JSONArray videos = topic.getJSONArray("videos") == null ? new JSONArray() : topic.getJSONArray("videos");
         bean.put("videos", videos);
         JSONArray videoImages = new JSONArray();
         if (!videos.isEmpty() && cover != null) {
