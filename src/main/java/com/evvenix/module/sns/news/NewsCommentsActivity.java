@@ -383,8 +383,10 @@ public class NewsCommentsActivity extends BaseActivity implements CommentActionL
                         commentsBean.getData().clear();
                         commentsBean.getData().addAll(arr);
                         // 评论被锁定时禁用输入框
+                        // Row 0 is the adapter's section title, which carries no lock flag; the
+                        // last row is always a comment.
                         if (commentAdapter.getCount() > 0) {
-                            boolean isLock = commentAdapter.getItem(0).getIs_lock().equals("1");
+                            boolean isLock = commentAdapter.getItem(commentAdapter.getCount() - 1).getIs_lock().equals("1");
                             editBar.setEditEnable(!isLock);
                         }
                     }
@@ -441,9 +443,14 @@ public class NewsCommentsActivity extends BaseActivity implements CommentActionL
                 editBar.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        loadComments(NewsCommentsActivity.this.lastId, false);
+                        loadComments(NewsCommentsActivity.this.lastId, true);
                     }
                 }, 500);
+                break;
+            case 101:
+                // A deleted comment leaves the list: reload the first page from the server.
+                lastId = "";
+                loadComments(lastId, true);
                 break;
             default:
                 break;
