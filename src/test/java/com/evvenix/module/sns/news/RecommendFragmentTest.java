@@ -111,7 +111,7 @@ public class RecommendFragmentTest {
         });
     }
 
-    static void logIn(String account, String password) throws Exception {
+    public static void logIn(String account, String password) throws Exception {
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(com.evvenix.module.user.R.id.accountInput)).setText(account);
         ((EditText) login.findViewById(com.evvenix.module.user.R.id.passwordInput)).setText(password);
@@ -124,7 +124,7 @@ public class RecommendFragmentTest {
         });
     }
 
-    static HomeFragment home(MainActivity main) {
+    public static HomeFragment home(MainActivity main) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof HomeFragment) {
                 return (HomeFragment) fragment;
