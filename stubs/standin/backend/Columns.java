@@ -1,8 +1,10 @@
 /*
  * Part of the backend stand-in (see BackendServer): the news columns ("columns") and the users'
- * subscriptions ("column_subs"). A logged-out app keeps its subscriptions itself and sends them
- * as params[columns] ([{"<game>":[{"id":..,"latest_id":..,"latest_id_time":..}]}]); for a
- * logged-in caller the server's subscriptions count, and the ones sent are added to them.
+ * subscriptions ("column_subs"). The app keeps its subscriptions itself too and sends them as
+ * params[columns] ([{"<game>":[{"id":..,"latest_id":..,"latest_id_time":..}]}]): a logged-out
+ * app's are all it has; for a logged-in caller the server's subscriptions count, those sent are
+ * listed beside them, and competition.synchronizecolumn adds them to the server's. A logged-out
+ * app's subscribe and unsubscribe change only a column's count ("anonymous_subscribers").
  */
 package standin.backend;
 
@@ -11,6 +13,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,12 +29,6 @@ class Columns {
             @Override
             public Object answer(Map<String, String> params) {
                 Map<String, String> sent = sentColumns(params);
-                JSONObject me = backend.me(params);
-                if (me != null) {
-                    for (String columnId : sent.keySet()) {
-                        subscribe(backend, me.getString("user_id"), columnId);
-                    }
-                }
                 List<JSONObject> columns = subscribed(backend, params);
                 if (!"1".equals(BackendServer.p(params, "is_all"))) {
                     columns = BackendServer.pageAfter(columns, "column_id", BackendServer.p(params, "last_id"), PAGE);
@@ -46,11 +43,15 @@ class Columns {
                 return BackendServer.listReply(data, PAGE);
             }
         });
-        // the columns of a game (params[game]) or games; params[is_recommend] 1 = the recommended ones
+        // the columns of a game (params[game]), or of the followed games (params[games]) when
+        // params[game] names none ("tj" the recommended tab, "esportsapp" all); params[is_recommend]
+        // 1 = the recommended ones
         backend.register("competition.getallcolumn", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) {
-                List<String> games = Games.requestedGames(backend, params, "game", "games");
+                String game = BackendServer.p(params, "game");
+                List<String> games = Games.game(backend, game) != null ? Collections.singletonList(game)
+                        : Games.requestedGames(backend, params, "games");
                 boolean recommended = "1".equals(BackendServer.p(params, "is_recommend"));
                 List<JSONObject> columns = new ArrayList<>();
                 for (JSONObject column : backend.items("columns")) {
@@ -100,48 +101,41 @@ class Columns {
                 return News.page(backend, topics, params, "last_id");
             }
         });
-        // whether the subscriptions sent (params[columns]) are now the caller's
+        // adds the subscriptions sent (params[columns]) to the caller's; answers whether that
+        // added any
         backend.register("competition.synchronizecolumn", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
                 JSONObject me = backend.requireMe(params);
-                Map<String, String> sent = sentColumns(params);
-                for (JSONObject sub : backend.where("column_subs", "user_id", me.getString("user_id"))) {
-                    if (!sent.containsKey(sub.getString("column_id"))) {
-                        backend.list("column_subs").remove(sub);
-                    }
-                }
-                for (String columnId : sent.keySet()) {
+                int before = backend.where("column_subs", "user_id", me.getString("user_id")).size();
+                for (String columnId : sentColumns(params).keySet()) {
                     subscribe(backend, me.getString("user_id"), columnId);
                 }
-                return true;
+                return backend.where("column_subs", "user_id", me.getString("user_id")).size() > before;
             }
         });
-        // subscribe to params[column_id]; answers the column's newest article
+        // the caller subscribes to params[column_id] (params[type] 1) or unsubscribes (0);
+        // answers the column's newest article and its count
         backend.register("competition.subscribecolumn", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
                 JSONObject column = backend.require("columns", "column_id", BackendServer.p(params, "column_id"), "专栏");
-                JSONObject me = backend.me(params);
-                if (me != null) {
+                JSONObject me = backend.requireMe(params);
+                if ("0".equals(BackendServer.p(params, "type"))) {
+                    unsubscribe(backend, me.getString("user_id"), column.getString("column_id"));
+                } else {
                     subscribe(backend, me.getString("user_id"), column.getString("column_id"));
                 }
                 return subscribeResult(backend, column);
             }
         });
-        // unsubscribe from params[column_id]
+        // a logged-out app subscribes (params[type] 1) or unsubscribes (0): the column's count
         backend.register("competition.subscribecolumncount", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
                 JSONObject column = backend.require("columns", "column_id", BackendServer.p(params, "column_id"), "专栏");
-                JSONObject me = backend.me(params);
-                if (me != null) {
-                    for (JSONObject sub : backend.where("column_subs", "user_id", me.getString("user_id"))) {
-                        if (sub.getString("column_id").equals(column.getString("column_id"))) {
-                            backend.list("column_subs").remove(sub);
-                        }
-                    }
-                }
+                int anonymous = column.getIntValue("anonymous_subscribers");
+                column.put("anonymous_subscribers", "0".equals(BackendServer.p(params, "type")) ? Math.max(0, anonymous - 1) : anonymous + 1);
                 return subscribeResult(backend, column);
             }
         });
@@ -261,6 +255,14 @@ class Columns {
         backend.list("column_subs").add(sub);
     }
 
+    static void unsubscribe(BackendServer backend, String userId, String columnId) {
+        for (JSONObject sub : backend.where("column_subs", "user_id", userId)) {
+            if (sub.getString("column_id").equals(columnId)) {
+                backend.list("column_subs").remove(sub);
+            }
+        }
+    }
+
     /** A column's articles, newest first. */
     static List<JSONObject> articles(BackendServer backend, JSONObject column) {
         List<JSONObject> topics = new ArrayList<>();
@@ -295,7 +297,8 @@ class Columns {
     }
 
     static int subscribers(BackendServer backend, JSONObject column) {
-        return column.getIntValue("base_subscribers") + backend.where("column_subs", "column_id", column.getString("column_id")).size();
+        return column.getIntValue("base_subscribers") + column.getIntValue("anonymous_subscribers")
+                + backend.where("column_subs", "column_id", column.getString("column_id")).size();
     }
 
     static BackendServer.Reply beans(BackendServer backend, List<JSONObject> columns, String me) {

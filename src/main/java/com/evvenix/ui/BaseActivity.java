@@ -102,6 +102,7 @@ public class BaseActivity extends AppCompatActivity {
             return;
         }
         Toolbar toolbar = (Toolbar) view;
+        toolbar.setVisibility(View.VISIBLE);
         toolbar.setTitleTextAppearance(this, R.style.ToolBarTitleTextApperance);
         setSupportActionBar(toolbar);
         mActionBar = getSupportActionBar();

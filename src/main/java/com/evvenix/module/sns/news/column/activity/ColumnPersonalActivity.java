@@ -19,8 +19,9 @@ public class ColumnPersonalActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setActionBar();
+        // The toolbar set as the action bar is in the layout, so the layout comes first.
         setContentView(R.layout.activity_container);
+        setActionBar();
         getSupportActionBar().setTitle("我的订阅");
         addFragment();
     }
