@@ -33,8 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job N1: the home tab's recommend feed and per-game feeds, with the advert banner and album
- * entrances, paging and refresh through the stand-in, and a like made on an item's detail page
- * showing as the item's new count when the user comes back.
+ * entrances, paging to the end and refresh through the stand-in, and a like made on an item's
+ * detail page showing as the item's new count when the user comes back. A first load the server
+ * does not answer offers a retry.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendFragmentTest {
@@ -65,6 +66,14 @@ public class RecommendFragmentTest {
         ListView list = all.getListView();
         list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
         Backend.await(rows(all, 12));
+        // the short last page ends paging
+        list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !all.loadingTopics && Backend.texts(all.getListView()).contains("真的已经到底啦！");
+            }
+        });
         list.setSelection(0);
         all.refreshList();
         Backend.await(rows(all, 8));
@@ -109,6 +118,24 @@ public class RecommendFragmentTest {
                 return albums.getAdapter().getItemCount() == 3;
             }
         });
+    }
+
+    @Test
+    public void aFailedFirstLoadOffersARetryThatLoadsTheFeed() throws Exception {
+        backend.stop();
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(com.evvenix.corelib.R.id.select1).performClick();
+        final RecommendFragment all = page(main, 1);
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View retry = all.getView().findViewById(R.id.global_retry_loading);
+                return retry != null && retry.isShown();
+            }
+        });
+        backend = Backend.start();
+        all.getView().findViewById(R.id.global_retry_loading).performClick();
+        Backend.await(rows(all, 8));
     }
 
     public static void logIn(String account, String password) throws Exception {
