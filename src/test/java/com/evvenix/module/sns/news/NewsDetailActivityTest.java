@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -32,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job N3: a news article opened from a feed shows its title, column and content, its related
  * news and comment count; its video plays on a tap in the page; favourite and share reach the
- * server; the comment count opens the article's comments.
+ * server; the comment count opens the article's comments. An article the server refuses shows
+ * the server's message and a retry.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailActivityTest {
@@ -94,5 +96,20 @@ public class NewsDetailActivityTest {
         Intent comments = shadowOf(detail).getNextStartedActivity();
         assertEquals(NewsCommentsActivity.class.getName(), comments.getComponent().getClassName());
         assertEquals("4", comments.getStringExtra(NewsCommentsActivity.EXTRA_NEWS_ID));
+    }
+
+    @Test
+    public void anArticleTheServerRefusesShowsItsMessageAndARetry() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class)
+                .putExtra("topic_id", "999").putExtra("game", "lol");
+        final NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, open).setup().get();
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View retry = detail.findViewById(R.id.global_retry_loading);
+                return retry != null && retry.isShown();
+            }
+        });
+        assertEquals("内容不存在或已删除", ShadowToast.getTextOfLatestToast());
     }
 }
