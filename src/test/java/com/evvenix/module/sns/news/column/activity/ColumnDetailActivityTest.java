@@ -50,6 +50,7 @@ public class ColumnDetailActivityTest {
 
     @Test
     public void columnShowsArticlesCoverAndSubscription() throws Exception {
+        ColumnManagerActivityTest.freshColumnCache();
         RecommendFragmentTest.logIn("13800000001", "123456");
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ColumnDetailActivity.class)
                 .putExtra("game", "dota2").putExtra("column_id", "3");

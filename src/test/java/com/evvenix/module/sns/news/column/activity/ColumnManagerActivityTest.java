@@ -6,6 +6,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
+import com.evvenix.attention.ColumnCache;
+import com.evvenix.attention.database.AttentionDbHelper;
 import com.evvenix.corelib.ui.MainActivity;
 import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.news.RecommendFragmentTest;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import standin.backend.BackendServer;
@@ -47,6 +50,7 @@ public class ColumnManagerActivityTest {
 
     @Test
     public void subscribingChangesMyColumnsAndTheSubscriptionPage() throws Exception {
+        freshColumnCache();
         RecommendFragmentTest.logIn("13800000001", "123456");
         ColumnManagerActivity manager = Robolectric.buildActivity(ColumnManagerActivity.class).setup().get();
         final RecyclerView columns = (RecyclerView) manager.findViewById(R.id.activity_column_tab_content);
@@ -81,6 +85,15 @@ public class ColumnManagerActivityTest {
         }
         assertTrue(titles, titles.contains("LGD 零封 VG 晋级胜者组决赛"));
         assertFalse(titles, titles.contains("本周五杀合集"));
+    }
+
+    /** A fresh process: the column cache and its database hold nothing of earlier tests. */
+    static void freshColumnCache() throws Exception {
+        for (Class<?> holder : new Class<?>[]{ColumnCache.class, AttentionDbHelper.class}) {
+            Field instance = holder.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     private static View row(RecyclerView list, String title) {

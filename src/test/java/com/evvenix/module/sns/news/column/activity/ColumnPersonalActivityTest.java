@@ -45,6 +45,7 @@ public class ColumnPersonalActivityTest {
 
     @Test
     public void columnsSubscribedLoggedOutAreSyncedAfterLogin() throws Exception {
+        ColumnManagerActivityTest.freshColumnCache();
         ColumnManagerActivity manager = Robolectric.buildActivity(ColumnManagerActivity.class).setup().get();
         final RecyclerView columns = (RecyclerView) manager.findViewById(R.id.activity_column_tab_content);
         Backend.await(shows(columns, "刀塔前线", true));

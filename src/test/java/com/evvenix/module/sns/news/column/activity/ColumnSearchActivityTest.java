@@ -46,6 +46,7 @@ public class ColumnSearchActivityTest {
 
     @Test
     public void searchFindsColumnsSubscribesAndOpensOne() throws Exception {
+        ColumnManagerActivityTest.freshColumnCache();
         RecommendFragmentTest.logIn("13800000001", "123456");
         ColumnSearchActivity search = Robolectric.buildActivity(ColumnSearchActivity.class).setup().get();
         ((EditText) search.findViewById(R.id.search_edittext)).setText("赛");
