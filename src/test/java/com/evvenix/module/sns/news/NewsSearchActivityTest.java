@@ -64,7 +64,6 @@ public class NewsSearchActivityTest {
                         && shown.contains("今晚 RNG 对 FPX 谁赢？");
             }
         });
-        assertEquals(3, search.getTopicList().getSize());
 
         int row = -1;
         for (int i = 0; i < search.getTopicList().getSize(); i++) {

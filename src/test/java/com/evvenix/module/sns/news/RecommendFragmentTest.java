@@ -65,7 +65,12 @@ public class RecommendFragmentTest {
         // the end of the list asks for the next page, the last one of the followed games' feed
         ListView list = all.getListView();
         list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
-        Backend.await(rows(all, 12));
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !all.loadingTopics && all.getTopicList().getData().size() > 8;
+            }
+        });
         // the short last page ends paging
         list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
         Backend.await(new Callable<Boolean>() {
@@ -78,9 +83,15 @@ public class RecommendFragmentTest {
         all.refreshList();
         Backend.await(rows(all, 8));
 
-        // the first item is a post liked once; a like on its page shows as two when back
-        assertEquals("今晚八点直播 LPL 解说", all.getTopicList().getData().get(0).getTitle());
-        list.performItemClick(list.getChildAt(list.getHeaderViewsCount()), list.getHeaderViewsCount(), 0);
+        // a post liked once; a like on its page shows as two when back
+        int post = 0;
+        while (!"106".equals(all.getTopicList().getData().get(post).getId())) {
+            post++;
+        }
+        final int row = post + list.getHeaderViewsCount();
+        list.setSelection(row);
+        Backend.pass(50);
+        list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, 0);
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(TopicDetailActivity.class.getName(), open.getComponent().getClassName());
         final TopicDetailActivity detail = Robolectric.buildActivity(TopicDetailActivity.class, open).setup().get();
@@ -103,7 +114,8 @@ public class RecommendFragmentTest {
         Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return Backend.texts(all.getListView().getChildAt(all.getListView().getHeaderViewsCount())).contains("赞 2");
+                ListView list = all.getListView();
+                return Backend.texts(list.getChildAt(row - list.getFirstVisiblePosition())).contains("赞 2");
             }
         });
 

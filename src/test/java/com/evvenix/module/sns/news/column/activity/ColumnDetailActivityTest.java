@@ -78,7 +78,11 @@ public class ColumnDetailActivityTest {
             }
         });
 
-        articles.getChildAt(0).performClick();
+        for (int i = 0; i < articles.getChildCount(); i++) {
+            if (Backend.texts(articles.getChildAt(i)).contains("新版本更新汇总")) {
+                articles.getChildAt(i).performClick();
+            }
+        }
         Intent article = shadowOf(column).getNextStartedActivity();
         assertEquals(NewsDetailActivity.class.getName(), article.getComponent().getClassName());
         assertEquals("6", article.getStringExtra("topic_id"));

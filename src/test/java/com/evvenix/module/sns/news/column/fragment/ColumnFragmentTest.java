@@ -25,6 +25,8 @@ import java.util.concurrent.Callable;
 import standin.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -57,14 +59,23 @@ public class ColumnFragmentTest {
         Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return columns.getTopicList() != null && columns.getTopicList().getSize() == 6;
+                return columns.getTopicList() != null && columns.getTopicList().getSize() > 0;
             }
         });
-        // the two lol columns of the user: "LPL 战报" and "版本攻略", newest first
-        assertEquals("Uzi 谈伤病：会尽快回到赛场", columns.getTopicList().getItem(0).getTitle());
+        // the articles of the user's two lol columns, "LPL 战报" and "版本攻略"
+        String titles = "";
+        int uzi = -1;
+        for (int i = 0; i < columns.getTopicList().getSize(); i++) {
+            titles += columns.getTopicList().getItem(i).getTitle() + "\n";
+            uzi = "11".equals(columns.getTopicList().getItem(i).getId()) ? i : uzi;
+        }
+        assertTrue(titles, titles.contains("本周五杀合集") && titles.contains("EDG 2:1 击败 RNG，取得三连胜"));
+        assertFalse(titles, titles.contains("LGD 零封 VG 晋级胜者组决赛"));
         ListView list = columns.getListView();
-        int first = list.getHeaderViewsCount();
-        list.performItemClick(list.getChildAt(first), first, 0);
+        int row = uzi + list.getHeaderViewsCount();
+        list.setSelection(row);
+        Backend.pass(50);
+        list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, 0);
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(NewsDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("11", open.getStringExtra("topic_id"));

@@ -73,11 +73,14 @@ public class VideoActivityTest {
         Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return videos.getAdapter().getItemCount() == 1;
+                return !Backend.texts(videos).contains("IG vs FPX 精彩集锦");
             }
         });
-        assertFalse(Backend.texts(videos).contains("IG vs FPX 精彩集锦"));
-        videos.getChildAt(0).findViewById(R.id.itemRlayout).performClick();
+        for (int i = 0; i < videos.getChildCount(); i++) {
+            if (Backend.texts(videos.getChildAt(i)).contains("本周五杀合集")) {
+                videos.getChildAt(i).findViewById(R.id.itemRlayout).performClick();
+            }
+        }
         Intent article = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewsDetailActivity.class.getName(), article.getComponent().getClassName());
         assertEquals("12", article.getStringExtra("topic_id"));

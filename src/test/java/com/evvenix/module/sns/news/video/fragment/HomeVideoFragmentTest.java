@@ -85,7 +85,12 @@ public class HomeVideoFragmentTest {
         lol.findViewById(R.id.itemAllVideo).performClick();
         assertEquals("0", shadowOf(main).getNextStartedActivity().getStringExtra(VideoActivity.extraId));
 
-        lol.findViewById(R.id.item_video_ralyout_1).performClick();
+        int[] tiles = {R.id.item_video_ralyout_1, R.id.item_video_ralyout_2, R.id.item_video_ralyout_3, R.id.item_video_ralyout_4};
+        for (int tile : tiles) {
+            if (Backend.texts(lol.findViewById(tile)).contains("本周五杀合集")) {
+                lol.findViewById(tile).performClick();
+            }
+        }
         Intent video = shadowOf(main).getNextStartedActivity();
         assertEquals(NewsDetailActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("12", video.getStringExtra("topic_id"));
