@@ -93,7 +93,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * 把布局里的 Toolbar（R.id.id_toolbar）设为 ActionBar，左上角显示返回箭头，标题取页面标题。
+     * 显示布局里的 Toolbar（R.id.id_toolbar）并设为 ActionBar，左上角显示返回箭头，标题取页面标题。
      * 布局里没有 Toolbar 时什么也不做。
      */
     public void setActionBar() {
