@@ -73,7 +73,7 @@ public class VideoActivityTest {
         Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !Backend.texts(videos).contains("IG vs FPX 精彩集锦");
+                return Backend.texts(videos).contains("本周五杀合集") && !Backend.texts(videos).contains("IG vs FPX 精彩集锦");
             }
         });
         for (int i = 0; i < videos.getChildCount(); i++) {
