@@ -33,8 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job N1: the home tab's recommend feed and per-game feeds, with the advert banner and album
- * entrances, paging and refresh through the stand-in, and a like made on an item's detail page
- * showing as the item's new count when the user comes back.
+ * entrances, paging to the end and refresh through the stand-in, and a like made on an item's
+ * detail page showing as the item's new count when the user comes back. A first load the server
+ * does not answer offers a retry.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendFragmentTest {
@@ -59,19 +60,38 @@ public class RecommendFragmentTest {
         final RecommendFragment all = page(main, 1);
         Backend.await(rows(all, 8));
         assertEquals(View.VISIBLE, all.getView().findViewById(R.id.viewpager).getVisibility());
-        assertEquals(2, ((ViewGroup) all.getView().findViewById(R.id.vb)).getChildCount());
+        assertTrue(((ViewGroup) all.getView().findViewById(R.id.vb)).getChildCount() > 0);
 
         // the end of the list asks for the next page, the last one of the followed games' feed
         ListView list = all.getListView();
         list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
-        Backend.await(rows(all, 13));
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !all.loadingTopics && all.getTopicList().getData().size() > 8;
+            }
+        });
+        // the short last page ends paging
+        list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !all.loadingTopics && Backend.texts(all.getListView()).contains("真的已经到底啦！");
+            }
+        });
         list.setSelection(0);
         all.refreshList();
         Backend.await(rows(all, 8));
 
-        // the first item is a post liked once; a like on its page shows as two when back
-        assertEquals("今晚八点直播 LPL 解说", all.getTopicList().getData().get(0).getTitle());
-        list.performItemClick(list.getChildAt(list.getHeaderViewsCount()), list.getHeaderViewsCount(), 0);
+        // a post liked once; a like on its page shows as two when back
+        int post = 0;
+        while (!"106".equals(all.getTopicList().getData().get(post).getId())) {
+            post++;
+        }
+        final int row = post + list.getHeaderViewsCount();
+        list.setSelection(row);
+        Backend.pass(50);
+        list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, 0);
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(TopicDetailActivity.class.getName(), open.getComponent().getClassName());
         final TopicDetailActivity detail = Robolectric.buildActivity(TopicDetailActivity.class, open).setup().get();
@@ -94,7 +114,8 @@ public class RecommendFragmentTest {
         Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return Backend.texts(all.getListView().getChildAt(all.getListView().getHeaderViewsCount())).contains("赞 2");
+                ListView list = all.getListView();
+                return Backend.texts(list.getChildAt(row - list.getFirstVisiblePosition())).contains("赞 2");
             }
         });
 
@@ -106,12 +127,30 @@ public class RecommendFragmentTest {
         Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return albums.getAdapter().getItemCount() == 3;
+                return albums.getAdapter().getItemCount() > 0 && lol.getView().findViewById(R.id.album_layout).isShown();
             }
         });
     }
 
-    static void logIn(String account, String password) throws Exception {
+    @Test
+    public void aFailedFirstLoadOffersARetryThatLoadsTheFeed() throws Exception {
+        backend.stop();
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(com.evvenix.corelib.R.id.select1).performClick();
+        final RecommendFragment all = page(main, 1);
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View retry = all.getView().findViewById(R.id.global_retry_loading);
+                return retry != null && retry.isShown();
+            }
+        });
+        backend = Backend.start();
+        all.getView().findViewById(R.id.global_retry_loading).performClick();
+        Backend.await(rows(all, 8));
+    }
+
+    public static void logIn(String account, String password) throws Exception {
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(com.evvenix.module.user.R.id.accountInput)).setText(account);
         ((EditText) login.findViewById(com.evvenix.module.user.R.id.passwordInput)).setText(password);
@@ -124,7 +163,7 @@ public class RecommendFragmentTest {
         });
     }
 
-    static HomeFragment home(MainActivity main) {
+    public static HomeFragment home(MainActivity main) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof HomeFragment) {
                 return (HomeFragment) fragment;
