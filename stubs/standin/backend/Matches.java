@@ -841,8 +841,8 @@ class Matches {
         }
         StringBuilder html = new StringBuilder();
         html.append("<html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">")
-                .append("<script>function openGroup(id){if(window.androidInterface&&androidInterface.gotoNextCompetitionGroup)")
-                .append("{androidInterface.gotoNextCompetitionGroup(JSON.stringify({dataId:id}));}}</script></head><body>")
+                .append("<script>function openGroup(id){if(window.androidInterface)")
+                .append("{androidInterface.callNative('gotoNextCompetitionGroup',JSON.stringify({dataId:id}));}}</script></head><body>")
                 .append("<h3>").append(competition.getString("name")).append(" · ").append(phaseName).append("</h3>")
                 .append("<table><tr><th>战队</th><th>胜</th><th>负</th></tr>");
         for (Map.Entry<String, int[]> row : standings.entrySet()) {
