@@ -43,6 +43,9 @@ class Matches {
                         item.put("comp_id", role.getString("comp_id"));
                         item.put("comp_name", role.getString("name"));
                         item.put("user_id", role.getString("user_id"));
+                        // the older schedule's filter (MatchCataListBean) reads cid and short_name
+                        item.put("cid", role.getString("comp_id"));
+                        item.put("short_name", role.getString("short_name"));
                         data.add(item);
                     }
                 }
@@ -57,6 +60,7 @@ class Matches {
                 for (JSONObject team : teams(backend, BackendServer.p(params, "game"), competition(backend, params))) {
                     JSONObject item = new JSONObject(true);
                     item.put("id", team.getString("user_id"));
+                    item.put("tid", team.getString("user_id"));
                     item.put("short_name", team.getString("short_name"));
                     item.put("name", team.getString("name"));
                     item.put("logo", team.getString("logo"));
@@ -90,9 +94,31 @@ class Matches {
                     item.put("id", role.getString("user_id"));
                     item.put("name", role.getString("name"));
                     item.put("logo", role.getString("logo"));
+                    item.put("pid", role.getString("user_id"));
+                    item.put("player_name", role.getString("name"));
                     data.add(item);
                 }
                 return data;
+            }
+        });
+        // the older schedule (MatchListActivity): the pages of competition.matchlist over every
+        // game (filters params[cid], params[team_id], params[player_id]), today's day marked
+        // is_current, each match with its comment count and its competition's comp_id
+        backend.register("competition.schedules", new BackendServer.Api() {
+            @Override
+            public Object answer(Map<String, String> params) {
+                JSONObject page = schedule(backend, filter(backend, params), params, backend.myId(params));
+                for (Object day : page.getJSONArray("list")) {
+                    JSONObject group = (JSONObject) day;
+                    group.put("is_current", group.getBooleanValue("is_home"));
+                    for (Object item : group.getJSONArray("match")) {
+                        JSONObject match = (JSONObject) item;
+                        match.put("comments", String.valueOf(Comments.count(backend, "match", match.getString("match_id"))));
+                        JSONObject competition = match.getJSONObject("competitions");
+                        competition.put("comp_id", competition.getString("id"));
+                    }
+                }
+                return page;
             }
         });
         // the schedule of a game, filtered by competition, team or player, a few match days a page

@@ -177,8 +177,8 @@ public class CompetitionDao extends BaseDao {
     }
     
     /**
-     * No cache flag is taken or passed, so this uses the sendRequest overload without useCache.
-     * Callers cannot ask for a cached reply to this request.
+     * No cache flag is taken; useCache false always asks the server. Callers cannot ask for a
+     * cached reply to this request.
      */
     public void supportMatch(HashMap<String, String> params, final int requestId) {
     	params.put("api", "competition.ding");
@@ -203,6 +203,6 @@ public class CompetitionDao extends BaseDao {
                     public void onErrorResponse(VolleyError error) {
                         mIRequestStatusListener.onError(error, requestId);
                     }
-                }, new String[0]);
+                }, false, new String[0]);
     }
 }

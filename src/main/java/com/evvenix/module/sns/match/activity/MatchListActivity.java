@@ -119,8 +119,8 @@ public class MatchListActivity extends BaseActivity implements ResponseListener 
         });
 
         listView = (PinnedHeaderListView) findViewById(R.id.pinned_listview);
-        listView.setHeader(headerView);
-        listView.setFooter(footerView);
+        listView.addListHeader(headerView);
+        listView.addListFooter(footerView);
         adapter = new MatchSectionedAdapter(this, matches);
         listView.setAdapter(adapter);
         //触摸时 把filter弹框关闭
@@ -154,7 +154,7 @@ public class MatchListActivity extends BaseActivity implements ResponseListener 
             }
 
             @Override
-            public void onRefreshFinish() {
+            public void onRefresh() {
 
             }
         });
@@ -177,7 +177,7 @@ public class MatchListActivity extends BaseActivity implements ResponseListener 
             }
         });
 
-        listView.setOnScheduleItemClickListener(new PinnedHeaderListView.OnScheduleItemClickListener() {
+        listView.setOnItemClickListener(new PinnedHeaderListView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int section, int position, long id) {
                 // section and position index straight into matches, so the list must match what
@@ -187,7 +187,7 @@ public class MatchListActivity extends BaseActivity implements ResponseListener 
                 if (!TextUtils.isEmpty(newsId)) {
                     Bundle extra = new Bundle();
                     extra.putString(MatchDetailActivity.DETAIL_EXTRA_KEY, newsId);
-                    ActivityLauncher.startActivity(MatchListActivity.this, MatchDetailActivity.class, extra);
+                    ActivityLauncher.startActivity(MatchListActivity.this, SportDetailActivity.class, extra);
                 }
             }
 
@@ -364,8 +364,8 @@ public class MatchListActivity extends BaseActivity implements ResponseListener 
     @Override
     public void onSuccess(int requestCode, BaseBean data) {
         // Both indicators stop on every response, whichever request it answers.
-        listView.stopRefresh();
-        listView.stopLoadMore();
+        listView.onRefreshComplete();
+        listView.onLoadMoreComplete();
         // A null response shows retry only when nothing is listed; otherwise the current list
         // stays.
         if (data == null) {
@@ -406,9 +406,9 @@ public class MatchListActivity extends BaseActivity implements ResponseListener 
 
     @Override
     public void onError(VolleyError error, int requestCode) {
-        listView.stopRefresh();
-        listView.stopLoadMore();
-        listView.showLoadFailed();
+        listView.onRefreshComplete();
+        listView.onLoadMoreComplete();
+        listView.onLoadFailed();
         // Unlike onStart, any failed request, including filter loads, switches to the retry view
         // even when matches are listed.
         animator.setDisplayedChild(2);

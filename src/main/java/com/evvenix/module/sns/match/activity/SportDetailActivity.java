@@ -43,7 +43,7 @@ import java.util.HashMap;
  * 热门评论和最新评论；底部评论条可以评论、回复评论，第一次评论时可以选择支持的队伍。
  * 比赛进行中时每分钟刷新一次比分和文字解说。
  * <p>
- * Extras: "match_id" the match, "ext_game" (or "game") the game key, "status" the state the list
+ * Extras: "match_id" (or MatchDetailActivity.DETAIL_EXTRA_KEY) the match, "ext_game" (or "game") the game key, "status" the state the list
  * showed (0 not started, 1 playing, 2 finished, 3 starting soon), "topic_id" the match's comment
  * thread when the caller knows only that. Callers that start it for a result get "match_id",
  * "status", "left_score" and "right_score" back.
@@ -113,6 +113,10 @@ public class SportDetailActivity extends MatchDetailActivity implements DialogBu
 
         Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
         mMatchId = textOf(extras.get(EXTRA_MATCH_ID));
+        if (TextUtils.isEmpty(mMatchId)) {
+            // the older schedule (MatchListActivity) names the match under DETAIL_EXTRA_KEY
+            mMatchId = textOf(extras.get(DETAIL_EXTRA_KEY));
+        }
         mGame = textOf(extras.get(EXTRA_GAME));
         if (TextUtils.isEmpty(mGame)) {
             mGame = textOf(extras.get(EXR_GAME));
