@@ -25,7 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job M4: my reminders, opened from the personal tab, lists the matches the account is reminded
- * of by day; the bell of one cancels its reminder.
+ * of by day; the bell of one cancels its reminder, and MatchStatusManager carries the change to
+ * the other open lists.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyNoticeActivityTest {
@@ -54,12 +55,7 @@ public class MyNoticeActivityTest {
                 return texts.contains("EDG\n:\n已进行") && texts.contains("FPX\n19:00\nEDG");
             }
         });
-        View row = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (Backend.texts(list.getChildAt(i)).contains("FPX\n19:00\nEDG")) {
-                row = list.getChildAt(i);
-            }
-        }
+        View row = row(list, "FPX\n19:00\nEDG");
         final ImageView bell = (ImageView) row.findViewById(R.id.calendar_timeImg);
         assertEquals(R.drawable.match_alarm_set, shadowOf(bell.getBackground()).getCreatedFromResId());
 
@@ -71,5 +67,52 @@ public class MyNoticeActivityTest {
             }
         });
         assertEquals(1, backend.hits("competition.setmatchnotice"));
+    }
+
+    /** MatchStatusManager: a reminder cancelled in my reminders turns the bell off in an open Match Center. */
+    @Test
+    public void aReminderCancelledHereIsClearedInTheOpenMatchCenter() throws Exception {
+        SignIn.as("13800000001", "123456");
+        MatchCenterActivity center = Robolectric.buildActivity(MatchCenterActivity.class).setup().get();
+        final ListView schedule = (ListView) center.findViewById(R.id.match_fragment_listview);
+        final ImageView[] bell = new ImageView[1];
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View row = row(schedule, "FPX\n19:00\nEDG");
+                bell[0] = row == null ? null : (ImageView) row.findViewById(R.id.calendar_timeImg);
+                if (row == null) {
+                    schedule.scrollListBy(100);
+                }
+                return bell[0] != null && R.drawable.match_alarm_set == shadowOf(bell[0].getBackground()).getCreatedFromResId();
+            }
+        });
+
+        MyNoticeActivity notices = Robolectric.buildActivity(MyNoticeActivity.class).setup().get();
+        final ListView list = (ListView) notices.findViewById(R.id.activity_my_notice_list_view);
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return row(list, "FPX\n19:00\nEDG") != null;
+            }
+        });
+        row(list, "FPX\n19:00\nEDG").findViewById(R.id.calendar_Notstart).performClick();
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View row = row(schedule, "FPX\n19:00\nEDG");
+                return row != null && R.drawable.match_alarm
+                        == shadowOf(((ImageView) row.findViewById(R.id.calendar_timeImg)).getBackground()).getCreatedFromResId();
+            }
+        });
+    }
+
+    private static View row(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Backend.texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 }
