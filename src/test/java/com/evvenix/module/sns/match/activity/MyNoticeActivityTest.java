@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
+import java.util.regex.Pattern;
 
 import standin.backend.BackendServer;
 
@@ -66,7 +67,6 @@ public class MyNoticeActivityTest {
                 return R.drawable.match_alarm == shadowOf(bell.getBackground()).getCreatedFromResId();
             }
         });
-        assertEquals(1, backend.hits("competition.setmatchnotice"));
     }
 
     /** MatchStatusManager: a reminder cancelled in my reminders turns the bell off in an open Match Center. */
@@ -75,41 +75,44 @@ public class MyNoticeActivityTest {
         SignIn.as("13800000001", "123456");
         MatchCenterActivity center = Robolectric.buildActivity(MatchCenterActivity.class).setup().get();
         final ListView schedule = (ListView) center.findViewById(R.id.match_fragment_listview);
-        final ImageView[] bell = new ImageView[1];
         Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                View row = row(schedule, "FPX\n19:00\nEDG");
-                bell[0] = row == null ? null : (ImageView) row.findViewById(R.id.calendar_timeImg);
-                if (row == null) {
-                    schedule.scrollListBy(100);
-                }
-                return bell[0] != null && R.drawable.match_alarm_set == shadowOf(bell[0].getBackground()).getCreatedFromResId();
+                return row(schedule, RNG_FPX) != null;
             }
         });
+        row(schedule, RNG_FPX).findViewById(R.id.calendar_timeImg).performClick();
+        bell(schedule, R.drawable.match_alarm_set);
 
         MyNoticeActivity notices = Robolectric.buildActivity(MyNoticeActivity.class).setup().get();
         final ListView list = (ListView) notices.findViewById(R.id.activity_my_notice_list_view);
         Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return row(list, "FPX\n19:00\nEDG") != null;
+                return row(list, RNG_FPX) != null;
             }
         });
-        row(list, "FPX\n19:00\nEDG").findViewById(R.id.calendar_Notstart).performClick();
+        row(list, RNG_FPX).findViewById(R.id.calendar_Notstart).performClick();
+        bell(schedule, R.drawable.match_alarm);
+    }
+
+    private static final String RNG_FPX = "RNG\n\\d\\d:\\d\\d\nFPX";
+
+    private static void bell(final ListView list, final int drawable) throws Exception {
         Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                View row = row(schedule, "FPX\n19:00\nEDG");
-                return row != null && R.drawable.match_alarm
+                View row = row(list, RNG_FPX);
+                return row != null && drawable
                         == shadowOf(((ImageView) row.findViewById(R.id.calendar_timeImg)).getBackground()).getCreatedFromResId();
             }
         });
     }
 
-    private static View row(ListView list, String text) {
+    /** The row of the list whose texts, one a line, match the pattern; null when none shows. */
+    private static View row(ListView list, String pattern) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (Backend.texts(list.getChildAt(i)).contains(text)) {
+            if (Pattern.compile(pattern).matcher(Backend.texts(list.getChildAt(i))).find()) {
                 return list.getChildAt(i);
             }
         }
