@@ -132,7 +132,7 @@ public class MatchCenterActivityTest {
         SignIn.as("13800000001", "123456");
         final View page = page(open());
         shows(page, "RNG");
-        final ImageView bell = (ImageView) row(page, "RNG\n[^\n]*\nFPX").findViewById(R.id.calendar_timeImg);
+        final ImageView bell = (ImageView) row(page, "RNG\n\\d\\d:\\d\\d\nFPX").findViewById(R.id.calendar_timeImg);
         assertEquals(R.drawable.match_alarm, shadowOf(bell.getBackground()).getCreatedFromResId());
 
         bell.performClick();
@@ -145,7 +145,7 @@ public class MatchCenterActivityTest {
         MyNoticeActivity notices = Robolectric.buildActivity(MyNoticeActivity.class).setup().get();
         final View list = notices.findViewById(R.id.activity_my_notice_list_view);
         shows(list, "RNG");
-        row(list, "RNG\n[^\n]*\nFPX");
+        row(list, "RNG\n\\d\\d:\\d\\d\nFPX");
 
         bell.performClick();
         Backend.await(new Callable<Boolean>() {
@@ -157,16 +157,25 @@ public class MatchCenterActivityTest {
         assertEquals(3, backend.hits("competition.setmatchnotice") + 1);
     }
 
-    /** The list row under parent whose texts, one a line, match the pattern. */
-    private static View row(View parent, String pattern) {
-        ListView list = parent instanceof ListView ? (ListView) parent : (ListView) parent.findViewById(R.id.match_fragment_listview);
-        Pattern wanted = Pattern.compile(pattern);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (wanted.matcher(Backend.texts(list.getChildAt(i))).find()) {
-                return list.getChildAt(i);
+    /** The list row under parent whose texts, one a line, match the pattern; scrolls down to it. */
+    private static View row(View parent, String pattern) throws Exception {
+        final ListView list = parent instanceof ListView ? (ListView) parent : (ListView) parent.findViewById(R.id.match_fragment_listview);
+        final Pattern wanted = Pattern.compile(pattern);
+        final View[] found = new View[1];
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    if (wanted.matcher(Backend.texts(list.getChildAt(i))).find()) {
+                        found[0] = list.getChildAt(i);
+                        return true;
+                    }
+                }
+                list.scrollListBy(100);
+                return false;
             }
-        }
-        throw new AssertionError("no row " + pattern + " in\n" + Backend.texts(list));
+        });
+        return found[0];
     }
 
     private static String day(int offset) {

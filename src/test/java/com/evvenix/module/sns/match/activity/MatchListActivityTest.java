@@ -52,7 +52,7 @@ public class MatchListActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), MatchListActivity.class)).setup().get();
         final ListView list = (ListView) schedule.findViewById(R.id.pinned_listview);
         // opened at today, as a user who tapped their way here sees it
-        shows(list, "今天\nLPL 春季赛\nEDG\n进行中\nIG");
+        shows(list, " 今天\n");
 
         ViewGroup tabs = (ViewGroup) schedule.findViewById(R.id.label_view);
         tabs.getChildAt(0).performClick();

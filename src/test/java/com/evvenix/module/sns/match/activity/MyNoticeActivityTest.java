@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.evvenix.attention.MatchStatusManager;
 import com.evvenix.module.sns.R;
 import com.evvenix.testing.Backend;
 import com.evvenix.testing.SignIn;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.regex.Pattern;
 
@@ -72,6 +74,10 @@ public class MyNoticeActivityTest {
     /** MatchStatusManager: a reminder cancelled in my reminders turns the bell off in an open Match Center. */
     @Test
     public void aReminderCancelledHereIsClearedInTheOpenMatchCenter() throws Exception {
+        // a fresh process: no listeners left by the screens of earlier tests
+        Field instance = MatchStatusManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         SignIn.as("13800000001", "123456");
         MatchCenterActivity center = Robolectric.buildActivity(MatchCenterActivity.class).setup().get();
         final ListView schedule = (ListView) center.findViewById(R.id.match_fragment_listview);
@@ -109,13 +115,14 @@ public class MyNoticeActivityTest {
         });
     }
 
-    /** The row of the list whose texts, one a line, match the pattern; null when none shows. */
+    /** The row of the list whose texts, one a line, match the pattern; null (and a scroll down) when none shows. */
     private static View row(ListView list, String pattern) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (Pattern.compile(pattern).matcher(Backend.texts(list.getChildAt(i))).find()) {
                 return list.getChildAt(i);
             }
         }
+        list.scrollListBy(100);
         return null;
     }
 }
