@@ -27,7 +27,7 @@ class Messages {
         // the three message groups with their newest message and unread counts; a guest's read
         // and delete marks of the announcements come as params[max_read_announcement_id] and
         // params[max_delete_announcement_id]
-        backend.register("messagegroup.list", new BackendServer.Api() {
+        BackendServer.Api groupList = new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) {
                 JSONObject me = backend.me(params);
@@ -41,7 +41,10 @@ class Messages {
                 }
                 return BackendServer.listReply(groups, PAGE);
             }
-        });
+        };
+        backend.register("messagegroup.list", groupList);
+        // the session tab's server rows (MessageDao.getSessionList): the same message groups
+        backend.register("competition.mymessage", groupList);
         // the caller's reply messages, newest first, after params[last_id]; reading marks them read
         backend.register("competition.commentmessage", new BackendServer.Api() {
             @Override
@@ -85,29 +88,6 @@ class Messages {
             }
         };
         backend.register("competition.noticemessage", notices);
-        // the caller's conversations: one a friend, the friend's newest post as the last word
-        backend.register("competition.mymessage", new BackendServer.Api() {
-            @Override
-            public Object answer(Map<String, String> params) throws BackendServer.Refusal {
-                JSONObject me = backend.requireMe(params);
-                List<JSONObject> sessions = new ArrayList<>();
-                for (JSONObject friend : friends(backend, me.getString("user_id"))) {
-                    JSONObject session = new JSONObject(true);
-                    session.put("id", friend.getString("im_id"));
-                    session.put("type", "im");
-                    session.put("title", friend.getString("nickname"));
-                    session.put("avatar_url", friend.getString("avatar"));
-                    session.put("logo", friend.getString("avatar"));
-                    List<JSONObject> posts = Community.postsOf(backend, friend.getString("user_id"));
-                    BackendServer.sortDesc(posts, "publish_time");
-                    session.put("content", posts.isEmpty() ? "" : posts.get(0).getString("content"));
-                    session.put("create_time", posts.isEmpty() ? "" : posts.get(0).getString("publish_time"));
-                    session.put("unread", "0");
-                    sessions.add(session);
-                }
-                return BackendServer.listReply(sessions, PAGE);
-            }
-        });
         // deletes the messages of a group up to params[max_id]
         backend.register("notification.truncate", new BackendServer.Api() {
             @Override

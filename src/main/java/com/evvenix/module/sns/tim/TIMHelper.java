@@ -7,8 +7,14 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.evvenix.base.AppContext;
+import com.evvenix.corelib.GameApplication;
+import com.evvenix.module.sns.tim.message.NotificationHelper;
 import com.tencent.TIMCallBack;
 import com.tencent.TIMManager;
+import com.tencent.TIMMessage;
+import com.tencent.TIMMessageListener;
+
+import java.util.List;
 
 /**
  * Keeps the IM login in step with the app account. The IM identity is the signed-in user's id
@@ -30,7 +36,21 @@ public class TIMHelper {
      */
     private String pendingLogin;
 
+    /**
+     * Every new message goes to NotificationHelper, which posts a notification while the app is in
+     * the background. The messages are not consumed, so the screens' listeners get them too.
+     */
     private TIMHelper() {
+        TIMManager.getInstance().addMessageListener(new TIMMessageListener() {
+            @Override
+            public boolean onNewMessages(List<TIMMessage> messages) {
+                Context context = AppContext.getInstance().getContext();
+                for (TIMMessage message : messages) {
+                    NotificationHelper.showNotification(message, context);
+                }
+                return false;
+            }
+        });
     }
 
     public static synchronized TIMHelper getInstance() {
@@ -47,6 +67,15 @@ public class TIMHelper {
     public boolean isLoggedIn() {
         String userId = getAccountUserId();
         return !TextUtils.isEmpty(userId) && userId.equals(TIMManager.getInstance().getLoginUser());
+    }
+
+    /**
+     * True while one of the app's screens is resumed (GameApplication counts them).
+     */
+    public boolean isForeground() {
+        Context context = AppContext.getInstance().getContext();
+        return context != null && context.getApplicationContext() instanceof GameApplication
+                && ((GameApplication) context.getApplicationContext()).getActivityCount() > 0;
     }
 
     /**

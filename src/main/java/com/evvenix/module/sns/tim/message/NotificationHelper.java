@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.support.v4.app.NotificationCompat;
 
+import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.tim.TIMHelper;
 import com.evvenix.module.sns.tim.conversation.ConversationManager;
 import com.tencent.TIMConversationType;
@@ -39,14 +40,18 @@ public class NotificationHelper {
 
                 // Only the first element of the message is read.
                 TIMElem elem = message.getElement(0);
+                String content = "";
                 switch (elem.getType()) {
                     case Text:
                         TIMTextElem textElem = (TIMTextElem) elem;
-                        textElem.getText();
+                        content = textElem.getText();
                         break;
                 }
                 NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+                builder.setSmallIcon(R.drawable.ic_launcher).setContentTitle(context.getString(R.string.app_name))
+                        .setContentText(content).setNumber(++count).setAutoCancel(true);
+                manager.notify(NOTIFY_ID, builder.build());
             }
         }
     }
