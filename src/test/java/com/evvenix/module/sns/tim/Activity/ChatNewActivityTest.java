@@ -28,6 +28,7 @@ import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
 import com.tencent.TIMTextElem;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,6 +63,9 @@ public class ChatNewActivityTest {
 
     private static BackendServer backend;
 
+    /** The chat open in the test: closed after it, so its IM listener goes. */
+    private static ActivityController<ChatNewActivity> screen;
+
     @BeforeClass
     public static void startBackend() throws Exception {
         backend = Backend.start();
@@ -71,15 +76,25 @@ public class ChatNewActivityTest {
         backend.stop();
     }
 
+    @After
+    public void closeChat() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+            screen = null;
+        }
+    }
+
     @Test
     public void showsHistoryAndSendsTextEmojiImageAndVoice() throws Exception {
         SignIn.as("13800000001", "123456");
         peerSays("10002", "在吗", "晚上一起开黑？");
         ChatNewActivity chat = open("10002", "刀塔老李", true);
         ListView rows = (ListView) chat.findViewById(R.id.lv_msg_items);
-        Backend.await(() -> rows.getAdapter().getCount() == 2);
-        assertEquals("在吗", text(rows, 0));
-        assertEquals("晚上一起开黑？", text(rows, 1));
+        Backend.await(() -> rows.getAdapter().getCount() >= 2);
+        // the newest at the bottom (earlier tests' messages may stand above)
+        int n = rows.getAdapter().getCount();
+        assertEquals("在吗", text(rows, n - 2));
+        assertEquals("晚上一起开黑？", text(rows, n - 1));
 
         chat.findViewById(R.id.btn_emoji).performClick();
         Backend.pass(100);
@@ -88,15 +103,15 @@ public class ChatNewActivityTest {
         emojis.performItemClick(emojis.getAdapter().getView(0, null, emojis), 0, 0);
         ((EditText) chat.findViewById(R.id.et_msg_input)).append("走起");
         chat.findViewById(R.id.btn_send_msg).performClick();
-        Backend.await(() -> rows.getAdapter().getCount() == 3 && sent(rows, 2));
-        assertEquals(emoji + "走起", text(rows, 2));
-        TextView shown = (TextView) rows.getAdapter().getView(2, null, rows).findViewById(R.id.tv_chat_item_content);
+        Backend.await(() -> rows.getAdapter().getCount() == n + 1 && sent(rows, n));
+        assertEquals(emoji + "走起", text(rows, n));
+        TextView shown = (TextView) row(rows, n).findViewById(R.id.tv_chat_item_content);
         assertEquals(1, ((Spanned) shown.getText()).getSpans(0, emoji.length(), ImageSpan.class).length);
 
         File photo = photo("photo.png", true);
         pick(chat, photo);
-        Backend.await(() -> rows.getAdapter().getCount() == 4 && sent(rows, 3));
-        assertTrue(row(rows, 3).findViewById(R.id.iv_chat_item_content) != null);
+        Backend.await(() -> rows.getAdapter().getCount() == n + 2 && sent(rows, n + 1));
+        assertTrue(row(rows, n + 1).findViewById(R.id.iv_chat_item_content) != null);
 
         // hold to talk: the recorder writes the clip while the finger is down
         chat.findViewById(R.id.btn_voice).performClick();
@@ -106,8 +121,8 @@ public class ChatNewActivityTest {
         write(new File(chat.getFilesDir(), ChatNewActivity.RECORD_FILE_NAME), new byte[]{'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3});
         Thread.sleep(1200);
         talk.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
-        Backend.await(() -> rows.getAdapter().getCount() == 5 && sent(rows, 4));
-        TextView length = (TextView) row(rows, 4).findViewById(R.id.tv_total_time);
+        Backend.await(() -> rows.getAdapter().getCount() == n + 3 && sent(rows, n + 2));
+        TextView length = (TextView) row(rows, n + 2).findViewById(R.id.tv_total_time);
         assertEquals(View.VISIBLE, length.getVisibility());
         assertTrue(length.getText().toString(), length.getText().toString().matches("\\d+″"));
     }
@@ -117,17 +132,18 @@ public class ChatNewActivityTest {
         SignIn.as("13800000001", "123456");
         ChatNewActivity chat = open("10004", "电竞小编", true);
         ListView rows = (ListView) chat.findViewById(R.id.lv_msg_items);
+        int n = rows.getAdapter().getCount();
         // the picked image is still being written: empty when sent
         File photo = photo("pending.png", false);
         pick(chat, photo);
-        Backend.await(() -> rows.getAdapter().getCount() == 1
-                && row(rows, 0).findViewById(R.id.iv_msg_status).getVisibility() == View.VISIBLE);
+        Backend.await(() -> rows.getAdapter().getCount() == n + 1
+                && row(rows, n).findViewById(R.id.iv_msg_status).getVisibility() == View.VISIBLE);
 
         write(photo, png());
-        row(rows, 0).findViewById(R.id.iv_msg_status).performClick();
+        row(rows, n).findViewById(R.id.iv_msg_status).performClick();
         Backend.pass(100);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Backend.await(() -> rows.getAdapter().getCount() == 1 && sent(rows, 0));
+        Backend.await(() -> rows.getAdapter().getCount() == n + 1 && sent(rows, n));
     }
 
     @Test
@@ -136,11 +152,12 @@ public class ChatNewActivityTest {
         ChatNewActivity chat = open("10003", "CS小白", false);
         View banner = chat.findViewById(R.id.cha_attention);
         Backend.await(() -> banner.getVisibility() == View.VISIBLE);
-        chat.findViewById(R.id.go_attention).performClick();
         ListView rows = (ListView) chat.findViewById(R.id.lv_msg_items);
-        Backend.await(() -> banner.getVisibility() == View.GONE && rows.getAdapter().getCount() == 1 && sent(rows, 0));
+        int n = rows.getAdapter().getCount();
+        chat.findViewById(R.id.go_attention).performClick();
+        Backend.await(() -> banner.getVisibility() == View.GONE && rows.getAdapter().getCount() == n + 1 && sent(rows, n));
         // 10003 already followed me: now we are friends
-        assertEquals("电竞小王你的好友关注了你", text(rows, 0));
+        assertEquals("电竞小王你的好友关注了你", text(rows, n));
         assertEquals(1, backend.hits("user.setuserattention"));
     }
 
@@ -152,7 +169,8 @@ public class ChatNewActivityTest {
         intent.putExtra(ChatNewActivity.EXTRA_IM_ID, userId);
         intent.putExtra(ChatNewActivity.EXTRA_NICKNAME, nickname);
         intent.putExtra(ChatNewActivity.EXTRA_IS_ATTENT, followed);
-        ChatNewActivity chat = Robolectric.buildActivity(ChatNewActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(ChatNewActivity.class, intent).setup();
+        ChatNewActivity chat = screen.get();
         ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
         top.topActivity = chat.getComponentName();
         shadowOf((ActivityManager) chat.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.backend.BackendServer;
@@ -57,7 +58,8 @@ public class ContactsFragmentTest {
     @Test
     public void listsFriendsAndTheBlacklist() throws Exception {
         SignIn.as("13800000001", "123456");
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityController<FragmentActivity> app = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity host = app.get();
         MessageFragment messages = new MessageFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, messages).commitNow();
         messages.getView().findViewById(R.id.friend).performClick();
@@ -96,5 +98,6 @@ public class ContactsFragmentTest {
         messages.getView().findViewById(R.id.session).performClick();
         messages.getView().findViewById(R.id.friend).performClick();
         Backend.await(() -> friends.getFriendListBean().getData().isEmpty());
+        app.pause().stop().destroy();
     }
 }

@@ -72,7 +72,7 @@ public class SessionFragmentTest {
         // the app goes to the background; 刀塔老李 writes
         app.pause().stop();
         peerSays("在吗");
-        Backend.await(() -> Backend.texts(list).contains("刀塔老李"));
+        Backend.await(() -> find(list, "刀塔老李") != null);
         View chat = row(list, "刀塔老李");
         assertEquals("在吗", ((TextView) chat.findViewById(R.id.msg_content)).getText().toString());
         assertEquals("1", badge(chat));
@@ -93,6 +93,7 @@ public class SessionFragmentTest {
         assertEquals(ChatNewActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("10002", opened.getStringExtra(ChatNewActivity.EXTRA_IM_ID));
         Backend.await(() -> badge(row(list, "刀塔老李")) == null);
+        app.pause().stop().destroy();
     }
 
     /** Logs in through the login screen, which then closes. */
@@ -120,14 +121,22 @@ public class SessionFragmentTest {
         Backend.pass(50);
     }
 
-    private static View row(ListView list, String title) {
+    private static View find(ListView list, String title) {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = (TextView) list.getChildAt(i).findViewById(R.id.msg_title);
             if (name != null && title.equals(name.getText().toString())) {
                 return list.getChildAt(i);
             }
         }
-        throw new AssertionError("no row " + title);
+        return null;
+    }
+
+    private static View row(ListView list, String title) {
+        View row = find(list, title);
+        if (row == null) {
+            throw new AssertionError("no row " + title);
+        }
+        return row;
     }
 
     private static String badge(View row) {
