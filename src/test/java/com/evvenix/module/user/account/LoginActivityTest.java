@@ -13,6 +13,7 @@ import com.evvenix.attention.database.AttentionDao2;
 import com.evvenix.base.AppContext;
 import com.evvenix.corelib.ui.MainActivity;
 import com.evvenix.module.user.R;
+import com.evvenix.module.user.account.widget.UserInfoDialog;
 import com.evvenix.testing.Backend;
 
 import org.junit.AfterClass;
@@ -131,7 +132,7 @@ public class LoginActivityTest {
         Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+                return ShadowDialog.getLatestDialog() instanceof UserInfoDialog && ShadowDialog.getLatestDialog().isShowing();
             }
         });
         assertTrue(Backend.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("CS小白"));

@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import com.evvenix.base.AppContext;
 import com.evvenix.module.user.R;
+import com.evvenix.module.user.account.widget.UserInfoDialog;
 import com.evvenix.testing.Backend;
 
 import org.junit.AfterClass;
@@ -81,7 +82,7 @@ public class RegisterActivityTest {
         Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+                return ShadowDialog.getLatestDialog() instanceof UserInfoDialog && ShadowDialog.getLatestDialog().isShowing();
             }
         });
         ShadowDialog.getLatestDialog().findViewById(R.id.login).performClick();
