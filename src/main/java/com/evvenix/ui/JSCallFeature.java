@@ -12,8 +12,9 @@ import java.util.Set;
  * The common calls (page title, share, image and video preview, login) work on every page. A
  * page type switches on further calls by name: features are what the page links to (e.g.
  * "openTopic", "openVideoSource"), extra features are actions of the user (e.g. "openUserCenter",
- * "downloadVideo", "reply"). A call that is neither common nor switched on for the page's type is
- * refused.
+ * "downloadVideo", "reply"). Login-required features are switched on for logged-in users only: a
+ * guest's call opens the login screen instead. A call that is neither common nor switched on for
+ * the page's type is refused.
  */
 public class JSCallFeature {
 
@@ -34,6 +35,7 @@ public class JSCallFeature {
 
     private static final Map<FeatureType, Set<String>> features = new EnumMap<FeatureType, Set<String>>(FeatureType.class);
     private static final Map<FeatureType, Set<String>> extraFeatures = new EnumMap<FeatureType, Set<String>>(FeatureType.class);
+    private static final Map<FeatureType, Set<String>> loginRequiredFeatures = new EnumMap<FeatureType, Set<String>>(FeatureType.class);
 
     /**
      * Switches on the link calls names for pages of type (added to those already on).
@@ -49,6 +51,23 @@ public class JSCallFeature {
         add(extraFeatures, type, names);
     }
 
+    /**
+     * Switches on the calls names for pages of type for logged-in users (replacing the names set
+     * before for type); a guest's call opens the login screen.
+     */
+    public static synchronized void setLoginRequiredFeatures(FeatureType type, List<String> names) {
+        if (type == null) {
+            return;
+        }
+        loginRequiredFeatures.remove(type);
+        add(loginRequiredFeatures, type, names);
+    }
+
+    static synchronized boolean isLoginRequired(FeatureType type, String name) {
+        Set<String> set = type == null ? null : loginRequiredFeatures.get(type);
+        return set != null && set.contains(name);
+    }
+
     static synchronized boolean isEnabled(FeatureType type, String name) {
         if (type == null || name == null) {
             return false;
@@ -58,7 +77,7 @@ public class JSCallFeature {
             return true;
         }
         set = extraFeatures.get(type);
-        return set != null && set.contains(name);
+        return set != null && set.contains(name) || isLoginRequired(type, name);
     }
 
     private static void add(Map<FeatureType, Set<String>> map, FeatureType type, List<String> names) {

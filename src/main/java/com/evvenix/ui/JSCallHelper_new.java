@@ -29,8 +29,9 @@ import java.util.concurrent.TimeUnit;
  * The JavaScript bridge of the app's web pages, added to a WebView as "androidInterface".
  * <p>
  * A page calls {@code androidInterface.callNative(method, paramsJson[, callbackName])}; the answer
- * is a code: 0 done, -1 the call is not offered on this page, -2 bad parameters (a screen's hook
- * may answer other negative codes). Calls are handled on the main thread. Common calls:
+ * is a code: 0 done, -1 the call is not offered on this page, -2 bad parameters, -3 the call needs
+ * a logged-in user and the login screen was opened (a screen's hook may answer other negative
+ * codes). Calls are handled on the main thread. Common calls:
  * modifyPageTitle {title}, sharePage {title, desc, url, imgLink}, imageClick {url}, videoClick,
  * guessBet, guessRank, expressionExchange, openCharge {chargeType, isReload, jsReloadName},
  * gotoNextCompetitionGroup {dataId}, login (answered later: the page's callback receives 0 when the
@@ -47,6 +48,7 @@ public class JSCallHelper_new {
     public static final int CODE_OK = 0;
     public static final int CODE_UNSUPPORTED = -1;
     public static final int CODE_BAD_PARAMS = -2;
+    public static final int CODE_NEED_LOGIN = -3;
 
     /**
      * Route ids of the pages the bridge opens (GameApplication's route tables).
@@ -151,6 +153,8 @@ public class JSCallHelper_new {
                 return checkFeature(json.getString("name"));
             } else if (!JSCallFeature.isEnabled(mJsCallFeatureType, method)) {
                 return CODE_UNSUPPORTED;
+            } else if (JSCallFeature.isLoginRequired(mJsCallFeatureType, method) && !isLoggedIn()) {
+                return openLogin();
             } else if ("openTopic".equals(method)) {
                 return openTopic(json);
             } else if ("openUserCenter".equals(method)) {
@@ -225,12 +229,29 @@ public class JSCallHelper_new {
         return CODE_OK;
     }
 
+    private static boolean isLoggedIn() {
+        return AppContext.getInstance().getUserManager() != null && AppContext.getInstance().getUserManager().isLoggedIn();
+    }
+
+    /**
+     * A login-required call of a guest: opens the login screen (request code 801); the screen
+     * tells the page when the login ended (javascript:jsLoginCallback()).
+     */
+    private int openLogin() {
+        if (!(mContext instanceof Activity)) {
+            return CODE_UNSUPPORTED;
+        }
+        AppContext.getInstance().getActivityRouter().openUserPageForResult((Activity) mContext,
+                ActivityRouter.PAGE_LOGIN, null, LOGIN_REQUEST_CODE);
+        return CODE_NEED_LOGIN;
+    }
+
     /**
      * Answers at once for a logged-in user; otherwise opens the login screen (request code 801)
      * and answers when the screen reports the result through notifyJSCallListener.
      */
     private int login(String callback) {
-        if (AppContext.getInstance().getUserManager() != null && AppContext.getInstance().getUserManager().isLoggedIn()) {
+        if (isLoggedIn()) {
             evaluate(mWebView, callback, String.valueOf(CODE_OK));
             return CODE_OK;
         }

@@ -11,13 +11,13 @@ import com.evvenix.ui.BaseActivity;
 
 /**
  * Base for share screens. shareManager is ready after onCreate, while shareHandler and
- * shareSettings stay null unless a subclass sets them.
+ * loadingHelper stay null unless a subclass sets them.
  */
 public abstract class BaseShareActivity extends BaseActivity implements ShareActionListener, PermissionResultListener {
 
     protected ShareManager shareManager;
     protected ShareHandler shareHandler;
-    protected LoadingDialog shareSettings;
+    protected LoadingDialog loadingHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

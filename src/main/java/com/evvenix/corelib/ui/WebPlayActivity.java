@@ -149,9 +149,9 @@ public class WebPlayActivity extends BaseShareActivity {
      * 注册H5分享监听
      */
     private void registerShareListener() {
-        shareManager.getSharePanel().setOnPlatformSelectedListener(new SharePanel.OnPlatformSelectedListener() {
+        shareManager.getSharePanel().setOnPlatformClickListener(new SharePanel.OnPlatformClickListener() {
             @Override
-            public void onPlatformSelected(ShareEnum.PlatformType mPlatformType) {
+            public void onPlatformClick(ShareEnum.PlatformType mPlatformType) {
                 jsCallback.mPlatformType = mPlatformType;
                 JSCallHelper.fetchShareInfo(webView, mPlatformType.name());
             }
@@ -197,7 +197,7 @@ public class WebPlayActivity extends BaseShareActivity {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(initialUrl));
-                    ActivityLauncher.start(BaseActivity.getCurrentActivity(), intent);
+                    ActivityLauncher.startActivity(BaseActivity.getCurrentActivity(), intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -210,7 +210,7 @@ public class WebPlayActivity extends BaseShareActivity {
     @Override
     public void onPermissionsResult(int requestCode, List<String> grantedList, List<String> deniedList) {
         if (deniedList.isEmpty()) {
-            shareManager.share();
+            shareManager.showShareBoard();
 
         }
     }
@@ -237,7 +237,7 @@ public class WebPlayActivity extends BaseShareActivity {
         webView.setWebChromeClient(chromeClient);
         webView.setWebViewClient(new PageWebViewClient());
         String userAgentStr = webView.getSettings().getUserAgentString();
-        webView.getSettings().setUserAgentString(BroadcastActions.appendUserAgent(this, userAgentStr));
+        webView.getSettings().setUserAgentString(BroadcastActions.buildUserAgent(this, userAgentStr));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
@@ -296,7 +296,7 @@ public class WebPlayActivity extends BaseShareActivity {
                 currentUrl = url;
                 webView.requestFocus();
                 webView.postInvalidate();
-                loadingHelper.hideLoading();
+                loadingHelper.dismiss();
                 webView.getSettings().setBlockNetworkImage(false);
 
             }
@@ -311,7 +311,7 @@ public class WebPlayActivity extends BaseShareActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            loadingHelper.showLoading();
+            loadingHelper.show();
         }
     }
 
@@ -417,7 +417,7 @@ public class WebPlayActivity extends BaseShareActivity {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             if (newProgress == 90) {
-                loadingHelper.hideLoading();
+                loadingHelper.dismiss();
                 webView.getSettings().setBlockNetworkImage(false);
             }
         }
@@ -464,11 +464,11 @@ public class WebPlayActivity extends BaseShareActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 801) {
 
-            if (AppContext.getInstance().getUserManager().isLogin()) {
+            if (AppContext.getInstance().getUserManager().isLoggedIn()) {
                 webView.loadUrl("javascript:jsLoginCallback()");
             }
             // 添加H5登录返回
-            int callStatus = AppContext.getInstance().getUserManager().isLogin() ? 0 : -1;
+            int callStatus = AppContext.getInstance().getUserManager().isLoggedIn() ? 0 : -1;
             JSCallHelper_new.notifyJSCallListener(JSCallHelper_new.JSCallType.NATIVE_LOGIN, null, callStatus);
         }
     }
@@ -518,7 +518,7 @@ public class WebPlayActivity extends BaseShareActivity {
                 return -2;
             }
             mShareBaseBean = shareBean;
-            shareManager.getSharePanel().setOnPlatformSelectedListener(null);
+            shareManager.getSharePanel().setOnPlatformClickListener(null);
             shareManager.shareTo(mPlatformType);
             return 0;
         }
@@ -538,7 +538,7 @@ public class WebPlayActivity extends BaseShareActivity {
             Bundle bundle = new Bundle();
             bundle.putParcelableArrayList("key_urls", slideUrls);
             bundle.putInt("key_current_pos", 0);
-            AppContext.getInstance().getRouter().navigate(WebPlayActivity.this, 7, bundle);
+            AppContext.getInstance().getActivityRouter().openUserPage(WebPlayActivity.this, 7, bundle);
 
             return 0;
         }
@@ -586,7 +586,7 @@ public class WebPlayActivity extends BaseShareActivity {
             shareContent.setText(initialUrl);
             shareContent.setUrl(initialUrl);
             shareContent.setTitleUrl(initialUrl);
-            shareContent.setImageBitmap(bitmap);
+            shareContent.setImageData(bitmap);
 
         } else {
             shareContent.setTitle(jsCallback.mShareBaseBean.getTitle());
@@ -594,7 +594,7 @@ public class WebPlayActivity extends BaseShareActivity {
             shareContent.setUrl(jsCallback.mShareBaseBean.getUrl());
             shareContent.setTitleUrl(jsCallback.mShareBaseBean.getUrl());
             if (TextUtils.isEmpty(jsCallback.mShareBaseBean.getImgLink())) {
-                shareContent.setImageBitmap(bitmap);
+                shareContent.setImageData(bitmap);
             } else {
                 shareContent.setImageUrl(jsCallback.mShareBaseBean.getImgLink());
             }
