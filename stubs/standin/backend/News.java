@@ -93,6 +93,14 @@ class News {
                 return adverts(backend, BackendServer.p(params, "game"), BackendServer.p(params, "position"));
             }
         });
+        // the advert server (ApiConfig.ADVERT_REQUEST_URL): the app's own adverts of a place
+        // (params[position]: splash, video), newest first, as AdvertResponse
+        backend.register("advert.list", new BackendServer.Api() {
+            @Override
+            public Object answer(Map<String, String> params) {
+                return new BackendServer.Reply(null).put("adverts", advertInfos(backend, BackendServer.p(params, "position")));
+            }
+        });
         // the album entrances of a game's feed header
         backend.register("competition.entrancelist", new BackendServer.Api() {
             @Override
@@ -672,6 +680,40 @@ class News {
         JSONObject data = new JSONObject(true);
         data.put("list", list);
         return data;
+    }
+
+    /**
+     * AdvertInfo of the app's adverts of a place: shown without end (begin_time 0), one image
+     * block; a tap opens the advert's url in the app (jump_type inner_url), or nothing without one.
+     */
+    static JSONArray advertInfos(BackendServer backend, String position) {
+        List<JSONObject> adverts = new ArrayList<>();
+        for (JSONObject advert : backend.where("adverts", "game", "esportsapp")) {
+            if (position == null || position.equals(advert.getString("position"))) {
+                adverts.add(advert);
+            }
+        }
+        BackendServer.sortDesc(adverts, "id");
+        JSONArray infos = new JSONArray();
+        for (JSONObject advert : adverts) {
+            JSONObject image = new JSONObject(true);
+            image.put("url", advert.getString("image_url"));
+            JSONObject block = new JSONObject(true);
+            block.put("type", "image");
+            block.put("images", new JSONArray(Collections.<Object>singletonList(image)));
+            String url = advert.getString("url");
+            JSONObject info = new JSONObject(true);
+            info.put("id", advert.getString("id"));
+            info.put("title", advert.getString("title"));
+            info.put("position", advert.getString("position"));
+            info.put("begin_time", 0);
+            info.put("end_time", 0);
+            info.put("jump_type", url == null || url.isEmpty() ? "none" : "inner_url");
+            info.put("jump_target", url == null ? "" : url);
+            info.put("blocks", new JSONArray(Collections.<Object>singletonList(block)));
+            infos.add(info);
+        }
+        return infos;
     }
 
     /** The web page of an article (share_url): its title, author, time, cover and content. */

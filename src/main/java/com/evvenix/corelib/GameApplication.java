@@ -9,6 +9,7 @@ import android.os.Bundle;
 import com.mirono.VideoParserManage;
 import com.evvenix.AllowedApiRegistry;
 import com.evvenix.TimLifecycle;
+import com.evvenix.advert.activity.AdvertManager;
 import com.evvenix.advert.activity.ApkDownloadManager;
 import com.evvenix.attention.PageRouter;
 import com.evvenix.attention.UcmConfig;
@@ -195,6 +196,7 @@ public class GameApplication extends BaseApplication {
         ApkDownloadManager apkDownloadManager = new ApkDownloadManager();
         apkDownloadManager.init(context);
         AppContext.getInstance().setApkDownloadManager(apkDownloadManager);
+        AdvertManager.requestAdverts(context);
     }
 
     private void initHook() {

@@ -56,6 +56,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         currentActivity = this;
+        AppContext.getInstance().getAdvertController().onScreenResumed(this);
     }
 
     @Override

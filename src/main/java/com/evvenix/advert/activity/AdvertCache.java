@@ -192,7 +192,7 @@ public class AdvertCache {
             // One decodable image is enough for the advert to count as cached.
             for (AdvertImage image : images) {
                 String path = AdvertPicCache.getCachedPicPath(image
-                        .getHeight());
+                        .getUrl());
                 try {
                     Bitmap bitmap = NBSBitmapFactoryInstrumentation.decodeFile(path);
                     if (bitmap != null) {
@@ -240,7 +240,7 @@ public class AdvertCache {
                 try {
                     List<AdvertImage> images = getMaterials(info);
                     for (AdvertImage image : images) {
-                        String path = image.getHeight();
+                        String path = image.getUrl();
                         for (AdvertPair pair : items) {
                             if (pair != null) {
                                 String url = pair.getKey();

@@ -102,9 +102,9 @@ public class SplashAdvertView {
 		jumpProgressBar.setMax(splashTime * 20);
 	    jumpProgressBar.setCircleColor(Color.parseColor("#b3000000"));
 	    jumpProgressBar.setText(activity.getResources().getString(R.string.jump));
-	    jumpProgressBar.setTextSize(DensityUtils.dipToPx(10, activity));
+	    jumpProgressBar.setTextSize(DensityUtils.dip2px(activity, 10));
 	    jumpProgressBar.setTextColor(Color.parseColor("#ffffff"));
-	    jumpProgressBar.setRingWidth(DensityUtils.dipToPx(2, activity));
+	    jumpProgressBar.setRingWidth(DensityUtils.dip2px(activity, 2));
 
 		this.callback = callback;
 		Bitmap newBmp = null;

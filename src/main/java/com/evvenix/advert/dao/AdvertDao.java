@@ -18,12 +18,12 @@ import com.evvenix.base.ApiConfig;
 import com.evvenix.bean.BaseBean;
 import com.evvenix.support.component.util.NetworkUtil;
 import com.evvenix.support.component.volley.GameApiClient;
-import com.evvenix.support.component.volley.RequestQueue;
+import com.android.volley.RequestQueue;
 import com.evvenix.support.component.volley.VolleyCallbacks;
 import com.evvenix.support.component.volley.VolleyError;
 import com.evvenix.support.component.volley.dao.BaseDao;
-import com.evvenix.support.component.volley.toolbox.HurlStack;
-import com.evvenix.support.component.volley.toolbox.Volley;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -87,7 +87,7 @@ public class AdvertDao extends BaseDao {
 			public void onErrorResponse(VolleyError error) {
 				mIRequestStatusListener.onError(error, requestCode);
 			}
-		}, false, ApiConfig.ADVERT_REQUEST_URL);
+		}, false, ApiConfig.ADVERT_REQUEST_URL, new String[0]);
 	}
 
 
@@ -229,9 +229,9 @@ public class AdvertDao extends BaseDao {
 							   VolleyCallbacks.ResponseCallback<String> listener,
 							   VolleyCallbacks.ErrorCallback errorListener, String type) {
 		AdvertHeaderRequest request = null;
-		NetworkUtil.checkNetwork(AppHolder.getInstance().getApplicationContext());
+		NetworkUtil.checkNetwork(AppHolder.getInstance().getContext());
 		request = new AdvertHeaderRequest(1, type, listener, errorListener, GameApiClient.buildParams
-				(para), AppHolder.getInstance().getApplicationContext(),headers );
+				(para), AppHolder.getInstance().getContext(),headers );
 		request.setTag(tag);
 		getRequestQueue().add(request);
 
@@ -251,10 +251,10 @@ public class AdvertDao extends BaseDao {
 								VolleyCallbacks.ResponseCallback<String> listener,
 								VolleyCallbacks.ErrorCallback errorListener, String type) {
 		AdvertHeaderRequest request = null;
-		NetworkUtil.checkNetwork(AppHolder.getInstance().getApplicationContext());
+		NetworkUtil.checkNetwork(AppHolder.getInstance().getContext());
 		request = new AdvertHeaderRequest(0,
 				type, listener, errorListener, GameApiClient.buildParams
-				(para), AppHolder.getInstance().getApplicationContext(),headers);
+				(para), AppHolder.getInstance().getContext(),headers);
 		request.setTag(tag);
 		getRequestQueue().add(request);
 
@@ -270,10 +270,10 @@ public class AdvertDao extends BaseDao {
 				HurlStack stack;
 				SSLSocketFactory sslSocketFactory = createSocketFactory();
 				stack = new HurlStack(null, sslSocketFactory);
-				requestQueue = Volley.newRequestQueue(AppHolder.getInstance().getApplicationContext(),
+				requestQueue = Volley.newRequestQueue(AppHolder.getInstance().getContext(),
 						stack);
 			} catch (Exception e) {
-				requestQueue = Volley.newRequestQueue(AppHolder.getInstance().getApplicationContext());
+				requestQueue = Volley.newRequestQueue(AppHolder.getInstance().getContext());
 			}
 
 		}

@@ -25,6 +25,10 @@ public class Logger {
         Log.d(tag == null ? TAG : tag, String.valueOf(msg));
     }
 
+    public static void error(String msg) {
+        Log.e(TAG, String.valueOf(msg));
+    }
+
     public static void error(String tag, String msg) {
         Log.e(tag == null ? TAG : tag, String.valueOf(msg));
     }

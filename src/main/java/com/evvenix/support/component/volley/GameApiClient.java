@@ -240,6 +240,19 @@ public class GameApiClient {
     }
 
     /**
+     * The parameters as a request sends them: a copy in the map's order, a missing value empty.
+     */
+    public static Map<String, String> buildParams(Map<String, String> params) {
+        Map<String, String> sent = new LinkedHashMap<String, String>();
+        if (params != null) {
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                sent.put(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
+            }
+        }
+        return sent;
+    }
+
+    /**
      * The cache key of a request: the address and its parameters in the map's own order, joined
      * as module.sns.helper.RequestUtils.buildUrl joins them, so a screen can look up a reply by
      * the same key.
