@@ -56,12 +56,10 @@ public class AdvertCacheTest {
     public void cachedSplashAdvertShowsOverTheFirstScreenAndOpensItsTarget() throws Exception {
         Backend.await(new Callable<Boolean>() {
             public Boolean call() {
-                return AdvertCache.loadAdvert("splash") != null && AdvertCache.loadAdvert("video") != null;
+                return cached("splash") && cached("video");
             }
         });
-        AdvertInfo video = AdvertCache.loadAdvert("video");
-        assertEquals("新赛季皮肤上线", video.getTitle());
-        assertTrue(new File(AdvertPicCache.getCachedPicPath(AdvertCache.getMaterials(video).get(0).getUrl())).isFile());
+        assertEquals("新赛季皮肤上线", AdvertCache.loadAdvert("video").getTitle());
 
         // the main screen's own start-up work first: the splash advert's countdown runs in real time
         ActivityController<MainActivity> starting = Robolectric.buildActivity(MainActivity.class).create().start();
@@ -77,6 +75,13 @@ public class AdvertCacheTest {
         assertEquals(backend.url() + "article/exchange", target.getStringExtra("url"));
         assertFalse(AppContext.getInstance().getAdvertController().isAdvertShowing());
         assertEquals(null, overlay(main));
+    }
+
+    /** The newest advert kept for the place has its material on disk. */
+    private static boolean cached(String place) {
+        AdvertInfo advert = AdvertCache.loadAdvert(place);
+        return advert != null
+                && new File(AdvertPicCache.getCachedPicPath(AdvertCache.getMaterials(advert).get(0).getUrl())).isFile();
     }
 
     /** The splash advert's window over the screen, or null. */
