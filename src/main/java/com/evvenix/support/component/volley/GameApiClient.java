@@ -161,6 +161,15 @@ public class GameApiClient {
     }
 
     /**
+     * Posts params as a form to a server of its own (url, e.g. ApiConfig.REPORT_SERVER; empty or
+     * null = ApiConfig.API_URL), as sendPostRequest does.
+     */
+    public static void sendServerRequest(Map<String, String> params, String tag, VolleyCallbacks.ResponseCallback callback,
+                                         VolleyCallbacks.ErrorCallback errorCallback, boolean notTryAgain, String url) {
+        sendPostRequest(params, tag, callback, errorCallback, notTryAgain, url);
+    }
+
+    /**
      * Uploads file as a multipart form to ApiConfig.UPLOAD_URL, in the part ApiConfig.UPLOAD_FILE_FIELD,
      * with params as the other parts.
      */
