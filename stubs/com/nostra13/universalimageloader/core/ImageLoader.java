@@ -118,6 +118,19 @@ public class ImageLoader {
     }
 
     /**
+     * Loads the bitmap at its own size; it reaches the caller only through the listener.
+     */
+    public void loadImage(Context context, String uri, DisplayImageOptions options, ImageLoadingListener listener) {
+        Target<Bitmap> target = new SimpleTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                // 位图只交给监听器
+            }
+        };
+        load(context, uri, target, options, listener, null);
+    }
+
+    /**
      * Loads the bitmap into a Glide target, after the transformation when one is given.
      */
     public void loadImage(Context context, String uri, Target<Bitmap> target, DisplayImageOptions options,

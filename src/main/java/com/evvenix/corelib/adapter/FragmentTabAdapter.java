@@ -1,9 +1,9 @@
 package com.evvenix.corelib.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ae;
-import android.support.v4.app.ah;
-import android.support.v4.app.aj;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -12,20 +12,20 @@ import java.util.ArrayList;
  * 只适用于fragment作为子项的adapter
  */
 
-public class FragmentTabAdapter extends ah {
-    private ae fragmentManager;
+public class FragmentTabAdapter extends FragmentPagerAdapter {
+    private FragmentManager fragmentManager;
     private ArrayList<Fragment> fragments;
 
     /**
      * This constructor leaves fragments null, so setFragments must run before getCount or getItem
      * is called.
      */
-    public FragmentTabAdapter(ae fm) {
+    public FragmentTabAdapter(FragmentManager fm) {
         super(fm);
         this.fragmentManager = fm;
     }
 
-    public FragmentTabAdapter(ae fm, ArrayList<Fragment> fragments) {
+    public FragmentTabAdapter(FragmentManager fm, ArrayList<Fragment> fragments) {
         super(fm);
         this.fragmentManager = fm;
         this.fragments = fragments;
@@ -54,12 +54,12 @@ public class FragmentTabAdapter extends ah {
         // Only a previous list goes through this transaction. The new list is stored and
         // notifyDataSetChanged runs afterwards.
         if (this.fragments != null) {
-            aj ft = this.fragmentManager.a();
+            FragmentTransaction ft = this.fragmentManager.beginTransaction();
             for (Fragment f : this.fragments) {
-                ft.a(f);
+                ft.remove(f);
             }
-            ft.h();
-            this.fragmentManager.c();
+            ft.commit();
+            this.fragmentManager.executePendingTransactions();
         }
 
         this.fragments = fragments;

@@ -16,7 +16,7 @@ import com.evvenix.module.sns.topic.bean.TopicBean;
 import com.evvenix.support.component.util.ActivityLauncher;
 import com.evvenix.support.component.util.TimeUtils;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
-import com.nostra13.universalimageloader.core.e;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * 服务于栏目内容订阅的订阅状态管理
@@ -67,7 +67,7 @@ public class ColumnSubscribeHolder implements View.OnClickListener {
         this.column = column;
 
         ImageView columnIcon = (ImageView) parent.findViewById(R.id.column_image);
-        e.a().a(column.getCover_url(), columnIcon, ImageOptions.columnIconOptions);
+        ImageLoader.getInstance().displayImage(column.getCover_url(), columnIcon, ImageOptions.columnIconOptions);
 
         TextView title = (TextView) parent.findViewById(R.id.column_title);
         title.setText(column.getTitle() != null ? column.getTitle() : "");
@@ -77,7 +77,7 @@ public class ColumnSubscribeHolder implements View.OnClickListener {
             game_logo.setVisibility(View.GONE);
         } else {
             game_logo.setVisibility(View.VISIBLE);
-            e.a().a(column.getGame_logo(), game_logo, ImageOptions.columnLogoOptions);
+            ImageLoader.getInstance().displayImage(column.getGame_logo(), game_logo, ImageOptions.columnLogoOptions);
         }
 
         TextView author = (TextView) parent.findViewById(R.id.author);
@@ -107,7 +107,7 @@ public class ColumnSubscribeHolder implements View.OnClickListener {
                 // always opens the column it was bound with.
                 bundle.putString("game", column.getGame());
                 bundle.putString("column_id", column.getColumn_id());
-                ActivityLauncher.launchForResult(activity, ColumnDetailActivity.class, bundle, REQUEST_DETAIL);
+                ActivityLauncher.startActivityForResult(activity, ColumnDetailActivity.class, bundle, REQUEST_DETAIL);
                 NBSEventTraceEngine.onClickEventExit();
             }
         });

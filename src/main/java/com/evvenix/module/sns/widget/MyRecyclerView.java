@@ -1,7 +1,7 @@
 package com.evvenix.module.sns.widget;
 
 import android.content.Context;
-import android.support.annotation.ab;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
@@ -18,13 +18,13 @@ public class MyRecyclerView extends RecyclerView {
         setupLayout(context);
     }
 
-    public MyRecyclerView(Context context, @ab AttributeSet attrs) {
+    public MyRecyclerView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         setupLayout(context);
 
     }
 
-    public MyRecyclerView(Context context, @ab AttributeSet attrs, int defStyle) {
+    public MyRecyclerView(Context context, @Nullable AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         setupLayout(context);
     }

@@ -17,8 +17,8 @@ import com.evvenix.module.sns.helper.ImageOptions;
 import com.evvenix.module.sns.topic.bean.CommunityListBeans;
 import com.evvenix.support.component.util.ToastUtil;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
-import com.nostra13.universalimageloader.core.c.c;
-import com.nostra13.universalimageloader.core.e;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.List;
 
@@ -51,13 +51,13 @@ public class CommunityAllRecyclerAdapter extends RecyclerView.Adapter<CommunityA
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         // mBeans is not null-checked here. Rows are bound only when getItemCount is above zero,
         // which requires a non-null list.
-        e.a().a(mContext, mBeans.get(position).getGame_logo(), holder.img_header_icon,
+        ImageLoader.getInstance().displayImage(mContext, mBeans.get(position).getGame_logo(), holder.img_header_icon,
                 ImageOptions.columnLogoOptions);
         // The background image goes onto header_layout as a drawable, set from the bitmap handed
         // to the callback, not into an ImageView.
-        e.a().a(mContext, mBeans.get(position).getCircle_bg_url(), ImageOptions.basicOptions, new c() {
+        ImageLoader.getInstance().loadImage(mContext, mBeans.get(position).getCircle_bg_url(), ImageOptions.basicOptions, new SimpleImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view, Bitmap bmp) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap bmp) {
                 holder.header_layout.setBackgroundDrawable(
                         new BitmapDrawable(bmp));
             }
