@@ -64,12 +64,36 @@ public class CalendarFragmentTest {
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 0, 0));
         Backend.await(() -> calendar.weekVisible && calendar.weekPager.getVisibility() == View.VISIBLE);
         LinearLayout week = calendar.weekAdapter.weekViews[calendar.weekPager.getCurrentItem() % calendar.weekAdapter.weekViews.length];
-        assertEquals("30\n1\n2\n3\n4\n5\n有赛事\n6\n", Backend.texts(week));
+        assertEquals("30\n有赛事\n1\n2\n3\n4\n5\n有赛事\n6\n", Backend.texts(week));
 
         list.performItemClick(list.getChildAt(1), 1, 1);
         Intent started = shadowOf(calendar).getNextStartedActivity();
         assertEquals(SportDetailActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("19", started.getStringExtra("match_id"));
+    }
+
+    /**
+     * A month's range reaches into the month before: its last days are marked in the first row,
+     * and a tap on one pages back to it; the arrows page too.
+     */
+    @Test
+    public void aMarkedDayOfTheMonthBeforePagesBackToItAndTheArrowsPage() throws Exception {
+        final CalendarFragment calendar = Robolectric.buildActivity(CalendarFragment.class).setup().get();
+        Backend.await(() -> calendar.monthPager != null && calendar.monthPager.getCurrentItem() == 83);
+        Backend.await(() -> cell(calendar, "30").getChildAt(1).getVisibility() == View.VISIBLE);
+
+        cell(calendar, "30").performClick();
+        final ListView list = (ListView) calendar.findViewById(R.id.list);
+        Backend.await(() -> Backend.texts(list).contains("VG\n:\n已结束\nLGD"));
+        assertEquals(82, calendar.monthPager.getCurrentItem());
+        assertEquals("2020年11月30日", calendar.dateText.getText().toString());
+
+        calendar.findViewById(R.id.calendar_right).performClick();
+        assertEquals(83, calendar.monthPager.getCurrentItem());
+        calendar.findViewById(R.id.calendar_left).performClick();
+        calendar.findViewById(R.id.calendar_left).performClick();
+        assertEquals(81, calendar.monthPager.getCurrentItem());
+        assertEquals("2020年10月30日", calendar.dateText.getText().toString());
     }
 
     /** The day cell of this month (first two rows) showing the given number on the page shown. */
