@@ -269,6 +269,15 @@ public class BackendServer {
     }
 
     /**
+     * The reports the server has received (report.add), oldest first: what its moderators read.
+     */
+    public List<JSONObject> reports() {
+        synchronized (state) {
+            return items("reports");
+        }
+    }
+
+    /**
      * What the server's operators do: publish the state's Lua video parser as version ver, so
      * "luaupdate" and "video.report" offer it to apps with an older one.
      */
