@@ -4,16 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.evvenix.module.sns.R;
-import com.evvenix.module.sns.topic.fragment.SquareFragment;
 import com.evvenix.testing.Backend;
-import com.evvenix.testing.SignIn;
+import com.evvenix.module.user.account.LoginActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -31,19 +28,17 @@ import java.util.ArrayList;
 import standin.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job T6: from a circle the user writes a post with two pictures; the pictures go up one by one,
  * then the post, and the circle's page shows it. An empty post and a second post within the send
- * limit are refused.
+ * limit are refused; logged out, the post waits for the login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewTopicSendActivityTest {
 
     private static BackendServer backend;
-    private static Intent opened;
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -57,9 +52,19 @@ public class NewTopicSendActivityTest {
 
     @Test
     public void postWithTwoPicturesShowsInTheCircleWhileEmptyOrTooFrequentPostsAreRefused() throws Exception {
-        SignIn.as("13800000001", "123456");
-        CommunityDetailActivity circle = openCircle();
-        NewTopicSendActivity send = openEditor(circle);
+        // logged out, the post item asks for the login first and opens the editor after it
+        CommunityDetailActivity circle = openCircle("本周的五杀合集");
+        shadowOf(circle).clickMenuItem(1);
+        Intent login = shadowOf(circle).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        LoginActivity page = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        ((EditText) page.findViewById(com.evvenix.module.user.R.id.accountInput)).setText("13800000001");
+        ((EditText) page.findViewById(com.evvenix.module.user.R.id.passwordInput)).setText("123456");
+        page.findViewById(com.evvenix.module.user.R.id.loginBtn).performClick();
+        Backend.await(page::isFinishing);
+        shadowOf(circle).receiveResult(login, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        NewTopicSendActivity send = Robolectric.buildActivity(NewTopicSendActivity.class,
+                shadowOf(circle).getNextStartedActivity()).setup().get();
         shadowOf(send).clickMenuItem(R.id.menu_send);
         assertEquals(send.getString(R.string.content_cant_empty), ShadowToast.getTextOfLatestToast());
 
@@ -79,27 +84,23 @@ public class NewTopicSendActivityTest {
         Backend.await(send::isFinishing);
         assertEquals(2, backend.hits("file.uploadwithattachment"));
         assertEquals(1, backend.hits("dynamic.add"));
-        shadowOf(circle).receiveResult(opened, shadowOf(send).getResultCode(), shadowOf(send).getResultIntent());
-        // the circle's lists are kept for five minutes (ApiEndpoints); its hot page, loaded now, has the post
-        ((ViewPager) circle.findViewById(R.id.community_pager)).setCurrentItem(1);
-        SquareFragment hot = (SquareFragment) circle.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.community_pager + ":1");
-        Backend.await(() -> backend.hits("dynamic.getsquarehotlist") == 1 && hot.getListView().getCount() > 1);
-        assertTrue(shows(hot.getListView(), "今晚开黑"));
+        assertEquals(200, shadowOf(send).getResultCode());
+        // the circle's lists are kept for five minutes (ApiEndpoints); the circle opened again has it first
+        CommunityDetailActivity again = openCircle("今晚开黑");
 
         // the next post waits for the send limit (30 s)
-        NewTopicSendActivity again = openEditor(circle);
-        ((EditText) again.findViewById(R.id.content)).setText("再来一条");
-        shadowOf(again).clickMenuItem(R.id.menu_send);
-        assertEquals(again.getString(R.string.comment_too_often), ShadowToast.getTextOfLatestToast());
+        NewTopicSendActivity next = openEditor(again);
+        ((EditText) next.findViewById(R.id.content)).setText("再来一条");
+        shadowOf(next).clickMenuItem(R.id.menu_send);
+        assertEquals(next.getString(R.string.comment_too_often), ShadowToast.getTextOfLatestToast());
         Backend.pass(30000);
-        shadowOf(again).clickMenuItem(R.id.menu_send);
-        Backend.await(again::isFinishing);
+        shadowOf(next).clickMenuItem(R.id.menu_send);
+        Backend.await(next::isFinishing);
         assertEquals(2, backend.hits("dynamic.add"));
     }
 
     /** The circle page as the dynamic tab's circle grid opens it (CommunityHotRecyclerAdapter). */
-    private static CommunityDetailActivity openCircle() throws Exception {
+    private static CommunityDetailActivity openCircle(String shown) throws Exception {
         Bundle bundle = new Bundle();
         bundle.putString("game", "英雄联盟");
         bundle.putString("topicId", "101");
@@ -109,28 +110,14 @@ public class NewTopicSendActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommunityDetailActivity.class).putExtras(bundle);
         CommunityDetailActivity circle = Robolectric.buildActivity(CommunityDetailActivity.class, intent).setup().get();
         View page = circle.getWindow().getDecorView();
-        Backend.await(() -> Backend.texts(page).contains("本周的五杀合集"));
+        Backend.await(() -> Backend.texts(page).contains(shown));
         return circle;
     }
 
     /** The post item of the circle's menu. */
     private static NewTopicSendActivity openEditor(CommunityDetailActivity circle) {
         shadowOf(circle).clickMenuItem(1);
-        opened = shadowOf(circle).getNextStartedActivity();
-        return Robolectric.buildActivity(NewTopicSendActivity.class, opened).setup().get();
-    }
-
-    private static boolean shows(ListView list, String text) {
-        for (int position = 0; position < list.getCount(); position++) {
-            list.setSelection(position);
-            Backend.pass(20);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (Backend.texts(list.getChildAt(i)).contains(text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return Robolectric.buildActivity(NewTopicSendActivity.class, shadowOf(circle).getNextStartedActivity()).setup().get();
     }
 
     private static String picture(String name) throws Exception {
