@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job T16: an album entrance of a game's feed opens the albums of its tag; an album opens its
- * articles, and an article its page.
+ * articles, and an article its page. An album's articles page on after the last one shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumListActivityTest {
@@ -78,5 +78,21 @@ public class AlbumListActivityTest {
         Intent article = shadowOf(album).getNextStartedActivity();
         assertEquals(NewsDetailActivity.class.getName(), article.getComponent().getClassName());
         assertEquals("11/lol", article.getStringExtra("topic_id") + "/" + article.getStringExtra("game"));
+    }
+
+    @Test
+    public void anAlbumsArticlesPageOnAfterTheLastOneShown() throws Exception {
+        // as an entrance of goto_type 3 opens an album (AlbumEntryAdapter)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumDetailActivity.class)
+                .putExtra("game", "lol").putExtra("title", "全部战报").putExtra("sub_id", "6");
+        AlbumDetailActivity album = Robolectric.buildActivity(AlbumDetailActivity.class, intent).setup().get();
+        ListView rows = ((AlbumDetailFragment) album.getSupportFragmentManager().findFragmentByTag("AlbumDetailFragment")).getListView();
+        Backend.await(() -> rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 8);
+        rows.setSelection(rows.getCount() - rows.getFooterViewsCount() - 1);
+        // the next page: the articles after the last one shown (params[last_id])
+        Backend.await(() -> rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 12);
+        assertEquals(2, backend.hits("competition.subjectlist"));
+        rows.setSelection(rows.getCount() - rows.getFooterViewsCount() - 1);
+        Backend.await(() -> Backend.texts(rows).contains("TI 十大精彩瞬间"));
     }
 }
