@@ -5,8 +5,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evvenix.module.sns.R;
 import com.evvenix.testing.Backend;
@@ -87,6 +91,9 @@ public class NewTopicSendActivityTest {
         assertEquals(200, shadowOf(send).getResultCode());
         // the circle's lists are kept for five minutes (ApiEndpoints); the circle opened again has it first
         CommunityDetailActivity again = openCircle("今晚开黑");
+        // its emoji code shows as the emoji's picture (FaceImgUtil)
+        Spanned text = (Spanned) shows(again.getWindow().getDecorView(), "今晚开黑[微笑]").getText();
+        assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
 
         // the next post waits for the send limit (30 s)
         NewTopicSendActivity next = openEditor(again);
@@ -118,6 +125,19 @@ public class NewTopicSendActivityTest {
     private static NewTopicSendActivity openEditor(CommunityDetailActivity circle) {
         shadowOf(circle).clickMenuItem(1);
         return Robolectric.buildActivity(NewTopicSendActivity.class, shadowOf(circle).getNextStartedActivity()).setup().get();
+    }
+
+    private static TextView shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = shows(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static String picture(String name) throws Exception {
