@@ -7,9 +7,19 @@ import com.evvenix.share.interfaces.ShareEnum;
 import com.evvenix.support.component.util.ToastUtil;
 
 /**
- * Tells the user how a share ended.
+ * Tells the user how a share ended; a ShareCompleteListener, when set, also hears a completed one.
  */
 public class ShareHandler {
+
+    public interface ShareCompleteListener {
+        void onComplete();
+    }
+
+    private ShareCompleteListener shareCompleteListener;
+
+    public void setShareCompleteListener(ShareCompleteListener listener) {
+        shareCompleteListener = listener;
+    }
 
     public void handlePlatformAction(Activity activity, ShareEnum.ActionType actionType,
                                      ShareEnum.PlatformType platformType) {
@@ -19,6 +29,9 @@ public class ShareHandler {
         switch (actionType) {
             case COMPLETE:
                 ToastUtil.showToast(activity, platformType == ShareEnum.PlatformType.COPY_LINK ? "链接已复制" : "分享成功");
+                if (shareCompleteListener != null) {
+                    shareCompleteListener.onComplete();
+                }
                 break;
             case CANCEL:
                 ToastUtil.showToast(activity, "已取消分享");

@@ -26,7 +26,7 @@ public class LiveRoomDao extends BaseDao {
         HashMap<String, String> params = new HashMap<>();
         params.put("api", "liveshow.getroomdetail");
         params.put("params[room_id]", roomId);
-        params.put("params[user_id]", AppContext.getInstance().getUserStore().getUserId());
+        params.put("params[user_id]", AppContext.getInstance().getUserManager().getUserId());
         GameApiClient.sendRequest(params, tag,
                 new VolleyCallbacks.ResponseCallback() {
                     @Override

@@ -3,7 +3,7 @@ package com.evvenix.module.user.dao;
 import android.text.TextUtils;
 
 import com.evvenix.module.user.bean.BooleanBean;
-import com.evvenix.module.user.ui.activity.UserGameInfoBindActivity;
+import com.evvenix.module.user.ui.activity.GameBindActivity;
 import com.evvenix.support.component.volley.GameApiClient;
 import com.evvenix.support.component.volley.Response;
 import com.evvenix.support.component.volley.VolleyError;
@@ -25,9 +25,9 @@ public class GameInfoDao extends BaseDao {
      */
     public void saveGameInfo(final int requestCode, Map<String, String> params) {
     	params.put("api", "user.savegameinfo");
-        // The tag comes from UserGameInfoBindActivity, so cancelling with REQUEST_TAG aborts a
+        // The tag comes from GameBindActivity, so cancelling with REQUEST_TAG aborts a
         // save that is still running.
-        GameApiClient.sendRequest(params, UserGameInfoBindActivity.REQUEST_TAG, new Response.Listener() {
+        GameApiClient.request(params, GameBindActivity.REQUEST_TAG, new Response.Listener() {
 
             @Override
             public void onStart() {

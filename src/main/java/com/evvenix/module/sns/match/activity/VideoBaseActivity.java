@@ -106,8 +106,8 @@ public abstract class VideoBaseActivity extends BaseActivity implements TopicVid
 
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
                 if (!NetworkUtil.isNetworkAvailable(context)) {
-                    NetworkUtil.showNetworkUnavailable(context);
-                } else if (!NetworkUtil.isWifi(VideoBaseActivity.this)) {
+                    NetworkUtil.checkNetwork(context);
+                } else if (!NetworkUtil.isWifiConnected(VideoBaseActivity.this)) {
                     // Set to false before the pause and dialog so that broadcasts arriving
                     // meanwhile do nothing. If commentBar is null, nothing here turns it back on.
                     canHandleNetworkChange = false;
@@ -195,8 +195,8 @@ public abstract class VideoBaseActivity extends BaseActivity implements TopicVid
      * text is kept.
      */
     protected void setupCommentInput() {
-        KeyboardUtils.hideSoftInput(commentBar.getEditText());
-        commentBar.resetInputState();
+        KeyboardUtils.hideKeyboard(commentBar.getEditText());
+        commentBar.hideExpandBar();
         if (commentBar.getEditText().getText().length() == 0) {
             commentBar.getEditText().setHint(getString(R.string.comments_hint));
         }
@@ -274,7 +274,7 @@ public abstract class VideoBaseActivity extends BaseActivity implements TopicVid
         videoPlayHelper.setDanmakuOpen(danmakuEnabled);
         videoPlayHelper.setOrientationLandspace();
         if (commentBar != null) {
-            KeyboardUtils.hideSoftInput(commentBar.getEditText());
+            KeyboardUtils.hideKeyboard(commentBar.getEditText());
         }
     }
 
@@ -303,7 +303,7 @@ public abstract class VideoBaseActivity extends BaseActivity implements TopicVid
             intent.putExtra("report_name", nickName);
             intent.putExtra("imagesize", bean.getImage_count());
 
-            ActivityLauncher.start(this, intent);
+            ActivityLauncher.startActivity(this, intent);
         }
     }
 
@@ -315,7 +315,7 @@ public abstract class VideoBaseActivity extends BaseActivity implements TopicVid
                 // Only request code 0 is handled. The grant is forwarded only when no permission
                 // was denied.
                 if (permissionNotGranted.isEmpty()) {
-                    permissionHelper.onPermissionsGranted();
+                    permissionHelper.showShareBoard();
                 }
                 break;
         }
@@ -333,6 +333,6 @@ public abstract class VideoBaseActivity extends BaseActivity implements TopicVid
                 }
             });
         }
-        shareHelper.handleAction(this, actionType, platformType);
+        shareHelper.handlePlatformAction(this, actionType, platformType);
     }
 }

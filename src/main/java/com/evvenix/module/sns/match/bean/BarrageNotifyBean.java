@@ -3,7 +3,7 @@ package com.evvenix.module.sns.match.bean;
 import com.evvenix.bean.BaseBean;
 
 /**
- * A barrage sent to a match: its text and who sent it (userId, nickname), so the sender's own
+ * A barrage sent to a match: its text and who sent it (userId, nickname, supported teamName), so the sender's own
  * barrages can be shown in another colour.
  */
 public class BarrageNotifyBean extends BaseBean {
@@ -11,6 +11,7 @@ public class BarrageNotifyBean extends BaseBean {
     private String content;
     private String userId;
     private String nickname;
+    private String teamName;
 
     public String getMatchId() {
         return matchId;
@@ -42,5 +43,13 @@ public class BarrageNotifyBean extends BaseBean {
 
     public void setNickname(String nickname) {
         this.nickname = nickname;
+    }
+
+    public String getTeamName() {
+        return teamName;
+    }
+
+    public void setTeamName(String teamName) {
+        this.teamName = teamName;
     }
 }

@@ -60,7 +60,8 @@ public class GameBindActivity extends BaseActivity implements ResponseListener, 
 
     private GameBindDao dao;
 
-    private String requestTag = "GameBindActivity";
+    public static final String REQUEST_TAG = "GameBindActivity";
+    private String requestTag = REQUEST_TAG;
 
     private GameBindBean bindBean;
 
