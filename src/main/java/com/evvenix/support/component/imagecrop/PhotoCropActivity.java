@@ -523,7 +523,7 @@ public class PhotoCropActivity extends BaseActivity {
             maskPaint.setStrokeWidth(DensityUtils.dpToPx(1, getContext()));
             maskPaint.setColor(0x66FFFFFF);
             switch (maskType) {
-                case CIRCLE -> {
+                case CIRCLE: {
                     // Some canvases reject clipPath. In that case the view switches to a software
                     // layer and retries. Failing that, the dim covers only the area outside the
                     // circle's bounding rectangle.
@@ -548,8 +548,9 @@ public class PhotoCropActivity extends BaseActivity {
                     canvas.drawColor(0x66000000);
                     canvas.restoreToCount(n);
                     canvas.drawOval(new RectF(clipRect), maskPaint);
+                    break;
                 }
-                case RECT -> {
+                case RECT: {
                     int saveCount = canvas.save();
                     canvas.clipRect(clipRect, Region.Op.DIFFERENCE);
                     canvas.drawColor(0x66000000);

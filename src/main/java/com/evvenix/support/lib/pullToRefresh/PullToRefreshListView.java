@@ -291,6 +291,14 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     }
 
     /**
+     * Takes away the loading view that showLoadingView laid over the list; the caller sets its
+     * own empty view afterwards.
+     */
+    public void hideLoadingView(Context context) {
+        setEmptyView(null);
+    }
+
+    /**
      * 显示加载失败：第一页（lastId 为 "0"）失败时把 retryView 铺在列表上，点击后回调
      * onRequestRetry；之后的页面失败时显示可点击重试的 footer，点击后回调 onRequestLoadMoreRetry。
      */

@@ -95,7 +95,7 @@ public class TopicSearchActivity extends BaseActivity implements View.OnClickLis
         switch (requestType) {
             case 100:
                 mPullRefreshListView.onRefreshComplete();
-                mPullRefreshListView.setEmptyView(EmptyViewFactory.create(this, getString(R.string.search_topic_empty)));
+                mPullRefreshListView.setEmptyView(EmptyViewFactory.createEmptyView(this, getString(R.string.search_topic_empty)));
                 // A null bean marks a new search, since the search button resets it; the response
                 // bean is then adopted as the list.
                 if (mTopicListBean == null){
@@ -242,9 +242,9 @@ public class TopicSearchActivity extends BaseActivity implements View.OnClickLis
                     bundle.putString("topic_id",bean.getId());
                     // Type "2" opens the news detail; any other type opens the topic detail.
                     if ("2".equals(bean.getType())){
-                        ActivityLauncher.startWithBundle(TopicSearchActivity.this, NewsDetailActivity.class, bundle);
+                        ActivityLauncher.startActivity(TopicSearchActivity.this, NewsDetailActivity.class, bundle);
                     }else{
-                        ActivityLauncher.startWithBundle(TopicSearchActivity.this, TopicDetailActivity.class, bundle);
+                        ActivityLauncher.startActivity(TopicSearchActivity.this, TopicDetailActivity.class, bundle);
                     }
                 }
             }
@@ -261,7 +261,7 @@ public class TopicSearchActivity extends BaseActivity implements View.OnClickLis
             post.put("params[last_id]", mLastId);
             mTopicDao.searchTopics(post, 100);
             // The keyboard is hidden only when a request was actually sent.
-            hideSoftInput();
+            KeyboardUtils.hideKeyboard(mClearEditText);
         }
     }
 }

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evvenix.module.sns.R;
-import com.evvenix.module.sns.topic.bean.SubjectBean;
+import com.evvenix.module.sns.topic.bean.SubjectListBean.SubjectBean;
 import com.evvenix.support.lib.pullToRefresh.ui.OnAdapterItemClickListener;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evvenix.module.sns.R;
-import com.evvenix.module.sns.topic.bean.SubjectBean;
+import com.evvenix.module.sns.topic.bean.SubjectListBean.SubjectBean;
 import com.evvenix.support.component.util.StringUtil;
 import com.evvenix.support.lib.pullToRefresh.ui.AbstractAppListAdapter;
 

@@ -59,5 +59,25 @@ public class SubjectListBean extends BaseBean {
         public void setJoin_count(String join_count) {
             this.join_count = join_count;
         }
+
+        /** hot: listed among the hot subjects; front: shown with the front-page badge. */
+        private boolean hot;
+        private boolean front;
+
+        public boolean isHot() {
+            return hot;
+        }
+
+        public void setHot(boolean hot) {
+            this.hot = hot;
+        }
+
+        public boolean isFront() {
+            return front;
+        }
+
+        public void setFront(boolean front) {
+            this.front = front;
+        }
     }
 }

@@ -126,6 +126,27 @@ public class FaceImgUtil {
     }
 
     /**
+     * 文字里已知的表情码换成表情图片(图片盖在表情码上, 文字长度不变)
+     */
+    public static SpannableStringBuilder covertToSpa(String text) {
+        SpannableStringBuilder builder = new SpannableStringBuilder(text);
+        Context context = com.evvenix.base.AppContext.getInstance().getContext();
+        EmojiManager emojiManager = EmojiManager.getInstance();
+        if (emojiManager.emojiMap.isEmpty()) {
+            emojiManager.buildPages();
+        }
+        Matcher matcher = EMOJI_PATTERN.matcher(text);
+        while (context != null && matcher.find()) {
+            Integer resId = emojiManager.emojiMap.get(matcher.group());
+            if (resId != null && resId != 0) {
+                builder.setSpan(new ImageSpan(context, resId, ImageSpan.ALIGN_BOTTOM), matcher.start(), matcher.end(),
+                        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+        }
+        return builder;
+    }
+
+    /**
      * 已知的表情码换成图片, 未知的方括号文字不变
      */
     private void setEmojiSpans(SpannableStringBuilder builder) {

@@ -16,15 +16,15 @@ import android.view.View.OnClickListener;
 import android.view.View.OnLongClickListener;
 import android.widget.TextView;
 
-import com.evvenix.anzoplayer.util.LogUtils;
-import com.evvenix.base.ThemeUtils;
+import com.evvenix.anzoplayer.util.Logger;
+import com.evvenix.base.ThemeHelper;
 import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.helper.IntPair;
 import com.evvenix.module.sns.topic.activity.TopicFilterActivity;
 import com.evvenix.module.sns.topic.bean.FeedsBean.TopicRelationBean;
 import com.evvenix.module.sns.topic.widget.LongClickableSpan;
 import com.evvenix.report.ui.WebViewActivity;
-import com.evvenix.support.component.util.ActivityUtils;
+import com.evvenix.support.component.util.ActivityLauncher;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.umeng.analytics.MobclickAgent;
 
@@ -126,7 +126,7 @@ public class TopicSpanUtils {
 		SpannableStringBuilder builder = new SpannableStringBuilder(content);
 		if (activity != null) {
 			// 获取主题色
-			int textTheme = ThemeUtils.getAttrColor(activity, R.attr.t_18);
+			int textTheme = ThemeHelper.getThemeColor(activity, R.attr.t_18);
 			// 仅对话题文字改变前景色
 			Pattern pattern = Pattern.compile("#[^#]+#",
 					Pattern.CASE_INSENSITIVE);
@@ -179,7 +179,7 @@ public class TopicSpanUtils {
 					Intent intent = new Intent(activity,
 							TopicFilterActivity.class);
 					intent.putExtra("subject_id", relationBean.getId());
-					ActivityUtils.startActivity(activity, intent);
+					ActivityLauncher.startActivity(activity, intent);
 					break;
 				}
 				NBSEventTraceEngine.onClickEventExit();
@@ -212,7 +212,7 @@ public class TopicSpanUtils {
 					Bundle bundle = new Bundle();
 					bundle.putString("url", link);
 					bundle.putBoolean("isOnlyShareUrl", true);
-					ActivityUtils.startActivityWithExtras(activity, WebViewActivity.class, bundle);
+					ActivityLauncher.startActivity(activity, WebViewActivity.class, bundle);
 				}
 				NBSEventTraceEngine.onClickEventExit();
 			}
@@ -323,7 +323,7 @@ public class TopicSpanUtils {
 				}
 
 			} catch (Exception e) {
-				LogUtils.error("异常", "Sp异常===" + e.toString());
+				Logger.error("异常", "Sp异常===" + e.toString());
 			}
 		}
 		return builder;
@@ -409,7 +409,7 @@ public class TopicSpanUtils {
 				}
 
 			} catch (Exception e) {
-				LogUtils.error("异常", "Sp异常===" + e.toString());
+				Logger.error("异常", "Sp异常===" + e.toString());
 			}
 		}
 		return builder;
@@ -454,7 +454,7 @@ public class TopicSpanUtils {
 			builder.setSpan(icon_span, icon_index, icon_index + 1,
 					Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 		} catch (Exception e) {
-			LogUtils.error("异常", "Drawable资源===" + e.toString());
+			Logger.error("异常", "Drawable资源===" + e.toString());
 		}
 
 	}
@@ -519,7 +519,7 @@ public class TopicSpanUtils {
 				}
 
 			} catch (Exception e) {
-				LogUtils.error("异常", "Sp异常===" + e.toString());
+				Logger.error("异常", "Sp异常===" + e.toString());
 			}
 			// toString drops the colour spans, so only the text with tags replaced is returned.
 			// The result is empty if an exception was caught.
