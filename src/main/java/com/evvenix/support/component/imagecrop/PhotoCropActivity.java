@@ -325,8 +325,8 @@ public class PhotoCropActivity extends BaseActivity {
         final int screenHeight = getResources().getDisplayMetrics().heightPixels;
         // Padding extras are read as pixels and default to 20dp. For example, a 1080x1920 screen
         // at density 3 loses 60 px each way, which gives 1020x1860 and a 1020 px clip.
-        final int screenW = screenWidth - getIntent().getIntExtra(EXTRA_MASK_HORIZONTAL_PADDING, DensityUtils.dpToPx(20, this));
-        final int screenH = screenHeight - getIntent().getIntExtra(EXTRA_MASK_VERTICAL_PADDING, DensityUtils.dpToPx(20, this));
+        final int screenW = screenWidth - getIntent().getIntExtra(EXTRA_MASK_HORIZONTAL_PADDING, DensityUtils.dip2px(20, this));
+        final int screenH = screenHeight - getIntent().getIntExtra(EXTRA_MASK_VERTICAL_PADDING, DensityUtils.dip2px(20, this));
         clipWidth = getIntent().getIntExtra(EXTRA_CROP_WIDTH, 0);
         clipHeight = getIntent().getIntExtra(EXTRA_CROP_HEIGHT, 0);
         // Without a positive width, the clip is a square of the smaller padded screen side. Only
@@ -520,7 +520,7 @@ public class PhotoCropActivity extends BaseActivity {
             }
             maskPaint.setStyle(Paint.Style.STROKE);
             maskPaint.setAntiAlias(true);
-            maskPaint.setStrokeWidth(DensityUtils.dpToPx(1, getContext()));
+            maskPaint.setStrokeWidth(DensityUtils.dip2px(1, getContext()));
             maskPaint.setColor(0x66FFFFFF);
             switch (maskType) {
                 case CIRCLE: {
@@ -650,7 +650,7 @@ public class PhotoCropActivity extends BaseActivity {
         i.putExtra(PhotoCropActivity.EXTRA_CROP_HEIGHT, height);
         i.putExtra(PhotoCropActivity.EXTRA_MASK_TYPE, maskType);
         i.putExtra(EXTRA_FROM_WHERE, fromWhere);
-        ActivityLauncher.startForResult(context, i, 3);
+        ActivityLauncher.startActivityForResult(context, i, 3);
     }
 
     /**
