@@ -69,8 +69,10 @@ public class MatchCenterActivityTest {
             }
         });
         events.performItemClick(null, 2, 2);
-        // only the world final's one match remains, under the competition's own card
+        // only the world final's one match remains, under the competition's own card (the card
+        // can show before the list is redrawn)
         shows(page, "8800人关注");
+        shows(page, "小组赛 第1轮");
         String texts = Backend.texts(page);
         assertTrue(texts, texts.contains("英雄联盟全球总决赛") && texts.contains("小组赛 第1轮"));
         assertFalse(texts, texts.contains("LPL 春季赛"));
