@@ -28,12 +28,14 @@ class Comments {
 
     static void register(final BackendServer backend) {
         // newest first: match comments by params[item_id] (cursor params[last_id]), news comments
-        // by params[topicId] (cursor params[lastId]); a cursor "-<id>" starts at that comment
+        // with their replies by params[topicId] (cursor params[lastId]); a cursor "-<id>" starts
+        // at that comment
         backend.register("competition.newcomments", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
                 String[] item = item(backend, params);
-                List<JSONObject> all = firstLevel(backend, item[0], item[1]);
+                List<JSONObject> all = MATCH.equals(item[0]) ? firstLevel(backend, item[0], item[1]) : all(backend, item[0], item[1]);
+                BackendServer.sortDesc(all, "id");
                 String cursor = BackendServer.p(params, "last_id", "lastId");
                 return commentPage(backend, all, cursor, PAGE, backend.myId(params), item);
             }
@@ -59,17 +61,26 @@ class Comments {
             }
         });
         // the comments of a post with their first replies: params[topicId] / dynamicId; paging by
-        // params[sort] (the last comment's sort) or params[last_id], params[pageSize]
+        // params[sort] (the last comment's sort) or params[last_id], params[pageSize];
+        // params[order] "asc" lists them oldest first, from the first one after the cursor
         backend.register("dynamic.getcommentslist", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
                 JSONObject topic = News.topic(backend, params);
                 String[] item = {TOPIC, topic.getString("id")};
                 List<JSONObject> all = firstLevel(backend, TOPIC, topic.getString("id"));
-                if ("1".equals(BackendServer.p(params, "order", "asc"))) {
-                    java.util.Collections.reverse(all);
+                String cursor = BackendServer.p(params, "sort", "last_id", "lastId");
+                if ("asc".equals(BackendServer.p(params, "order"))) {
+                    List<JSONObject> after = new ArrayList<>();
+                    for (JSONObject comment : all) {
+                        if (BackendServer.toLong(comment.getString("id"), 0) > BackendServer.toLong(cursor, 0)) {
+                            after.add(0, comment);
+                        }
+                    }
+                    all = after;
+                    cursor = null;
                 }
-                return commentPage(backend, all, BackendServer.p(params, "sort", "last_id", "lastId"),
+                return commentPage(backend, all, cursor,
                         BackendServer.pInt(params, PAGE, "pageSize"), backend.myId(params), item);
             }
         });

@@ -273,9 +273,13 @@ class Matches {
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
                 JSONObject match = backend.require("matches", "match_id", BackendServer.p(params, "match_id"), "比赛");
                 JSONObject caster = match.getJSONObject("caster");
+                if (caster == null) {
+                    // nobody casts this match in text
+                    return null;
+                }
                 JSONObject data = new JSONObject(true);
-                data.put("nickname", caster == null ? "" : caster.getString("nickname"));
-                data.put("avatar_url", caster == null ? "" : caster.getString("avatar_url"));
+                data.put("nickname", caster.getString("nickname"));
+                data.put("avatar_url", caster.getString("avatar_url"));
                 data.put("live_url", status(match) == LIVE && match.getString("live_url") != null ? match.getString("live_url") : "");
                 return data;
             }

@@ -216,12 +216,7 @@ class Users {
             @Override
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
                 JSONObject me = backend.requireMe(params);
-                String other = otherUser(backend, params, me);
-                for (JSONObject follow : backend.where("user_follows", "user_id", me.getString("user_id"))) {
-                    if (other.equals(follow.getString("to_user_id"))) {
-                        backend.list("user_follows").remove(follow);
-                    }
-                }
+                unfollow(backend, me.getString("user_id"), otherUser(backend, params, me));
                 return true;
             }
         });
@@ -239,6 +234,9 @@ class Users {
                     entry.put("time", String.valueOf(BackendServer.now()));
                     backend.list("blacklist").add(entry);
                 }
+                // blacklisting cancels the follows between the two
+                unfollow(backend, me.getString("user_id"), other);
+                unfollow(backend, other, me.getString("user_id"));
                 return true;
             }
         });
@@ -695,6 +693,15 @@ class Users {
             }
         }
         return false;
+    }
+
+    /** Drops userId's follow of otherId. */
+    static void unfollow(BackendServer backend, String userId, String otherId) {
+        for (JSONObject follow : backend.where("user_follows", "user_id", userId)) {
+            if (otherId.equals(follow.getString("to_user_id"))) {
+                backend.list("user_follows").remove(follow);
+            }
+        }
     }
 
     static boolean blocks(BackendServer backend, String userId, String otherId) {

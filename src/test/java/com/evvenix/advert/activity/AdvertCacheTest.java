@@ -7,9 +7,11 @@ import android.view.WindowManager;
 
 import com.evvenix.advert.R;
 import com.evvenix.advert.model.AdvertInfo;
+import com.evvenix.base.AdvertController;
 import com.evvenix.base.AppContext;
 import com.evvenix.corelib.ui.MainActivity;
 import com.evvenix.report.ui.WebViewActivity;
+import com.evvenix.support.lib.ucm.UcmManager;
 import com.evvenix.testing.Backend;
 
 import org.junit.AfterClass;
@@ -61,7 +63,9 @@ public class AdvertCacheTest {
         });
         assertEquals("新赛季皮肤上线", AdvertCache.loadAdvert("video").getTitle());
 
-        // the main screen's own start-up work first: the splash advert's countdown runs in real time
+        // the main screen's own start-up work first: the splash advert's countdown runs in real
+        // time, so a remote config gives it time enough for a slow machine
+        UcmManager.getInstance().addDefaultMap(AdvertController.CONFIG_SPLASH_TIME, "30");
         ActivityController<MainActivity> starting = Robolectric.buildActivity(MainActivity.class).create().start();
         Backend.pass(1000);
         MainActivity main = starting.postCreate(null).resume().visible().get();

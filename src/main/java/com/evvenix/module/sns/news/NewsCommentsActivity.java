@@ -443,14 +443,14 @@ public class NewsCommentsActivity extends BaseActivity implements CommentActionL
                 editBar.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        loadComments(NewsCommentsActivity.this.lastId, true);
+                        loadComments(NewsCommentsActivity.this.lastId, false);
                     }
                 }, 500);
                 break;
             case 101:
                 // A deleted comment leaves the list: reload the first page from the server.
                 lastId = "";
-                loadComments(lastId, true);
+                loadComments(lastId, false);
                 break;
             default:
                 break;

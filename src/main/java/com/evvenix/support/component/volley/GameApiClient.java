@@ -40,8 +40,9 @@ import java.util.Map;
  * same request (same address and parameters) within that lifetime is answered from there without
  * reaching the server. The boolean of each method family says how a call uses that rule:
  * <ul>
- * <li>request(..., forceUpdate, ...): the lifetime rule applies; forceUpdate true always asks the
- * server (the reply still refreshes the cache). request without the boolean = forceUpdate false.</li>
+ * <li>request(..., useCache, ...): useCache true lets the cache answer within the lifetime; false
+ * always asks the server (the reply still refreshes the cache). request without the boolean = useCache
+ * true.</li>
  * <li>sendRequest(..., useCache, ...): useCache true lets the cache answer within the lifetime,
  * and when the server can't be reached the last kept reply of any age answers instead of the
  * error; useCache false always asks the server.</li>
@@ -97,23 +98,23 @@ public class GameApiClient {
     }
 
     /**
-     * As request(params, tag, callback, errorCallback, versions); forceUpdate true skips the
-     * cache and asks the server (pull-to-refresh, reload after a change).
+     * As request(params, tag, callback, errorCallback, versions); useCache true lets the cache
+     * answer within the api's lifetime, false asks the server (pull-to-refresh, reload after a change).
      */
     public static void request(Map<String, String> params, String tag, VolleyCallbacks.ResponseCallback callback,
-                               VolleyCallbacks.ErrorCallback errorCallback, boolean forceUpdate, String... versions) {
-        request(params, tag, callback, errorCallback, forceUpdate, ApiConfig.API_URL, versions);
+                               VolleyCallbacks.ErrorCallback errorCallback, boolean useCache, String... versions) {
+        request(params, tag, callback, errorCallback, useCache, ApiConfig.API_URL, versions);
     }
 
     /**
-     * As request(params, tag, callback, errorCallback, forceUpdate, versions), sent to url
+     * As request(params, tag, callback, errorCallback, useCache, versions), sent to url
      * (empty or null = ApiConfig.API_URL).
      */
     public static void request(Map<String, String> params, String tag, VolleyCallbacks.ResponseCallback callback,
-                               VolleyCallbacks.ErrorCallback errorCallback, boolean forceUpdate, String url,
+                               VolleyCallbacks.ErrorCallback errorCallback, boolean useCache, String url,
                                String[] versions) {
         send(Request.Method.GET, TextUtils.isEmpty(url) ? ApiConfig.API_URL : url, params, tag, callback, errorCallback,
-                forceUpdate ? CacheMode.REFRESH : CacheMode.LIFETIME, 1, versions);
+                useCache ? CacheMode.LIFETIME : CacheMode.REFRESH, 1, versions);
     }
 
     // ---------------------------------------------------------------- reads, caller's cache choice

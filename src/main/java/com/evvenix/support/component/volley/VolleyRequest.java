@@ -8,11 +8,11 @@ package com.evvenix.support.component.volley;
 public class VolleyRequest {
 
     /**
-     * forceUpdate as in GameApiClient.request: only addresses of an api with a cache lifetime are
+     * useCache as in GameApiClient.request: only addresses of an api with a cache lifetime are
      * ever answered from the cache, so a plain page is always fetched.
      */
     public static void request(java.util.Map<String, String> params, String tag, VolleyCallbacks.ResponseCallback callback,
-                               VolleyCallbacks.ErrorCallback errorCallback, boolean forceUpdate, String url) {
-        GameApiClient.request(params, tag, callback, errorCallback, forceUpdate, url, new String[0]);
+                               VolleyCallbacks.ErrorCallback errorCallback, boolean useCache, String url) {
+        GameApiClient.request(params, tag, callback, errorCallback, useCache, url, new String[0]);
     }
 }

@@ -34,9 +34,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job N4: an article's comment page, opened from its detail page, lists its comments; a logged-in
- * user posts one, likes one, copies and reports one and deletes their own. Logged out, sending and
- * liking ask for login first.
+ * Job N4: an article's comment page, opened from its detail page, lists its comments and their
+ * replies (as the detail page's list does); a logged-in user posts one, likes one, copies and
+ * reports one and deletes their own. Logged out, sending and liking ask for login first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsCommentsActivityTest {
@@ -61,6 +61,8 @@ public class NewsCommentsActivityTest {
         final ListView list = (ListView) ((PullToRefreshListView) page.findViewById(R.id.pull_refresh_list)).getRefreshableView();
         Backend.await(shows(list, "RNG 下次一定能赢回来", true));
         assertTrue(Backend.texts(list).contains("EDG 稳了"));
+        // a reply is a row of its own
+        assertTrue(Backend.texts(list).contains("一场比赛说明不了什么"));
 
         ((EditText) page.findViewById(R.id.comment_edittext)).setText("决赛见");
         page.findViewById(R.id.comments_send).performClick();
@@ -108,6 +110,16 @@ public class NewsCommentsActivityTest {
         assertFalse(Backend.texts(list).contains("路过"));
     }
 
+    @Test
+    public void theArticlePageListsRepliesToo() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class)
+                .putExtra("topic_id", "1").putExtra("game", "lol");
+        final ListView list = (ListView) Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get()
+                .findViewById(R.id.pull_refresh_list).findViewById(android.R.id.list);
+        Backend.await(() -> position(list, "一场比赛说明不了什么") >= 0);
+        assertTrue(Backend.texts(row(list, "一场比赛说明不了什么")).contains("一场比赛说明不了什么"));
+    }
+
     /** The comment page as the detail page's comment count opens it. */
     private static NewsCommentsActivity open(String newsId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsCommentsActivity.class)
@@ -125,15 +137,24 @@ public class NewsCommentsActivityTest {
 
     /** The row of the comment, scrolled into view. */
     private static View row(ListView list, String comment) {
+        int i = position(list, comment);
+        if (i < 0) {
+            throw new AssertionError("no row " + comment);
+        }
+        list.setSelection(i);
+        Backend.pass(50);
+        return list.getChildAt(i - list.getFirstVisiblePosition());
+    }
+
+    /** The comment's position in the list, -1 when it holds none. */
+    private static int position(ListView list, String comment) {
         for (int i = 0; i < list.getCount(); i++) {
             Object item = list.getItemAtPosition(i);
             if (item instanceof CommentBean && comment.equals(((CommentBean) item).getContent())) {
-                list.setSelection(i);
-                Backend.pass(50);
-                return list.getChildAt(i - list.getFirstVisiblePosition());
+                return i;
             }
         }
-        throw new AssertionError("no row " + comment);
+        return -1;
     }
 
     private static Callable<Boolean> shows(final View view, final String text, final boolean shown) {

@@ -101,7 +101,7 @@ public class TopicFilterActivity extends BaseActivity implements ResponseListene
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEvent(TopicFilterActivity.this, "topic_moreHot");
-                loadHotFeeds(false);
+                loadHotFeeds(true);
             }
         });
 
@@ -121,7 +121,7 @@ public class TopicFilterActivity extends BaseActivity implements ResponseListene
         mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                refreshAll(true);
+                refreshAll(false);
             }
         });
         mPullRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
@@ -137,24 +137,24 @@ public class TopicFilterActivity extends BaseActivity implements ResponseListene
             return;
         }
         mPullRefreshListView.showLoadingView(mLoadingView, "0");
-        refreshAll(false);
+        refreshAll(true);
     }
 
     /**
-     * Reloads the header and the first page of both lists; force skips the app cache.
+     * Reloads the header and the first page of both lists; cache lets the app cache answer.
      */
-    private void refreshAll(boolean force) {
+    private void refreshAll(boolean cache) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("params[dynamicTopicId]", mSubjectId);
-        mTopicDao.fetchTopicDetail(params, REQUEST_SUBJECT, force);
+        mTopicDao.fetchTopicDetail(params, REQUEST_SUBJECT, cache);
         mHotLastSort = "0";
         mLastSort = "0";
         mNoMoreFeeds = false;
-        loadHotFeeds(force);
-        loadFeeds(force);
+        loadHotFeeds(cache);
+        loadFeeds(cache);
     }
 
-    private void loadHotFeeds(boolean force) {
+    private void loadHotFeeds(boolean cache) {
         if (mFetchingHot) {
             return;
         }
@@ -166,10 +166,10 @@ public class TopicFilterActivity extends BaseActivity implements ResponseListene
         params.put("params[dynamicTopicId]", mSubjectId);
         params.put("params[pageSize]", String.valueOf(HOT_PAGE_SIZE));
         params.put("params[sort]", mHotLastSort);
-        mTopicDao.getHotFeedsList(params, REQUEST_HOT_FEEDS, force);
+        mTopicDao.getHotFeedsList(params, REQUEST_HOT_FEEDS, cache);
     }
 
-    private void loadFeeds(boolean force) {
+    private void loadFeeds(boolean cache) {
         if (mFetchingList) {
             return;
         }
@@ -178,14 +178,14 @@ public class TopicFilterActivity extends BaseActivity implements ResponseListene
         params.put("params[dynamicTopicId]", mSubjectId);
         params.put("params[pageSize]", String.valueOf(PAGE_SIZE));
         params.put("params[sort]", mLastSort);
-        mTopicDao.getFeedsList(params, REQUEST_FEEDS, force);
+        mTopicDao.getFeedsList(params, REQUEST_FEEDS, cache);
     }
 
     private void loadMoreFeeds() {
         if (mListLoaded && !mNoMoreFeeds && !mFeeds.isEmpty() && !mFetchingList) {
             mLastSort = mFeeds.get(mFeeds.size() - 1).getSort();
             mPullRefreshListView.showLoadingFooter();
-            loadFeeds(true);
+            loadFeeds(false);
         }
     }
 
@@ -321,7 +321,7 @@ public class TopicFilterActivity extends BaseActivity implements ResponseListene
     @Override
     public void onRequestRetry() {
         mPullRefreshListView.showLoadingView(mLoadingView, "0");
-        refreshAll(true);
+        refreshAll(false);
     }
 
     @Override

@@ -125,6 +125,12 @@ public class UserInfoActivity extends BaseActivity implements ResponseListener {
         }
         UserBean userBean = bean instanceof UserBean ? (UserBean) bean : null;
         if (userBean != null && "200".equals(userBean.getCode()) && userBean.getData() != null) {
+            // the picked city and its position are kept on the device only (UserManager)
+            UserBean.UserMasterBean kept = AppContext.getInstance().getUserManager().getMasterUser();
+            if (kept != null && !TextUtils.isEmpty(kept.getCity())) {
+                userBean.getData().setCity(kept.getCity());
+                userBean.getData().setGps(kept.getGps());
+            }
             AppContext.getInstance().getUserManager().setMasterUser(userBean.getData());
             showUser(userBean.getData());
         }

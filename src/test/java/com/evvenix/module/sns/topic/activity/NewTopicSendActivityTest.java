@@ -10,9 +10,12 @@ import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvenix.module.sns.R;
+import com.evvenix.module.sns.topic.bean.FeedsBean;
+import com.evvenix.module.sns.topic.fragment.SquareFragment;
 import com.evvenix.testing.Backend;
 import com.evvenix.module.user.account.LoginActivity;
 
@@ -67,8 +70,8 @@ public class NewTopicSendActivityTest {
         page.findViewById(com.evvenix.module.user.R.id.loginBtn).performClick();
         Backend.await(page::isFinishing);
         shadowOf(circle).receiveResult(login, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-        NewTopicSendActivity send = Robolectric.buildActivity(NewTopicSendActivity.class,
-                shadowOf(circle).getNextStartedActivity()).setup().get();
+        Intent editor = shadowOf(circle).getNextStartedActivity();
+        NewTopicSendActivity send = Robolectric.buildActivity(NewTopicSendActivity.class, editor).setup().get();
         shadowOf(send).clickMenuItem(R.id.menu_send);
         assertEquals(send.getString(R.string.content_cant_empty), ShadowToast.getTextOfLatestToast());
 
@@ -89,14 +92,20 @@ public class NewTopicSendActivityTest {
         assertEquals(2, backend.hits("file.uploadwithattachment"));
         assertEquals(1, backend.hits("dynamic.add"));
         assertEquals(200, shadowOf(send).getResultCode());
-        // the circle's lists are kept for five minutes (ApiEndpoints); the circle opened again has it first
-        CommunityDetailActivity again = openCircle("今晚开黑");
+        // back in the circle, its newest posts are asked of the server again and have the post first
+        int lists = backend.hits("dynamic.getcurrentlist");
+        shadowOf(circle).receiveResult(editor, 200, shadowOf(send).getResultIntent());
+        ListView newest = ((SquareFragment) circle.getSupportFragmentManager().getFragments().get(0)).getListView();
+        Backend.await(() -> backend.hits("dynamic.getcurrentlist") > lists
+                && "今晚开黑[微笑]".equals(((FeedsBean) newest.getItemAtPosition(newest.getHeaderViewsCount())).getContent()));
+        newest.setSelection(newest.getHeaderViewsCount());
+        Backend.pass(50);
         // its emoji code shows as the emoji's picture (FaceImgUtil)
-        Spanned text = (Spanned) shows(again.getWindow().getDecorView(), "今晚开黑[微笑]").getText();
+        Spanned text = (Spanned) shows(circle.getWindow().getDecorView(), "今晚开黑[微笑]").getText();
         assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
 
         // the next post waits for the send limit (30 s)
-        NewTopicSendActivity next = openEditor(again);
+        NewTopicSendActivity next = openEditor(circle);
         ((EditText) next.findViewById(R.id.content)).setText("再来一条");
         shadowOf(next).clickMenuItem(R.id.menu_send);
         assertEquals(next.getString(R.string.comment_too_often), ShadowToast.getTextOfLatestToast());

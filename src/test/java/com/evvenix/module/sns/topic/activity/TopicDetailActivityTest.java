@@ -63,6 +63,8 @@ public class TopicDetailActivityTest {
         String html = shadowOf(find(page, WebView.class)).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("第三局小龙团打得太漂亮了") && html.contains("post_101_1.png") && html.contains("post_101_2.png"));
         assertTrue(Backend.texts(page).contains("第二局其实也有机会的\n电竞小王 楼主  回复 CS小白 ：第二局经济落后太多了"));
+        // oldest first
+        assertTrue(Backend.texts(page).matches("(?s).*同意，Meiko 这个开团绝了.*第二局其实也有机会的.*"));
 
         page.findViewById(R.id.topic_up).performClick();
         Backend.await(() -> "赞 2".equals(text(page, R.id.topic_up)));

@@ -60,7 +60,8 @@ public class TopicMessagesActivityTest {
         assertEquals(TopicDetailActivity.class.getName(), opened.getComponent().getClassName());
         TopicDetailActivity post = Robolectric.buildActivity(TopicDetailActivity.class, opened).setup().get();
         assertEquals("104", opened.getStringExtra("topic_id"));
-        Backend.await(() -> Backend.texts(post.getWindow().getDecorView()).contains("电竞小王"));
+        // the post's comments start at the one the message is about
+        Backend.await(() -> Backend.texts(post.getWindow().getDecorView()).contains("RNG 冠军！"));
 
         Toolbar bar = (Toolbar) screen.findViewById(R.id.id_toolbar);
         Backend.await(() -> bar.getMenu().findItem(R.id.menu_delete) != null);

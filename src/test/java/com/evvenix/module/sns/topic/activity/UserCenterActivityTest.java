@@ -86,6 +86,7 @@ public class UserCenterActivityTest {
         Backend.await(() -> bar.getMenu().findItem(UserCenterFragment.TYPE_BLACK) != null
                 && "移出黑名单".equals(bar.getMenu().findItem(UserCenterFragment.TYPE_BLACK).getTitle().toString()));
         assertNull("no chat with a blacklisted user", bar.getMenu().findItem(UserCenterFragment.TYPE_CHAT));
+        assertEquals("the follows between us are cancelled", View.VISIBLE, again.findViewById(R.id.layout_attention).getVisibility());
         bar.getMenu().performIdentifierAction(UserCenterFragment.TYPE_BLACK, 0);
         Backend.await(() -> bar.getMenu().findItem(UserCenterFragment.TYPE_CHAT) != null);
         assertTrue(!again.isFinishing());

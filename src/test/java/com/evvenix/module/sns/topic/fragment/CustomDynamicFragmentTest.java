@@ -61,10 +61,12 @@ public class CustomDynamicFragmentTest {
         feed.refreshing();
         Backend.await(() -> !feed.mFetchingList && !Backend.texts(list).contains("正在刷新"));
         assertEquals(rows, list.getAdapter().getCount());
+        // the refresh asked the server, not the kept reply
+        assertEquals(2, backend.hits("dynamic.getallhotlist"));
 
         // at the end of the list the page after the last post is asked for; none is left
         list.setSelection(rows - 2);
-        Backend.await(() -> backend.hits("dynamic.getallhotlist") == 2 && !feed.mFetchingList);
+        Backend.await(() -> backend.hits("dynamic.getallhotlist") == 3 && !feed.mFetchingList);
         list.scrollListBy(list.getHeight());
         Backend.await(() -> Backend.texts(list).contains("真的已经到底啦！"));
         assertEquals(rows, list.getAdapter().getCount());

@@ -75,5 +75,12 @@ public class LocationCityActivityTest {
         shadowOf(profile).receiveResult(toCities, 100, shadowOf(cities).getResultIntent());
         assertEquals("杭州市", city.getText().toString());
         assertEquals("30.27,120.15", AppContext.getInstance().getUserManager().getMasterUser().getGps());
+
+        // the profile opened again reloads the user from the server and keeps the picked city
+        final Object picked = AppContext.getInstance().getUserManager().getMasterUser();
+        UserInfoActivity again = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        Backend.await(() -> AppContext.getInstance().getUserManager().getMasterUser() != picked);
+        assertEquals("杭州市", ((TextView) again.findViewById(R.id.user_info_city)).getText().toString());
+        assertEquals("30.27,120.15", AppContext.getInstance().getUserManager().getMasterUser().getGps());
     }
 }
