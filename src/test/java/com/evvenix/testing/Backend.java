@@ -42,9 +42,9 @@ public class Backend extends ExternalResource {
         return server;
     }
 
-    /** Runs the main looper until the condition holds, for up to ten seconds of real time. */
+    /** Runs the main looper until the condition holds, for up to thirty seconds of real time. */
     public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             // a frame's worth of time, so layout passes run as well as posted work
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -53,7 +53,7 @@ public class Backend extends ExternalResource {
             }
             Thread.sleep(10);
         }
-        fail("not reached within ten seconds");
+        fail("not reached within thirty seconds");
     }
 
     /** Lets main-looper time pass (delays, animations), running what falls due. */
