@@ -897,7 +897,7 @@ public class BackendServer {
 
     /** Bytes a media file is sent in at a time, and the pause between them (about 270 KiB/s). */
     private static final int MEDIA_CHUNK = 16 * 1024;
-    private static final long MEDIA_PACE_MS = 60;
+    private static final long MEDIA_PACE_MS = 150;
 
     /**
      * Sends a file, or the part a "Range: bytes=<start>-[<end>]" header names (206 with
