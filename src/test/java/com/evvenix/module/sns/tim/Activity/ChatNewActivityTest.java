@@ -21,12 +21,9 @@ import android.widget.TextView;
 import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.topic.activity.PhotoChooseActivity;
 import com.evvenix.testing.Backend;
+import com.evvenix.testing.Peer;
 import com.evvenix.testing.SignIn;
 import com.tencent.TIMCallBack;
-import com.tencent.TIMConversationType;
-import com.tencent.TIMManager;
-import com.tencent.TIMMessage;
-import com.tencent.TIMTextElem;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -87,7 +84,7 @@ public class ChatNewActivityTest {
     @Test
     public void showsHistoryAndSendsTextEmojiImageAndVoice() throws Exception {
         SignIn.as("13800000001", "123456");
-        peerSays("10002", "在吗", "晚上一起开黑？");
+        Peer.says("10002", "在吗", "晚上一起开黑？");
         ChatNewActivity chat = open("10002", "刀塔老李", true);
         ListView rows = (ListView) chat.findViewById(R.id.lv_msg_items);
         Backend.await(() -> rows.getAdapter().getCount() >= 2);
@@ -179,22 +176,6 @@ public class ChatNewActivityTest {
         return chat;
     }
 
-    /** The peer, on his own phone, sends texts to me (10001). */
-    private static void peerSays(String peer, String... texts) throws Exception {
-        TIMManager im = TIMManager.getInstance();
-        im.login(peer, null);
-        Backend.pass(50);
-        for (String text : texts) {
-            TIMMessage message = new TIMMessage();
-            TIMTextElem elem = new TIMTextElem();
-            elem.setText(text);
-            message.addElement(elem);
-            im.getConversation(TIMConversationType.C2C, "10001").sendMessage(message, null);
-            Backend.pass(50);
-        }
-        im.login("10001", null);
-        Backend.pass(50);
-    }
 
     /** Picks the photo in the photo picker the image button opens. */
     private static void pick(ChatNewActivity chat, File photo) {

@@ -17,10 +17,7 @@ import com.evvenix.module.sns.tim.Activity.ChatNewActivity;
 import com.evvenix.module.sns.topic.fragment.MessageFragment;
 import com.evvenix.module.user.account.LoginActivity;
 import com.evvenix.testing.Backend;
-import com.tencent.TIMConversationType;
-import com.tencent.TIMManager;
-import com.tencent.TIMMessage;
-import com.tencent.TIMTextElem;
+import com.evvenix.testing.Peer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -71,7 +68,7 @@ public class SessionFragmentTest {
 
         // the app goes to the background; 刀塔老李 writes
         app.pause().stop();
-        peerSays("在吗");
+        Peer.says("10002", "在吗");
         Backend.await(() -> find(list, "刀塔老李") != null);
         View chat = row(list, "刀塔老李");
         assertEquals("在吗", ((TextView) chat.findViewById(R.id.msg_content)).getText().toString());
@@ -82,7 +79,7 @@ public class SessionFragmentTest {
 
         // back in front: the row counts on, no notification
         app.start().resume();
-        peerSays("晚上开黑？");
+        Peer.says("10002", "晚上开黑？");
         Backend.await(() -> "2".equals(badge(row(list, "刀塔老李"))));
         assertEquals("晚上开黑？", ((TextView) row(list, "刀塔老李").findViewById(R.id.msg_content)).getText().toString());
         assertEquals(1, shadowOf((NotificationManager) app.get().getSystemService(Context.NOTIFICATION_SERVICE)).size());
@@ -107,20 +104,6 @@ public class SessionFragmentTest {
     }
 
     /** 刀塔老李, on his own phone, writes to me (10001). */
-    private static void peerSays(String text) {
-        TIMManager im = TIMManager.getInstance();
-        im.login("10002", null);
-        Backend.pass(50);
-        TIMMessage message = new TIMMessage();
-        TIMTextElem elem = new TIMTextElem();
-        elem.setText(text);
-        message.addElement(elem);
-        im.getConversation(TIMConversationType.C2C, "10001").sendMessage(message, null);
-        Backend.pass(50);
-        im.login("10001", null);
-        Backend.pass(50);
-    }
-
     private static View find(ListView list, String title) {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = (TextView) list.getChildAt(i).findViewById(R.id.msg_title);
