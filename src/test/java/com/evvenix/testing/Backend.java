@@ -10,6 +10,9 @@ import com.evvenix.base.ApiConfig;
 import org.junit.rules.ExternalResource;
 
 import java.time.Duration;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import standin.backend.BackendServer;
@@ -25,6 +28,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class Backend extends ExternalResource {
 
     public BackendServer server;
+
+    static {
+        // The stand-in's times count from now ("@4h", "@1d19:00"), and the tests read them as today
+        // or tomorrow: the app and the stand-in run at midday, local time, whatever the machine's hour.
+        int hour = ZonedDateTime.now(ZoneOffset.UTC).getHour();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - hour)));
+    }
 
     @Override
     protected void before() throws Throwable {
