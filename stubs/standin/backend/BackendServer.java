@@ -895,7 +895,7 @@ public class BackendServer {
                 text.replace("${server}", url()).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Bytes a media file is sent in at a time, and the pause between them (about 270 KiB/s). */
+    /** Bytes a media file is sent in at a time, and the pause between them (about 107 KiB/s). */
     private static final int MEDIA_CHUNK = 16 * 1024;
     private static final long MEDIA_PACE_MS = 150;
 

@@ -176,7 +176,6 @@ public class ChatNewActivityTest {
         return chat;
     }
 
-
     /** Picks the photo in the photo picker the image button opens. */
     private static void pick(ChatNewActivity chat, File photo) {
         chat.findViewById(R.id.btn_media_pls).performClick();

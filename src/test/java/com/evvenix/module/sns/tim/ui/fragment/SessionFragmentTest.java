@@ -103,7 +103,6 @@ public class SessionFragmentTest {
         login.pause().stop().destroy();
     }
 
-    /** 刀塔老李, on his own phone, writes to me (10001). */
     private static View find(ListView list, String title) {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = (TextView) list.getChildAt(i).findViewById(R.id.msg_title);
