@@ -122,7 +122,8 @@ public class AdvertCache {
             if (TextUtil.isEmpty(json)) {
                 return null;
             }
-            final List<AdvertPair> items = JSON.parseObject(json, AdvertItemList.class).getItems();
+            final AdvertItemList stored = JSON.parseObject(json, AdvertItemList.class);
+            final List<AdvertPair> items = stored.getItems();
             if (items == null || items.size() == 0) {
                 return null;
             }
@@ -138,6 +139,11 @@ public class AdvertCache {
                 boolean expired = isExpired(ret);
                 // An unexpired entry without a cached image is neither returned nor removed.
                 if (!expired && hasCachedImage(ret)) {
+                    if (needRemove) {
+                        SharedPreferences.Editor editor = prefs.edit();
+                        editor.putString(KEY_DATA, JSON.toJSONString(stored));
+                        editor.apply();
+                    }
                     return ret;
                 } else if (expired) {
                     // The adverts are stored in time sequence order(new advert
@@ -158,7 +164,7 @@ public class AdvertCache {
                     @Override
                     public void run() {
                         SharedPreferences.Editor editor = prefs.edit();
-                        editor.putString(KEY_DATA, JSON.toJSONString(items));
+                        editor.putString(KEY_DATA, JSON.toJSONString(stored));
                         editor.apply();
                     }
                 });
@@ -241,13 +247,18 @@ public class AdvertCache {
                     List<AdvertImage> images = getMaterials(info);
                     for (AdvertImage image : images) {
                         String path = image.getUrl();
+                        boolean used = false;
                         for (AdvertPair pair : items) {
                             if (pair != null) {
                                 String url = pair.getKey();
-                                if (!TextUtil.isEmpty(url) && !url.contains(path)) {
-                                    AdvertPicCache.clearCachedPic(path);
+                                if (!TextUtil.isEmpty(url) && url.contains(path)) {
+                                    used = true;
+                                    break;
                                 }
                             }
+                        }
+                        if (!used) {
+                            AdvertPicCache.clearCachedPic(path);
                         }
                     }
                 } catch (Exception e) {
