@@ -14,7 +14,9 @@ import android.text.TextUtils;
 
 import com.evvenix.support.component.util.ToastUtil;
 
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -29,6 +31,7 @@ public class ApkDownloadManager {
     private DownloadManager downloadManager;
     private final Set<Long> downloadIds = new HashSet<Long>();
     private final Set<String> downloadingUrls = new HashSet<String>();
+    private final Map<Long, String> urlsById = new HashMap<Long, String>();
 
     private final BroadcastReceiver completeReceiver = new BroadcastReceiver() {
         @Override
@@ -74,6 +77,7 @@ public class ApkDownloadManager {
         request.setDestinationInExternalFilesDir(context, Environment.DIRECTORY_DOWNLOADS, fileName);
         long id = downloadManager.enqueue(request);
         downloadIds.add(id);
+        urlsById.put(id, url);
         downloadingUrls.add(url);
         ToastUtil.showToast(activity, "开始下载");
     }
@@ -82,6 +86,7 @@ public class ApkDownloadManager {
         if (!downloadIds.remove(id)) {
             return;
         }
+        downloadingUrls.remove(urlsById.remove(id));
         Uri fileUri = null;
         Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(id));
         if (cursor != null) {
