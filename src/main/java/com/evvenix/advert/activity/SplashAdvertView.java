@@ -193,9 +193,13 @@ public class SplashAdvertView {
 
 	/**
 	 * start is passed to the callback unchanged. Any exception is swallowed, and the callback runs
-	 * on every call.
+	 * only on the first call after show.
 	 */
 	public void close(boolean start) {
+		if (closed) {
+			return;
+		}
+		closed = true;
 		try {
 			if (rootLayout != null && rootLayout.getVisibility() == View.VISIBLE) {
 				rootLayout.setVisibility(View.GONE);
