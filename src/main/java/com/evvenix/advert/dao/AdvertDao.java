@@ -313,6 +313,7 @@ public class AdvertDao extends BaseDao {
 				webView.layout(0, 0, 0, 0);
 				WebSettings webSettings = webView.getSettings();
 				userAgent = webSettings.getUserAgentString();
+				webView.destroy();
 			} catch (Exception e) {
 			}
 		}
