@@ -156,7 +156,9 @@ public class IjkVideoView extends FrameLayout {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    mErrorListener.onError(failed, IMediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                    if (failed == mMediaPlayer) {
+                        mErrorListener.onError(failed, IMediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                    }
                 }
             });
         }
