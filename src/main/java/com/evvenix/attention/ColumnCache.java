@@ -26,7 +26,7 @@ import java.util.Map;
  */
 public class ColumnCache {
 
-    private static ColumnCache instance;
+    private static volatile ColumnCache instance;
     private AttentionDbHelper dbHelper = AttentionDbHelper.getInstance(AppHolder
             .getInstance().getContext());
     private Map<String, Map<String, ColumnSubcribedBean.Columns>> columnMap;
@@ -253,7 +253,11 @@ public class ColumnCache {
                     db.endTransaction();
                     // The memory map is rebuilt from the table whether or not the transaction
                     // committed, so memory matches what was actually stored.
-                    columnMap = buildMemoryMap();
+                    synchronized (columnMap) {
+                        Map<String, Map<String, ColumnSubcribedBean.Columns>> newMap = buildMemoryMap();
+                        columnMap.clear();
+                        columnMap.putAll(newMap);
+                    }
                 }
             }
         }
@@ -419,6 +423,7 @@ public class ColumnCache {
     public String toJsonString() {
         JSONArray jsonArray = new JSONArray();
         try {
+            synchronized (getColumnMap()) {
             for (String game : getColumnMap().keySet()) {
                 JSONObject jsonObject = new JSONObject();
                 JSONArray array = new JSONArray();
@@ -435,6 +440,7 @@ public class ColumnCache {
                 }
                 jsonObject.put(game, array);
                 jsonArray.add(jsonObject);
+            }
             }
         } catch (Exception e) {
         }
