@@ -98,7 +98,11 @@ public class MatchStatusManager {
 				try {
 					// If one listener throws, the exception is caught below and the listeners
 					// after it are not called for this notification.
-					for (MatchStatusListener listener : listeners) {
+					List<MatchStatusListener> snapshot;
+					synchronized (MatchStatusManager.this) {
+						snapshot = new ArrayList<MatchStatusListener>(listeners);
+					}
+					for (MatchStatusListener listener : snapshot) {
 						listener.onMatchStausChanged(type, mid, status);
 					}
 				} catch (Exception e) {
