@@ -61,8 +61,7 @@ public class AddEsportActivity extends BaseActivity implements GameManager.GameM
     private ScrollView scrollView;
     private View loadingView;
     /**
-     * Static, and no shown code resets it. Once a click sets it, it stays true for later instances
-     * in the same process, so each of their pauses also sends the notification.
+     * Static. A click sets it, and the next pause sends the notification and clears it.
      */
     private static boolean gameChanged = false;
     /**
@@ -180,6 +179,7 @@ public class AddEsportActivity extends BaseActivity implements GameManager.GameM
         MobclickAgent.onPause(this);
         if (gameChanged) {
             MatchStatusManager.getInstance().notifyMatchStatus(1001, "game_changed", "1001");
+            gameChanged = false;
         }
     }
 
