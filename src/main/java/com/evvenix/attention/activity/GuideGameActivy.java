@@ -326,15 +326,16 @@ public class GuideGameActivy extends BaseActivity implements View.OnClickListene
         }
 
         /**
-         * Grid: the last row starts at childCount minus the remainder. Example: 8 items, span 3
-         * gives 8 - 2 = 6, so positions 6 and 7 qualify. With 9 items the cut is 9, so no position
-         * qualifies.
+         * Grid: the last row starts at childCount minus the remainder, or minus spanCount when the
+         * remainder is 0. Example: 8 items, span 3 gives 8 - 2 = 6, so positions 6 and 7 qualify.
+         * With 9 items the cut is 6, so positions 6 to 8 qualify.
          */
         private boolean isLastRow(RecyclerView parent, int pos, int spanCount,
                                   int childCount) {
             RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
             if (layoutManager instanceof GridLayoutManager) {
-                childCount = childCount - childCount % spanCount;
+                int remainder = childCount % spanCount;
+                childCount = childCount - (remainder == 0 ? spanCount : remainder);
                 if (pos >= childCount)// 如果是最后一行，则不需要绘制底部
                     return true;
             } else if (layoutManager instanceof StaggeredGridLayoutManager) {
