@@ -70,6 +70,7 @@ public class GameListBean extends ListBean<GameListBean.GameItemBean,GameListBea
 
         public GameItemBean(String full_name, String logo) {
             this.full_name = full_name;
+            this.logo = logo;
         }
 
         public GameItemBean(String game, String logo, String full_name, String fav) {
