@@ -158,9 +158,9 @@ public class AttentionDao2 {
         openDb();
         if (database != null) {
             if (!(database instanceof SQLiteDatabase)) {
-                database.delete("esport_attention", "attention_id=? and type=? and game=?", new String[]{data.getFocus_id()});
+                database.delete("esport_attention", "attention_id=? and type=? and game=?", new String[]{data.getFocus_id(), data.getRole_type(), data.getGame()});
             } else {
-                NBSSQLiteInstrumentation.delete((SQLiteDatabase) database, "esport_attention", "attention_id=? and type=? and game=?", new String[]{data.getFocus_id()});
+                NBSSQLiteInstrumentation.delete((SQLiteDatabase) database, "esport_attention", "attention_id=? and type=? and game=?", new String[]{data.getFocus_id(), data.getRole_type(), data.getGame()});
             }
 
             closeDb();
