@@ -53,7 +53,7 @@ public class RemindDao {
                 values.put("is_remind", remind);
                 Cursor c = null;
                 try {
-                    String sql = "SELECT * FROM matchredmine WHERE match_id = ? and user_id =?";
+                    String sql = "SELECT * FROM matchredmine WHERE match_id = ?";
                     c = !(database instanceof SQLiteDatabase) ? database.rawQuery(sql, new String[]{matchId}) : NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) database, sql, new String[]{matchId});
                     if (null == c) {
                         return false;
