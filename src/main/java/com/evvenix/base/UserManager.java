@@ -59,7 +59,7 @@ public class UserManager extends BaseUserManager {
 	private static final String KEY_TOKEN = "token";
 	private static final String KEY_NICKNAME = "nickname";
 	private static final String KEY_AVATAR = "avatar";
-	private static final String KEY_AVATAR_SMALL = "avatar";
+	private static final String KEY_AVATAR_SMALL = "avatar_small";
 	private static final String KEY_CMAX = "cmax";
 	private static final String KEY_PRIVILEGE = "privilege";
 	private static final String KEY_STRANGER_SETTING = "stranger_setting";
@@ -98,7 +98,7 @@ public class UserManager extends BaseUserManager {
 
 			masterUser.setNickname(pref.getString(KEY_NICKNAME, null));
 			masterUser.setAvatar(pref.getString(KEY_AVATAR, null));
-			masterUser.setAvatar_small(pref.getString(KEY_AVATAR, null));
+			masterUser.setAvatar_small(pref.getString(KEY_AVATAR_SMALL, pref.getString(KEY_AVATAR, null)));
 			masterUser.setCreated(pref.getString(KEY_CREATE_TIME, null));
 			masterUser.setQq(pref.getString(KEY_QQ, null));
 			masterUser.setBirth(pref.getString(KEY_BIRTH_DAY, null));
