@@ -72,7 +72,8 @@ public class MsgView extends TextView {
         super.onLayout(changed, left, top, right, bottom);
         // Recomputed on every layout, so the radius follows size changes.
         if (isRadiusHalfHeight()) {
-            setCornerRadius(getHeight() / 2);
+            cornerRadius = getHeight() / 2;
+            updateBackground();
         } else {
             updateBackground();
         }
