@@ -133,9 +133,9 @@ public class CacheDao {
 		SQLiteDatabase db = NetCacheDbHelper.getInstance(context).getDatabase();
 		try {
 			if (!(db instanceof SQLiteDatabase)) {
-				db.delete(NetCacheDbHelper.TABLE_CACHE, "_id like > ", new String[] { "0" });
+				db.delete(NetCacheDbHelper.TABLE_CACHE, null, null);
 			} else {
-				NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, NetCacheDbHelper.TABLE_CACHE, "_id like > ", new String[] { "0" });
+				NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, NetCacheDbHelper.TABLE_CACHE, null, null);
 			}
 		} catch (final Exception e) {
 		}

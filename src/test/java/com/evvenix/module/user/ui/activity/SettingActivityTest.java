@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.evvenix.base.AppContext;
 import com.evvenix.base.UserManager;
+import com.evvenix.cache.CacheDao;
 import com.evvenix.corelib.ui.AboutUsActivity;
 import com.evvenix.corelib.ui.ChangeEnvironmentActivity;
 import com.evvenix.feedback.ui.activity.FeedBackActivity;
@@ -35,6 +36,7 @@ import standin.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +84,7 @@ public class SettingActivityTest {
         FileOutputStream out = new FileOutputStream(cached);
         out.write(new byte[2048]);
         out.close();
+        CacheDao.putCache("api=competition.matchlist", "{\"data\":[]}", app);
         settings.findViewById(R.id.clear_cache).performClick();
         confirm(settings);
         Backend.await(new Callable<Boolean>() {
@@ -91,6 +94,7 @@ public class SettingActivityTest {
             }
         });
         assertFalse(cached.exists());
+        assertNull(CacheDao.getCache("api=competition.matchlist", app));
 
         settings.findViewById(R.id.logout).performClick();
         confirm(settings);
