@@ -41,7 +41,7 @@ public class MatchRemindDao {
                 cv.put("is_remind", "1");
                 Cursor cursor = null;
                 try {
-                    String sql = "SELECT * FROM matchredmine WHERE match_id = ? and user_id =?";
+                    String sql = "SELECT * FROM matchredmine WHERE match_id = ?";
                     String[] params = new String[]{
                             matchId};
 
