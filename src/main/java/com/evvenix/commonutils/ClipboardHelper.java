@@ -77,9 +77,12 @@ public class ClipboardHelper {
                     }
                     file.createNewFile();
                     outStream = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-                    outStream.flush();
-                    outStream.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                        outStream.flush();
+                    } finally {
+                        outStream.close();
+                    }
                     if (bitmap != null && !bitmap.isRecycled()) {
                         bitmap.recycle();
                     }
@@ -165,8 +168,11 @@ public class ClipboardHelper {
         Matcher mImg = pImg.matcher(unformatedData);
         while (mImg.find()) {
             int attrIndex = mImg.group().indexOf("alt=") + 5;
-            String attrTmp = mImg.group().substring(attrIndex);
-            String attr = attrTmp.substring(0, attrTmp.indexOf("\""));
+            String attr = "";
+            if (attrIndex >= 5) {
+                String attrTmp = mImg.group().substring(attrIndex);
+                attr = attrTmp.substring(0, attrTmp.indexOf("\""));
+            }
             unformatedData = unformatedData.replace(mImg.group(), "[" + attr + "]");
         }
         return unformatedData;
