@@ -25,7 +25,7 @@ public class VideoDownloadManager {
 
 	private Context mContext = null;
 
-	private static VideoDownloadManager mInstance = null;
+	private static volatile VideoDownloadManager mInstance = null;
 
 	private boolean mFirstSdCardMount = true;
 
