@@ -18,7 +18,7 @@ public class DownloadDbManager {
     private DownloadDbHelper dbHelper = null;
     private SQLiteDatabase database = null;
 
-    private static DownloadDbManager instance = null;
+    private static volatile DownloadDbManager instance = null;
 
     private static Object LOCK = new Object();
 
