@@ -161,7 +161,6 @@ public class ChangeVideoDownloadPathActivity extends BaseActivity implements Dia
 			// The saved value is the volume path plus the download suffix, both in memory and in
 			// preferences, so only new downloads use it.
 			String currentPath = path + this.pathSuffix;
-			AppConfig.currentGameId = currentPath;
 			AppConfig.VIDEO_DIR = currentPath;
 			PreferenceUtils.getInstance(this).putString(AppConfig.DOWNLOAD_PATH_KEY, currentPath);
 			ToastUtil.showToast(this, "设置成功,新离线视频使用新路径");
