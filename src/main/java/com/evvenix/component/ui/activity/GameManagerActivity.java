@@ -410,8 +410,8 @@ public class GameManagerActivity extends BaseActivity implements VideoDownloadCa
     }
 
     /**
-     * Unchecks every item both when entering and when leaving edit mode. Requires downloadList to
-     * be non-null.
+     * Unchecks every item both when entering and when leaving edit mode. The selection is left
+     * untouched while downloadList is null.
      */
     private void toggleEditMode() {
         this.editMode = !this.editMode;
@@ -426,8 +426,10 @@ public class GameManagerActivity extends BaseActivity implements VideoDownloadCa
         }
 
         this.adapter.setEditMode(this.editMode);
-        this.setAllChecked(false);
-        this.updateSelectionButtons();
+        if (this.downloadList != null) {
+            this.setAllChecked(false);
+            this.updateSelectionButtons();
+        }
     }
 
     /**
