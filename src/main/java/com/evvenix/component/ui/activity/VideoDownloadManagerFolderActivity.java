@@ -247,8 +247,8 @@ public class VideoDownloadManagerFolderActivity extends BaseActivity {
 				}
 			}else{
 				String url="";
-				// Other downloads always use mPath, with no fallback to VIDEO_DIR.
-				url = videoInfo.mPath+"/" +videoInfo.mVideoId;
+				// Other downloads use mPath, falling back to VIDEO_DIR + id + "_" + quality when it is empty.
+				url = (TextUtils.isEmpty(videoInfo.mPath) ? AppConfig.VIDEO_DIR + videoInfo.mVideoId + "_" + videoInfo.mQuality : videoInfo.mPath)+"/" +videoInfo.mVideoId;
 				File input =new File(url);
 				if(input!=null&&!input.exists()){
 					ToastUtil.show(this, "视频文件已被删除，请重新下载该视频");
@@ -339,7 +339,6 @@ public class VideoDownloadManagerFolderActivity extends BaseActivity {
 	        basePath = StorageUtils.getDefaultStoragePath(VideoDownloadManagerFolderActivity.this);
 	        if (!TextUtils.isEmpty(basePath)) {
 	            String defaultPath = basePath + StorageUtils.getVideoDirSuffix(this);
-	            AppConfig.currentGameId = defaultPath;
 	            AppConfig.VIDEO_DIR = defaultPath;
 	            PreferenceUtils.getInstance(this).putString(AppConfig.DOWNLOAD_PATH_KEY, defaultPath);
 	        }
@@ -544,7 +543,7 @@ public class VideoDownloadManagerFolderActivity extends BaseActivity {
 			}
 		}
 
-		if (downloadInfos.size() == checkNum) {
+		if (isAllChecked()) {
 			allSelectedView.setText(R.string.all_cancel);
 		} else {
 			allSelectedView.setText(R.string.all_sel);
