@@ -103,6 +103,11 @@ public class ImageLoader {
         display(context, uri, target, options, listener, null);
     }
 
+    /** Stops the load still running into the view, as UIL's does. */
+    public void cancelDisplayTask(ImageView imageView) {
+        Glide.clear(imageView);
+    }
+
     /**
      * Loads the bitmap at the given size; it reaches the caller only through the listener.
      */

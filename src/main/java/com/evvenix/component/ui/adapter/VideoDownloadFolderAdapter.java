@@ -114,6 +114,7 @@ public class VideoDownloadFolderAdapter extends BaseAdapter {
             detail.setText(context.getString(R.string.download_folder_count, count));
             progress.setVisibility(View.VISIBLE);
             progress.setProgress(total > 0 ? (int) (done * 100 / total) : 0);
+            ImageLoader.getInstance().cancelDisplayTask(image);
             image.setImageResource(R.drawable.video_no_download);
             newMark.setVisibility(View.GONE);
         } else {
