@@ -109,7 +109,7 @@ public class GetuiReceiver extends BroadcastReceiver {
 							service = new Intent(context, SportDetailActivity.class);
 							service.putExtra("ext_game", basebean.getGame());
 							service.putExtra("match_id", basebean.getMatch_id());
-							PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, service, 0);
+							PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), service, PendingIntent.FLAG_UPDATE_CURRENT);
 							showNotification(context, "掌游宝", basebean.getContent(), pendingIntent);
 						}
 					}
@@ -120,7 +120,7 @@ public class GetuiReceiver extends BroadcastReceiver {
 						Intent service = new Intent(context, NewsDetailActivity.class);
 						service.putExtra("topic_id", extraInfo.getString("topic_id"));
 						service.putExtra("game", extraInfo.getString("game"));
-						PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, service, 0);
+						PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), service, PendingIntent.FLAG_UPDATE_CURRENT);
 						showNotification(context, "掌游宝", extraInfo.getString("title"), pendingIntent);
 					} catch (Exception e) {
 					}

@@ -35,7 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job A9: a push from the Getui stand-in reaches GetuiReceiver, which does what the payload's type
  * says: a column update marks the subscription tab, a message shows as a toast, and a match notice
- * (with the app in the background) or an article posts a notification opening its screen.
+ * (with the app in the background) or an article posts a notification opening its screen, each
+ * notice its own match.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GetuiReceiverTest {
@@ -75,8 +76,12 @@ public class GetuiReceiverTest {
         main.pause();
         push("{\"type\":\"100\",\"game\":\"lol\",\"match_id\":\"4\",\"content\":\"RNG vs FPX 即将开始\"}");
         push("{\"type\":\"102\",\"topic_id\":\"11\",\"game\":\"lol\",\"title\":\"Uzi 谈伤病\"}");
+        push("{\"type\":\"100\",\"game\":\"dota2\",\"match_id\":\"5\",\"content\":\"LGD vs VG 即将开始\"}");
         List<Notification> posted = notifications();
-        assertEquals(2, posted.size());
+        assertEquals(3, posted.size());
+        // Each match notice opens its own match.
+        Intent second = shadowOf(find(posted, "LGD vs VG 即将开始").contentIntent).getSavedIntent();
+        assertEquals("5", second.getStringExtra("match_id"));
 
         Notification match = find(posted, "RNG vs FPX 即将开始");
         Intent opens = shadowOf(match.contentIntent).getSavedIntent();
