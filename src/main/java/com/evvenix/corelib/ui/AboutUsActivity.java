@@ -80,6 +80,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 			TypedArray typeArray = obtainStyledAttributes(null, R.styleable.EvvenixTheme);
 			int colorCommon = typeArray.getColor(R.styleable.EvvenixTheme_t_1, R.color.t_1);
 			int colorDay = typeArray.getColor(R.styleable.EvvenixTheme_t_7, R.color.t_7);
+			typeArray.recycle();
 
 			String text = "掌游宝已经陪伴您" + day + "天了";
 			SpannableString spstr = new SpannableString(text);
