@@ -210,6 +210,7 @@ public class WebPlayActivity extends BaseShareActivity {
     @Override
     public void onPermissionsResult(int requestCode, List<String> grantedList, List<String> deniedList) {
         if (deniedList.isEmpty()) {
+            registerShareListener();
             shareManager.showShareBoard();
 
         }
@@ -311,6 +312,9 @@ public class WebPlayActivity extends BaseShareActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            if (url != null && !url.startsWith("data:")) {
+                loadFailed = false;
+            }
             loadingHelper.show();
         }
     }

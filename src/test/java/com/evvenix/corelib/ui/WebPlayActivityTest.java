@@ -72,6 +72,10 @@ public class WebPlayActivityTest {
         assertEquals("刷新\n分享\n在浏览器中打开\n", Backend.texts(menu));
         menu.performItemClick(menu.getChildAt(1), 1, menu.getItemIdAtPosition(1));
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "复制链接");
+        WebView view = (WebView) play.findViewById(R.id.alb_detail);
+        assertEquals("javascript:getShareInfo(\"COPY_LINK\")", shadowOf(view).getLastLoadedUrl());
+        JSCallHelper_new bridge = (JSCallHelper_new) shadowOf(view).getJavascriptInterface("androidInterface");
+        assertEquals(0, bridge.callNative("sharePage", "{\"title\":\"精彩集锦\",\"url\":\"" + page + "\"}"));
         Backend.pass(50);
         ClipboardManager clipboard = (ClipboardManager) play.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(page, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
