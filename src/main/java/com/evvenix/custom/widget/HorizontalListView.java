@@ -25,6 +25,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     private int mScrollOffset;
     private int mMaxScrollOffset;
     private boolean mDataChanged = true;
+    private int[] mChildTypes = new int[0];
     private final Scroller mScroller;
     private final GestureDetector mGestureDetector;
 
@@ -161,7 +162,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
     /**
      * Creates one child per adapter row, reusing the previous child at the same position as the
-     * convert view.
+     * convert view when its view type matches.
      */
     private void rebuildChildren() {
         mDataChanged = false;
@@ -173,8 +174,13 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         if (mAdapter == null) {
             return;
         }
+        int[] oldTypes = mChildTypes;
+        mChildTypes = new int[mAdapter.getCount()];
         for (int i = 0; i < mAdapter.getCount(); i++) {
-            View convertView = i < old.length ? old[i] : null;
+            int type = mAdapter.getItemViewType(i);
+            mChildTypes[i] = type;
+            View convertView = i < old.length && i < oldTypes.length && type >= 0
+                    && oldTypes[i] == type ? old[i] : null;
             View child = mAdapter.getView(i, convertView, this);
             ViewGroup.LayoutParams params = child.getLayoutParams();
             if (params == null) {
