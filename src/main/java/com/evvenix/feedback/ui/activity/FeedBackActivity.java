@@ -147,6 +147,7 @@ public class FeedBackActivity extends BaseActivity implements ResponseListener {
             loadingStatusLayout.removeAllViews();
             loadingStatusLayout.setVisibility(View.GONE);
             if (result != null) {
+                feedbackContents.clear();
                 feedbackContents.addAll(((FeedBackContentBean) result).getData());
                 feedbackTypeAdapter.notifyDataSetChanged();
             }
