@@ -343,7 +343,7 @@ public class FeedBackChatActivity extends UpLoadImageActivity implements View.On
                             // index of the message that was at the top before the load. With 20
                             // messages before and 40 after, position 20 is selected, so the view
                             // stays where the user was instead of jumping to the new top.
-                            setListPostion = chatList.size() - lastMessageCount;
+                            setListPostion = chatBean.getData().size();
                             if (setListPostion > 0) {
                                 chatListView.setSelection(setListPostion);
                             }
@@ -357,8 +357,8 @@ public class FeedBackChatActivity extends UpLoadImageActivity implements View.On
                             hasMoreMessages = false;
                         }
                     }
-                    // Recorded after every successful response, so the next page's scroll position
-                    // can be worked out from how much the list grew.
+                    // Recorded after every successful response. The next page's scroll position
+                    // does not use it: it is the size of that page.
                     lastMessageCount = chatList.size();
                     isLoading = false;
                 } catch (Exception e) {
@@ -560,7 +560,8 @@ public class FeedBackChatActivity extends UpLoadImageActivity implements View.On
 
     @Override
     public void onNegativeButtonClicked(int requestCode, Params params) {
-
+        pendingBean.setStatus(STATUS_FAILED);
+        chatAdapter.notifyDataSetChanged();
     }
 
     @Override
