@@ -47,6 +47,16 @@ public class FeedBackChatSender implements ResponseListener {
         this.callback = callback;
         requester = new FeedbackDao(context);
         requester.setListener(this);
+        // new Handler() binds to the Looper of the constructing thread. This assignment runs before
+        // decodeImageAsync starts its thread, so that thread always finds handler set.
+        handler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                FeedBackChatSender.this.uploadImage();
+            }
+        };
+
         // Sending starts inside the constructor. A null chatBean sends nothing and never calls the
         // callback.
         if (chatBean != null) {
@@ -58,34 +68,28 @@ public class FeedBackChatSender implements ResponseListener {
             }
         }
 
-        // new Handler() binds to the Looper of the constructing thread. This assignment runs after
-        // decodeImageAsync has started its thread, and that thread posts only if handler is
-        // already set.
-        handler = new Handler() {
-            @Override
-            public void handleMessage(Message msg) {
-                super.handleMessage(msg);
-                FeedBackChatSender.this.uploadImage();
-            }
-        };
-
     }
 
     @Override
     public void onSuccess(int requestType, BaseBean result) {
         switch (requestType) {
             case REQUEST_UPLOAD_IMAGE:
-                // If the upload reply has no data, the chat is not posted and no callback fires.
-                // Cast errors are swallowed.
+                // If the upload reply has no data or cannot be read, the chat is not posted and
+                // failure is reported.
+                boolean posted = false;
                 try {
                     if (result != null) {
                         if (((UpLoadPicBean) result).getData() != null) {
                             attachmentId = ((UpLoadPicBean) result).getData().getAttachment_id();
                             chatBean.setAttachment_id(attachmentId);
                             submitChat();
+                            posted = true;
                         }
                     }
                 } catch (Exception e) {
+                }
+                if (!posted) {
+                    onError(null, requestType);
                 }
                 break;
             case REQUEST_SEND_CHAT:
@@ -177,15 +181,20 @@ public class FeedBackChatSender implements ResponseListener {
      * 上传图片
      */
     public void uploadImage() {
-        // With no decoded file this is a silent no-op, and no callback follows.
+        // With no decoded file, or if the upload cannot start, failure is reported.
+        boolean started = false;
         try {
             if (imageFile != null && imageFile.exists()) {
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("params[attachment_type]", ATTACHMENT_TYPE_IMAGE);
                 requester.uploadFileWithAttachment(REQUEST_UPLOAD_IMAGE, imageFile, map, TAG);
+                started = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (!started) {
+            onError(null, REQUEST_UPLOAD_IMAGE);
         }
     }
 
