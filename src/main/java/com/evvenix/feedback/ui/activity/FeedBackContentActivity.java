@@ -126,6 +126,8 @@ public class FeedBackContentActivity extends UpLoadImageActivity implements Resp
             public void onClick(View arg0) {
                 // Clearing sourcePath means the next commit skips the upload.
                 sourcePath = "";
+                attachmentId = null;
+                taskStatus.remove(UPLOAD_KEY);
                 selectPicView.setImageBitmap(null);
                 imageDeleteView.setVisibility(View.GONE);
             }
@@ -421,7 +423,7 @@ public class FeedBackContentActivity extends UpLoadImageActivity implements Resp
                 // Clearing the task map lets the next commit start with a fresh set of pending
                 // tasks.
                 taskStatus.clear();
-                progressDialog.hide();
+                progressDialog.dismiss();
                 break;
             }
             loadingStatusLayout.removeAllViews();
@@ -443,11 +445,11 @@ public class FeedBackContentActivity extends UpLoadImageActivity implements Resp
             loadingStatusLayout.setVisibility(View.VISIBLE);
             break;
         case 101: // 图片上传出错
-            progressDialog.hide();
+            progressDialog.dismiss();
             ToastUtil.showToast(FeedBackContentActivity.this, getResources().getString(R.string.attation_commit_failed));
             break;
         case 102: // 提交意见出错
-            progressDialog.hide();
+            progressDialog.dismiss();
             taskStatus.clear();
             ToastUtil.showToast(FeedBackContentActivity.this, getResources().getString(R.string.attation_commit_failed));
             break;
@@ -519,6 +521,10 @@ public class FeedBackContentActivity extends UpLoadImageActivity implements Resp
             while ((line = in.readLine()) != null) {
                 buffer.append(line);
             }
+            in.close();
+            p.getErrorStream().close();
+            p.getOutputStream().close();
+            p.destroy();
             System.out.println("Return ============" + buffer.toString());
             // The prefix comes from the exit status: 0 gives "success-", anything else gives
             // "faild-". The method returns "" if exec or reading throws.
@@ -624,6 +630,9 @@ public class FeedBackContentActivity extends UpLoadImageActivity implements Resp
         // Location is registered as pending on every commit, so a location callback is always
         // needed before submitting, even with no scripts and no image.
         taskStatus.put(LOCATION_KEY, false);
+        if (locationClient != null) {
+            locationClient.stop();
+        }
         locationClient = new LocationClient(getApplicationContext());
         locationClient.registerLocationListener(new LocationReceiver());
         LocationClientOption option = new LocationClientOption();
@@ -634,6 +643,14 @@ public class FeedBackContentActivity extends UpLoadImageActivity implements Resp
         option.disableCache(false);
         locationClient.setLocOption(option);
         locationClient.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationClient != null) {
+            locationClient.stop();
+        }
+        super.onDestroy();
     }
 
     /**
