@@ -25,11 +25,15 @@ public class FeedBackListActivity extends BaseActivity {
         setTitle(getResources().getString(R.string.my_feedback_list));
         // The list itself lives in FeedBackListFragment. It is added to feedback_list_content with
         // the title string as its tag, so that tag finds it again.
-        feedBackListFragment = new FeedBackListFragment();
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.feedback_list_content, feedBackListFragment, getResources().getString(
-                R.string.my_feedback_list));
-        transaction.commit();
+        feedBackListFragment = (FeedBackListFragment) getSupportFragmentManager().findFragmentByTag(
+                getResources().getString(R.string.my_feedback_list));
+        if (feedBackListFragment == null) {
+            feedBackListFragment = new FeedBackListFragment();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.feedback_list_content, feedBackListFragment, getResources().getString(
+                    R.string.my_feedback_list));
+            transaction.commit();
+        }
     }
 
 
