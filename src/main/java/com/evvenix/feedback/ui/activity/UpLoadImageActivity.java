@@ -85,11 +85,11 @@ public class UpLoadImageActivity extends BaseActivity {
     }
 
     /**
-     * Runs only when sourcePath is non-empty, whatever path holds. It then compresses path the
+     * Runs only when path is non-empty. It then compresses path the
      * same way loadSelectedImage does.
      */
     public void loadImageAsync(final String path) {
-        if (!TextUtils.isEmpty(sourcePath)) {
+        if (!TextUtils.isEmpty(path)) {
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
