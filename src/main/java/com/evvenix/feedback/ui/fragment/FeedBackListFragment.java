@@ -111,12 +111,16 @@ public class FeedBackListFragment extends BaseFragment implements ResponseListen
     @Override
     public void onDestroyView() {
         GameApiClient.cancelRequest(TAG);
+        mFetching = false;
         super.onDestroyView();
     }
 
     private void loadList() {
         if (mFetching) {
-            return;
+            if (!"0".equals(mLastId)) {
+                return;
+            }
+            GameApiClient.cancelRequest(TAG);
         }
         mFetching = true;
         HashMap<String, String> params = new HashMap<String, String>();
