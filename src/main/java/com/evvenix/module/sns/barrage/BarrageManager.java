@@ -31,6 +31,10 @@ public class BarrageManager {
     }
 
     public void connect(String game, String matchId, BarrageClient.BarrageListener listener) {
+        if (client != null && (!TextUtils.equals(this.game, game) || !TextUtils.equals(this.matchId, matchId) || this.listener != listener)) {
+            client.close();
+            client = null;
+        }
         this.game = game;
         this.matchId = matchId;
         this.listener = listener;
