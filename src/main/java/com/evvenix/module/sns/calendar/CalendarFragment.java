@@ -497,7 +497,7 @@ public class CalendarFragment extends BaseActivity implements
         // Finds the week page holding the day selected in the month grid.
         int index = weekMapper.toPageIndex(monthDate[0], monthDate[1], day);
         int[] ret = weekMapper.pageToDate(index);
-        updateWeekData(ret[1] + 1, monthDate[0]);
+        updateWeekData(ret[1] + 1, ret[0]);
         // The selection is set before the page is switched, so the week shown is drawn with the
         // day already marked.
         weekAdapter.selectDate(monthDate[0], monthDate[1], day);
