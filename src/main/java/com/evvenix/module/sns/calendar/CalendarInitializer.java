@@ -108,13 +108,13 @@ public class CalendarInitializer {
                     // Flags 0 and 2 store the tapped date and call h on the month pager with 1 or
                     // 2. Any other flag updates the selection and loads its matches in place.
                     if (flag == 0) {
-                        CalendarInitializer.this.fragment.monthAdapter.selectDate(year, month, day);
+                        CalendarInitializer.this.fragment.monthAdapter.selectDate(year, month - 1, day);
                         CalendarInitializer.this.fragment.currentYear = year;
                         CalendarInitializer.this.fragment.displayMonth = month;
                         CalendarInitializer.this.fragment.currentDay = day;
                         CalendarInitializer.this.fragment.monthPager.arrowScroll(1);
                     } else if (flag == 2) {
-                        CalendarInitializer.this.fragment.monthAdapter.selectDate(year, month, day);
+                        CalendarInitializer.this.fragment.monthAdapter.selectDate(year, month - 1, day);
                         CalendarInitializer.this.fragment.currentYear = year;
                         CalendarInitializer.this.fragment.displayMonth = month;
                         CalendarInitializer.this.fragment.currentDay = day;
