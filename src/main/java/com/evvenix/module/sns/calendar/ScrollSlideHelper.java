@@ -120,6 +120,7 @@ public class ScrollSlideHelper {
                 initialTranslationBottom = bottomView.getTranslationY();
                 break;
             case 1:
+            case 3:
                 if (dragging) {
                     isListening = settle(initialTranslationTop, initialTranslationBottom);
                     dragging = false;
@@ -143,6 +144,7 @@ public class ScrollSlideHelper {
                     // Moves within 50 pixels of lastY are ignored.
                     if (Math.abs(event.getY() - lastY) > 50.0F) {
                         moveViews(event.getY(), lastY);
+                        lastY = event.getY();
                         dragging = true;
                         notifySlideState(topView, initialTranslationTop, maxOffsetTop, topCallback);
                         notifySlideState(bottomView, initialTranslationBottom, maxOffsetBottom, bottomCallback);
