@@ -94,7 +94,7 @@ public class CalendarListAdapter extends BaseAdapter {
             final MatchCalendarListBean.MatchCalendarList calendarItem = calendarData.getData().get(i);
 
             ViewHolder holders;
-            if (convertView == null) {
+            if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
                 holders = new ViewHolder();
                 // attachToRoot is false, so the list's layout params apply and the list adds the
                 // row itself.
@@ -290,6 +290,7 @@ public class CalendarListAdapter extends BaseAdapter {
         } else {
             holders.failImg1.setImageResource(mapper.scoreDigitResource(rightDigits[0], rightWinning));
             holders.failImg2.setImageResource(mapper.scoreDigitResource(rightDigits[1], rightWinning));
+            holders.failImg1.setVisibility(View.VISIBLE);
             holders.failImg2.setVisibility(View.VISIBLE);
         }
 
