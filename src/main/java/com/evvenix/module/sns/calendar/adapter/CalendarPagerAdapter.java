@@ -195,8 +195,8 @@ public class CalendarPagerAdapter extends PagerAdapter {
 						}
 						
 						// Reminders are drawn only for days from today on. The cell date is built
-						// from now_year, the displayed month and the cell's day.
-						long iconTime = dateDiffCalculator.toUnixSeconds(now_year, yearMonth1[1], days[i][j]);
+						// from the cell's own year, month and day.
+						long iconTime = dateDiffCalculator.toUnixSeconds(yearMonth[0], yearMonth[1], days[i][j]);
 						long currentTime = dateDiffCalculator.toUnixSeconds(currentYear, currentMonth, currentDay);
 						if(currentTime <= iconTime){
 							dayEventRenderer.renderReminders(iconView, prevMonthPushEvents, days[i][j], true);
@@ -214,7 +214,7 @@ public class CalendarPagerAdapter extends PagerAdapter {
 							iconView.getChildAt(2).setVisibility(View.GONE);
 						}
 						
-						long iconTime = dateDiffCalculator.toUnixSeconds(now_year, yearMonth1[1], days[i][j]);
+						long iconTime = dateDiffCalculator.toUnixSeconds(yearMonth[0], yearMonth[1], days[i][j]);
 						long currentTime = dateDiffCalculator.toUnixSeconds(currentYear, currentMonth, currentDay);
 						// For next-month cells the comparison is strict, so a date equal to today
 						// gets no reminder.
@@ -242,7 +242,7 @@ public class CalendarPagerAdapter extends PagerAdapter {
 						if(currentTime <= iconTime){
 							// Today's cell passes false as the last argument, and every later day
 							// passes true.
-							if(days[i][j] == currentDay){
+							if(iconTime == currentTime){
 								dayEventRenderer.renderReminders(iconView, currentMonthPushEvents, days[i][j], false);
 							}else{
 								dayEventRenderer.renderReminders(iconView, currentMonthPushEvents, days[i][j], true);
