@@ -261,7 +261,9 @@ public class CalendarPagerAdapter2 extends PagerAdapter {
                         if (next != null) {
                             if (next.size() <= 0)
                                 celli.getChildAt(2).setVisibility(View.GONE);
-                            if (currentMonth >= yearmonthday[1] && today <= dates[i]) {
+                            long toDay = dateConverter.toUnixSeconds(yearmonthday[0], yearmonthday[1] + 1, dates[i]);
+                            long currentDay = dateConverter.toUnixSeconds(currentYear, currentMonth + 1, today);
+                            if (currentDay <= toDay) {
                                 dayEventRenderer.renderReminders(celli, next, dates[i], true);
                             }
 
@@ -273,7 +275,7 @@ public class CalendarPagerAdapter2 extends PagerAdapter {
                         dateUtil.normalizeMonth(yearmonthStruct);
                         clicki.setType(0);
                         if (current != null) {
-                            long toDay = dateConverter.toUnixSeconds(yearmonthday[0], yearmonthday[1] + 1, dates[i]);
+                            long toDay = dateConverter.toUnixSeconds(yearmonthStruct[0], yearmonthStruct[1] + 1, dates[i]);
                             long currentDay = dateConverter.toUnixSeconds(currentYear, currentMonth + 1, today);
                             if (currentDay <= toDay) {
                                 if (dates[i] == today)
