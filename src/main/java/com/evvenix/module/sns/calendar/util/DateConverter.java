@@ -43,9 +43,9 @@ public class DateConverter {
         SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒",Locale.CHINA);
          String stime;
         try {
-            // Keeps the first ten digits of the millisecond value. For a 13-digit value such as
+            // Divides the millisecond value by 1000. For a value such as
             // 1500000000123 this gives 1500000000, the whole seconds.
-            stime = String.valueOf((format.parse(time)).getTime()).substring(0,10);
+            stime = String.valueOf((format.parse(time)).getTime() / 1000);
         } catch (ParseException e) {
             e.printStackTrace();
             stime = "0";
