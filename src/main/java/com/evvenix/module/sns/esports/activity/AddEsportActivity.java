@@ -199,6 +199,7 @@ public class AddEsportActivity extends BaseActivity implements OnLineDataListene
         MobclickAgent.onPageEnd("AddGame"); //统计页面
         MobclickAgent.onPause(this);
         if (gameChanged) {
+            gameChanged = false;
             EventTracker.getInstance().notifyEvent(1001, "game_changed", "1001");
         }
     }
@@ -261,8 +262,8 @@ public class AddEsportActivity extends BaseActivity implements OnLineDataListene
      */
     @Override
     public void onItemSwapped(RecyclerView.ViewHolder viewHolder, int toPosition, int fromPosition) {
-        // Static, so once any instance moves a game, every later onPause sends the game_changed
-        // event.
+        // Static, shared by all instances; the next onPause sends the game_changed event and
+        // clears it.
         gameChanged = true;
         GameListBean.GameItemBean item = new GameListBean.GameItemBean();
         // Moves the item from the added list to the head of the not-added list.
