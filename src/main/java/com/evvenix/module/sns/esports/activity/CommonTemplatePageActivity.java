@@ -302,15 +302,17 @@ public class CommonTemplatePageActivity extends BaseActivity implements AppBarLa
                         "关注成功,你将在动态关注列表看到" + gameName + "的相关动态");
                 // 调用本地cache方法
                 AttentionDataBean dataBean = new AttentionDataBean();
-                // Relies on homeBean having been loaded and listing at least one game, because the
-                // game logo and name are taken from entry 0.
+                // Relies on homeBean having been loaded. The game logo and name are taken from
+                // entry 0 when at least one game is listed.
                 dataBean.setFocus_id("" + homeBean.getData().getFocus());
                 dataBean.setGame(homeBean.getData().getRole_game());
                 dataBean.setName(homeBean.getData().getName());
                 dataBean.setRole_type("" + homeBean.getData().getRole_type());
                 dataBean.setLogo(homeBean.getData().getLogo());
-                dataBean.setGame_logo(homeBean.getData().getGames().get(0).getGame_logo());
-                dataBean.setGame_name(homeBean.getData().getGames().get(0).getGame_name());
+                if (homeBean.getData().getGames() != null && homeBean.getData().getGames().size() > 0) {
+                    dataBean.setGame_logo(homeBean.getData().getGames().get(0).getGame_logo());
+                    dataBean.setGame_name(homeBean.getData().getGames().get(0).getGame_name());
+                }
                 dataBean.setIs_focus(Integer.valueOf(focusState));
                 dataBean.setUser_id(userId);
                 AttentionCache.addAttention(dataBean);
@@ -357,6 +359,8 @@ public class CommonTemplatePageActivity extends BaseActivity implements AppBarLa
                     bindHomeData(homeBean);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    noNetworkLayout.setVisibility(View.VISIBLE);
+                    viewPager.setVisibility(View.GONE);
                 }
             } else if (requestCode == FOCUS_REQUEST) {
                 try {
@@ -521,12 +525,14 @@ public class CommonTemplatePageActivity extends BaseActivity implements AppBarLa
     }
 
     private void buildTabs(ArrayList<String> sources, ArrayList<String> list) {
-        // Fragments are rebuilt from scratch on every bind.
+        // Titles and fragments are rebuilt from scratch on every bind.
         fragments.clear();
-        for (int index = 0; index < sources.size(); index++) {
-            String title = sources.get(index);
+        list.clear();
+        for (int sourceIndex = 0; sourceIndex < sources.size(); sourceIndex++) {
+            String title = sources.get(sourceIndex);
+            int index = list.size();
             if ("dynamic".equalsIgnoreCase(title)) {
-                // The title and its fragment are stored under the same source index so the adapter
+                // The title and its fragment are stored under the same position so the adapter
                 // can pair them. Unrecognised tab names add nothing.
                 list.add(index,"动态");
                 fragments.put(index,new MatchDynamicFragment());
@@ -623,11 +629,12 @@ public class CommonTemplatePageActivity extends BaseActivity implements AppBarLa
             // Only focus changes (type 2) for the same game and user as this page trigger a
             // reload. toggleFocus and onSuccess send exactly this notification, and this instance
             // is registered too, so it also receives its own notifications.
-            if (this.roleGame.equals(roleGame) && this.userId.equals(userId)) {
+            if (this.roleGame != null && this.userId != null
+                    && this.roleGame.equals(roleGame) && this.userId.equals(userId)) {
                 // topActivityName is captured once in onCreate, so this check compares against
                 // that snapshot and not the current top activity. A reload happens only when the
                 // snapshot does not name this class.
-                if (!topActivityName.contains("CommonTemplatePageActivity")) {
+                if (topActivityName == null || !topActivityName.contains("CommonTemplatePageActivity")) {
                     matchMainDao.getMatchMainPage(requestParams, MATCH_MAIN_PAGE_REQUEST, false, "MatchMainPageTAG");
                 }
             }
