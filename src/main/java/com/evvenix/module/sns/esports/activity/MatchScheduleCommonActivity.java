@@ -326,6 +326,9 @@ public class MatchScheduleCommonActivity extends BaseActivity implements View.On
 
 	@Override
 	public void onError(VolleyError error, int what) {
+		if (MATCH_REMIND_REQUEST == what) {
+			return;
+		}
 		loadingLayout.setVisibility(View.GONE);
 		noNetworkLayout.setVisibility(View.VISIBLE);
 		listView.setVisibility(View.GONE);
