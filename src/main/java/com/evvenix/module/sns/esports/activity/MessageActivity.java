@@ -26,6 +26,14 @@ public class MessageActivity extends BaseActivity {
         setContentView(R.layout.activity_message);
     	
         FragmentTransaction transaction = getSupportFragmentManager().a();
+		List<Fragment> restored = getSupportFragmentManager().g();
+		if (restored != null) {
+			for (Fragment fragment : restored) {
+				if (fragment instanceof MessageFragment) {
+					messageFragment = (MessageFragment) fragment;
+				}
+			}
+		}
 		if (messageFragment == null) {
 			messageFragment = new MessageFragment();
 			transaction.a(R.id.Message_list_content, messageFragment , FRAGMENT_TAG );
