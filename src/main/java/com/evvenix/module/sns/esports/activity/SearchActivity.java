@@ -193,13 +193,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void a(int position) {
+            public void b(int state) {
 
             }
 
             @Override
-            public void b(int state) {
-                String tag = pagerAdapter.getPageTitle(state).toString();
+            public void a(int position) {
+                String tag = pagerAdapter.getPageTitle(position).toString();
                 if (!TextUtils.isEmpty(tag)) {
                     if ("动态".equals(tag)) {
                         MobclickAgent.onEvent(getApplicationContext(), "tab_Dynamic");
