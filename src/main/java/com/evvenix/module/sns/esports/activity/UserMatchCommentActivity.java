@@ -88,6 +88,7 @@ public class UserMatchCommentActivity extends BaseActivity implements SwipeRefre
 	private boolean            sending         = false;
 	private int                replyPosition   = 0;
 	private CommentBean        replyTarget     = null;
+	private CommentBean        menuTarget      = null;
 	private CommentBar         commentBar;
 	private PopupWindow        popupWindow     = null;
 	private LoadingDialog      sendingDialog    = null;
@@ -117,20 +118,20 @@ public class UserMatchCommentActivity extends BaseActivity implements SwipeRefre
 			if (popupWindow != null) {
 				popupWindow.dismiss();
 				NetworkUtil.checkNetwork(UserMatchCommentActivity.this);
-				// replyTarget is set by onCommentMenuClick and cleared after copy or report, so a
-				// stale target is not reused by the next reply.
-				if (replyTarget == null) {
+				// menuTarget is set by onCommentMenuClick and cleared after copy or report; it is
+				// kept apart from replyTarget so the menu never changes the reply target.
+				if (menuTarget == null) {
 					return;
 				}
 				int id = v.getId();
 				if (id == R.id.copy) {
-					String content = replyTarget.getContent();
+					String content = menuTarget.getContent();
 					ClipboardUtil.copy(UserMatchCommentActivity.this, content);
 					ToastUtil.showToast(UserMatchCommentActivity.this, getString(R.string.copy_ok));
-					replyTarget = null;
+					menuTarget = null;
 				} else if (id == R.id.report) {
-					reportComment(replyTarget);
-					replyTarget = null;
+					reportComment(menuTarget);
+					menuTarget = null;
 				}
 			}
 		}
@@ -511,7 +512,7 @@ public class UserMatchCommentActivity extends BaseActivity implements SwipeRefre
 		if (comment == null) {
 			return;
 		}
-		replyTarget = comment;
+		menuTarget = comment;
 		replyPosition = pos;
 		popupWindow = CommentDialogHelper.buildCommentDialog(UserMatchCommentActivity.this, comment, view, menuClickListener, true);
 		CommentDialogHelper.showCommentDialog(UserMatchCommentActivity.this, popupWindow, view, getCommentBarY());
