@@ -16,6 +16,7 @@ import com.evvenix.support.component.volley.GameApiClient;
 import com.evvenix.support.component.volley.Response;
 
 import java.util.HashMap;
+import java.util.HashSet;
 
 /**
  * 约战赛事频道对应
@@ -23,16 +24,19 @@ import java.util.HashMap;
 public class MatchListHttpDao extends BaseDao {
 
     /**
-     * Instance constant used as the request tag for the catalogue, team, player and reminder
-     * calls, so cancelling it stops all of them together. getGameList also uses it as the Log tag.
+     * This object's own request tag for the catalogue, team, player and reminder calls, so
+     * cancelling it stops all of them together and no other object's. getGameList also uses it as
+     * the Log tag.
      */
-    public final String MATCHLIST = "MatchList";
+    public final String MATCHLIST = "MatchList" + System.identityHashCode(this);
 
     /**
      * Static and separate from MATCHLIST, so focus changes can be cancelled on their own, and
      * cancelling MATCHLIST leaves them running.
      */
     public static final String FOCUS_TAG = "FocusTAG";
+
+    private final HashSet<String> mCallerTags = new HashSet<>();
 
     /**
      * Loads the competition catalogue. As in every method here, the "api" entry of the caller's
@@ -113,7 +117,8 @@ public class MatchListHttpDao extends BaseDao {
      */
     public void getGameList(HashMap<String,String> params,String tag, int requestId, boolean update){
         // Argument order differs from getMatchList: here tag is second, there it is last. The
-        // caller chooses the tag, so only that same tag cancels this request.
+        // caller chooses the tag; that tag or onDestroy cancels this request.
+        mCallerTags.add(tag);
         params.put("api","competition.getavailablegame");
         GameApiClient.request(params,tag,new Response.Listener() {
             @Override
@@ -179,6 +184,7 @@ public class MatchListHttpDao extends BaseDao {
     public void getMatchList(HashMap<String,String> params, int requestId, boolean update,String tag){
         // Tagged with the caller's tag rather than MATCHLIST, so cancelling MATCHLIST does not
         // stop a match-list load.
+        mCallerTags.add(tag);
         params.put("api","competition.matchlist");
         GameApiClient.request(params,tag,new Response.Listener() {
             @Override
@@ -249,6 +255,7 @@ public class MatchListHttpDao extends BaseDao {
         // Following and unfollowing share this one api name, so which one happens depends only on
         // what the caller puts in params.
         params.put("api","competition.focus");
+        mCallerTags.add(FOCUS_TAG);
         GameApiClient.request(params,FOCUS_TAG,
                 new Response.Listener() {
                     @Override
@@ -278,13 +285,18 @@ public class MatchListHttpDao extends BaseDao {
     }
 
     /**
-     * Cancels only the given tag, so requests under MATCHLIST, FOCUS_TAG or a caller's own tag
-     * keep running unless that tag is passed. Requests are cancelled before the listener is
+     * Cancels the given tag together with MATCHLIST and every other tag used here (FOCUS_TAG too),
+     * so no request can call back into the cleared listener. Requests are cancelled before the listener is
      * cleared. Every callback here calls mIRequestStatusListener with no null check, so a listener
      * must be set again before this object issues new requests.
      */
     public void onDestroy(String tag) {
         GameApiClient.cancelRequest(tag);
+        GameApiClient.cancelRequest(MATCHLIST);
+        for (String callerTag : mCallerTags) {
+            GameApiClient.cancelRequest(callerTag);
+        }
+        mCallerTags.clear();
         this.mIRequestStatusListener = null;
     }
 
