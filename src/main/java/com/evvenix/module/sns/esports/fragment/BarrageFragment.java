@@ -89,10 +89,10 @@ public class BarrageFragment extends Fragment {
             BarrageNotifyBean data = new BarrageNotifyBean();
             data.setUserId("system");
             data.setContent(message);
-            // Hints and system messages share barrageList, and the whole list is handed to the
-            // adapter each time.
+            // Hints and system messages are kept in barrageList, and each new one is added to
+            // the adapter after the barrage rows it already holds.
             barrageList.add(data);
-            adapter.setData(barrageList);
+            adapter.addItem(data);
         }
     }
 
@@ -102,7 +102,7 @@ public class BarrageFragment extends Fragment {
             data.setUserId("system_hint");
             data.setContent(getString(R.string.barrage_hint));
             barrageList.add(data);
-            adapter.setData(barrageList);
+            adapter.addItem(data);
         }
     }
 
