@@ -123,6 +123,8 @@ public class MatchCommentsFragment extends Fragment implements SwipeRefreshLayou
         // detailDao is set here, because initViews creates it whenever a view exists.
         EventTracker.getInstance().removeListener(matchStatusListener);
         detailDao.onRelease();
+        loadingComments = false;
+        refreshPending = false;
         super.onDestroyView();
     }
 
@@ -172,6 +174,7 @@ public class MatchCommentsFragment extends Fragment implements SwipeRefreshLayou
         // The DAO must exist before fetchMatchData below uses it.
         detailDao = new MatchDetailDao(TAG);
         detailDao.setListener(this);
+        lastId = "0";
         fetchMatchData(false);
         EventTracker.getInstance().addListener(matchStatusListener);
     }
@@ -265,11 +268,16 @@ public class MatchCommentsFragment extends Fragment implements SwipeRefreshLayou
     }
 
     private boolean loadingComments = false;
+    private boolean refreshPending = false;
 
     public void fetchNewComments(String lastId, boolean refresh) {
         // Only one new-comments request runs at a time. Every path that ends such a request
         // (success, null response, error) must clear loadingComments, or paging stops.
         if (loadingComments) {
+            // A first-page request made while another runs is issued when that one ends.
+            if ("0".equals(lastId)) {
+                refreshPending = true;
+            }
             return;
         }
 
@@ -282,6 +290,15 @@ public class MatchCommentsFragment extends Fragment implements SwipeRefreshLayou
         map1.put("params[last_id]", lastId);
         detailDao.fetchMatchNewComments(map1, REQUEST_NEW_COMMENTS, refresh);
         showLoading();
+    }
+
+    private boolean retryPendingRefresh() {
+        if (!refreshPending) {
+            return false;
+        }
+        refreshPending = false;
+        fetchNewComments("0", false);
+        return true;
     }
 
     private void showLoading() {
@@ -365,6 +382,9 @@ public class MatchCommentsFragment extends Fragment implements SwipeRefreshLayou
             switch (requestCode) {
                 case REQUEST_NEW_COMMENTS:
                     loadingComments = false;
+                    if (retryPendingRefresh()) {
+                        break;
+                    }
                     showNoMore();
                     break;
                 case REQUEST_DETAIL:
@@ -425,6 +445,9 @@ public class MatchCommentsFragment extends Fragment implements SwipeRefreshLayou
                     break;
                 case REQUEST_NEW_COMMENTS:
                     loadingComments = false;
+                    if (retryPendingRefresh()) {
+                        break;
+                    }
                     showNoMore();
                     topicComments = (TopicCommentsBean) baseBean;
                     if (topicComments != null && topicComments.getData() != null) {
@@ -463,6 +486,9 @@ public class MatchCommentsFragment extends Fragment implements SwipeRefreshLayou
                 break;
             case REQUEST_NEW_COMMENTS:
                 loadingComments = false;
+                if (retryPendingRefresh()) {
+                    break;
+                }
                 showNoMore();
                 break;
             case REQUEST_DETAIL:
