@@ -201,8 +201,9 @@ public class MatchFragment extends BaseFragment implements GameListManager.GameL
         tmpBean.setGame("dota2");
         gameList.add(tmpBean);
 
+        tabTitles.clear();
         for (int i = 0; i < gameList.size(); i++) {
-            titles.add(gameList.get(i).getFull_name());
+            tabTitles.add(gameList.get(i).getFull_name());
         }
 
         pagerAdapter.notifyDataSetChanged();
@@ -253,13 +254,15 @@ public class MatchFragment extends BaseFragment implements GameListManager.GameL
                     @Override
                     public void onPageSelected(int p1) {
                         try {
-                            // Assumes the child fragment at index p1 of getFragments is the page
-                            // at p1. A bad cast or an out-of-range index is caught and only
-                            // logged.
-                            MatchFragment_Item currentItem = (MatchFragment_Item) (getChildFragmentManager()
-                                    .getFragments().get(p1));
-                            if (currentItem != null && currentItem.isAdded()) {
-                                currentItem.refreshIfStale();
+                            // Finds the added child whose gameCode equals the game at p1. Any
+                            // exception is caught and only logged.
+                            String game = gameList.get(p1).getGame();
+                            for (Fragment f : getChildFragmentManager().getFragments()) {
+                                if (f instanceof MatchFragment_Item && f.isAdded() && game != null
+                                        && game.equals(((MatchFragment_Item) f).gameCode)) {
+                                    ((MatchFragment_Item) f).refreshIfStale();
+                                    break;
+                                }
                             }
                         } catch (Exception ccc) {
                             Log.e("wtu", "刷新异常===" + ccc.toString());
@@ -297,11 +300,9 @@ public class MatchFragment extends BaseFragment implements GameListManager.GameL
                 if (TextUtils.isEmpty(game)) {
                     return;
                 }
-                for (int i = 0; i < gameList.size(); i++) {
-                    MatchFragment_Item currentItem = (MatchFragment_Item) (getChildFragmentManager()
-                            .getFragments().get(i));
-                    if (currentItem.gameCode.equals(game)) {
-                        currentItem.applyMatchResult(data);
+                for (Fragment f : getChildFragmentManager().getFragments()) {
+                    if (f instanceof MatchFragment_Item && game.equals(((MatchFragment_Item) f).gameCode)) {
+                        ((MatchFragment_Item) f).applyMatchResult(data);
                         return;
                     }
                 }
