@@ -687,6 +687,7 @@ public class MatchFragment_Item extends BaseFragment implements View.OnClickList
                                 focusButton.setBackgroundResource(R.drawable.focus_already_bg);
                             } else {
                                 // 插入错误
+                                isFocused = false;
                                 ToastUtil.show(getActivity(), "关注失败");
                             }
                         } else {
@@ -825,6 +826,7 @@ public class MatchFragment_Item extends BaseFragment implements View.OnClickList
             }
         } else if (v.getId() == R.id.fmi_layout_grid) {
             // 点击遮罩层隐藏筛选区域
+            selectedFilter = FILTER_NONE;
             gridLayout.setVisibility(View.GONE);
             eventImg.setBackgroundResource(R.drawable.match_title_d);
             corpsImg.setBackgroundResource(R.drawable.match_title_d);
@@ -1145,6 +1147,9 @@ public class MatchFragment_Item extends BaseFragment implements View.OnClickList
         switch (taskId) {
             // Only a failed schedule request leads to the tappable retry view.
             case REQUEST_MATCH_LIST:
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
+                }
                 matchListView.b();
                 matchListView.e();
                 matchListView.f();
