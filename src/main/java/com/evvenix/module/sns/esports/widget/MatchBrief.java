@@ -3,6 +3,7 @@ package com.evvenix.module.sns.esports.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -66,6 +67,7 @@ public class MatchBrief extends LinearLayout implements View.OnClickListener, Re
     private int normalColor;
     private int highlightColor;
     private int placeholderColor;
+    private ColorStateList statusDefaultColors;
 
     private MatchListHttpDao matchDao;
     private MatchDetailBean.MatchDetailDataBean matchDetail;
@@ -150,6 +152,7 @@ public class MatchBrief extends LinearLayout implements View.OnClickListener, Re
         }
         setOrientation(VERTICAL);
         statusView = (TextView) findViewById(R.id.status);
+        statusDefaultColors = statusView.getTextColors();
         timeView = (TextView) findViewById(R.id.time);
         alarmView = (TextView) findViewById(R.id.alarmIcon);
         leftScoreView = (ImageView) findViewById(R.id.leftScore);
@@ -189,6 +192,7 @@ public class MatchBrief extends LinearLayout implements View.OnClickListener, Re
             noticeEnabled = match.isNotice();
             matchDetail = match;
             timeView.setText(match.getDate() + match.getTime());
+            statusView.setTextColor(statusDefaultColors);
             if (status == 0) {
                 statusView.setText(getContext().getText(R.string.prepare));
                 refreshAlarmView();
