@@ -67,6 +67,8 @@ public class MatchVideos extends LinearLayout {
             this.game = game;
 
             if (list.size() != 0) {
+                this.setVisibility(VISIBLE);
+
                 if (list.size() == 1) {
                     videoContainer.setVisibility(VISIBLE);
                     videoList.setVisibility(GONE);
