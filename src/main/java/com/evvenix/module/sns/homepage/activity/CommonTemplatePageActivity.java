@@ -83,8 +83,7 @@ public class CommonTemplatePageActivity extends BaseActivity implements AppBarLa
     public static final String superIdKey = "super_id";
     private ViewPager viewPager;
     /**
-     * Keyed by tab position, so index i here must match index i in tabTitles and in the server tab
-     * list.
+     * Keyed by tab position, so index i here must match index i in tabTitles.
      */
     private SparseArray<Fragment> fragments = new SparseArray<Fragment>();
     private ArrayList<String> tabTitles = new ArrayList<String>();
@@ -131,6 +130,7 @@ public class CommonTemplatePageActivity extends BaseActivity implements AppBarLa
     private String topActivityName;
     private boolean isLandscape;
     private TabLayout tabLayout;
+    private boolean tabListenersAdded;
     //保存的值
     private int savedAppBarWidth = 0;
     /**
@@ -229,9 +229,10 @@ public class CommonTemplatePageActivity extends BaseActivity implements AppBarLa
 
     private void setupTabs(final ArrayList<String> titles) {
         // With no titles, no tab or page listeners are attached.
-        if (titles == null || titles.size() == 0) {
+        if (titles == null || titles.size() == 0 || tabListenersAdded) {
             return;
         } else {
+            tabListenersAdded = true;
             tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
@@ -295,8 +296,8 @@ public class CommonTemplatePageActivity extends BaseActivity implements AppBarLa
     }
 
     /**
-     * When logged out, this needs homeBean to be loaded with a non-empty games list, because the
-     * local record takes the first game's logo and name.
+     * When logged out, this needs homeBean to be loaded; the local record takes the first game's
+     * logo and name when the games list has one.
      */
     private void toggleFocus() {
         if (AppContext.getInstance().getUserManager().isLoggedIn()) { //已登录
@@ -320,8 +321,10 @@ public class CommonTemplatePageActivity extends BaseActivity implements AppBarLa
                 dataBean.setName(homeBean.getData().getName());
                 dataBean.setRole_type("" + homeBean.getData().getRole_type());
                 dataBean.setLogo(homeBean.getData().getLogo());
-                dataBean.setGame_logo((homeBean.getData().getGames().get(0)).getGame_logo());
-                dataBean.setGame_name((homeBean.getData().getGames().get(0)).getGame_name());
+                if (homeBean.getData().getGames() != null && !homeBean.getData().getGames().isEmpty()) {
+                    dataBean.setGame_logo((homeBean.getData().getGames().get(0)).getGame_logo());
+                    dataBean.setGame_name((homeBean.getData().getGames().get(0)).getGame_name());
+                }
                 // focusState is already "1" here, so this stores 1.
                 dataBean.setIs_focus(Integer.valueOf(focusState));
                 dataBean.setUser_id(userId);
@@ -543,12 +546,14 @@ public class CommonTemplatePageActivity extends BaseActivity implements AppBarLa
 
     /**
      * Each title is inserted at the same index as its fragment. An unrecognised tab name adds
-     * neither a title nor a fragment for that position. Only fragments is cleared here.
+     * neither a title nor a fragment for that position. Both fragments and titles are cleared here.
      */
     private void fillFragments(ArrayList<String> tabName, ArrayList<String> tabTitle) {
         fragments.clear();
-        for (int i = 0; i < tabName.size(); ++i) {
-            String tab = tabName.get(i);
+        tabTitle.clear();
+        for (int n = 0; n < tabName.size(); ++n) {
+            int i = tabTitle.size();
+            String tab = tabName.get(n);
             if ("dynamic".equalsIgnoreCase(tab)) {
                 tabTitle.add(i, "动态");
                 // The reference is kept so pauseDynamicFragment can reach it.
@@ -656,8 +661,8 @@ public class CommonTemplatePageActivity extends BaseActivity implements AppBarLa
     @Override
     public void onMatchStausChanged(int matchStatus, String matchId, String matchTypeId) {
         // Reloads only when the status is 2, matching roleGame and this user id, and the top
-        // activity recorded at creation is not this class.
-        if (2 == matchStatus && roleGame.equals(matchId) && this.userId.equals(matchTypeId) && !topActivityName.contains("CommonTemplatePageActivity")) {
+        // activity recorded at creation is known and is not this class.
+        if (2 == matchStatus && matchId != null && matchId.equals(roleGame) && matchTypeId != null && matchTypeId.equals(this.userId) && topActivityName != null && !topActivityName.contains("CommonTemplatePageActivity")) {
             httpDao.getMatchMainPage(requestParams, mainPageRequestCode, false, TAG);
         }
     }
