@@ -219,6 +219,8 @@ public class FeedsAdapter extends RecyclerView.Adapter {
         holder.topIcon.setVisibility(View.GONE);
         if (!TextUtils.isEmpty(feedsBean.getAvatar_url())) {
             ImageLoader.getInstance().displayImage(context, feedsBean.getAvatar_url(), new ImageViewTarget(holder.user_avatar, feedsBean.getAvatar_url()), AppConfig.AVATAR_OPTIONS_ALT, null);
+        } else {
+            ImageLoader.getInstance().displayImage(context, "", holder.user_avatar, AppConfig.AVATAR_OPTIONS_ALT);
         }
         holder.user_name.setText(feedsBean.getUser_name());
         holder.time.setText(TimeUtils.formatTime(feedsBean.getPublish_time()));
@@ -246,6 +248,7 @@ public class FeedsAdapter extends RecyclerView.Adapter {
             } else {
                 holder.topic_content.setVisibility(View.VISIBLE);
                 holder.topic_abstract.setVisibility(View.GONE);
+                holder.topic_content.setMovementMethod(LongClickLinkMovementMethod.getInstance());
                 holder.topic_content.setMaxLines(4);
                 holder.topic_content.setEllipsize(TextUtils.TruncateAt.END);
                 new FaceImgUtil(context, holder.topic_content, (feedsBean).getContent(),
