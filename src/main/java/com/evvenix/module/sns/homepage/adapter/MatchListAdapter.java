@@ -126,7 +126,7 @@ public class MatchListAdapter extends GroupedRecyclerAdapter {
 
             // The notice shows only for the home group with an empty match list. Visibility is set
             // in both branches because headers are reused.
-            if (matchData.is_home() && matchData.getMatch().size() == 0) {
+            if (matchData.is_home() && (matchData.getMatch() == null || matchData.getMatch().size() == 0)) {
                 holder.noMatchLayout.setVisibility(View.VISIBLE);
                 holder.noMatchText.setText("今天没有" + gameTitle + "的比赛");
 
@@ -149,6 +149,8 @@ public class MatchListAdapter extends GroupedRecyclerAdapter {
         holder.divider.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(match.getGame_logo())) {
             ImageLoader.getInstance().displayImage(match.getGame_logo(), holder.gameLogo, ImageOptions.corpsHeaderOptions);
+        } else {
+            ImageLoader.getInstance().displayImage(null, holder.gameLogo, ImageOptions.corpsHeaderOptions);
         }
         holder.alarmButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -233,6 +235,19 @@ public class MatchListAdapter extends GroupedRecyclerAdapter {
             }
         }
 
+            // Team, score and competition views are cleared first, because holders are reused and
+            // binding may stop below.
+            ImageLoader.getInstance().displayImage(null, holder.winLogo, ImageOptions.corpsHeaderOptions);
+            ImageLoader.getInstance().displayImage(null, holder.failLogo, ImageOptions.corpsHeaderOptions);
+            holder.winName.setText("");
+            holder.failName.setText("");
+            holder.winScore1.setImageDrawable(null);
+            holder.winScore2.setImageDrawable(null);
+            holder.failScore1.setImageDrawable(null);
+            holder.failScore2.setImageDrawable(null);
+            holder.competitionName.setText("");
+            holder.phaseText.setText("");
+            holder.boText.setText("");
             // Needs at least two teams. Index 0 always fills the win side and index 1 the fail
             // side, whatever the result.
             ImageLoader.getInstance().displayImage(match.getTeams().get(0).getLogo(), holder.winLogo, ImageOptions.corpsHeaderOptions);
