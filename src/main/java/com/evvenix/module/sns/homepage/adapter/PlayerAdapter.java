@@ -114,10 +114,13 @@ public class PlayerAdapter extends RecyclerView.Adapter {
                 // 5 dp is converted to pixels. For example, at density 3.0 the radius is 15 px.
                 viewHolder.cardLayout.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, context.getResources().getDisplayMetrics()));
                 viewHolder.nameView.setText(player.getName());
-                // A null or empty logo skips the load, so a recycled card keeps whatever image it
-                // already shows.
+                // A null or empty logo skips the load and clears any image a recycled card still
+                // shows.
                 if (!TextUtils.isEmpty(player.getLogo())) {
                     ImageLoader.getInstance().displayImage(player.getLogo(), viewHolder.logoView, AppConfig.DEFAULT_OPTIONS);
+                } else {
+                    ImageLoader.getInstance().cancelDisplayTask(viewHolder.logoView);
+                    viewHolder.logoView.setImageDrawable(null);
                 }
                 // Set again on every bind so a recycled card reports the player it now shows.
                 viewHolder.cardLayout.setTag(player);
