@@ -113,10 +113,13 @@ public class TeamAdapter extends RecyclerView.Adapter {
                 viewHolder.cardLayout.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, context.getResources().getDisplayMetrics()));
                 viewHolder.logoView.setBackgroundColor(Color.parseColor("#25272d"));
                 String logoUrl = team.getLogo_url();
-                // A null or empty URL skips the load, so only the dark background set above fills
-                // the slot unless the holder still shows an earlier logo.
+                // A null or empty URL skips the load and clears any earlier logo, so only the dark
+                // background set above fills the slot.
                 if (!TextUtils.isEmpty(logoUrl)) {
                     ImageLoader.getInstance().displayImage(logoUrl, viewHolder.logoView, AppConfig.DEFAULT_OPTIONS);
+                } else {
+                    ImageLoader.getInstance().cancelDisplayTask(viewHolder.logoView);
+                    viewHolder.logoView.setImageDrawable(null);
                 }
                 // Set again on every bind so a recycled card reports the team it now shows.
                 viewHolder.cardLayout.setTag(team);
