@@ -102,12 +102,12 @@ public class VideoAdapter extends RecyclerView.Adapter {
                 // The count is turned into text first. Passing the int directly to setText would
                 // be treated as a string resource id. For example, 12 becomes "12".
                 viewHolder.commentsView.setText("" + video.getComment_count());
-                // Only the first entry supplies the thumbnail. A null first entry skips the image
-                // load.
-                VideoBean.Videos.Video video1 = video.getVideos().get(0);
-                if (video1 != null) {
-                    ImageLoader.getInstance().displayImage(video1.getImage_url(), viewHolder.imageView, ImageOptions.gameErrorOptions);
-                }
+                // Only the first entry supplies the thumbnail. A missing first entry clears the
+                // image.
+                VideoBean.Videos.Video video1 = video.getVideos() != null && !video.getVideos().isEmpty()
+                        ? video.getVideos().get(0) : null;
+                ImageLoader.getInstance().displayImage(video1 != null ? video1.getImage_url() : null,
+                        viewHolder.imageView, ImageOptions.gameErrorOptions);
                 // Tag and listener go on the inner layout and are set again on every bind so a
                 // recycled row reports its current video.
                 viewHolder.videoLayout.setTag(video);
