@@ -41,8 +41,8 @@ public class MatchDynamicFragment extends Fragment implements ResponseListener {
 
     /**
      * Action ids passed to httpDao and compared in onSuccess to tell list and like replies apart,
-     * so the two values must differ. onError ignores the id, so a failed like also hides the list
-     * and shows the no-network layout.
+     * so the two values must differ. onError leaves the list shown when only a like request
+     * fails.
      */
     public static final int LIST_REQUEST_CODE = 26751;
     public static final int UP_LIKE_REQUEST_CODE = 4356;
@@ -292,6 +292,9 @@ public class MatchDynamicFragment extends Fragment implements ResponseListener {
     @Override
     public void onError(VolleyError error, int actionId) {
         if (!isAdded()) {
+            return;
+        }
+        if (actionId == UP_LIKE_REQUEST_CODE) {
             return;
         }
         dynamicRecyclerView.setRefreshing(false);
