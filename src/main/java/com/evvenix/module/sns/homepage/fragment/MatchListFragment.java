@@ -316,7 +316,9 @@ public class MatchListFragment extends Fragment implements RecyclerViewLayout.Re
             }
         } catch (Exception e) {
             e.printStackTrace();
+            lastTime = "0";
         }
+        matchDao.cancelNetWorkRequest("homeMatchListTag");
         requestParams.put("params[direction]", direction);
         requestParams.put("params[last_time]", lastTime);
         requestParams.put("params[user_id]", userId);
