@@ -155,7 +155,7 @@ public class PlayerFragment extends Fragment implements ResponseListener {
 
         // An empty result gets a plain linear layout. Otherwise a 4-column grid is used, matching
         // the itemWidth computed for four items per row.
-        if (playerBean.getData() == null || playerBean.getData() == null || playerBean.getData().size() == 0)
+        if (playerBean == null || playerBean.getData() == null || playerBean.getData().size() == 0)
             playerRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         else
             playerRecycler.setLayoutManager(new GridLayoutManager(getContext(), 4));
