@@ -105,11 +105,13 @@ public class VideoFragment extends Fragment implements ResponseListener {
         videoRecyclerView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                matchDao.cancelNetWorkRequest("homeVideoListTag");
                 refreshMode = "old";
                 loadVideos(false);
             }
         });
         // Only this first load asks the dao to show its loading indicator.
+        refreshMode = "old";
         loadVideos(true);
         return layout;
     }
