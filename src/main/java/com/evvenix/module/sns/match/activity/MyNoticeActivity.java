@@ -129,6 +129,7 @@ public class MyNoticeActivity extends BaseActivity implements MatchStatusManager
 				if(!AppContext.getInstance().getUserManager().isLoggedIn()) {
 					ToastUtil.showToast(getApplicationContext(),"登录后，才能提醒!");
 					AppContext.getInstance().getActivityRouter().openUserPageForResult(MyNoticeActivity.this, 0, null, 801);
+					return;
 				}
 				MyNoticeActivity.this.groupPosition = groupPosition;
 				MyNoticeActivity.this.childPosition = childPosition;
@@ -136,9 +137,8 @@ public class MyNoticeActivity extends BaseActivity implements MatchStatusManager
 				isNotice = bean.getIs_notice();
 				gameName = bean.getGame();
 				matchId = bean.getMatch_id();
-				// This map is the same one the list requests use. From here on, list loads send
-				// game, match_id and if_notice instead of last_time.
-				params.clear();
+				// A separate map is used for this request, so list loads keep sending last_time.
+				HashMap<String, String> params = new HashMap<String, String>(4);
 				params.put("params[game]", gameName);
 				params.put("params[match_id]", matchId);
 				// The request asks for the opposite of the current state: 0 sends 1 and 1 sends 0.
@@ -304,7 +304,7 @@ public class MyNoticeActivity extends BaseActivity implements MatchStatusManager
 		// Event type 5 is the one this activity posts itself after a remind toggle succeeds.
 		// topActivityName is read only once, in onCreate, so this check reflects the task top at
 		// creation, not at the time of the event.
-		if (5 == eventType && !topActivityName.contains("MyNoticeActivity")) {
+		if (5 == eventType && null != topActivityName && !topActivityName.contains("MyNoticeActivity")) {
 			noticeDao.getMyNotice(params, REQUEST_NOTICE_LIST, false);
 		}
 	}
