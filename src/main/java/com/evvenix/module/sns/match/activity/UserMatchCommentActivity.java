@@ -84,6 +84,7 @@ public class UserMatchCommentActivity extends BaseActivity implements
     private boolean sendingComment = false;
     private int selectedPosition = 0;
     private CommentBean selectedComment = null;
+    private CommentBean menuComment = null;
     private PopupWindow commentPopup = null;
     private LoadingDialog sendingDialog = null;
     private MatchDetailBean matchDetail = null;
@@ -111,20 +112,19 @@ public class UserMatchCommentActivity extends BaseActivity implements
             if (commentPopup == null) return;
             commentPopup.dismiss();
             NetworkUtil.checkNetwork(UserMatchCommentActivity.this);
-            if (selectedComment == null) return;
+            if (menuComment == null) return;
 
             int id = view.getId();
             if (id == R.id.copy) {
-                String content = selectedComment.getContent();
+                String content = menuComment.getContent();
                 ClipboardHelper.copyToClipboard(UserMatchCommentActivity.this, content);
                 ToastUtil.showToast(UserMatchCommentActivity.this, getString(R.string.copy_ok));
-                // selectedComment is cleared after copying or reporting. Otherwise sendComment,
-                // which adds parent_id whenever selectedComment is set, would post the next
-                // comment as a reply to it.
-                selectedComment = null;
+                // menuComment is cleared after copying or reporting. It is kept apart from
+                // selectedComment, so a long press never makes sendComment add parent_id.
+                menuComment = null;
             } else if (id == R.id.report) {
-                reportComment(selectedComment);
-                selectedComment = null;
+                reportComment(menuComment);
+                menuComment = null;
             }
         }
     };
@@ -542,9 +542,9 @@ public class UserMatchCommentActivity extends BaseActivity implements
     @Override
     public void onItemLongClick(int position, CommentBean comment, View anchor) {
         if (comment == null) return;
-        selectedComment = comment;
+        menuComment = comment;
         selectedPosition = position;
-        commentPopup = CommentDialogHelper.buildCommentDialog(this, selectedComment, anchor,
+        commentPopup = CommentDialogHelper.buildCommentDialog(this, menuComment, anchor,
                 commentMenuClickListener, true);
         CommentDialogHelper.showCommentDialog(this, commentPopup, anchor, getCommentBarTop());
 

@@ -64,6 +64,10 @@ public class UserMatchCommentActivityTest {
         comments = open();
         final RecyclerView mine = (RecyclerView) comments.findViewById(R.id.recyclerview);
         final View bar = comments.findViewById(R.id.commentBar);
+        // a menu closed without a choice leaves the next comment a comment, not a reply
+        shows(mine, "这场比赛太精彩了！");
+        row(mine, "这场比赛太精彩了！").performLongClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
         bar.findViewById(R.id.comment_hint).performClick();
         shows(bar, "RNG");
         bar.findViewById(R.id.teamTwo).performClick();
