@@ -395,6 +395,9 @@ public class UserMatchCommentActivity extends BaseActivity implements
         // A null response for any request code is treated as a failed send. The send time limit,
         // the sending dialog and sendingComment are all reset.
         if (response == null) {
+            if (requestCode == REQUEST_LIKE_COMMENT) {
+                adapter.clearPendingLikes();
+            }
             onSendFailed();
             return;
         }
@@ -492,6 +495,9 @@ public class UserMatchCommentActivity extends BaseActivity implements
                 refreshLayout.setRefreshing(false);
                 showNoMoreFooter();
                 break;
+            case REQUEST_LIKE_COMMENT:
+                adapter.clearPendingLikes();
+                break;
         }
     }
 
@@ -510,6 +516,7 @@ public class UserMatchCommentActivity extends BaseActivity implements
         if (AppContext.getInstance().getUserManager().isLoggedIn()) {
             likeComment(comment);
         } else {
+            adapter.clearPendingLikes();
             AppContext.getInstance().getActivityRouter().openUserPageForResult(this, 0, null, 811);
         }
     }

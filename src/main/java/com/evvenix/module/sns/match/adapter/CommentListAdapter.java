@@ -69,9 +69,9 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private View footerView;
 
     /**
-     * 最近一次点赞的评论, likeComment 时更新它
+     * 点过赞还没确认的评论, 按点赞顺序; likeComment 时更新最早的一条
      */
-    private CommentBean pendingLike;
+    private List<CommentBean> pendingLikes = new ArrayList<CommentBean>();
 
     public CommentListAdapter(Context context, CommentActionListener listener, View.OnTouchListener touchListener) {
         this.context = context;
@@ -124,12 +124,13 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * 服务器确认点赞后调用: 最近点赞的评论赞数加一并标为已赞
+     * 服务器确认点赞后调用: 最早点赞且还没确认的评论赞数加一并标为已赞
      */
     public void likeComment() {
-        if (pendingLike == null) {
+        if (pendingLikes.isEmpty()) {
             return;
         }
+        CommentBean pendingLike = pendingLikes.remove(0);
         int count = 0;
         try {
             count = Integer.parseInt(pendingLike.getGood_count());
@@ -138,8 +139,14 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
         pendingLike.setGood_count(String.valueOf(count + 1));
         pendingLike.setIs_up("1");
-        pendingLike = null;
         notifyDataSetChanged();
+    }
+
+    /**
+     * 点赞请求没发出或失败时调用: 丢掉还没确认的评论, 以后的确认不会记到它们身上
+     */
+    public void clearPendingLikes() {
+        pendingLikes.clear();
     }
 
     /**
@@ -244,7 +251,9 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     ToastUtil.showToast(context, "您已经点过赞了");
                     return;
                 }
-                pendingLike = comment;
+                if (!pendingLikes.contains(comment)) {
+                    pendingLikes.add(comment);
+                }
                 if (listener != null) {
                     listener.onCommentLongClick(comment);
                 }
