@@ -1,5 +1,6 @@
 package com.evvenix.module.sns.match.adapter;
 
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,7 +84,7 @@ public class MatchFIGridAdapter extends BaseAdapter {
         View rootView = convertView;
         try {
             GridItemHolder holder = null;
-            if (rootView == null) {
+            if (rootView == null || !(rootView.getTag() instanceof GridItemHolder)) {
                 holder = new GridItemHolder();
                 rootView = LayoutInflater.from(parent.getContext()).inflate(
                         R.layout.match_fragment_grid_item, parent, false);
@@ -130,7 +131,8 @@ public class MatchFIGridAdapter extends BaseAdapter {
             }
         }catch (Exception ex){
             // On any failure a bare View without a holder tag is returned. If it is reused as
-            // convertView, getTag gives null and the row ends up here again.
+            // convertView, a new row view is inflated in its place.
+            Log.e("MatchFIGridAdapter", "Failed to bind grid item at position " + position, ex);
             rootView = new View(parent.getContext());
         }
         return rootView;
