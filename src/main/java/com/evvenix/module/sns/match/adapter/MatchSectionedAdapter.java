@@ -98,7 +98,7 @@ public class MatchSectionedAdapter extends SectionedBaseAdapter {
                     .get(position);
             final ArrayList<MatchScheduleListBean.MatchScheduleListItemBean.TeamBean> teams = bean.getTeams();
             ItemHolder holder = null;
-            if (rootView == null) {
+            if (rootView == null || rootView.getTag() == null) {
                 LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(
                         Context.LAYOUT_INFLATER_SERVICE);
                 rootView = inflater.inflate(R.layout.match_list_item, parent, false);
@@ -182,8 +182,6 @@ public class MatchSectionedAdapter extends SectionedBaseAdapter {
                             holderRef.alarmIconText.setCompoundDrawables(alarmDrawable, null, null, null);
                             holderRef.alarmIconText.setText("提醒我");
                         } else {
-                            holderRef.alarmIconText.setCompoundDrawables(alarmSetDrawable, null, null, null);
-                            holderRef.alarmIconText.setText("已设置");
                             // A match whose timestamp has already passed the expiry check only
                             // gets a toast, and no reminder is scheduled.
                             if (AlarmManagerUtils.isExpire2(match.getTimestamp())) {
@@ -194,6 +192,8 @@ public class MatchSectionedAdapter extends SectionedBaseAdapter {
                                 NBSEventTraceEngine.onClickEventExit();
                                 return;
                             }
+                            holderRef.alarmIconText.setCompoundDrawables(alarmSetDrawable, null, null, null);
+                            holderRef.alarmIconText.setText("已设置");
                             String text = "掌游宝赛事提醒您：" + teams.get(0).getName() + " VS " + teams.get(1).getName() + "将于五分钟后开始";
                             AlarmManagerUtils.setMatchRemind2(match.getTimestamp(), match.getMatch_id(), text);
                         }
