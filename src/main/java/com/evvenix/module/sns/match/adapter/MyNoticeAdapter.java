@@ -130,7 +130,7 @@ public class MyNoticeAdapter extends SectionedBaseAdapter {
             final MyNoticeBean.NoticeBean.NoticeListBean.MatchNoticeBean bean = getMatchBean(section, position);
 
 
-            if (convertView == null) {
+            if (convertView == null || !(convertView.getTag() instanceof MatchViewHolder)) {
                 holder = new MatchViewHolder();
                 view = LayoutInflater.from(context).inflate(R.layout.item_my_notice, parent, false);
 
@@ -151,14 +151,6 @@ public class MyNoticeAdapter extends SectionedBaseAdapter {
                 //未开赛该项
                 holder.startLayout = (RelativeLayout) view.findViewById(R.id.calendar_start);
                 holder.notStartLayout = (RelativeLayout) view.findViewById(R.id.calendar_Notstart);
-                holder.notStartLayout.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        if (clickListener != null) {
-                            clickListener.onMatchClick(section, position);
-                        }
-                    }
-                });
                 holder.alarmIcon = (ImageView) view.findViewById(R.id.calendar_timeImg);
                 holder.nameLayout = (RelativeLayout) view.findViewById(R.id.calendar_name_layout);
                 holder.timerIcon = (ImageView) view.findViewById(R.id.calendar_match_timer);
@@ -167,6 +159,14 @@ public class MyNoticeAdapter extends SectionedBaseAdapter {
                 view = convertView;
                 holder = (MatchViewHolder) view.getTag();
             }
+            holder.notStartLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (clickListener != null) {
+                        clickListener.onMatchClick(section, position);
+                    }
+                }
+            });
 
             // Reattached on every bind so the click opens the page for the bean currently shown,
             // not the one first bound to a recycled view.
@@ -296,7 +296,7 @@ public class MyNoticeAdapter extends SectionedBaseAdapter {
         } else {
             holder.team1Score1.setImageResource(matchUtils.scoreDigitResource(rightScore[0], rightWin));
             holder.team1Score2.setImageResource(matchUtils.scoreDigitResource(rightScore[1], rightWin));
-            holder.team1Score2.setVisibility(View.VISIBLE);
+            holder.team1Score1.setVisibility(View.VISIBLE);
         }
         if (bean.getTeams().get(0).getScore() < 10) {
             holder.team0Score1.setImageResource(matchUtils.scoreDigitResource(leftScore[0], leftWin));
