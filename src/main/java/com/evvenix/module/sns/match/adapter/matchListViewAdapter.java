@@ -134,7 +134,7 @@ public class matchListViewAdapter extends SectionedBaseAdapter {
             // Nothing on this path is null- or range-checked. A missing section, match, team or
             // competition throws, and the catch below turns the row into a blank view.
             MatchListBean.MatchScheduleListItemBean.Matchbean match = matchList.getData().getList().get(section).getMatch().get(position);
-            if (convertView == null) {
+            if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.calender_item, parent, false);
                 holder.logo = (CircleImageView) convertView.findViewById(R.id.calendar_log);
@@ -306,18 +306,18 @@ public class matchListViewAdapter extends SectionedBaseAdapter {
 
             // The score set through setScoreState is written into the bean itself, so it stays in
             // the data for later binds of this row.
-            if(matchId == id){
+            if(id != -1 && matchId == id){
                 match.getTeams().get(0).setScore(this.homeScore);
                 match.getTeams().get(1).setScore(this.awayScore);
 
                 if(1 == this.status){
                     bindScoreImages(holder, match, utils, false, false);
                 }else if(2 == this.status){
-                    if(winScore == otherScrore){
+                    if(this.homeScore == this.awayScore){
                         bindScoreImages(holder, match, utils, false, false);
                     }
                     else{
-                        bindScoreImages(holder, match, utils, winScore>otherScrore, winScore<otherScrore);
+                        bindScoreImages(holder, match, utils, this.homeScore>this.awayScore, this.homeScore<this.awayScore);
                     }
                 }
             }
@@ -347,6 +347,7 @@ public class matchListViewAdapter extends SectionedBaseAdapter {
             holder.failImg1.setVisibility(View.GONE);
         } else {
             holder.failImg1.setImageResource(utils.scoreDigitResource(failArr[0],lose));
+            holder.failImg1.setVisibility(View.VISIBLE);
             holder.failImg2.setImageResource(utils.scoreDigitResource(failArr[1],lose));
             holder.failImg2.setVisibility(View.VISIBLE);
         }
