@@ -60,7 +60,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // While ongoing, the notification cannot be swiped away. Auto cancel still removes it when
         // tapped.
         Notification notification = new Notification.Builder(context).setAutoCancel(true)
-                .setContentTitle("掌游宝赛事提醒").setContentText("掌游宝赛事提醒").setDefaults(Notification.DEFAULT_SOUND)
+                .setContentTitle("掌游宝赛事提醒").setContentText(content).setDefaults(Notification.DEFAULT_SOUND)
                 .setContentIntent(contentIntent)
                 .setSmallIcon(R.drawable.ic_launcher).setWhen(System.currentTimeMillis()).setOngoing(true)
                 .getNotification();
