@@ -128,8 +128,7 @@ public class MatchFragment extends BaseFragment implements GameManager.GameManag
         } else {
             String newIds = gameManager.loadGameNamesJson("added", false);
             // The tabs are rebuilt only when the saved added-games JSON changes. reloadGameList
-            // keeps only added games, so not-added games shown when the view was created disappear
-            // after such a reload.
+            // rebuilds them from added and then not-added games, as onCreateView does.
             if (!lastAddedIds.equals(newIds)) {
                 lastAddedIds = newIds;
                 reloadGameList();
@@ -216,9 +215,9 @@ public class MatchFragment extends BaseFragment implements GameManager.GameManag
             @Override
             public void onPageSelected(int position) {
                 try {
-                    // This assumes the child fragment at index position is the page at that
-                    // position. A failed cast or a bad index is only logged.
-                    MatchFragment_Item item = (MatchFragment_Item) getChildFragmentManager().getFragments().get(position);
+                    // The attached child whose gameName matches the selected page's game is
+                    // reloaded. A bad index is only logged.
+                    MatchFragment_Item item = findChildItem(gameList.get(position).getGame());
                     if (item != null && item.isAdded()) {
                         item.reloadDefaults();
                     }
@@ -309,13 +308,9 @@ public class MatchFragment extends BaseFragment implements GameManager.GameManag
                     // game. If that game key is empty, nothing is updated.
                     String currentGame = gameList.get(viewPager.getCurrentItem()).getGame();
                     if (!TextUtils.isEmpty(currentGame)) {
-                        for (int i = 0; i < gameList.size(); i++) {
-
-                            if (((MatchFragment_Item) getChildFragmentManager().getFragments().get(i)).gameName.equals(currentGame)) {
-                                MatchFragment_Item matchFragment_Item = (MatchFragment_Item) getChildFragmentManager().getFragments().get(i);
-                                matchFragment_Item.updateMatchScore(data);
-                                break;
-                            }
+                        MatchFragment_Item matchFragment_Item = findChildItem(currentGame);
+                        if (matchFragment_Item != null) {
+                            matchFragment_Item.updateMatchScore(data);
                         }
                     }
                 } catch (Exception e) {
@@ -344,6 +339,14 @@ public class MatchFragment extends BaseFragment implements GameManager.GameManag
                 for (GameListBean.GameItemBean game : addedGames) {
                     if (!"0".equals(game.getShow_in_match())) {
                         gameList.add(game);
+                    }
+                }
+                List<GameListBean.GameItemBean> allGames = gameManager.loadGames("not_added", true);
+                if (allGames != null) {
+                    for (GameListBean.GameItemBean game : allGames) {
+                        if (!"0".equals(game.getShow_in_match())) {
+                            gameList.add(game);
+                        }
                     }
                 }
             }
@@ -390,6 +393,18 @@ public class MatchFragment extends BaseFragment implements GameManager.GameManag
         }
     }
 
+
+    private MatchFragment_Item findChildItem(String game) {
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
+        if (fragments != null && game != null) {
+            for (Fragment f : fragments) {
+                if (f instanceof MatchFragment_Item && f.isAdded() && game.equals(((MatchFragment_Item) f).gameName)) {
+                    return (MatchFragment_Item) f;
+                }
+            }
+        }
+        return null;
+    }
 
     @Override
     public void onDestroy() {
