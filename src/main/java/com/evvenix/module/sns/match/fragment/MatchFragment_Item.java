@@ -592,6 +592,7 @@ public class MatchFragment_Item extends BaseFragment implements View.OnClickList
                                 focusCount++;
                                 focusButton.setBackgroundResource(R.drawable.focus_already_bg);
                             } else {
+                                isFocused = false;
                                 ToastUtil.showToast(getActivity(), "关注失败");
                             }
                         } else {
@@ -1012,6 +1013,9 @@ public class MatchFragment_Item extends BaseFragment implements View.OnClickList
             // Only match-list failures stop the refresh states and show the error layout. Failures
             // of the filter, remind and user-page requests do not.
             case REQUEST_MATCHES:
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
+                }
                 listView.onRefreshComplete();
                 listView.onLoadMoreComplete();
                 listView.onLoadFailed();
