@@ -51,6 +51,7 @@ import com.evvenix.support.lib.pullToRefresh.ui.OnAdapterItemClickListener;
 import com.evvenix.ui.BaseActivity;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -344,6 +345,9 @@ public class NewsCommentsActivity extends BaseActivity implements CommentActionL
             SendTimeLimitHelper.getInstance().resetLimitTime(1);
             dismissSendingDialog();
             isSending = false;
+            if (what == 100) {
+                isLoading = false;
+            }
 
             pullRefreshList.onRefreshComplete();
             pullRefreshList.hideFooter();
@@ -360,7 +364,7 @@ public class NewsCommentsActivity extends BaseActivity implements CommentActionL
                 TopicCommentsBean bean = (TopicCommentsBean) result;
                 if (bean != null && bean.getData() != null) {
 
-                    List<CommentBean> arr = bean.getData();
+                    List<CommentBean> arr = new ArrayList<CommentBean>(bean.getData());
 
                     commentsBean = bean;
                     // An empty lastId field means a first page, which replaces the adapter data.
@@ -382,13 +386,13 @@ public class NewsCommentsActivity extends BaseActivity implements CommentActionL
 
                         commentsBean.getData().clear();
                         commentsBean.getData().addAll(arr);
-                        // 评论被锁定时禁用输入框
-                        // Row 0 is the adapter's section title, which carries no lock flag; the
-                        // last row is always a comment.
-                        if (commentAdapter.getCount() > 0) {
-                            boolean isLock = commentAdapter.getItem(commentAdapter.getCount() - 1).getIs_lock().equals("1");
-                            editBar.setEditEnable(!isLock);
-                        }
+                    }
+                    // 评论被锁定时禁用输入框
+                    // Row 0 is the adapter's section title, which carries no lock flag; the
+                    // last row is always a comment.
+                    if (commentAdapter.getCount() > 0) {
+                        boolean isLock = commentAdapter.getItem(commentAdapter.getCount() - 1).getIs_lock().equals("1");
+                        editBar.setEditEnable(!isLock);
                     }
                 } else {
                     pullRefreshList.hideFooter();
@@ -627,7 +631,7 @@ public class NewsCommentsActivity extends BaseActivity implements CommentActionL
             // The next page starts after the id of the last loaded item. With an empty adapter
             // there is nothing to page from. Header views are not counted in the adapter's
             // getCount.
-            if (commentAdapter.getCount() > 0) {
+            if (commentAdapter.getCount() > 0 && !isLoading) {
                 int lastPos = commentAdapter.getCount();
                 lastId = commentAdapter.getItem(lastPos - 1).getId();
                 loadComments(lastId, false);
