@@ -169,6 +169,10 @@ public class NewsListFragment extends AbstractListFragment implements ResponseLi
 
     @Override
     protected void loadNewMsg() {
+        if (loading) {
+            mPullRefreshListView.onRefreshComplete();
+            return;
+        }
         // A refresh restarts from the first page.
         mLastId = DEFAULT_LAST_ID;
         loadAdvertList(false);
@@ -322,11 +326,11 @@ public class NewsListFragment extends AbstractListFragment implements ResponseLi
                 // Example: first visible 3 with 1 header gives startPos 2, so pos 5 maps to child
                 // 3.
                 int startPos = getListView().getFirstVisiblePosition() - getListView().getHeaderViewsCount();
-                int endPos = getListView().getLastVisiblePosition();
+                int endPos = getListView().getLastVisiblePosition() - getListView().getHeaderViewsCount();
+                bean.setGood_count(String.valueOf(newUpCount));
                 if (pos >= startPos && pos <= endPos) {
                     View convertView = getListView().getChildAt(pos - startPos);
                     TextView upCount = ((TextView) convertView.findViewById(R.id.up_count));
-                    bean.setGood_count(String.valueOf(newUpCount));
                     // A count of 0 hides the label entirely.
                     if (newUpCount > 0) {
                         upCount.setVisibility(View.VISIBLE);
@@ -445,7 +449,7 @@ public class NewsListFragment extends AbstractListFragment implements ResponseLi
     @Override
     public void onRequestLoadMoreRetry() {
         // Retrying load-more with nothing loaded falls back to the first page.
-        if (topicList == null) {
+        if (topicList == null || topicList.getSize() <= 0) {
             mLastId = DEFAULT_LAST_ID;
         } else {
             mLastId = topicList.getItem(topicList.getSize() - 1).getId();
