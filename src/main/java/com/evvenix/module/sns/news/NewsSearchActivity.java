@@ -55,9 +55,12 @@ public class NewsSearchActivity extends BaseActivity implements View.OnClickList
     protected String gameIds;
     /**
      * Set in loadPage and cleared on every response for request key 100, so at most one search
-     * request runs at a time; a request asked for while one is running is dropped.
+     * request runs at a time; a new keyword search asked for while one is running is sent when
+     * that one ends, and the running one's response is discarded. Other requests asked for while
+     * one is running are dropped.
      */
     protected boolean isLoading;
+    private boolean searchPending;
     private ImageView backButton;
     private TextView searchButton;
     /**
@@ -165,6 +168,12 @@ public class NewsSearchActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onSuccess(int reqKey, BaseBean data) {
+        if (reqKey == 100 && searchPending) {
+            searchPending = false;
+            isLoading = false;
+            loadPage();
+            return;
+        }
         // A null search result only ends the loading state; the list and the page counter stay
         // unchanged.
         if (data == null && reqKey == 100) {
@@ -251,6 +260,11 @@ public class NewsSearchActivity extends BaseActivity implements View.OnClickList
         switch (reqKey) {
             case 100:
                 isLoading = false;
+                if (searchPending) {
+                    searchPending = false;
+                    loadPage();
+                    break;
+                }
                 listView.showRetryView(pagingHelper.getRetryView(), this, page);
                 break;
         }
@@ -308,6 +322,9 @@ public class NewsSearchActivity extends BaseActivity implements View.OnClickList
                 if (getTopicList() != null) {
                     getTopicList().getItemList().clear();
                     setTopicList(null);
+                }
+                if (isLoading) {
+                    searchPending = true;
                 }
                 loadPage();
 
