@@ -169,6 +169,7 @@ public class NewsTabFragment extends BaseFragment implements ResponseListener {
             return;
         }
         tabContainer.removeAllViews();
+        currentPosition = 0;
         screenWidth = DensityUtils.getScreenWidth(getActivity());
         itemWidth = screenWidth / 7;
 
@@ -191,8 +192,8 @@ public class NewsTabFragment extends BaseFragment implements ResponseListener {
             // the fallback. The attribute array is recycled right away.
             TypedArray color = getActivity().obtainStyledAttributes(null,
                     R.styleable.EvvenixTheme);
-            columnTextView.setTextColor(color.getColor(R.styleable.EvvenixTheme_t_12, R.color
-                    .t_12));
+            columnTextView.setTextColor(color.getColor(R.styleable.EvvenixTheme_t_12, getResources().getColor(R.color
+                    .t_12)));
             color.recycle();
             columnTextView.setText(((TopicLabelBean) labelList.getData().get(i)).getName());
 
@@ -324,7 +325,7 @@ public class NewsTabFragment extends BaseFragment implements ResponseListener {
                         viewPager.setVisibility(View.VISIBLE);
                         retryView.setVisibility(View.GONE);
                         this.labelList = (TopicLabelListBean) data;
-                        if (labelList != null && labelList.getData() != null) {
+                        if (labelList != null && labelList.getData() != null && !labelList.getData().isEmpty()) {
                             buildTabs();
                             buildPages();
                         }
