@@ -290,8 +290,10 @@ public class RecommendFragment extends AbstractListFragment implements ResponseL
     protected void loadNewMsg() {
         // With the cursor reset to "0", onSuccess replaces the adapter data instead of appending
         // to it.
-        mLastId = RecommendFragment.DEFAULT_ID;
-        recommendTime = RecommendFragment.DEFAULT_ID;
+        if (!loadingTopics) {
+            mLastId = RecommendFragment.DEFAULT_ID;
+            recommendTime = RecommendFragment.DEFAULT_ID;
+        }
         loadAdvert(false);
         loadRecommendList(mLastId,recommendTime,type_id,false);
         loadAlbumEntrance(false);
@@ -466,6 +468,9 @@ public class RecommendFragment extends AbstractListFragment implements ResponseL
             case 103:
                 loadingAdvert = false;
                 break;
+            case 105:
+                loadingAlbum = false;
+                break;
             default:
                 break;
         }
@@ -483,7 +488,7 @@ public class RecommendFragment extends AbstractListFragment implements ResponseL
                 // index. Example: first visible position 3 with one header gives index 2, so data
                 // index 5 is child 5 - 2 = 3.
                 int firstVisibleIndex = getListView().getFirstVisiblePosition() - getListView().getHeaderViewsCount();
-                int lastVisibleIndex = getListView().getLastVisiblePosition();
+                int lastVisibleIndex = getListView().getLastVisiblePosition() - getListView().getHeaderViewsCount();
                 if (position >= firstVisibleIndex && position <= lastVisibleIndex) {
                     //当前项可见时刷新
                     View itemView = getListView().getChildAt(position - firstVisibleIndex);
