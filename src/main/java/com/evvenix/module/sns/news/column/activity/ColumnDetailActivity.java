@@ -301,6 +301,7 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnClickLi
                     bindColumnDetail();
                     adapter.setNews(list);
                     recyclerView.hideLoadMore();
+                    newsList.clear();
                     if (list != null) {
                         newsList.addAll(list);
                     }
@@ -345,6 +346,9 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onRefresh2() {
+        if (isLoading) {
+            return;
+        }
         // Resetting the cursor makes the response be treated as a first page.
         lastId = "0";
         lastCreateTime = "0";
@@ -353,6 +357,9 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onLoadMore() {
+        if (isLoading) {
+            return;
+        }
         if (newsList !=null && newsList.size() > 0) {
             // The next page is keyed on both the id and create time of the last item received.
             // When nothing has loaded yet, load-more does nothing.
