@@ -295,8 +295,8 @@ public class ColumnManagerActivity extends BaseActivity implements View.OnClickL
                 // Load more only when idle, items are on screen, the last visible item is the
                 // final one and no page is already loading.
                 if (visibleItemCount > 0 && scrollState == RecyclerView.SCROLL_STATE_IDLE && (lastVisiblePosition >= totalItemCount - 1) && !loadingMore) {
-                    loadingMore = true;
                     if (columnData != null && columnData.getData().size() > 0 && hasMore) {
+                        loadingMore = true;
                         // The last item is the cursor, e.g. 20 loaded items give index 19.
                         int dataSize = columnData.getData().size() - 1;
                         String lastSubCount = columnData.getData().get(dataSize).getSubscribe_count();
@@ -390,6 +390,7 @@ public class ColumnManagerActivity extends BaseActivity implements View.OnClickL
         if (contentAdapter != null) {
             contentAdapter.setHasMore(false);
         }
+        loadingMore = false;
         // Network failures show the clickable retry state.
         showError(true);
     }
