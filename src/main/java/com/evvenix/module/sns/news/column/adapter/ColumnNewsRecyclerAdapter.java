@@ -149,6 +149,10 @@ public class ColumnNewsRecyclerAdapter extends RecyclerView.Adapter<ColumnNewsRe
                 int commentCount = 0;
                 try {
                     goodCount = Integer.valueOf(item.getGood_count());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
                     commentCount = Integer.valueOf(item.getComment_count());
                 } catch (Exception e) {
                     e.printStackTrace();
