@@ -74,6 +74,12 @@ public class ColumnRecommendAdapter extends RecyclerView.Adapter {
     public void bindViewHolder(RecommendViewHolder holder, int position) {
         // Guards against a null list and against positions past the list, since getItemCount does
         // not follow the list size.
+        ImageLoader.getInstance().cancelDisplayTask(holder.coverView);
+        ImageLoader.getInstance().cancelDisplayTask(holder.logoView);
+        holder.coverView.setImageDrawable(null);
+        holder.titleView.setText("");
+        holder.logoView.setImageDrawable(null);
+        holder.itemView.setOnClickListener(null);
         if(columns != null && position < columns.size()) {
             final ColumnSubcribedBean.Columns column = columns.get(position);
             if(column != null) {
