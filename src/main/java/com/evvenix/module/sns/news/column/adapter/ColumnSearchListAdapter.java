@@ -40,7 +40,8 @@ public class ColumnSearchListAdapter extends AbstractAppListAdapter<ColumnSubcri
         // The highlight color comes from the theme. The second argument to getColor is used when
         // the theme lacks the attribute.
         TypedArray a = this.context.obtainStyledAttributes(null, R.styleable.EvvenixTheme);
-        highlightColor = a.getColor(R.styleable.EvvenixTheme_t_7, R.color.t_7);
+        highlightColor = a.getColor(R.styleable.EvvenixTheme_t_7,
+                this.context.getResources().getColor(R.color.t_7));
         a.recycle();
     }
 
@@ -134,6 +135,8 @@ public class ColumnSearchListAdapter extends AbstractAppListAdapter<ColumnSubcri
             } else {
                 holder.titleView.setText(columns.getTitle());
             }
+        } else {
+            holder.titleView.setText(title);
         }
         // The icon is read from ColumnCache on every bind, so a notifyDataSetChanged after a
         // toggle redraws it.
