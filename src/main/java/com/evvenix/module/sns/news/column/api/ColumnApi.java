@@ -178,7 +178,7 @@ public class ColumnApi extends BaseDao {
 
 	public void requestColumnInfo(final HashMap<String, String> params, final int requestCode, String tag) {
 		params.put("api", ApiEndpoints.SEARCH_COLUMN_API);
-		GameApiClient.request(params, NewTopicSendActivity.TAG, new VolleyCallbacks.ResponseCallback() {
+		GameApiClient.request(params, tag, new VolleyCallbacks.ResponseCallback() {
 
 			@Override
 			public void onResponse(Object response) {
