@@ -314,7 +314,7 @@ public class ColumnFragment extends AbstractListFragment<ListBean> implements Vi
         // Pages from the last loaded item; does nothing while the list is empty.
         if (topicList != null && topicList.getSize() > 0) {
             TopicBean topicBean = topicList.getItem(topicList.getSize() - 1);
-            if (topicBean != null) {
+            if (topicBean != null && !loading) {
                 this.lastId = topicBean.getId();
                 this.publishTime = topicBean.getRecommend_time();
                 requestTopics(lastId, publishTime, false, false);
