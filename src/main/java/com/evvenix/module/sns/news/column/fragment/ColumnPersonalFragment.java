@@ -353,6 +353,8 @@ public class ColumnPersonalFragment extends AbstractListFragment<ListBean> imple
                     lastColumnId = "0";
                     lastSubscribeTime = "0";
                     requestRecommendList();
+                } else if (loadingDialog != null) {
+                    loadingDialog.dismiss();
                 }
                 break;
         }
