@@ -187,9 +187,9 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         localPaint.setTextSize(titleSize);
         // Beside the padding, 10dp is reserved, so text never runs to the tab's edges.
         int innerWidth = weight - textView.getPaddingLeft() - textView.getPaddingRight() - DensityUtils.dip2px(this, 10);
-        while (localPaint.measureText(str) > innerWidth) {
+        while (titleSize > 1 && localPaint.measureText(str) > innerWidth) {
             // Steps of 1 px, e.g. starting at 51 px (17sp at density 3) and going down until the
-            // width fits.
+            // width fits or the size reaches 1 px.
             titleSize = titleSize - 1;
             localPaint.setTextSize(titleSize);
         }
