@@ -95,6 +95,11 @@ public class VideoAdapter extends RecyclerView.Adapter{
             }
         } catch (Exception ex) {
             Log.e("视频情况", "异常===" + ex.toString());
+            holder.itemLayout.setOnClickListener(null);
+            holder.likeCountView.setText("");
+            holder.commentCountView.setText("");
+            holder.titleView.setText("");
+            holder.thumbnail.setImageDrawable(null);
         }
     }
 
