@@ -132,7 +132,7 @@ public class HomeVideoFragment extends BaseFragment implements View.OnClickListe
 					homeData = (HomeVideoBean) result;
 					// A non-empty list, or a null cast result, goes to refreshList, which repeats
 					// the checks. Any exception in this block is only logged.
-					if (null != homeData && homeData.getData().size() <= 0) {
+					if (null != homeData && (null == homeData.getData() || homeData.getData().size() <= 0)) {
 						showError(false);
 					} else {
 						refreshList();
