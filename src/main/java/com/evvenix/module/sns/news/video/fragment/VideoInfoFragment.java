@@ -79,6 +79,7 @@ public class VideoInfoFragment extends BaseFragment implements View.OnClickListe
 		allTag.setName("全部");
 		if (subjects == null) {
 			subjects = new ArrayList<>();
+			this.subjects = subjects;
 		}
 		// The "全部" entry with id "-1" is inserted at index 0 of the list passed in. The caller's
 		// list itself changes, and adapter positions count this entry.
@@ -246,6 +247,8 @@ public class VideoInfoFragment extends BaseFragment implements View.OnClickListe
 					if (null != videoInfo && videoInfo.getData().size() <= 0) {
 						showError(false);
 					} else {
+						refreshRecyclerView.setVisibility(View.VISIBLE);
+						errorLayout.setVisibility(View.GONE);
 						listAdapter.setVideoInfo(videoInfo);
 						refreshRecyclerView.hideLoadMore();
 						// A page with no items marks the end of the list.
@@ -257,7 +260,7 @@ public class VideoInfoFragment extends BaseFragment implements View.OnClickListe
 					break;
 			}
 		} catch (Exception e) {
-
+			showError(true);
 		}
 
 	}
