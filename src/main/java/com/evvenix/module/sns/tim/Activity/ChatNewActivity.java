@@ -297,9 +297,8 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
                         continue;
                     }
                     
-                    // Only messages from the current peer are shown. The method returns after the
-                    // first matching message, so later messages in the same list are neither
-                    // appended nor recorded as seen in this call.
+                    // Only messages from the current peer are shown. Every matching message in
+                    // the list is appended and recorded as seen in this call.
                     if (imId.equals(msg.getConversation().getPeer()))
                     {
                         int element = 0;
@@ -329,7 +328,7 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
                         }
                         Log.e("新来消息msg", "" + 0);
                         messageAdapter.notifyDataSetChanged();
-                        return false;
+                        continue;
                     }
                 }
                 return false;
@@ -1624,13 +1623,14 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
                   map.put("type", "message_chatSendAudio");
                   TIMSoundElem elem = new TIMSoundElem();
                 elem.setData(datas);
-                // recordDuration holds whole seconds here, as left by stopRecord.
-                if (recordDuration < 60000)
+                // recordDuration holds whole seconds here, as left by stopRecord; it is capped at
+                // the 60 s recording limit.
+                if (recordDuration < 60)
                 {
                     elem.setDuration(recordDuration);
                 } else
                 {
-                    elem.setDuration(60000);
+                    elem.setDuration(60);
                 }
                 android.util.Log.d("TAG", "sound  size:" + datas.length);
                 if (msg.addElement(elem) != 0)
