@@ -186,9 +186,9 @@ public class EmojiManager {
 
     public SpannableString parseEmoji(Context context, String content) {
         SpannableString spannableString = new SpannableString(content);
-        // Matches any bracketed run that has no closing bracket inside, for example [微笑]. Only
+        // Matches any bracketed run that has no bracket inside, for example [微笑]. Only
         // codes found in the map become images.
-        String regex = "\\[[^\\]]+\\]";
+        String regex = "\\[[^\\[\\]]+\\]";
         Pattern sinaPatten = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
 
 
