@@ -23,7 +23,7 @@ public class FileLruCache extends LruCache<String, String> {
      * Empty paths and directories are skipped, and only regular files are deleted.
      */
     protected void deleteFile(boolean evicted, String key, String oldValue, String newValue) {
-        if (!TextUtils.isEmpty(oldValue)) {
+        if (!TextUtils.isEmpty(oldValue) && !TextUtils.equals(oldValue, newValue)) {
             File f = new File(oldValue);
             if (f.exists() && f.isFile()) {
                 f.delete();
