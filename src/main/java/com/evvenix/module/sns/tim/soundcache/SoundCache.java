@@ -68,9 +68,12 @@ public class SoundCache {
                 file.getParentFile().mkdirs();
             }
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(data);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(data);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             cache.put(uuid, path);
         } catch (Exception ex) {
             ex.printStackTrace();
