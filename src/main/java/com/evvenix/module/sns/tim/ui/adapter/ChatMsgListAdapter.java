@@ -301,6 +301,7 @@ public class ChatMsgListAdapter extends BaseAdapter {
         // The first row has no earlier message to compare with, so its time text is always set.
         if (position == 0) {
             holder.timeText.setText(TimeUtils.formatTime("" + msg.getTime())); // 显示时间
+            holder.timeText.setVisibility(View.VISIBLE);
         } else {
             // The time header is shown only when needShowTime decides this message is far enough
             // from the one before it.
@@ -376,9 +377,12 @@ public class ChatMsgListAdapter extends BaseAdapter {
                 file.getParentFile().mkdirs();
             }
             FileOutputStream outputStream = new FileOutputStream(file);
-            outputStream.write(buf);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                outputStream.write(buf);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             Log.e(TAG, e.toString());
@@ -458,6 +462,7 @@ public class ChatMsgListAdapter extends BaseAdapter {
                             activity.startActivity(intent);
                             progressDialog.dismiss();
                         } else {
+                            final String savePath = currentFilePath;
                             image.getImage(new TIMValueCallBack<byte[]>() {
                                 @Override
                                 public void onSuccess(byte[] object) {
@@ -477,10 +482,10 @@ public class ChatMsgListAdapter extends BaseAdapter {
                                 }
 
                                 public void saveAndShow(byte[] buf) {
-                                    saveFile(currentFilePath, buf);
+                                    saveFile(savePath, buf);
                                     Intent intent = new Intent(activity, DisplayLocalImage.class);
                                     ArrayList<String> localData = new ArrayList<>();
-                                    localData.add(currentFilePath);
+                                    localData.add(savePath);
                                     intent.putStringArrayListExtra("iamge_data", localData);
                                     activity.startActivity(intent);
                                     progressDialog.dismiss();
@@ -709,7 +714,11 @@ public class ChatMsgListAdapter extends BaseAdapter {
             mediaPlayer = new MediaPlayer();
             File file = new File(fileUri);
             FileInputStream inputStream = new FileInputStream(file);
-            mediaPlayer.setDataSource(inputStream.getFD());
+            try {
+                mediaPlayer.setDataSource(inputStream.getFD());
+            } finally {
+                inputStream.close();
+            }
             mediaPlayer.prepare();
             mediaPlayer.start();
             isPlaying = true;
