@@ -64,7 +64,7 @@ public class CommentDialogHelper {
 
     public static void showCommentDialog(final BaseActivity activity, final PopupWindow dialog
             , final View anchorView, final int bottom) {
-        if (activity == null || dialog == null || anchorView == null) {
+        if (activity == null || dialog == null || anchorView == null || dialog.getContentView() == null) {
             return;
         }
         // Before the first show the content view is not laid out, so its height is 0. The size
