@@ -81,8 +81,8 @@ public class ImageUploadHelper {
      */
     public File getImageFile(int pos) {
         final String filePath = mUploadUrlMap.get(mImageList.get(pos));
-        File file = new File(filePath);
-        if (filePath != null && file.exists()) {
+        File file = filePath != null ? new File(filePath) : null;
+        if (file != null && file.exists()) {
             return file;
         }
         return null;
@@ -196,14 +196,19 @@ public class ImageUploadHelper {
             }
 
             for (String url : mImageList) {
-                if (url.equals(ToolBarLayout.MORE_SIGN)) {
+                if (url == null || url.equals(ToolBarLayout.MORE_SIGN)) {
                     continue;
                 }
                 String file = mUploadUrlMap.get(url);
                 // Reuses a compressed file while it still exists on disk. A failed compression
                 // (empty path) is not stored, so isFullCompressed then reports false.
                 if (file == null || !new File(file).exists()) {
-                    file = BitmapUtils.compressImage(mActivity, url, 560, 2400);
+                    try {
+                        file = BitmapUtils.compressImage(mActivity, url, 560, 2400);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        continue;
+                    }
                     Log.i(tag, "fileName:" + file);
                     if (!TextUtils.isEmpty(file)) {
                         mUploadUrlMap.put(url, file);
