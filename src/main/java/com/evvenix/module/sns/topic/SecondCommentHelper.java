@@ -192,6 +192,8 @@ public class SecondCommentHelper {
 				// the text.
 				spanBuilder.setSpan(new ForegroundColorSpan(color_grey), position, Math.min(position + content.length() + 3, spanBuilder.length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				position = position + content.length() + 3;
+			} else if (!StringUtil.isEmpty(date)) {
+				position = position + 2;
 			}
 
 			// The bounds check keeps the date span inside the text.
@@ -283,7 +285,7 @@ public class SecondCommentHelper {
             }
 
             if (!StringUtil.isEmpty(content)) {
-                spanBuilder.setSpan(new ForegroundColorSpan(color_grey), position, position + content.length() + 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spanBuilder.setSpan(new ForegroundColorSpan(color_grey), position, Math.min(position + content.length() + 3, spanBuilder.length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 position = position + content.length() + 3;
             }
 
