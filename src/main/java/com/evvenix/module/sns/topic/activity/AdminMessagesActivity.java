@@ -156,10 +156,13 @@ public class AdminMessagesActivity extends BaseActivity implements MessageItemCl
     }
 
     /**
-     * Expects a loaded, non-empty list. The newest item's id, the last element, is the truncate
-     * bound for request code 101.
+     * Does nothing unless a loaded, non-empty list exists. The newest item's id, the last element,
+     * is the truncate bound for request code 101.
      */
     private void delMessage() {
+        if (mMessageListBean == null || mMessageListBean.getData() == null || mMessageListBean.getData().isEmpty()) {
+            return;
+        }
         HashMap<String, String> header = new HashMap<String, String>();
         header.put("params[max_id]", mMessageListBean.getData().get(mMessageListBean.getData().size() - 1).getId());
         mMessageDao.truncateMessages(header, 101, -1, "announcement");
