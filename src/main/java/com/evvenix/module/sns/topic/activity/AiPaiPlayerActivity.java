@@ -145,11 +145,11 @@ public class AiPaiPlayerActivity extends BaseActivity {
             if (view instanceof FrameLayout) {
                 FrameLayout frameLayout = (FrameLayout) view;
                 if (frameLayout.getFocusedChild() instanceof VideoView) {
-                    // A native VideoView is moved out of the page's frame and becomes the whole
-                    // content view, then played directly.
+                    // A native VideoView is moved out of the page's frame into the video
+                    // container, then played directly.
                     mWebVideoView = (VideoView) frameLayout.getFocusedChild();
                     frameLayout.removeView(mWebVideoView);
-                    setContentView(mWebVideoView);
+                    mVideoFl.addView(mWebVideoView);
                     mWebVideoView.setOnCompletionListener(this);
                     mWebVideoView.setOnErrorListener(this);
                     mWebVideoView.start();
@@ -192,6 +192,8 @@ public class AiPaiPlayerActivity extends BaseActivity {
             }
             if (mWebVideoView != null) {
                 mWebVideoView.stopPlayback();
+                mVideoFl.removeView(mWebVideoView);
+                mWebVideoView = null;
             }
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             mCustomView.setVisibility(View.GONE);
