@@ -803,7 +803,11 @@ public abstract class ContentDetailActivity extends BaseActivity implements
     }
 
     public void performToggleFav() {
-        // Requires loaded content, because isFavTopic dereferences the bean without a check.
+        // Does nothing until the content has loaded, because isFavTopic dereferences the bean
+        // without a check.
+        if (mTopicContentBean == null) {
+            return;
+        }
         boolean isFav = isFavTopic(mTopicContentBean);
         if (AppContext.getInstance().getUserManager().isLoggedIn()) {
             if (isFav) {
