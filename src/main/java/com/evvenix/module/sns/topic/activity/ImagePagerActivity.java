@@ -271,11 +271,11 @@ public class ImagePagerActivity extends BaseActivity {
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
         int statusBar = KeyboardUtils.getStatusBarHeight(this);
-        // Moves the view by the gap between the screen centre and the thumbnail centre, using
-        // integer division. Example: width 1080, x 100, thumb width 300 gives dx = 540 - 100 - 150
-        // = 290. Height 1920, status bar 60, y 400, thumb height 300 gives dy = 930 - 400 - 150 =
-        // 380.
-        Animation animation = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, outMetrics.widthPixels / 2 - mThumbLocation[0] - mThumbSize[0] / 2, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, (outMetrics.heightPixels - statusBar) / 2 - mThumbLocation[1] - mThumbSize[1] / 2);
+        // Moves the view by the gap between the content centre and the thumbnail centre, both
+        // measured below the status bar, using integer division. Example: width 1080, x 100,
+        // thumb width 300 gives dx = 540 - 100 - 150 = 290. Height 1920, status bar 60, y 400,
+        // thumb height 300 gives dy = 930 - 340 - 150 = 440.
+        Animation animation = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, outMetrics.widthPixels / 2 - mThumbLocation[0] - mThumbSize[0] / 2, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, (outMetrics.heightPixels - statusBar) / 2 - (mThumbLocation[1] - statusBar) - mThumbSize[1] / 2);
         animation.setDuration(duration);
         return animation;
     }
