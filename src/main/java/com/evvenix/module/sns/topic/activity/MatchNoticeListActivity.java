@@ -234,7 +234,12 @@ public class MatchNoticeListActivity extends BaseActivity implements MessageMatc
                         } else {
                             maxid = ((MessageBean) mMessageListBean.getData().get(mMessageListBean.getData().size() - 1)).getId();
                         }
-                        mPullRefreshListView.showNoMoreFooter();
+                        com.evvenix.bean.MessageListBean pageBean = (com.evvenix.bean.MessageListBean) bean;
+                        if (pageBean.getData().isEmpty() || pageBean.getData().size() < pageBean.getList_size()) {
+                            mPullRefreshListView.showNoMoreFooter();
+                        } else {
+                            mPullRefreshListView.hideFooter();
+                        }
                         break;
                     // Code 101 empties the list and removes the cached "announcement.list"
                     // response on a background thread.
@@ -257,6 +262,8 @@ public class MatchNoticeListActivity extends BaseActivity implements MessageMatc
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                mPullRefreshListView.onRefreshComplete();
+                mPullRefreshListView.hideFooter();
             }
         }
     }
