@@ -217,6 +217,7 @@ public class NewTopicSendActivity extends BaseActivity implements View.OnClickLi
 
           // The check runs 280 ms after the tap, once the layout has had time to react to the
           // keyboard opening.
+          final float touchY = MotionEventCompat.getY(event, MotionEventCompat.getActionIndex(event));
           scrollView.postDelayed(new Runnable() {
 
             @Override
@@ -225,8 +226,7 @@ public class NewTopicSendActivity extends BaseActivity implements View.OnClickLi
               bottomMenu.getLocationInWindow(location);
               int y1 = location[1];
 
-              final int pointerIndex = MotionEventCompat.getActionIndex(event);
-              int y = (int) (MotionEventCompat.getY(event, pointerIndex) - y1);
+              int y = (int) (touchY - y1);
 
               if (y > 0) {
                 scrollView.smoothScrollBy(0, offsetDistence);
@@ -567,6 +567,7 @@ public class NewTopicSendActivity extends BaseActivity implements View.OnClickLi
       case 100:
         mIsSending = false;
         if (!result.getCode().equals("200")) {
+          hideLoading();
           SendTimeLimitHelper.getInstance().resetLimitTime(0); // 如果发送失败，重置用户的回复间隔时间
           mImageUploadHelper.clearUploadIds();
         } else {
@@ -582,6 +583,7 @@ public class NewTopicSendActivity extends BaseActivity implements View.OnClickLi
       case 101:
         mIsSending = false;
         if (!result.getCode().equals("200")) {
+          hideLoading();
           SendTimeLimitHelper.getInstance().resetLimitTime(0); // 如果发送失败，重置用户的回复间隔时间
           mImageUploadHelper.clearUploadIds();
         } else {
