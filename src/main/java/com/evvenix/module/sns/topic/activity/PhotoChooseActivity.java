@@ -98,7 +98,13 @@ public class PhotoChooseActivity extends BaseActivity {
                     break;
                 case 2:
                     // 拍照
-                    if (chooseList.size() > mMaxPic) {
+                    int picCount = 0;
+                    for (String str : chooseList) {
+                        if (!str.equals(ToolBarLayout.MORE_SIGN)) {
+                            picCount++;
+                        }
+                    }
+                    if (picCount >= mMaxPic) {
                         ToastUtil.showToast(getApplicationContext(), "最多只能选择" + mMaxPic + "张图片");
                     } else {
                         PermissionHelper.requestCameraAndStoragePermissions(getCurrentActivity(), new PermissionListener() {
@@ -330,6 +336,7 @@ public class PhotoChooseActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtil.showToast(PhotoChooseActivity.this, "无法启动相机");
         }
     }
 
