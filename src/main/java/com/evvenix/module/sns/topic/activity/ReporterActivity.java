@@ -83,7 +83,7 @@ public class ReporterActivity extends BaseActivity implements RadioGroup.OnCheck
         String contentStr = report_name + "：";
         // Type "3" shows the title, or a fixed phrase when the title is empty.
         if ("3".equals(type)) {
-            contentStr += report_title;
+            contentStr += TextUtils.isEmpty(report_title) ? "" : report_title;
             if (TextUtils.isEmpty(report_title)) {
                 contentStr += "发布了一条动态";
             }
@@ -108,8 +108,8 @@ public class ReporterActivity extends BaseActivity implements RadioGroup.OnCheck
         contentStrSp.setSpan(new ForegroundColorSpan(color1), 0, report_name.length() + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         // The second colour is applied only if text exists past that index, so setSpan never gets
         // a start beyond the string.
-        if (contentStr.length() > report_name.length() + 2) {
-            contentStrSp.setSpan(new ForegroundColorSpan(color2), report_name.length() + 2, contentStr.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        if (contentStr.length() > report_name.length() + 1) {
+            contentStrSp.setSpan(new ForegroundColorSpan(color2), report_name.length() + 1, contentStr.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         }
         content.setText(contentStrSp);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
