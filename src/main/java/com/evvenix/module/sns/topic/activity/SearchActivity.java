@@ -285,6 +285,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         } else if (id == R.id.search_text_btn) {
             MobclickAgent.onEvent(getApplicationContext(), "searchBottons");
             String mSearchKey = mInputView.getText().toString();
+            if (TextUtils.isEmpty(mSearchKey) && TextUtils.isEmpty(advertiseKey)) {
+                return;
+            }
             // Empty input falls back to the advertised keyword, which is stored and written into
             // the box.
             if (TextUtils.isEmpty(mSearchKey)) {
