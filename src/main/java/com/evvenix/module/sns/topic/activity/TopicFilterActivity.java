@@ -79,6 +79,12 @@ public class TopicFilterActivity extends BaseActivity implements ResponseListene
     private String mLastSort = "0";
     private boolean mFetchingHot = false;
     private boolean mFetchingList = false;
+    /**
+     * Set when a refresh came while a page was in flight: that answer is dropped and the first
+     * page is asked for again.
+     */
+    private boolean mHotStale = false;
+    private boolean mListStale = false;
     private boolean mListLoaded = false;
     private boolean mNoMoreFeeds = false;
     private final List<FeedsBean> mHotFeeds = new ArrayList<FeedsBean>();
@@ -147,6 +153,8 @@ public class TopicFilterActivity extends BaseActivity implements ResponseListene
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("params[dynamicTopicId]", mSubjectId);
         mTopicDao.fetchTopicDetail(params, REQUEST_SUBJECT, cache);
+        mHotStale = mFetchingHot;
+        mListStale = mFetchingList;
         mHotLastSort = "0";
         mLastSort = "0";
         mNoMoreFeeds = false;
@@ -215,6 +223,11 @@ public class TopicFilterActivity extends BaseActivity implements ResponseListene
                 break;
             case REQUEST_HOT_FEEDS:
                 mFetchingHot = false;
+                if (mHotStale) {
+                    mHotStale = false;
+                    loadHotFeeds(false);
+                    break;
+                }
                 List<FeedsBean> hot = bean instanceof FeedsListBean ? ((FeedsListBean) bean).getData() : null;
                 if (hot == null) {
                     hot = new ArrayList<FeedsBean>();
@@ -234,6 +247,11 @@ public class TopicFilterActivity extends BaseActivity implements ResponseListene
                 break;
             case REQUEST_FEEDS:
                 mFetchingList = false;
+                if (mListStale) {
+                    mListStale = false;
+                    loadFeeds(false);
+                    break;
+                }
                 mListLoaded = true;
                 mPullRefreshListView.onRefreshComplete();
                 List<FeedsBean> list = bean instanceof FeedsListBean ? ((FeedsListBean) bean).getData() : null;
@@ -279,10 +297,20 @@ public class TopicFilterActivity extends BaseActivity implements ResponseListene
         switch (requestId) {
             case REQUEST_HOT_FEEDS:
                 mFetchingHot = false;
+                if (mHotStale) {
+                    mHotStale = false;
+                    loadHotFeeds(false);
+                    break;
+                }
                 mAdapter.setLoadStatus(TopicFilterAdapter.HAS_MORE);
                 break;
             case REQUEST_FEEDS:
                 mFetchingList = false;
+                if (mListStale) {
+                    mListStale = false;
+                    loadFeeds(false);
+                    break;
+                }
                 mPullRefreshListView.onRefreshComplete();
                 if (mListLoaded) {
                     if (!"0".equals(mLastSort)) {
