@@ -145,6 +145,7 @@ public class TopicMessagesActivity extends BaseActivity implements TopicItemList
         HashMap<String, String> post = new HashMap<>();
         // Requires a loaded, non-empty list: the first tip's id is sent as max_id for the clear
         // request.
+        if (mTopicTipListBean == null || mTopicTipListBean.getData() == null || mTopicTipListBean.getData().isEmpty()) return;
         TopicTip tip = (TopicTip) mTopicTipListBean.getData().get(0);
         post.put("params[max_id]", tip.getId());
         // Request type 101 is handled in onSuccess, which empties the stored list and redraws.
@@ -214,6 +215,7 @@ public class TopicMessagesActivity extends BaseActivity implements TopicItemList
                         if (mTopicTipListBean != null && mTopicTipListBean.getData() != null) {
                             mPullRefreshListView.hideFooter();
                             mTopicTipListBean.getData().clear();
+                            mTopicTipListAdapter.setDataList(mTopicTipListBean.getData());
                             mTopicTipListAdapter.notifyDataSetChanged();
                         }
                         mPullRefreshListView.onRefreshComplete();
