@@ -86,6 +86,7 @@ public class TopicSearchActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onSuccess(int requestType, BaseBean baseBean) {
         if (baseBean == null) {
+            mPullRefreshListView.hideLoadingView(this);
             mPullRefreshListView.onRefreshComplete();
             mPullRefreshListView.hideFooter();
             return;
@@ -252,10 +253,10 @@ public class TopicSearchActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void searchTopic() {
-        // A request goes out when the field has text or a later page is wanted. The keyword sent
+        // A request goes out when a keyword has been searched or a later page is wanted. The keyword sent
         // is mSearchKey from the last search tap, so editing the field without tapping search does
         // not change the keyword of load-more or retry requests.
-        if (!(StringUtil.isEmpty(mClearEditText.getText().toString().trim())) || !"0".equals(mLastId)) {
+        if (!(TextUtils.isEmpty(mSearchKey)) || !"0".equals(mLastId)) {
             HashMap<String, String> post = new HashMap<>();
             post.put("params[keyword]", mSearchKey);
             post.put("params[last_id]", mLastId);
