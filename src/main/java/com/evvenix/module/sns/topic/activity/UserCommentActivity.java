@@ -188,13 +188,17 @@ public class UserCommentActivity extends BaseActivity implements ResponseListene
         params.put("params[userid]", mUserId);
         params.put("params[page]", page + "");
         params.put("api", ApiEndpoints.MY_COMMENTS_API);
-        // Request code 100 comes back as `what` in onSuccess, onStart and onError.
-        mUserUgcDao.getUserReplyList(100, page, params, mUpdateTime);
+        // Request code 100 plus the page comes back as `what` in onSuccess, onStart and onError.
+        mUserUgcDao.getUserReplyList(100 + page, page, params, mUpdateTime);
     }
 
     @Override
     public void onSuccess(int what, BaseBean result) {
-        switch (what) {
+        // A reply for a page other than the one now expected is stale and dropped.
+        if (what != 100 + pageNum) {
+            return;
+        }
+        switch (what - pageNum) {
             case 100:
                 try {
                     // The load-finished state is cleared before any parsing, so it happens even if
