@@ -32,6 +32,7 @@ public class UserFriendDynamicActivity extends BaseActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // The fragment is added under the tag "friend_dynamic" and shown in the same
             // transaction.
+            dynamicFragment = (FriendDynamicFragment) getSupportFragmentManager().findFragmentByTag(dynamicStr);
             if (dynamicFragment == null) {
                 dynamicFragment = FriendDynamicFragment.newInstance(null,null);
                 transaction.add(R.id.friend_dynatic_content,dynamicFragment,dynamicStr);
