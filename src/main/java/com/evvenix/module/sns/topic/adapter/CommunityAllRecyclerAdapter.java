@@ -55,9 +55,14 @@ public class CommunityAllRecyclerAdapter extends RecyclerView.Adapter<CommunityA
                 ImageOptions.columnLogoOptions);
         // The background image goes onto header_layout as a drawable, set from the bitmap handed
         // to the callback, not into an ImageView.
-        ImageLoader.getInstance().loadImage(mContext, mBeans.get(position).getCircle_bg_url(), ImageOptions.basicOptions, new SimpleImageLoadingListener() {
+        final String bgUrl = mBeans.get(position).getCircle_bg_url();
+        holder.header_layout.setTag(bgUrl);
+        ImageLoader.getInstance().loadImage(mContext, bgUrl, ImageOptions.basicOptions, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap bmp) {
+                if (holder.header_layout.getTag() != bgUrl) {
+                    return;
+                }
                 holder.header_layout.setBackgroundDrawable(
                         new BitmapDrawable(bmp));
             }
