@@ -217,7 +217,7 @@ public class FeedsCommentsAdapter extends AbstractCommentsAdapter implements Top
 		});
 
 		// Anchors the popup on the text when there is content, otherwise on the whole row.
-		// Returning false leaves the long press unconsumed, so the row's click can still fire on
+		// Returning true consumes the long press, so the row's click does not also fire on
 		// release.
 		holder.itemLayout.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
@@ -229,7 +229,7 @@ public class FeedsCommentsAdapter extends AbstractCommentsAdapter implements Top
 					mItemClickListener.onCommentItemLongClick(position,
 							comment, holder.content);
 				}
-				return false;
+				return true;
 			}
 		});
 	}
@@ -526,6 +526,7 @@ public class FeedsCommentsAdapter extends AbstractCommentsAdapter implements Top
 					|| baseBean.getData().getPost() == null
 					|| baseBean.getData().getComments() == null) {
 				mStatusMap.put(commentId, SecondCommentStatus.INIT);
+				notifyDataSetChanged();
 				return;
 			}
 			CommentBean parentComment = null;
