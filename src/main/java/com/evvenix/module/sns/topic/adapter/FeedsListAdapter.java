@@ -327,6 +327,7 @@ public class FeedsListAdapter extends AbstractAppListAdapter<FeedsBean> {
                 holder.topicAbstract.setVisibility(View.GONE);
                 holder.topicContent.setMaxLines(4);
                 holder.topicContent.setEllipsize(TextUtils.TruncateAt.END);
+                holder.topicContent.setMovementMethod(LongClickLinkMovementMethod.getInstance());
                 new FaceImgUtil(mContext, holder.topicContent, bean.getContent(),
                         bean.getDynamic_topic_relations()).loadText();
             }
