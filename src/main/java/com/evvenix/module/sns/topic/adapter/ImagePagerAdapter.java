@@ -218,6 +218,7 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
                     }
                 });
         final String imageUrl = urlBean.getUrl();
+        scaleView.setTag(imageUrl);
         if (imageUrl != null) {
             //缓存
             File cacheFile = mCacheFileMap.get(imageUrl);
@@ -225,6 +226,7 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
             // finishes starts another task for the same URL.
             if (cacheFile == null) {
                 DownloadTask task = new DownloadTask(imageUrl, position);
+                mTaskList.add(task);
                 task.execute();
             }
         }
@@ -255,6 +257,9 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
                         // thumbnail showing.
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+                            if (scaleView.getTag() != imageUrl) {
+                                return;
+                            }
                             thumbView.setVisibility(View.GONE);
                             scaleView.setVisibility(View.VISIBLE);
                             scaleView.setBitmap(bitmap);
