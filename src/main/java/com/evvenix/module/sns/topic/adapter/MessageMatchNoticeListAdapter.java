@@ -49,7 +49,7 @@ public class MessageMatchNoticeListAdapter extends AbstractAppListAdapter<Messag
         View view = null;
         try {
             MatchNoticeHolder holder;
-            if (convertView == null) {
+            if (convertView == null || !(convertView.getTag() instanceof MatchNoticeHolder)) {
                 view = mInflater.inflate(R.layout.message_match_notice_item, parent, false);
                 holder = new MatchNoticeHolder();
                 holder.avatarView = (CircleImageView) view.findViewById(R.id.user_avatar);
