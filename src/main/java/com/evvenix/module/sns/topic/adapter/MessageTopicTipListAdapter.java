@@ -76,7 +76,7 @@ public class MessageTopicTipListAdapter extends AbstractAppListAdapter<TopicTip>
         View view = null;
         TopicTipHolder holder;
         try {
-            if (convertView == null) {
+            if (convertView == null || !(convertView.getTag() instanceof TopicTipHolder)) {
                 view = mInflater.inflate(R.layout.message_topic_tip_item, parent, false);
                 holder = new TopicTipHolder();
                 holder.avatarView = (CircleImageView) view.findViewById(R.id.user_avatar);
@@ -124,7 +124,7 @@ public class MessageTopicTipListAdapter extends AbstractAppListAdapter<TopicTip>
 
                 // When the quoted item's status is "1", the quote is prefixed with its author's
                 // name and a full-width colon.
-                holder.topicContentView.setText(userName + "：" + topicContentStr);
+                holder.topicContentView.setText(new SpannableStringBuilder(userName + "：").append(topicContentStr));
             } else if (isDeleted) {
 
                 // The quote is hidden when neither the quoted status nor the from-post status is
@@ -138,7 +138,7 @@ public class MessageTopicTipListAdapter extends AbstractAppListAdapter<TopicTip>
         } else {
             String userName = bean.getPost_user_name();
             if (bean.getTopost_status().equals("1")) {
-                holder.topicContentView.setText(userName + "：" + topicContentStr);
+                holder.topicContentView.setText(new SpannableStringBuilder(userName + "：").append(topicContentStr));
             } else if (isDeleted) {
 
                 holder.topicContentView.setVisibility(View.GONE);
