@@ -38,7 +38,7 @@ public class NewsSearchListAdapter extends AbstractAppListAdapter<TopicBean> {
          TypedArray array = mContext.obtainStyledAttributes(null, R.styleable.EvvenixTheme);
          // If the theme does not define EvvenixTheme_t_7, R.color.t_7 is used
          // as the fallback value.
-         mHighlightColor = array.getColor(R.styleable.EvvenixTheme_t_7, R.color.t_7);
+         mHighlightColor = array.getColor(R.styleable.EvvenixTheme_t_7, mContext.getResources().getColor(R.color.t_7));
          array.recycle();
      }
 
@@ -103,6 +103,8 @@ public class NewsSearchListAdapter extends AbstractAppListAdapter<TopicBean> {
             }  else {
                 holder.title.setText(topic.getTitle());
             }
+        } else {
+            holder.title.setText(title);
         }
 
         int upCount = 0;
