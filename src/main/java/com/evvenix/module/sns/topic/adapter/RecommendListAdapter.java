@@ -39,8 +39,8 @@ public class RecommendListAdapter extends AbstractAppListAdapter<TopicBean> {
     public RecommendListAdapter(Context context) {
         super(context, new ArrayList<TopicBean>());
         TypedArray array = mContext.obtainStyledAttributes(null, R.styleable.EvvenixTheme);
-        readColor = array.getColor(R.styleable.EvvenixTheme_t_1, R.color.t_1);
-        unReadColor = array.getColor(R.styleable.EvvenixTheme_t_3, R.color.t_3);
+        readColor = array.getColor(R.styleable.EvvenixTheme_t_1, mContext.getResources().getColor(R.color.t_1));
+        unReadColor = array.getColor(R.styleable.EvvenixTheme_t_3, mContext.getResources().getColor(R.color.t_3));
         array.recycle();
 
     }
