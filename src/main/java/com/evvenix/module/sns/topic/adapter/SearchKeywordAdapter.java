@@ -75,6 +75,7 @@ public class SearchKeywordAdapter extends RecyclerView.Adapter<SearchKeywordAdap
         TypedArray array = context.obtainStyledAttributes(null, R.styleable.EvvenixTheme);
         // Red is used when the theme lacks t_7.
         colorT7 = array.getColor(R.styleable.EvvenixTheme_t_7, Color.RED);
+        array.recycle();
 
         View convertView = LayoutInflater.from(context).inflate(R.layout.search_result_item, parent, false);
         return new SearchHolder(convertView);
@@ -88,6 +89,8 @@ public class SearchKeywordAdapter extends RecyclerView.Adapter<SearchKeywordAdap
             holder.searchDesc.setText(changeKeywordColor(keyword, data.getContent()));
             if (!TextUtils.isEmpty(data.getAvatar())) {
                 ImageLoader.getInstance().displayImage(data.getAvatar(), holder.searchHeadImg, ImageOptions.corpsHeaderOptions);
+            } else {
+                ImageLoader.getInstance().displayImage(null, holder.searchHeadImg, ImageOptions.corpsHeaderOptions);
             }
             // Each bind installs a new listener capturing this position and data. The listener
             // field is checked at click time, so it may be set later.
