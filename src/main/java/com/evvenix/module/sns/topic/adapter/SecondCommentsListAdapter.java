@@ -156,9 +156,9 @@ public class SecondCommentsListAdapter extends AbstractAppListAdapter<CommentBea
 
                         mItemClickListener.onCommentItemLongClick(position, comment, c.content);
 
-                        // Returning false leaves the long click unconsumed, so the view's normal
-                        // click handling can still follow it.
-                        return false;
+                        // Returning true consumes the long click, so the view's normal click
+                        // handling does not follow it.
+                        return true;
                     }
                 });
             }
