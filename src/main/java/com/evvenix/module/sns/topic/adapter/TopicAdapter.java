@@ -50,6 +50,8 @@ public class TopicAdapter extends AbstractAppListAdapter<SubjectBean> {
             holder.bigTitle.setTextColor(mContext.getResources().getColor(R.color.tv_username));
             holder.normalTitle.setTextColor(mContext.getResources().getColor(R.color.tv_username));
         } else {
+            holder.signinBefore.setVisibility(View.VISIBLE);
+            holder.signinAfter.setVisibility(View.VISIBLE);
             // Colours repeat every three items: positions 0, 3 and 6 use t_19_1, positions 1, 4
             // and 7 use t_19_2, and positions 2, 5 and 8 use t_19_3. With 7 items, position 6 is
             // the last row, so it takes the last-row style instead of t_19_1.
@@ -78,10 +80,13 @@ public class TopicAdapter extends AbstractAppListAdapter<SubjectBean> {
 
         // The title is split after its first character: "Daily" shows "D" in the big view and
         // "aily" in the normal view. A one-character title leaves the normal text empty. An empty
-        // title sets neither view.
+        // title clears both views.
         if (!StringUtil.isEmpty(title)) {
             holder.bigTitle.setText(title.substring(0, 1));
             holder.normalTitle.setText(title.substring(1));
+        } else {
+            holder.bigTitle.setText("");
+            holder.normalTitle.setText("");
         }
     }
 
