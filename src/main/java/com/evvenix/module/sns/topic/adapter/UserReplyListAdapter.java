@@ -109,7 +109,7 @@ public class UserReplyListAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         // Any exception while binding a row yields an empty placeholder View instead of a crash.
         try {
-            if (view == null) {
+            if (view == null || view.findViewById(R.id.user_name) == null) {
                 // With no parent passed, the layout_ attributes on the XML root are not applied.
                 view = mInflater.inflate(R.layout.user_reply_item, null);
             }
@@ -134,15 +134,15 @@ public class UserReplyListAdapter extends BaseAdapter {
             // 显示评论内容
             new FaceImgUtil(mContext, replyContent, data.getContent()).loadText();
             // 显示帖子相关信息
-            if (data.getTopic_status().equals("1")) {
+            if ("1".equals(data.getTopic_status())) {
                 // The type label is added only for topic_status "1". Type "2" and type "6" get
-                // fixed labels, and any other type gets the topic author's name. A null status or
-                // type throws and the row falls back to the placeholder.
-                if (data.getTopic_type().equals("2")) {
+                // fixed labels, and any other type gets the topic author's name. A missing status
+                // counts as not "1", and a missing type as any other type.
+                if ("2".equals(data.getTopic_type())) {
                     // 资讯类型：2
 
                     topicTitle.setText("资讯：");
-                } else if (data.getTopic_type().equals("6")) {
+                } else if ("6".equals(data.getTopic_type())) {
                     // 比赛类型：6
 
                     topicTitle.setText("比赛：");
@@ -215,19 +215,19 @@ public class UserReplyListAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 // Same status rule as the title: only "1" navigates.
-                if (!bean.getTopic_status().equals("1")) {
+                if (!"1".equals(bean.getTopic_status())) {
                     ToastUtil.showToast(mContext, mContext.getString(R.string.content_deleted));
                     return;
                 }
                 // Dispatch matches the title labels. The match page takes related_id, not
                 // topic_id, and passes the game under "ext_game".
-                if (bean.getTopic_type().equals("2")) {
+                if ("2".equals(bean.getTopic_type())) {
                     // 跳转到资讯详情页
                     Intent intent = new Intent((Activity) mContext, NewsDetailActivity.class);
                     intent.putExtra("game", bean.getGame());
                     intent.putExtra("topic_id", bean.getTopic_id());
                     ActivityLauncher.startActivity((Activity) mContext, intent);
-                } else if (bean.getTopic_type().equals("6")) {
+                } else if ("6".equals(bean.getTopic_type())) {
                     // 跳转到比赛详情页
                     Intent intent = new Intent((Activity) mContext, SportDetailActivity.class);
                     intent.putExtra("match_id", bean.getRelated_id());
