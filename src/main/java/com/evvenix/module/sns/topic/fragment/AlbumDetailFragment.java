@@ -102,12 +102,18 @@ public class AlbumDetailFragment extends AbstractListFragment<ListBean> implemen
 
     @Override
     protected void loadNewMsg() {
+        if (mFetchingList) {
+            return;
+        }
         mLastId = "0";
         initTopicList(false);
     }
 
     @Override
     protected void loadOldMsg() {
+        if (mFetchingList) {
+            return;
+        }
         if (mTopicListBean != null && mTopicListBean.getSize() > 0) {
             TopicBean lastBean = mTopicListBean.getItem(mTopicListBean.getSize() - 1);
             if (lastBean != null) {
