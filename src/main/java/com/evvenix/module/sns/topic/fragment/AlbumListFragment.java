@@ -101,13 +101,16 @@ public class AlbumListFragment extends AbstractGridViewFragment<ListBean> implem
 
     @Override
     protected void loadNewMsg() {
+        if (mFetchingList) {
+            return;
+        }
         mLastId = "0";
         initAlbumList(false);
     }
 
     @Override
     protected void loadOldMsg() {
-        if (mAlbumListBean != null && mAlbumListBean.getSize() > 0) {
+        if (!mFetchingList && mAlbumListBean != null && mAlbumListBean.getSize() > 0) {
             AlbumListBean.AlbumBean lastBean = mAlbumListBean.getItem(mAlbumListBean.getSize() - 1);
             if (lastBean != null) {
                 // The next page is requested after the id of the last loaded album.
