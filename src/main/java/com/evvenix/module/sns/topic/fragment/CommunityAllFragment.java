@@ -212,6 +212,8 @@ public class CommunityAllFragment extends AbstractListFragment<CommunityAllResul
 
                     if (mResultBean != null && mResultBean.getData().size() > 0) {
                         ToastUtil.showToast(CommunityAllFragment.this.getActivity(), "没有相关数据");
+                        mFetchingList = false;
+                        mPullRefreshListView.onRefreshComplete();
                     } else {
                         Square_layout.setVisibility(View.VISIBLE);
                         ((TextView) mView.findViewById(R.id.loading_retry)).setText("没有相关数据");
@@ -301,6 +303,7 @@ public class CommunityAllFragment extends AbstractListFragment<CommunityAllResul
     public void onError(VolleyError error, int code) {
         // Reset so the retry tap or a pull can send a new request.
         mFetchingList = false;
+        mPullRefreshListView.onRefreshComplete();
         Square_loading.setVisibility(View.GONE);
         switch (code) {
             case 100:
