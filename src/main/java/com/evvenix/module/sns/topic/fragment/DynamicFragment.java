@@ -204,7 +204,9 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
         if (isAdded()) {
             if (result == null) {
 
-                initViewPage();
+                if (dynamicFragment_page != null && dynamicFragment_page.getAdapter() == null) {
+                    initViewPage();
+                }
 
             } else {
                 if (SEARCH_CODE == code) {
