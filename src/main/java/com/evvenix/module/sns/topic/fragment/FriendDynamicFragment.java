@@ -355,6 +355,8 @@ public class FriendDynamicFragment extends AbstractListFragment<FeedsListBean> i
                     case 100:
 
                         if (mTopicListBean != null && mTopicListBean.getData().size() > 0) {
+                            mFetchingList = false;
+                            mPullRefreshListView.onRefreshComplete();
                             if (mLastId.equals("0")) {
                                 ToastUtil.showToast(getActivity(), "暂无相关数据");
                             } else {
