@@ -43,8 +43,8 @@ public class MessageFragment extends BaseFragment {
 	private void init(View view) {
 		// 获取主题色
 		TypedArray ta = getActivity().obtainStyledAttributes(null, R.styleable.EvvenixTheme);
-		mSelectedColor = ta.getColor(R.styleable.EvvenixTheme_t_4, R.color.t_4);
-		mUnselectedColor = ta.getColor(R.styleable.EvvenixTheme_t_11, R.color.t_11);
+		mSelectedColor = ta.getColor(R.styleable.EvvenixTheme_t_4, getResources().getColor(R.color.t_4));
+		mUnselectedColor = ta.getColor(R.styleable.EvvenixTheme_t_11, getResources().getColor(R.color.t_11));
 		ta.recycle();
 
 		mSessionTab = (TextView) view.findViewById(R.id.session);
@@ -81,10 +81,16 @@ public class MessageFragment extends BaseFragment {
 		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 		// The null checks keep later switches from creating or adding the children a second time.
 		if (mSessionFragment == null) {
+			mSessionFragment = (SessionFragment) getChildFragmentManager().findFragmentByTag(getString(R.string.message));
+		}
+		if (mSessionFragment == null) {
 			mSessionFragment = new SessionFragment();
 			transaction.add(R.id.fragment, mSessionFragment, getString(R.string.message));
 		}
 
+		if (mFriendFragment == null) {
+			mFriendFragment = (ContactsFragment) getChildFragmentManager().findFragmentByTag(getString(R.string.friend));
+		}
 		if (mFriendFragment == null) {
 			mFriendFragment = new ContactsFragment();
 			transaction.add(R.id.fragment, mFriendFragment, getString(R.string.friend));
