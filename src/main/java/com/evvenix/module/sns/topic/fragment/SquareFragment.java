@@ -323,6 +323,8 @@ public class SquareFragment extends AbstractListFragment<FeedsListBean> implemen
                         mPullRefreshListView.onRefreshComplete();
                         mPullRefreshListView.hideFooter();
                     } else {
+                        mFetchingList = false;
+                        mPullRefreshListView.onRefreshComplete();
                         ToastUtil.showToast(getActivity(), "暂无相关数据");
                     }
                     break;
@@ -351,6 +353,10 @@ public class SquareFragment extends AbstractListFragment<FeedsListBean> implemen
                             empty.setText("暂无相关数据");
                             ImageView imageView = (ImageView) mView.findViewById(R.id.try_icon);
                             imageView.setBackgroundResource(R.drawable.empty_icon_4);
+                        } else {
+                            Square_layout.setVisibility(View.GONE);
+                            Square_loading.setVisibility(View.GONE);
+                            mPullRefreshListView.setVisibility(View.VISIBLE);
                         }
                     } else {
                         if (list.isEmpty()) {
@@ -843,6 +849,7 @@ public class SquareFragment extends AbstractListFragment<FeedsListBean> implemen
         super.onDestroy();
         // Pairs with registerNetworkReceiver, which onCreateView calls.
         getActivity().unregisterReceiver(mNetReceiver);
+        MatchStatusManager.getInstance().removeListener(this);
         if (mTopicVideoPlayHelper != null) {
             mTopicVideoPlayHelper.releaseVideoAndVideoView();
         }
