@@ -289,6 +289,9 @@ public class UserCenterFragment extends AbstractListFragment<FeedsListBean> {
      */
     private void updateUserCenterView() {
         if (isResumed()) {
+            if (!mFetchingList) {
+                mLastId = "0";
+            }
             if (NetworkUtil.isNetworkAvailable(mActivity)) {
                 getUserInfo(false);
                 initTopicList(mLastId, false);
@@ -408,11 +411,12 @@ public class UserCenterFragment extends AbstractListFragment<FeedsListBean> {
 
     /**
      * LOAD_GONE shows only the title row and hides the container, leaving the inner views as they
-     * were. The mTopicTitle view hidden by LOAD_EMPTY is not made visible again by any state.
+     * were. The mTopicTitle view hidden by LOAD_EMPTY is made visible again by LOAD_GONE.
      */
     private void loadingViewState(int state) {
         switch (state) {
             case LOAD_GONE:
+                mTopicTitle.setVisibility(View.VISIBLE);
                 mTopicTitleLayout.setVisibility(View.VISIBLE);
                 mLoadingContainer.setVisibility(View.GONE);
                 break;
@@ -892,7 +896,7 @@ public class UserCenterFragment extends AbstractListFragment<FeedsListBean> {
                     bundle.putString("user_id", mUserInfo.getUser_id());
                     bundle.putInt("sex", mUserInfo.getSex());
                     bundle.putBoolean("isMyFans", false);
-                    bundle.putString("count", mUserInfo.getFans());
+                    bundle.putString("count", mUserInfo.getAttentions());
                     AppContext.getInstance().getActivityRouter().openContentPage(mActivity, 4, bundle);
                 } else if (v.getId() == R.id.user_fans_lab) {
                     MobclickAgent.onEvent(getActivity(), "userInfo_fans");
@@ -1030,7 +1034,9 @@ public class UserCenterFragment extends AbstractListFragment<FeedsListBean> {
                 if (isAdded()) {
                     switch (requestCode) {
                         case 101:
-                            ImageLoader.getInstance().displayImage(mActivity, "", mAvatarIv, AppConfig.AVATAR_OPTIONS_ALT);
+                            if (mUserInfo == null) {
+                                ImageLoader.getInstance().displayImage(mActivity, "", mAvatarIv, AppConfig.AVATAR_OPTIONS_ALT);
+                            }
                             // The full error view appears only when nothing is loaded yet. On a
                             // later page only the load-more footer shows the error.
                             if (mDataList == null || mDataList.isEmpty()) {
