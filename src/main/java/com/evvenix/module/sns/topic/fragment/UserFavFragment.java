@@ -241,7 +241,7 @@ public class UserFavFragment
       try
       {
         this.mPullRefreshListView.onRefreshComplete();
-        // The first response becomes the backing list, and mPage advances only if it carried data.
+        // The first response with data becomes the backing list and advances mPage.
         if (this.mTopicListBean == null)
         {
           this.mPullRefreshListView.setEmptyView(EmptyViewFactory.createEmptyView(getActivity(), R.drawable.empty_icon_3, getString(R.string.my_fav_empty), 0));
@@ -252,10 +252,16 @@ public class UserFavFragment
             this.mPage += 1;
             return;
           }
+          this.mTopicListBean = null;
           this.mPullRefreshListView.showNoMoreFooter();
           return;
         }
         TopicListBean localTopicListBean = (TopicListBean)paramBaseBean;
+        if ((this.mPage == 1) && (this.mTopicListBean.getData() != null))
+        {
+          this.mTopicListBean.getData().clear();
+          this.mRecommendListAdapter.notifyDataSetChanged();
+        }
         // Later responses are merged only when they carry at least one item. An empty page ends
         // loading with showNoMoreData.
         if ((localTopicListBean != null) && (localTopicListBean.getData() != null) && (localTopicListBean.getData().size() != 0) && (this.mTopicListBean != null) && (this.mTopicListBean.getData() != null))
