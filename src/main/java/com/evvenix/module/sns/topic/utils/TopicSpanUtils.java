@@ -260,7 +260,7 @@ public class TopicSpanUtils {
 				List<IntPair> intList = new ArrayList<IntPair>();
 				// 用占位符替换链接标签
 				String tempString = content.replaceAll(
-						"<a[^>]+>([^<]+)</a>", "@wtu@");
+						"<a[^>]*>(.*?)</a>", "@wtu@");
 				List<String> legendList = new ArrayList<String>();// 链接地址集合
 				// The class ['|\"] also accepts '|' as a quote. Addresses are paired with links
 				// only by their order in the text.
@@ -272,9 +272,8 @@ public class TopicSpanUtils {
 
 				// 链接文字集合
 				List<String> contentList = new ArrayList<String>();
-				// Unlike the replaceAll pattern, this one also matches empty or '<'-containing
-				// link text. If the counts differ, get(j) throws, and the catch returns the
-				// still-empty builder.
+				// Same pattern as the replaceAll above, so each anchor it replaced has its link
+				// text collected here, in the same order.
 				Pattern p1 = Pattern.compile("<a[^>]*>(.*?)</a>");
 				Matcher m1 = p1.matcher(content);
 				while (m1.find()) {
@@ -286,7 +285,7 @@ public class TopicSpanUtils {
 				// Placeholders are expanded left to right, so each recorded index is already an
 				// offset in the final text. Example: "ab<a href='u'>cd</a>" becomes "ab@wtu@",
 				// then "ab#cd", with a span from 2 to 5.
-				while (tempString.indexOf("@wtu@") != -1) {
+				while (j < contentList.size() && tempString.indexOf("@wtu@") != -1) {
 					max = tempString.indexOf("@wtu@");
 					IntPair ipair = new IntPair();
 					ipair.first = max;
