@@ -155,10 +155,10 @@ public abstract class ContentDetail implements
 				R.styleable.EvvenixTheme);
 		// Theme colours, with the ColorRes values used when an attribute is unset. The array is
 		// recycled once they are read.
-		int bg = t.getColor(R.styleable.EvvenixTheme_b_2, R.color.b_2);
-		int t3 = t.getColor(R.styleable.EvvenixTheme_t_3, R.color.t_3);
+		int bg = t.getColor(R.styleable.EvvenixTheme_b_2, mActivity.getResources().getColor(R.color.b_2));
+		int t3 = t.getColor(R.styleable.EvvenixTheme_t_3, mActivity.getResources().getColor(R.color.t_3));
 		int t18 = t.getColor(R.styleable.EvvenixTheme_t_18,
-				R.color.t_18);
+				mActivity.getResources().getColor(R.color.t_18));
 		t.recycle();
 
 		mWebView = new WebView(AppContext.getInstance().getContext());
@@ -712,7 +712,7 @@ public abstract class ContentDetail implements
 			String aipaiLabel = mActivity.getString(R.string.aipai);
 			TypedArray t = mActivity.obtainStyledAttributes(null,
 					R.styleable.EvvenixTheme);
-			int color = t.getColor(R.styleable.EvvenixTheme_t_5, R.color.t_5);
+			int color = t.getColor(R.styleable.EvvenixTheme_t_5, mActivity.getResources().getColor(R.color.t_5));
 			t.recycle();
 			SpannableString srcText = new SpannableString(srcLabel + aipaiLabel);
 			srcText.setSpan(new ForegroundColorSpan(color), srcLabel.length(), srcText.length(),
