@@ -98,7 +98,7 @@ public class EditBar extends RelativeLayout {
             mEditText.setHint(mEditHint);
             mEditText.setBackgroundResource(R.drawable.edittext_bg);
             mSendBtn.setBackgroundResource(R.drawable.global_comments_send_selector);
-            int bgColor = attrStyle.getColor(R.styleable.EvvenixTheme_b_2, R.color.b_2);
+            int bgColor = attrStyle.getColor(R.styleable.EvvenixTheme_b_2, getResources().getColor(R.color.b_2));
             setBackgroundColor(bgColor);
         } else {
             mMoreBtn.setVisibility(GONE);
@@ -108,7 +108,7 @@ public class EditBar extends RelativeLayout {
             mEditText.setHint("");
             mEditText.setBackgroundResource(R.drawable.edittext_bg_d);
             mSendBtn.setBackgroundResource(R.drawable.global_comments_send_p);
-            int bgColor = attrStyle.getColor(R.styleable.EvvenixTheme_b_5, R.color.b_5);
+            int bgColor = attrStyle.getColor(R.styleable.EvvenixTheme_b_5, getResources().getColor(R.color.b_5));
             setBackgroundColor(bgColor);
         }
         attrStyle.recycle();
