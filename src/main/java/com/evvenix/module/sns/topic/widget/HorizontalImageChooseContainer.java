@@ -123,6 +123,8 @@ public class HorizontalImageChooseContainer extends RelativeLayout implements Im
     public void onImageDeleteClick(final ImageContainerRecyclerAdapter.MyViewHolder holder, final int position) {
         // Positions at or past the image count belong to the add tile, which has no delete action.
         if (position < getCurrImageCount()) {
+            final String url = urls.get(position);
+            Animation delAnimation = AnimationUtils.loadAnimation(mContext, R.anim.image_del_animate);
             delAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -131,9 +133,9 @@ public class HorizontalImageChooseContainer extends RelativeLayout implements Im
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    // Removal waits for the animation to end, so position refers to the list as it
-                    // was when delete was clicked.
-                    urls.remove(position);
+                    // Removal waits for the animation to end, so the entry is removed by the path
+                    // captured when delete was clicked.
+                    urls.remove(url);
                     adapter.setmBean(urls);
                     // A removal always leaves the count below the limit, so the add tile is
                     // restored if it was absent.
@@ -169,6 +171,11 @@ public class HorizontalImageChooseContainer extends RelativeLayout implements Im
         public void setImageUrls(ArrayList<String> imageUrls) {
             mUrls = imageUrls;
             notifyDataSetChanged();
+        }
+
+        @Override
+        public int getCount() {
+            return mUrls.size();
         }
 
         @Override
