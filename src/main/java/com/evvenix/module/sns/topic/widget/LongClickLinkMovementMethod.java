@@ -62,6 +62,7 @@ public class LongClickLinkMovementMethod extends LinkMovementMethod{
             if (action == MotionEvent.ACTION_DOWN) {
                 lastX = x;
                 lastY = y;
+                mLongClickCalled = false;
             }
 
             // Converts view coordinates to layout coordinates by removing padding and adding
