@@ -472,8 +472,9 @@ public class ToolBarLayout extends LinearLayout {
 
         @Override
         public int getCount() {
-            // One page per 21 emojis plus one. For example, 30 emojis give 30 / 21 + 1 = 2 pages.
-            return AppContext.getInstance().getEmojiManager().getEmojiMap().size() / PAGECOUNT + 1;
+            // One page per 21 emojis plus one, capped at the two pages SmileyAdapter supports. For
+            // example, 30 emojis give 30 / 21 + 1 = 2 pages.
+            return Math.min(AppContext.getInstance().getEmojiManager().getEmojiMap().size() / PAGECOUNT + 1, 2);
         }
 
         @Override
