@@ -78,8 +78,8 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 			// Adds one to the stored day count, so a stored 0 is shown as day 1.
 			Long day = AppContext.getInstance().getUserManager().getRegisteredDays() + 1L;
 			TypedArray typeArray = obtainStyledAttributes(null, R.styleable.EvvenixTheme);
-			int colorCommon = typeArray.getColor(R.styleable.EvvenixTheme_t_1, R.color.t_1);
-			int colorDay = typeArray.getColor(R.styleable.EvvenixTheme_t_7, R.color.t_7);
+			int colorCommon = typeArray.getColor(R.styleable.EvvenixTheme_t_1, getResources().getColor(R.color.t_1));
+			int colorDay = typeArray.getColor(R.styleable.EvvenixTheme_t_7, getResources().getColor(R.color.t_7));
 			typeArray.recycle();
 
 			String text = "掌游宝已经陪伴您" + day + "天了";

@@ -467,7 +467,7 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
                 TypedArray typedArray = ChatNewActivity.this.obtainStyledAttributes(null, R.styleable.EvvenixTheme);
                 // Falls back to the b_3 resource value when the theme does not define the
                 // attribute.
-                int b3Color = typedArray.getColor(R.styleable.EvvenixTheme_b_3, R.color.b_3);
+                int b3Color = typedArray.getColor(R.styleable.EvvenixTheme_b_3, getResources().getColor(R.color.b_3));
                 
                 LinearLayout layout = new LinearLayout(this);
                 layout.addView(view1);
@@ -489,7 +489,7 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
                 attentionText.setOnClickListener(this);
                 recordingIndicator = ((RecordingIndicator)findViewById(R.id.voice_recording));
                 typedArray = obtainStyledAttributes(null, R.styleable.EvvenixTheme);
-                int b16 = typedArray.getColor(R.styleable.EvvenixTheme_b_16, R.color.b_16);
+                int b16 = typedArray.getColor(R.styleable.EvvenixTheme_b_16, getResources().getColor(R.color.b_16));
                 typedArray.recycle();
                 recordingIndicator.setColor(b16);
                 msgListView = (ListView)findViewById(R.id.lv_msg_items);

@@ -94,8 +94,8 @@ public class ReporterActivity extends BaseActivity implements RadioGroup.OnCheck
         int color2 = 0;
         final TypedArray attr = obtainStyledAttributes(null,
                 R.styleable.EvvenixTheme);
-        color1 = attr.getColor(R.styleable.EvvenixTheme_t_5, R.color.t_5);
-        color2 = attr.getColor(R.styleable.EvvenixTheme_t_3, R.color.t_3);
+        color1 = attr.getColor(R.styleable.EvvenixTheme_t_5, getResources().getColor(R.color.t_5));
+        color2 = attr.getColor(R.styleable.EvvenixTheme_t_3, getResources().getColor(R.color.t_3));
         attr.recycle(); // 回收
         // One picture placeholder per image, added only when there is no text content.
         if (imagesize > 0 && StringUtil.isEmpty(report_content)) {
