@@ -53,9 +53,12 @@ public class ClipboardHelper {
                     }
                     file.createNewFile();
                     OutputStream outStream = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-                    outStream.flush();
-                    outStream.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                        outStream.flush();
+                    } finally {
+                        outStream.close();
+                    }
                     if (bitmap != null && !bitmap.isRecycled()) {
                         bitmap.recycle();
                     }
