@@ -29,6 +29,7 @@ public class MessageActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message);
+        messageFragment = (MessageFragment) getSupportFragmentManager().findFragmentByTag(MESSAGE_TAG);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (messageFragment == null) {
             messageFragment = new MessageFragment();
