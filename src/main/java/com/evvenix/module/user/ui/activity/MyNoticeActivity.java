@@ -144,11 +144,12 @@ public class MyNoticeActivity extends BaseActivity implements EventTracker.Match
 			
 			@Override
 			public void onRemindClick(int groupPosition, int childPosition) {
-				// When logged out, the toast and login screen are shown, but execution continues
-				// and the remind request is still sent.
+				// When logged out, the toast and login screen are shown and no remind request is
+				// sent.
 				if (!ServiceLocator.getInstance().getUserModule().isLogin()) {
 					ToastUtil.showToast(getApplicationContext(), "\u767b\u5f55\u540e\uff0c\u624d\u80fd\u63d0\u9192!");
 					ServiceLocator.getInstance().getLoginModule().gotoLogin(MyNoticeActivity.this, 0, null, 101);
+					return;
 				} 
 				mGroupPosition = groupPosition;
 				mChildPosition = childPosition;
@@ -156,17 +157,18 @@ public class MyNoticeActivity extends BaseActivity implements EventTracker.Match
 				mIsNotice = matchNotice.getIs_notice();
 				mGame = matchNotice.getGame();
 				mMatchId = matchNotice.getMatch_id();
-				mRequestParams.clear();
-	            mRequestParams.put("params[game]", mGame);
-	            mRequestParams.put("params[match_id]", mMatchId);
+				// A separate map is used for this request, so list loads keep sending last_time.
+				HashMap<String, String> remindParams = new HashMap<>(4);
+	            remindParams.put("params[game]", mGame);
+	            remindParams.put("params[match_id]", mMatchId);
 	            // Flips the flag: is_notice 0 sends 1 and 1 sends 0. Any other value sends no
 	            // if_notice.
 	            if (mIsNotice == 0) {
-	                mRequestParams.put("params[if_notice]", "1");
+	                remindParams.put("params[if_notice]", "1");
 	            } else if (1 == mIsNotice) {
-	                mRequestParams.put("params[if_notice]", "0");
+	                remindParams.put("params[if_notice]", "0");
 	            }
-	            mMatchDao.setMatchRemind(mRequestParams, REQUEST_SET_REMIND);
+	            mMatchDao.setMatchRemind(remindParams, REQUEST_SET_REMIND);
 			   }
 		});
         mBackButton.setOnClickListener(new View.OnClickListener() {
