@@ -118,7 +118,7 @@ public class HotTopicsAdapter extends BaseAdapter {
         View view = null;
         try {
             HotTopicItemHolder holder;
-            if (convertView == null) {
+            if (convertView == null || !(convertView.getTag() instanceof HotTopicItemHolder)) {
                 view = LayoutInflater.from(mContext).inflate(R.layout.item_hot_topic, parent, false);
                 holder = new HotTopicItemHolder();
                 holder.leftItem = (RelativeLayout) view.findViewById(R.id.itemLeft);

@@ -107,7 +107,7 @@ public class SecondCommentsListAdapter extends AbstractAppListAdapter<CommentBea
         try {
             SecondCommentsHolder holder;
 
-            if (convertView == null) {
+            if (convertView == null || !(convertView.getTag() instanceof SecondCommentsHolder)) {
 
                 convertView = mInflater.inflate(R.layout.comment_detail_2nd_comment_item, parent, false);
                 holder = new SecondCommentsHolder();

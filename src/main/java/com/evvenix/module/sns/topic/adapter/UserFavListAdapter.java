@@ -46,7 +46,7 @@ public class UserFavListAdapter extends AbstractAppListAdapter<TopicBean> {
     public View getView(final int position, View convertView, ViewGroup parent) {
         try {
             FavViewHolder viewHolder = null;
-            if (convertView == null) {
+            if (convertView == null || !(convertView.getTag() instanceof FavViewHolder)) {
                 convertView = mInflater.inflate(R.layout.user_fav_item, parent, false);
                 viewHolder = new FavViewHolder();
                 viewHolder.rootView = convertView.findViewById(R.id.root_view);

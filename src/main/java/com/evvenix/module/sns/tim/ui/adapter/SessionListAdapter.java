@@ -97,7 +97,7 @@ public class SessionListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         try {
             SessionViewHolder holder;
-            if (convertView == null) {
+            if (convertView == null || !(convertView.getTag() instanceof SessionViewHolder)) {
                 convertView = inflater.inflate(R.layout.message_listview_item, null);
                 holder = new SessionViewHolder();
                 holder.avatar = (CircleImageView) convertView.findViewById(R.id.msg_avatar);
