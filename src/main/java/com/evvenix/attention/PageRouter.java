@@ -22,7 +22,7 @@ public class PageRouter {
     public static final int PAGE_ID_6 = 6;
     public static final int PAGE_ID_7 = 7;
 
-    private static PageRouter instance;
+    private static volatile PageRouter instance;
     private HashMap<Integer, Class> activityClasses = new HashMap<Integer, Class>();
     private HashMap<Integer, Class> secondaryClasses = new HashMap<Integer, Class>();
 

@@ -22,7 +22,7 @@ import java.util.HashMap;
  */
 public class DeviceIdManager {
 	private static final String NETWORK_WIFI = "WIFI";
-	private static DeviceIdManager instance;
+	private static volatile DeviceIdManager instance;
 
 	public static DeviceIdManager getInstance() {
 		if (instance == null) {

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class IconLoader {
 
-	private static IconLoader instance;
+	private static volatile IconLoader instance;
 
 	/**
 	 * One shared instance, so the URL cache below lives for the whole process.
