@@ -288,9 +288,9 @@ public class NewsCommentsAdapter extends AbstractCommentsAdapter {
             @Override
             public boolean onLongClick(View v) {
                 listener.onCommentItemLongClick(position, bean, holder.contentContainer);
-                // Returning false leaves the long press unconsumed, so the view's normal click
-                // handling still runs when the finger lifts.
-                return false;
+                // Returning true consumes the long press, so the view's normal click handling
+                // does not follow it when the finger lifts.
+                return true;
             }
         });
     }
@@ -370,7 +370,7 @@ public class NewsCommentsAdapter extends AbstractCommentsAdapter {
                     @Override
                     public boolean onLongClick(View v) {
                         listener.onCommentItemLongClick(position, parentBean, holder.quotedContentContainer);
-                        return false;
+                        return true;
                     }
                 });
             } else {
