@@ -14,6 +14,7 @@ import com.evvenix.support.component.volley.VolleyError;
 import com.evvenix.support.component.volley.dao.BaseDao;
 
 import java.util.HashMap;
+import java.util.HashSet;
 
 /**
  * Every request writes its endpoint into the caller's map under "api", overwriting any earlier
@@ -23,11 +24,13 @@ import java.util.HashMap;
 public class MatchListHttpDao extends BaseDao {
 
     /**
-     * Shared tag for the category, team, player and remind requests, so onDestroy(MATCHLIST)
-     * cancels all four together. getMatchList uses the caller's tag and setCancelOrAddFocus uses
-     * FOCUS_TAG, so those need their own cancel.
+     * This object's own tag for the category, team, player and remind requests, so cancelling it
+     * stops all four together and no other object's. getMatchList uses the caller's tag and
+     * setCancelOrAddFocus uses FOCUS_TAG; onDestroy cancels those too.
      */
-    public final String MATCHLIST = "MatchList";
+    public final String MATCHLIST = "MatchList" + System.identityHashCode(this);
+
+    private final HashSet<String> mCallerTags = new HashSet<String>();
 
 
     public MatchListHttpDao() {
@@ -153,8 +156,8 @@ public class MatchListHttpDao extends BaseDao {
 
         params.put("api", ApiEndpoints.MATCH_LIST_API);
 
-        // The tag comes from the caller, so the same string must be passed to onDestroy to cancel
-        // this request.
+        // The tag comes from the caller; that tag or onDestroy cancels this request.
+        mCallerTags.add(mTagName);
         GameApiClient.sendRequest(params, mTagName, new VolleyCallbacks.ResponseCallback() {
             @Override
             public void onStart() {
@@ -214,7 +217,7 @@ public class MatchListHttpDao extends BaseDao {
     public void setCancelOrAddFocus(final HashMap<String, String> params, final int requestId) {
 
         params.put("api", ApiEndpoints.FOCUS_API_ALT);
-
+        mCallerTags.add(FOCUS_TAG);
         GameApiClient.request(params, FOCUS_TAG, new VolleyCallbacks.ResponseCallback() {
             @Override
             public void onStart() {
@@ -241,11 +244,17 @@ public class MatchListHttpDao extends BaseDao {
 
 
     /**
-     * Only requests filed under tag are cancelled. The listener is then cleared, and every
-     * callback in this class dereferences it, so this DAO must not be used after this call.
+     * Requests filed under tag, MATCHLIST and every other tag used here are cancelled. The
+     * listener is then cleared, and every callback in this class dereferences it, so this DAO must
+     * not be used after this call.
      */
     public void onDestroy(String tag) {
         GameApiClient.cancelRequest(tag);
+        GameApiClient.cancelRequest(MATCHLIST);
+        for (String callerTag : mCallerTags) {
+            GameApiClient.cancelRequest(callerTag);
+        }
+        mCallerTags.clear();
         mIRequestStatusListener = null;
     }
 
