@@ -220,6 +220,8 @@ public class HorizontalImageChooseContainer extends RelativeLayout implements Im
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
                     if (position < getCurrImageCount()) {
+                        final String url = mUrls.get(position);
+                        Animation delAnimation = AnimationUtils.loadAnimation(mContext, R.anim.image_del_animate);
                         delAnimation.setAnimationListener(new Animation.AnimationListener() {
                             @Override
                             public void onAnimationStart(Animation animation) {
@@ -228,7 +230,7 @@ public class HorizontalImageChooseContainer extends RelativeLayout implements Im
 
                             @Override
                             public void onAnimationEnd(Animation animation) {
-                                mUrls.remove(position);
+                                mUrls.remove(url);
                                 notifyDataSetChanged();
                                 if (mUrls.indexOf(MORE_SIGN)<0) {
                                     mUrls.add(MORE_SIGN);

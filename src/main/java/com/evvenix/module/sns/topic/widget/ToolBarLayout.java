@@ -667,8 +667,9 @@ public class ToolBarLayout extends LinearLayout {
 				    // Positions at or past the image count hold the add tile, which has no delete
 				    // action.
 				    if (position < getCurrImageCount()) {
-				        // delAnimation is one shared instance, so each click replaces the listener
-				        // set by any earlier click.
+				        // Each click gets its own animation and removes the path captured now.
+				        final String url = urls.get(position);
+				        Animation delAnimation = AnimationUtils.loadAnimation(mContext, R.anim.image_del_animate);
 				        delAnimation.setAnimationListener(new Animation.AnimationListener() {
                             
                             @Override
@@ -684,7 +685,7 @@ public class ToolBarLayout extends LinearLayout {
                                 // A full list has no add tile, so after a removal one is appended
                                 // again below. For example, with max 3, deleting b from [a, b, c]
                                 // leaves [a, c, "$"].
-                                urls.remove(position);
+                                urls.remove(url);
                                 notifyDataSetChanged();
                                 if (urls.indexOf(MORE_SIGN) < 0) {
                                     urls.add(MORE_SIGN);
