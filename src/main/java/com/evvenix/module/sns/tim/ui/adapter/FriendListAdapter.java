@@ -72,7 +72,7 @@ public class FriendListAdapter extends BaseAdapter {
             FriendViewHolder holder;
             // The holder rides on the view's tag, so findViewById runs once per inflated row, not
             // once per bind.
-            if (convertView == null) {
+            if (convertView == null || !(convertView.getTag() instanceof FriendViewHolder)) {
                 convertView = inflater.inflate(R.layout.friend_listview_item, parent, false);
 
                 holder = new FriendViewHolder();
