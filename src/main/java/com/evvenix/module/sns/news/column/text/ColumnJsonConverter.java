@@ -141,6 +141,7 @@ public class ColumnJsonConverter {
         try {
         // Group order follows the cache map's iteration order. Each value must be a Map of column
         // id to column.
+        synchronized (ColumnCache.getInstance().getColumnMap()) {
         for (String key : ColumnCache.getInstance().getColumnMap().keySet()) {
             Log.i("wtuaaaa","Key = " + key);
             JSONObject gameGroup = new JSONObject();
@@ -157,6 +158,7 @@ public class ColumnJsonConverter {
             // 将当前游戏的所有栏目数组添加到结果中
             gameGroup.put(key, columnsArray);
             resultArray.add(gameGroup);
+        }
         }
         } catch (Exception e) {
             Log.i("wtu","转JSON异常===="+e.toString());
