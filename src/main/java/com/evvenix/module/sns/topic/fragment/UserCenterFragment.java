@@ -944,6 +944,10 @@ public class UserCenterFragment extends AbstractListFragment<FeedsListBean> {
             public void onSuccess(int requestCode, BaseBean baseBean) {
                 // Responses that arrive after the fragment is detached are ignored. An exception
                 // in any branch is printed and dropped, so a bad bean leaves the view as it was.
+                if (baseBean == null && requestCode == 101) {
+                    mFetchingList = false;
+                    mPullRefreshListView.onRefreshComplete();
+                }
                 if (baseBean != null && isAdded()) {
                     try {
                         if (requestCode == 100) {
