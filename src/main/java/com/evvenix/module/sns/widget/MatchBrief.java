@@ -3,6 +3,7 @@ package com.evvenix.module.sns.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -102,6 +103,7 @@ public class MatchBrief extends LinearLayout implements View.OnClickListener, Re
     private int normalColor;
     private int highlightColor;
     private int grayColor;
+    private ColorStateList statusDefaultColors;
 
     private boolean notified = false;
 
@@ -176,6 +178,7 @@ public class MatchBrief extends LinearLayout implements View.OnClickListener, Re
         }
         this.setOrientation(LinearLayout.VERTICAL);
         statusText = (TextView) this.findViewById(R.id.status);
+        statusDefaultColors = statusText.getTextColors();
         timeText = (TextView) this.findViewById(R.id.time);
         alarmButton = (TextView) this.findViewById(R.id.alarmIcon);
 
@@ -218,6 +221,7 @@ public class MatchBrief extends LinearLayout implements View.OnClickListener, Re
             this.notified = mdata.isNotice();
             matchDetail = mdata;
             timeText.setText(mdata.getDate() + mdata.getTime());
+            statusText.setTextColor(statusDefaultColors);
             // Only a match that has not started (status 0) shows the alarm state.
             if (matchStatus == 0) {    //未开始
                 statusText.setText(this.getContext().getText(R.string.prepare));
