@@ -97,6 +97,8 @@ public class NewsCommentsActivity extends BaseActivity implements CommentActionL
     protected int selectedPosition = 0;
     /** 选中的评论 */
     protected CommentBean selectedComment = null;
+    /** 长按弹窗的评论 */
+    protected CommentBean menuComment = null;
     /** 评论对话框 */
     protected PopupWindow commentPopup = null;
 
@@ -584,7 +586,7 @@ public class NewsCommentsActivity extends BaseActivity implements CommentActionL
 
     @Override
     public void onCommentItemLongClick(int position, CommentBean comment, View view) {
-        selectedComment = comment;
+        menuComment = comment;
         selectedPosition = position;
         commentPopup = CommentDialogHelper.buildCommentDialog(this, comment, view, commentMenuListener, true);
         CommentDialogHelper.showCommentDialog(this, commentPopup, view, getEditBarScreenY());
@@ -740,21 +742,21 @@ public class NewsCommentsActivity extends BaseActivity implements CommentActionL
             }
             commentPopup.dismiss();
             NetworkUtil.checkNetwork(NewsCommentsActivity.this);
-            if (selectedComment == null) {
+            if (menuComment == null) {
                 NBSEventTraceEngine.onClickEventExit();
                 return;
             }
             int id = v.getId();
             if (id == R.id.copy) {
-                final String content = selectedComment.getContent();
+                final String content = menuComment.getContent();
                 ClipboardHelper.copyToClipboard(NewsCommentsActivity.this, content);
                 ToastUtil.showToast(NewsCommentsActivity.this, getString(R.string.copy_ok));
                 // Copy and report are done with the selection here. Delete keeps selectedPosition
                 // for the confirm dialog, which carries it back as args1 for request 1001.
-                selectedComment = null;
+                menuComment = null;
             } else if (id == R.id.report) {
-                reportComment(selectedComment);
-                selectedComment = null;
+                reportComment(menuComment);
+                menuComment = null;
             } else if (id == R.id.delete) {
                 showDeleteDialog();
             }

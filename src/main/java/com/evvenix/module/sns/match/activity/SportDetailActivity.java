@@ -78,6 +78,7 @@ public class SportDetailActivity extends MatchDetailActivity implements DialogBu
     private MatchSituation mMatchSituation;
     private MatchNews mMatchNews;
     private CommentBar mCommentBar;
+    private CommentBean mMenuComment;
     private NewsCommentsAdapter mMatchCommentsAdapter;
 
     private String mMatchId;
@@ -574,7 +575,7 @@ public class SportDetailActivity extends MatchDetailActivity implements DialogBu
             return;
         }
         mCurrPos = position;
-        mCurrComment = comment;
+        mMenuComment = comment;
         mPopupWindow = CommentDialogHelper.buildCommentDialog(this, comment, anchor, mCommentMenuListener, true);
         CommentDialogHelper.showCommentDialog(this, mPopupWindow, anchor, getBottomY());
     }
@@ -587,17 +588,17 @@ public class SportDetailActivity extends MatchDetailActivity implements DialogBu
             if (popup != null) {
                 popup.dismiss();
             }
-            CommentBean comment = mCurrComment;
+            CommentBean comment = mMenuComment;
             if (comment != null) {
                 int id = v.getId();
                 if (id == R.id.copy) {
                     ClipboardHelper.copyToClipboard(SportDetailActivity.this, comment.getContent());
                     ToastUtil.showToast(SportDetailActivity.this, getString(R.string.copy_ok));
-                    mCurrComment = null;
+                    mMenuComment = null;
                 } else if (id == R.id.report) {
                     mReportType = REPORT_TYPE_COMMENT;
                     report(comment);
-                    mCurrComment = null;
+                    mMenuComment = null;
                 } else if (id == R.id.delete) {
                     SimpleDialogFragment.createBuilder(SportDetailActivity.this, getSupportFragmentManager())
                             .setTitle(R.string.dialog_tip_title)
@@ -619,13 +620,13 @@ public class SportDetailActivity extends MatchDetailActivity implements DialogBu
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("params[id]", params.getString("comment_id"));
             mTopicDao.delNewsComment(map, REQUEST_DELETE_COMMENT, params.args1);
-            mCurrComment = null;
+            mMenuComment = null;
         }
     }
 
     @Override
     public void onNegativeButtonClicked(int requestCode, Params params) {
-        mCurrComment = null;
+        mMenuComment = null;
     }
 
     @Override
