@@ -345,7 +345,11 @@ public class MatchScheduleCommonActivity extends BaseActivity implements View.On
 
     @Override
     public void onError(VolleyError error, int tag) {
-        // Any failed request, including a remind request, hides the list and shows the retry view.
+        // A failed remind request leaves the list as it is. Any other failed request hides the
+        // list and shows the retry view.
+        if (REQUEST_MATCH_REMIND == tag) {
+            return;
+        }
         loadingLayout.setVisibility(View.GONE);
         retryLayout.setVisibility(View.VISIBLE);
         listView.setVisibility(View.GONE);
