@@ -364,8 +364,7 @@ public class CommonTemplatePageActivity extends BaseActivity implements AppBarLa
         // Hidden for every successful response, including focus replies.
         loadingLayout.setVisibility(View.GONE);
         if (baseBean != null) {
-            // A failed cast or bind is only printed. The page then stays visible with whatever had
-            // been bound.
+            // A failed cast or bind of the main page shows the retry layout instead of the pager.
             if (requestCode == mainPageRequestCode) {
                 try {
                     viewPager.setVisibility(View.VISIBLE);
@@ -374,6 +373,8 @@ public class CommonTemplatePageActivity extends BaseActivity implements AppBarLa
                     bindHomeData(homeBean);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    retryLayout.setVisibility(View.VISIBLE);
+                    viewPager.setVisibility(View.GONE);
                 }
 
             } else if (requestCode == focusRequestCode) {//关注
