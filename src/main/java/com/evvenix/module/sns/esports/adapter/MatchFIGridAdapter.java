@@ -84,7 +84,7 @@ public class MatchFIGridAdapter extends BaseAdapter {
         View rowView = null;
         try {
             GridItemHolder holder;
-            if (convertView == null) {
+            if (convertView == null || !(convertView.getTag() instanceof GridItemHolder)) {
                 holder = new GridItemHolder();
                 rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.match_fragment_grid_item, parent, false);
                 holder.nameText = (TextView) rowView.findViewById(R.id.mfgi_name);
