@@ -712,6 +712,7 @@ public class MatchFragment_Item extends BaseFragment implements View.OnClickList
             filterState = FILTER_PLAYER;
             showFilterTab(playerLayout, playerImg, playerGrid, playerView);
         } else if (v.getId() == R.id.fmi_layout_grid) {
+            filterState = FILTER_NONE;
             gridLayout.setVisibility(View.GONE);
             eventImg.setBackgroundResource(R.drawable.match_title_d);
             corpsImg.setBackgroundResource(R.drawable.match_title_d);
