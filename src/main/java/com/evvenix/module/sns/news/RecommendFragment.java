@@ -489,11 +489,11 @@ public class RecommendFragment extends AbstractListFragment implements ResponseL
                 // index 5 is child 5 - 2 = 3.
                 int firstVisibleIndex = getListView().getFirstVisiblePosition() - getListView().getHeaderViewsCount();
                 int lastVisibleIndex = getListView().getLastVisiblePosition() - getListView().getHeaderViewsCount();
+                item.setGood_count(count + "");
                 if (position >= firstVisibleIndex && position <= lastVisibleIndex) {
                     //当前项可见时刷新
                     View itemView = getListView().getChildAt(position - firstVisibleIndex);
                     TextView like = (TextView) itemView.findViewById(R.id.up_count);
-                    item.setGood_count(count + "");
                     if (count > 0) {
                         like.setVisibility(View.VISIBLE);
                         like.setText("赞 " + count);

@@ -318,6 +318,10 @@ public class FriendDynamicFragment extends AbstractListFragment<FeedsListBean> i
 
     @Override
     protected void loadNewMsg() {
+        if (mFetchingList) {
+            mPullRefreshListView.onRefreshComplete();
+            return;
+        }
         mLastId = "0";
         initTopicList(mLastId, false);
     }

@@ -269,6 +269,10 @@ public class SquareFragment extends AbstractListFragment<FeedsListBean> implemen
 
     @Override
     protected void loadNewMsg() {
+        if (mFetchingList) {
+            mPullRefreshListView.onRefreshComplete();
+            return;
+        }
         mLastId = "0";
         initTopicList(mLastId, false);
     }

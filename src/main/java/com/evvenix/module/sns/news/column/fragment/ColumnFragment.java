@@ -302,6 +302,10 @@ public class ColumnFragment extends AbstractListFragment<ListBean> implements Vi
 
     @Override
     protected void loadNewMsg() {
+        if (loading) {
+            mPullRefreshListView.onRefreshComplete();
+            return;
+        }
         // Resetting the cursor to "0" makes onSuccess clear the old items before adding the new
         // page.
         lastId = "0";

@@ -245,6 +245,10 @@ public class ColumnPersonalFragment extends AbstractListFragment<ListBean> imple
 
     @Override
     protected void loadNewMsg() {
+        if (loading) {
+            mPullRefreshListView.onRefreshComplete();
+            return;
+        }
         lastColumnId = "0";
         lastSubscribeTime = "0";
         requestRecommendList();
