@@ -183,7 +183,7 @@ public class NewsListFragment extends AbstractListFragment implements ResponseLi
     protected void loadOldMsg() {
         // Loading older items needs at least one loaded topic. The id of the last loaded topic is
         // the paging cursor.
-        if (topicList == null || topicList.getSize() <= 0) {
+        if (topicList == null || topicList.getSize() <= 0 || loading) {
             return;
         }
         mPullRefreshListView.showLoadingFooter();

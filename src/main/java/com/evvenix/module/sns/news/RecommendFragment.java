@@ -303,7 +303,7 @@ public class RecommendFragment extends AbstractListFragment implements ResponseL
     @Override
     protected void loadOldMsg() {
         // Nothing is paged while no list has loaded or the list is empty.
-        if (topicList != null && topicList.getSize() > 0) {
+        if (topicList != null && topicList.getSize() > 0 && !loadingTopics) {
             mPullRefreshListView.showLoadingFooter();
             // topicList holds every row shown (see onSuccess), so its last item gives the cursor
             // for the next page.

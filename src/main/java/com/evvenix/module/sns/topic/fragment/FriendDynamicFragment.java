@@ -328,7 +328,7 @@ public class FriendDynamicFragment extends AbstractListFragment<FeedsListBean> i
 
     @Override
     protected void loadOldMsg() {
-        if (mTopicListBean != null && mTopicListBean.getSize() > 0) {
+        if (!mFetchingList && mTopicListBean != null && mTopicListBean.getSize() > 0) {
             mPullRefreshListView.showLoadingFooter();
             mLastId = mTopicListBean.getItem(mTopicListBean.getSize() - 1).getSort();
             initTopicList(mLastId, false);

@@ -281,7 +281,7 @@ public class SquareFragment extends AbstractListFragment<FeedsListBean> implemen
     protected void loadOldMsg() {
         // Paging is a no-op until at least one item is listed. The cursor is the sort value of the
         // last listed item.
-        if (mTopicListBean != null && mTopicListBean.getSize() > 0) {
+        if (!mFetchingList && mTopicListBean != null && mTopicListBean.getSize() > 0) {
             mPullRefreshListView.showLoadingFooter();
             mLastId = mTopicListBean.getItem(mTopicListBean.getSize() - 1).getSort();
             initTopicList(mLastId, false);

@@ -260,6 +260,7 @@ public class ColumnPersonalFragment extends AbstractListFragment<ListBean> imple
         // Older pages are fetched only for logged-in users and only when at least one item is
         // loaded. The cursor is taken from the last item.
         if (!isLogin) return;
+        if (loading) return;
         if (recommendBean == null || recommendBean.getSize() <= 0) return;
         ColumnSubcribedBean.Columns item = recommendBean.getItem(recommendBean.getSize() - 1);
         if (item == null) return;
