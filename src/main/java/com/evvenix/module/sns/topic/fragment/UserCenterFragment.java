@@ -1169,7 +1169,9 @@ public class UserCenterFragment extends AbstractListFragment<FeedsListBean> {
      */
     @Override
     protected void loadNewMsg() {
-        mLastId = "0";
+        if (!mFetchingList) {
+            mLastId = "0";
+        }
         if (NetworkUtil.isNetworkAvailable(mActivity)) {
             getUserInfo(false);
             initTopicList(mLastId, false);
@@ -1185,7 +1187,7 @@ public class UserCenterFragment extends AbstractListFragment<FeedsListBean> {
      */
     @Override
     protected void loadOldMsg() {
-        if (mDataList != null && mDataList.size() > 0) {
+        if (!mFetchingList && mDataList != null && mDataList.size() > 0) {
             mLastId = mDataList.get(mDataList.size() - 1).getSort();
             if (!TextUtils.isEmpty(mLastId)) {
                 mPullRefreshListView.showLoadingFooter();
