@@ -356,7 +356,7 @@ public class TopicSpanUtils {
 				List<IntPair> intList = new ArrayList<IntPair>();
 				// 用占位符替换链接标签
 				String tempString = content.replaceAll(
-						"<a[^>]+>([^<]+)</a>", "@wtu@");
+						"<a[^>]*>(.*?)</a>", "@wtu@");
 				List<String> legendList = new ArrayList<String>();// 链接地址集合
 				Pattern p = Pattern.compile("href=['|\"](.*?)['|\"]");
 				Matcher m = p.matcher(content);
@@ -373,7 +373,7 @@ public class TopicSpanUtils {
 				}
 				int j = 0;
 				int max = 0;
-				while (tempString.indexOf("@wtu@") != -1) {
+				while (j < contentList.size() && tempString.indexOf("@wtu@") != -1) {
 					max = tempString.indexOf("@wtu@");
 					IntPair ipair = new IntPair();
 					ipair.first = max;
@@ -483,7 +483,7 @@ public class TopicSpanUtils {
 				List<IntPair> intList = new ArrayList<IntPair>();
 				// 用占位符替换链接标签
 				String tempString = content.replaceAll(
-						"<a[^>]+>([^<]+)</a>", "@wtu@");
+						"<a[^>]*>(.*?)</a>", "@wtu@");
 
 				// 链接文字集合
 				List<String> contentList = new ArrayList<String>();
@@ -495,7 +495,7 @@ public class TopicSpanUtils {
 				}
 				int j = 0;
 				int max = 0;
-				while (tempString.indexOf("@wtu@") != -1) {
+				while (j < contentList.size() && tempString.indexOf("@wtu@") != -1) {
 					max = tempString.indexOf("@wtu@");
 					IntPair ipair = new IntPair();
 					ipair.first = max;
