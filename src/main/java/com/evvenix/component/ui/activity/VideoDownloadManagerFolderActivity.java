@@ -227,17 +227,17 @@ public class VideoDownloadManagerFolderActivity extends BaseActivity {
 		if(videoInfo==null){
 			is =false;
 		}else{
+			// With no stored path, the folder is VIDEO_DIR + id + "_" + quality, as openVideo plays
+			// it. For example, "/sdcard/v/" with id "12" and quality "hd" checks
+			// "/sdcard/v/12_hd/12.m3u8" for an m3u8 download.
+			String folder;
+			if(TextUtils.isEmpty(videoInfo.mPath)){
+				folder = AppConfig.VIDEO_DIR + videoInfo.mVideoId + "_" + videoInfo.mQuality;
+			}else{
+				folder = videoInfo.mPath;
+			}
 			if(videoInfo.isM3u8Download()){
-				String url="";
-				// For m3u8 downloads with no stored path, the folder is VIDEO_DIR + id + "_" +
-				// quality. For example, "/sdcard/v/" with id "12" and quality "hd" checks
-				// "/sdcard/v/12_hd/12.m3u8".
-				if(TextUtils.isEmpty(videoInfo.mPath)){
-					url = AppConfig.VIDEO_DIR + videoInfo.mVideoId + "_" + videoInfo.mQuality;
-				}else{
-					url = videoInfo.mPath;
-				}
-				url = url+"/"+videoInfo.mVideoId+".m3u8";
+				String url = folder+"/"+videoInfo.mVideoId+".m3u8";
 				File input =new File(url);
 				if(input!=null&&!input.exists()){
 					ToastUtil.show(this, "视频文件已被删除，请重新下载该视频");
@@ -246,9 +246,7 @@ public class VideoDownloadManagerFolderActivity extends BaseActivity {
 					is =true;
 				}
 			}else{
-				String url="";
-				// Other downloads use mPath, falling back to VIDEO_DIR + id + "_" + quality when it is empty.
-				url = (TextUtils.isEmpty(videoInfo.mPath) ? AppConfig.VIDEO_DIR + videoInfo.mVideoId + "_" + videoInfo.mQuality : videoInfo.mPath)+"/" +videoInfo.mVideoId;
+				String url = folder+"/" +videoInfo.mVideoId;
 				File input =new File(url);
 				if(input!=null&&!input.exists()){
 					ToastUtil.show(this, "视频文件已被删除，请重新下载该视频");
