@@ -86,10 +86,17 @@ public class MatchScheduleCommonActivity extends BaseActivity implements View.On
         setContentView(R.layout.activity_match_schedule_common);
         MatchStatusManager.getInstance().addListener(this);
         initContent();
+        readTopActivityName();
+    }
+
+    /**
+     * The task's top activity is read at creation and again on each status change. If the lookup
+     * throws, topActivityName becomes null.
+     */
+    private void readTopActivityName() {
+        topActivityName = null;
         ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         try {
-            // The task's top activity is read at creation and again on each status change. If the
-            // lookup throws, topActivityName stays unset.
             ActivityManager.RunningTaskInfo cinfo = manager.getRunningTasks(1).get(0);
             topActivityName = cinfo.topActivity.toString();
         } catch (Exception e) {
@@ -399,14 +406,7 @@ public class MatchScheduleCommonActivity extends BaseActivity implements View.On
     @Override
     public void onMatchStausChanged(int status, String game, String matchId) {
         if (5 == status) {
-            String top = null;
-            try {
-                ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-                top = manager.getRunningTasks(1).get(0).topActivity.toString();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            topActivityName = top;
+            readTopActivityName();
             //当前不为这个界面
             if (topActivityName == null || !topActivityName.contains("MatchScheduleCommonActivity")) {
                 httpDao.getScheduleH5ContentTeamList(requestParams, REQUEST_TEAM_LIST, false);
