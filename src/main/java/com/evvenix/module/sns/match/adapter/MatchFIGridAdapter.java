@@ -1,6 +1,5 @@
 package com.evvenix.module.sns.match.adapter;
 
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -132,7 +131,6 @@ public class MatchFIGridAdapter extends BaseAdapter {
         }catch (Exception ex){
             // On any failure a bare View without a holder tag is returned. If it is reused as
             // convertView, a new row view is inflated in its place.
-            Log.e("MatchFIGridAdapter", "Failed to bind grid item at position " + position, ex);
             rootView = new View(parent.getContext());
         }
         return rootView;
