@@ -175,7 +175,7 @@ public class TopicContent extends ContentDetail implements View.OnClickListener{
             MobclickAgent.onEvent(mActivity, "Details_headArea");
             // Role type "1" opens the template page by user id. Any other role goes to the account
             // module's profile with 1 as the mode argument.
-            if(mTopicContentBean.getData().getUser_role_type().equals("1")){
+            if("1".equals(mTopicContentBean.getData().getUser_role_type())){
                 Intent i2 = new Intent(mActivity, CommonTemplatePageActivity.class);
                 i2.putExtra("user_id", mTopicContentBean.getData().getUser_id());
                 ActivityLauncher.startActivity(mActivity, i2);
