@@ -79,6 +79,7 @@ public class CommentBar extends FrameLayout implements View.OnClickListener {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CommentBar);
         // This must be read before initViews, which decides which count layouts to show.
         likesMode = typedArray.getInteger(R.styleable.CommentBar_has_likes, 0);
+        typedArray.recycle();
         initViews();
     }
 
@@ -315,7 +316,9 @@ public class CommentBar extends FrameLayout implements View.OnClickListener {
                     listener.onCountClick();
                 }
             }else if( id == R.id.countLayout2 ) {
-                listener.onLikeClick();
+                if (listener != null) {
+                    listener.onLikeClick();
+                }
             }
 
 
