@@ -252,7 +252,9 @@ public class PullToRefreshRecyclerView2 extends SwipeRefreshLayout {
         }
         emptyView = view;
         // Starts hidden. updateEmptyState decides when to show it.
-        emptyView.setVisibility(View.GONE);
+        if (emptyView != null) {
+            emptyView.setVisibility(View.GONE);
+        }
     }
 
     /**
