@@ -164,11 +164,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     /** 切换是否显示密码 **/
     private void togglePasswordVisibility() {
-        // Visibility is detected by comparing against the bare visible-password variation, which
-        // is exactly what the first branch stores. Any other input type, including the layout's
+        // Visibility is detected by comparing against the text class with the visible-password
+        // variation, which is exactly what the first branch stores. Any other input type, including the layout's
         // initial one, counts as hidden, so the first tap always reveals the password.
-        if (passwordInput.getInputType() != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
-            passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        if (passwordInput.getInputType() != (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
+            passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             showPasswordCheck.setImageResource(R.drawable.icon_check);
 
         } else {
@@ -423,6 +423,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 NBSEventTraceEngine.onClickEventExit();
                 return;
             }
+            this.lastClickTime = System.currentTimeMillis();
             if (!NetworkUtil.isNetworkAvailable(LoginActivity.this)) {
                 ToastUtil.showToast(LoginActivity.this, getString(R.string.NETWORK_NOT_CONNECTED));
                 NBSEventTraceEngine.onClickEventExit();
@@ -437,6 +438,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 NBSEventTraceEngine.onClickEventExit();
                 return;
             }
+            this.lastClickTime = System.currentTimeMillis();
             if (!NetworkUtil.isNetworkAvailable(LoginActivity.this)) {
                 ToastUtil.showToast(LoginActivity.this, getString(R.string.NETWORK_NOT_CONNECTED));
                 NBSEventTraceEngine.onClickEventExit();
@@ -458,6 +460,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 NBSEventTraceEngine.onClickEventExit();
                 return;
             }
+            this.lastClickTime = System.currentTimeMillis();
             if (!NetworkUtil.isNetworkAvailable(LoginActivity.this)) {
                 ToastUtil.showToast(LoginActivity.this, getString(R.string.NETWORK_NOT_CONNECTED));
                 NBSEventTraceEngine.onClickEventExit();
@@ -517,6 +520,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     if (userBean.getData() != null && userBean.getCode().equals("200")) {
                         AppContext.getInstance().getUserManager().setMasterUser(userBean.getData());
                         finishLogin();
+                    } else {
+                        dismissLoading();
+                        ToastUtil.showToast(getApplicationContext(), getString(R.string.SERVER_ERROR));
                     }
                     break;
                 case 102:
