@@ -345,6 +345,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                 canLogin = codeBean.canlogin();
                                 message = codeBean.getMessage();
                                 ToastUtil.showToast(getApplicationContext(), getString(R.string.get_code_success));
+                            } else {
+                                ToastUtil.showToast(getApplicationContext(), codeBean.getMessage());
                             }
                         } else {
                             ToastUtil.showToast(getApplicationContext(), getString(R.string.get_code_failed));
@@ -482,6 +484,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onError(VolleyError error, int requestType) {
+        dismissLoading();
+        ToastUtil.showToast(getApplicationContext(), getString(R.string.no_network_tip));
     }
 
     /**
@@ -514,6 +518,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
                 // The confirm button binds this phone to the existing account.
+                dialog.dismiss();
                 registerThirdLogin();
                 NBSEventTraceEngine.onClickEventExit();
             }
