@@ -117,16 +117,16 @@ public class ResetPwdActivity extends BaseActivity implements ResponseListener {
     }
 
     private void togglePasswordVisibility() {
-        // 0x81 is the text class with the password variation (hidden); 0x90 is the
-        // visible-password variation bits. Any type other than exactly 0x90, including the
-        // layout's initial one, counts as hidden, so the first tap reveals.
-        if (newPasswordEdit.getInputType() != 0x90) {
-            newPasswordEdit.setInputType(0x90);
+        // 0x81 is the text class with the password variation (hidden); 0x91 is the
+        // text class with the visible-password variation. Any type other than exactly 0x91,
+        // including the layout's initial one, counts as hidden, so the first tap reveals.
+        if (newPasswordEdit.getInputType() != 0x91) {
+            newPasswordEdit.setInputType(0x91);
             // Moves the cursor to the end of the text after the input type is changed.
             newPasswordEdit.setSelection(newPasswordEdit
                     .getText().length());
             // Both fields are always switched together so they show the same way.
-            confirmPasswordEdit.setInputType(0x90);
+            confirmPasswordEdit.setInputType(0x91);
             confirmPasswordEdit.setSelection(confirmPasswordEdit
                     .getText().length());
             showPasswordCheck.setImageResource(R.drawable.icon_check);
@@ -220,6 +220,7 @@ public class ResetPwdActivity extends BaseActivity implements ResponseListener {
 
     @Override
     public void onError(VolleyError error, int requestType) {
+        ToastUtil.showToast(getApplicationContext(), "重置密码失败，请重试");
     }
 
     @Override
