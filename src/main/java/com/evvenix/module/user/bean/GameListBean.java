@@ -65,6 +65,7 @@ public class GameListBean extends ListBean<GameListBean.GameItemBean, GameListBe
 
         public GameItemBean(String fullName, String game) {
             this.full_name = fullName;
+            this.game = game;
         }
 
         public String getGame() {
