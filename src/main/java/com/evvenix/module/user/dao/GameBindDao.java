@@ -35,8 +35,7 @@ public class GameBindDao extends BaseDao {
                 Log.i(GameBindDao.this.tag, "getGameBindData:" + response);
                 // The bean is created before parsing, so the listener never receives null here. If
                 // the reply is null, not an object, or otherwise unparseable, the exception is
-                // caught and only printed. The bean then reaches onSuccess with its data never
-                // set.
+                // caught and reported to the listener through onError.
                 GameBindInfoBean gameInfoBean = new GameBindInfoBean();
                 try {
                     com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(response);
@@ -46,10 +45,11 @@ public class GameBindDao extends BaseDao {
                     gameInfoBean.setData(bindGameArry);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mIRequestStatusListener.onError(new VolleyError(e), requestId);
+                    return;
                 }
 
-                // Reached on both paths, so a parse failure still ends in onSuccess rather than
-                // onError.
+                // Reached only when the reply was parsed.
                 mIRequestStatusListener.onSuccess(requestId, gameInfoBean);
             }
 
