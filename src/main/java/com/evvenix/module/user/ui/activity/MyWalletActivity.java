@@ -162,8 +162,8 @@ public class MyWalletActivity extends BaseActivity {
                     }
                     Bundle bundle = new Bundle();
                 } else if (v.getId() == R.id.b_coin_layout) {
-                    // This layout is gated by showBaodou.
-                    if (!showBaodou) {
+                    // This layout is gated by showZhangdou.
+                    if (!showZhangdou) {
                         NBSEventTraceEngine.onClickEventExit();
                         return;
                     }
