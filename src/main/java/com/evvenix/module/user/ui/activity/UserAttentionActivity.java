@@ -212,7 +212,7 @@ public class UserAttentionActivity extends BaseActivity  implements MatchStatusM
                 case 100:
                     // The server list replaces the in-memory list, the view and the stored rows. A
                     // null bean or null data changes nothing. Any exception here, such as a failed
-                    // cast, is caught and printed.
+                    // cast, is caught and printed, and the list is read back from storage.
                     AttentionBean attentionEntity = (AttentionBean) bean;
                     if (attentionEntity != null && attentionEntity.getData() != null) {
                         if(attentionList.size()!=0){
@@ -235,6 +235,7 @@ public class UserAttentionActivity extends BaseActivity  implements MatchStatusM
             }
         } catch (Exception e) {
             e.printStackTrace();
+            refreshAttentionList();
         }
     }
 
