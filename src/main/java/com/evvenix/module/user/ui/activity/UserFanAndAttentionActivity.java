@@ -77,6 +77,10 @@ public class UserFanAndAttentionActivity extends BaseActivity implements Respons
     private boolean mFetching = false;
     private boolean mNoMore = false;
     /**
+     * A pull to refresh came while a list page was still loading: page one is read when it returns.
+     */
+    private boolean mRefreshPending = false;
+    /**
      * The row whose follow button was pressed, or -1.
      */
     private int mPendingAttention = -1;
@@ -128,6 +132,7 @@ public class UserFanAndAttentionActivity extends BaseActivity implements Respons
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 mPage = 1;
+                mRefreshPending = mFetching;
                 loadList();
             }
         });
@@ -216,6 +221,11 @@ public class UserFanAndAttentionActivity extends BaseActivity implements Respons
         switch (requestId) {
             case REQUEST_LIST:
                 mFetching = false;
+                if (mRefreshPending) {
+                    mRefreshPending = false;
+                    loadList();
+                    return;
+                }
                 mPullRefreshListView.onRefreshComplete();
                 UserFanListBean list = bean instanceof UserFanListBean ? (UserFanListBean) bean : null;
                 if (list == null || !"200".equals(list.getCode()) || list.getData() == null) {
@@ -268,6 +278,11 @@ public class UserFanAndAttentionActivity extends BaseActivity implements Respons
         }
         if (requestId == REQUEST_LIST) {
             mFetching = false;
+            if (mRefreshPending) {
+                mRefreshPending = false;
+                loadList();
+                return;
+            }
             mPullRefreshListView.onRefreshComplete();
             onListFailed();
         } else if (requestId == REQUEST_ATTENTION) {
