@@ -169,8 +169,8 @@ public class AttentionGridAdapter extends BaseListAdapter<AttentionDataBean> imp
                             NBSEventTraceEngine.onClickEventExit();
                             return;
                         }
-                        // The spinner stays until a reply rebinds this row. The logged-out path
-                        // rebinds immediately through setFocusState.
+                        // When a request is sent, the spinner stays until a reply rebinds this row.
+                        // The logged-out path rebinds immediately through setFocusState.
                         holder.progressBar.setVisibility(View.VISIBLE);
                         if (AppContext.getInstance().getUserManager().isLoggedIn()) {
                             if (attentionDao != null && roleType != -1) {
@@ -184,6 +184,8 @@ public class AttentionGridAdapter extends BaseListAdapter<AttentionDataBean> imp
                                     params.put("params[if_focus]", "1");
                                     attentionDao.sendItemAttentionNew(params, TAG, ATTENTION_ADD_REQUEST, false, position);
                                 }
+                            } else {
+                                holder.progressBar.setVisibility(View.GONE);
                             }
                         } else {
                             if (items.get(position).getIs_focus() == 1) {
