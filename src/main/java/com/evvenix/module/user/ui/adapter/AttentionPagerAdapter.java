@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import com.evvenix.attention.bean.GameListBean;
 import com.evvenix.module.user.ui.fragment.GameEsportsFragment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -24,6 +25,7 @@ public class AttentionPagerAdapter extends FragmentPagerAdapter {
     public AttentionPagerAdapter(FragmentManager fm, Context context) {
         super(fm);
         this.context = context;
+        this.gameItems = new ArrayList<>();
     }
 
     public AttentionPagerAdapter(FragmentManager fm, Context context, List<GameListBean.GameItemBean> items) {
