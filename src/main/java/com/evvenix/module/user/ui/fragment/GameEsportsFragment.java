@@ -31,6 +31,7 @@ import com.evvenix.support.component.volley.ResponseListener;
 import com.evvenix.ui.BaseFragment;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -418,10 +419,10 @@ public class GameEsportsFragment extends BaseFragment implements ItemActionListe
      * 标记关注状态
      */
     private List<AttentionDataBean> markFocusState(List<AttentionDataBean> list) {
-        // A null list comes back as null. Otherwise the same list object is returned, with its
-        // items changed in place.
+        // A null list comes back as a new empty list. Otherwise the same list object is returned,
+        // with its items changed in place.
         if (list == null) {
-            list = null;
+            list = new ArrayList<AttentionDataBean>();
         } else {
             // For a logged-in user, the is_focus value from the server is kept. Otherwise each
             // item's flag is set from the local AttentionDao2 record for its user id.
@@ -535,7 +536,7 @@ public class GameEsportsFragment extends BaseFragment implements ItemActionListe
             case REQUEST_ATTENTION://加载我关注的战队、选手、主播
                 try {
                     // A response of another type throws ClassCastException, which the catch below
-                    // logs. The views are then left as they were.
+                    // logs before showing the failure layout.
                     attentionBean = (AttentionBean) bean;
                     if (attentionBean != null && attentionBean.getData() != null) {
                         bindAttentionData(attentionBean.getData());
@@ -545,6 +546,8 @@ public class GameEsportsFragment extends BaseFragment implements ItemActionListe
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    globalLoading.setVisibility(View.GONE);
+                    loadingFailLayout.setVisibility(View.VISIBLE);
                 }
                 break;
         }
