@@ -81,7 +81,11 @@ public class VideoParserManager {
             public void run() {
                 VideoData data = null;
                 try {
-                    data = parseWithDolit(sourceUrl, "1".equals(isLive));
+                    try {
+                        data = parseWithDolit(sourceUrl, "1".equals(isLive));
+                    } catch (Exception e) {
+                        data = null;
+                    }
                     if (data == null || isInvalid(data)) {
                         data = parseWithLua(sourceUrl);
                     }
