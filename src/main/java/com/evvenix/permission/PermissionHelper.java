@@ -185,8 +185,8 @@ public class PermissionHelper {
                     @Override
                     public void onClick(View v) {
                         NBSEventTraceEngine.onClickEventEnter(v, this);
-                        // Only the positive button calls request.resume(); the negative button just
-                        // dismisses and leaves the request untouched.
+                        // Only the positive button calls request.resume(); the negative button
+                        // dismisses and cancels the request.
                         request.resume();
                         dialog.dismiss();
                         NBSEventTraceEngine.onClickEventExit();
@@ -198,6 +198,7 @@ public class PermissionHelper {
                     @Override
                     public void onClick(View v) {
                         NBSEventTraceEngine.onClickEventEnter(v, this);
+                        request.cancel();
                         dialog.dismiss();
                         NBSEventTraceEngine.onClickEventExit();
                     }

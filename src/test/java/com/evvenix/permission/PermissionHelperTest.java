@@ -4,6 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
 
 import com.yanzhenjie.permission.PermissionActivity;
 import com.yanzhenjie.permission.PermissionListener;
@@ -12,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -50,6 +54,18 @@ public class PermissionHelperTest {
         PermissionHelper.requestCameraPermission(caller, listener);
         answer(caller, PackageManager.PERMISSION_GRANTED);
         assertEquals("granted [" + Manifest.permission.CAMERA + "]", result);
+    }
+
+    /** Cancel on the explanation shown before asking runs the denied branch. */
+    @Test
+    public void cancelOnTheExplanationRunsTheDeniedBranch() {
+        FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        shadowOf(caller.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        PermissionHelper.requestCameraPermission(caller, listener);
+        Robolectric.buildActivity(PermissionActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals("denied [" + Manifest.permission.CAMERA + "]", result);
     }
 
     /** Shows the permission screen AndPermission opened and answers its request. */
