@@ -90,6 +90,7 @@ public class DeviceReporter implements ResponseListener {
 
     @Override
     public void onError(VolleyError error, int requestCode) {
+        isReporting = false;
     }
 
     @Override
