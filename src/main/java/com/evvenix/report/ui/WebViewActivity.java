@@ -509,6 +509,7 @@ public class WebViewActivity extends BaseActivity implements ShareActionListener
 
             } else {
                 currentUrl = url;
+                loadError = false;
 
                 return false;
             }
