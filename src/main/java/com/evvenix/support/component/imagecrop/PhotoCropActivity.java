@@ -166,12 +166,11 @@ public class PhotoCropActivity extends BaseActivity {
                 Bitmap bitmap = null;
                 try {
                     bitmap = BitmapUtil.computeCorpAutoScaleBitmap(imagePath);
-                    // The EXIF rotation is applied to the decoded bitmap and stored in
-                    // rotationDegrees, so the rotate buttons and cropBitmap start from the image's
-                    // upright angle.
+                    // The EXIF rotation is applied to the decoded bitmap, so the rotate buttons
+                    // and cropBitmap start from the image's upright angle with rotationDegrees
+                    // at 0.
                     int orientation = readExifOrientation(imagePath);
                     if (orientation != 0) {
-                        rotationDegrees = orientation;
                         bitmap = BitmapUtil.rotateBitmap(bitmap, orientation);
                     }
                 } catch (OutOfMemoryError e) {
@@ -265,8 +264,7 @@ public class PhotoCropActivity extends BaseActivity {
 
                     @Override
                     protected void onPostExecute(Boolean result) {
-                        // The dismiss is posted to the main looper and checked against
-                        // isFinishing.
+                        // The dismiss is posted to the main looper.
                         dismissDialog(loadingDialog);
                         if (result) {
                             Intent intent = new Intent();
@@ -391,6 +389,9 @@ public class PhotoCropActivity extends BaseActivity {
         if (targetFile != null) {
             // outputPath is returned to the caller as "crop_output_path" on success.
             outputPath = targetFile.getPath();
+        }
+        if (targetFile == null) {
+            return false;
         }
 
         try {
@@ -602,8 +603,11 @@ public class PhotoCropActivity extends BaseActivity {
                         Math.round(r.right), Math.round(r.bottom));
                 // Clamps the source width into the range from minSize to maxSize. For example,
                 // with min 200 and max 640, a 150 px wide source gives 200 and a 900 px source
-                // gives 640. The output is always square.
-                int clipsize = Math.min(Math.max(src.width(), minSize), maxSize);
+                // gives 640. A maxSize of 0 sets no upper limit. The output is always square.
+                int clipsize = Math.max(src.width(), minSize);
+                if (maxSize > 0) {
+                    clipsize = Math.min(clipsize, maxSize);
+                }
                 Rect dst = new Rect(0, 0, clipsize, clipsize);
 
                 BitmapDrawable drawable = (BitmapDrawable) getDrawable();
@@ -719,7 +723,7 @@ public class PhotoCropActivity extends BaseActivity {
             public void run() {
                 try {
                     // Dismissing can throw once the window is gone, so failures are ignored here.
-                    if (!isFinishing() && dialog != null && dialog.isShowing()) {
+                    if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
                 } catch (Exception e) {
