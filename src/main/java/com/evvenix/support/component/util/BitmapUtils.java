@@ -79,7 +79,9 @@ public class BitmapUtils {
         FileOutputStream stream = null;
         try {
             stream = new FileOutputStream(out);
-            result.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, stream);
+            if (!result.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, stream)) {
+                return path;
+            }
             stream.flush();
             return out.getAbsolutePath();
         } catch (IOException e) {
