@@ -248,7 +248,7 @@ public class BroadcastActions {
      */
     public static String getMacAddress(Context context) {
         String mac = getWifiMacAddress(context);
-        return TextUtils.isEmpty(mac) ? getLocalMacAddress() : mac;
+        return TextUtils.isEmpty(mac) || "02:00:00:00:00:00".equals(mac) ? getLocalMacAddress() : mac;
     }
 
     /**
