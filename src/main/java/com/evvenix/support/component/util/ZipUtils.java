@@ -20,7 +20,12 @@ public class ZipUtils {
      * 条目路径跑出目标目录时（如 "../x"）抛出 IOException。
      */
     public static void unzip(String srcPath, String destPath) throws IOException {
-        unzip(new FileInputStream(srcPath), new File(destPath));
+        InputStream in = new FileInputStream(srcPath);
+        try {
+            unzip(in, new File(destPath));
+        } finally {
+            in.close();
+        }
     }
 
     static void unzip(InputStream source, File destDir) throws IOException {
