@@ -54,6 +54,11 @@ public class EventBus {
             @Override
             public void run() {
                 for (Object subscriber : targets) {
+                    synchronized (subscribers) {
+                        if (!subscribers.contains(subscriber)) {
+                            continue;
+                        }
+                    }
                     for (Method method : subscriber.getClass().getMethods()) {
                         Class<?>[] types = method.getParameterTypes();
                         if ("onEvent".equals(method.getName()) && types.length == 1
