@@ -55,6 +55,7 @@ public class InputDialogFragment extends DialogFragment {
         Bundle args = getArguments() != null ? getArguments() : new Bundle();
         Context context = getActivity();
         mInputView = new EditText(context);
+        mInputView.setId(android.R.id.edit);
         mInputView.setSingleLine(true);
         int inputType = args.getInt(ARG_INPUT_TYPE, INPUT_TYPE_TEXT);
         // INPUT_TYPE_TEXT is this dialog's plain-text kind; any other value is an InputType value.
