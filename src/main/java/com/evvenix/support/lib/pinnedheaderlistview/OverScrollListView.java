@@ -107,7 +107,16 @@ public class OverScrollListView extends ListView {
      */
     public void addListHeader(View header) {
         if (mHeaderContainer == null) {
-            mHeaderContainer = new FrameLayout(getContext());
+            mHeaderContainer = new FrameLayout(getContext()) {
+                @Override
+                protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                    ViewGroup.LayoutParams lp = getLayoutParams();
+                    if (lp != null && lp.height >= 0) {
+                        heightMeasureSpec = MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY);
+                    }
+                    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+                }
+            };
             mHeaderContainer.setLayoutParams(new AbsListView.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, 0));
             addHeaderView(mHeaderContainer, null, false);
