@@ -28,18 +28,25 @@ public class StickyListHeadersListView extends ListView {
         super(context, attrs, defStyle);
     }
 
+    private SectionAdapter sectionAdapter;
+
     public void setAdapter(StickyListHeadersAdapter adapter) {
-        super.setAdapter(new SectionAdapter(adapter));
+        if (sectionAdapter != null) {
+            sectionAdapter.adapter.unregisterDataSetObserver(sectionAdapter.observer);
+        }
+        sectionAdapter = new SectionAdapter(adapter);
+        super.setAdapter(sectionAdapter);
     }
 
     /** Each row, with the header of its group above it when it is the group's first row. */
     private static class SectionAdapter extends BaseAdapter {
 
         private final StickyListHeadersAdapter adapter;
+        private final DataSetObserver observer;
 
         SectionAdapter(StickyListHeadersAdapter adapter) {
             this.adapter = adapter;
-            adapter.registerDataSetObserver(new DataSetObserver() {
+            adapter.registerDataSetObserver(observer = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
@@ -65,6 +72,16 @@ public class StickyListHeadersListView extends ListView {
         @Override
         public long getItemId(int position) {
             return adapter.getItemId(position);
+        }
+
+        @Override
+        public int getViewTypeCount() {
+            return adapter.getViewTypeCount();
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return adapter.getItemViewType(position);
         }
 
         @Override
