@@ -67,6 +67,7 @@ public class VideoParserManage {
     private String RESULT_UPDATE_TRUE = "true";
 
     public static Handler mUpdateHandler = null;
+    private String mPendingVer;// 下载解压完成后再保存的版本号
     private static final String LUA_VIDEO_PARSER = "main.lua";
 
     private String SUCCESS_CODE = "200";
@@ -235,10 +236,9 @@ public class VideoParserManage {
                                     String url = parser.optString(PARAMS_URL);
                                     String ver = parser.optString(PARAMS_VER_RESULT);
                                     if (!TextUtils.isEmpty(url)) {
+                                        mPendingVer = ver;
                                         downloadFile(url);
-                                    }
-
-                                    if (!TextUtils.isEmpty(ver)) {
+                                    } else if (!TextUtils.isEmpty(ver)) {
                                         saveLuaVer(ver);
                                     }
                                 }
@@ -285,10 +285,9 @@ public class VideoParserManage {
                                             String url = oUser.optString(PARAMS_URL);
                                             String ver = oUser.optString(PARAMS_VER_RESULT);
                                             if (!TextUtils.isEmpty(url)) {
+                                                mPendingVer = ver;
                                                 downloadFile(url);
-                                            }
-
-                                            if (!TextUtils.isEmpty(ver)) {
+                                            } else if (!TextUtils.isEmpty(ver)) {
                                                 saveLuaVer(ver);
                                             }
                                         }
@@ -371,6 +370,7 @@ public class VideoParserManage {
                     }
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 try {
                     is.close();
@@ -378,6 +378,7 @@ public class VideoParserManage {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                httpClient.getConnectionManager().shutdown();
             }
         }
     }
@@ -397,8 +398,13 @@ public class VideoParserManage {
         try {
             String luaPath = getLuaPath(AppContext.getInstance().getContext(), DEFAULT_LUA_PARSER);
             LZMA.extract(luaPath, AppContext.getInstance().getContext().getFilesDir().getAbsolutePath() + "/");
+            String ver = getInstance().mPendingVer;
+            if (!TextUtils.isEmpty(ver)) {
+                getInstance().saveLuaVer(ver);
+            }
 
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
