@@ -322,7 +322,9 @@ public class MatchBrief extends LinearLayout implements View.OnClickListener, Re
             castText.setOnClickListener(this);
             castLayout.setVisibility(View.VISIBLE);
         } catch (Exception ex) {
-            castLayout.setVisibility(View.GONE);
+            if (castLayout != null) {
+                castLayout.setVisibility(View.GONE);
+            }
         }
     }
 
