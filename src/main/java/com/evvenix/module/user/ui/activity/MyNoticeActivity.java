@@ -120,8 +120,7 @@ public class MyNoticeActivity extends BaseActivity implements EventTracker.Match
      * @Description 初始化控件
      */
     private void initViews() {
-        // One map serves both requests. It starts with last_time=0, but a remind tap clears and
-        // refills it. Later list loads then send the game, match_id and if_notice params instead.
+        // This map serves the list requests with last_time=0. A remind tap builds its own map.
         mRequestParams = new HashMap<>(4);
         mRequestParams.put("params[last_time]", "0");
         mMatchDao = new MatchListHttpDao();
