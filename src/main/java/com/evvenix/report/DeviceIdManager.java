@@ -110,8 +110,8 @@ public class DeviceIdManager {
 	}
 
 	/**
-	 * Wi-Fi uses the Wi-Fi MAC, any other non-empty network type uses the local MAC, and an
-	 * unknown type sends an empty string.
+	 * Wi-Fi uses the Wi-Fi MAC (the local MAC when it is the platform's fixed placeholder), any
+	 * other non-empty network type uses the local MAC, and an unknown type sends an empty string.
 	 */
 	private String getMacAddress() {
 		String mac = "";
@@ -120,6 +120,9 @@ public class DeviceIdManager {
 			mac = "";
 		} else if (NETWORK_WIFI.equals(networkType)) {
 			mac = BroadcastActions.getWifiMacAddress(context);
+			if ("02:00:00:00:00:00".equals(mac)) {
+				mac = BroadcastActions.getLocalMacAddress();
+			}
 		} else {
 			mac = BroadcastActions.getLocalMacAddress();
 		}
