@@ -396,11 +396,11 @@ public class PhotoCropActivity extends BaseActivity {
 
         try {
             fos = new FileOutputStream(targetFile);
-            temp.compress(Bitmap.CompressFormat.JPEG, 95, fos);
+            boolean saved = temp.compress(Bitmap.CompressFormat.JPEG, 95, fos);
             // The cropped bitmap is recycled right after compressing, because the file now holds
             // the result.
             temp.recycle();
-            return true;
+            return saved;
         } catch (FileNotFoundException e) {
             Logger.debug(TAG, e.getMessage());
         } catch (OutOfMemoryError e) {
