@@ -389,8 +389,7 @@ public class PhotoCropActivity extends BaseActivity {
         if (targetFile != null) {
             // outputPath is returned to the caller as "crop_output_path" on success.
             outputPath = targetFile.getPath();
-        }
-        if (targetFile == null) {
+        } else {
             return false;
         }
 
