@@ -165,8 +165,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     /** 切换是否显示密码 **/
     private void togglePasswordVisibility() {
         // Visibility is detected by comparing against the text class with the visible-password
-        // variation, which is exactly what the first branch stores. Any other input type, including the layout's
-        // initial one, counts as hidden, so the first tap always reveals the password.
+        // variation, which is exactly what the first branch stores. Any other input type,
+        // including the layout's initial one, counts as hidden, so the first tap always reveals
+        // the password.
         if (passwordInput.getInputType() != (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
             passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             showPasswordCheck.setImageResource(R.drawable.icon_check);
