@@ -1,28 +1,24 @@
 /*
  * Stand-in for DanmakuFlameMaster (master.flame.danmaku, not served by any registry): DanmakuContext,
- * the drawing settings, under the obfuscated member names the app uses: a() = create(),
- * a(style, values) = setDanmakuStyle, h(enabled) = setDuplicateMergingEnabled,
- * a(map) = setMaximumLines, c(map) = preventOverlapping, t = mDanmakuFactory.
+ * the drawing settings.
  */
 package master.flame.danmaku.danmaku.model.android;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import master.flame.danmaku.danmaku.model.IDisplayer;
+
 public class DanmakuContext {
-    public static final int DANMAKU_STYLE_NONE = 0;
-    public static final int DANMAKU_STYLE_SHADOW = 1;
-    public static final int DANMAKU_STYLE_STROKEN = 2;
+    public final DanmakuFactory mDanmakuFactory = new DanmakuFactory();
 
-    public final DanmakuFactory t = new DanmakuFactory();
-
-    private int mStyle = DANMAKU_STYLE_NONE;
+    private int mStyle = IDisplayer.DANMAKU_STYLE_NONE;
     private float mStyleValue;
     private boolean mDuplicateMerging;
     private final Map<Integer, Integer> mMaximumLines = new HashMap<>();
     private final Map<Integer, Boolean> mPreventOverlapping = new HashMap<>();
 
-    public static DanmakuContext a() {
+    public static DanmakuContext create() {
         return new DanmakuContext();
     }
 
@@ -30,13 +26,13 @@ public class DanmakuContext {
      * For DANMAKU_STYLE_SHADOW the value is the shadow radius, for DANMAKU_STYLE_STROKEN the
      * stroke width, in px.
      */
-    public DanmakuContext a(int style, float... values) {
+    public DanmakuContext setDanmakuStyle(int style, float... values) {
         mStyle = style;
         mStyleValue = values != null && values.length > 0 ? values[0] : 0;
         return this;
     }
 
-    public DanmakuContext h(boolean enabled) {
+    public DanmakuContext setDuplicateMergingEnabled(boolean enabled) {
         mDuplicateMerging = enabled;
         return this;
     }
@@ -44,7 +40,7 @@ public class DanmakuContext {
     /**
      * Lines per danmaku type; a type without an entry may use every line.
      */
-    public DanmakuContext a(Map<Integer, Integer> maxLinesPair) {
+    public DanmakuContext setMaximumLines(Map<Integer, Integer> maxLinesPair) {
         mMaximumLines.clear();
         if (maxLinesPair != null) {
             mMaximumLines.putAll(maxLinesPair);
@@ -52,7 +48,7 @@ public class DanmakuContext {
         return this;
     }
 
-    public DanmakuContext c(Map<Integer, Boolean> preventPairs) {
+    public DanmakuContext preventOverlapping(Map<Integer, Boolean> preventPairs) {
         mPreventOverlapping.clear();
         if (preventPairs != null) {
             mPreventOverlapping.putAll(preventPairs);

@@ -1,11 +1,11 @@
 /*
  * Stand-in for DanmakuFlameMaster (master.flame.danmaku, not served by any registry): the danmaku
- * factory held in DanmakuContext.t. a(type, context) is createDanmaku.
+ * factory held in DanmakuContext.mDanmakuFactory.
  */
 package master.flame.danmaku.danmaku.model.android;
 
-import master.flame.danmaku.danmaku.model.c;
-import master.flame.danmaku.danmaku.model.f;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.Duration;
 
 public class DanmakuFactory {
     /**
@@ -17,12 +17,12 @@ public class DanmakuFactory {
      * Only scrolling (right to left) danmaku are drawn by this renderer; other types give null,
      * as the library does for types it cannot create.
      */
-    public c a(int type, DanmakuContext context) {
-        if (type != c.TYPE_SCROLL_RL) {
+    public BaseDanmaku createDanmaku(int type, DanmakuContext context) {
+        if (type != BaseDanmaku.TYPE_SCROLL_RL) {
             return null;
         }
-        c item = new c(type);
-        item.A = new f(DEFAULT_DURATION);
+        BaseDanmaku item = new BaseDanmaku(type);
+        item.duration = new Duration(DEFAULT_DURATION);
         return item;
     }
 }

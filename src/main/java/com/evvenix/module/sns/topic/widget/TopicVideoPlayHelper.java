@@ -74,10 +74,17 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import master.flame.danmaku.a.f;
+import master.flame.danmaku.controller.DrawHandler;
+import master.flame.danmaku.controller.IDanmakuView;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.DanmakuTimer;
+import master.flame.danmaku.danmaku.model.Duration;
+import master.flame.danmaku.danmaku.model.IDanmakus;
+import master.flame.danmaku.danmaku.model.IDisplayer;
+import master.flame.danmaku.danmaku.model.android.BaseCacheStuffer;
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
-import master.flame.danmaku.danmaku.model.c;
-import master.flame.danmaku.danmaku.model.l;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
@@ -140,7 +147,7 @@ public class TopicVideoPlayHelper implements IjkVideoView.VideoViewCallback, Vid
     private VideoData videoData;
     protected long mCurrentPosition;
     private DanmakuContext mDanmakuContext;
-    private f mDanmakuView;
+    private IDanmakuView mDanmakuView;
 
 
     public VideoMediaController mediaController;
@@ -261,21 +268,21 @@ public class TopicVideoPlayHelper implements IjkVideoView.VideoViewCallback, Vid
 
     };
     private SubtitleView mSubtitle;
-    private master.flame.danmaku.danmaku.model.android.b.a_2 adpter = new master.flame.danmaku.danmaku.model.android.b.a_2() {
+    private BaseCacheStuffer.Proxy adpter = new BaseCacheStuffer.Proxy() {
 
         @Override
-        public void a(c item) {
+        public void releaseResource(BaseDanmaku item) {
 
         }
 
         @Override
-        public void a(final c item, boolean fromWorkerThread) {
+        public void prepareDrawing(final BaseDanmaku item, boolean fromWorkerThread) {
 
             new Thread() {
                 @Override
                 public void run() {
                     if (mDanmakuView != null) {
-                        mDanmakuView.a(item, false);
+                        mDanmakuView.invalidateDanmaku(item, false);
                     }
                 }
             }.start();
@@ -852,56 +859,57 @@ public class TopicVideoPlayHelper implements IjkVideoView.VideoViewCallback, Vid
     }
 
     public void initDanmaku() {
-        mDanmakuView = (f) this.mRootView.findViewById(R.id.danmaku);
+        mDanmakuView = (IDanmakuView) this.mRootView.findViewById(R.id.danmaku);
         HashMap<Integer, Integer> maxLinesPair = new HashMap<Integer, Integer>();
         // 滚动弹幕最大显示5
-        maxLinesPair.put(1, 5);
+        maxLinesPair.put(BaseDanmaku.TYPE_SCROLL_RL, 5);
         HashMap<Integer, Boolean> overlappingEnablePair = new HashMap<Integer, Boolean>();
-        overlappingEnablePair.put(1, true);
+        overlappingEnablePair.put(BaseDanmaku.TYPE_SCROLL_RL, true);
         overlappingEnablePair.put(5, true);
 
-        mDanmakuContext = DanmakuContext.a();
-        mDanmakuContext.a(2, new float[]{1f}).h(false).a(maxLinesPair);
-        mDanmakuContext.c(overlappingEnablePair);
+        mDanmakuContext = DanmakuContext.create();
+        mDanmakuContext.setDanmakuStyle(IDisplayer.DANMAKU_STYLE_STROKEN, new float[]{1f})
+                .setDuplicateMergingEnabled(false).setMaximumLines(maxLinesPair);
+        mDanmakuContext.preventOverlapping(overlappingEnablePair);
 
-        mDanmakuView.a(new master.flame.danmaku.a.c.a_2() {
+        mDanmakuView.setCallback(new DrawHandler.Callback() {
 
             @Override
-            public void a(master.flame.danmaku.danmaku.model.e danmakus) {
+            public void updateTimer(DanmakuTimer timer) {
 
             }
 
             @Override
-            public void a() {
+            public void drawingFinished() {
 
             }
 
 
             @Override
-            public void a(final c item) {
+            public void danmakuShown(final BaseDanmaku item) {
 
             }
 
             @Override
-            public void b() {
-                mDanmakuView.j();
+            public void prepared() {
+                mDanmakuView.start();
             }
 
         });
 
-        mDanmakuView.a(new master.flame.danmaku.danmaku.a.a_2() {
+        mDanmakuView.prepare(new BaseDanmakuParser() {
 
             @Override
-            protected l b() {
+            protected IDanmakus parse() {
                 return createDanmakus();
             }
 
-            protected master.flame.danmaku.danmaku.model.android.d createDanmakus() {
-                return new master.flame.danmaku.danmaku.model.android.d();
+            protected Danmakus createDanmakus() {
+                return new Danmakus();
             }
         }, mDanmakuContext);
-        mDanmakuView.a(true);
-        mDanmakuView.q();
+        mDanmakuView.enableDanmakuDrawingCache(true);
+        mDanmakuView.hide();
 
     }
 
@@ -911,7 +919,7 @@ public class TopicVideoPlayHelper implements IjkVideoView.VideoViewCallback, Vid
      */
     public void addDanmaku(BarrageNotifyBean bean) {
         if (bean != null && !TextUtils.isEmpty(bean.getContent())) {
-            final c danmaku = mDanmakuContext.t.a(1, mDanmakuContext);
+            final BaseDanmaku danmaku = mDanmakuContext.mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL, mDanmakuContext);
             if (danmaku == null || mDanmakuView == null) {
                 return;
             }
@@ -921,20 +929,20 @@ public class TopicVideoPlayHelper implements IjkVideoView.VideoViewCallback, Vid
             int color_7 = ta.getColor(R.styleable.EvvenixTheme_t_7, mActivity.getResources().getColor(R.color.t_7));
             ta.recycle();
 
-            danmaku.m = bean.getContent();
-            danmaku.p = color_4;
-            danmaku.F = true;
-            danmaku.u = DensityUtils.dip2px(mActivity, 13);
-            danmaku.A = new master.flame.danmaku.danmaku.model.f(7000);
-            danmaku.l = mDanmakuView.g() + 500;
-            danmaku.w = DensityUtils.dip2px(mActivity, 8);
+            danmaku.text = bean.getContent();
+            danmaku.textColor = color_4;
+            danmaku.isLive = true;
+            danmaku.textSize = DensityUtils.dip2px(mActivity, 13);
+            danmaku.duration = new Duration(7000);
+            danmaku.time = mDanmakuView.getCurrentTime() + 500;
+            danmaku.padding = DensityUtils.dip2px(mActivity, 8);
             String bean_userId = bean.getUserId();
             if (!TextUtils.isEmpty(bean_userId) && AppContext.getInstance().getUserManager().getUserId().equals(bean_userId)) {
-                danmaku.p = color_7;
-                danmaku.v = color_7;
-                danmaku.x = 1;
+                danmaku.textColor = color_7;
+                danmaku.borderColor = color_7;
+                danmaku.priority = 1;
             }
-            mDanmakuView.a(danmaku);
+            mDanmakuView.addDanmaku(danmaku);
 
         }
     }
@@ -945,7 +953,7 @@ public class TopicVideoPlayHelper implements IjkVideoView.VideoViewCallback, Vid
      */
     public void initVideoView(boolean isLive) {
         mVideoView = (IjkVideoView) this.mRootView.findViewById(R.id.buffer);
-        mDanmakuView = (f) this.mRootView.findViewById(R.id.danmaku);
+        mDanmakuView = (IDanmakuView) this.mRootView.findViewById(R.id.danmaku);
         mVideoView.setGestureEnabled(false);// 是否允许竖屏下手势
         initMediaController(isLive);
         SharedPreferences sp = mActivity.getSharedPreferences(PLAY_SETTING, Context.MODE_PRIVATE);
@@ -1643,9 +1651,9 @@ public class TopicVideoPlayHelper implements IjkVideoView.VideoViewCallback, Vid
         if (mDanmakuView != null) {
             if (this.mIsAllowDanmaku && bool) {
                 //添加弹幕
-                mDanmakuView.p();
+                mDanmakuView.show();
             } else {
-                mDanmakuView.q();
+                mDanmakuView.hide();
             }
         }
     }
@@ -1700,7 +1708,7 @@ public class TopicVideoPlayHelper implements IjkVideoView.VideoViewCallback, Vid
 
     public void onDanmakuRelease() {
         if (mDanmakuView != null) {
-            mDanmakuView.n();
+            mDanmakuView.release();
         }
     }
 

@@ -1,11 +1,11 @@
 /*
- * Stand-in for DanmakuFlameMaster (master.flame.danmaku, not served by any registry), under the
- * obfuscated names the app uses: model.c is BaseDanmaku, one danmaku item. The one-letter fields are
- * the ones the app sets; paintWidth and shown are kept by the renderer (master.flame.danmaku.a.f).
+ * Stand-in for DanmakuFlameMaster (master.flame.danmaku, not served by any registry): BaseDanmaku, one
+ * danmaku item. The fields up to isLive are the ones the app sets; paintWidth and shown are kept
+ * by the renderer (DanmakuView).
  */
 package master.flame.danmaku.danmaku.model;
 
-public class c {
+public class BaseDanmaku {
     /**
      * A danmaku scrolling from right to left.
      */
@@ -14,39 +14,39 @@ public class c {
     /**
      * Start time on the danmaku timeline, in ms.
      */
-    public long l;
+    public long time;
     /**
      * Text.
      */
-    public CharSequence m;
+    public CharSequence text;
     /**
      * Text colour.
      */
-    public int p;
+    public int textColor;
     /**
      * Text size in px.
      */
-    public float u;
+    public float textSize;
     /**
      * Border colour; 0 draws no border.
      */
-    public int v;
+    public int borderColor;
     /**
      * Padding between the text and its border, in px.
      */
-    public int w;
+    public int padding;
     /**
      * Priority; an item above 0 is drawn even when its lines are full.
      */
-    public byte x;
+    public byte priority;
     /**
      * How long the item stays on screen.
      */
-    public f A;
+    public Duration duration;
     /**
      * Whether the item was sent live (not loaded from a history).
      */
-    public boolean F;
+    public boolean isLive;
 
     /**
      * Width of the text as last measured by the renderer; -1 until measured.
@@ -59,7 +59,7 @@ public class c {
 
     private final int type;
 
-    public c(int type) {
+    public BaseDanmaku(int type) {
         this.type = type;
     }
 
@@ -71,10 +71,10 @@ public class c {
      * Whether the item is on screen at time.
      */
     public boolean isShownAt(long time) {
-        return A != null && time >= l && time < l + A.value;
+        return duration != null && time >= this.time && time < this.time + duration.value;
     }
 
     public boolean isTimeOut(long time) {
-        return A == null || time >= l + A.value;
+        return duration == null || time >= this.time + duration.value;
     }
 }

@@ -1,13 +1,9 @@
 /*
- * Stand-in for DanmakuFlameMaster (master.flame.danmaku, not served by any registry), under the
- * obfuscated names the app uses: a.f is the danmaku view (IDanmakuView, as DanmakuView). It keeps
- * the added items, runs the prepared callback, keeps the danmaku clock and draws the items on screen
- * as text scrolling from right to left. Member names: a(callback) = setCallback,
- * a(parser, context) = prepare, a(boolean) = enableDanmakuDrawingCache, j() = start, p() = show,
- * q() = hide, n() = release, g() = getCurrentTime, a(item) = addDanmaku,
- * a(item, remeasure) = invalidateDanmaku.
+ * Stand-in for DanmakuFlameMaster (master.flame.danmaku, not served by any registry): DanmakuView, the
+ * danmaku view (an IDanmakuView). It keeps the added items, runs the prepared callback, keeps the
+ * danmaku clock and draws the items on screen as text scrolling from right to left.
  */
-package master.flame.danmaku.a;
+package master.flame.danmaku.ui.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -20,14 +16,18 @@ import android.view.View;
 import java.util.IdentityHashMap;
 import java.util.Map;
 
-import master.flame.danmaku.danmaku.a.a_2;
+import master.flame.danmaku.controller.DrawHandler;
+import master.flame.danmaku.controller.IDanmakuView;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.IDanmakus;
+import master.flame.danmaku.danmaku.model.IDisplayer;
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
-import master.flame.danmaku.danmaku.model.android.d;
-import master.flame.danmaku.danmaku.model.l;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 
-public class f extends View {
-    private final c mHandler;
-    private final d mDanmakus = new d();
+public class DanmakuView extends View implements IDanmakuView {
+    private final DrawHandler mHandler;
+    private final Danmakus mDanmakus = new Danmakus();
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private DanmakuContext mContext;
@@ -36,56 +36,63 @@ public class f extends View {
     /**
      * The line each item on screen was given when it first appeared.
      */
-    private final Map<master.flame.danmaku.danmaku.model.c, Integer> mItemLines = new IdentityHashMap<>();
+    private final Map<BaseDanmaku, Integer> mItemLines = new IdentityHashMap<>();
     private int mNextLine;
 
-    public f(Context context) {
+    public DanmakuView(Context context) {
         this(context, null);
     }
 
-    public f(Context context, AttributeSet attrs) {
+    public DanmakuView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mHandler = new c(Looper.getMainLooper(), this);
+        mHandler = new DrawHandler(Looper.getMainLooper(), this);
         mBorderPaint.setStyle(Paint.Style.STROKE);
         mBorderPaint.setStrokeWidth(2);
     }
 
-    public void a(c.a_2 callback) {
+    @Override
+    public void setCallback(DrawHandler.Callback callback) {
         mHandler.setCallback(callback);
     }
 
     /**
      * Takes the parser's items and the drawing settings; the prepared callback follows.
      */
-    public void a(a_2 parser, DanmakuContext context) {
+    @Override
+    public void prepare(BaseDanmakuParser parser, DanmakuContext context) {
         mContext = context;
-        l parsed = parser.getDanmakus();
-        for (master.flame.danmaku.danmaku.model.c item : parsed.getItems()) {
+        IDanmakus parsed = parser.getDanmakus();
+        for (BaseDanmaku item : parsed.getItems()) {
             mDanmakus.addItem(item);
         }
         mHandler.prepare();
     }
 
-    public void a(boolean enableDrawingCache) {
+    @Override
+    public void enableDanmakuDrawingCache(boolean enableDrawingCache) {
         setLayerType(enableDrawingCache ? View.LAYER_TYPE_HARDWARE : View.LAYER_TYPE_NONE, null);
     }
 
-    public void j() {
+    @Override
+    public void start() {
         mHandler.start();
     }
 
-    public void p() {
+    @Override
+    public void show() {
         mShown = true;
         setVisibility(View.VISIBLE);
         mHandler.requestFrame();
     }
 
-    public void q() {
+    @Override
+    public void hide() {
         mShown = false;
         setVisibility(View.INVISIBLE);
     }
 
-    public void n() {
+    @Override
+    public void release() {
         mReleased = true;
         mHandler.quit();
         mDanmakus.clear();
@@ -93,7 +100,8 @@ public class f extends View {
         postInvalidate();
     }
 
-    public long g() {
+    @Override
+    public long getCurrentTime() {
         return mHandler.getCurrentTime();
     }
 
@@ -101,14 +109,15 @@ public class f extends View {
      * With duplicate merging on, an item whose text is already on screen is dropped. May be
      * called from any thread.
      */
-    public void a(master.flame.danmaku.danmaku.model.c item) {
+    @Override
+    public void addDanmaku(BaseDanmaku item) {
         if (mReleased || item == null) {
             return;
         }
         if (mContext != null && mContext.isDuplicateMergingEnabled()) {
-            long now = g();
-            for (master.flame.danmaku.danmaku.model.c other : mDanmakus.getItems()) {
-                if (other.isShownAt(now) && TextUtils.equals(other.m, item.m)) {
+            long now = getCurrentTime();
+            for (BaseDanmaku other : mDanmakus.getItems()) {
+                if (other.isShownAt(now) && TextUtils.equals(other.text, item.text)) {
                     return;
                 }
             }
@@ -117,7 +126,8 @@ public class f extends View {
         mHandler.requestFrame();
     }
 
-    public void a(master.flame.danmaku.danmaku.model.c item, boolean remeasure) {
+    @Override
+    public void invalidateDanmaku(BaseDanmaku item, boolean remeasure) {
         if (item == null) {
             return;
         }
@@ -131,8 +141,8 @@ public class f extends View {
      * Called by the clock for each frame: drops the items whose time is over and redraws.
      * Returns whether items remain to be drawn.
      */
-    boolean drawFrame(long time) {
-        for (master.flame.danmaku.danmaku.model.c item : mDanmakus.getItems()) {
+    public boolean drawFrame(long time) {
+        for (BaseDanmaku item : mDanmakus.getItems()) {
             if (item.isTimeOut(time)) {
                 mDanmakus.removeItem(item);
                 mItemLines.remove(item);
@@ -148,21 +158,21 @@ public class f extends View {
         if (!mShown || mReleased || getWidth() == 0) {
             return;
         }
-        long now = g();
-        int maxLines = mContext != null ? mContext.getMaximumLines(master.flame.danmaku.danmaku.model.c.TYPE_SCROLL_RL) : 0;
-        boolean preventOverlap = mContext != null && mContext.isPreventOverlapping(master.flame.danmaku.danmaku.model.c.TYPE_SCROLL_RL);
-        for (master.flame.danmaku.danmaku.model.c item : mDanmakus.getItems()) {
-            if (item.getType() != master.flame.danmaku.danmaku.model.c.TYPE_SCROLL_RL || !item.isShownAt(now) || TextUtils.isEmpty(item.m)) {
+        long now = getCurrentTime();
+        int maxLines = mContext != null ? mContext.getMaximumLines(BaseDanmaku.TYPE_SCROLL_RL) : 0;
+        boolean preventOverlap = mContext != null && mContext.isPreventOverlapping(BaseDanmaku.TYPE_SCROLL_RL);
+        for (BaseDanmaku item : mDanmakus.getItems()) {
+            if (item.getType() != BaseDanmaku.TYPE_SCROLL_RL || !item.isShownAt(now) || TextUtils.isEmpty(item.text)) {
                 continue;
             }
-            mPaint.setTextSize(item.u > 0 ? item.u : 36);
-            String text = item.m.toString();
+            mPaint.setTextSize(item.textSize > 0 ? item.textSize : 36);
+            String text = item.text.toString();
             if (item.paintWidth < 0) {
-                item.paintWidth = mPaint.measureText(text) + 2 * item.w;
+                item.paintWidth = mPaint.measureText(text) + 2 * item.padding;
             }
-            float progress = (float) (now - item.l) / item.A.value;
+            float progress = (float) (now - item.time) / item.duration.value;
             float x = getWidth() - progress * (getWidth() + item.paintWidth);
-            float lineHeight = mPaint.getFontSpacing() + 2 * item.w;
+            float lineHeight = mPaint.getFontSpacing() + 2 * item.padding;
             Integer line = mItemLines.get(item);
             if (line == null) {
                 line = pickLine(item, now, x, maxLines, preventOverlap, (int) (getHeight() / lineHeight));
@@ -174,14 +184,14 @@ public class f extends View {
             }
             float top = line * lineHeight;
             applyStyle(item);
-            canvas.drawText(text, x + item.w, top + item.w - mPaint.ascent(), mPaint);
-            if (mContext != null && mContext.getDanmakuStyle() == DanmakuContext.DANMAKU_STYLE_STROKEN) {
+            canvas.drawText(text, x + item.padding, top + item.padding - mPaint.ascent(), mPaint);
+            if (mContext != null && mContext.getDanmakuStyle() == IDisplayer.DANMAKU_STYLE_STROKEN) {
                 mPaint.setStyle(Paint.Style.FILL);
-                mPaint.setColor(item.p);
-                canvas.drawText(text, x + item.w, top + item.w - mPaint.ascent(), mPaint);
+                mPaint.setColor(item.textColor);
+                canvas.drawText(text, x + item.padding, top + item.padding - mPaint.ascent(), mPaint);
             }
-            if (item.v != 0) {
-                mBorderPaint.setColor(item.v);
+            if (item.borderColor != 0) {
+                mBorderPaint.setColor(item.borderColor);
                 canvas.drawRect(x, top, x + item.paintWidth, top + lineHeight, mBorderPaint);
             }
             if (!item.shown) {
@@ -191,16 +201,16 @@ public class f extends View {
         }
     }
 
-    private void applyStyle(master.flame.danmaku.danmaku.model.c item) {
+    private void applyStyle(BaseDanmaku item) {
         mPaint.clearShadowLayer();
         mPaint.setStyle(Paint.Style.FILL);
-        mPaint.setColor(item.p);
+        mPaint.setColor(item.textColor);
         if (mContext == null) {
             return;
         }
-        if (mContext.getDanmakuStyle() == DanmakuContext.DANMAKU_STYLE_SHADOW) {
+        if (mContext.getDanmakuStyle() == IDisplayer.DANMAKU_STYLE_SHADOW) {
             mPaint.setShadowLayer(Math.max(mContext.getDanmakuStyleValue(), 1f), 0, 0, 0xFF000000);
-        } else if (mContext.getDanmakuStyle() == DanmakuContext.DANMAKU_STYLE_STROKEN) {
+        } else if (mContext.getDanmakuStyle() == IDisplayer.DANMAKU_STYLE_STROKEN) {
             // The outline is drawn first; the caller then fills the text over it.
             mPaint.setStyle(Paint.Style.STROKE);
             mPaint.setStrokeWidth(Math.max(mContext.getDanmakuStyleValue(), 1f));
@@ -213,7 +223,7 @@ public class f extends View {
      * from the right edge; otherwise the lines are used in turn. -1 when no line is free, unless
      * the item has a priority above 0, which then takes the first line.
      */
-    private int pickLine(master.flame.danmaku.danmaku.model.c item, long now, float x, int maxLines, boolean preventOverlap, int fitLines) {
+    private int pickLine(BaseDanmaku item, long now, float x, int maxLines, boolean preventOverlap, int fitLines) {
         int lines = Math.max(fitLines, 1);
         if (maxLines > 0) {
             lines = Math.min(maxLines, lines);
@@ -223,12 +233,12 @@ public class f extends View {
         }
         for (int i = 0; i < lines; i++) {
             boolean free = true;
-            for (Map.Entry<master.flame.danmaku.danmaku.model.c, Integer> entry : mItemLines.entrySet()) {
-                master.flame.danmaku.danmaku.model.c other = entry.getKey();
+            for (Map.Entry<BaseDanmaku, Integer> entry : mItemLines.entrySet()) {
+                BaseDanmaku other = entry.getKey();
                 if (entry.getValue() != i || !other.isShownAt(now)) {
                     continue;
                 }
-                float otherRight = getWidth() - (float) (now - other.l) / other.A.value * (getWidth() + other.paintWidth) + other.paintWidth;
+                float otherRight = getWidth() - (float) (now - other.time) / other.duration.value * (getWidth() + other.paintWidth) + other.paintWidth;
                 if (otherRight >= x) {
                     free = false;
                     break;
@@ -238,6 +248,6 @@ public class f extends View {
                 return i;
             }
         }
-        return item.x > 0 ? 0 : -1;
+        return item.priority > 0 ? 0 : -1;
     }
 }

@@ -1,26 +1,26 @@
 /*
- * Stand-in for DanmakuFlameMaster (master.flame.danmaku, not served by any registry), under the
- * obfuscated names the app uses: a.c is controller.DrawHandler, the clock of the danmaku view, and
- * a.c.a_2 its Callback: b() = prepared, a(timer) = updateTimer, a(item) = danmakuShown,
- * a() = drawingFinished.
+ * Stand-in for DanmakuFlameMaster (master.flame.danmaku, not served by any registry): DrawHandler, the
+ * clock of the danmaku view, and its Callback.
  */
-package master.flame.danmaku.a;
+package master.flame.danmaku.controller;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import master.flame.danmaku.danmaku.model.e;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.DanmakuTimer;
+import master.flame.danmaku.ui.widget.DanmakuView;
 
-public class c extends Handler {
+public class DrawHandler extends Handler {
     /**
      * About 60 frames a second while items are on screen.
      */
     private static final long FRAME_INTERVAL = 16;
 
-    private final f mView;
-    private final e mTimer = new e();
-    private a_2 mCallback;
+    private final DanmakuView mView;
+    private final DanmakuTimer mTimer = new DanmakuTimer();
+    private Callback mCallback;
     private boolean mPrepared;
     private boolean mStarted;
     private boolean mQuit;
@@ -36,23 +36,23 @@ public class c extends Handler {
             }
             mTimer.update(getCurrentTime());
             if (mCallback != null) {
-                mCallback.a(mTimer);
+                mCallback.updateTimer(mTimer);
             }
             boolean more = mView.drawFrame(mTimer.currMillisecond);
             if (more) {
                 requestFrame();
             } else if (mCallback != null) {
-                mCallback.a();
+                mCallback.drawingFinished();
             }
         }
     };
 
-    public c(Looper looper, f view) {
+    public DrawHandler(Looper looper, DanmakuView view) {
         super(looper);
         this.mView = view;
     }
 
-    public void setCallback(a_2 callback) {
+    public void setCallback(Callback callback) {
         this.mCallback = callback;
     }
 
@@ -68,7 +68,7 @@ public class c extends Handler {
                 }
                 mPrepared = true;
                 if (mCallback != null) {
-                    mCallback.b();
+                    mCallback.prepared();
                 }
             }
         });
@@ -96,9 +96,9 @@ public class c extends Handler {
         return SystemClock.uptimeMillis() - mStartUptime;
     }
 
-    void notifyShown(master.flame.danmaku.danmaku.model.c item) {
+    public void notifyShown(BaseDanmaku item) {
         if (mCallback != null) {
-            mCallback.a(item);
+            mCallback.danmakuShown(item);
         }
     }
 
@@ -118,13 +118,10 @@ public class c extends Handler {
         removeCallbacksAndMessages(null);
     }
 
-    public interface a_2 {
-        void b();
-
-        void a(e timer);
-
-        void a(master.flame.danmaku.danmaku.model.c item);
-
-        void a();
+    public interface Callback {
+        void prepared();
+        void updateTimer(DanmakuTimer timer);
+        void danmakuShown(BaseDanmaku item);
+        void drawingFinished();
     }
 }

@@ -1,10 +1,10 @@
 /*
- * Stand-in for DanmakuFlameMaster (master.flame.danmaku, not served by any registry), under the
- * obfuscated names the app uses: model.e is DanmakuTimer, the current time of the danmaku timeline.
+ * Stand-in for DanmakuFlameMaster (master.flame.danmaku, not served by any registry): DanmakuTimer, the
+ * current time of the danmaku timeline.
  */
 package master.flame.danmaku.danmaku.model;
 
-public class e {
+public class DanmakuTimer {
     public long currMillisecond;
 
     /**
