@@ -84,19 +84,19 @@ public class AppConfig {
 	 * rounded ones below need one, so they start null.
 	 */
 	public static final DisplayImageOptions AVATAR_OPTIONS = new DisplayImageOptions.Builder()
-			.a(true).b(true).a(R.drawable.global_avatar)
-			.e(R.drawable.global_avatar).build();
+			.cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(R.drawable.global_avatar)
+			.showImageForEmptyUri(R.drawable.global_avatar).build();
 
 	public static final DisplayImageOptions AVATAR_OPTIONS_ALT = new DisplayImageOptions.Builder()
-			.a(true).b(true).a(R.drawable.global_avatar)
-			.b(R.drawable.global_avatar).e(R.drawable.global_avatar).build();
+			.cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(R.drawable.global_avatar)
+			.showImageOnFail(R.drawable.global_avatar).showImageForEmptyUri(R.drawable.global_avatar).build();
 
 	public static final DisplayImageOptions FAILED_OPTIONS_GLOBAL = new DisplayImageOptions.Builder()
-			.a(true).b(true).a(R.drawable.max_global_game_default_failed)
-			.b(R.drawable.max_global_game_default_failed).e(R.drawable.max_global_game_default_failed).build();
+			.cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(R.drawable.max_global_game_default_failed)
+			.showImageOnFail(R.drawable.max_global_game_default_failed).showImageForEmptyUri(R.drawable.max_global_game_default_failed).build();
 
 	public static final DisplayImageOptions DEFAULT_OPTIONS = new DisplayImageOptions.Builder()
-			.a(true).b(true).build();
+			.cacheInMemory(true).cacheOnDisk(true).build();
 
 	/**
 	 * Stays null until getRoundedMediumOptions runs, so read it through that method, not directly.
@@ -104,36 +104,36 @@ public class AppConfig {
 	public static DisplayImageOptions ROUNDED_OPTIONS_MEDIUM = null;
 
 	public static final DisplayImageOptions PLACEHOLDER_OPTIONS_LARGE = new DisplayImageOptions.Builder()
-			.a(true).b(true).a(R.drawable.img_placeholder_large)
-			.b(R.drawable.img_placeholder_large).e(R.drawable.img_placeholder_large).build();
+			.cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(R.drawable.img_placeholder_large)
+			.showImageOnFail(R.drawable.img_placeholder_large).showImageForEmptyUri(R.drawable.img_placeholder_large).build();
 
 	public static final DisplayImageOptions PLACEHOLDER_OPTIONS_LARGE_ALT = new DisplayImageOptions.Builder()
-			.a(true).b(true).a(R.drawable.img_placeholder_large)
-			.b(R.drawable.img_placeholder_large).e(R.drawable.img_placeholder_large).build();
+			.cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(R.drawable.img_placeholder_large)
+			.showImageOnFail(R.drawable.img_placeholder_large).showImageForEmptyUri(R.drawable.img_placeholder_large).build();
 
 	public static final DisplayImageOptions BASIC_OPTIONS_A = new DisplayImageOptions.Builder()
-			.a(true).b(true).build();
+			.cacheInMemory(true).cacheOnDisk(true).build();
 
 	public static final DisplayImageOptions BASIC_OPTIONS_B = new DisplayImageOptions.Builder()
-			.a(true).b(true).build();
+			.cacheInMemory(true).cacheOnDisk(true).build();
 
 	public static final DisplayImageOptions BASIC_OPTIONS_C = new DisplayImageOptions.Builder()
-			.a(true).b(true).build();
+			.cacheInMemory(true).cacheOnDisk(true).build();
 
 	public static final DisplayImageOptions BASIC_OPTIONS_D = new DisplayImageOptions.Builder()
-			.a(true).b(true).build();
+			.cacheInMemory(true).cacheOnDisk(true).build();
 
 	public static final DisplayImageOptions VIDEO_DEFAULT_OPTIONS = new DisplayImageOptions.Builder()
-			.a(true).b(true).a(R.drawable.bg_video_defalut_d)
-			.e(R.drawable.bg_video_defalut_d).b(R.drawable.bg_video_defalut_d).build();
+			.cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(R.drawable.bg_video_defalut_d)
+			.showImageForEmptyUri(R.drawable.bg_video_defalut_d).showImageOnFail(R.drawable.bg_video_defalut_d).build();
 
 	public static final DisplayImageOptions SMALL_FAILED_OPTIONS = new DisplayImageOptions.Builder()
-			.a(true).b(true).a(R.drawable.small_global_default_failed)
-			.b(R.drawable.small_global_default_failed).e(R.drawable.small_global_default_failed).build();
+			.cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(R.drawable.small_global_default_failed)
+			.showImageOnFail(R.drawable.small_global_default_failed).showImageForEmptyUri(R.drawable.small_global_default_failed).build();
 
 	public static final DisplayImageOptions SMALL_FAILED_SIMPLE_OPTIONS = new DisplayImageOptions.Builder()
-			.a(true).b(true).a(R.drawable.small_global_default_failed)
-			.e(R.drawable.small_global_default_failed).build();
+			.cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(R.drawable.small_global_default_failed)
+			.showImageForEmptyUri(R.drawable.small_global_default_failed).build();
 
 	public static DisplayImageOptions ROUNDED_OPTIONS_SMALL = null;
 
@@ -224,9 +224,9 @@ public class AppConfig {
 	 */
 	public static DisplayImageOptions getRoundedMediumOptions(Context context) {
 		if (ROUNDED_OPTIONS_MEDIUM == null) {
-			ROUNDED_OPTIONS_MEDIUM = new DisplayImageOptions.Builder().a(true).b(true)
-					.a(R.drawable.max_global_game_default_failed).b(R.drawable.max_global_game_default_failed)
-					.e(R.drawable.max_global_game_default_failed).a(new RoundedCornerDisplayer(DensityUtils.dip2px(context, 3.0F))).build();
+			ROUNDED_OPTIONS_MEDIUM = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+					.showImageOnLoading(R.drawable.max_global_game_default_failed).showImageOnFail(R.drawable.max_global_game_default_failed)
+					.showImageForEmptyUri(R.drawable.max_global_game_default_failed).displayer(new RoundedCornerDisplayer(DensityUtils.dip2px(context, 3.0F))).build();
 		}
 		return ROUNDED_OPTIONS_MEDIUM;
 	}
@@ -236,7 +236,7 @@ public class AppConfig {
 	 */
 	public static DisplayImageOptions getRoundedSmallOptions(Context context) {
 		if (ROUNDED_OPTIONS_SMALL == null) {
-			ROUNDED_OPTIONS_SMALL = new DisplayImageOptions.Builder().a(true).b(true).a(new RoundedBitmapDisplayer(DensityUtils.dip2px(context, 2.0F))).build();
+			ROUNDED_OPTIONS_SMALL = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(DensityUtils.dip2px(context, 2.0F))).build();
 		}
 		return ROUNDED_OPTIONS_SMALL;
 	}
@@ -246,7 +246,7 @@ public class AppConfig {
 	 */
 	public static DisplayImageOptions getRoundedLargeOptions(Context context) {
 		if (ROUNDED_OPTIONS_LARGE == null) {
-			ROUNDED_OPTIONS_LARGE = new DisplayImageOptions.Builder().a(true).b(true).a(new RoundedBitmapDisplayer(DensityUtils.dip2px(context, 5.0F))).build();
+			ROUNDED_OPTIONS_LARGE = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(DensityUtils.dip2px(context, 5.0F))).build();
 		}
 		return ROUNDED_OPTIONS_LARGE;
 	}

@@ -1,10 +1,7 @@
 /*
  * Stand-in for DisplayImageOptions of the app's Universal-Image-Loader fork (no registry serves
- * the fork). The fork's builder methods are known to the app only by their short names, kept here:
- *   a(boolean) cache in memory, b(boolean) cache on disk, c(boolean) show as a circle,
- *   a(int) image while loading, b(int) image on failure, e(int) image for an empty address,
- *   c(int)/d(int) load width/height in pixels (both needed), a(Priority) Glide priority,
- *   a(BitmapDisplayer) how the bitmap is put into the view, build().
+ * the fork): UIL's builder methods, and the fork's own circle, width/height (load size in
+ * pixels, both needed) and priority (Glide priority).
  * As in UIL, nothing is cached unless asked for.
  */
 package com.nostra13.universalimageloader.core;
@@ -110,59 +107,59 @@ public class DisplayImageOptions {
         private BitmapDisplayer displayer;
 
         /** Cache in memory. */
-        public Builder a(boolean cacheInMemory) {
+        public Builder cacheInMemory(boolean cacheInMemory) {
             this.cacheInMemory = cacheInMemory;
             return this;
         }
 
         /** Cache on disk. */
-        public Builder b(boolean cacheOnDisk) {
+        public Builder cacheOnDisk(boolean cacheOnDisk) {
             this.cacheOnDisk = cacheOnDisk;
             return this;
         }
 
         /** Show the bitmap cut to a circle. */
-        public Builder c(boolean circle) {
+        public Builder circle(boolean circle) {
             this.circle = circle;
             return this;
         }
 
         /** Image resource shown while loading. */
-        public Builder a(int imageRes) {
+        public Builder showImageOnLoading(int imageRes) {
             this.imageResOnLoading = imageRes;
             return this;
         }
 
         /** Image resource shown when the load fails. */
-        public Builder b(int imageRes) {
+        public Builder showImageOnFail(int imageRes) {
             this.imageResOnFail = imageRes;
             return this;
         }
 
         /** Image resource shown for an empty or null address. */
-        public Builder e(int imageRes) {
+        public Builder showImageForEmptyUri(int imageRes) {
             this.imageResForEmptyUri = imageRes;
             return this;
         }
 
-        /** Load width in pixels (used together with d). */
-        public Builder c(int width) {
+        /** Load width in pixels (used together with height). */
+        public Builder width(int width) {
             this.width = width;
             return this;
         }
 
-        /** Load height in pixels (used together with c). */
-        public Builder d(int height) {
+        /** Load height in pixels (used together with width). */
+        public Builder height(int height) {
             this.height = height;
             return this;
         }
 
-        public Builder a(Priority priority) {
+        public Builder priority(Priority priority) {
             this.priority = priority;
             return this;
         }
 
-        public Builder a(BitmapDisplayer displayer) {
+        public Builder displayer(BitmapDisplayer displayer) {
             this.displayer = displayer;
             return this;
         }

@@ -11,11 +11,11 @@ public class DisplayOptions {
         if (defaultOptions == null) {
             // Built on the first call and then shared by every later caller.
             defaultOptions = new DisplayImageOptions.Builder()
-                    .a(true)
-                    .b(true)
-                    .a(R.drawable.game_default_error)
-                    .b(R.drawable.game_default_error)
-                    .e(R.drawable.game_default_error)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .showImageOnLoading(R.drawable.game_default_error)
+                    .showImageOnFail(R.drawable.game_default_error)
+                    .showImageForEmptyUri(R.drawable.game_default_error)
                     .build();
         }
         return defaultOptions;
@@ -25,21 +25,21 @@ public class DisplayOptions {
      * Unlike the default options, this one and avatarOptions are built when the class loads.
      */
     public static final DisplayImageOptions errorOptions = new DisplayImageOptions.Builder()
-            .a(true)
-            .b(true)
-            .a(R.drawable.game_default_error_new)
-            .b(R.drawable.game_default_error_new)
-            .e(R.drawable.game_default_error)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .showImageOnLoading(R.drawable.game_default_error_new)
+            .showImageOnFail(R.drawable.game_default_error_new)
+            .showImageForEmptyUri(R.drawable.game_default_error)
             .build();
 
     /**
      * Every image slot set here uses the same not-logged-in avatar drawable.
      */
     public static final DisplayImageOptions avatarOptions = new DisplayImageOptions.Builder()
-            .a(true)
-            .b(true)
-            .a(R.drawable.unlogin_avatar)
-            .b(R.drawable.unlogin_avatar)
-            .e(R.drawable.unlogin_avatar)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .showImageOnLoading(R.drawable.unlogin_avatar)
+            .showImageOnFail(R.drawable.unlogin_avatar)
+            .showImageForEmptyUri(R.drawable.unlogin_avatar)
             .build();
 }

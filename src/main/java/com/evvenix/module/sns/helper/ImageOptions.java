@@ -18,101 +18,101 @@ public class ImageOptions {
      * static instance.
      */
     public static final DisplayImageOptions corpsHeaderOptions = new DisplayImageOptions.Builder()
-        .a(true).b(true)
-        .a(R.drawable.calender_corps_header)
-        .b(R.drawable.calender_corps_header)
+        .cacheInMemory(true).cacheOnDisk(true)
+        .showImageOnLoading(R.drawable.calender_corps_header)
+        .showImageOnFail(R.drawable.calender_corps_header)
         .build();
 
     /** 基本选项 */
     public static final DisplayImageOptions basicOptions = new DisplayImageOptions.Builder()
-            .a(true).b(true)
+            .cacheInMemory(true).cacheOnDisk(true)
             .build();
 
     public static final DisplayImageOptions gameErrorOptions = new DisplayImageOptions.Builder()
-            .a(true).b(true)
-            .a(R.drawable.game_default_error_new)
-            .b(R.drawable.game_default_error_new)
+            .cacheInMemory(true).cacheOnDisk(true)
+            .showImageOnLoading(R.drawable.game_default_error_new)
+            .showImageOnFail(R.drawable.game_default_error_new)
             .build();
 
     /** 报错默认图 */
     public static final DisplayImageOptions failedOptions = new DisplayImageOptions.Builder()
-            .a(true).b(true)
-            .b(R.drawable.mid_global_default_failed)
+            .cacheInMemory(true).cacheOnDisk(true)
+            .showImageOnFail(R.drawable.mid_global_default_failed)
             .build();
 
     /** 优先加载的默认下载失败图 */
     public static final DisplayImageOptions failedPriorityOptions = new DisplayImageOptions.Builder()
-            .a(true).b(true)
-            .a(R.drawable.bg_imge_download_failed)
-            .b(R.drawable.mid_global_default_failed)
-            .a(Priority.HIGH)
+            .cacheInMemory(true).cacheOnDisk(true)
+            .showImageOnLoading(R.drawable.bg_imge_download_failed)
+            .showImageOnFail(R.drawable.mid_global_default_failed)
+            .priority(Priority.HIGH)
             .build();
 
     /**
      * Unlike the others, this chain also calls c(true) and passes no drawable resources.
      */
     public static final DisplayImageOptions circleOptions = new DisplayImageOptions.Builder()
-            .a(true)
-            .b(true)
-            .c(true)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .circle(true)
             .build();
 
     /** 栏目默认头像 */
     public static final DisplayImageOptions columnLogoOptions = new DisplayImageOptions.Builder()
-            .a(true).b(true)
-            .a(R.drawable.column_game_logo)
-            .b(R.drawable.column_game_logo)
-            .e(R.drawable.column_game_logo)
+            .cacheInMemory(true).cacheOnDisk(true)
+            .showImageOnLoading(R.drawable.column_game_logo)
+            .showImageOnFail(R.drawable.column_game_logo)
+            .showImageForEmptyUri(R.drawable.column_game_logo)
             .build();
 
     /**
      * Built with exactly the same calls as basicOptions, but kept as a separate instance.
      */
     public static final DisplayImageOptions noPlaceholderOptions = new DisplayImageOptions.Builder()
-            .a(true).b(true)
+            .cacheInMemory(true).cacheOnDisk(true)
             .build();
 
     /**
      * Takes its resource from SnsResources.BackgroundIds rather than DrawableResources.
      */
     public static final DisplayImageOptions emptyIconOptions = new DisplayImageOptions.Builder()
-            .a(true).b(true)
-            .a(R.color.default_bg)
-            .b(R.color.default_bg)
-            .e(R.color.default_bg)
+            .cacheInMemory(true).cacheOnDisk(true)
+            .showImageOnLoading(R.color.default_bg)
+            .showImageOnFail(R.color.default_bg)
+            .showImageForEmptyUri(R.color.default_bg)
             .build();
 
     /** 个人中心背景 */
     public static final DisplayImageOptions userCenterBgOptions = new DisplayImageOptions.Builder()
-            .a(true).b(true)
-            .a(R.drawable.user_center_bg)
-            .b(R.drawable.user_center_bg)
-            .e(R.drawable.user_center_bg)
+            .cacheInMemory(true).cacheOnDisk(true)
+            .showImageOnLoading(R.drawable.user_center_bg)
+            .showImageOnFail(R.drawable.user_center_bg)
+            .showImageForEmptyUri(R.drawable.user_center_bg)
             .build();
 
     /** Item栏目图标 */
     public static final DisplayImageOptions columnIconOptions = new DisplayImageOptions.Builder()
-            .a(true).b(true)
-            .a(R.drawable.column_icon)
-            .b(R.drawable.column_icon)
-            .e(R.drawable.column_icon)
+            .cacheInMemory(true).cacheOnDisk(true)
+            .showImageOnLoading(R.drawable.column_icon)
+            .showImageOnFail(R.drawable.column_icon)
+            .showImageForEmptyUri(R.drawable.column_icon)
             .build();
 
     /** 视频icon选项 */
     public static final DisplayImageOptions videoFailedOptions = new DisplayImageOptions.Builder()
-            .a(true).b(true)
-            .a(R.drawable.global_default_video_failed)
-            .b(R.drawable.global_default_video_failed)
-            .e(R.drawable.global_default_video_failed)
+            .cacheInMemory(true).cacheOnDisk(true)
+            .showImageOnLoading(R.drawable.global_default_video_failed)
+            .showImageOnFail(R.drawable.global_default_video_failed)
+            .showImageForEmptyUri(R.drawable.global_default_video_failed)
             .build();
 
 
     /** 比赛队标选项 */
     public static final DisplayImageOptions matchLogoOptions = new DisplayImageOptions.Builder()
-            .a(true).b(true)
-            .a(R.drawable.match_main_logo)
-            .b(R.drawable.match_main_logo)
-            .e(R.drawable.match_main_logo)
+            .cacheInMemory(true).cacheOnDisk(true)
+            .showImageOnLoading(R.drawable.match_main_logo)
+            .showImageOnFail(R.drawable.match_main_logo)
+            .showImageForEmptyUri(R.drawable.match_main_logo)
             .build();
 
 

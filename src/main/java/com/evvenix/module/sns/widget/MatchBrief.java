@@ -152,7 +152,7 @@ public class MatchBrief extends LinearLayout implements View.OnClickListener, Re
      * because it picks the layout; later bind() calls change the status but never re-inflate.
      */
     private void init() {
-        imageOptions = new DisplayImageOptions.Builder().a(true).b(true).a(R.drawable.match_team_default).b(R.drawable.match_team_default).build();
+        imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(R.drawable.match_team_default).showImageOnFail(R.drawable.match_team_default).build();
         // Theme colors are read with a null attribute set, so they come from the current theme.
         // The color resources are only the fallback.
         TypedArray ta = this.getContext().obtainStyledAttributes(null, R.styleable.EvvenixTheme);

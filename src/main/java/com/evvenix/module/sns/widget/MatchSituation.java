@@ -75,9 +75,9 @@ public class MatchSituation extends LinearLayout {
         size = (size - team_layout_margin) / 2;
         itemSize = (size - mImageMargin * 4) / 5;
         imageOptions = new DisplayImageOptions.Builder()
-                .a(true).b(true)
-                .a(R.drawable.match_hero_default)
-                .b(R.drawable.match_hero_default)
+                .cacheInMemory(true).cacheOnDisk(true)
+                .showImageOnLoading(R.drawable.match_hero_default)
+                .showImageOnFail(R.drawable.match_hero_default)
                 .build();
         // Text colour for item values comes from the theme attribute, falling back to the t_3
         // colour resource.

@@ -455,10 +455,10 @@ public class FeedsAdapter extends RecyclerView.Adapter {
         view.setImageBitmap(null);
 
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .a(true)
-                .b(true)
-                .c(SW)
-                .d(SH)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .width(SW)
+                .height(SH)
                 .build();
         ImageLoader.getInstance().displayImage(context, image.getSmall_url(), view, options, ImageOptions.defaultDisplayListener());
     }

@@ -513,7 +513,7 @@ public class FeedsListAdapter extends AbstractAppListAdapter<FeedsBean> {
         imageSingle.setImageBitmap(null);
         // The computed size goes into this image's own display options.
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .a(true).b(true).c(width).d(height).build();
+                .cacheInMemory(true).cacheOnDisk(true).width(width).height(height).build();
         ImageLoader.getInstance()
                 .displayImage(mContext, feedsImage.getSmall_url(),
                         imageSingle, options, defaultDisplayListener());
