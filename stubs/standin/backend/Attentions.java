@@ -43,10 +43,10 @@ class Attentions {
         backend.register("competition.getgameattentions", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) {
-                String game = BackendServer.p(params, "game");
-                String type = BackendServer.p(params, "type");
-                int page = BackendServer.pInt(params, 0, "page");
-                int size = BackendServer.pInt(params, 20, "page_size");
+                String game = BackendServer.param(params, "game");
+                String type = BackendServer.param(params, "type");
+                int page = BackendServer.paramInt(params, 0, "page");
+                int size = BackendServer.paramInt(params, 20, "page_size");
                 String me = backend.myId(params);
                 List<JSONObject> roles = new ArrayList<>();
                 for (JSONObject role : backend.items("roles")) {
@@ -88,7 +88,7 @@ class Attentions {
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
                 JSONObject me = backend.requireMe(params);
                 int added = 0;
-                for (String roleId : BackendServer.strings(BackendServer.p(params, "list"))) {
+                for (String roleId : BackendServer.strings(BackendServer.param(params, "list"))) {
                     if (backend.find("roles", "user_id", roleId) != null && follow(backend, me.getString("user_id"), roleId)) {
                         added++;
                     }
@@ -106,9 +106,9 @@ class Attentions {
             @Override
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
                 JSONObject me = backend.requireMe(params);
-                String roleId = BackendServer.p(params, "user_id", "focus_id", "competition_id", "team_id", "player_id");
+                String roleId = BackendServer.param(params, "user_id", "focus_id", "competition_id", "team_id", "player_id");
                 JSONObject role = backend.require("roles", "user_id", roleId, "关注对象");
-                String ifFocus = BackendServer.p(params, "if_focus");
+                String ifFocus = BackendServer.param(params, "if_focus");
                 boolean following = isFollowing(backend, me.getString("user_id"), roleId);
                 boolean want = ifFocus == null ? !following : "1".equals(ifFocus);
                 if (want) {
@@ -133,7 +133,7 @@ class Attentions {
             @Override
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
                 JSONObject me = backend.requireMe(params);
-                String roleId = BackendServer.p(params, "focus_id", "user_id");
+                String roleId = BackendServer.param(params, "focus_id", "user_id");
                 backend.require("roles", "user_id", roleId, "关注对象");
                 boolean following = isFollowing(backend, me.getString("user_id"), roleId);
                 if (following) {
@@ -145,7 +145,7 @@ class Attentions {
                 data.put("success", true);
                 data.put("if_focus", following ? 0 : 1);
                 data.put("focus_id", (int) BackendServer.toLong(roleId, 0));
-                data.put("position", BackendServer.pInt(params, 0, "position"));
+                data.put("position", BackendServer.paramInt(params, 0, "position"));
                 return data;
             }
         });
@@ -154,7 +154,7 @@ class Attentions {
             @Override
             public Object answer(Map<String, String> params) {
                 String me = backend.myId(params);
-                String roleId = BackendServer.p(params, "user_id", "focus_id", "competition_id", "team_id");
+                String roleId = BackendServer.param(params, "user_id", "focus_id", "competition_id", "team_id");
                 JSONObject data = new JSONObject(true);
                 if (roleId == null) {
                     data.put("if_focus", followedRoles(backend, me).isEmpty() ? 0 : 1);

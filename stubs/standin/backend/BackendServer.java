@@ -408,7 +408,7 @@ public class BackendServer {
      * a known params[token] names the user; else the user who logged in last on this server.
      */
     JSONObject me(Map<String, String> params) {
-        String token = p(params, "token");
+        String token = param(params, "token");
         if (token != null) {
             JSONObject byToken = find("users", "token", token);
             if (byToken != null) {
@@ -444,7 +444,7 @@ public class BackendServer {
      * The first non-empty value among the names given, each looked up as "params[name]" and then
      * as the plain key; null when none is there.
      */
-    static String p(Map<String, String> params, String... names) {
+    static String param(Map<String, String> params, String... names) {
         for (String name : names) {
             String value = params.get("params[" + name + "]");
             if (value == null || value.isEmpty()) {
@@ -457,13 +457,13 @@ public class BackendServer {
         return null;
     }
 
-    /** As p, read as a number; def when missing or not a number. */
-    static long pLong(Map<String, String> params, long def, String... names) {
-        return toLong(p(params, names), def);
+    /** As param, read as a number; def when missing or not a number. */
+    static long paramLong(Map<String, String> params, long def, String... names) {
+        return toLong(param(params, names), def);
     }
 
-    static int pInt(Map<String, String> params, int def, String... names) {
-        return (int) toLong(p(params, names), def);
+    static int paramInt(Map<String, String> params, int def, String... names) {
+        return (int) toLong(param(params, names), def);
     }
 
     static long toLong(String value, long def) {

@@ -30,8 +30,8 @@ class Columns {
             public Object answer(Map<String, String> params) {
                 Map<String, String> sent = sentColumns(params);
                 List<JSONObject> columns = subscribed(backend, params);
-                if (!"1".equals(BackendServer.p(params, "is_all"))) {
-                    columns = BackendServer.pageAfter(columns, "column_id", BackendServer.p(params, "last_id"), PAGE);
+                if (!"1".equals(BackendServer.param(params, "is_all"))) {
+                    columns = BackendServer.pageAfter(columns, "column_id", BackendServer.param(params, "last_id"), PAGE);
                 }
                 List<JSONObject> data = new ArrayList<>();
                 for (JSONObject column : columns) {
@@ -49,17 +49,17 @@ class Columns {
         backend.register("competition.getallcolumn", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) {
-                String game = BackendServer.p(params, "game");
+                String game = BackendServer.param(params, "game");
                 List<String> games = Games.game(backend, game) != null ? Collections.singletonList(game)
                         : Games.requestedGames(backend, params, "games");
-                boolean recommended = "1".equals(BackendServer.p(params, "is_recommend"));
+                boolean recommended = "1".equals(BackendServer.param(params, "is_recommend"));
                 List<JSONObject> columns = new ArrayList<>();
                 for (JSONObject column : backend.items("columns")) {
                     if (games.contains(column.getString("game")) && (!recommended || column.getIntValue("recommend") == 1)) {
                         columns.add(column);
                     }
                 }
-                return beans(backend, BackendServer.pageAfter(columns, "column_id", BackendServer.p(params, "last_id"), PAGE),
+                return beans(backend, BackendServer.pageAfter(columns, "column_id", BackendServer.param(params, "last_id"), PAGE),
                         backend.myId(params));
             }
         });
@@ -119,9 +119,9 @@ class Columns {
         backend.register("competition.subscribecolumn", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
-                JSONObject column = backend.require("columns", "column_id", BackendServer.p(params, "column_id"), "专栏");
+                JSONObject column = backend.require("columns", "column_id", BackendServer.param(params, "column_id"), "专栏");
                 JSONObject me = backend.requireMe(params);
-                if ("0".equals(BackendServer.p(params, "type"))) {
+                if ("0".equals(BackendServer.param(params, "type"))) {
                     unsubscribe(backend, me.getString("user_id"), column.getString("column_id"));
                 } else {
                     subscribe(backend, me.getString("user_id"), column.getString("column_id"));
@@ -133,9 +133,9 @@ class Columns {
         backend.register("competition.subscribecolumncount", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
-                JSONObject column = backend.require("columns", "column_id", BackendServer.p(params, "column_id"), "专栏");
+                JSONObject column = backend.require("columns", "column_id", BackendServer.param(params, "column_id"), "专栏");
                 int anonymous = column.getIntValue("anonymous_subscribers");
-                column.put("anonymous_subscribers", "0".equals(BackendServer.p(params, "type")) ? Math.max(0, anonymous - 1) : anonymous + 1);
+                column.put("anonymous_subscribers", "0".equals(BackendServer.param(params, "type")) ? Math.max(0, anonymous - 1) : anonymous + 1);
                 return subscribeResult(backend, column);
             }
         });
@@ -143,11 +143,11 @@ class Columns {
         BackendServer.Api detail = new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
-                JSONObject column = backend.require("columns", "column_id", BackendServer.p(params, "column_id"), "专栏");
+                JSONObject column = backend.require("columns", "column_id", BackendServer.param(params, "column_id"), "专栏");
                 JSONObject bean = bean(backend, column, backend.myId(params), false);
                 List<JSONObject> topics = articles(backend, column);
                 JSONArray list = new JSONArray();
-                for (JSONObject topic : BackendServer.pageAfter(topics, "id", BackendServer.p(params, "last_id"), News.PAGE)) {
+                for (JSONObject topic : BackendServer.pageAfter(topics, "id", BackendServer.param(params, "last_id"), News.PAGE)) {
                     JSONObject item = new JSONObject(true);
                     item.put("topic_id", topic.getString("id"));
                     item.put("title", topic.getString("title"));
@@ -169,7 +169,7 @@ class Columns {
         backend.register("competition.searchcolumn", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) {
-                String keyword = BackendServer.p(params, "keyword");
+                String keyword = BackendServer.param(params, "keyword");
                 List<String> games = Games.requestedGames(backend, params, "games", "game");
                 List<JSONObject> found = new ArrayList<>();
                 for (JSONObject column : backend.items("columns")) {
@@ -178,7 +178,7 @@ class Columns {
                         found.add(column);
                     }
                 }
-                return beans(backend, BackendServer.page(found, BackendServer.pInt(params, 1, "page"), PAGE), backend.myId(params));
+                return beans(backend, BackendServer.page(found, BackendServer.paramInt(params, 1, "page"), PAGE), backend.myId(params));
             }
         });
     }
@@ -186,7 +186,7 @@ class Columns {
     /** params[columns] read as column id -> the latest article id the app has seen. */
     static Map<String, String> sentColumns(Map<String, String> params) {
         Map<String, String> sent = new LinkedHashMap<>();
-        String text = BackendServer.p(params, "columns");
+        String text = BackendServer.param(params, "columns");
         if (text == null) {
             return sent;
         }

@@ -36,7 +36,7 @@ class Comments {
                 String[] item = item(backend, params);
                 List<JSONObject> all = MATCH.equals(item[0]) ? firstLevel(backend, item[0], item[1]) : all(backend, item[0], item[1]);
                 BackendServer.sortDesc(all, "id");
-                String cursor = BackendServer.p(params, "last_id", "lastId");
+                String cursor = BackendServer.param(params, "last_id", "lastId");
                 return commentPage(backend, all, cursor, PAGE, backend.myId(params), item);
             }
         });
@@ -69,8 +69,8 @@ class Comments {
                 JSONObject topic = News.topic(backend, params);
                 String[] item = {TOPIC, topic.getString("id")};
                 List<JSONObject> all = firstLevel(backend, TOPIC, topic.getString("id"));
-                String cursor = BackendServer.p(params, "sort", "last_id", "lastId");
-                if ("asc".equals(BackendServer.p(params, "order"))) {
+                String cursor = BackendServer.param(params, "sort", "last_id", "lastId");
+                if ("asc".equals(BackendServer.param(params, "order"))) {
                     List<JSONObject> after = new ArrayList<>();
                     for (JSONObject comment : all) {
                         if (BackendServer.toLong(comment.getString("id"), 0) > BackendServer.toLong(cursor, 0)) {
@@ -81,7 +81,7 @@ class Comments {
                     cursor = null;
                 }
                 return commentPage(backend, all, cursor,
-                        BackendServer.pInt(params, PAGE, "pageSize"), backend.myId(params), item);
+                        BackendServer.paramInt(params, PAGE, "pageSize"), backend.myId(params), item);
             }
         });
         // a first-level comment (data.post) and a page of its replies (data.comments), oldest
@@ -89,16 +89,16 @@ class Comments {
         backend.register("dynamic.getchildrencommentslist", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
-                JSONObject parent = backend.require("comments", "id", BackendServer.p(params, "commentId", "comment_id", "id"), "评论");
+                JSONObject parent = backend.require("comments", "id", BackendServer.param(params, "commentId", "comment_id", "id"), "评论");
                 if (!"1".equals(parent.getString("status"))) {
                     throw new BackendServer.Refusal(BackendServer.CODE_REFUSED, "评论已删除");
                 }
                 String me = backend.myId(params);
                 List<JSONObject> replies = replies(backend, parent.getString("id"));
-                int size = BackendServer.pInt(params, PAGE, "pageSize");
-                String sort = BackendServer.p(params, "sort");
+                int size = BackendServer.paramInt(params, PAGE, "pageSize");
+                String sort = BackendServer.param(params, "sort");
                 List<JSONObject> page = new ArrayList<>();
-                if ("1".equals(BackendServer.p(params, "getBefore")) && sort != null) {
+                if ("1".equals(BackendServer.param(params, "getBefore")) && sort != null) {
                     long limit = BackendServer.toLong(sort, Long.MAX_VALUE);
                     for (JSONObject reply : replies) {
                         if (BackendServer.toLong(reply.getString("id"), 0) < limit) {
@@ -130,7 +130,7 @@ class Comments {
             @Override
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
                 String[] item = item(backend, params);
-                return add(backend, params, item, BackendServer.p(params, "parentId", "parent_id"));
+                return add(backend, params, item, BackendServer.param(params, "parentId", "parent_id"));
             }
         });
         // a comment on a post: params[topicId] / dynamicId, params[content], params[commentId]
@@ -141,7 +141,7 @@ class Comments {
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
                 JSONObject topic = News.topic(backend, params);
                 return add(backend, params, new String[]{TOPIC, topic.getString("id")},
-                        BackendServer.p(params, "toCommentId", "commentId", "parentId", "parent_id", "pid"));
+                        BackendServer.param(params, "toCommentId", "commentId", "parentId", "parent_id", "pid"));
             }
         });
         // the number of comments and their likes of a match or an article
@@ -164,7 +164,7 @@ class Comments {
             @Override
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
                 JSONObject me = backend.requireMe(params);
-                JSONObject comment = backend.require("comments", "id", BackendServer.p(params, "id", "commentId", "comment_id", "post_id"), "评论");
+                JSONObject comment = backend.require("comments", "id", BackendServer.param(params, "id", "commentId", "comment_id", "post_id"), "评论");
                 if (!me.getString("user_id").equals(comment.getString("user_id")) && !ownsItem(backend, me, comment)) {
                     throw new BackendServer.Refusal(BackendServer.CODE_REFUSED, "只能删除自己的评论");
                 }
@@ -178,7 +178,7 @@ class Comments {
         backend.register("competition.mycomments", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
-                String userId = BackendServer.p(params, "userid", "user_id");
+                String userId = BackendServer.param(params, "userid", "user_id");
                 if (userId == null) {
                     userId = backend.requireMe(params).getString("user_id");
                 }
@@ -191,7 +191,7 @@ class Comments {
                 }
                 BackendServer.sortDesc(mine, "publish_time");
                 JSONArray data = new JSONArray();
-                for (JSONObject comment : BackendServer.page(mine, BackendServer.pInt(params, 1, "page"), PAGE)) {
+                for (JSONObject comment : BackendServer.page(mine, BackendServer.paramInt(params, 1, "page"), PAGE)) {
                     data.add(replyItem(backend, comment, me));
                 }
                 return BackendServer.listReply(data, PAGE);
@@ -203,7 +203,7 @@ class Comments {
 
     /** The commented item of a request: {item_type, item_id}; a match by item_id or match_id, else a topic. */
     static String[] item(BackendServer backend, Map<String, String> params) throws BackendServer.Refusal {
-        String matchItem = BackendServer.p(params, "item_id", "match_id");
+        String matchItem = BackendServer.param(params, "item_id", "match_id");
         if (matchItem != null) {
             backend.require("matches", "match_id", matchItem, "比赛");
             return new String[]{MATCH, matchItem};
@@ -296,7 +296,7 @@ class Comments {
     private static Object add(BackendServer backend, Map<String, String> params, String[] item, String answered)
             throws BackendServer.Refusal {
         JSONObject me = backend.requireMe(params);
-        String content = BackendServer.p(params, "content");
+        String content = BackendServer.param(params, "content");
         List<String> images = new ArrayList<>();
         for (int i = 0; params.containsKey("params[imageIds][" + i + "]"); i++) {
             images.add("file:" + params.get("params[imageIds][" + i + "]"));

@@ -42,7 +42,7 @@ class Community {
             @Override
             public Object answer(Map<String, String> params) {
                 List<String> games = Games.requestedGames(backend, params, "games", "game");
-                List<String> circles = BackendServer.strings(BackendServer.p(params, "subcribes"));
+                List<String> circles = BackendServer.strings(BackendServer.param(params, "subcribes"));
                 List<JSONObject> posts = new ArrayList<>();
                 for (JSONObject post : posts(backend)) {
                     if (games.contains(post.getString("game"))
@@ -112,7 +112,7 @@ class Community {
         backend.register("dynamic.userdynamiclist", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) {
-                List<JSONObject> posts = postsOf(backend, BackendServer.p(params, "userId", "user_id"));
+                List<JSONObject> posts = postsOf(backend, BackendServer.param(params, "userId", "user_id"));
                 // total_size: how many posts the user has (the profile's count)
                 return feed(backend, posts, params).put("total_size", String.valueOf(posts.size()));
             }
@@ -137,8 +137,8 @@ class Community {
             @Override
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
                 JSONObject me = backend.requireMe(params);
-                String game = BackendServer.p(params, "game");
-                String content = BackendServer.p(params, "content");
+                String game = BackendServer.param(params, "game");
+                String content = BackendServer.param(params, "content");
                 content = content == null ? "" : content.trim();
                 JSONObject subject = null;
                 Matcher m = SUBJECT_PREFIX.matcher(content);
@@ -147,8 +147,8 @@ class Community {
                     content = content.substring(m.end()).trim();
                 }
                 JSONObject circle = null;
-                if (subject == null && BackendServer.p(params, "dynamicTopicId") != null) {
-                    subject = backend.find("subjects", "id", BackendServer.p(params, "dynamicTopicId"));
+                if (subject == null && BackendServer.param(params, "dynamicTopicId") != null) {
+                    subject = backend.find("subjects", "id", BackendServer.param(params, "dynamicTopicId"));
                 }
                 if (subject != null) {
                     circle = backend.find("circles", "dynamicTopicId", subject.getString("id"));
@@ -237,7 +237,7 @@ class Community {
             @Override
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
                 JSONObject subject = backend.require("subjects", "id",
-                        BackendServer.p(params, "id", "dynamicTopicId", "topicId"), "话题");
+                        BackendServer.param(params, "id", "dynamicTopicId", "topicId"), "话题");
                 return subjectBean(backend, subject);
             }
         });
@@ -278,8 +278,8 @@ class Community {
     }
 
     private static List<JSONObject> ofSubject(BackendServer backend, Map<String, String> params) {
-        String subject = BackendServer.p(params, "dynamicTopicId");
-        String game = BackendServer.p(params, "game");
+        String subject = BackendServer.param(params, "dynamicTopicId");
+        String game = BackendServer.param(params, "game");
         List<JSONObject> posts = new ArrayList<>();
         for (JSONObject post : posts(backend)) {
             if ((subject == null || subject.equals(post.getString("dynamicTopicId")))
@@ -319,9 +319,9 @@ class Community {
     }
 
     private static BackendServer.Reply feedInOrder(BackendServer backend, List<JSONObject> posts, Map<String, String> params) {
-        int size = BackendServer.pInt(params, PAGE, "pageSize");
+        int size = BackendServer.paramInt(params, PAGE, "pageSize");
         String me = backend.myId(params);
-        List<JSONObject> page = BackendServer.pageAfter(posts, "id", BackendServer.p(params, "sort", "last_id"), size);
+        List<JSONObject> page = BackendServer.pageAfter(posts, "id", BackendServer.param(params, "sort", "last_id"), size);
         List<JSONObject> data = new ArrayList<>();
         for (JSONObject post : page) {
             data.add(feedBean(backend, post, me));
@@ -406,7 +406,7 @@ class Community {
         data.put("id", file.id);
         data.put("attachment_id", file.id);
         data.put("url", "${server}files/" + file.id);
-        data.put("type", BackendServer.p(params, "attachment_type") == null ? "" : BackendServer.p(params, "attachment_type"));
+        data.put("type", BackendServer.param(params, "attachment_type") == null ? "" : BackendServer.param(params, "attachment_type"));
         int[] size = BackendServer.imageSize(file.bytes);
         if (size != null) {
             data.put("width", size[0]);

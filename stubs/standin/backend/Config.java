@@ -24,16 +24,16 @@ class Config {
         backend.register("device.getdeviceid", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) {
-                String imei = BackendServer.p(params, "imei_idfa");
-                String mac = BackendServer.p(params, "mac");
+                String imei = BackendServer.param(params, "imei_idfa");
+                String mac = BackendServer.param(params, "mac");
                 String key = BackendServer.md5((imei == null ? "" : imei) + "|" + (mac == null ? "" : mac));
                 JSONObject device = backend.find("devices", "key", key);
                 if (device == null || (imei == null && mac == null)) {
                     device = new JSONObject(true);
                     device.put("key", key);
                     device.put("device_id", "D" + backend.randomHex(8));
-                    device.put("cpu", BackendServer.p(params, "cpu"));
-                    device.put("operator", BackendServer.p(params, "operator"));
+                    device.put("cpu", BackendServer.param(params, "cpu"));
+                    device.put("operator", BackendServer.param(params, "operator"));
                     device.put("time", String.valueOf(BackendServer.now()));
                     backend.list("devices").add(device);
                 }
@@ -48,7 +48,7 @@ class Config {
             public Object answer(Map<String, String> params) {
                 JSONObject report = new JSONObject(true);
                 report.put("id", backend.nextId("device_reports", "id"));
-                report.put("data", BackendServer.p(params, "data"));
+                report.put("data", BackendServer.param(params, "data"));
                 report.put("time", String.valueOf(BackendServer.now()));
                 backend.list("device_reports").add(report);
                 return true;
@@ -59,7 +59,7 @@ class Config {
             @Override
             public Object answer(Map<String, String> params) {
                 JSONObject latest = backend.object("app_version");
-                long current = BackendServer.pLong(params, 0, "version_code");
+                long current = BackendServer.paramLong(params, 0, "version_code");
                 boolean newer = latest.getLongValue("version_code") > current;
                 JSONObject data = new JSONObject(true);
                 data.put("has_update", newer ? 1 : 0);
@@ -74,7 +74,7 @@ class Config {
         backend.register("luaupdate", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) {
-                return parserUpdate(backend, BackendServer.p(params, "ver"));
+                return parserUpdate(backend, BackendServer.param(params, "ver"));
             }
         });
         // a video parse result (params[ver], id, data, url, network, ...); the reply tells at its
@@ -85,11 +85,11 @@ class Config {
                 JSONObject report = new JSONObject(true);
                 report.put("id", backend.nextId("parse_reports", "id"));
                 for (String key : new String[]{"ver", "id", "data", "url", "network", "script_empyt"}) {
-                    report.put(key, BackendServer.p(params, key));
+                    report.put(key, BackendServer.param(params, key));
                 }
                 report.put("time", String.valueOf(BackendServer.now()));
                 backend.list("parse_reports").add(report);
-                JSONObject update = parserUpdate(backend, BackendServer.p(params, "ver"));
+                JSONObject update = parserUpdate(backend, BackendServer.param(params, "ver"));
                 BackendServer.Reply reply = new BackendServer.Reply(report.getString("id"));
                 for (Map.Entry<String, Object> entry : update.entrySet()) {
                     reply.put(entry.getKey(), entry.getValue());

@@ -22,7 +22,7 @@ class Feedback {
         backend.register("feedback.getquestionlist", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) {
-                String parent = BackendServer.p(params, "parent_id");
+                String parent = BackendServer.param(params, "parent_id");
                 JSONArray data = new JSONArray();
                 for (JSONObject question : backend.where("feedback_questions", "parent_id", parent == null ? "0" : parent)) {
                     JSONObject item = BackendServer.pick(question, "id", "name", "prompt", "script_name", "script_url");
@@ -36,10 +36,10 @@ class Feedback {
         backend.register("feedback.adduserfeedback", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
-                String questionId = BackendServer.p(params, "fq_id");
+                String questionId = BackendServer.param(params, "fq_id");
                 backend.require("feedback_questions", "id", questionId, "问题类型");
-                String content = BackendServer.p(params, "content");
-                String attachment = BackendServer.p(params, "attachment_id");
+                String content = BackendServer.param(params, "content");
+                String attachment = BackendServer.param(params, "attachment_id");
                 if (content == null && attachment == null) {
                     throw new BackendServer.Refusal(BackendServer.CODE_REFUSED, "请描述遇到的问题");
                 }
@@ -52,8 +52,8 @@ class Feedback {
                 feedback.put("create_time", String.valueOf(BackendServer.now()));
                 feedback.put("status", "0");
                 for (String key : new String[]{"equipment", "ip", "network", "version_name", "qq", "region", "script_log"}) {
-                    if (BackendServer.p(params, key) != null) {
-                        feedback.put(key, BackendServer.p(params, key));
+                    if (BackendServer.param(params, key) != null) {
+                        feedback.put(key, BackendServer.param(params, key));
                     }
                 }
                 backend.list("feedbacks").add(feedback);
@@ -68,7 +68,7 @@ class Feedback {
                 List<JSONObject> mine = backend.where("feedbacks", "user_id", owner(backend, params));
                 BackendServer.sortDesc(mine, "id");
                 JSONArray data = new JSONArray();
-                for (JSONObject feedback : BackendServer.pageAfter(mine, "id", BackendServer.p(params, "last_id"), PAGE)) {
+                for (JSONObject feedback : BackendServer.pageAfter(mine, "id", BackendServer.param(params, "last_id"), PAGE)) {
                     JSONObject question = backend.find("feedback_questions", "id", feedback.getString("question_id"));
                     JSONObject parent = question == null ? null : backend.find("feedback_questions", "id", question.getString("parent_id"));
                     JSONObject item = new JSONObject(true);
@@ -91,7 +91,7 @@ class Feedback {
             @Override
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
                 JSONObject feedback = thread(backend, params);
-                long before = BackendServer.pLong(params, 0, "last_id");
+                long before = BackendServer.paramLong(params, 0, "last_id");
                 List<JSONObject> posts = backend.where("feedback_posts", "feedback_id", feedback.getString("id"));
                 BackendServer.sortDesc(posts, "id");
                 List<JSONObject> older = new ArrayList<>();
@@ -114,8 +114,8 @@ class Feedback {
             @Override
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
                 JSONObject feedback = thread(backend, params);
-                String content = BackendServer.p(params, "content");
-                String attachment = BackendServer.p(params, "attachment_id");
+                String content = BackendServer.param(params, "content");
+                String attachment = BackendServer.param(params, "attachment_id");
                 if (content == null && attachment == null) {
                     throw new BackendServer.Refusal(BackendServer.CODE_REFUSED, "内容不能为空");
                 }
@@ -133,7 +133,7 @@ class Feedback {
     }
 
     private static JSONObject thread(BackendServer backend, Map<String, String> params) throws BackendServer.Refusal {
-        JSONObject feedback = backend.require("feedbacks", "id", BackendServer.p(params, "feedback_id"), "反馈");
+        JSONObject feedback = backend.require("feedbacks", "id", BackendServer.param(params, "feedback_id"), "反馈");
         if (!feedback.getString("user_id").equals(owner(backend, params))) {
             throw new BackendServer.Refusal(BackendServer.CODE_REFUSED, "反馈不存在");
         }

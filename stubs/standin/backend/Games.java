@@ -85,7 +85,7 @@ class Games {
     static List<String> requestedGames(BackendServer backend, Map<String, String> params, String... keys) {
         List<String> games = new ArrayList<>();
         for (String key : keys) {
-            for (String game : BackendServer.strings(BackendServer.p(params, key))) {
+            for (String game : BackendServer.strings(BackendServer.param(params, key))) {
                 if (!games.contains(game) && !"esportsapp".equals(game)) {
                     games.add(game);
                 }

@@ -136,7 +136,7 @@ class HomePages {
                 }
                 BackendServer.sortDesc(related, "id");
                 JSONArray data = new JSONArray();
-                for (JSONObject topic : BackendServer.pageAfter(related, "id", BackendServer.p(params, "last_id"), PAGE)) {
+                for (JSONObject topic : BackendServer.pageAfter(related, "id", BackendServer.param(params, "last_id"), PAGE)) {
                     JSONObject item = new JSONObject(true);
                     item.put("id", topic.getString("id"));
                     item.put("game", topic.getString("game"));
@@ -155,8 +155,8 @@ class HomePages {
         backend.register("competition.supersubjectlist", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) {
-                String game = BackendServer.p(params, "game");
-                String subId = BackendServer.p(params, "subId", "sub_id");
+                String game = BackendServer.param(params, "game");
+                String subId = BackendServer.param(params, "subId", "sub_id");
                 List<JSONObject> videos = new ArrayList<>();
                 for (JSONObject topic : News.newsItems(backend)) {
                     if ("1".equals(topic.getString("has_video")) && (subId == null || subId.equals(topic.getString("sub_id")))
@@ -166,7 +166,7 @@ class HomePages {
                 }
                 BackendServer.sortDesc(videos, "id");
                 JSONArray data = new JSONArray();
-                for (JSONObject topic : BackendServer.pageAfter(videos, "id", BackendServer.p(params, "lastId", "last_id"), PAGE)) {
+                for (JSONObject topic : BackendServer.pageAfter(videos, "id", BackendServer.param(params, "lastId", "last_id"), PAGE)) {
                     JSONObject item = new JSONObject(true);
                     item.put("id", topic.getString("id"));
                     item.put("game", topic.getString("game"));
@@ -188,7 +188,7 @@ class HomePages {
     }
 
     static JSONObject role(BackendServer backend, Map<String, String> params) throws BackendServer.Refusal {
-        return backend.require("roles", "user_id", BackendServer.p(params, "user_id", "userId"), "主页");
+        return backend.require("roles", "user_id", BackendServer.param(params, "user_id", "userId"), "主页");
     }
 
     /** Whether a news item is about the account: its match involves it, or it names the account. */

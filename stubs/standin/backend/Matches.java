@@ -33,7 +33,7 @@ class Matches {
         backend.register("competition.complist", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) {
-                String game = BackendServer.p(params, "game");
+                String game = BackendServer.param(params, "game");
                 JSONArray data = new JSONArray();
                 for (JSONObject role : backend.items("roles")) {
                     if (Attentions.COMPETITION.equals(role.getString("role_type"))
@@ -57,7 +57,7 @@ class Matches {
             @Override
             public Object answer(Map<String, String> params) {
                 JSONArray data = new JSONArray();
-                for (JSONObject team : teams(backend, BackendServer.p(params, "game"), competition(backend, params))) {
+                for (JSONObject team : teams(backend, BackendServer.param(params, "game"), competition(backend, params))) {
                     JSONObject item = new JSONObject(true);
                     item.put("id", team.getString("user_id"));
                     item.put("tid", team.getString("user_id"));
@@ -73,8 +73,8 @@ class Matches {
         backend.register("competition.playerlist", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) {
-                String game = BackendServer.p(params, "game");
-                String teamId = id(BackendServer.p(params, "team_id"));
+                String game = BackendServer.param(params, "game");
+                String teamId = id(BackendServer.param(params, "team_id"));
                 JSONObject competition = competition(backend, params);
                 List<String> teamIds = new ArrayList<>();
                 for (JSONObject team : teams(backend, game, competition)) {
@@ -134,9 +134,9 @@ class Matches {
             @Override
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
                 JSONObject me = backend.requireMe(params);
-                String matchId = BackendServer.p(params, "match_id");
+                String matchId = BackendServer.param(params, "match_id");
                 backend.require("matches", "match_id", matchId, "比赛");
-                boolean on = !"0".equals(BackendServer.p(params, "if_notice"));
+                boolean on = !"0".equals(BackendServer.param(params, "if_notice"));
                 setReminder(backend, me.getString("user_id"), matchId, on);
                 JSONObject data = new JSONObject(true);
                 data.put("success", true);
@@ -150,7 +150,7 @@ class Matches {
             @Override
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
                 JSONObject me = backend.requireMe(params);
-                long after = BackendServer.pLong(params, 0, "last_time");
+                long after = BackendServer.paramLong(params, 0, "last_time");
                 List<JSONObject> matches = new ArrayList<>();
                 for (JSONObject reminder : backend.where("reminders", "user_id", me.getString("user_id"))) {
                     JSONObject match = backend.find("matches", "match_id", reminder.getString("match_id"));
@@ -180,8 +180,8 @@ class Matches {
         backend.register("competition.compcalendar", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) {
-                long from = BackendServer.pLong(params, BackendServer.now() - 30 * 86400L, "start_time");
-                long to = BackendServer.pLong(params, BackendServer.now() + 30 * 86400L, "end_time");
+                long from = BackendServer.paramLong(params, BackendServer.now() - 30 * 86400L, "start_time");
+                long to = BackendServer.paramLong(params, BackendServer.now() + 30 * 86400L, "end_time");
                 String me = backend.myId(params);
                 List<JSONObject> matches = calendarMatches(backend, params);
                 List<String> reminded = remindedIds(backend, me);
@@ -226,7 +226,7 @@ class Matches {
         backend.register("competition.calendardetail", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) {
-                long day = BackendServer.dayStart(BackendServer.pLong(params, BackendServer.now(), "time"));
+                long day = BackendServer.dayStart(BackendServer.paramLong(params, BackendServer.now(), "time"));
                 String me = backend.myId(params);
                 List<JSONObject> matches = calendarMatches(backend, params);
                 BackendServer.sortAsc(matches, "start");
@@ -254,7 +254,7 @@ class Matches {
         backend.register("competition.match", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
-                JSONObject match = backend.require("matches", "match_id", BackendServer.p(params, "match_id", "id"), "比赛");
+                JSONObject match = backend.require("matches", "match_id", BackendServer.param(params, "match_id", "id"), "比赛");
                 JSONObject data = item(backend, match, backend.myId(params));
                 data.put("date", BackendServer.format(start(match), "MM-dd "));
                 data.put("item_id", match.getString("match_id"));
@@ -271,7 +271,7 @@ class Matches {
         backend.register("competition.liveinfo", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
-                JSONObject match = backend.require("matches", "match_id", BackendServer.p(params, "match_id"), "比赛");
+                JSONObject match = backend.require("matches", "match_id", BackendServer.param(params, "match_id"), "比赛");
                 JSONObject caster = match.getJSONObject("caster");
                 if (caster == null) {
                     // nobody casts this match in text
@@ -288,7 +288,7 @@ class Matches {
         backend.register("competition.matchresult", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
-                JSONObject match = backend.require("matches", "match_id", BackendServer.p(params, "match_id"), "比赛");
+                JSONObject match = backend.require("matches", "match_id", BackendServer.param(params, "match_id"), "比赛");
                 return results(backend, match);
             }
         });
@@ -296,7 +296,7 @@ class Matches {
         backend.register("competition.matchnews", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) {
-                String matchId = BackendServer.p(params, "match_id");
+                String matchId = BackendServer.param(params, "match_id");
                 JSONArray data = new JSONArray();
                 for (JSONObject topic : News.newsItems(backend)) {
                     if (matchId != null && matchId.equals(topic.getString("match_id"))) {
@@ -313,7 +313,7 @@ class Matches {
         backend.register("competition.getmatchteam", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
-                JSONObject match = backend.require("matches", "match_id", BackendServer.p(params, "match_id"), "比赛");
+                JSONObject match = backend.require("matches", "match_id", BackendServer.param(params, "match_id"), "比赛");
                 String me = backend.myId(params);
                 for (JSONObject support : backend.where("supports", "match_id", match.getString("match_id"))) {
                     if (support.getString("user_id").equals(me)) {
@@ -333,8 +333,8 @@ class Matches {
             @Override
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
                 JSONObject me = backend.requireMe(params);
-                JSONObject match = backend.require("matches", "match_id", BackendServer.p(params, "match_id"), "比赛");
-                String teamId = BackendServer.p(params, "team_id");
+                JSONObject match = backend.require("matches", "match_id", BackendServer.param(params, "match_id"), "比赛");
+                String teamId = BackendServer.param(params, "team_id");
                 if (!BackendServer.contains(match.getJSONArray("teams"), teamId)) {
                     throw new BackendServer.Refusal(BackendServer.CODE_REFUSED, "该战队不在这场比赛中");
                 }
@@ -360,7 +360,7 @@ class Matches {
         backend.register("competition.compschedule", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
-                JSONObject competition = backend.require("roles", "user_id", BackendServer.p(params, "user_id"), "赛事");
+                JSONObject competition = backend.require("roles", "user_id", BackendServer.param(params, "user_id"), "赛事");
                 JSONArray data = new JSONArray();
                 for (Map.Entry<String, List<JSONObject>> phase : phases(backend, competition).entrySet()) {
                     JSONObject item = new JSONObject(true);
@@ -381,7 +381,7 @@ class Matches {
                 if (competition == null) {
                     throw new BackendServer.Refusal(BackendServer.CODE_REFUSED, "赛事不存在");
                 }
-                String phaseName = phaseName(backend, competition, BackendServer.p(params, "phase_id"));
+                String phaseName = phaseName(backend, competition, BackendServer.param(params, "phase_id"));
                 List<JSONObject> matches = phases(backend, competition).get(phaseName);
                 if (matches == null) {
                     throw new BackendServer.Refusal(BackendServer.CODE_REFUSED, "赛程不存在");
@@ -397,10 +397,10 @@ class Matches {
                 if (competition == null) {
                     throw new BackendServer.Refusal(BackendServer.CODE_REFUSED, "赛事不存在");
                 }
-                String phaseName = phaseName(backend, competition, BackendServer.p(params, "phase_id"));
+                String phaseName = phaseName(backend, competition, BackendServer.param(params, "phase_id"));
                 List<JSONObject> matches = phases(backend, competition).get(phaseName);
                 List<JSONObject> chosen = new ArrayList<>();
-                String group = BackendServer.p(params, "group_id");
+                String group = BackendServer.param(params, "group_id");
                 if (matches != null) {
                     for (JSONObject match : matches) {
                         if (group == null || group.equals(BackendServer.format(start(match), "yyyyMMdd"))) {
@@ -603,7 +603,7 @@ class Matches {
 
     /** params[competition_id] as a competition role (by comp_id or by its user id); null for none. */
     static JSONObject competition(BackendServer backend, Map<String, String> params) {
-        String id = id(BackendServer.p(params, "competition_id", "cid"));
+        String id = id(BackendServer.param(params, "competition_id", "cid"));
         if (id == null) {
             return null;
         }
@@ -651,10 +651,10 @@ class Matches {
 
     /** The matches of the schedule filters: game, competition, team and player. */
     static List<JSONObject> filter(BackendServer backend, Map<String, String> params) {
-        String game = id(BackendServer.p(params, "game"));
+        String game = id(BackendServer.param(params, "game"));
         JSONObject competition = competition(backend, params);
-        String team = id(BackendServer.p(params, "team_id"));
-        String player = id(BackendServer.p(params, "player_id"));
+        String team = id(BackendServer.param(params, "team_id"));
+        String player = id(BackendServer.param(params, "player_id"));
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject match : backend.items("matches")) {
             if (game != null && !game.equals(match.getString("game"))) {
@@ -678,7 +678,7 @@ class Matches {
     /** The matches of the calendar: the games asked for, and the followed accounts (params[user_list]) when any. */
     static List<JSONObject> calendarMatches(BackendServer backend, Map<String, String> params) {
         List<String> games = Games.requestedGames(backend, params, "games", "game");
-        List<String> accounts = BackendServer.strings(BackendServer.p(params, "user_list"));
+        List<String> accounts = BackendServer.strings(BackendServer.param(params, "user_list"));
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject match : backend.items("matches")) {
             if (!games.contains(match.getString("game"))) {
@@ -700,8 +700,8 @@ class Matches {
      * is_home); direction "old" the match days before last_time's day, "new" those after it.
      */
     static JSONObject schedule(BackendServer backend, List<JSONObject> matches, Map<String, String> params, String me) {
-        String direction = BackendServer.p(params, "direction");
-        long lastTime = BackendServer.pLong(params, 0, "last_time");
+        String direction = BackendServer.param(params, "direction");
+        long lastTime = BackendServer.paramLong(params, 0, "last_time");
         long today = BackendServer.dayStart(BackendServer.now());
         Map<Long, List<JSONObject>> days = byDay(matches);
         List<Long> keys = new ArrayList<>(days.keySet());

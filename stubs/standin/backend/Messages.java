@@ -52,7 +52,7 @@ class Messages {
                 JSONObject me = backend.requireMe(params);
                 List<JSONObject> tips = tips(backend, me.getString("user_id"));
                 markRead(backend, me.getString("user_id"), NOTIFICATION, tips);
-                return BackendServer.listReply(BackendServer.pageAfter(tips, "id", BackendServer.p(params, "last_id"), PAGE), PAGE);
+                return BackendServer.listReply(BackendServer.pageAfter(tips, "id", BackendServer.param(params, "last_id"), PAGE), PAGE);
             }
         });
         // the announcements, shown oldest first: a page of those before params[last_id]
@@ -64,7 +64,7 @@ class Messages {
                 if (me != null) {
                     markRead(backend, me.getString("user_id"), ANNOUNCEMENT, all);
                 }
-                long before = BackendServer.pLong(params, 0, "last_id");
+                long before = BackendServer.paramLong(params, 0, "last_id");
                 List<JSONObject> older = new ArrayList<>();
                 for (JSONObject message : all) {
                     if (before <= 0 || BackendServer.toLong(message.getString("id"), 0) < before) {
@@ -84,7 +84,7 @@ class Messages {
                 JSONObject me = backend.requireMe(params);
                 List<JSONObject> all = notices(backend, me.getString("user_id"));
                 markRead(backend, me.getString("user_id"), MATCH_NOTICE, all);
-                return BackendServer.listReply(BackendServer.pageAfter(all, "id", BackendServer.p(params, "last_id"), PAGE), PAGE);
+                return BackendServer.listReply(BackendServer.pageAfter(all, "id", BackendServer.param(params, "last_id"), PAGE), PAGE);
             }
         };
         backend.register("competition.noticemessage", notices);
@@ -93,7 +93,7 @@ class Messages {
             @Override
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
                 JSONObject me = backend.requireMe(params);
-                mark(backend, me.getString("user_id"), NOTIFICATION).put("deleted_id", BackendServer.p(params, "max_id"));
+                mark(backend, me.getString("user_id"), NOTIFICATION).put("deleted_id", BackendServer.param(params, "max_id"));
                 return true;
             }
         });
@@ -103,7 +103,7 @@ class Messages {
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
                 JSONObject me = backend.me(params);
                 if (me != null) {
-                    mark(backend, me.getString("user_id"), ANNOUNCEMENT).put("deleted_id", BackendServer.p(params, "max_id"));
+                    mark(backend, me.getString("user_id"), ANNOUNCEMENT).put("deleted_id", BackendServer.param(params, "max_id"));
                 }
                 return true;
             }
@@ -160,7 +160,7 @@ class Messages {
         backend.register("im.imregister", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
-                String userId = BackendServer.p(params, "user_id");
+                String userId = BackendServer.param(params, "user_id");
                 JSONObject user = userId == null ? backend.requireMe(params) : backend.require("users", "user_id", userId, "用户");
                 if (user.getString("im_id") == null) {
                     user.put("im_id", user.getString("user_id"));
@@ -175,7 +175,7 @@ class Messages {
         backend.register("im.getuserinfo", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) {
-                List<String> ids = BackendServer.strings(BackendServer.p(params, "im_ids", "user_ids", "ids", "im_id", "user_id"));
+                List<String> ids = BackendServer.strings(BackendServer.param(params, "im_ids", "user_ids", "ids", "im_id", "user_id"));
                 JSONArray data = new JSONArray();
                 for (String id : ids) {
                     JSONObject user = backend.find("users", "im_id", id);
@@ -231,7 +231,7 @@ class Messages {
         if (userId != null) {
             read = BackendServer.toLong(mark(backend, userId, type).getString("read_id"), 0);
         } else {
-            read = BackendServer.pLong(params, 0, "max_read_" + type + "_id");
+            read = BackendServer.paramLong(params, 0, "max_read_" + type + "_id");
         }
         int unread = 0;
         long maxId = 0;
@@ -271,7 +271,7 @@ class Messages {
     /** The announcements after the caller's delete mark (a guest's comes as a parameter), newest first. */
     static List<JSONObject> announcements(BackendServer backend, JSONObject me, Map<String, String> params) {
         long deleted = me != null ? BackendServer.toLong(mark(backend, me.getString("user_id"), ANNOUNCEMENT).getString("deleted_id"), 0)
-                : BackendServer.pLong(params, 0, "max_delete_id", "max_delete_announcement_id");
+                : BackendServer.paramLong(params, 0, "max_delete_id", "max_delete_announcement_id");
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject announcement : backend.items("announcements")) {
             if (BackendServer.toLong(announcement.getString("id"), 0) > deleted) {
@@ -433,6 +433,6 @@ class Messages {
         }
         long version = Math.abs((long) digest.toString().hashCode());
         return BackendServer.listReply(data, PAGE).put("version", version)
-                .put("is_update", version != BackendServer.pLong(params, -1, "version"));
+                .put("is_update", version != BackendServer.paramLong(params, -1, "version"));
     }
 }

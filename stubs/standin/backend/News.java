@@ -45,7 +45,7 @@ class News {
         backend.register("competition.recommendlistbygame", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) {
-                String game = BackendServer.p(params, "game");
+                String game = BackendServer.param(params, "game");
                 List<JSONObject> items = new ArrayList<>();
                 for (JSONObject topic : visible(backend)) {
                     if (topic.getString("game").equals(game)
@@ -61,7 +61,7 @@ class News {
         backend.register("recommend.list", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) {
-                String tag = BackendServer.p(params, "tagId", "tag_id");
+                String tag = BackendServer.param(params, "tagId", "tag_id");
                 List<JSONObject> items = new ArrayList<>();
                 for (JSONObject topic : newsItems(backend)) {
                     if (tag == null || "0".equals(tag) || BackendServer.contains(topic.getJSONArray("tags"), tag)) {
@@ -76,7 +76,7 @@ class News {
         backend.register("tag.list", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) {
-                String alias = BackendServer.p(params, "alias");
+                String alias = BackendServer.param(params, "alias");
                 JSONArray data = new JSONArray();
                 for (JSONObject tag : backend.items("tags")) {
                     if (alias == null || alias.equals(tag.getString("alias"))) {
@@ -90,7 +90,7 @@ class News {
         backend.register("competition.adlistbygame", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) {
-                return adverts(backend, BackendServer.p(params, "game"), BackendServer.p(params, "position"));
+                return adverts(backend, BackendServer.param(params, "game"), BackendServer.param(params, "position"));
             }
         });
         // the advert server (ApiConfig.ADVERT_REQUEST_URL): the app's own adverts of a place
@@ -98,14 +98,14 @@ class News {
         backend.register("advert.list", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) {
-                return new BackendServer.Reply(null).put("adverts", advertInfos(backend, BackendServer.p(params, "position")));
+                return new BackendServer.Reply(null).put("adverts", advertInfos(backend, BackendServer.param(params, "position")));
             }
         });
         // the album entrances of a game's feed header
         backend.register("competition.entrancelist", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) {
-                String game = BackendServer.p(params, "game");
+                String game = BackendServer.param(params, "game");
                 JSONArray data = new JSONArray();
                 for (JSONObject entrance : backend.items("entrances")) {
                     if (game == null || game.equals(entrance.getString("game_alias"))) {
@@ -119,8 +119,8 @@ class News {
         backend.register("competition.getheaderbytagid", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) {
-                String tag = BackendServer.p(params, "tag_id");
-                String game = BackendServer.p(params, "game");
+                String tag = BackendServer.param(params, "tag_id");
+                String game = BackendServer.param(params, "game");
                 List<JSONObject> albums = new ArrayList<>();
                 for (JSONObject album : backend.items("albums")) {
                     if ((tag == null || tag.equals(album.getString("tag_id"))) && (game == null || game.equals(album.getString("game")))) {
@@ -128,7 +128,7 @@ class News {
                     }
                 }
                 JSONArray data = new JSONArray();
-                for (JSONObject album : BackendServer.pageAfter(albums, "id", BackendServer.p(params, "last_id"), PAGE)) {
+                for (JSONObject album : BackendServer.pageAfter(albums, "id", BackendServer.param(params, "last_id"), PAGE)) {
                     JSONObject item = BackendServer.pick(album, "id", "title", "cover_url");
                     item.put("name", album.getString("title"));
                     item.put("pic", album.getString("cover_url"));
@@ -142,7 +142,7 @@ class News {
         backend.register("competition.subjectlist", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) {
-                String sub = BackendServer.p(params, "sub_id", "subId");
+                String sub = BackendServer.param(params, "sub_id", "subId");
                 JSONObject album = backend.find("albums", "id", sub);
                 List<JSONObject> items = new ArrayList<>();
                 for (JSONObject topic : visible(backend)) {
@@ -201,15 +201,15 @@ class News {
             @Override
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
                 JSONObject me = backend.requireMe(params);
-                String type = BackendServer.p(params, "target_type");
-                String targetId = BackendServer.p(params, "target_id");
+                String type = BackendServer.param(params, "target_type");
+                String targetId = BackendServer.param(params, "target_id");
                 if ("1".equals(type)) {
                     backend.require("comments", "id", targetId, "评论");
                 } else {
                     type = "0";
                     backend.require("topics", "id", targetId, "内容");
                 }
-                String action = "1".equals(BackendServer.p(params, "action")) ? "1" : "0";
+                String action = "1".equals(BackendServer.param(params, "action")) ? "1" : "0";
                 if (!liked(backend, me.getString("user_id"), type, targetId, action)) {
                     JSONObject like = new JSONObject(true);
                     like.put("user_id", me.getString("user_id"));
@@ -235,7 +235,7 @@ class News {
             @Override
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
                 JSONObject me = backend.requireMe(params);
-                JSONObject topic = backend.require("topics", "id", BackendServer.p(params, "target_id"), "内容");
+                JSONObject topic = backend.require("topics", "id", BackendServer.param(params, "target_id"), "内容");
                 if (favourite(backend, me.getString("user_id"), topic.getString("id")) == null) {
                     JSONObject fav = new JSONObject(true);
                     fav.put("user_id", me.getString("user_id"));
@@ -252,7 +252,7 @@ class News {
             @Override
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
                 JSONObject me = backend.requireMe(params);
-                JSONObject fav = favourite(backend, me.getString("user_id"), BackendServer.p(params, "target_id"));
+                JSONObject fav = favourite(backend, me.getString("user_id"), BackendServer.param(params, "target_id"));
                 if (fav != null) {
                     backend.list("favourites").remove(fav);
                 }
@@ -263,7 +263,7 @@ class News {
         backend.register("user.myfavitem", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
-                String userId = BackendServer.p(params, "userid", "user_id");
+                String userId = BackendServer.param(params, "userid", "user_id");
                 if (userId == null) {
                     userId = backend.requireMe(params).getString("user_id");
                 }
@@ -276,7 +276,7 @@ class News {
                         topics.add(topic);
                     }
                 }
-                return beans(backend, BackendServer.page(topics, BackendServer.pInt(params, 1, "page"), PAGE),
+                return beans(backend, BackendServer.page(topics, BackendServer.paramInt(params, 1, "page"), PAGE),
                         backend.myId(params), PAGE);
             }
         });
@@ -284,7 +284,7 @@ class News {
         backend.register("competition.searchtopic", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) {
-                String keyword = BackendServer.p(params, "keyword");
+                String keyword = BackendServer.param(params, "keyword");
                 List<String> games = Games.requestedGames(backend, params, "games", "game");
                 List<JSONObject> found = new ArrayList<>();
                 for (JSONObject topic : visible(backend)) {
@@ -293,8 +293,8 @@ class News {
                     }
                 }
                 sortByRank(found);
-                if (BackendServer.p(params, "last_id") == null && BackendServer.p(params, "page") != null) {
-                    return beans(backend, BackendServer.page(found, BackendServer.pInt(params, 1, "page"), PAGE),
+                if (BackendServer.param(params, "last_id") == null && BackendServer.param(params, "page") != null) {
+                    return beans(backend, BackendServer.page(found, BackendServer.paramInt(params, 1, "page"), PAGE),
                             backend.myId(params), PAGE);
                 }
                 return page(backend, found, params, "last_id");
@@ -304,7 +304,7 @@ class News {
         backend.register("topic.playlistwithimage", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) {
-                String game = BackendServer.p(params, "game");
+                String game = BackendServer.param(params, "game");
                 List<JSONObject> items = new ArrayList<>();
                 for (JSONObject topic : newsItems(backend)) {
                     if ("1".equals(topic.getString("has_video")) && (game == null || game.equals(topic.getString("game")))) {
@@ -319,7 +319,7 @@ class News {
         backend.register("video.get", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
-                JSONObject topic = backend.find("topics", "id", BackendServer.p(params, "video_id", "topicId", "topic_id", "id"));
+                JSONObject topic = backend.find("topics", "id", BackendServer.param(params, "video_id", "topicId", "topic_id", "id"));
                 if (topic == null || topic.getJSONArray("videos") == null || topic.getJSONArray("videos").isEmpty()) {
                     throw new BackendServer.Refusal(BackendServer.CODE_REFUSED, "视频不存在");
                 }
@@ -337,7 +337,7 @@ class News {
             public Object answer(Map<String, String> params) {
                 JSONObject share = new JSONObject(true);
                 share.put("user_id", backend.myId(params));
-                share.put("type", BackendServer.p(params, "type"));
+                share.put("type", BackendServer.param(params, "type"));
                 share.put("time", String.valueOf(BackendServer.now()));
                 backend.list("shares").add(share);
                 long today = BackendServer.dayStart(BackendServer.now());
@@ -385,8 +385,8 @@ class News {
         backend.register("competition.search", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) {
-                String keyword = BackendServer.p(params, "keyword");
-                String type = BackendServer.p(params, "type");
+                String keyword = BackendServer.param(params, "keyword");
+                String type = BackendServer.param(params, "type");
                 JSONArray data = new JSONArray();
                 if (keyword == null) {
                     return data;
@@ -457,7 +457,7 @@ class News {
 
     /** The topic the request names (params[topicId], topic_id, id or target_id), refused when none. */
     static JSONObject topic(BackendServer backend, Map<String, String> params) throws BackendServer.Refusal {
-        JSONObject topic = backend.find("topics", "id", BackendServer.p(params, "topicId", "topic_id", "id", "target_id", "dynamicId"));
+        JSONObject topic = backend.find("topics", "id", BackendServer.param(params, "topicId", "topic_id", "id", "target_id", "dynamicId"));
         if (topic == null || !"1".equals(topic.getString("status"))) {
             throw new BackendServer.Refusal(BackendServer.CODE_REFUSED, "内容不存在或已删除");
         }
@@ -482,7 +482,7 @@ class News {
 
     /** The page after the item named by the cursor keys (an id), the list in rank order. */
     static BackendServer.Reply page(BackendServer backend, List<JSONObject> ranked, Map<String, String> params, String... cursorKeys) {
-        String cursor = BackendServer.p(params, cursorKeys);
+        String cursor = BackendServer.param(params, cursorKeys);
         List<JSONObject> page;
         if (cursor == null || "0".equals(cursor) || backend.find("topics", "id", cursor) == null) {
             page = BackendServer.pageAfter(ranked, "id", cursor, PAGE);

@@ -32,8 +32,8 @@ class Users {
         backend.register("user.login", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
-                String name = BackendServer.p(params, "name", "phone");
-                String pwd = BackendServer.p(params, "pwd");
+                String name = BackendServer.param(params, "name", "phone");
+                String pwd = BackendServer.param(params, "pwd");
                 JSONObject user = backend.find("users", "phone", name);
                 if (user == null) {
                     user = backend.find("users", "nickname", name);
@@ -62,7 +62,7 @@ class Users {
                 if (backend.find("users", "phone", phone) != null) {
                     throw new BackendServer.Refusal(BackendServer.CODE_REFUSED, "该手机号已注册，请直接登录");
                 }
-                checkCode(backend, phone, BackendServer.p(params, "code"), false);
+                checkCode(backend, phone, BackendServer.param(params, "code"), false);
                 return true;
             }
         });
@@ -75,12 +75,12 @@ class Users {
                     throw new BackendServer.Refusal(BackendServer.CODE_REFUSED, "该手机号已注册，请直接登录");
                 }
                 String nickname = nickname(backend, params);
-                String pwd = BackendServer.p(params, "pwd");
+                String pwd = BackendServer.param(params, "pwd");
                 if (pwd == null) {
                     throw new BackendServer.Refusal(BackendServer.CODE_REFUSED, "请设置密码");
                 }
-                checkCode(backend, phone, BackendServer.p(params, "code"), true);
-                JSONObject user = newUser(backend, phone, nickname, BackendServer.p(params, "sex"), null);
+                checkCode(backend, phone, BackendServer.param(params, "code"), true);
+                JSONObject user = newUser(backend, phone, nickname, BackendServer.param(params, "sex"), null);
                 user.put("password_md5", pwd.toLowerCase());
                 return loginAs(backend, user);
             }
@@ -92,10 +92,10 @@ class Users {
                 String phone = phone(params);
                 JSONObject user = backend.find("users", "phone", phone);
                 if (user == null) {
-                    checkCode(backend, phone, BackendServer.p(params, "code"), false);
+                    checkCode(backend, phone, BackendServer.param(params, "code"), false);
                     throw new BackendServer.Refusal(BackendServer.CODE_REFUSED, "该手机号未注册");
                 }
-                checkCode(backend, phone, BackendServer.p(params, "code"), true);
+                checkCode(backend, phone, BackendServer.param(params, "code"), true);
                 return loginAs(backend, user);
             }
         });
@@ -114,7 +114,7 @@ class Users {
         backend.register("user.verifyfindpwdcode", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
-                checkCode(backend, phone(params), BackendServer.p(params, "code"), false);
+                checkCode(backend, phone(params), BackendServer.param(params, "code"), false);
                 return true;
             }
         });
@@ -127,11 +127,11 @@ class Users {
                 if (user == null) {
                     throw new BackendServer.Refusal(BackendServer.CODE_REFUSED, "该手机号未注册");
                 }
-                String pwd = BackendServer.p(params, "newPsw", "pwd");
+                String pwd = BackendServer.param(params, "newPsw", "pwd");
                 if (pwd == null) {
                     throw new BackendServer.Refusal(BackendServer.CODE_REFUSED, "请输入新密码");
                 }
-                checkCode(backend, phone, BackendServer.p(params, "code"), true);
+                checkCode(backend, phone, BackendServer.param(params, "code"), true);
                 user.remove("password");
                 user.put("password_md5", pwd.toLowerCase());
                 // a new password ends the sessions that used the old one
@@ -162,7 +162,7 @@ class Users {
                 if (owner != null && owner != me) {
                     throw new BackendServer.Refusal(BackendServer.CODE_REFUSED, "该手机号已绑定其他帐号");
                 }
-                checkCode(backend, phone, BackendServer.p(params, "code"), true);
+                checkCode(backend, phone, BackendServer.param(params, "code"), true);
                 me.put("phone", phone);
                 return true;
             }
@@ -180,7 +180,7 @@ class Users {
         backend.register("user.getotheruserinfo", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
-                JSONObject user = backend.require("users", "user_id", BackendServer.p(params, "touserid", "userid", "user_id"), "用户");
+                JSONObject user = backend.require("users", "user_id", BackendServer.param(params, "touserid", "userid", "user_id"), "用户");
                 return card(backend, user, backend.myId(params), false);
             }
         });
@@ -193,7 +193,7 @@ class Users {
         backend.register("user.getotherugc", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
-                return ugc(backend, backend.require("users", "user_id", BackendServer.p(params, "touserid", "userid", "user_id", "otherUid"), "用户"));
+                return ugc(backend, backend.require("users", "user_id", BackendServer.param(params, "touserid", "userid", "user_id", "otherUid"), "用户"));
             }
         });
         // follow another user: params[touserid]
@@ -230,7 +230,7 @@ class Users {
                     JSONObject entry = new JSONObject(true);
                     entry.put("user_id", me.getString("user_id"));
                     entry.put("to_user_id", other);
-                    entry.put("reason", BackendServer.p(params, "reason") == null ? "" : BackendServer.p(params, "reason").trim());
+                    entry.put("reason", BackendServer.param(params, "reason") == null ? "" : BackendServer.param(params, "reason").trim());
                     entry.put("time", String.valueOf(BackendServer.now()));
                     backend.list("blacklist").add(entry);
                 }
@@ -256,7 +256,7 @@ class Users {
         backend.register("user.checknicknameenable", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) {
-                String nickname = BackendServer.p(params, "nickname", "name");
+                String nickname = BackendServer.param(params, "nickname", "name");
                 return nickname != null && backend.find("users", "nickname", nickname) == null;
             }
         });
@@ -299,7 +299,7 @@ class Users {
         backend.register("user.verifycode4thirdpartinfo", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
-                checkCode(backend, phone(params), BackendServer.p(params, "code"), false);
+                checkCode(backend, phone(params), BackendServer.param(params, "code"), false);
                 return true;
             }
         });
@@ -312,7 +312,7 @@ class Users {
                 if (user == null) {
                     throw new BackendServer.Refusal(BackendServer.CODE_REFUSED, "该手机号未注册");
                 }
-                checkCode(backend, phone, BackendServer.p(params, "code"), true);
+                checkCode(backend, phone, BackendServer.param(params, "code"), true);
                 link(backend, user, params);
                 return true;
             }
@@ -326,8 +326,8 @@ class Users {
                     throw new BackendServer.Refusal(BackendServer.CODE_REFUSED, "该手机号已注册");
                 }
                 String nickname = nickname(backend, params);
-                checkCode(backend, phone, BackendServer.p(params, "code"), true);
-                JSONObject user = newUser(backend, phone, nickname, BackendServer.p(params, "sex"), BackendServer.p(params, "avatar"));
+                checkCode(backend, phone, BackendServer.param(params, "code"), true);
+                JSONObject user = newUser(backend, phone, nickname, BackendServer.param(params, "sex"), BackendServer.param(params, "avatar"));
                 link(backend, user, params);
                 return loginAs(backend, user);
             }
@@ -341,9 +341,9 @@ class Users {
                 if (user != null) {
                     return loginAs(backend, user);
                 }
-                String nickname = BackendServer.p(params, "nickname");
+                String nickname = BackendServer.param(params, "nickname");
                 boolean free = nickname != null && backend.find("users", "nickname", nickname) == null;
-                if (!"2".equals(BackendServer.p(params, "step"))) {
+                if (!"2".equals(BackendServer.param(params, "step"))) {
                     JSONObject data = new JSONObject(true);
                     data.put("nickEnable", free ? 1 : 0);
                     return data;
@@ -351,7 +351,7 @@ class Users {
                 if (!free) {
                     throw new BackendServer.Refusal(BackendServer.CODE_REFUSED, "昵称已被使用");
                 }
-                user = newUser(backend, null, nickname, BackendServer.p(params, "sex"), BackendServer.p(params, "avatar"));
+                user = newUser(backend, null, nickname, BackendServer.param(params, "sex"), BackendServer.param(params, "avatar"));
                 link(backend, user, params);
                 return loginAs(backend, user);
             }
@@ -360,7 +360,7 @@ class Users {
         backend.register("user.savethirdpartytoken", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
-                JSONObject user = backend.find("users", "user_id", BackendServer.p(params, "userid"));
+                JSONObject user = backend.find("users", "user_id", BackendServer.param(params, "userid"));
                 if (user == null) {
                     user = backend.requireMe(params);
                 }
@@ -377,7 +377,7 @@ class Users {
         backend.register("user.getgamebindinfo", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
-                String userId = BackendServer.p(params, "otherUid");
+                String userId = BackendServer.param(params, "otherUid");
                 if (userId == null) {
                     userId = backend.requireMe(params).getString("user_id");
                 }
@@ -396,7 +396,7 @@ class Users {
             @Override
             public Object answer(Map<String, String> params) throws BackendServer.Refusal {
                 JSONObject me = backend.requireMe(params);
-                String key = BackendServer.p(params, "key");
+                String key = BackendServer.param(params, "key");
                 JSONObject bind = key == null || "0".equals(key) ? null : backend.find("game_binds", "id", key);
                 if (bind != null && !me.getString("user_id").equals(bind.getString("user_id"))) {
                     throw new BackendServer.Refusal(BackendServer.CODE_REFUSED, "绑定信息不存在");
@@ -495,7 +495,7 @@ class Users {
     /** A page of a user's followers or followed users (UserFanListBean), newest follow first. */
     private static BackendServer.Reply followList(BackendServer backend, Map<String, String> params, boolean fans)
             throws BackendServer.Refusal {
-        String userId = BackendServer.p(params, "touserid", "userid", "user_id");
+        String userId = BackendServer.param(params, "touserid", "userid", "user_id");
         if (userId == null) {
             userId = backend.requireMe(params).getString("user_id");
         }
@@ -503,7 +503,7 @@ class Users {
         BackendServer.sortDesc(follows, "time");
         String viewer = backend.myId(params);
         List<JSONObject> rows = new java.util.ArrayList<>();
-        for (JSONObject follow : BackendServer.page(follows, BackendServer.pInt(params, 1, "page"), 20)) {
+        for (JSONObject follow : BackendServer.page(follows, BackendServer.paramInt(params, 1, "page"), 20)) {
             String other = follow.getString(fans ? "user_id" : "to_user_id");
             JSONObject author = author(backend, other);
             JSONObject user = backend.find("users", "user_id", other);
@@ -588,7 +588,7 @@ class Users {
     }
 
     private static String phone(Map<String, String> params) throws BackendServer.Refusal {
-        String phone = BackendServer.p(params, "phone");
+        String phone = BackendServer.param(params, "phone");
         if (phone == null || !phone.matches("1\\d{10}")) {
             throw new BackendServer.Refusal(BackendServer.CODE_REFUSED, "请输入正确的手机号");
         }
@@ -596,7 +596,7 @@ class Users {
     }
 
     private static String nickname(BackendServer backend, Map<String, String> params) throws BackendServer.Refusal {
-        String nickname = BackendServer.p(params, "nickname");
+        String nickname = BackendServer.param(params, "nickname");
         if (nickname == null || nickname.trim().isEmpty()) {
             throw new BackendServer.Refusal(BackendServer.CODE_REFUSED, "请填写昵称");
         }
@@ -607,7 +607,7 @@ class Users {
     }
 
     private static String otherUser(BackendServer backend, Map<String, String> params, JSONObject me) throws BackendServer.Refusal {
-        String other = BackendServer.p(params, "touserid", "to_user", "user_id");
+        String other = BackendServer.param(params, "touserid", "to_user", "user_id");
         if (other == null || (backend.find("users", "user_id", other) == null && backend.find("roles", "user_id", other) == null)) {
             throw new BackendServer.Refusal(BackendServer.CODE_REFUSED, "用户不存在");
         }
@@ -657,8 +657,8 @@ class Users {
     // ------------------------------------------------------------------ third-party links
 
     private static JSONObject thirdUser(BackendServer backend, Map<String, String> params) {
-        String openId = BackendServer.p(params, "openId", "openid");
-        String thirdName = BackendServer.p(params, "thirdName");
+        String openId = BackendServer.param(params, "openId", "openid");
+        String thirdName = BackendServer.param(params, "thirdName");
         for (JSONObject link : backend.where("third_accounts", "open_id", openId)) {
             if (thirdName == null || thirdName.equalsIgnoreCase(link.getString("third_name"))) {
                 return backend.find("users", "user_id", link.getString("user_id"));
@@ -668,8 +668,8 @@ class Users {
     }
 
     private static void link(BackendServer backend, JSONObject user, Map<String, String> params) throws BackendServer.Refusal {
-        String openId = BackendServer.p(params, "openId", "openid");
-        String thirdName = BackendServer.p(params, "thirdName");
+        String openId = BackendServer.param(params, "openId", "openid");
+        String thirdName = BackendServer.param(params, "thirdName");
         if (openId == null || thirdName == null) {
             throw new BackendServer.Refusal(BackendServer.CODE_REFUSED, "第三方帐号信息不完整");
         }
@@ -680,7 +680,7 @@ class Users {
         link.put("user_id", user.getString("user_id"));
         link.put("third_name", thirdName.toLowerCase());
         link.put("open_id", openId);
-        link.put("token", BackendServer.p(params, "thirdToken", "token"));
+        link.put("token", BackendServer.param(params, "thirdToken", "token"));
         backend.list("third_accounts").add(link);
     }
 

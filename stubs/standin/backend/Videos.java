@@ -64,7 +64,7 @@ class Videos {
         backend.register("competition.getcatsubs", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) {
-                String game = BackendServer.p(params, "game");
+                String game = BackendServer.param(params, "game");
                 JSONArray data = new JSONArray();
                 for (JSONObject cat : backend.items("video_cats")) {
                     if (game == null || game.equals(cat.getString("game"))) {
@@ -81,10 +81,10 @@ class Videos {
         backend.register("competition.videolist", new BackendServer.Api() {
             @Override
             public Object answer(Map<String, String> params) {
-                List<JSONObject> videos = videos(backend, BackendServer.p(params, "game"),
-                        Matches.id(BackendServer.p(params, "cat_id")), Matches.id(BackendServer.p(params, "sub_id")));
+                List<JSONObject> videos = videos(backend, BackendServer.param(params, "game"),
+                        Matches.id(BackendServer.param(params, "cat_id")), Matches.id(BackendServer.param(params, "sub_id")));
                 JSONArray data = new JSONArray();
-                for (JSONObject video : BackendServer.pageAfter(videos, "id", BackendServer.p(params, "last_id"), News.PAGE)) {
+                for (JSONObject video : BackendServer.pageAfter(videos, "id", BackendServer.param(params, "last_id"), News.PAGE)) {
                     data.add(videoTopic(backend, video));
                 }
                 return data;
