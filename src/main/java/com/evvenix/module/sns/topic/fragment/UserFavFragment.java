@@ -50,33 +50,33 @@ public class UserFavFragment
   private TopicListBean mTopicListBean = null;
   private String mUserId;
   
-  private void gotoDetailPage(int paramInt)
+  private void gotoDetailPage(int position)
   {
     // This assumes the first page has loaded, because getList() stays null until then.
-    TopicBean localTopicBean = (TopicBean)getList().getData().get(paramInt);
-    if (localTopicBean != null)
+    TopicBean topicBean = getList().getData().get(position);
+    if (topicBean != null)
     {
-      Log.d("UserTopicFragment", "type:" + localTopicBean.getType());
+      Log.d(TAG, "type:" + topicBean.getType());
       // Type "2" opens the news detail. Every other type, null included, opens the topic detail.
       // Both launch for result with code 201 and carry the position as "pos".
-      if ("2".equals(localTopicBean.getType()))
+      if (TYPE_NEWS.equals(topicBean.getType()))
       {
-        Intent localIntent2 = new Intent(getActivity(), NewsDetailActivity.class);
-        localIntent2.putExtra("topic_id", localTopicBean.getId());
-        localIntent2.putExtra("game", localTopicBean.getGame());
-        localIntent2.putExtra("pos", paramInt);
-        ActivityLauncher.startActivityForResult(getActivity(), localIntent2, 201);
+        Intent intent = new Intent(getActivity(), NewsDetailActivity.class);
+        intent.putExtra("topic_id", topicBean.getId());
+        intent.putExtra("game", topicBean.getGame());
+        intent.putExtra("pos", position);
+        ActivityLauncher.startActivityForResult(getActivity(), intent, 201);
       }
       else
       {
-        Intent localIntent1 = new Intent(getActivity(), TopicDetailActivity.class);
-        localIntent1.putExtra("topic_id", localTopicBean.getId());
-        localIntent1.putExtra("game", localTopicBean.getGame());
-        localIntent1.putExtra("pos", paramInt);
-        ActivityLauncher.startActivityForResult(getActivity(), localIntent1, 201);
+        Intent intent = new Intent(getActivity(), TopicDetailActivity.class);
+        intent.putExtra("topic_id", topicBean.getId());
+        intent.putExtra("game", topicBean.getGame());
+        intent.putExtra("pos", position);
+        ActivityLauncher.startActivityForResult(getActivity(), intent, 201);
       }
       // The adapter marks the item now, but the list only redraws 500 ms later.
-      this.mRecommendListAdapter.addTopicStatus(localTopicBean.getId());
+      this.mRecommendListAdapter.addTopicStatus(topicBean.getId());
       this.mPullRefreshListView.postDelayed(new Runnable()
       {
         @Override
@@ -88,16 +88,16 @@ public class UserFavFragment
     }
   }
   
-  private void initTopicList(int paramInt, boolean paramBoolean)
+  private void initTopicList(int page, boolean showProgress)
   {
     // The page is sent as a decimal string, for example "3" when mPage is 3. The token comes from
     // the current user manager.
-    Map<String, String> localHashMap = new HashMap<>();
-    localHashMap.put("params[userid]", this.mUserId);
-    localHashMap.put("params[page]", String.valueOf(this.mPage));
-    localHashMap.put("api", "user.myfavitem");
-    localHashMap.put("params[token]", AppContext.getInstance().getUserManager().getToken2());
-    this.mTopicDao.getUserTopicList(100, paramInt, localHashMap, paramBoolean);
+    Map<String, String> params = new HashMap<>();
+    params.put("params[userid]", this.mUserId);
+    params.put("params[page]", String.valueOf(this.mPage));
+    params.put("api", "user.myfavitem");
+    params.put("params[token]", AppContext.getInstance().getUserManager().getToken2());
+    this.mTopicDao.getUserTopicList(100, page, params, showProgress);
   }
   
   @Override
@@ -114,12 +114,12 @@ public class UserFavFragment
   }
   
   @Override
-  protected void initTitle(View paramView) {}
+  protected void initTitle(View parent) {}
   
   @Override
-  protected void listViewItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
+  protected void listViewItemClick(AdapterView adapterView, View view, int position, long id)
   {
-    gotoDetailPage(paramInt);
+    gotoDetailPage(position);
   }
   
   @Override
@@ -142,14 +142,14 @@ public class UserFavFragment
   }
   
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setHasOptionsMenu(true);
-    Bundle localBundle = getArguments();
-    if (localBundle != null) {
+    Bundle arguments = getArguments();
+    if (arguments != null) {
       // Without a "user_id" argument, mUserId stays null and is sent as the userid parameter.
-      this.mUserId = localBundle.getString("user_id");
+      this.mUserId = arguments.getString("user_id");
     }
     this.mTopicDao = new UserUgcDao(getActivity());
     this.mTopicDao.setListener(this);
@@ -162,12 +162,12 @@ public class UserFavFragment
   }
   
   @Override
-  public void onError(VolleyError paramVolleyError, int paramInt)
+  public void onError(VolleyError error, int requestId)
   {
     // The refresh indicator stops for every request code, but only list requests (100) show the
     // retry view.
     this.mPullRefreshListView.onRefreshComplete();
-    switch (paramInt)
+    switch (requestId)
     {
     case 100: 
       this.mPullRefreshListView.showRetryView(this.mRetryView, this, this.mPage);
@@ -179,15 +179,15 @@ public class UserFavFragment
   }
   
   @Override
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  public boolean onOptionsItemSelected(MenuItem item)
   {
-    switch (paramMenuItem.getItemId())
+    switch (item.getItemId())
     {
     case android.R.id.home: 
       ActivityLauncher.finishActivity(getActivity());
       return true;
     }
-    return super.onOptionsItemSelected(paramMenuItem);
+    return super.onOptionsItemSelected(item);
   }
   
   @Override
@@ -208,9 +208,9 @@ public class UserFavFragment
   }
   
   @Override
-  public void onStart(int paramInt)
+  public void onStart(int requestId)
   {
-    switch (paramInt)
+    switch (requestId)
     {
     case 100: 
       // The full loading view appears only before the first page. Later loads keep the list on
@@ -225,17 +225,17 @@ public class UserFavFragment
   }
   
   @Override
-  public void onSuccess(int paramInt, BaseBean paramBaseBean)
+  public void onSuccess(int requestId, BaseBean bean)
   {
     // A null bean, for any request code, is shown as the empty favorites view.
-    if (paramBaseBean == null)
+    if (bean == null)
     {
       this.mPullRefreshListView.setEmptyView(EmptyViewFactory.createEmptyView(getActivity(), R.drawable.empty_icon_3, getString(R.string.my_fav_empty), 0));
       this.mPullRefreshListView.onRefreshComplete();
       this.mPullRefreshListView.hideFooter();
       return;
     }
-    switch (paramInt)
+    switch (requestId)
     {
     case 100: 
       try
@@ -245,7 +245,7 @@ public class UserFavFragment
         if (this.mTopicListBean == null)
         {
           this.mPullRefreshListView.setEmptyView(EmptyViewFactory.createEmptyView(getActivity(), R.drawable.empty_icon_3, getString(R.string.my_fav_empty), 0));
-          this.mTopicListBean = ((TopicListBean)paramBaseBean);
+          this.mTopicListBean = ((TopicListBean)bean);
           if ((this.mTopicListBean != null) && (this.mTopicListBean.getData() != null))
           {
             this.mRecommendListAdapter.setDataList(this.mTopicListBean.getData());
@@ -256,7 +256,7 @@ public class UserFavFragment
           this.mPullRefreshListView.showNoMoreFooter();
           return;
         }
-        TopicListBean localTopicListBean = (TopicListBean)paramBaseBean;
+        TopicListBean pageBean = (TopicListBean)bean;
         if ((this.mPage == 1) && (this.mTopicListBean.getData() != null))
         {
           this.mTopicListBean.getData().clear();
@@ -264,7 +264,7 @@ public class UserFavFragment
         }
         // Later responses are merged only when they carry at least one item. An empty page ends
         // loading with showNoMoreData.
-        if ((localTopicListBean != null) && (localTopicListBean.getData() != null) && (localTopicListBean.getData().size() != 0) && (this.mTopicListBean != null) && (this.mTopicListBean.getData() != null))
+        if ((pageBean != null) && (pageBean.getData() != null) && (pageBean.getData().size() != 0) && (this.mTopicListBean != null) && (this.mTopicListBean.getData() != null))
         {
           // Page 1 means a refresh. For example, after pages 1 to 3 mPage is 4, a refresh resets
           // it to 1, clears the items, adds page 1 and leaves mPage at 2.
@@ -273,9 +273,9 @@ public class UserFavFragment
             this.mPullRefreshListView.hideFooter();
             this.mTopicListBean.getData().clear();
           }
-          if (!localTopicListBean.getData().isEmpty())
+          if (!pageBean.getData().isEmpty())
           {
-            this.mTopicListBean.getData().addAll(localTopicListBean.getData());
+            this.mTopicListBean.getData().addAll(pageBean.getData());
             this.mPage += 1;
           }
           this.mRecommendListAdapter.notifyDataSetChanged();
@@ -283,11 +283,11 @@ public class UserFavFragment
         }
         this.mPullRefreshListView.showNoMoreFooter();
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
         // Any failure while applying the response, such as the cast, falls back to the retry view
         // at the current page.
-        localException.printStackTrace();
+        e.printStackTrace();
         this.mPullRefreshListView.hideFooter();
         this.mPullRefreshListView.showRetryView(this.mRetryView, this, this.mPage);
       }
@@ -298,83 +298,83 @@ public class UserFavFragment
   }
   
   @Override
-  public void onTopicCommentClick(int paramInt) {}
+  public void onTopicCommentClick(int layoutPosition) {}
   
   @Override
-  public void onTopicDelClick(int paramInt) {}
+  public void onTopicDelClick(int layoutPosition) {}
   
   @Override
-  public void onTopicDownClick(int paramInt, boolean paramBoolean) {}
+  public void onTopicDownClick(int layoutPosition, boolean isShow) {}
   
   @Override
-  public void onTopicItemClick(int paramInt)
+  public void onTopicItemClick(int layoutPosition)
   {
     // Unlike gotoDetailPage, this reads getTopic_id and uses a plain launch. Only non-news items
     // get "is_up" set to true.
-    TopicBean localTopicBean = (TopicBean)getList().getData().get(paramInt);
-    if (localTopicBean != null)
+    TopicBean topicBean = getList().getData().get(layoutPosition);
+    if (topicBean != null)
     {
-      Bundle localBundle = new Bundle();
-      if ("2".equals(localTopicBean.getType()))
+      Bundle bundle = new Bundle();
+      if (TYPE_NEWS.equals(topicBean.getType()))
       {
-        localBundle.putString("topic_id", localTopicBean.getTopic_id());
-        ActivityLauncher.startActivity(getActivity(), NewsDetailActivity.class, localBundle);
+        bundle.putString("topic_id", topicBean.getTopic_id());
+        ActivityLauncher.startActivity(getActivity(), NewsDetailActivity.class, bundle);
         return;
       }
-      localBundle.putBoolean("is_up", true);
-      localBundle.putString("topic_id", localTopicBean.getTopic_id());
-      ActivityLauncher.startActivity(getActivity(), TopicDetailActivity.class, localBundle);
+      bundle.putBoolean("is_up", true);
+      bundle.putString("topic_id", topicBean.getTopic_id());
+      ActivityLauncher.startActivity(getActivity(), TopicDetailActivity.class, bundle);
     }
   }
   
   @Override
-  public void onTopicUpClick(View paramView, int paramInt, boolean paramBoolean) {}
+  public void onTopicUpClick(View v, int layoutPosition, boolean isLong) {}
   
   @Override
-  public void onTopicUpClick(View paramView, FeedsBean paramFeedsBean, int paramInt, boolean paramBoolean) {}
+  public void onTopicUpClick(View itemView, FeedsBean data, int layoutPosition, boolean isOwnTopic) {}
   
   @Override
-  public void onUserAvatarClick(int paramInt)
+  public void onUserAvatarClick(int position)
   {
-    Bundle localBundle = new Bundle();
-    // This assumes mTopicListBean is loaded and holds an item at paramInt.
-    localBundle.putString("user_id", ((TopicBean)this.mTopicListBean.getData().get(paramInt)).getUser_id());
-    AppContext.getInstance().getActivityRouter().openUserPage(getActivity(), 1, localBundle);
+    Bundle bundle = new Bundle();
+    // This assumes mTopicListBean is loaded and holds an item at position.
+    bundle.putString("user_id", this.mTopicListBean.getData().get(position).getUser_id());
+    AppContext.getInstance().getActivityRouter().openUserPage(getActivity(), 1, bundle);
   }
   
   @Override
-  public void onUserAvatarClick(int paramInt, String paramString) {}
+  public void onUserAvatarClick(int userId, String constellationText) {}
   
   @Override
-  public void onUserAvatarClick(int paramInt1, String paramString1, String paramString2)
+  public void onUserAvatarClick(int position, String userId, String type)
   {
     try
     {
       MobclickAgent.onEvent(getActivity(), "Frontpage_headArea");
       // A type of "1" opens CommonTemplatePageActivity directly. Any other value, null included,
       // goes through the page router.
-      if ("1".equals(paramString2))
+      if ("1".equals(type))
       {
-        Intent localIntent = new Intent(getActivity(), CommonTemplatePageActivity.class);
-        localIntent.putExtra("user_id", paramString1);
-        ActivityLauncher.startActivity(getActivity(), localIntent);
+        Intent intent = new Intent(getActivity(), CommonTemplatePageActivity.class);
+        intent.putExtra("user_id", userId);
+        ActivityLauncher.startActivity(getActivity(), intent);
         return;
       }
-      Bundle localBundle = new Bundle();
-      localBundle.putString("user_id", paramString1);
-      AppContext.getInstance().getActivityRouter().openUserPage(getActivity(), 1, localBundle);
+      Bundle bundle = new Bundle();
+      bundle.putString("user_id", userId);
+      AppContext.getInstance().getActivityRouter().openUserPage(getActivity(), 1, bundle);
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
   
   @Override
-  public void onViewCreated(View paramView, Bundle paramBundle)
+  public void onViewCreated(View view, Bundle savedInstanceState)
   {
-    super.onViewCreated(paramView, paramBundle);
+    super.onViewCreated(view, savedInstanceState);
     buildListAdapter();
     // The first load is the only call that passes true as the last argument.
     initTopicList(this.mPage, true);
