@@ -220,10 +220,10 @@ public class MainActivity extends BaseActivity implements ResponseListener {
     private void selectTab(int selectIndex) {
         // All four tabs are styled first and the chosen one is styled again below, so every switch
         // resets the whole tab bar.
-        ViewStyleUtils.applyStyle(homeTab, 3);
-        ViewStyleUtils.applyStyle(discoveryTab, 3);
-        ViewStyleUtils.applyStyle(personalTab, 3);
-        ViewStyleUtils.applyStyle(dynamicTab, 3);
+        ViewStyleUtils.applyStyle(homeTab, ViewStyleUtils.STYLE_BOTTOM_TAB);
+        ViewStyleUtils.applyStyle(discoveryTab, ViewStyleUtils.STYLE_BOTTOM_TAB);
+        ViewStyleUtils.applyStyle(personalTab, ViewStyleUtils.STYLE_BOTTOM_TAB);
+        ViewStyleUtils.applyStyle(dynamicTab, ViewStyleUtils.STYLE_BOTTOM_TAB);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Every existing fragment goes through the same call before the chosen one is handled.
@@ -252,7 +252,7 @@ public class MainActivity extends BaseActivity implements ResponseListener {
                 transaction.add(R.id.realcontent, discoveryFragment, discoveryTitle);
             }
             transaction.show(discoveryFragment);
-            ViewStyleUtils.applyStyle(discoveryTab, 3);
+            ViewStyleUtils.applyStyle(discoveryTab, ViewStyleUtils.STYLE_BOTTOM_TAB);
         } else if (selectIndex == R.id.select1) {
             MobclickAgent.onEvent(this, "home");
             if (homeFragment == null) {
@@ -261,7 +261,7 @@ public class MainActivity extends BaseActivity implements ResponseListener {
             }
             transaction.show(homeFragment);
             homeFragment.setTabVisible(true);
-            ViewStyleUtils.applyStyle(homeTab, 3);
+            ViewStyleUtils.applyStyle(homeTab, ViewStyleUtils.STYLE_BOTTOM_TAB);
         } else if (selectIndex == R.id.select2) {
             MobclickAgent.onEvent(this, "userCenter");
             if (userFragment == null) {
@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity implements ResponseListener {
                 transaction.add(R.id.realcontent, userFragment, personalTitle);
             }
             transaction.show(userFragment);
-            ViewStyleUtils.applyStyle(personalTab, 3);
+            ViewStyleUtils.applyStyle(personalTab, ViewStyleUtils.STYLE_BOTTOM_TAB);
             // The flag is cleared before scheduling, because the delayed click re-enters this
             // branch. Clearing it first stops that click from scheduling another one forever.
             if (firstUserCenterSelect) {
@@ -287,7 +287,7 @@ public class MainActivity extends BaseActivity implements ResponseListener {
                 transaction.add(R.id.realcontent, dynamicFragment, dynamicTitle);
             }
             transaction.show(dynamicFragment);
-            ViewStyleUtils.applyStyle(dynamicTab, 3);
+            ViewStyleUtils.applyStyle(dynamicTab, ViewStyleUtils.STYLE_BOTTOM_TAB);
         }
         // All hide, add and show changes for this switch are committed together as one
         // transaction.

@@ -19,7 +19,6 @@ import com.evvenix.custom.widget.ColumnHorizontalScrollView;
 import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.topic.TopicDao;
 import com.evvenix.module.sns.topic.adapter.FragmentPagerAdapter;
-import com.evvenix.module.sns.topic.bean.TopicLabelBean;
 import com.evvenix.module.sns.topic.bean.TopicLabelListBean;
 import com.evvenix.support.component.util.ActivityLauncher;
 import com.evvenix.support.component.util.DensityUtils;
@@ -104,7 +103,7 @@ public class NewsTabFragment extends BaseFragment implements ResponseListener {
 
     private void initHeader() {
         TextView titleView = (TextView) mView.findViewById(R.id.banner_title);
-        ViewStyleUtils.applyStyle(titleView, 0);
+        ViewStyleUtils.applyStyle(titleView, ViewStyleUtils.STYLE_TITLE);
         mView.findViewById(R.id.topic_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -195,13 +194,13 @@ public class NewsTabFragment extends BaseFragment implements ResponseListener {
             columnTextView.setTextColor(color.getColor(R.styleable.EvvenixTheme_t_12, getResources().getColor(R.color
                     .t_12)));
             color.recycle();
-            columnTextView.setText(((TopicLabelBean) labelList.getData().get(i)).getName());
+            columnTextView.setText(labelList.getData().get(i).getName());
 
             if (i == 0) {
                 columnTextView.setSelected(true);
-                ViewStyleUtils.applyStyle(columnTextView, 2);
+                ViewStyleUtils.applyStyle(columnTextView, ViewStyleUtils.STYLE_TAB_SELECTED);
             } else {
-                ViewStyleUtils.applyStyle(columnTextView, 1);
+                ViewStyleUtils.applyStyle(columnTextView, ViewStyleUtils.STYLE_TAB);
             }
 
             columnTextView.setOnClickListener(new View.OnClickListener() {
@@ -212,10 +211,10 @@ public class NewsTabFragment extends BaseFragment implements ResponseListener {
                     // and the page switch happen only when the index differs from currentPosition.
                     int i = 0;
                     for (; i < tabContainer.getChildCount(); i++) {
-                        TextView localView = (TextView) tabContainer.getChildAt(i);
-                        if (localView != v) {
-                            localView.setSelected(false);
-                            ViewStyleUtils.applyStyle(localView, 1);
+                        TextView tabView = (TextView) tabContainer.getChildAt(i);
+                        if (tabView != v) {
+                            tabView.setSelected(false);
+                            ViewStyleUtils.applyStyle(tabView, ViewStyleUtils.STYLE_TAB);
                         } else {
                             if (currentPosition != i) {
                                 currentPosition = i;
@@ -224,8 +223,8 @@ public class NewsTabFragment extends BaseFragment implements ResponseListener {
                                 MobclickAgent.onEvent(getActivity(), "recommend_tab", valueMap);
                                 viewPager.setCurrentItem(i);
                             }
-                            localView.setSelected(true);
-                            ViewStyleUtils.applyStyle(localView, 2);
+                            tabView.setSelected(true);
+                            ViewStyleUtils.applyStyle(tabView, ViewStyleUtils.STYLE_TAB_SELECTED);
 
                         }
                     }
@@ -273,9 +272,9 @@ public class NewsTabFragment extends BaseFragment implements ResponseListener {
         // example, left 600, width 154 and screen 1080 give 600 + 77 - 540 = 137.
         int count = tabContainer.getChildCount();
         for (int index = 0; index < count; index++) {
-            View localView = tabContainer.getChildAt(position);
-            int width = localView.getMeasuredWidth();
-            int left = localView.getLeft();
+            View tabView = tabContainer.getChildAt(position);
+            int width = tabView.getMeasuredWidth();
+            int left = tabView.getLeft();
             int scrollX = left + width / 2 - screenWidth / 2;
             tabScrollView.smoothScrollTo(scrollX, 0);
         }
@@ -292,13 +291,13 @@ public class NewsTabFragment extends BaseFragment implements ResponseListener {
         fragments.clear();
         int count = labelList.getData().size();
         for (int i = 0; i < count; i++) {
-            Bundle paramBundle = new Bundle();
-            paramBundle.putString("id", ((TopicLabelBean) labelList.getData().get(i)).getId());
+            Bundle args = new Bundle();
+            args.putString("id", labelList.getData().get(i).getId());
             // "pos" tells each list fragment which tab index it belongs to.
-            paramBundle.putInt("pos", i);
+            args.putInt("pos", i);
             // 每个tab页放入相关的新闻记录
             NewsListFragment fragment = new NewsListFragment();
-            fragment.setArguments(paramBundle);
+            fragment.setArguments(args);
             this.fragments.add(fragment);
         }
 
