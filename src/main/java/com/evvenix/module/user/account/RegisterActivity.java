@@ -1,6 +1,5 @@
 package com.evvenix.module.user.account;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -470,12 +469,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void sendLoginBroadcast() {
-        Intent localIntent = new Intent();
-        localIntent.setAction(BroadcastActions.getMessageAction((Context) this));
+        Intent intent = new Intent();
+        intent.setAction(BroadcastActions.getMessageAction(this));
         // Extras read by receivers of the login action: no data refresh, push alias already bound.
-        localIntent.putExtra("isUpData", false);
-        localIntent.putExtra("getui", true);
-        sendBroadcast(localIntent);
+        intent.putExtra("isUpData", false);
+        intent.putExtra("getui", true);
+        sendBroadcast(intent);
     }
 
     @Override

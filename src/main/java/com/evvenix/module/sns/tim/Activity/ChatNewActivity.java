@@ -806,10 +806,10 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
                     NBSEventTraceEngine.onItemClickEnter(objView, intPosition, this);
                     // Looks up the tapped name through the current pager page (emojiPageIndex),
                     // not the grid's own adapter, so onPageSelected must keep that index current.
-                    String localEmojiName = (String)emojiAdapters.get(emojiPageIndex).getItem(intPosition);
+                    String emojiName = (String)emojiAdapters.get(emojiPageIndex).getItem(intPosition);
                     // The delete key is an entry in the emoji list whose name is this literal
                     // string.
-                    if (localEmojiName.equals("EMOJI_DELETE_NAME"))
+                    if (emojiName.equals("EMOJI_DELETE_NAME"))
                     {
                         if (!TextUtils.isEmpty(inputEditText.getText()))
                         {
@@ -839,7 +839,7 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
                         }
                     } else
                     {
-                        SpannableString ss = EmojiManager.getInstance().toEmojiSpan(getBaseContext(), localEmojiName);
+                        SpannableString ss = EmojiManager.getInstance().toEmojiSpan(getBaseContext(), emojiName);
                         // Names with no span are ignored.
                         if (ss == null)
                         {

@@ -182,16 +182,16 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
     // Shrinks the text size step by step until the title fits into the given width.
     private float fitTitleSize(TextView textView, String str, int weight) {
         float titleSize = DensityUtils.spToPx(17, this);
-        Paint localPaint = new Paint();
-        localPaint.set(textView.getPaint());
-        localPaint.setTextSize(titleSize);
+        Paint paint = new Paint();
+        paint.set(textView.getPaint());
+        paint.setTextSize(titleSize);
         // Beside the padding, 10dp is reserved, so text never runs to the tab's edges.
         int innerWidth = weight - textView.getPaddingLeft() - textView.getPaddingRight() - DensityUtils.dip2px(this, 10);
-        while (titleSize > 1 && localPaint.measureText(str) > innerWidth) {
+        while (titleSize > 1 && paint.measureText(str) > innerWidth) {
             // Steps of 1 px, e.g. starting at 51 px (17sp at density 3) and going down until the
             // width fits or the size reaches 1 px.
             titleSize = titleSize - 1;
-            localPaint.setTextSize(titleSize);
+            paint.setTextSize(titleSize);
         }
         return titleSize;
     }
