@@ -44,7 +44,7 @@ public class NetworkPlayChecker {
                                 videoPlayHelper.mVideoView.pause();
                                 videoPlayHelper.getVideoTopBg().setVisibility(View.VISIBLE);
                                 videoPlayHelper.isFH = false;
-                                videoPlayHelper.popNonWifiDialog_2(fragmentManager);
+                                videoPlayHelper.popNonWifiDialog(fragmentManager);
                             }
 
                         }

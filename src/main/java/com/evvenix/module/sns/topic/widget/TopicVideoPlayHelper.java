@@ -1740,10 +1740,10 @@ public class TopicVideoPlayHelper implements IjkVideoView.VideoViewCallback, Vid
     }
 
     /**
-     * Shares mBuilder and mDialog with popNonWifiDialog, so whichever runs first decides which
+     * Shares mBuilder and mDialog with popNonWifiDialog(), so whichever runs first decides which
      * fragment manager the dialog uses.
      */
-    public synchronized void popNonWifiDialog_2(FragmentManager supportFragmentManager) {
+    public synchronized void popNonWifiDialog(FragmentManager supportFragmentManager) {
         if (mBuilder == null) {
             mBuilder = SimpleDialogFragment.createBuilder(mActivity, supportFragmentManager).setTitle(R.string.dialog_tip_title).setMessage("在非wifi环境下观看视频，可能会耗费您一定流量，是否继续？").setPositiveButtonText(R.string.positive_button).setNegativeButtonText(R.string.negative_button).setRequestCode(DIALOG_INTRR_PLAY);
             mDialog = mBuilder.build();
