@@ -383,7 +383,7 @@ class Users {
                 }
                 JSONArray data = new JSONArray();
                 for (JSONObject bind : backend.where("game_binds", "user_id", userId)) {
-                    JSONObject item = (JSONObject) bind.clone();
+                    JSONObject item = bind.clone();
                     item.remove("user_id");
                     data.add(item);
                 }

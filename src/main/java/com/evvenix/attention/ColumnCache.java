@@ -76,7 +76,7 @@ public class ColumnCache {
                         values.put("Topic_desc", newsBean.getDesc());
                     }
                     if (db instanceof SQLiteDatabase) {
-                        NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, "esport_column", "",
+                        NBSSQLiteInstrumentation.insert(db, "esport_column", "",
                                 values);
                     } else {
                         db.insert("esport_column", "", values);
@@ -97,7 +97,7 @@ public class ColumnCache {
         try {
             if (db != null) {
                 if (db instanceof SQLiteDatabase) {
-                    NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, "esport_column", null, null);
+                    NBSSQLiteInstrumentation.delete(db, "esport_column", null, null);
                 } else {
                     db.delete("esport_column", null, null);
                 }
@@ -120,7 +120,7 @@ public class ColumnCache {
             if (db != null) {
                 try {
                     if (db instanceof SQLiteDatabase) {
-                        NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, "esport_column", "column_id=? and game=?", new String[]{columnsBean
+                        NBSSQLiteInstrumentation.delete(db, "esport_column", "column_id=? and game=?", new String[]{columnsBean
                                 .getColumn_id(), columnsBean.getGame()});
                     } else {
                         db.delete("esport_column", "column_id=? and game=?", new String[]{columnsBean
@@ -148,7 +148,7 @@ public class ColumnCache {
             bean.setData(new ArrayList<ColumnSubcribedBean.Columns>());
             try {
                 if (db instanceof SQLiteDatabase) {
-                    cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, "select * " +
+                    cursor = NBSSQLiteInstrumentation.rawQuery(db, "select * " +
                             "from esport_column", null);
                 } else {
                     cursor = db.rawQuery("select * from esport_column", null);
@@ -228,7 +228,7 @@ public class ColumnCache {
                         // update_count is overwritten, though.
                         if (existsColumn(columnsBean)) {
                             if (db instanceof SQLiteDatabase) {
-                                NBSSQLiteInstrumentation.update((SQLiteDatabase) db, "esport_column", values, "column_id=? " +
+                                NBSSQLiteInstrumentation.update(db, "esport_column", values, "column_id=? " +
                                         "and game=?", new String[]{columnsBean.getColumn_id(), columnsBean.getGame()});
                             } else {
                                 db.update("esport_column", values, "column_id=? and game=?", new String[]{columnsBean.getColumn_id(), columnsBean.getGame()});
@@ -239,7 +239,7 @@ public class ColumnCache {
                             // the where clause.
                             values.put("column_id", columnsBean.getColumn_id());
                             if (db instanceof SQLiteDatabase) {
-                                NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, "esport_column", "", values);
+                                NBSSQLiteInstrumentation.insert(db, "esport_column", "", values);
                             } else {
                                 db.insert("esport_column", "", values);
                             }
@@ -277,7 +277,7 @@ public class ColumnCache {
             if (db != null) {
                 try {
                     if (db instanceof SQLiteDatabase) {
-                        cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, "SELECT * FROM esport_column " +
+                        cursor = NBSSQLiteInstrumentation.rawQuery(db, "SELECT * FROM esport_column " +
                                 "where column_id=? and " +
                                 "game=?", new String[]{columnsBean.getColumn_id(), columnsBean.getGame()});
                     } else {
@@ -313,7 +313,7 @@ public class ColumnCache {
                     values.put("update_count", "0");
                     int result = 0;
                     if (db instanceof SQLiteDatabase) {
-                        result = NBSSQLiteInstrumentation.update((SQLiteDatabase) db, "esport_column", values, "column_id=? " +
+                        result = NBSSQLiteInstrumentation.update(db, "esport_column", values, "column_id=? " +
                                 "and game=?", new String[]{column.getColumn_id(), column.getGame()});
                     } else {
                         result = db.update("esport_column", values, "column_id=? " +

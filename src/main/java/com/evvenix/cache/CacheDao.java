@@ -27,7 +27,7 @@ public class CacheDao {
 				if (!(db instanceof SQLiteDatabase)) {
 					cursor = db.query(NetCacheDbHelper.TABLE_CACHE, new String[] {"value", "time" }, "_id = ?", new String[] { key }, null, null, null);
 				} else {
-					cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, NetCacheDbHelper.TABLE_CACHE, new String[] {"value", "time" }, "_id = ?", new String[] { key }, null, null, null);
+					cursor = NBSSQLiteInstrumentation.query(db, NetCacheDbHelper.TABLE_CACHE, new String[] {"value", "time" }, "_id = ?", new String[] { key }, null, null, null);
 				}
 				if (cursor != null && cursor.moveToNext()) {
 					long time = cursor.getLong(cursor.getColumnIndex("time"));
@@ -65,7 +65,7 @@ public class CacheDao {
 				if (!(db instanceof SQLiteDatabase)) {
 					cursor = db.query(NetCacheDbHelper.TABLE_CACHE, new String[] { "value", "time" }, "_id = ?", new String[] { key }, null, null, null);
 				} else {
-					cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, NetCacheDbHelper.TABLE_CACHE, new String[] { "value", "time" }, "_id = ?", new String[] { key }, null, null, null);
+					cursor = NBSSQLiteInstrumentation.query(db, NetCacheDbHelper.TABLE_CACHE, new String[] { "value", "time" }, "_id = ?", new String[] { key }, null, null, null);
 				}
 
 				cursor.moveToFirst();
@@ -94,13 +94,13 @@ public class CacheDao {
 				if (!(db instanceof SQLiteDatabase)) {
 					db.delete(NetCacheDbHelper.TABLE_CACHE, "_id = ?", new String[] { key });
 				} else {
-					NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, NetCacheDbHelper.TABLE_CACHE, "_id = ?", new String[] { key });
+					NBSSQLiteInstrumentation.delete(db, NetCacheDbHelper.TABLE_CACHE, "_id = ?", new String[] { key });
 				}
 
 				if (!(db instanceof SQLiteDatabase)) {
 					db.insert(NetCacheDbHelper.TABLE_CACHE, "", cacheCv);
 				} else {
-					NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, NetCacheDbHelper.TABLE_CACHE, "", cacheCv);
+					NBSSQLiteInstrumentation.insert(db, NetCacheDbHelper.TABLE_CACHE, "", cacheCv);
 				}
 
 
@@ -120,7 +120,7 @@ public class CacheDao {
 					// "news_list". Any % or _ inside key acts as a wildcard.
 					count = db.delete(NetCacheDbHelper.TABLE_CACHE, "_id like ?", new String[]{"%" + key + "%"});
 				} else {
-					count = NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, NetCacheDbHelper.TABLE_CACHE, "_id like ?", new String[]{"%" + key + "%"});
+					count = NBSSQLiteInstrumentation.delete(db, NetCacheDbHelper.TABLE_CACHE, "_id like ?", new String[]{"%" + key + "%"});
 				}
 				Logger.log("deleteCache :" + key + ",count:" + count);
 				
@@ -135,7 +135,7 @@ public class CacheDao {
 			if (!(db instanceof SQLiteDatabase)) {
 				db.delete(NetCacheDbHelper.TABLE_CACHE, null, null);
 			} else {
-				NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, NetCacheDbHelper.TABLE_CACHE, null, null);
+				NBSSQLiteInstrumentation.delete(db, NetCacheDbHelper.TABLE_CACHE, null, null);
 			}
 		} catch (final Exception e) {
 		}

@@ -48,7 +48,7 @@ public class MatchRemindDao {
                     if (!(db instanceof SQLiteDatabase)) {
                         cursor = db.rawQuery(sql, params);
                     } else {
-                        cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, params);
+                        cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, params);
                     }
                     if (cursor == null) {
                         return false;
@@ -71,7 +71,7 @@ public class MatchRemindDao {
                 if (!(db instanceof SQLiteDatabase)) {
                     msg = db.insert("matchredmine", "", cv);
                 } else {
-                    msg = NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, "matchredmine", "", cv);
+                    msg = NBSSQLiteInstrumentation.insert(db, "matchredmine", "", cv);
                 }
                 db.close();
                 // insert returns -1 on failure, so true means a row was added.
@@ -98,7 +98,7 @@ public class MatchRemindDao {
             if (!(db instanceof SQLiteDatabase)) {
                 cursor = db.rawQuery(sql, params);
             } else {
-                cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, params);
+                cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, params);
             }
             if (cursor != null) {
                 // If several rows match, the last one decides; with no row the result is false.
@@ -134,7 +134,7 @@ public class MatchRemindDao {
                 // Removes every row for the match, whatever its user_id.
                 db.delete("matchredmine", "match_id=?", new String[]{matchId});
             } else {
-                NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, "matchredmine", "match_id=?", new String[]{matchId});
+                NBSSQLiteInstrumentation.delete(db, "matchredmine", "match_id=?", new String[]{matchId});
             }
             db.close();
         }

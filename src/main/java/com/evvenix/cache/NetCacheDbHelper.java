@@ -54,17 +54,17 @@ public class NetCacheDbHelper extends SQLiteOpenHelper {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(CREATE_CACHE_TABLE);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, CREATE_CACHE_TABLE);
+            NBSSQLiteInstrumentation.execSQL(db, CREATE_CACHE_TABLE);
         }
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(CREATE_STATUS_TABLE);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, CREATE_STATUS_TABLE);
+            NBSSQLiteInstrumentation.execSQL(db, CREATE_STATUS_TABLE);
         }
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(CREATE_MATCH_REDMINE_TABLE);
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, CREATE_MATCH_REDMINE_TABLE);
+            NBSSQLiteInstrumentation.execSQL(db, CREATE_MATCH_REDMINE_TABLE);
         }
     }
 
@@ -76,7 +76,7 @@ public class NetCacheDbHelper extends SQLiteOpenHelper {
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(CREATE_STATUS_TABLE);
             } else {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, CREATE_STATUS_TABLE);
+                NBSSQLiteInstrumentation.execSQL(db, CREATE_STATUS_TABLE);
             }
         }
 
@@ -84,7 +84,7 @@ public class NetCacheDbHelper extends SQLiteOpenHelper {
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(CREATE_MATCH_REDMINE_TABLE);
             } else {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, CREATE_MATCH_REDMINE_TABLE);
+                NBSSQLiteInstrumentation.execSQL(db, CREATE_MATCH_REDMINE_TABLE);
             }
         }
     }

@@ -73,7 +73,7 @@ public class AdvertDao extends BaseDao {
 
 			public void parseResponse(String json) {
 				if (!TextUtils.isEmpty(json)) {
-					AdvertResponse result = ((AdvertResponse) parseJsonObject(json, AdvertResponse.class));
+					AdvertResponse result = parseJsonObject(json, AdvertResponse.class);
 					// Images are queued for caching before the listener sees the result.
 					reportAdvert(result, source);
 					mIRequestStatusListener.onSuccess(requestCode, result);

@@ -64,7 +64,7 @@ public class AttentionDao extends BaseDao{
                         Log.i(MYATTENTION,"GuideRecommendAttentions:"+result);
                         // The parse result goes to the listener unchecked. The listener must cope
                         // with whatever parseJsonObject returns.
-                        GuideAttentionListBean data=(GuideAttentionListBean) parseJsonObject(result,GuideAttentionListBean.class);
+                        GuideAttentionListBean data=parseJsonObject(result,GuideAttentionListBean.class);
                         mIRequestStatusListener.onSuccess(requestId, data);
                     }
 
@@ -97,7 +97,7 @@ public class AttentionDao extends BaseDao{
                     public void parseColumns(String result) {
                         // Logs the whole response body at error level on every success.
                         Log.e("数据请求","response===="+result);
-                        ColumnRecommendBean data=(ColumnRecommendBean) parseJsonObject(result,ColumnRecommendBean.class);
+                        ColumnRecommendBean data=parseJsonObject(result,ColumnRecommendBean.class);
                         mIRequestStatusListener.onSuccess(requestId, data);
                     }
 
@@ -130,7 +130,7 @@ public class AttentionDao extends BaseDao{
                     }
 
                     public void parseGameList(String result) {
-                        GameListBean data=(GameListBean) parseJsonObject(result,GameListBean.class);
+                        GameListBean data=parseJsonObject(result,GameListBean.class);
                         mIRequestStatusListener.onSuccess(requestId, data);
                     }
     

@@ -87,7 +87,7 @@ public class AttentionDao2 {
                 if (!(database instanceof SQLiteDatabase)) {
                     database.insert("esport_attention", "", cv);
                 } else {
-                    NBSSQLiteInstrumentation.insert((SQLiteDatabase) database, "esport_attention", "", cv);
+                    NBSSQLiteInstrumentation.insert(database, "esport_attention", "", cv);
                 }
                 success = true;
 
@@ -145,7 +145,7 @@ public class AttentionDao2 {
             if (!(database instanceof SQLiteDatabase)) {
                 database.delete("esport_attention", null, null);
             } else {
-                NBSSQLiteInstrumentation.delete((SQLiteDatabase) database, "esport_attention", null, null);
+                NBSSQLiteInstrumentation.delete(database, "esport_attention", null, null);
             }
         }
         closeDb();
@@ -160,7 +160,7 @@ public class AttentionDao2 {
             if (!(database instanceof SQLiteDatabase)) {
                 database.delete("esport_attention", "attention_id=? and type=? and game=?", new String[]{data.getFocus_id(), data.getRole_type(), data.getGame()});
             } else {
-                NBSSQLiteInstrumentation.delete((SQLiteDatabase) database, "esport_attention", "attention_id=? and type=? and game=?", new String[]{data.getFocus_id(), data.getRole_type(), data.getGame()});
+                NBSSQLiteInstrumentation.delete(database, "esport_attention", "attention_id=? and type=? and game=?", new String[]{data.getFocus_id(), data.getRole_type(), data.getGame()});
             }
 
             closeDb();
@@ -233,7 +233,7 @@ public class AttentionDao2 {
             try {
                 sql = "select * from esport_attention";
 
-                cursor = !(database instanceof SQLiteDatabase) ? database.rawQuery(sql, null) : NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) database, sql, null);
+                cursor = !(database instanceof SQLiteDatabase) ? database.rawQuery(sql, null) : NBSSQLiteInstrumentation.rawQuery(database, sql, null);
 
 
                 while (cursor.moveToNext()) {
@@ -276,7 +276,7 @@ public class AttentionDao2 {
             try {
                 sql = "select * from esport_attention where type = ?";
                 String[] args = {type};
-                cursor = !(database instanceof SQLiteDatabase) ? database.rawQuery(sql, args) : NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) database, sql, args);
+                cursor = !(database instanceof SQLiteDatabase) ? database.rawQuery(sql, args) : NBSSQLiteInstrumentation.rawQuery(database, sql, args);
 
 
                 while (cursor.moveToNext()) {
@@ -323,7 +323,7 @@ public class AttentionDao2 {
             try {
                 String sql = "SELECT * FROM esport_attention where user_id=?";
                 String[] args = {userId};
-                cursor = !(database instanceof SQLiteDatabase) ? database.rawQuery(sql, args) : NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) database, sql, args);
+                cursor = !(database instanceof SQLiteDatabase) ? database.rawQuery(sql, args) : NBSSQLiteInstrumentation.rawQuery(database, sql, args);
 
 
                 if (cursor.moveToNext()) {
@@ -354,7 +354,7 @@ public class AttentionDao2 {
 
             Cursor cursor = null;
             try {
-                cursor = !(database instanceof SQLiteDatabase) ? database.rawQuery("select distinct user_id from esport_attention", null) : NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) database, "select distinct user_id from esport_attention", null);
+                cursor = !(database instanceof SQLiteDatabase) ? database.rawQuery("select distinct user_id from esport_attention", null) : NBSSQLiteInstrumentation.rawQuery(database, "select distinct user_id from esport_attention", null);
                 String userId;
                 while (cursor.moveToNext()) {
                     userId = cursor.getString(cursor.getColumnIndex("user_id"));
@@ -387,7 +387,7 @@ public class AttentionDao2 {
             String sql = null;
             try {
                 sql = "select * from esport_attention";
-                cursor = !(database instanceof SQLiteDatabase) ? database.rawQuery(sql, null) : NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) database, sql, null);
+                cursor = !(database instanceof SQLiteDatabase) ? database.rawQuery(sql, null) : NBSSQLiteInstrumentation.rawQuery(database, sql, null);
 
 
                 while (cursor.moveToNext()) {

@@ -85,17 +85,17 @@ public class AttentionDbHelper extends SQLiteOpenHelper {
         // db is a non-null SQLiteDatabase, so this always holds and the else branches are never
         // taken.
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, CREATE_ATTENTION_TABLE);
+            NBSSQLiteInstrumentation.execSQL(db, CREATE_ATTENTION_TABLE);
         } else {
             db.execSQL(CREATE_ATTENTION_TABLE);
         }
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, CREATE_MATCH_REDMINE_TABLE);
+            NBSSQLiteInstrumentation.execSQL(db, CREATE_MATCH_REDMINE_TABLE);
         } else {
             db.execSQL(CREATE_MATCH_REDMINE_TABLE);
         }
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, CREATE_ESPORT_COLUMN_TABLE);
+            NBSSQLiteInstrumentation.execSQL(db, CREATE_ESPORT_COLUMN_TABLE);
         } else {
             db.execSQL(CREATE_ESPORT_COLUMN_TABLE);
         }
@@ -106,32 +106,32 @@ public class AttentionDbHelper extends SQLiteOpenHelper {
         // Each table is dropped before it is recreated. "if not exists" alone would keep the old
         // schema.
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "DROP TABLE IF EXISTS esport_attention");
+            NBSSQLiteInstrumentation.execSQL(db, "DROP TABLE IF EXISTS esport_attention");
         } else {
             db.execSQL("DROP TABLE IF EXISTS esport_attention");
         }
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, CREATE_ATTENTION_TABLE);
+            NBSSQLiteInstrumentation.execSQL(db, CREATE_ATTENTION_TABLE);
         } else {
             db.execSQL(CREATE_ATTENTION_TABLE);
         }
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "DROP TABLE IF EXISTS matchredmine");
+            NBSSQLiteInstrumentation.execSQL(db, "DROP TABLE IF EXISTS matchredmine");
         } else {
             db.execSQL("DROP TABLE IF EXISTS matchredmine");
         }
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, CREATE_MATCH_REDMINE_TABLE);
+            NBSSQLiteInstrumentation.execSQL(db, CREATE_MATCH_REDMINE_TABLE);
         } else {
             db.execSQL(CREATE_MATCH_REDMINE_TABLE);
         }
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "DROP TABLE IF EXISTS esport_column");
+            NBSSQLiteInstrumentation.execSQL(db, "DROP TABLE IF EXISTS esport_column");
         } else {
             db.execSQL("DROP TABLE IF EXISTS esport_column");
         }
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, CREATE_ESPORT_COLUMN_TABLE);
+            NBSSQLiteInstrumentation.execSQL(db, CREATE_ESPORT_COLUMN_TABLE);
         } else {
             db.execSQL(CREATE_ESPORT_COLUMN_TABLE);
         }

@@ -54,7 +54,7 @@ public class RemindDao {
                 Cursor c = null;
                 try {
                     String sql = "SELECT * FROM matchredmine WHERE match_id = ?";
-                    c = !(database instanceof SQLiteDatabase) ? database.rawQuery(sql, new String[]{matchId}) : NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) database, sql, new String[]{matchId});
+                    c = !(database instanceof SQLiteDatabase) ? database.rawQuery(sql, new String[]{matchId}) : NBSSQLiteInstrumentation.rawQuery(database, sql, new String[]{matchId});
                     if (null == c) {
                         return false;
                     }
@@ -70,7 +70,7 @@ public class RemindDao {
                     }
                 }
                 // user_id is never put into values, so rows added here have user_id NULL.
-                if ((!(database instanceof SQLiteDatabase) ? database.insert("matchredmine", "", values) : NBSSQLiteInstrumentation.insert((SQLiteDatabase) database, "matchredmine", "", values)) != -1) {
+                if ((!(database instanceof SQLiteDatabase) ? database.insert("matchredmine", "", values) : NBSSQLiteInstrumentation.insert(database, "matchredmine", "", values)) != -1) {
                     return true;
                 }
             }
@@ -91,7 +91,7 @@ public class RemindDao {
             String[] args = {match_id};
 
             SQLiteDatabase database = getReadableDb();
-            cursor = !(database instanceof SQLiteDatabase) ? database.rawQuery(sql, args) : NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) database, sql, args);
+            cursor = !(database instanceof SQLiteDatabase) ? database.rawQuery(sql, args) : NBSSQLiteInstrumentation.rawQuery(database, sql, args);
 
             if (cursor != null) {
                 while (cursor.moveToNext()) {
@@ -126,7 +126,7 @@ public class RemindDao {
             if (!(database instanceof SQLiteDatabase)) {
                 database.delete("matchredmine", "match_id=?", new String[]{matchId});
             } else {
-                NBSSQLiteInstrumentation.delete((SQLiteDatabase) database, "matchredmine", "match_id=?", new String[]{matchId});
+                NBSSQLiteInstrumentation.delete(database, "matchredmine", "match_id=?", new String[]{matchId});
             }
         }
     }

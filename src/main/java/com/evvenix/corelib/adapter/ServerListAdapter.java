@@ -40,7 +40,7 @@ public class ServerListAdapter extends BaseAdapter {
     }
 
     public ServerBean.ServerListBean.ServerMasterBean getServer( int position ) {
-        return (ServerBean.ServerListBean.ServerMasterBean)this.servers.get( position );
+        return this.servers.get( position );
     }
 
     @Override
@@ -56,7 +56,7 @@ public class ServerListAdapter extends BaseAdapter {
             convertView = inflater.inflate( R.layout.server_list_item, parent, false );
         }
 
-        ServerBean.ServerListBean.ServerMasterBean server = (ServerBean.ServerListBean.ServerMasterBean)this.servers.get( position );
+        ServerBean.ServerListBean.ServerMasterBean server = this.servers.get( position );
         TextView serverNameText = (TextView)ViewFinder.getCachedView( convertView, R.id.server_name );
         TextView serverNicknameText = (TextView)ViewFinder.getCachedView( convertView, R.id.server_nickname );
         serverNameText.setText( server.getServer_name() );

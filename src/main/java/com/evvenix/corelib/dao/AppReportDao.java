@@ -35,7 +35,7 @@ public class AppReportDao extends BaseDao {
 				// An empty or null body is still reported through onSuccess with a null bean,
 				// never through onError, so listeners must null-check the result.
 				if (!TextUtils.isEmpty(response)) {
-					BooleanBean bean = (BooleanBean) parseJsonObject(response, BooleanBean.class);
+					BooleanBean bean = parseJsonObject(response, BooleanBean.class);
 					mIRequestStatusListener.onSuccess(requestCode, bean);
 				} else {
 					mIRequestStatusListener.onSuccess(requestCode, null);

@@ -34,7 +34,7 @@ public class ServerChooseDao extends BaseDao {
 			public void handleResponse(String response) {
 				// An empty body is delivered as a success with a null bean, not as an error.
 				if (!TextUtils.isEmpty(response)) {
-					ServerBean bean = (ServerBean) parseJsonObject(response, ServerBean.class);
+					ServerBean bean = parseJsonObject(response, ServerBean.class);
 					mIRequestStatusListener.onSuccess(requestCode, bean);
 				} else {
 					mIRequestStatusListener.onSuccess(requestCode, null);

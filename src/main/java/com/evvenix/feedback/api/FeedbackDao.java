@@ -57,7 +57,7 @@ public class FeedbackDao extends BaseDao {
                         if (!TextUtils.isEmpty(response)) {
                             // The listener receives Object, so its cast for this requestId must
                             // stay FeedBackContentBean.
-                            FeedBackContentBean feedbackContentBean = (FeedBackContentBean) parseJsonObject(response, FeedBackContentBean.class);
+                            FeedBackContentBean feedbackContentBean = parseJsonObject(response, FeedBackContentBean.class);
                             mIRequestStatusListener.onSuccess(requestId, feedbackContentBean);
                         } else {
                             mIRequestStatusListener.onSuccess(requestId, null);
@@ -92,7 +92,7 @@ public class FeedbackDao extends BaseDao {
 
                     public void handleResponse(String response) {
                         if (!TextUtils.isEmpty(response)) {
-                            BaseObjectBean baseObjectBean = (BaseObjectBean) parseJsonObject(response, BaseObjectBean.class);
+                            BaseObjectBean baseObjectBean = parseJsonObject(response, BaseObjectBean.class);
                             mIRequestStatusListener.onSuccess(requestId, baseObjectBean);
                         } else {
                             mIRequestStatusListener.onSuccess(requestId, null);
@@ -129,7 +129,7 @@ public class FeedbackDao extends BaseDao {
 
                     public void handleResponse(String response) {
                         if (!TextUtils.isEmpty(response)) {
-                            UpLoadPicBean upLoadPicBean = (UpLoadPicBean) parseJsonObject(response, UpLoadPicBean.class);
+                            UpLoadPicBean upLoadPicBean = parseJsonObject(response, UpLoadPicBean.class);
                             mIRequestStatusListener.onSuccess(requestId, upLoadPicBean);
                         } else {
                             mIRequestStatusListener.onSuccess(requestId, null);
@@ -166,7 +166,7 @@ public class FeedbackDao extends BaseDao {
                         if (!TextUtils.isEmpty(response)) {
                             // onSuccess only means the body was non-empty. Whether the server
                             // accepted the feedback must be read from the parsed BooleanBean.
-                            BooleanBean booleanBean = (BooleanBean) parseJsonObject(response, BooleanBean.class);
+                            BooleanBean booleanBean = parseJsonObject(response, BooleanBean.class);
                             mIRequestStatusListener.onSuccess(requestId, booleanBean);
                         } else {
                             mIRequestStatusListener.onSuccess(requestId, null);
@@ -201,7 +201,7 @@ public class FeedbackDao extends BaseDao {
                         if (!TextUtils.isEmpty(response)) {
                             // The listener's cast for this requestId must match
                             // FeedBackListContentBean.
-                            FeedBackListContentBean reportBackListContentBean = (FeedBackListContentBean) parseJsonObject(response, FeedBackListContentBean.class);
+                            FeedBackListContentBean reportBackListContentBean = parseJsonObject(response, FeedBackListContentBean.class);
                             mIRequestStatusListener.onSuccess(requestId, reportBackListContentBean);
                         } else {
                             mIRequestStatusListener.onSuccess(requestId, null);
@@ -236,7 +236,7 @@ public class FeedbackDao extends BaseDao {
                         if (!TextUtils.isEmpty(response)) {
                             // The listener's cast for this requestId must match
                             // FeedBackChatListBean.
-                            FeedBackChatListBean chatListContentBean = (FeedBackChatListBean) parseJsonObject(response, FeedBackChatListBean.class);
+                            FeedBackChatListBean chatListContentBean = parseJsonObject(response, FeedBackChatListBean.class);
                             mIRequestStatusListener.onSuccess(requestId, chatListContentBean);
                         } else {
                             mIRequestStatusListener.onSuccess(requestId, null);
@@ -271,7 +271,7 @@ public class FeedbackDao extends BaseDao {
 
                     public void handleResponse(String response) {
                         if (!TextUtils.isEmpty(response)) {
-                            BooleanBean booleanBean = (BooleanBean) parseJsonObject(response, BooleanBean.class);
+                            BooleanBean booleanBean = parseJsonObject(response, BooleanBean.class);
                             mIRequestStatusListener.onSuccess(requestId, booleanBean);
                         } else {
                             mIRequestStatusListener.onSuccess(requestId, null);

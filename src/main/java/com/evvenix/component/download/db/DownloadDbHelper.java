@@ -51,28 +51,28 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
                     if (!(db instanceof SQLiteDatabase)) {
                         db.execSQL(sql);
                     } else {
-                        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+                        NBSSQLiteInstrumentation.execSQL(db, sql);
                     }
                     sql = "ALTER TABLE " + DownloadInfoDao.TABLE_NAME + " ADD COLUMN "
                             + DownloadInfoDao.COLUMN_PARSER_TYPE + " VARCHAR ";
                     if (!(db instanceof SQLiteDatabase)) {
                         db.execSQL(sql);
                     } else {
-                        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+                        NBSSQLiteInstrumentation.execSQL(db, sql);
                     }
                     sql = "ALTER TABLE " + DownloadInfoDao.TABLE_NAME + " ADD COLUMN "
                             + DownloadInfoDao.COLUMN_M3U8_COUNT + " VARCHAR ";
                     if (!(db instanceof SQLiteDatabase)) {
                         db.execSQL(sql);
                     } else {
-                        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+                        NBSSQLiteInstrumentation.execSQL(db, sql);
                     }
                     sql = "ALTER TABLE " + DownloadInfoDao.TABLE_NAME + " ADD COLUMN "
                             + DownloadInfoDao.COLUMN_M3U8_INDEX + " VARCHAR ";
                     if (!(db instanceof SQLiteDatabase)) {
                         db.execSQL(sql);
                     } else {
-                        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+                        NBSSQLiteInstrumentation.execSQL(db, sql);
                     }
                     currentVersion++;
                     appliedMigrations = true;

@@ -42,7 +42,7 @@ public class DownloadTables {
 			if (!(db instanceof SQLiteDatabase)) {
 				db.execSQL(tmpSql);
 			} else {
-				NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, tmpSql);
+				NBSSQLiteInstrumentation.execSQL(db, tmpSql);
 			}
 		}
 	}
@@ -54,7 +54,7 @@ public class DownloadTables {
 			if (!(db instanceof SQLiteDatabase)) {
 				db.execSQL(tmpSql);
 			} else {
-				NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, tmpSql);
+				NBSSQLiteInstrumentation.execSQL(db, tmpSql);
 			}
 		}
 	}

@@ -83,7 +83,7 @@ public class ChangeVideoDownloadPathActivity extends BaseActivity implements Dia
 			TextView state = (TextView) view.findViewById(R.id.storage_state);
 			TextView defaultPath = (TextView) view.findViewById(R.id.default_path);
 			TextView name = (TextView) view.findViewById(R.id.name);
-			final View help = (View) view.findViewById(R.id.help);
+			final View help = view.findViewById(R.id.help);
 			final int index = i;
 			view.setTag(i);
 			// If the size lookup fails, the row keeps its default state text and is still added.

@@ -648,7 +648,7 @@ public class VideoDownloadManagerFolderActivity extends BaseActivity {
 			}
 		};
 
-		SimpleDialogFragment.DialogBuilder builder = (SimpleDialogFragment.DialogBuilder) SimpleDialogFragment.createBuilder(VideoDownloadManagerFolderActivity.this, getSupportFragmentManager())
+		SimpleDialogFragment.DialogBuilder builder = SimpleDialogFragment.createBuilder(VideoDownloadManagerFolderActivity.this, getSupportFragmentManager())
 				.setMessage(R.string.video_delete_mess).setNegativeButtonText(R.string.video_cancel_del).setPositiveButtonText(R.string.video_continue_del).setCancelable(true);
 
 		SimpleDialogFragment dialog = builder.build();

@@ -26,7 +26,7 @@ public class MatchRangeChecker {
         // 8.
         for (int i = 0; i < bean.getData().getList().size(); i++) {
             MatchListBean.MatchScheduleListItemBean itemBean =
-                    (MatchListBean.MatchScheduleListItemBean) bean.getData().getList().get(i);
+                    bean.getData().getList().get(i);
             if (itemBean.is_home()) {
                 start += (i + 1);
                 home = itemBean;

@@ -94,7 +94,7 @@ public class MatchUtils {
         if (home != null) {
             boolean foundNext = false;
             for (int j = 0; j < home.getMatch().size(); j++) {
-                Matchbean match = (Matchbean) home.getMatch().get(j);
+                Matchbean match = home.getMatch().get(j);
                 // Statuses 0, 1 and 3 stop the scan at that match. Status 2 moves the candidate
                 // one past it and keeps scanning, so three status-2 matches give 3. Other statuses
                 // leave the candidate unchanged.

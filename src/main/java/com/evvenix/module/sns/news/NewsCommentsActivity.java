@@ -166,7 +166,7 @@ public class NewsCommentsActivity extends BaseActivity implements CommentActionL
         commentAdapter = new NewsCommentsAdapter(this, this);
         pullRefreshList.setAdapter(commentAdapter);
         pageHelper = new CommentPageHelper(this, pullRefreshList);
-        ((ListView) pullRefreshList.getRefreshableView()).setOnTouchListener(new View.OnTouchListener() {
+        pullRefreshList.getRefreshableView().setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 hideInput();
@@ -197,7 +197,7 @@ public class NewsCommentsActivity extends BaseActivity implements CommentActionL
                     NBSEventTraceEngine.onClickEventExit();
                 }
             });
-            ((ListView) pullRefreshList.getRefreshableView()).addHeaderView(headerView);
+            pullRefreshList.getRefreshableView().addHeaderView(headerView);
         }
     }
 
@@ -206,7 +206,7 @@ public class NewsCommentsActivity extends BaseActivity implements CommentActionL
      */
     private void clearHeaderAndReload() {
         if (headerView != null) {
-            ((ListView) pullRefreshList.getRefreshableView()).removeHeaderView(headerView);
+            pullRefreshList.getRefreshableView().removeHeaderView(headerView);
         }
         // Back to normal mode with an empty lastId, so the reload replaces the list rather than
         // appending.

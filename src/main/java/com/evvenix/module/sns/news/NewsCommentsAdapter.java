@@ -164,7 +164,7 @@ public class NewsCommentsAdapter extends AbstractCommentsAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view;
         try {
-            CommentBean comment = (CommentBean) getItem(position);
+            CommentBean comment = getItem(position);
             // Title rows are inflated new every time and never reuse convertView.
             if (HOT_COMMENTS_TITLE.equals(comment.getId()) || NEW_COMMENTS_TITLE.equals(comment.getId())) {
                 view = getTitleView(comment, parent);

@@ -320,7 +320,7 @@ public class NewsListFragment extends AbstractListFragment implements ResponseLi
      */
     private void updateGoodCount(int pos, boolean had_up, int newUpCount) {
         if (pos < getTopicList().getData().size()) {
-            TopicBean bean = (TopicBean) getTopicList().getData().get(pos);
+            TopicBean bean = getTopicList().getData().get(pos);
             if (bean != null) {
                 // Turns the first visible list position into a data index by removing the headers.
                 // Example: first visible 3 with 1 header gives startPos 2, so pos 5 maps to child
@@ -378,7 +378,7 @@ public class NewsListFragment extends AbstractListFragment implements ResponseLi
         // travels with request 102.
         int index = -1;
         for (int i = 0; i < topicList.getData().size(); i++) {
-            TopicBean topic = (TopicBean) topicList.getData().get(i);
+            TopicBean topic = topicList.getData().get(i);
             if (id.equals(topic.getId())) {
                 index = i;
                 break;
@@ -406,7 +406,7 @@ public class NewsListFragment extends AbstractListFragment implements ResponseLi
     public void loadTopicActions(int pos) {
         if (getTopicList() != null && getTopicList().getData() != null && getTopicList().getData().size() > pos) {
             clickedPosition = pos;
-            TopicBean b = (TopicBean) getTopicList().getData().get(pos);
+            TopicBean b = getTopicList().getData().get(pos);
             String topicId = b.getId();
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("params[topicId]", topicId);
@@ -420,7 +420,7 @@ public class NewsListFragment extends AbstractListFragment implements ResponseLi
      * @param pos 下标
      */
     private void openTopicDetail(int pos) {
-        TopicBean info = (TopicBean) getTopicList().getData().get(pos);
+        TopicBean info = getTopicList().getData().get(pos);
         if (info == null) {
             return;
         }
@@ -430,7 +430,7 @@ public class NewsListFragment extends AbstractListFragment implements ResponseLi
         // 201 is the request code for the detail screen's result. The topic id is recorded in the
         // adapter, and the redraw is posted on the list view 500 ms later.
         ActivityLauncher.startActivityForResult(getActivity(), intent, 201);
-        adapter.addTopicStatus(((TopicBean) getTopicList().getData().get(pos)).getId());
+        adapter.addTopicStatus(getTopicList().getData().get(pos).getId());
         mPullRefreshListView.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -204,7 +204,7 @@ public class NewsSearchActivity extends BaseActivity implements View.OnClickList
                             searchButton.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ((ListView) listView.getRefreshableView()).setSelection(0);// 定位到第一条
+                                    listView.getRefreshableView().setSelection(0);// 定位到第一条
                                 }
                             }, 200);
                         }

@@ -36,7 +36,7 @@ public class CommentDialogHelper {
         if (activity == null || commentBean == null || anchorView == null || l == null) {
             dialog = new PopupWindow();
         } else {
-            DIALOG_HEIGHT = (int) DensityUtils.dip2px(activity, 45);
+            DIALOG_HEIGHT = DensityUtils.dip2px(activity, 45);
             final LayoutInflater inflater = LayoutInflater.from(activity);
             final View vDialogLayout = inflater.inflate(R.layout.popuwindow_news_communicat, null);
             dialog = new PopupWindow(vDialogLayout, ViewGroup.LayoutParams.WRAP_CONTENT, DIALOG_HEIGHT);
@@ -72,7 +72,7 @@ public class CommentDialogHelper {
         int pddingDialogHeight = dialog.getContentView().getHeight();
         int pddingDialogWidth = dialog.getContentView().getWidth();
         if (pddingDialogHeight <= 0) {
-            pddingDialogWidth = (int) DensityUtils.dip2px(activity, 145);
+            pddingDialogWidth = DensityUtils.dip2px(activity, 145);
             pddingDialogHeight = DIALOG_HEIGHT;
         }
 
@@ -86,7 +86,7 @@ public class CommentDialogHelper {
         // uses the "up" background. Otherwise its lower edge is clamped to bottom and the "down"
         // background is used.
         if (dialogBottom < pddingDialogHeight) {
-            dialogBottom = Math.max(activity.getSupportActionBar().getHeight() + (int) DensityUtils.dip2px(activity, 25), dialogBottom);
+            dialogBottom = Math.max(activity.getSupportActionBar().getHeight() + DensityUtils.dip2px(activity, 25), dialogBottom);
             dialog.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.popuwindow_comment_up));
         } else {
             if (dialogBottom + pddingDialogHeight > bottom) {

@@ -46,7 +46,7 @@ public class CompetitionDao extends BaseDao {
                     public void handleResponse(String response) {
                         // Whatever parseJsonObject returns is passed to onSuccess unchecked, null
                         // included, so the listener has to handle a null bean.
-                        MatchScheduleListBean result = (MatchScheduleListBean) parseJsonObject(response, MatchScheduleListBean.class);
+                        MatchScheduleListBean result = parseJsonObject(response, MatchScheduleListBean.class);
                         mIRequestStatusListener.onSuccess(requestId, result);
                     }
                 }, new VolleyCallbacks.ErrorCallback() {
@@ -76,7 +76,7 @@ public class CompetitionDao extends BaseDao {
                     }
 
                     public void handleResponse(String response) {
-                        MatchCataListBean result = (MatchCataListBean) parseJsonObject(response, MatchCataListBean.class);
+                        MatchCataListBean result = parseJsonObject(response, MatchCataListBean.class);
                         mIRequestStatusListener.onSuccess(requestId, result);
                     }
                 }, new VolleyCallbacks.ErrorCallback() {
@@ -106,7 +106,7 @@ public class CompetitionDao extends BaseDao {
                     }
 
                     public void handleResponse(String response) {
-                        MatchTeamListBean result = (MatchTeamListBean) parseJsonObject(response, MatchTeamListBean.class);
+                        MatchTeamListBean result = parseJsonObject(response, MatchTeamListBean.class);
                         mIRequestStatusListener.onSuccess(requestId, result);
                     }
                 }, new VolleyCallbacks.ErrorCallback() {
@@ -135,7 +135,7 @@ public class CompetitionDao extends BaseDao {
                     }
 
                     public void handleResponse(String response) {
-                        MatchPlayerListBean result = (MatchPlayerListBean) parseJsonObject(response, MatchPlayerListBean.class);
+                        MatchPlayerListBean result = parseJsonObject(response, MatchPlayerListBean.class);
                         mIRequestStatusListener.onSuccess(requestId, result);
                     }
                 }, new VolleyCallbacks.ErrorCallback() {
@@ -165,7 +165,7 @@ public class CompetitionDao extends BaseDao {
                     }
 
                     public void handleResponse(String response) {
-                    	MatchDetailBean result = (MatchDetailBean) parseJsonObject(response, MatchDetailBean.class);
+                    	MatchDetailBean result = parseJsonObject(response, MatchDetailBean.class);
                         mIRequestStatusListener.onSuccess(requestId, result);
                     }
                 }, new VolleyCallbacks.ErrorCallback() {
@@ -195,7 +195,7 @@ public class CompetitionDao extends BaseDao {
                     }
 
                     public void handleResponse(String response) {
-                    	MatchSupportBean result = (MatchSupportBean) parseJsonObject(response, MatchSupportBean.class);
+                    	MatchSupportBean result = parseJsonObject(response, MatchSupportBean.class);
                         mIRequestStatusListener.onSuccess(requestId, result);
                     }
                 }, new VolleyCallbacks.ErrorCallback() {

@@ -43,7 +43,7 @@ public class LiveRoomDao extends BaseDao {
                         // An empty or null body is reported as onSuccess with a null result, not
                         // as an error. Listeners must treat a null success as "no data".
                         if (!TextUtils.isEmpty(response)) {
-                            VideoRoomInfoListBean result = (VideoRoomInfoListBean) parseJsonObject(response, VideoRoomInfoListBean.class);
+                            VideoRoomInfoListBean result = parseJsonObject(response, VideoRoomInfoListBean.class);
                             mIRequestStatusListener.onSuccess(requestId, result);
                         } else {
                             mIRequestStatusListener.onSuccess(requestId, null);
@@ -83,7 +83,7 @@ public class LiveRoomDao extends BaseDao {
                         // Same rule as getRoomDetail: an empty body still triggers onSuccess, with
                         // null.
                         if (!TextUtils.isEmpty(response)) {
-                            FocusedRoomBean result = (FocusedRoomBean) parseJsonObject(response, FocusedRoomBean.class);
+                            FocusedRoomBean result = parseJsonObject(response, FocusedRoomBean.class);
                             mIRequestStatusListener.onSuccess(requestId, result);
                         } else {
                             mIRequestStatusListener.onSuccess(requestId, null);
@@ -122,7 +122,7 @@ public class LiveRoomDao extends BaseDao {
 
                     public void handleResponse(String response) {
                         if (!TextUtils.isEmpty(response)) {
-                            FocusedRoomBean result = (FocusedRoomBean) parseJsonObject(response, FocusedRoomBean.class);
+                            FocusedRoomBean result = parseJsonObject(response, FocusedRoomBean.class);
                             mIRequestStatusListener.onSuccess(requestId, result);
                         } else {
                             mIRequestStatusListener.onSuccess(requestId, null);
@@ -162,7 +162,7 @@ public class LiveRoomDao extends BaseDao {
                     public void handleResponse(String response) {
                         // An empty body is again passed on as a successful null result.
                         if (!TextUtils.isEmpty(response)) {
-                            FocusedRoomBean result = (FocusedRoomBean) parseJsonObject(response, FocusedRoomBean.class);
+                            FocusedRoomBean result = parseJsonObject(response, FocusedRoomBean.class);
                             mIRequestStatusListener.onSuccess(requestId, result);
                         } else {
                             mIRequestStatusListener.onSuccess(requestId, null);

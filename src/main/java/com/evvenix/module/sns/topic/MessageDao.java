@@ -46,7 +46,7 @@ public class MessageDao extends BaseDao {
                     }
 
                     public void handleResponse(String response) {
-                        MessageListBean result = (MessageListBean) parseJsonObject(response, MessageListBean.class);
+                        MessageListBean result = parseJsonObject(response, MessageListBean.class);
                         mIRequestStatusListener.onSuccess(requestId, result);
                     }
                 }, new VolleyCallbacks.ErrorCallback() {
@@ -77,7 +77,7 @@ public class MessageDao extends BaseDao {
                     }
 
                     public void handleResponse(String response) {
-                        IMSigBean result = (IMSigBean) parseJsonObject(response, IMSigBean.class);
+                        IMSigBean result = parseJsonObject(response, IMSigBean.class);
                         mIRequestStatusListener.onSuccess(requestId, result);
                     }
                 }, new VolleyCallbacks.ErrorCallback() {
@@ -107,7 +107,7 @@ public class MessageDao extends BaseDao {
                     }
 
                     public void handleResponse(String response) {
-                        IMRegisterBean result = (IMRegisterBean) parseJsonObject(response, IMRegisterBean.class);
+                        IMRegisterBean result = parseJsonObject(response, IMRegisterBean.class);
                         mIRequestStatusListener.onSuccess(requestId, result);
                     }
                 }, new VolleyCallbacks.ErrorCallback() {
@@ -137,7 +137,7 @@ public class MessageDao extends BaseDao {
                     }
 
                     public void handleResponse(String response) {
-                        MessageListBean result = (MessageListBean) parseJsonObject(response, MessageListBean.class);
+                        MessageListBean result = parseJsonObject(response, MessageListBean.class);
                         mIRequestStatusListener.onSuccess(requestId, result);
                     }
                 }, new VolleyCallbacks.ErrorCallback() {
@@ -167,7 +167,7 @@ public class MessageDao extends BaseDao {
                     }
 
                     public void handleResponse(String response) {
-                        FriendListBean result = (FriendListBean) parseJsonObject(response, FriendListBean.class);
+                        FriendListBean result = parseJsonObject(response, FriendListBean.class);
                         mIRequestStatusListener.onSuccess(requestId, result);
                     }
                 }, new VolleyCallbacks.ErrorCallback() {
@@ -193,7 +193,7 @@ public class MessageDao extends BaseDao {
                     }
 
                     public void handleResponse(String response) {
-                        FriendListBean result = (FriendListBean) parseJsonObject(response, FriendListBean.class);
+                        FriendListBean result = parseJsonObject(response, FriendListBean.class);
                         mIRequestStatusListener.onSuccess(requestId, result);
                     }
                 }, new VolleyCallbacks.ErrorCallback() {
@@ -223,7 +223,7 @@ public class MessageDao extends BaseDao {
                     }
 
                     public void handleResponse(String response) {
-                        IMUserListBean result = (IMUserListBean) parseJsonObject(response, IMUserListBean.class);
+                        IMUserListBean result = parseJsonObject(response, IMUserListBean.class);
                         mIRequestStatusListener.onSuccess(requestId, result);
                     }
                 }, new VolleyCallbacks.ErrorCallback() {
@@ -252,7 +252,7 @@ public class MessageDao extends BaseDao {
                     }
 
                     public void handleResponse(String response) {
-                        CommentResultBean result = (CommentResultBean) parseJsonObject(response, CommentResultBean.class);
+                        CommentResultBean result = parseJsonObject(response, CommentResultBean.class);
                         mIRequestStatusListener.onSuccess(requestId, result);
                     }
                 }, new VolleyCallbacks.ErrorCallback() {
@@ -285,7 +285,7 @@ public class MessageDao extends BaseDao {
                     }
 
                     public void handleResponse(String response) {
-                        CommentResultBean result = (CommentResultBean) parseJsonObject(response, CommentResultBean.class);
+                        CommentResultBean result = parseJsonObject(response, CommentResultBean.class);
                         // extra is never sent to the server. It rides back on the result so the
                         // listener can match the reply to its local context. When parsing yields
                         // null, the listener gets null and extra is lost.
@@ -320,7 +320,7 @@ public class MessageDao extends BaseDao {
                     }
 
                     public void handleResponse(String response) {
-                        MessageListBean result = (MessageListBean) parseJsonObject(response, MessageListBean.class);
+                        MessageListBean result = parseJsonObject(response, MessageListBean.class);
                         mIRequestStatusListener.onSuccess(requestId, result);
                     }
                 }, new VolleyCallbacks.ErrorCallback() {
@@ -356,7 +356,7 @@ public class MessageDao extends BaseDao {
                         if (!TextUtils.isEmpty(response)) {
                             AppContext.getInstance().getUserManager().putPreference(AppConfig.TOPIC_TIP_CACHE_KEY, response);
                         }
-                        TopicTipListBean result = (TopicTipListBean) parseJsonObject(response, TopicTipListBean.class);
+                        TopicTipListBean result = parseJsonObject(response, TopicTipListBean.class);
                         mIRequestStatusListener.onSuccess(requestId, result);
                     }
                 }, new VolleyCallbacks.ErrorCallback() {

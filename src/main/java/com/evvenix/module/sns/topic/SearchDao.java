@@ -38,7 +38,7 @@ public class SearchDao extends BaseDao {
                     }
 
                     public void parseDataPackage(String json){
-                        SearchDataPackageBean bean = (SearchDataPackageBean) parseJsonObject(json, SearchDataPackageBean.class);
+                        SearchDataPackageBean bean = parseJsonObject(json, SearchDataPackageBean.class);
                         // Success is reported before the raw JSON is logged.
                         mIRequestStatusListener.onSuccess(requestCode, bean);
                         Logger.debug("devuser", SEARCH_DATA_PACKAGE_TAG + " --- > " + json);
@@ -67,7 +67,7 @@ public class SearchDao extends BaseDao {
             }
 
             public void parseDefaultContent(String json) {
-                SearchDefaultBean data = (SearchDefaultBean)parseJsonObject(json, SearchDefaultBean.class);
+                SearchDefaultBean data = parseJsonObject(json, SearchDefaultBean.class);
                 mIRequestStatusListener.onSuccess(requestCode, data);
                 Logger.debug("devuser", SEARCH_DEFAULT_TAG + " --- > " + json);
             }
@@ -93,7 +93,7 @@ public class SearchDao extends BaseDao {
             }
 
             public void parseKeywordContent(String json) {
-                SearchKeywordBean bean = (SearchKeywordBean)parseJsonObject(json, SearchKeywordBean.class);
+                SearchKeywordBean bean = parseJsonObject(json, SearchKeywordBean.class);
                 mIRequestStatusListener.onSuccess(requestCode, bean);
                 Logger.debug("devuser", "SearchKeywordContent" + " --- > " + json);
             }

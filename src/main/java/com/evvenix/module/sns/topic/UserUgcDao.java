@@ -54,7 +54,7 @@ public class UserUgcDao extends BaseDao {
 				String response = (String) data;
 				Log.i(tag, "getUserReplyList:"+response);
 				if (!TextUtils.isEmpty(response)) {
-					UserRelpyListBean userInfoResult = (UserRelpyListBean) parseJsonObject(response, UserRelpyListBean.class);
+					UserRelpyListBean userInfoResult = parseJsonObject(response, UserRelpyListBean.class);
 					// The parser can yield null, so params is set only on a parsed bean.
 					if (userInfoResult != null) {
 						userInfoResult.setParams(params);
@@ -91,7 +91,7 @@ public class UserUgcDao extends BaseDao {
 			public void onResponse(Object data) {
 				String response = (String) data;
 				if (!TextUtils.isEmpty(response)) {
-					TopicListBean userInfoResult = (TopicListBean) parseJsonObject(response, TopicListBean.class);
+					TopicListBean userInfoResult = parseJsonObject(response, TopicListBean.class);
 					if (userInfoResult != null) {
 						userInfoResult.setParams(params);
 					}
@@ -127,7 +127,7 @@ public class UserUgcDao extends BaseDao {
 				String response = (String) data;
 				Log.i(tag, "getOtherUserInfo:"+response);
 				if (!TextUtils.isEmpty(response)) {
-					UserBean userInfoResult = (UserBean) parseJsonObject(response, UserBean.class);
+					UserBean userInfoResult = parseJsonObject(response, UserBean.class);
 					mIRequestStatusListener.onSuccess(requestId, userInfoResult);
 				} else {
 					mIRequestStatusListener.onSuccess(requestId, null);
@@ -159,7 +159,7 @@ public class UserUgcDao extends BaseDao {
 				String response = (String) data;
 				Log.i(tag, "getOtherUserInfo:"+response);
 				if (!TextUtils.isEmpty(response)) {
-					UserBean userInfoResult = (UserBean) parseJsonObject(response, UserBean.class);
+					UserBean userInfoResult = parseJsonObject(response, UserBean.class);
 					mIRequestStatusListener.onSuccess(requestId, userInfoResult);
 				} else {
 					mIRequestStatusListener.onSuccess(requestId, null);
@@ -195,7 +195,7 @@ public class UserUgcDao extends BaseDao {
 				String response = (String) data;
 				// The response goes to the parser with no empty check, and whatever it returns,
 				// null included, is passed to onSuccess.
-				FeedsListBean feedsResult = (FeedsListBean) parseJsonObject(response, FeedsListBean.class);
+				FeedsListBean feedsResult = parseJsonObject(response, FeedsListBean.class);
 				mIRequestStatusListener.onSuccess(requestId, feedsResult);
 			}
 
@@ -225,7 +225,7 @@ public class UserUgcDao extends BaseDao {
 				String response = (String) data;
 				Log.i(tag, "sendAttentionOperate:"+response);
 				if (!TextUtils.isEmpty(response)) {
-					BooleanBean feedsResult = (BooleanBean) parseJsonObject(response, BooleanBean.class);
+					BooleanBean feedsResult = parseJsonObject(response, BooleanBean.class);
 					mIRequestStatusListener.onSuccess(requestId, feedsResult);
 				} else {
 					mIRequestStatusListener.onSuccess(requestId, null);
@@ -258,7 +258,7 @@ public class UserUgcDao extends BaseDao {
 				String response = (String) data;
 				Log.i(tag, "sendBlackListOpetation:"+response);
 				if (!TextUtils.isEmpty(response)) {
-					ResponseBean feedsResult = (ResponseBean) parseJsonObject(response, ResponseBean.class);
+					ResponseBean feedsResult = parseJsonObject(response, ResponseBean.class);
 					mIRequestStatusListener.onSuccess(requestId, feedsResult);
 				} else {
 					mIRequestStatusListener.onSuccess(requestId, null);

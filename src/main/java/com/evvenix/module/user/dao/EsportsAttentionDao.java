@@ -185,7 +185,7 @@ public class EsportsAttentionDao extends BaseDao {
 
             public void parseResponse(String response) {
                 // The cast is redundant with the typed parse and has no effect on the result.
-                AttentionResultBean attentionResultBean = (AttentionResultBean)parseJsonObject(response, AttentionResultBean.class);
+                AttentionResultBean attentionResultBean = parseJsonObject(response, AttentionResultBean.class);
                 mIRequestStatusListener.onSuccess(requestId, attentionResultBean);
             }
 
@@ -207,7 +207,7 @@ public class EsportsAttentionDao extends BaseDao {
             }
 
             public void parseResponse(String response) {
-                AttentionResultBean bean = (AttentionResultBean)parseJsonObject(response, AttentionResultBean.class);
+                AttentionResultBean bean = parseJsonObject(response, AttentionResultBean.class);
                 mIRequestStatusListener.onSuccess(requestId, bean);
             }
 

@@ -84,7 +84,7 @@ public class DownloadInfoDao implements DownloadTable {
             if (!(db instanceof SQLiteDatabase)) {
                 cursor = db.rawQuery(sql, args);
             } else {
-                cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, args);
+                cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, args);
             }
             result = cursor.getCount() > 0;
             cursor.close();
@@ -108,7 +108,7 @@ public class DownloadInfoDao implements DownloadTable {
             if (!(db instanceof SQLiteDatabase)) {
                 cursor = db.rawQuery(sql, args);
             } else {
-                cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, args);
+                cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, args);
             }
             result = cursor.getCount() > 0;
             cursor.close();
@@ -134,7 +134,7 @@ public class DownloadInfoDao implements DownloadTable {
                     db.update(TABLE_NAME, values,
                             where, whereArgs);
                 } else {
-                    NBSSQLiteInstrumentation.update((SQLiteDatabase) db, TABLE_NAME, values, where, whereArgs);
+                    NBSSQLiteInstrumentation.update(db, TABLE_NAME, values, where, whereArgs);
                 }
             }
             result = true;
@@ -155,7 +155,7 @@ public class DownloadInfoDao implements DownloadTable {
 			if (!(db instanceof SQLiteDatabase)) {
 				id = db.insert(TABLE_NAME, null, values);
 			} else {
-				id = NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, TABLE_NAME, null, values);
+				id = NBSSQLiteInstrumentation.insert(db, TABLE_NAME, null, values);
 			}
 			// mId holds the new _ID as text, which updateDownloadInfo matches against.
 			info.mId = String.valueOf(id);
@@ -180,7 +180,7 @@ public class DownloadInfoDao implements DownloadTable {
 			if (!(db instanceof SQLiteDatabase)) {
 				count = db.update(TABLE_NAME, values, where, whereArgs);
 			} else {
-				count = NBSSQLiteInstrumentation.update((SQLiteDatabase) db, TABLE_NAME, values, where, whereArgs);
+				count = NBSSQLiteInstrumentation.update(db, TABLE_NAME, values, where, whereArgs);
 			}
 			Log.e("NewDownload", "count" + count + "info id " + info.mId);
 			result = true;
@@ -203,7 +203,7 @@ public class DownloadInfoDao implements DownloadTable {
 			if (!(db instanceof SQLiteDatabase)) {
 				count = db.delete(TABLE_NAME, where, whereArgs);
 			} else {
-				count = NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, TABLE_NAME, where, whereArgs);
+				count = NBSSQLiteInstrumentation.delete(db, TABLE_NAME, where, whereArgs);
 			}
 			Log.e("NewDownload", "deleteDownloadInfo"+count);
 			result = true;
@@ -224,7 +224,7 @@ public class DownloadInfoDao implements DownloadTable {
 			if (!(db instanceof SQLiteDatabase)) {
 				cursor = db.rawQuery(sql, args);
 			} else {
-				cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, args);
+				cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, args);
 			}
 			cursor.moveToFirst();
 			// When several rows share the URL, only the first is read, and the query has no ORDER
@@ -312,7 +312,7 @@ public class DownloadInfoDao implements DownloadTable {
 			if (!(db instanceof SQLiteDatabase)) {
 				cursor = db.rawQuery(sql, null);
 			} else {
-				cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, null);
+				cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, null);
 			}
 			count = cursor.getCount();
 			if (count <= 0) {

@@ -113,7 +113,7 @@ public class FeedsAdapter extends RecyclerView.Adapter {
         try {
             int type = getItemViewType(position);
             if (FeedsAdapter.TopicViewHolder.TYPE == type) {
-                final FeedsBean feedsBean = (FeedsBean) feeds.get(position);
+                final FeedsBean feedsBean = feeds.get(position);
 
                 bindItemDetails((FeedsAdapter.TopicViewHolder) holder, feedsBean, position);
 

@@ -391,7 +391,7 @@ public class MatchListAdapter extends GroupedRecyclerAdapter {
             alarmButton = (ImageView) itemView.findViewById(R.id.calendar_timeImg);
             nameLayout = (RelativeLayout) itemView.findViewById(R.id.calendar_name_layout);
             itemLayout = (RelativeLayout) itemView.findViewById(R.id.calendar_item_layout);
-            divider = (View) itemView.findViewById(R.id.calendar_item_divider);
+            divider = itemView.findViewById(R.id.calendar_item_divider);
             focusText = (TextView) itemView.findViewById(R.id.calendar_match_Isfocus);
             timerImage = (ImageView) itemView.findViewById(R.id.calendar_match_timer);
         }

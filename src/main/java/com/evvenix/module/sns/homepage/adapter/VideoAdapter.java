@@ -161,7 +161,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
             videoLayout = (LinearLayout) itemView.findViewById(R.id.item_video_layout);
             titleView = (TextView) itemView.findViewById(R.id.item_frag_match_infor_title);
             timeView = (TextView) itemView.findViewById(R.id.item_frag_match_infor_time);
-            videoView = (View) itemView.findViewById(R.id.item_frag_match_infor_video);
+            videoView = itemView.findViewById(R.id.item_frag_match_infor_video);
         }
     }
 

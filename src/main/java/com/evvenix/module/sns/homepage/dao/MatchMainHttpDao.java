@@ -104,7 +104,7 @@ public class MatchMainHttpDao extends BaseDao {
             public void handleResponse(String response) {
                 // There is no null check here, so the listener receives whatever parseJsonObject
                 // returns.
-                HomeBean mMatchMainPageBean = (HomeBean) parseJsonObject(response, HomeBean.class);
+                HomeBean mMatchMainPageBean = parseJsonObject(response, HomeBean.class);
                 mIRequestStatusListener.onSuccess(requestId, mMatchMainPageBean);
                 // Logging runs after onSuccess, so an exception thrown by the listener skips it.
                 Logger.log("devtag", "MainPage --- > " + response);
@@ -138,7 +138,7 @@ public class MatchMainHttpDao extends BaseDao {
                     }
                     
                     public void handleResponse(String response) {
-                        MatchMainNewsBean bean = (MatchMainNewsBean) parseJsonObject(response, MatchMainNewsBean.class);
+                        MatchMainNewsBean bean = parseJsonObject(response, MatchMainNewsBean.class);
                         mIRequestStatusListener.onSuccess(requestId, bean);
                         Logger.log("devtag", "MainNews --- > " + response);
                     }
@@ -171,7 +171,7 @@ public class MatchMainHttpDao extends BaseDao {
                     }
                     
                     public void handleResponse(String response) {
-                        MatchScheduleBean mMatchScheduleBean = (MatchScheduleBean) parseJsonObject(response,
+                        MatchScheduleBean mMatchScheduleBean = parseJsonObject(response,
                                 MatchScheduleBean.class);
                         mIRequestStatusListener.onSuccess(requestId, mMatchScheduleBean);
                         Logger.log("devtag", "MatchSchedule --- >" + response);
@@ -205,7 +205,7 @@ public class MatchMainHttpDao extends BaseDao {
                     }
                     
                     public void handleResponse(String response) {
-                        MatchSummaryBean mMatchSummaryBean = (MatchSummaryBean) parseJsonObject(response,
+                        MatchSummaryBean mMatchSummaryBean = parseJsonObject(response,
                                 MatchSummaryBean.class);
                         mIRequestStatusListener.onSuccess(requestId, mMatchSummaryBean);
                         Logger.log("devtag", "MatchSummary --- >" + response);
@@ -239,7 +239,7 @@ public class MatchMainHttpDao extends BaseDao {
                     }
                     
                     public void handleResponse(String response) {
-                        ScheduleH5Bean mScheduleH5Bean = (ScheduleH5Bean) parseJsonObject(response,
+                        ScheduleH5Bean mScheduleH5Bean = parseJsonObject(response,
                                 ScheduleH5Bean.class);
                         mIRequestStatusListener.onSuccess(requestId, mScheduleH5Bean);
                         Logger.log("devtag", "H5Content --- > " + response);
@@ -274,7 +274,7 @@ public class MatchMainHttpDao extends BaseDao {
                     }
                     
                     public void handleResponse(String response) {
-                        MatchListBean bean = (MatchListBean) parseJsonObject(response, MatchListBean.class);
+                        MatchListBean bean = parseJsonObject(response, MatchListBean.class);
                         mIRequestStatusListener.onSuccess(requestId, bean);
                         Logger.log("devtag", "getScheduleH5ContentTeamList ---- > " + response);
                     }
@@ -306,7 +306,7 @@ public class MatchMainHttpDao extends BaseDao {
             }
             
             public void handleResponse(String response) {
-                MatchRemindbBean mMatchRemindbBean = (MatchRemindbBean) parseJsonObject(response,
+                MatchRemindbBean mMatchRemindbBean = parseJsonObject(response,
                         MatchRemindbBean.class);
                 // This handler has no Logger call, unlike the list handlers.
                 mIRequestStatusListener.onSuccess(requestId, mMatchRemindbBean);
@@ -339,7 +339,7 @@ public class MatchMainHttpDao extends BaseDao {
             }
             
             public void handleResponse(String response) {
-                FocusBean mFocusBean = (FocusBean) parseJsonObject(response, FocusBean.class);
+                FocusBean mFocusBean = parseJsonObject(response, FocusBean.class);
                 mIRequestStatusListener.onSuccess(requestId, mFocusBean);
                 Logger.log("devtag", "focus ------- > " + response);
             }
@@ -372,7 +372,7 @@ public class MatchMainHttpDao extends BaseDao {
                     }
                     
                     public void handleResponse(String response) {
-                        TeamBean bean = (TeamBean) parseJsonObject(response, TeamBean.class);
+                        TeamBean bean = parseJsonObject(response, TeamBean.class);
                         mIRequestStatusListener.onSuccess(requestId, bean);
                         Logger.log("devtag", "HomeTeamList --- > " + response);
                     }
@@ -402,7 +402,7 @@ public class MatchMainHttpDao extends BaseDao {
             }
             
             public void handleResponse(String response) {
-                PlayerBean bean = (PlayerBean) parseJsonObject(response, PlayerBean.class);
+                PlayerBean bean = parseJsonObject(response, PlayerBean.class);
                 mIRequestStatusListener.onSuccess(requestId, bean);
                 Logger.log("devtag", "PlayerList --- > " + response);
             }
@@ -434,7 +434,7 @@ public class MatchMainHttpDao extends BaseDao {
                     }
                     
                     public void handleResponse(String response) {
-                        HomeMatchListBean bean = (HomeMatchListBean) parseJsonObject(response, HomeMatchListBean.class);
+                        HomeMatchListBean bean = parseJsonObject(response, HomeMatchListBean.class);
                         mIRequestStatusListener.onSuccess(requestId, bean);
                         Logger.log("devtag", "HomeMatchList --- > " + response);
                     }
@@ -465,7 +465,7 @@ public class MatchMainHttpDao extends BaseDao {
                     }
                     
                     public void handleResponse(String response) {
-                        VideoBean bean = (VideoBean) parseJsonObject(response, VideoBean.class);
+                        VideoBean bean = parseJsonObject(response, VideoBean.class);
                         mIRequestStatusListener.onSuccess(requestId, bean);
                         Logger.log("devtag", "VideoList --- > " + response);
                     }
@@ -504,7 +504,7 @@ public class MatchMainHttpDao extends BaseDao {
                     }
                     
                     public void handleResponse(String response) {
-                        FeedsListBean bean = (FeedsListBean) parseJsonObject(response, FeedsListBean.class);
+                        FeedsListBean bean = parseJsonObject(response, FeedsListBean.class);
                         mIRequestStatusListener.onSuccess(requestId, bean);
                         Logger.log("devtag", "HomeDynamicList --- > " + response);
                     }
@@ -536,7 +536,7 @@ public class MatchMainHttpDao extends BaseDao {
             
             public void handleResponse(String response) {
                 // The response is parsed as BooleanBean and passed on without logging.
-                BooleanBean bean = (BooleanBean) parseJsonObject(response, BooleanBean.class);
+                BooleanBean bean = parseJsonObject(response, BooleanBean.class);
                 mIRequestStatusListener.onSuccess(requestId, bean);
             }
             

@@ -414,10 +414,10 @@ public class matchListViewAdapter extends SectionedBaseAdapter {
             }
             ((LinearLayout) layout.findViewById(R.id.match_not)).setVisibility(View.GONE);
             ((TextView) layout.findViewById(R.id.title)).setVisibility(View.VISIBLE);
-            ((TextView) layout.findViewById(R.id.title)).setText(((MatchListBean.MatchScheduleListItemBean) matchList.getData().getList().get(section)).getTitle());
+            ((TextView) layout.findViewById(R.id.title)).setText(matchList.getData().getList().get(section).getTitle());
             // A home section with no matches replaces its title with the "no matches today" line,
             // built from dateText.
-            if(((MatchListBean.MatchScheduleListItemBean) matchList.getData().getList().get(section)).is_home() && ((MatchListBean.MatchScheduleListItemBean) matchList.getData().getList().get(section)).getMatch().size() <= 0) {
+            if(matchList.getData().getList().get(section).is_home() && matchList.getData().getList().get(section).getMatch().size() <= 0) {
                 ((LinearLayout) layout.findViewById(R.id.match_not)).setVisibility(View.VISIBLE);
                 ((TextView) layout.findViewById(R.id.title)).setVisibility(View.GONE);
                 ((TextView) layout.findViewById(R.id.match_not_text)).setText("今天没有" + dateText + "的比赛");

@@ -58,7 +58,7 @@ public class MatchListHttpDao extends BaseDao {
 
             public void handleResponse(String response) {
                 Logger.log("wtu_895","response1111111111===="+response);
-                MatchEventListBean bean = (MatchEventListBean) parseJsonObject(response, MatchEventListBean.class);
+                MatchEventListBean bean = parseJsonObject(response, MatchEventListBean.class);
                 // The parsed bean is passed on unchecked, so onSuccess must cope with whatever
                 // parseJsonObject returns for an unexpected body.
                 mIRequestStatusListener.onSuccess(requestId, bean);
@@ -93,7 +93,7 @@ public class MatchListHttpDao extends BaseDao {
             public void handleResponse(String response) {
 
                 Logger.log("wtu_895","response222222222222===="+response);
-                MatchTeamListBean bean = (MatchTeamListBean) parseJsonObject(response, MatchTeamListBean.class);
+                MatchTeamListBean bean = parseJsonObject(response, MatchTeamListBean.class);
                 mIRequestStatusListener.onSuccess(requestId, bean);
 
                 Logger.log("hulei", "matchTeam --- > " + response);
@@ -127,7 +127,7 @@ public class MatchListHttpDao extends BaseDao {
             public void handleResponse(String response) {
 
                 Logger.log("wtu_895","response3333333333===="+response);
-                MatchPlayerListBean bean = (MatchPlayerListBean) parseJsonObject(response, MatchPlayerListBean.class);
+                MatchPlayerListBean bean = parseJsonObject(response, MatchPlayerListBean.class);
                 mIRequestStatusListener.onSuccess(requestId, bean);
 
 
@@ -171,7 +171,7 @@ public class MatchListHttpDao extends BaseDao {
 
             public void handleResponse(String response) {
                 Logger.log("wtu_895","responseAAAAAAAAAAAAA===="+response);
-                MatchListBean bean = (MatchListBean) parseJsonObject(response, MatchListBean.class);
+                MatchListBean bean = parseJsonObject(response, MatchListBean.class);
                 mIRequestStatusListener.onSuccess(requestId, bean);
             }
         }, new VolleyCallbacks.ErrorCallback() {
@@ -202,7 +202,7 @@ public class MatchListHttpDao extends BaseDao {
             }
 
             public void handleResponse(String response) {
-                MatchRemindbBean bean = (MatchRemindbBean) parseJsonObject(response, MatchRemindbBean.class);
+                MatchRemindbBean bean = parseJsonObject(response, MatchRemindbBean.class);
                 mIRequestStatusListener.onSuccess(requestId, bean);
             }
         }, new VolleyCallbacks.ErrorCallback() {
@@ -230,7 +230,7 @@ public class MatchListHttpDao extends BaseDao {
             }
 
             public void handleResponse(String response) {
-                FocusBean bean = (FocusBean) parseJsonObject(response, FocusBean.class);
+                FocusBean bean = parseJsonObject(response, FocusBean.class);
                 mIRequestStatusListener.onSuccess(requestId, bean);
                 Logger.log("hulei", "Teamsfocus --- > " + response);
             }

@@ -43,7 +43,7 @@ public class MyNoticeHttpDao extends BaseDao {
             }
 
             public void handleResponse(String response) {
-                MyNoticeBean bean = (MyNoticeBean) parseJsonObject(response, MyNoticeBean.class);
+                MyNoticeBean bean = parseJsonObject(response, MyNoticeBean.class);
                 mIRequestStatusListener.onSuccess(requestId, bean);
 
                 Logger.log("hulei", "MyNotice ---- > " + response);

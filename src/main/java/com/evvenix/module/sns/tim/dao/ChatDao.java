@@ -53,7 +53,7 @@ public class ChatDao extends BaseDao {
             public void onResponse(Object data) {
                 String response = (String) data;
                 if (!TextUtils.isEmpty(response)) {
-                    UserBean userInfoResult = (UserBean) parseJsonObject(response, UserBean.class);
+                    UserBean userInfoResult = parseJsonObject(response, UserBean.class);
                     mIRequestStatusListener.onSuccess(requestId, userInfoResult);
                 } else {
                     mIRequestStatusListener.onSuccess(requestId, null);
@@ -87,7 +87,7 @@ public class ChatDao extends BaseDao {
             public void onResponse(Object data) {
                 String response = (String) data;
                 if (!TextUtils.isEmpty(response)) {
-                    BooleanBean result = (BooleanBean) parseJsonObject(response, BooleanBean.class);
+                    BooleanBean result = parseJsonObject(response, BooleanBean.class);
                     mIRequestStatusListener.onSuccess(requestId, result);
                 } else {
                     mIRequestStatusListener.onSuccess(requestId, null);

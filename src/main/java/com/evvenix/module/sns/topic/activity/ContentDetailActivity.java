@@ -404,7 +404,7 @@ public abstract class ContentDetailActivity extends BaseActivity implements
     }
 
     public ListView getListView() {
-        return (ListView) mPullRefreshListView.getRefreshableView();
+        return mPullRefreshListView.getRefreshableView();
     }
 
     protected void showEnterDownloadManageView() {
@@ -485,7 +485,7 @@ public abstract class ContentDetailActivity extends BaseActivity implements
                 return false;
             }
         });
-        ((ListView) mPullRefreshListView.getRefreshableView()).addHeaderView(mHeaderWraper);
+        mPullRefreshListView.getRefreshableView().addHeaderView(mHeaderWraper);
     }
 
     private BroadcastReceiver mNetReceiver = new BroadcastReceiver() {
@@ -1025,7 +1025,7 @@ public abstract class ContentDetailActivity extends BaseActivity implements
         mVideoContainerLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((ListView) mPullRefreshListView.getRefreshableView())
+                mPullRefreshListView.getRefreshableView()
                         .smoothScrollBy(offsetY, 100);
 
             }
@@ -1062,7 +1062,7 @@ public abstract class ContentDetailActivity extends BaseActivity implements
         mIsVideoShow = false;
         mVideoContainerLayout.setVisibility(View.GONE);
         showEnterDownloadManageView();
-        ((ListView) mPullRefreshListView.getRefreshableView()).smoothScrollBy(
+        mPullRefreshListView.getRefreshableView().smoothScrollBy(
                 -DensityUtils.dip2px(this, TopicVideoPlayHelper.VIDEO_HEIGHT), 5);
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.video_close_alpha_animate);
         animation.setFillAfter(true);

@@ -89,7 +89,7 @@ public class MatchNoticeListActivity extends BaseActivity implements MessageMatc
     }
 
     private ListView getListView() {
-        return (ListView) mPullRefreshListView.getRefreshableView();
+        return mPullRefreshListView.getRefreshableView();
     }
 
     @Override
@@ -175,7 +175,7 @@ public class MatchNoticeListActivity extends BaseActivity implements MessageMatc
             mLastId = "0";
         } else {
             if (mMessageListBean.getSize() > 0) {
-                mLastId = String.valueOf(((MessageBean) mMessageListBean.getData().get(mMessageListBean.getSize() - 1)).getId());
+                mLastId = String.valueOf(mMessageListBean.getData().get(mMessageListBean.getSize() - 1).getId());
             } else {
                 mLastId = "0";
             }
@@ -232,7 +232,7 @@ public class MatchNoticeListActivity extends BaseActivity implements MessageMatc
                         if (mMessageListBean.getData().isEmpty()) {
                             maxid = "0";
                         } else {
-                            maxid = ((MessageBean) mMessageListBean.getData().get(mMessageListBean.getData().size() - 1)).getId();
+                            maxid = mMessageListBean.getData().get(mMessageListBean.getData().size() - 1).getId();
                         }
                         com.evvenix.bean.MessageListBean pageBean = (com.evvenix.bean.MessageListBean) bean;
                         if (pageBean.getData().isEmpty() || pageBean.getData().size() < pageBean.getList_size()) {
@@ -338,8 +338,8 @@ public class MatchNoticeListActivity extends BaseActivity implements MessageMatc
     public void itemOnclick(int position) {
         Intent intent = new Intent(this, SportDetailActivity.class);
         // position indexes mMessageListBean's data directly.
-        intent.putExtra("match_id", String.valueOf(((MessageBean) mMessageListBean.getData().get(position)).getMatch_id()));
-        intent.putExtra("ext_game", ((MessageBean) mMessageListBean.getData().get(position)).getGame());
+        intent.putExtra("match_id", String.valueOf(mMessageListBean.getData().get(position).getMatch_id()));
+        intent.putExtra("ext_game", mMessageListBean.getData().get(position).getGame());
         ActivityLauncher.startActivity(this, intent);
     }
 
@@ -369,7 +369,7 @@ public class MatchNoticeListActivity extends BaseActivity implements MessageMatc
             // Loads more only after something has loaded. The cursor becomes the id of the last
             // item.
             if (mMessageListBean != null && mMessageListBean.getSize() > 0) {
-                mLastId = ((MessageBean) mMessageListBean.getData().get(mMessageListBean.getSize() - 1)).getId();
+                mLastId = mMessageListBean.getData().get(mMessageListBean.getSize() - 1).getId();
                 mPullRefreshListView.showLoadingFooter();
                 initMatchNoticeMessage(false);
             }

@@ -86,7 +86,7 @@ public class TopicMessagesActivity extends BaseActivity implements TopicItemList
     }
 
     private ListView getListView() {
-        return (ListView) mPullRefreshListView.getRefreshableView();
+        return mPullRefreshListView.getRefreshableView();
     }
 
     private void initMessageTopicMessage(boolean isPullToLoad) {
@@ -146,7 +146,7 @@ public class TopicMessagesActivity extends BaseActivity implements TopicItemList
         // Requires a loaded, non-empty list: the first tip's id is sent as max_id for the clear
         // request.
         if (mTopicTipListBean == null || mTopicTipListBean.getData() == null || mTopicTipListBean.getData().isEmpty()) return;
-        TopicTip tip = (TopicTip) mTopicTipListBean.getData().get(0);
+        TopicTip tip = mTopicTipListBean.getData().get(0);
         post.put("params[max_id]", tip.getId());
         // Request type 101 is handled in onSuccess, which empties the stored list and redraws.
         mMessageDao.truncateMessages(post, 101, -1, "notification");
@@ -271,13 +271,13 @@ public class TopicMessagesActivity extends BaseActivity implements TopicItemList
         Bundle bundle = new Bundle();
         // position indexes the stored bean, which after a load-more holds the same items as the
         // adapter.
-        bundle.putString("user_id", ((TopicTip) mTopicTipListBean.getData().get(position)).getFrom_user_id());
+        bundle.putString("user_id", mTopicTipListBean.getData().get(position).getFrom_user_id());
         AppContext.getInstance().getActivityRouter().openUserPage(this, 1, bundle);
     }
 
     @Override
     public void onTopicItemClick(int position) {
-        TopicTip bean = (TopicTip) mTopicTipListBean.getData().get(position);
+        TopicTip bean = mTopicTipListBean.getData().get(position);
         if (bean == null) return;
         // Both the source post and the topic must have status "1"; otherwise only a toast is
         // shown.
@@ -374,7 +374,7 @@ public class TopicMessagesActivity extends BaseActivity implements TopicItemList
         if (mTopicTipListBean == null)
             mLastId = "0";
         else
-            mLastId = ((TopicTip) mTopicTipListBean.getData().get(mTopicTipListBean.getSize() - 1)).getId();
+            mLastId = mTopicTipListBean.getData().get(mTopicTipListBean.getSize() - 1).getId();
         mPullRefreshListView.showLoadingFooter();
         initMessageTopicMessage(false);
     }
@@ -401,7 +401,7 @@ public class TopicMessagesActivity extends BaseActivity implements TopicItemList
             // Nothing is requested until at least one tip is loaded, since the cursor comes from
             // the last item.
             if (mTopicTipListBean == null || mTopicTipListBean.getSize() <= 0) return;
-            mLastId = ((TopicTip) mTopicTipListBean.getData().get(mTopicTipListBean.getSize() - 1)).getId();
+            mLastId = mTopicTipListBean.getData().get(mTopicTipListBean.getSize() - 1).getId();
             mPullRefreshListView.showLoadingFooter();
             initMessageTopicMessage(false);
         }

@@ -201,7 +201,7 @@ public class TopicSearchActivity extends BaseActivity implements View.OnClickLis
                 mLastId = "0";
                 mTopicListBean = null;
                 searchTopic();
-                ((ListView) mPullRefreshListView.getRefreshableView()).setSelection(0);
+                mPullRefreshListView.getRefreshableView().setSelection(0);
             }
         }
         NBSEventTraceEngine.onClickEventExit();
@@ -237,7 +237,7 @@ public class TopicSearchActivity extends BaseActivity implements View.OnClickLis
         public void onListItemClick(AdapterView adapterView, View view, int i, long l) {
             // Positions past the loaded data are ignored.
             if (i < mTopicListBean.getData().size()) {
-                TopicBean bean = (TopicBean) mTopicListBean.getData().get(i);
+                TopicBean bean = mTopicListBean.getData().get(i);
                 if (bean != null) {
                     Bundle bundle = new Bundle();
                     bundle.putString("topic_id",bean.getId());

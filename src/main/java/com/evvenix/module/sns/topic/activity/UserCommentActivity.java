@@ -121,7 +121,7 @@ public class UserCommentActivity extends BaseActivity implements ResponseListene
                 // Adapter positions include the list's header views. Subtracting them makes
                 // position index mUserReplyItemBeans. Clicks past the last item, such as a footer,
                 // are ignored.
-                position = position - ((ListView) mPullToRefreshListView.getRefreshableView()).getHeaderViewsCount();
+                position = position - mPullToRefreshListView.getRefreshableView().getHeaderViewsCount();
                 if (position < mUserReplyItemBeans.size()) {
                     onCommentClick(position);
                 }

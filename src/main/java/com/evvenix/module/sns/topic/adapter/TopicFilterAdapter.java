@@ -210,7 +210,7 @@ public class TopicFilterAdapter extends FeedsListAdapter {
             loadView = new View(mContext);
         } else {
             loadView = mInflater.inflate(R.layout.header_subject_detail_loading, parent, false);
-            View loaddingProgress = (View) loadView.findViewById(R.id.loading_progressbar);
+            View loaddingProgress = loadView.findViewById(R.id.loading_progressbar);
             TextView loadingText = (TextView) loadView.findViewById(R.id.laoding);
             if (mLoadBean.getStatus() == HAS_MORE) {
                 loaddingProgress.setVisibility(View.GONE);

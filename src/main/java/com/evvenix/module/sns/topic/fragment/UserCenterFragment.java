@@ -215,7 +215,7 @@ public class UserCenterFragment extends AbstractListFragment<FeedsListBean> {
 
         GameBindBean bindData = null;
         try {
-            bindData = (GameBindBean) com.evvenix.support.component.volley.dao.BaseDao.parseJsonObject(FileUtils.readFile(mActivity, "config/gameUserInfoBindConfig.json"), GameBindBean.class);
+            bindData = com.evvenix.support.component.volley.dao.BaseDao.parseJsonObject(FileUtils.readFile(mActivity, "config/gameUserInfoBindConfig.json"), GameBindBean.class);
             if (bindData != null && bindData.getData().size() > 0) {
                 return bindData;
             }
@@ -228,7 +228,7 @@ public class UserCenterFragment extends AbstractListFragment<FeedsListBean> {
 
         GameMouldBean bindData = null;
         try {
-            bindData = (GameMouldBean) com.evvenix.support.component.volley.dao.BaseDao.parseJsonObject(FileUtils.readFile(mActivity, "guide/game_userinfo_bind_rolemodel/total/total.json"), GameMouldBean.class);
+            bindData = com.evvenix.support.component.volley.dao.BaseDao.parseJsonObject(FileUtils.readFile(mActivity, "guide/game_userinfo_bind_rolemodel/total/total.json"), GameMouldBean.class);
             if (bindData != null && bindData.getData().size() > 0) {
                 return bindData;
             }
@@ -311,7 +311,7 @@ public class UserCenterFragment extends AbstractListFragment<FeedsListBean> {
         // added as a header so it scrolls with the list.
         mHeaderView = inflater.inflate(R.layout.user_center_header, (ViewGroup) mPullRefreshListView.getRefreshableView(), false);
         mHeadBg = mHeaderView.findViewById(R.id.header_layout);
-        ((ListView) mPullRefreshListView.getRefreshableView()).addHeaderView(mHeaderView);
+        mPullRefreshListView.getRefreshableView().addHeaderView(mHeaderView);
 
         gamebind_info_layout = (RelativeLayout) mHeaderView.findViewById(R.id.game_bindinfo_layout);
         gamebind_icon = (ImageView) mHeaderView.findViewById(R.id.gamebind_icon);

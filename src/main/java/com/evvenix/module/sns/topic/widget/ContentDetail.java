@@ -515,7 +515,7 @@ public abstract class ContentDetail implements
 				if (NetworkUtil.isWifiConnected(mActivity)) {
 					showDefiChoosePopup();
 				} else {
-					SimpleDialogFragment.DialogBuilder builder = (SimpleDialogFragment.DialogBuilder) SimpleDialogFragment
+					SimpleDialogFragment.DialogBuilder builder = SimpleDialogFragment
 							.createBuilder(mActivity, mActivity.getSupportFragmentManager())
 							.setTitle(R.string.dialog_tip_title)
 							.setMessage((CharSequence) "在非wifi环境下载视频，会耗费您一定流量，是否继续？")

@@ -689,18 +689,18 @@ public class TopicVideoPlayHelper implements IjkVideoView.VideoViewCallback, Vid
             VideoQualityModel m = mVideoQualityModelList.get(i);
             if (m != null) {
                 if ("sd".equals(m.getQuality()) && m.getVideoLineUrls() != null) {
-                    WQVideoModel high = (WQVideoModel) m.getVideoLineUrls().get(0);
+                    WQVideoModel high = m.getVideoLineUrls().get(0);
                     sd_url = high.getUrl();
                     header = (HashMap<String, String>) high.getHeader();
                 }
                 if ("hd".equals(m.getQuality()) && m.getVideoLineUrls() != null) {
-                    WQVideoModel high = (WQVideoModel) m.getVideoLineUrls().get(0);
+                    WQVideoModel high = m.getVideoLineUrls().get(0);
                     hd_url = high.getUrl();
                     header = (HashMap<String, String>) high.getHeader();
                 }
 
                 if ("shd".equals(m.getQuality()) && m.getVideoLineUrls() != null) {
-                    WQVideoModel high = (WQVideoModel) m.getVideoLineUrls().get(0);
+                    WQVideoModel high = m.getVideoLineUrls().get(0);
                     shd_url = high.getUrl();
                     header = (HashMap<String, String>) high.getHeader();
                 }

@@ -87,7 +87,7 @@ public abstract class AbstractGridViewFragment<T extends ListBean> extends BaseF
     public GridView getGridView() {
         // The cast assumes the refreshable view is a GridView; any other view fails with
         // ClassCastException.
-        return (GridView) mPullRefreshGridView.getRefreshableView();
+        return mPullRefreshGridView.getRefreshableView();
     }
 
     /**

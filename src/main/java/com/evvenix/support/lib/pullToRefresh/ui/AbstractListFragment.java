@@ -103,7 +103,7 @@ public abstract class AbstractListFragment<T extends ListBean> extends
      * @return
      */
     public ListView getListView() {
-        return (ListView) mPullRefreshListView.getRefreshableView();
+        return mPullRefreshListView.getRefreshableView();
     }
 
     /**

@@ -42,7 +42,7 @@ public class ColumnApi extends BaseDao {
 				Log.e("数据请求", "response====" + response);
 				// If parsing yields null, onSuccess still receives it, and the listener must check
 				// for a null bean.
-				ColumnRecommendBean bean = (ColumnRecommendBean) parseJsonObject(response, ColumnRecommendBean.class);
+				ColumnRecommendBean bean = parseJsonObject(response, ColumnRecommendBean.class);
 				mIRequestStatusListener.onSuccess(requestCode, bean);
 			}
 		}, new VolleyCallbacks.ErrorCallback() {
@@ -71,7 +71,7 @@ public class ColumnApi extends BaseDao {
 
 			public void handleResponse(String response) {
 				Log.e("数据请求", "response====" + response);
-				ColumnRecommendBean bean = (ColumnRecommendBean) parseJsonObject(response, ColumnRecommendBean.class);
+				ColumnRecommendBean bean = parseJsonObject(response, ColumnRecommendBean.class);
 				mIRequestStatusListener.onSuccess(requestCode, bean);
 			}
 		}, new VolleyCallbacks.ErrorCallback() {
@@ -99,7 +99,7 @@ public class ColumnApi extends BaseDao {
 			}
 
 			public void handleResponse(String response) {
-				ColumnDetailBean bean = (ColumnDetailBean) parseJsonObject(response, ColumnDetailBean.class);
+				ColumnDetailBean bean = parseJsonObject(response, ColumnDetailBean.class);
 				mIRequestStatusListener.onSuccess(requestCode, bean);
 			}
 		}, new VolleyCallbacks.ErrorCallback() {
@@ -133,7 +133,7 @@ public class ColumnApi extends BaseDao {
 			public void handleResponse(String response) {
 				// The listener casts the bean back to ColumnSubcResultBean and reads code and
 				// data.
-				ColumnSubcResultBean bean = (ColumnSubcResultBean) parseJsonObject(response, ColumnSubcResultBean.class);
+				ColumnSubcResultBean bean = parseJsonObject(response, ColumnSubcResultBean.class);
 				mIRequestStatusListener.onSuccess(requestCode, bean);
 			}
 		}, new VolleyCallbacks.ErrorCallback() {
@@ -162,7 +162,7 @@ public class ColumnApi extends BaseDao {
 			}
 
 			public void handleResponse(String response) {
-				ColumnSubcResultBean bean = (ColumnSubcResultBean) parseJsonObject(response, ColumnSubcResultBean.class);
+				ColumnSubcResultBean bean = parseJsonObject(response, ColumnSubcResultBean.class);
 				mIRequestStatusListener.onSuccess(requestCode, bean);
 			}
 		}, new VolleyCallbacks.ErrorCallback() {
@@ -191,7 +191,7 @@ public class ColumnApi extends BaseDao {
 			}
 
 			public void handleResponse(String response) {
-				ColumnListBean bean = (ColumnListBean) parseJsonObject(response, ColumnListBean.class);
+				ColumnListBean bean = parseJsonObject(response, ColumnListBean.class);
 				mIRequestStatusListener.onSuccess(requestCode, bean);
 			}
 		}, new VolleyCallbacks.ErrorCallback() {
@@ -230,7 +230,7 @@ public class ColumnApi extends BaseDao {
 
 			public void handleResponse(String response) {
 				Log.e("数据请求", "response====" + response);
-				BooleanBean bean = (BooleanBean) parseJsonObject(response, BooleanBean.class);
+				BooleanBean bean = parseJsonObject(response, BooleanBean.class);
 				mIRequestStatusListener.onSuccess(requestCode, bean);
 			}
 		}, new VolleyCallbacks.ErrorCallback() {
@@ -258,7 +258,7 @@ public class ColumnApi extends BaseDao {
 			}
 
 			public void handleResponse(String response) {
-				ColumnDetailBean bean = (ColumnDetailBean) parseJsonObject(response, ColumnDetailBean.class);
+				ColumnDetailBean bean = parseJsonObject(response, ColumnDetailBean.class);
 				// Unlike the other requests, a parse failure here goes to onError with a null
 				// error, so onError must tolerate a null VolleyError for this request.
 				if (bean == null) {
@@ -297,7 +297,7 @@ public class ColumnApi extends BaseDao {
 			}
 
 			public void handleResponse(String response) {
-				ColumnRecommendBean bean = (ColumnRecommendBean) parseJsonObject(response, ColumnRecommendBean.class);
+				ColumnRecommendBean bean = parseJsonObject(response, ColumnRecommendBean.class);
 				mIRequestStatusListener.onSuccess(requestCode, bean);
 			}
 		}, new VolleyCallbacks.ErrorCallback() {
@@ -329,7 +329,7 @@ public class ColumnApi extends BaseDao {
 			}
 
 			public void handleResponse(String response) {
-				TopicListBean bean = (TopicListBean) parseJsonObject(response, TopicListBean.class);
+				TopicListBean bean = parseJsonObject(response, TopicListBean.class);
 				mIRequestStatusListener.onSuccess(requestCode, bean);
 			}
 		}, new VolleyCallbacks.ErrorCallback() {

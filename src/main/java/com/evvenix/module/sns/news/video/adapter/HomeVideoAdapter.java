@@ -84,12 +84,12 @@ public class HomeVideoAdapter extends RecyclerView.Adapter {
             //设置去掉无数据提示
             holder.noDataLayout.setVisibility(View.GONE);
             //游戏头像
-            ImageLoader.getInstance().displayImage(((HomeVideoBean.HomeVideo) videoBean.getData().get(position)).getGame_icon(), holder.icon, ImageOptions.columnLogoOptions);
+            ImageLoader.getInstance().displayImage(videoBean.getData().get(position).getGame_icon(), holder.icon, ImageOptions.columnLogoOptions);
             //游戏名称
-            holder.name.setText(((HomeVideoBean.HomeVideo) videoBean.getData().get(position)).getGame());
+            holder.name.setText(videoBean.getData().get(position).getGame());
 
             //视频的显示
-            if (((HomeVideoBean.HomeVideo) videoBean.getData().get(position)).getVideo_topics().size() > 0) {
+            if (videoBean.getData().get(position).getVideo_topics().size() > 0) {
                 // With at least one topic the helper fills the tiles. With none, the else branch
                 // hides all four tiles, the all-videos entry and the divider, and shows the
                 // no-data view instead.
@@ -105,7 +105,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter {
             }
 
             //视频分类的显示
-            if (((HomeVideoBean.HomeVideo) videoBean.getData().get(position)).getVideo_cats() != null && ((HomeVideoBean.HomeVideo) videoBean.getData().get(position)).getVideo_cats().size() > 0) {
+            if (videoBean.getData().get(position).getVideo_cats() != null && videoBean.getData().get(position).getVideo_cats().size() > 0) {
                 // Visibility is set in both branches because holders are recycled. A null or empty
                 // category list hides the whole category strip.
                 holder.itemLayout.setVisibility(View.VISIBLE);
@@ -263,7 +263,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter {
      */
     private void bindClickListeners(final HomeVideoViewHolder holder, final int position) {
         try {
-            final HomeVideoBean.HomeVideo video = (HomeVideoBean.HomeVideo) videoBean.getData().get(position);
+            final HomeVideoBean.HomeVideo video = videoBean.getData().get(position);
             holder.videoTypeLayout1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -272,7 +272,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter {
                     // condition holds.
                     NBSEventTraceEngine.onClickEventEnter(v, this);
                     if (video != null && video.getVideo_cats() != null && video.getVideo_cats().size() > 0)
-                        listener.openVideoCat((HomeVideoBean.VideoCats) video.getVideo_cats().get(0), video.getGame(), video.getGame_alias());
+                        listener.openVideoCat(video.getVideo_cats().get(0), video.getGame(), video.getGame_alias());
                     NBSEventTraceEngine.onClickEventExit();
                 }
             });
@@ -282,7 +282,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
                     if (video != null && video.getVideo_cats() != null && video.getVideo_cats().size() > 1)
-                        listener.openVideoCat((HomeVideoBean.VideoCats) video.getVideo_cats().get(1), video.getGame(), video.getGame_alias());
+                        listener.openVideoCat(video.getVideo_cats().get(1), video.getGame(), video.getGame_alias());
                     NBSEventTraceEngine.onClickEventExit();
                 }
             });
@@ -292,7 +292,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
                     if (video != null && video.getVideo_cats() != null && video.getVideo_cats().size() > 2)
-                        listener.openVideoCat((HomeVideoBean.VideoCats) video.getVideo_cats().get(2), video.getGame(), video.getGame_alias());
+                        listener.openVideoCat(video.getVideo_cats().get(2), video.getGame(), video.getGame_alias());
                     NBSEventTraceEngine.onClickEventExit();
                 }
             });
@@ -302,7 +302,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
                     if (video != null && video.getVideo_cats() != null && video.getVideo_cats().size() > 3)
-                        listener.openVideoCat((HomeVideoBean.VideoCats) video.getVideo_cats().get(3), video.getGame(), video.getGame_alias());
+                        listener.openVideoCat(video.getVideo_cats().get(3), video.getGame(), video.getGame_alias());
                     NBSEventTraceEngine.onClickEventExit();
                 }
             });
@@ -336,7 +336,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
                     if (video != null && video.getVideo_topics() != null && video.getVideo_topics().size() > 0)
-                        listener.openNewsDetail(((HomeVideoBean.VideoTopics) video.getVideo_topics().get(0)).getId(), video.getGame_alias());
+                        listener.openNewsDetail(video.getVideo_topics().get(0).getId(), video.getGame_alias());
                     NBSEventTraceEngine.onClickEventExit();
                 }
             });
@@ -346,7 +346,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
                     if (video != null && video.getVideo_topics() != null && video.getVideo_topics().size() > 1)
-                        listener.openNewsDetail(((HomeVideoBean.VideoTopics) video.getVideo_topics().get(1)).getId(), video.getGame_alias());
+                        listener.openNewsDetail(video.getVideo_topics().get(1).getId(), video.getGame_alias());
                     NBSEventTraceEngine.onClickEventExit();
                 }
             });
@@ -357,7 +357,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
                     if (video != null && video.getVideo_topics() != null && video.getVideo_topics().size() > 2)
-                        listener.openNewsDetail(((HomeVideoBean.VideoTopics) video.getVideo_topics().get(2)).getId(), video.getGame_alias());
+                        listener.openNewsDetail(video.getVideo_topics().get(2).getId(), video.getGame_alias());
                     NBSEventTraceEngine.onClickEventExit();
                 }
             });
@@ -367,7 +367,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
                     if (video != null && video.getVideo_topics() != null && video.getVideo_topics().size() > 3)
-                        listener.openNewsDetail(((HomeVideoBean.VideoTopics) video.getVideo_topics().get(3)).getId(), video.getGame_alias());
+                        listener.openNewsDetail(video.getVideo_topics().get(3).getId(), video.getGame_alias());
                     NBSEventTraceEngine.onClickEventExit();
                 }
             });

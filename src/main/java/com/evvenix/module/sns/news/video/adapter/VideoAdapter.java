@@ -72,7 +72,7 @@ public class VideoAdapter extends RecyclerView.Adapter{
             if ((videoInfo != null ? videoInfo.getData().size() : 0) > sortId) {
                 // Every item must be a VideoTopics. Any other type throws, and the catch below
                 // swallows it.
-                final HomeVideoBean.VideoTopics videoTopics = (HomeVideoBean.VideoTopics) videoInfo.getData().get(sortId);
+                final HomeVideoBean.VideoTopics videoTopics = videoInfo.getData().get(sortId);
                 // The listener is replaced on every bind, so a recycled holder reports the id of
                 // its current item.
                 holder.itemLayout.setOnClickListener(new View.OnClickListener() {

@@ -37,7 +37,7 @@ public class VideoDao extends BaseDao {
 
             public void handleResponse(String response) {
                 Log.e("数据请求", "response====" + response);
-                HomeVideoBean bean = (HomeVideoBean) parseJsonObject(response, HomeVideoBean.class);
+                HomeVideoBean bean = parseJsonObject(response, HomeVideoBean.class);
                 // Whatever parseJsonObject returns is forwarded unchecked; the listener decides
                 // what a null bean means.
                 mIRequestStatusListener.onSuccess(requestCode, bean);
@@ -72,7 +72,7 @@ public class VideoDao extends BaseDao {
 
             public void handleResponse(String response) {
                 Log.e("数据请求", "response====" + response);
-                VideoTypeSubsBean bean = (VideoTypeSubsBean) parseJsonObject(response, VideoTypeSubsBean.class);
+                VideoTypeSubsBean bean = parseJsonObject(response, VideoTypeSubsBean.class);
                 mIRequestStatusListener.onSuccess(requestCode, bean);
             }
 
@@ -105,7 +105,7 @@ public class VideoDao extends BaseDao {
 
             public void handleResponse(String response) {
                 Log.e("数据请求", "response====" + response);
-                VideoInfoBean bean = (VideoInfoBean) parseJsonObject(response, VideoInfoBean.class);
+                VideoInfoBean bean = parseJsonObject(response, VideoInfoBean.class);
                 mIRequestStatusListener.onSuccess(requestCode, bean);
             }
 

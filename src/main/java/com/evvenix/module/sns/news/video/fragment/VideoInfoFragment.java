@@ -316,7 +316,7 @@ public class VideoInfoFragment extends BaseFragment implements View.OnClickListe
 			// The id of the last loaded item is the paging cursor. If the last item has id "8812",
 			// the next request sends last_id "8812". Items must be HomeVideoBean.VideoTopics, or
 			// the cast throws. With an empty or unloaded list, nothing is requested.
-			String lastId = ((HomeVideoBean.VideoTopics) videoInfo.getData().get(size - 1)).getId();
+			String lastId = videoInfo.getData().get(size - 1).getId();
 
 			loadVideos(lastId);
 		}

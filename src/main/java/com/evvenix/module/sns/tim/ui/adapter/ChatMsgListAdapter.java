@@ -466,7 +466,7 @@ public class ChatMsgListAdapter extends BaseAdapter {
                             image.getImage(new TIMValueCallBack<byte[]>() {
                                 @Override
                                 public void onSuccess(byte[] object) {
-                                    saveAndShow((byte[]) object);
+                                    saveAndShow(object);
                                 }
 
                                 @Override
