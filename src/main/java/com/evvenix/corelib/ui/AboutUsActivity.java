@@ -68,7 +68,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public boolean onLongClick(View v) {
-				String channel = BroadcastActions.getChannel((Context) getCurrentActivity());
+				String channel = BroadcastActions.getChannel(getCurrentActivity());
 				ToastUtil.showLongToast(getCurrentActivity(), channel);
 				return false;
 			}
@@ -159,7 +159,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 				checkPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
 			}
 		} else if (v.getId() == R.id.lol_info) {
-			Uri uri = Uri.parse("market://search?q=pname:" + BroadcastActions.getPackageName((Context) this));
+			Uri uri = Uri.parse("market://search?q=pname:" + BroadcastActions.getPackageName(this));
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			ActivityLauncher.startActivity(getCurrentActivity(), intent);
 		} else if (v.getId() == R.id.official_website) {

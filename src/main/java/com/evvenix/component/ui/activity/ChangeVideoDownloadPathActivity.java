@@ -121,7 +121,7 @@ public class ChangeVideoDownloadPathActivity extends BaseActivity implements Dia
 					if (selectedIndex != index) {
 						SimpleDialogFragment.createBuilder(ChangeVideoDownloadPathActivity.this,
 								ChangeVideoDownloadPathActivity.this.getSupportFragmentManager()).setTitle(R.string.dialog_tip_title)
-								.setMessage((CharSequence) "更换视频离线路径后,新的离线视频将会在该路径中存储,已离线的视频不会移动")
+								.setMessage("更换视频离线路径后,新的离线视频将会在该路径中存储,已离线的视频不会移动")
 								.setPositiveButtonText(R.string.positive_button).setRequestCode(index).setNegativeButtonText(R.string.negative_button).show();
 					}
 					NBSEventTraceEngine.onClickEventExit();

@@ -541,7 +541,7 @@ public class GameManagerActivity extends BaseActivity implements VideoDownloadCa
      */
     @Override
     public void onNotWifi(VideoDownloadInfo item) {
-        SimpleDialogFragment.createBuilder(this.getApplicationContext(), this.getSupportFragmentManager()).setTitle(R.string.dialog_tip_title).setMessage((CharSequence) "您现在使用的是运营商网络，继续下载可能会产生超额的流量费").setPositiveButtonText(R.string.positive_button).setRequestCode(REQUEST_CONFIRM_SINGLE).setParams(new Params(item)).setNegativeButtonText(R.string.negative_button).show();
+        SimpleDialogFragment.createBuilder(this.getApplicationContext(), this.getSupportFragmentManager()).setTitle(R.string.dialog_tip_title).setMessage("您现在使用的是运营商网络，继续下载可能会产生超额的流量费").setPositiveButtonText(R.string.positive_button).setRequestCode(REQUEST_CONFIRM_SINGLE).setParams(new Params(item)).setNegativeButtonText(R.string.negative_button).show();
     }
 
     /**
@@ -549,7 +549,7 @@ public class GameManagerActivity extends BaseActivity implements VideoDownloadCa
      */
     @Override
     public void onNoInfo() {
-        SimpleDialogFragment.createBuilder(this.getApplicationContext(), this.getSupportFragmentManager()).setTitle(R.string.dialog_tip_title).setMessage((CharSequence) "您现在使用的是运营商网络，继续下载可能会产生超额的流量费").setPositiveButtonText(R.string.positive_button).setRequestCode(REQUEST_CONFIRM_ALL).setNegativeButtonText(R.string.negative_button).show();
+        SimpleDialogFragment.createBuilder(this.getApplicationContext(), this.getSupportFragmentManager()).setTitle(R.string.dialog_tip_title).setMessage("您现在使用的是运营商网络，继续下载可能会产生超额的流量费").setPositiveButtonText(R.string.positive_button).setRequestCode(REQUEST_CONFIRM_ALL).setNegativeButtonText(R.string.negative_button).show();
     }
 
     @Override

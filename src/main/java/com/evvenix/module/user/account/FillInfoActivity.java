@@ -1,6 +1,5 @@
 package com.evvenix.module.user.account;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -209,7 +208,7 @@ public class FillInfoActivity extends BaseActivity implements ResponseListener {
         PushManager.getInstance().bindAlias(this, userId);
 
         Intent broadcast = new Intent();
-        broadcast.setAction(BroadcastActions.getMessageAction((Context) this));
+        broadcast.setAction(BroadcastActions.getMessageAction(this));
         broadcast.putExtra("isLogin", true);
         sendBroadcast(broadcast);
 

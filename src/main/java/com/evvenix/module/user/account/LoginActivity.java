@@ -1,7 +1,6 @@
 package com.evvenix.module.user.account;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -335,7 +334,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         // 发送登陆成功的广播，并把登陆状态存储到Intent中
         Intent intent = new Intent();
-        intent.setAction(BroadcastActions.getMessageAction((Context) this));
+        intent.setAction(BroadcastActions.getMessageAction(this));
         intent.putExtra("isLogin", true);
         sendBroadcast(intent);
     }

@@ -58,7 +58,7 @@ public class AdminMessagesActivity extends BaseActivity implements MessageItemCl
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.listview_layout);
-        DensityUtils.init((Context) getCurrentActivity());
+        DensityUtils.init(getCurrentActivity());
         setActionBar();
         getSupportActionBar().setTitle(getString(R.string.message_tip_title));
         mMessageDao = new MessageDao();

@@ -75,7 +75,7 @@ public class MatchNoticeListActivity extends BaseActivity implements MessageMatc
         mMessageDao.setListener(this);
 
         setActionBar();
-        DensityUtils.init((Context) getCurrentActivity());
+        DensityUtils.init(getCurrentActivity());
         getSupportActionBar().setTitle(getString(R.string.match_remind));
         initList();
         initMatchNoticeMessage(false);

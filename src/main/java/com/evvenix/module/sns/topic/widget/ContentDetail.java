@@ -518,7 +518,7 @@ public abstract class ContentDetail implements
 					SimpleDialogFragment.DialogBuilder builder = SimpleDialogFragment
 							.createBuilder(mActivity, mActivity.getSupportFragmentManager())
 							.setTitle(R.string.dialog_tip_title)
-							.setMessage((CharSequence) "在非wifi环境下载视频，会耗费您一定流量，是否继续？")
+							.setMessage("在非wifi环境下载视频，会耗费您一定流量，是否继续？")
 							.setPositiveButtonText(R.string.positive_button)
 							.setNegativeButtonText(R.string.negative_button)
 							.setRequestCode(1003);

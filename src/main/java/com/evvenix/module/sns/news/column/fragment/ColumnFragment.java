@@ -1,6 +1,5 @@
 package com.evvenix.module.sns.news.column.fragment;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -290,7 +289,7 @@ public class ColumnFragment extends AbstractListFragment<ListBean> implements Vi
 
     private void sendColumnUpdateBroadcast() {
         Intent intent = new Intent();
-        intent.setAction(BroadcastActions.getMessageAction((Context) getActivity()));
+        intent.setAction(BroadcastActions.getMessageAction(getActivity()));
         intent.putExtra("getui", false);
         intent.putExtra("isColumnUpdate", true);
         getActivity().sendBroadcast(intent);
