@@ -17,6 +17,6 @@ public class EnvConfig {
         if (context == null) {
             return DEFAULT_API_TYPE;
         }
-        return context.getSharedPreferences("API_TYPE", 0).getString("api_type", DEFAULT_API_TYPE);
+        return context.getSharedPreferences("API_TYPE", Context.MODE_PRIVATE).getString("api_type", DEFAULT_API_TYPE);
     }
 }

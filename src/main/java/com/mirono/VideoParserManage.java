@@ -77,7 +77,7 @@ public class VideoParserManage {
         if (null == instance) {
             instance = new VideoParserManage();
             luaSharedPreferences = AppContext.getInstance().getContext()
-                    .getSharedPreferences(VideoParserManage.PREFERENCE_KEY, 0);
+                    .getSharedPreferences(VideoParserManage.PREFERENCE_KEY, Context.MODE_PRIVATE);
         }
 
         return instance;

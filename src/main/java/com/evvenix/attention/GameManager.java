@@ -41,14 +41,14 @@ public class GameManager implements ResponseListener {
         attentionDao = new AttentionDao();
         // This constructor does not give the DAO this object as its listener, so requestGameList
         // results are not delivered here.
-        prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public GameManager(Context context, GameManagerListener listener) {
         attentionDao = new AttentionDao();
         this.listener = listener;
         attentionDao.setListener(this);
-        prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public List<GameListBean.GameItemBean> getDefaultGames(String type) {

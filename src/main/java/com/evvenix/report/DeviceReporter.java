@@ -1,6 +1,7 @@
 package com.evvenix.report;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -38,7 +39,7 @@ public class DeviceReporter implements ResponseListener {
         reportRequest = new ReportRequest();
         reportRequest.setActivity(activity);
         reportRequest.setListener(this);
-        prefs = activity.getSharedPreferences("reporter", 0);
+        prefs = activity.getSharedPreferences("reporter", Context.MODE_PRIVATE);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.evvenix.corelib.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -117,7 +118,7 @@ public class ChangeEnvironmentActivity extends BaseActivity implements View.OnCl
 
 	@Override
 	public void onPositiveButtonClicked(int requestCode, Params params) {
-		SharedPreferences sharedPreference = getSharedPreferences("API_TYPE", 0);
+		SharedPreferences sharedPreference = getSharedPreferences("API_TYPE", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sharedPreference.edit();
 		edit.putString("api_type", selectedEnvironment);
 		// commit writes synchronously, so the new type is stored before the restart begins.

@@ -1,5 +1,6 @@
 package com.evvenix.module.sns.news;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.os.Bundle;
@@ -232,10 +233,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        getActivity();
-        // -1 is Activity.RESULT_OK, and 40 matches the request code used in onClick. Only a
-        // "MatchCallResult" of 1 rebuilds the tabs.
-        if (resultCode == -1 && 40 == requestCode) {
+        // 40 matches the request code used in onClick. Only a "MatchCallResult" of 1 rebuilds the
+        // tabs.
+        if (resultCode == Activity.RESULT_OK && 40 == requestCode) {
             int result = data.getIntExtra("MatchCallResult", 0);
             if (result == 1) {
                 reloadTabs();

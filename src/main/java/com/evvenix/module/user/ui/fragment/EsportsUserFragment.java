@@ -1,6 +1,7 @@
 package com.evvenix.module.user.ui.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -203,12 +204,12 @@ public class EsportsUserFragment extends BaseFragment implements ResponseListene
         reqKeys.put("params[max_delete_match_notice_id]", "0");
         reqKeys.put("params[max_read_match_notice_id]", "0");
         if (TextUtils.isEmpty(AppContext.getInstance().getUserManager().getUserId())) {
-            reqKeys.put("params[max_delete_announcement_id]", getActivity().getSharedPreferences("max_delete_announcement", 0).getString("max_delete_announcement_id", "0"));
-            reqKeys.put("params[max_read_announcement_id]", getActivity().getSharedPreferences("msg_group_max_read", 0).getString("msg_group_max_read", "0"));
+            reqKeys.put("params[max_delete_announcement_id]", getActivity().getSharedPreferences("max_delete_announcement", Context.MODE_PRIVATE).getString("max_delete_announcement_id", "0"));
+            reqKeys.put("params[max_read_announcement_id]", getActivity().getSharedPreferences("msg_group_max_read", Context.MODE_PRIVATE).getString("msg_group_max_read", "0"));
         } else {
             reqKeys.put("params[max_read_announcement_id]", lastAnnouncementId);
         }
-        SharedPreferences installTimeSharedPreferences = getActivity().getSharedPreferences("installTime", 0);
+        SharedPreferences installTimeSharedPreferences = getActivity().getSharedPreferences("installTime", Context.MODE_PRIVATE);
         String installTimeString = installTimeSharedPreferences.getString("installTime", "");
         if (TextUtils.isEmpty(installTimeString)) {
             long timeInMillis = System.currentTimeMillis() / 1000L;
