@@ -368,12 +368,12 @@ public class GameManagerActivity extends BaseActivity implements VideoDownloadCa
             LinearLayout.LayoutParams layoutParams;
             if (vType == 0) {
                 emptyView = EmptyViewFactory.createEmptyView(this, R.drawable.video_download_over, this.getString(R.string.video_delete_empty), ThemeHelper.getColor(this, R.color.t_2));
-                layoutParams = new LinearLayout.LayoutParams(-1, -1);
+                layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 emptyView.setLayoutParams(layoutParams);
                 this.emptyLayout.addView(emptyView);
             } else if (vType == 1) {
                 emptyView = EmptyViewFactory.createEmptyView(this, R.drawable.video_download_over, this.getString(R.string.video_download_over), ThemeHelper.getColor(this, R.color.t_2));
-                layoutParams = new LinearLayout.LayoutParams(-1, -1);
+                layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 emptyView.setLayoutParams(layoutParams);
                 this.emptyLayout.addView(emptyView);
             }
