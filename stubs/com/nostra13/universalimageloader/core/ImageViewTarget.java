@@ -1,10 +1,10 @@
 /*
- * Stand-in for the fork-specific view target of the app's Universal-Image-Loader fork (known to
- * the app only by its short name core.a_2(ImageView, String url); no registry serves the fork).
+ * Stand-in for the fork-specific view target of the app's Universal-Image-Loader fork (no
+ * registry serves the fork).
  * A Glide 3.7.0 bitmap target for an ImageView, tagged with the address it is to show: the view
  * remembers the target of its latest display, so a result that arrives for an older display is
  * dropped and the older display's listener hears onLoadingCancelled. The bitmap is put into the
- * view by the options' BitmapDisplayer, as a circle for c(true) options, or plainly.
+ * view by the options' BitmapDisplayer, as a circle for circle(true) options, or plainly.
  */
 package com.nostra13.universalimageloader.core;
 

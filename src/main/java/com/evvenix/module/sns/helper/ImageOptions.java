@@ -49,7 +49,7 @@ public class ImageOptions {
             .build();
 
     /**
-     * Unlike the others, this chain also calls c(true) and passes no drawable resources.
+     * Unlike the others, this chain also calls circle(true) and passes no drawable resources.
      */
     public static final DisplayImageOptions circleOptions = new DisplayImageOptions.Builder()
             .cacheInMemory(true)

@@ -210,7 +210,7 @@ public class RecommendFragment extends AbstractListFragment implements ResponseL
                 loadAlbumEntrance(true);
             }
             // With a list already loaded and the page hidden for more than 120000 ms (two
-            // minutes), c(true) is called. pauseTime is then reset to now.
+            // minutes), setRefreshing(true) is called. pauseTime is then reset to now.
             if (topicList != null && pauseTime != 0 && (System.currentTimeMillis() - pauseTime) > 120000L) {
                 mPullRefreshListView.setRefreshing(true);
                 pauseTime = System.currentTimeMillis();
@@ -623,7 +623,7 @@ public class RecommendFragment extends AbstractListFragment implements ResponseL
     private void initDot() {
         setupDotIndicator(dotLayout, R.layout.news_advert_point, R.id.ad_item_v,
                 R.drawable.news_advert_dot_p, R.drawable.news_advert_dot_d);
-        // The 2500 ms interval is set before n() is called.
+        // The 2500 ms interval is set before startAutoScroll() is called.
         advertPager.setInterval(2500L);//先设置轮播间隔
         advertPager.startAutoScroll();
 
@@ -681,8 +681,8 @@ public class RecommendFragment extends AbstractListFragment implements ResponseL
     @Override
     public void onPause() {
         super.onPause();
-        // Uses the same non-empty advertList condition as onResume. initDot calls n() only after
-        // adverts have arrived.
+        // Uses the same non-empty advertList condition as onResume. initDot calls startAutoScroll()
+        // only after adverts have arrived.
         if (advertPager!=null&&advertList.size()>0){
             advertPager.stopAutoScroll();
         }
