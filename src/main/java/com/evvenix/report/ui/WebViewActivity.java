@@ -33,6 +33,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.evvenix.AppConfig;
 import com.evvenix.UmengHelper;
+import com.evvenix.base.ApiConfig;
 import com.evvenix.base.AppContext;
 import com.evvenix.bean.ShareBaseBean;
 import com.evvenix.bean.UrlsBean;
@@ -283,14 +284,16 @@ public class WebViewActivity extends BaseActivity implements ShareActionListener
     }
 
     private void appendQueryParams() {
-        if (!TextUtils.isEmpty(AppContext.getInstance().getUserManager().getToken2()) && !TextUtils.isEmpty(url)) {
+        // The session token and user id go only to pages of the app's own server.
+        boolean ownServer = !TextUtils.isEmpty(url) && url.startsWith(ApiConfig.BASE_URL);
+        if (!TextUtils.isEmpty(AppContext.getInstance().getUserManager().getToken2()) && ownServer) {
             if (url.contains("?")) {
                 url = url + "&token=" + AppContext.getInstance().getUserManager().getToken2();
             } else {
                 url = url + "?token=" + AppContext.getInstance().getUserManager().getToken2();
             }
         }
-        if (!TextUtils.isEmpty(AppContext.getInstance().getUserManager().getUserId()) && !TextUtils.isEmpty(url)) {
+        if (!TextUtils.isEmpty(AppContext.getInstance().getUserManager().getUserId()) && ownServer) {
             if (url.contains("?")) {
                 url = url + "&user_id=" + AppContext.getInstance().getUserManager().getUserId();
             } else {
