@@ -30,6 +30,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.evvenix.base.ApiConfig;
 import com.evvenix.base.AppContext;
 import com.evvenix.bean.ShareBaseBean;
 import com.evvenix.bean.UrlsBean;
@@ -244,7 +245,10 @@ public class WebPlayActivity extends BaseShareActivity {
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         webView.setDownloadListener(new ExternalDownloadListener());
         jsCallback = new JSCallback(this, webView);
-        webView.addJavascriptInterface(jsCallback, "androidInterface");
+        // Only a page of the app's own server gets the script bridge.
+        if (initialUrl != null && initialUrl.startsWith(ApiConfig.BASE_URL)) {
+            webView.addJavascriptInterface(jsCallback, "androidInterface");
+        }
     }
 
     protected Handler messageHandler = new Handler() {
@@ -283,7 +287,10 @@ public class WebPlayActivity extends BaseShareActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (!isFinishing()) {
+            // A link off the app's own server opens in the browser, away from the script bridge.
+            if (!url.startsWith(ApiConfig.BASE_URL)) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } else if (!isFinishing()) {
                 currentUrl = url;
                 view.loadUrl(url);
             }

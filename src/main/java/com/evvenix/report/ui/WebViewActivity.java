@@ -253,7 +253,10 @@ public class WebViewActivity extends BaseActivity implements ShareActionListener
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         webView.setDownloadListener(new DownloadHandler());
         jsCallback = new JSCallback(this, webView);
-        webView.addJavascriptInterface(jsCallback, "androidInterface");
+        // Only a page of the app's own server gets the script bridge.
+        if (url != null && url.startsWith(ApiConfig.BASE_URL)) {
+            webView.addJavascriptInterface(jsCallback, "androidInterface");
+        }
 
     }
 
@@ -498,7 +501,8 @@ public class WebViewActivity extends BaseActivity implements ShareActionListener
             if (isFinishing()) {
                 return true;
             }
-            if (!TextUtils.isEmpty(url) && !url.startsWith("http") && !url.startsWith("https") && !url.startsWith("ftp")) {
+            // Links off the app's own server, and other schemes, open outside the bridged view.
+            if (!TextUtils.isEmpty(url) && !url.startsWith(ApiConfig.BASE_URL)) {
                 try {
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent();
