@@ -332,7 +332,8 @@ public class VideoParserManage {
     private void doDownloadFile(String url) throws Exception {
         FileOutputStream fos = null;
         InputStream is = null;
-        if (URLUtil.isNetworkUrl(url)) {
+        // The parser script runs in the app, so it is taken only from the app's own server.
+        if (URLUtil.isNetworkUrl(url) && url.startsWith(ApiConfig.BASE_URL)) {
             HttpClient httpClient = new DefaultHttpClient();
             HttpGet request = new HttpGet(url);
             try {
