@@ -29,7 +29,7 @@ public class MessageBean extends BaseBean implements Parcelable {
     private String avatar_url;
     private String create_time;
     /**
-     * Public field, true on every new instance, including ones rebuilt from a Parcel.
+     * Public field, true on every new instance.
      */
     public boolean isShowTip = true;
 
@@ -95,11 +95,26 @@ public class MessageBean extends BaseBean implements Parcelable {
     }
 
     /**
-     * Only title is written, and readFromParcel must read the same fields in the same order.
+     * Every field is written; readFromParcel must read the same fields in the same order.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(title);
+        dest.writeInt(match_id);
+        dest.writeString(game);
+        dest.writeString(logo);
+        dest.writeString(unread);
+        dest.writeInt(timestamp);
+        dest.writeString(text);
+        dest.writeSerializable(link);
+        dest.writeSerializable(data);
+        dest.writeString(max_id);
+        dest.writeString(type);
+        dest.writeString(id);
+        dest.writeString(content);
+        dest.writeString(avatar_url);
+        dest.writeString(create_time);
+        dest.writeInt(isShowTip ? 1 : 0);
     }
 
     public void setMax_id(String max_id) {
@@ -183,11 +198,24 @@ public class MessageBean extends BaseBean implements Parcelable {
             return newArrayOf(size);
         }
 
-        // Every other field comes back at its default: numbers 0, strings null, data an empty
-        // list, isShowTip true.
         public MessageBean readFromParcel(Parcel source) {
             MessageBean bean = new MessageBean();
             bean.title = source.readString();
+            bean.match_id = source.readInt();
+            bean.game = source.readString();
+            bean.logo = source.readString();
+            bean.unread = source.readString();
+            bean.timestamp = source.readInt();
+            bean.text = source.readString();
+            bean.link = (LinkBean) source.readSerializable();
+            bean.data = (ArrayList<MessageDataBean>) source.readSerializable();
+            bean.max_id = source.readString();
+            bean.type = source.readString();
+            bean.id = source.readString();
+            bean.content = source.readString();
+            bean.avatar_url = source.readString();
+            bean.create_time = source.readString();
+            bean.isShowTip = source.readInt() != 0;
             return bean;
         }
 
