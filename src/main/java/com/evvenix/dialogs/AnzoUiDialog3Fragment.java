@@ -49,6 +49,11 @@ public class AnzoUiDialog3Fragment extends AnzoUiBaseDialogFragment {
         // Built before onViewCreated attaches it to the button. Building it any later would attach
         // null.
         createClickListener();
+        // A dialog the framework recreates has lost the caller's listeners and texts, so it closes
+        // instead of offering buttons that would do nothing.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     @Nullable

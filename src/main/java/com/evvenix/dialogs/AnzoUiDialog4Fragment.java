@@ -75,6 +75,11 @@ public class AnzoUiDialog4Fragment extends AnzoUiBaseDialogFragment {
         // Built once per fragment creation, before onViewCreated attaches it to both buttons.
         // Building it any later would attach null.
         createClickListener();
+        // A dialog the framework recreates has lost the caller's listeners and texts, so it closes
+        // instead of offering buttons that would do nothing.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     @Nullable
