@@ -97,15 +97,15 @@ public class RecyclerViewLayout extends FrameLayout {
                     }
 
                     // The flag is set before the callback so scrolls during it cannot fire again.
-                    // It is set even with no listener, and only finishLoad clears it.
+                    // It is set even with no listener, and only finishLoad clears it, also when the
+                    // listener calls it from onLoadMore.
                     if (!loadingMore && lastPosition >= totalItemCount - 1 && (dx > 0 || dy > 0)) {
                         loadingMore = true;
+                        showLoadMore();
 
                         if (listener != null) {
                             listener.onLoadMore();
                         }
-
-                        showLoadMore();
                     }
                 }
             });
