@@ -92,12 +92,12 @@ public class RecyclerViewLayout extends FrameLayout {
                 // dx counts too, so horizontal lists also load more when scrolled forward.
                 if (dx > 0 || dy > 0) {
                     loadingMore = true;
+                    // loadingMore stays true and the footer progress shows. Only finishLoading
+                    // re-arms load-more, also when the listener calls it from onLoadMore.
+                    finishRefresh();
                     if (loadMoreListener != null) {
                         loadMoreListener.onLoadMore();
                     }
-                    // loadingMore stays true and the footer progress shows. Only finishLoading
-                    // re-arms load-more.
-                    finishRefresh();
                 }
             }
         });
