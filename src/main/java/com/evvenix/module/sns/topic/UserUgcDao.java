@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.evvenix.attention.GameManager;
+import com.evvenix.base.ApiConfig;
 import com.evvenix.bean.ResponseBean;
 import com.evvenix.bean.UserBean;
 import com.evvenix.module.user.bean.BooleanBean;
@@ -151,7 +152,7 @@ public class UserUgcDao extends BaseDao {
 	 */
 	public void getOtherUserInfoWithUrl(final int requestId, Map<String, String> urlParams, boolean showProgress) {
 
-		// Same handling as getOtherUserInfo, but the request goes through requestWithUrl.
+		// Same handling as getOtherUserInfo, but the request is sent to the url ApiConfig.BASE_URL.
 		GameApiClient.request(urlParams, "UserCenterActivity", new VolleyCallbacks.ResponseCallback() {
 
 			@Override
@@ -176,7 +177,7 @@ public class UserUgcDao extends BaseDao {
 			public void onErrorResponse(VolleyError error) {
 				mIRequestStatusListener.onError(error, requestId);
 			}
-		}, showProgress,new String[]{});
+		}, showProgress, ApiConfig.BASE_URL, new String[]{});
 	}
 
 	/**
