@@ -178,13 +178,7 @@ public class LocationCityActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == -1) {
-
-                    try {
-                        Thread.sleep(500);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-
+                    // 抬起手指：列表已停在所选字母处，无需处理
                 } else if (msg.what >= 0 && msg.what < 26) {
                     if (adapter == null) {
                         return;
