@@ -57,7 +57,7 @@ public class GuideIntroduceActivity extends BaseActivity {
         addIndicators(guides.size());
         final GuideImagePagerAdapter adapter = new GuideImagePagerAdapter(this, guides);
         viewPager.setAdapter(adapter);
-        viewPager.b(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int arg0, float arg1, int arg2) {
 
