@@ -90,9 +90,10 @@ public class GuideIntroduceActivity extends BaseActivity {
                         // pixels rather than dp. For example, down at 500 and move at 380 gives
                         // 120, which passes the threshold.
                         int totalDistance = downX - moveX;
-                        // swiping further left on the last page moves on to the game guide
+                        // swiping further left on the last page moves on to the game guide, once:
+                        // more move events arrive before the activity has finished
                         if (currentPage == guides.size() - 1) {
-                            if (totalDistance > 100) {
+                            if (totalDistance > 100 && !isFinishing()) {
                                 ActivityLauncher.startActivity(GuideIntroduceActivity.this, GuideGameActivy.class);
                                 finish();
                             }
