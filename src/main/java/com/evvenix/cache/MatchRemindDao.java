@@ -73,7 +73,7 @@ public class MatchRemindDao {
                 } else {
                     msg = NBSSQLiteInstrumentation.insert(db, "matchredmine", "", cv);
                 }
-                db.close();
+                // NetCacheDbHelper's shared connection stays open: CacheDao goes on using it.
                 // insert returns -1 on failure, so true means a row was added.
                 if (msg != -1) {
                     return true;
@@ -136,7 +136,6 @@ public class MatchRemindDao {
             } else {
                 NBSSQLiteInstrumentation.delete(db, "matchredmine", "match_id=?", new String[]{matchId});
             }
-            db.close();
         }
 
     }
