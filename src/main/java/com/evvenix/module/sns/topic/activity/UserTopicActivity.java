@@ -51,6 +51,8 @@ public class UserTopicActivity extends BaseActivity {
         // replace keeps exactly one fragment in root_fragment.
         ft.replace(R.id.root_fragment, fragment);
         ft.commit();
+        // Set here, not in onDestroy: finish hands the result over before the screen is destroyed.
+        setResult(Activity.RESULT_OK);
     }
 
     protected void onPause() {
@@ -65,7 +67,6 @@ public class UserTopicActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        setResult(Activity.RESULT_OK);
         // Drops pending requests tagged "UserTopicFragment" so their callbacks do not run after
         // the activity is gone.
         GameApiClient.cancelRequest("UserTopicFragment");
