@@ -372,19 +372,14 @@ public class GameBindActivity extends BaseActivity implements ResponseListener, 
                 public void onSelected(String key, String value, String name) {
                     Log.i(requestTag, "bindvalue:" + value);
                     // An empty starting value counts as changed only when a non-empty value was
-                    // picked. Otherwise the two values are compared ignoring case.
+                    // picked. Otherwise the two values are compared ignoring case. A field left as
+                    // it was keeps the change of an earlier field.
                     if (StringUtil.isEmpty(selectedValue)) {
-                        if (StringUtil.isEmpty(value)) {
-                            bindChanged = false;
-                        } else {
+                        if (!StringUtil.isEmpty(value)) {
                             bindChanged = true;
                         }
-                    } else {
-                        if (!selectedValue.equalsIgnoreCase(value)) {
-                            bindChanged = true;
-                        } else {
-                            bindChanged = false;
-                        }
+                    } else if (!selectedValue.equalsIgnoreCase(value)) {
+                        bindChanged = true;
                     }
                     // The tag gets the value and the text gets the display name, matching how
                     // collectLayoutParams reads id-keyed rows.
@@ -515,19 +510,14 @@ public class GameBindActivity extends BaseActivity implements ResponseListener, 
                     }
                 } else {
                     // Uses the same change rule as the selection dialog: empty to empty is
-                    // unchanged, otherwise the values are compared ignoring case.
+                    // unchanged, otherwise the values are compared ignoring case; an unchanged
+                    // field keeps the change of an earlier field.
                     if (StringUtil.isEmpty(originalValue)) {
-                        if (StringUtil.isEmpty(inputValue)) {
-                            bindChanged = false;
-                        } else {
+                        if (!StringUtil.isEmpty(inputValue)) {
                             bindChanged = true;
                         }
-                    } else {
-                        if (!originalValue.equalsIgnoreCase(inputValue)) {
-                            bindChanged = true;
-                        } else {
-                            bindChanged = false;
-                        }
+                    } else if (!originalValue.equalsIgnoreCase(inputValue)) {
+                        bindChanged = true;
                     }
                     currentInputView.setText(input);
                 }
