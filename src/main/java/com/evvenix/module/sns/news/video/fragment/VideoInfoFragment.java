@@ -87,6 +87,31 @@ public class VideoInfoFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	/**
+	 * Used when the framework recreates the fragment; onCreate then restores what it showed.
+	 */
+	public VideoInfoFragment() {
+		this(null, null);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			game = savedInstanceState.getString(gameExtraKey);
+			categoryId = savedInstanceState.getString("categoryId");
+			subjects = (List<VideoTypeSubsBean.Subjects>) savedInstanceState.getSerializable("subjects");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(gameExtraKey, game);
+		outState.putString("categoryId", categoryId);
+		outState.putSerializable("subjects", new ArrayList<>(subjects));
+	}
+
+	/**
 	 * Must be called before onCreateView to affect the hidden views and the first request.
 	 */
 	public void setCategoryId(String categoryId) {
