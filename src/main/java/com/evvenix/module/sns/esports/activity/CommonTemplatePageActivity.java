@@ -496,9 +496,9 @@ public class CommonTemplatePageActivity extends BaseActivity implements AppBarLa
                 focusCountTextView.setVisibility(View.VISIBLE);
                 focusCount = data.getFocus();
                 focusCountTextView.setText(focusCount + "人关注");
-                // The displayed focus state comes from the local cache keyed by userId, not from
-                // the server's is_focus.
-                if (AttentionCache.isAttention(userId)) {
+                // The displayed focus state comes from the server's is_focus or, for a follow the
+                // server does not know (a guest's), from the local cache keyed by userId.
+                if ("1".equals(focusState) || AttentionCache.isAttention(userId)) {
                     focusButton.setText("已关注");
                     focusButton.setBackgroundResource(R.drawable.focus_already_bg);
                     focusState = "1";
