@@ -484,8 +484,8 @@ public class CommonTemplatePageActivity extends BaseActivity implements AppBarLa
         setupTabs(tabTitles);
 
         HomeBean.HomeType homeType = bean.getData();
-        // For every type except 21, this server value is overridden below by the local
-        // AttentionDao2 check.
+        // For every type except 21, the local AttentionDao2 record can add a follow to this
+        // server value below.
         focusState = homeType.getIs_focus();
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Type 21 has no follow controls. It uses a 70dp top margin instead of 50dp, and its title
@@ -515,8 +515,9 @@ public class CommonTemplatePageActivity extends BaseActivity implements AppBarLa
             focusCountTextView.setVisibility(View.VISIBLE);
             focusCount = homeType.getFocus();
             focusCountTextView.setText(focusCount + "人关注");
-            // The button reflects the local record, not the server's is_focus flag.
-            if (AttentionDao2.existsByUserId(userId)) {
+            // The button reflects the server's is_focus flag or, for a follow the server does
+            // not know (a guest's), the local record.
+            if ("1".equals(focusState) || AttentionDao2.existsByUserId(userId)) {
                 focusButton.setText("已关注");
                 focusButton.setBackgroundResource(R.drawable.focus_already_bg);
                 focusState = "1";
