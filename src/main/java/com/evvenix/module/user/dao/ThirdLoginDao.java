@@ -114,7 +114,10 @@ public class ThirdLoginDao extends BaseDao {
 			@Override
 			public void onResponse(Object response) {
 				String json = (String) response;
-				if (!TextUtils.isEmpty(json)) {
+				// The reply says whether the server took the binding; an empty one arrives as null.
+				if (mIRequestStatusListener != null) {
+					mIRequestStatusListener.onSuccess(requestCode, TextUtils.isEmpty(json) ? null
+							: parseJsonObject(json, BooleanBean.class));
 				}
 			}
 		}, new Response.ErrorListener() {

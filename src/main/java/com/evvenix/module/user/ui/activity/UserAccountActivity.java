@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.evvenix.module.user.R;
 import com.evvenix.base.AppContext;
+import com.evvenix.bean.BaseBean;
 import com.evvenix.bean.Params;
 import com.evvenix.model.ThirdLoginModel;
 import com.evvenix.module.user.account.GetVertifyCodeActivity;
@@ -24,6 +25,8 @@ import com.evvenix.support.component.util.ActivityLauncher;
 import com.evvenix.support.component.util.LoadingDialog;
 import com.evvenix.support.component.util.StringUtil;
 import com.evvenix.support.component.util.ToastUtil;
+import com.evvenix.support.component.volley.ResponseListener;
+import com.evvenix.support.component.volley.VolleyError;
 import com.evvenix.support.lib.dialogs.DialogCallback;
 import com.evvenix.ui.BaseActivity;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
@@ -36,7 +39,7 @@ import java.util.Map;
  *
  */
 public class UserAccountActivity extends BaseActivity implements
-		ThirdLoginListener,DialogCallback{
+		ThirdLoginListener,DialogCallback,ResponseListener{
 
 	@Override
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -46,6 +49,7 @@ public class UserAccountActivity extends BaseActivity implements
 		setContentView(R.layout.activity_user_account);
 		setActionBar();
 		thirdLoginDao = new ThirdLoginDao(this);
+		thirdLoginDao.setListener(this);
 		updatePhoneBinding();
 	}
 
@@ -142,9 +146,30 @@ public class UserAccountActivity extends BaseActivity implements
 			parmas.put("params[token]", thirdLoginModel.getThirdToken());
 			parmas.put("params[thirdName]", thirdLoginModel.getThirdName());
 			thirdLoginDao.saveBindInfo(100, parmas);
-			ToastUtil.showToast(this,getString(R.string.bind_success));
-			dismissLoading();
 		}
+	}
+
+	@Override
+	public void onStart(int requestId) {
+	}
+
+	/**
+	 * The server's reply to the binding: only a code "200" reply is a binding made.
+	 */
+	@Override
+	public void onSuccess(int requestId, BaseBean bean) {
+		dismissLoading();
+		if (bean != null && "200".equals(bean.getCode())) {
+			ToastUtil.showToast(this,getString(R.string.bind_success));
+		} else {
+			ToastUtil.showToast(this,getString(R.string.share_error_bind));
+		}
+	}
+
+	@Override
+	public void onError(VolleyError error, int requestId) {
+		dismissLoading();
+		ToastUtil.showToast(this,getString(R.string.share_error_bind));
 	}
 
 
