@@ -14,9 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -28,7 +30,8 @@ public class AnzoUiDialogDemoActivityTest {
 
     @Test
     public void eachButtonShowsItsDialogAndButtonsCallBack() {
-        AnzoUiDialogDemoActivity demo = Robolectric.buildActivity(AnzoUiDialogDemoActivity.class).setup().get();
+        ActivityController<AnzoUiDialogDemoActivity> screen = Robolectric.buildActivity(AnzoUiDialogDemoActivity.class).setup();
+        AnzoUiDialogDemoActivity demo = screen.get();
 
         View dialog = open(demo, R.id.dialog_d1, AnzoUiDialog1Fragment.class);
         assertTrue(Backend.texts(dialog).contains("我是内容"));
@@ -46,6 +49,11 @@ public class AnzoUiDialogDemoActivityTest {
 
         dialog = open(demo, R.id.dialog_d4, AnzoUiDialog4Fragment.class);
         assertTrue(Backend.texts(dialog).contains("我是重描述"));
+
+        // recreated by the system (a rotation), the dialog has lost the demo's listeners: it closes
+        screen.recreate();
+        Backend.pass(100);
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("dialogFragment"));
     }
 
     /** Closes any dialog shown, taps button and returns the dialog it shows. */

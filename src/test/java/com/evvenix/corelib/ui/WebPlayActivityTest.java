@@ -62,6 +62,11 @@ public class WebPlayActivityTest {
         String page = backend.url() + "article/4";
         WebPlayActivity play = open(page);
         assertEquals(page, shadowOf((WebView) play.findViewById(R.id.alb_detail)).getLastLoadedUrl());
+        // a link to an outside site opens in the browser, away from the page's script bridge
+        WebView shown = (WebView) play.findViewById(R.id.alb_detail);
+        assertTrue(shadowOf(shown).getWebViewClient().shouldOverrideUrlLoading(shown, "https://example.org/news/1"));
+        assertEquals("https://example.org/news/1", shadowOf(play).getNextStartedActivity().getDataString());
+        assertEquals(page, shadowOf(shown).getLastLoadedUrl());
         assertEquals("精彩集锦", ((TextView) play.findViewById(R.id.center_title)).getText().toString());
         assertTrue(play.findViewById(R.id.close).isShown());
 

@@ -19,6 +19,7 @@ import com.evvenix.bean.UrlsBean;
 import com.evvenix.module.sns.topic.activity.ImagePagerActivity;
 import com.evvenix.module.user.account.LoginActivity;
 import com.evvenix.report.R;
+import com.evvenix.testing.Accounts;
 import com.evvenix.testing.Backend;
 import com.evvenix.ui.JSCallHelper_new;
 import com.evvenix.wallet.wallet.RechargeActivity;
@@ -171,6 +172,27 @@ public class WebViewActivityTest {
         assertEquals(0, bridge.callNative("login", "{}", "onLoginAgain"));
         assertEquals("javascript:onLoginAgain(0)", shadowOf(view).getLastLoadedUrl());
         assertNull(shadowOf(web).getNextStartedActivity());
+    }
+
+    /**
+     * The session and the script bridge stay with the app's own server: an outside page opens
+     * without the user's token and id and without the bridge, and a link from a page of the
+     * server to an outside site opens in the browser.
+     */
+    @Test
+    public void sessionAndBridgeStayWithTheAppsOwnServer() throws Exception {
+        Accounts.logIn("13800000001", "123456");
+        String outside = "https://example.org/news/1";
+        WebViewActivity web = open(outside);
+        ShadowWebView shadow = shadowOf((WebView) web.findViewById(R.id.alb_detail));
+        assertEquals(outside + "?appName=" + AppConfig.USER_PATH, shadow.getLastLoadedUrl());
+        assertNull(shadow.getJavascriptInterface("androidInterface"));
+
+        web = open(backend.url() + "article/1");
+        WebView view = (WebView) web.findViewById(R.id.alb_detail);
+        assertTrue(shadowOf(view).getLastLoadedUrl().contains("?token="));
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, outside));
+        assertEquals(outside, shadowOf(web).getNextStartedActivity().getDataString());
     }
 
     /** Logs in on the login screen the page opened for requestCode, and hands its result back. */

@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.evvenix.module.sns.R;
+import com.evvenix.attention.database.AttentionDao2;
 import com.evvenix.testing.Backend;
 import com.evvenix.testing.SignIn;
 
@@ -57,8 +58,11 @@ public class CommonTemplatePageActivityTest {
         shows(header, "4500人关注\nLPL 人气战队。\n关注");
         assertEquals(2, backend.hits("competition.subscribe"));
 
-        // a competition's schedule phases and teams, a player's dynamics
-        open("2001", "常规赛 第5周", "IG\n:\n已结束\nFPX", "IG vs FPX 精彩集锦", "FPX");
+        // a competition's schedule phases and teams, a player's dynamics; the competition, followed
+        // on the server but missing from this phone's records, shows as followed
+        AttentionDao2.deleteByUserId("2001");
+        CommonTemplatePageActivity competition = open("2001", "常规赛 第5周", "IG\n:\n已结束\nFPX", "IG vs FPX 精彩集锦", "FPX");
+        shows(competition.findViewById(R.id.match_main_app_bar), "已关注");
         open("4002", "Uzi 谈伤病", "常规赛 第4周\n3\nRNG", "", "我会好好养伤，尽快回来。");
     }
 

@@ -68,6 +68,8 @@ public class TopicDetailActivityTest {
 
         page.findViewById(R.id.topic_up).performClick();
         Backend.await(() -> "赞 2".equals(text(page, R.id.topic_up)));
+        page.findViewById(R.id.topic_up).performClick();
+        Backend.await(() -> "赞 1".equals(text(page, R.id.topic_up)));
         shadowOf(detail).clickMenuItem(R.id.menu_fav);
         Backend.await(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -110,6 +112,10 @@ public class TopicDetailActivityTest {
         Intent report = shadowOf(detail).getNextStartedActivity();
         assertEquals(ReporterActivity.class.getName(), report.getComponent().getClassName());
         assertEquals("101", report.getStringExtra("targetId"));
+
+        // liked and un-liked here: the caller's list is not told of a like
+        detail.finish();
+        assertEquals(0, shadowOf(detail).getResultIntent().getIntExtra("IsUp", -1));
     }
 
     @Test

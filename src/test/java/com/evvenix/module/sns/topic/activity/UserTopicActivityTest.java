@@ -1,5 +1,6 @@
 package com.evvenix.module.sns.topic.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ListView;
@@ -69,5 +70,9 @@ public class UserTopicActivityTest {
         assertEquals(NewsDetailActivity.class.getName(), article.getComponent().getClassName());
         NewsDetailActivity news = Robolectric.buildActivity(NewsDetailActivity.class, article).setup().get();
         Backend.await(() -> Backend.texts(news.getWindow().getDecorView()).contains("新版本改动解读：打野装备大调整"));
+
+        // leaving hands the caller an OK result
+        screen.finish();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
 }

@@ -1,6 +1,7 @@
 package com.evvenix.module.user.ui.activity;
 
 import android.app.AlertDialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -21,6 +22,7 @@ import java.util.concurrent.Callable;
 
 import standin.backend.BackendServer;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +65,11 @@ public class GameBindActivityTest {
         AlertDialog servers = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(servers).clickOnItem(1);
         assertTrue(Backend.texts(required).contains("QQ2区"));
+        // the role name confirmed as it was keeps the server's change: leaving asks first
+        required.getChildAt(1).performClick();
+        bind.onInputConfirmed(GameBindActivity.REQUEST_INPUT, "峡谷小王");
+        bind.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(bind.isFinishing());
         shadowOf(bind).clickMenuItem(R.id.menu_bind);
         Backend.await(new Callable<Boolean>() {
             @Override

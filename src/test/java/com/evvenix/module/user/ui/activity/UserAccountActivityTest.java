@@ -7,7 +7,9 @@ import android.widget.TextView;
 
 import com.evvenix.base.AppContext;
 import com.evvenix.module.user.R;
+import com.evvenix.model.ThirdLoginModel;
 import com.evvenix.module.user.account.GetVertifyCodeActivity;
+import com.evvenix.share.interfaces.ShareEnum;
 import com.evvenix.testing.Accounts;
 import com.evvenix.testing.Backend;
 
@@ -81,5 +83,23 @@ public class UserAccountActivityTest {
         assertEquals("139****0005", phone.getText().toString());
         assertFalse(account.findViewById(R.id.personal_phone_setting).isEnabled());
         assertEquals("13900000005", AppContext.getInstance().getUserManager().getMasterUser().getPhone());
+    }
+
+    /**
+     * A third-party account that another user has bound is refused by the server: the screen says
+     * the binding failed once the reply is in, not that it succeeded when the request left.
+     */
+    @Test
+    public void bindingTheServerRefusesIsToldAsFailed() throws Exception {
+        Accounts.logIn("微博小刘", "weibo555");
+        final UserAccountActivity account = Robolectric.buildActivity(UserAccountActivity.class).setup().get();
+        account.onThirdLoginResult(ShareEnum.PlatformType.QQ, ShareEnum.ActionType.COMPLETE,
+                new ThirdLoginModel("qq", "qq-openid-10002", "qq-token", "电竞小王", ""));
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return account.getString(R.string.share_error_bind).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 }

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
@@ -51,7 +52,8 @@ public class VideoActivityTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class)
                 .putExtra(VideoActivity.extraId, "1").putExtra(VideoActivity.extraGameName, "英雄联盟")
                 .putExtra(VideoActivity.extraGame, "lol");
-        VideoActivity activity = Robolectric.buildActivity(VideoActivity.class, open).setup().get();
+        ActivityController<VideoActivity> screen = Robolectric.buildActivity(VideoActivity.class, open).setup();
+        VideoActivity activity = screen.get();
         final ViewPager pager = (ViewPager) activity.findViewById(R.id.video_page);
         Backend.await(new Callable<Boolean>() {
             @Override
@@ -88,6 +90,10 @@ public class VideoActivityTest {
         // "教学" has no videos yet
         pager.setCurrentItem(2);
         Backend.await(shows(page(pager, 2), "暂时还未发布视频哦~"));
+
+        // recreated by the system (a rotation), the pages come back with the game's videos
+        screen.recreate();
+        Backend.await(shows(screen.get().findViewById(R.id.video_page), "本周五杀合集"));
     }
 
     private static View page(ViewPager pager, int position) {
