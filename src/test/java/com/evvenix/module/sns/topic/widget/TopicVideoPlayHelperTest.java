@@ -5,15 +5,19 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.evvenix.anzoplayer.widget.IjkVideoView;
@@ -114,7 +118,30 @@ public class TopicVideoPlayHelperTest {
         dialog(page).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         awaitPlaying(page, "video-4-hd");
         Backend.pass(600);
-        assertTrue(find(page.getWindow().getDecorView(), IjkVideoView.class).getCurrentPosition() >= left);
+        IjkVideoView video = find(page.getWindow().getDecorView(), IjkVideoView.class);
+        assertTrue(video.getCurrentPosition() >= left);
+
+        // full screen, a drag across half the video shows where it will land (45 s on) while the
+        // video plays on, and the video goes on from there when the finger lifts
+        Configuration landscape = new Configuration(page.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        page.onConfigurationChanged(landscape);
+        Backend.pass(100);
+        SeekBar bar = find(page.getWindow().getDecorView(), SeekBar.class);
+        ViewGroup bottom = (ViewGroup) bar.getParent();
+        TextView time = (TextView) bottom.getChildAt(bottom.indexOfChild(bar) - 1);
+        int from = video.getCurrentPosition();
+        long t = SystemClock.uptimeMillis();
+        float y = video.getHeight() / 2f;
+        video.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, y, 0));
+        video.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, video.getWidth() / 2f, y, 0));
+        String target = time.getText().toString();
+        assertEquals(String.format("%02d:%02d", (from + 45000) / 60000, (from + 45000) / 1000 % 60), target);
+        Backend.pass(1500);
+        assertEquals(target, time.getText().toString());
+        video.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, video.getWidth() / 2f, y, 0));
+        Backend.pass(100);
+        assertTrue(video.getCurrentPosition() >= from + 45000);
     }
 
     @Test
