@@ -116,8 +116,7 @@ public class ThirdLoginDao extends BaseDao {
 				String json = (String) response;
 				// The reply says whether the server took the binding; an empty one arrives as null.
 				if (mIRequestStatusListener != null) {
-					mIRequestStatusListener.onSuccess(requestCode, TextUtils.isEmpty(json) ? null
-							: parseJsonObject(json, BooleanBean.class));
+					mIRequestStatusListener.onSuccess(requestCode, parseJsonObject(json, BooleanBean.class));
 				}
 			}
 		}, new Response.ErrorListener() {
